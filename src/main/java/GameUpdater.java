@@ -1,0 +1,2522 @@
+public class GameUpdater {
+    Battle game;
+
+    public GameUpdater(Battle game_) {
+        game = game_;
+    }
+
+    void redrawScreen() {
+        game.actions.paint();
+    }
+
+    void handleAction(int action) {
+        switch (action) {
+            case 1: {
+                game.actions.showMenu();
+                return;
+            }
+            case 2: {
+                game.keyPressed = true;
+                // pendingCount 104 is consumed here, so it selects the alternate start only once.
+                if (game.pendingCount == 104) {
+                    game.pendingCount = 0;
+                    game.startGame(5, 104);
+                    return;
+                }
+                game.startGame(5, 61);
+                return;
+            }
+        }
+    }
+
+    void updateAnimation() {
+        game.actions.tick();
+        // phase counts up 1..3 and wraps to 0 while active2 is true, and counts down otherwise. A
+        // phase of 0 stays at 0.
+        if (game.phase != 0) {
+            if (game.active2) {
+                game.phase += 1;
+                if (game.phase > 3) {
+                    game.phase = 0;
+                }
+            } else {
+                game.phase -= 1;
+            }
+        }
+        if (game.tick2) {
+            game.tick2 = false;
+        } else {
+            game.tick2 = true;
+        }
+        game.finished = true;
+    }
+
+    void updateCountdown() {
+        game.actions.advanceFrame();
+        // lineCount 0 means idle. Otherwise the count runs to 9 and then starts mode (4, 100).
+        if (game.lineCount == 0) {
+            game.busy = false;
+        } else {
+            game.lineCount++;
+            if (game.lineCount > 8) {
+                game.phase = 0;
+                game.lineCount = 0;
+                game.startGame(4, 100);
+            }
+        }
+        game.finished = true;
+    }
+
+    void updatePlayer() {
+
+        byte wall = game.walkMap[GameState.playerY + game.blockIndex][GameState.playerX + game.counter];
+        byte tile = game.table[GameState.playerY + game.blockIndex][GameState.playerX + game.counter];
+
+        if (game.soundOn) {
+            game.soundOn = false;
+        }
+        if (game.gameOver) {
+            game.phase++;
+
+            game.dragState++;
+            if (game.dragState == 4) {
+                game.dragState = 0;
+            }
+
+            // Steps in the current direction only onto an open walk cell whose table value is 0 or
+            // below, or above 50. Table values 1..50 act as solid objects.
+            if (wall == 0) {
+                if (tile <= 0 || tile > 50) {
+                    game.move(game.dragX);
+                }
+            }
+            // dragState counts 0..3. Input and facing are read only on even counts, so each tile
+            // move spans two ticks, and dirX/dirY give the half-tile shift used by the coordinate
+            // helpers.
+            if (game.dragState % 2 == 0) {
+                game.dirX = 0;
+                game.dirY = 0;
+                game.counter = 0;
+                game.blockIndex = 0;
+                // The direction codes are 0 = down (+y), 1 = up (-y), 2 = left (-x), 3 = right
+                // (+x). updateSpriteDelta and the scripted moves use the same codes.
+                if (game.keyHeld) {
+                    game.dragX = game.dragY;
+                    if (game.dragX == 0) {
+                        game.blockIndex = 1;
+                    } else if (game.dragX == 1) {
+                        game.blockIndex = -1;
+                    } else if (game.dragX == 2) {
+                        game.counter = -1;
+                    } else if (game.dragX == 3) {
+                        game.counter = 1;
+                    }
+                    byte nextWall = game.walkMap[GameState.playerY + game.blockIndex][GameState.playerX + game.counter];
+                    byte nextTile = game.table[GameState.playerY + game.blockIndex][GameState.playerX + game.counter];
+
+                    // Blocked means none of the passable cases apply: not 71..80, not 91..118, not
+                    // an enterable 81..90, and walkMap is non-zero. isWalkable and canMoveInRange
+                    // test the exact inverse, so change the ranges in all of these places
+                    // together.
+                    if ((nextTile < 71 || nextTile >= 81) && (nextTile < 91 || nextTile >= 119) && (!game.canEnter(nextTile) || nextTile < 81 || nextTile >= 91) && nextWall != 0) {
+                        if (game.dragX == 0 || game.dragX == 1) {
+                            // The facing is blocked, so the code tries to slide sideways. It turns
+                            // only if both the diagonal tile and the side tile next to the player
+                            // are clear, checking left and up before right and down.
+                            if (game.isBlocked(game.counter - 1, game.blockIndex) && game.isBlocked(-1, 0)) {
+                                game.dragX = 2;
+                            } else if (game.isBlocked(game.counter + 1, game.blockIndex) && game.isBlocked(1, 0)) {
+                                game.dragX = 3;
+                            }
+                        } else if (game.dragX == 2 || game.dragX == 3) {
+                            if (game.isBlocked(game.counter, game.blockIndex + 1) && game.isBlocked(0, 1)) {
+                                game.dragX = 0;
+                            } else if (game.isBlocked(game.counter, game.blockIndex - 1) && game.isBlocked(0, -1)) {
+                                game.dragX = 1;
+                            }
+                        }
+
+                        // dragX may have changed above, so the probe offsets are rebuilt to match
+                        // the final direction.
+                        game.counter = 0;
+                        game.blockIndex = 0;
+                        if (game.dragX == 0) {
+                            game.blockIndex = 1;
+                        } else if (game.dragX == 1) {
+                            game.blockIndex = -1;
+                        } else if (game.dragX == 2) {
+                            game.counter = -1;
+                        } else if (game.dragX == 3) {
+                            game.counter = 1;
+                        }
+                    }
+                } else {
+                    // With no key held, walking stops after the current step, but the tile checks
+                    // below still run on this even tick.
+                    game.gameOver = false;
+                }
+
+                // Table values 101..118 open scene 100 with a banner title. Values 115 and 101
+                // share the first title, and any value without its own title falls back to "1",
+                // which the banner draws as the field name.
+                if (tile >= 101 && tile < 119) {
+                    game.finished = false;
+                    game.busy = false;
+                    game.phase = 0;
+                    // busy is cleared and then set again around the state fields so the scene
+                    // starts with busy true. pendingCount 5 and defeatFlag 1 choose what follows
+                    // the scene.
+                    game.pendingCount = 5;
+                    game.defeatFlag = 1;
+                    game.busy = true;
+
+                    if (tile == 115 || tile == 101) {
+                        game.title = "\u65C5\u5E97";
+                    } else if (tile == 102) {
+                        game.title = "\u6B66\u5668\u5E97";
+                    } else if (tile == 103) {
+                        game.title = "\u94C1\u5320\u94FA";
+                    } else if (tile == 104) {
+                        game.title = "\u9053\u5177\u5E97";
+                    } else if (tile == 105) {
+                        game.title = "\u65C5\u5E972\u697C";
+                    } else {
+                        game.title = "1";
+                    }
+                    game.stage = 1;
+                    game.game.showScene(100, tile);
+                    return;
+                }
+                // Values 91..100 and 71..80 open scene 200. Only 71..80 also show the field-name
+                // banner.
+                if ((tile >= 91 && tile < 101) || (tile >= 71 && tile < 81)) {
+                    game.finished = false;
+                    game.busy = false;
+                    game.phase = 0;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 1;
+                    game.busy = true;
+                    if (tile >= 71 && tile < 81) {
+                        game.title = "1";
+                        game.stage = 1;
+                    }
+                    game.game.showScene(200, tile);
+                    return;
+                } else if (game.canEnter(tile) && tile >= 81 && tile < 91) {
+
+                    // On map 1, table value 83 plays a talk in place of the normal transition
+                    // until chapter 2 or step 5 is reached. The talk variant depends on whether
+                    // step is below 2.
+                    if (GameState.mapId == 1 && tile == 83 && GameState.chapter < 2 && GameState.step < 5) {
+                        game.dragX = 0;
+                        game.dirX = 0;
+                        game.dirY = 0;
+                        game.counter = 0;
+                        game.blockIndex = 0;
+                        if (GameState.step < 2) {
+                            game.dialogText = game.dice.loadText("talk_2_0");
+                        } else {
+                            game.dialogText = game.dice.loadText("talk_2_1");
+                        }
+                        // The dialog page count is the two characters just before the last '$',
+                        // trimmed and parsed: text ending in " 7$" gives 7 and "12$" gives 12.
+                        // Text with no '$' makes substring get negative indexes and throw, and a
+                        // non-digit pair throws NumberFormatException. Every loadText call in this
+                        // class relies on the same rule.
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        game.phase = 0;
+                        game.pendingCount = 5;
+                        game.defeatFlag = 8;
+                        game.actions.drawPanel();
+                        return;
+                    }
+
+                    // code keeps the map being left and bonus 99 marks a map transition.
+                    // checkBattleEnd skips its reset when bonus is 99.
+                    game.phase = 0;
+                    game.finished = false;
+                    game.busy = false;
+                    game.code = GameState.mapId;
+                    game.bonus = 99;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 9;
+                    game.busy = true;
+                    game.title = "1";
+                    game.stage = 1;
+                    game.game.showScene(300, tile);
+                    return;
+                } else if (!game.checkScenarioTrigger()) {
+                    if (game.hasShadow && !game.muted) {
+                        int i = 0;
+                        while (i < game.player.count) {
+                            // A sprite can start a fight only when both its idle and stun timers
+                            // are 0 and the player is within one tile of it. The first qualifying
+                            // index in array order wins.
+                            if (game.player.idleTimer[i] == 0 && game.player.stunTimer[i] == 0 && isAdjacentToPlayer(i)) {
+                                game.timer = i;
+                                game.phase = 0;
+                                game.finished = false;
+                                game.defeatFlag = 2;
+                                return;
+                            }
+                            i++;
+                        }
+                    }
+                } else {
+                    game.soundOn = true;
+                    game.finished = false;
+                    game.phase = 0;
+                    game.busy = true;
+                    game.actions.drawPanel();
+                    return;
+                }
+            }
+
+        } else {
+            // Between steps (gameOver false) the adjacency check still runs, so a sprite that
+            // walks up to a standing player can start a fight.
+            if (game.hasShadow && !game.muted) {
+                int i = 0;
+                while (i < game.player.count) {
+                    if (game.player.idleTimer[i] == 0 && game.player.stunTimer[i] == 0 && isAdjacentToPlayer(i)) {
+                        game.timer = i;
+                        game.phase = 0;
+                        game.finished = false;
+                        game.defeatFlag = 2;
+                        return;
+                    }
+                    i++;
+                }
+            }
+        }
+
+        // Sprites are updated after the player so that a fight started this tick returns early and
+        // freezes them. flip toggles between 0 and 1 each tick.
+        if (game.hasShadow && !game.enemiesPaused) {
+            game.flip++;
+
+            if (game.flip > 1) {
+                game.flip = 0;
+            }
+
+            for (int k = 0; k < game.player.count; k++) {
+                // A stunned sprite only counts its stun down and does not move. The idle timer
+                // starts counting only after the stun has ended.
+                if (game.player.stunTimer[k] != 0) {
+                    game.player.stunTimer[k]--;
+                } else {
+                    if (game.player.idleTimer[k] != 0) {
+                        game.player.idleTimer[k]--;
+                    }
+                    if (!game.muted) {
+                        // nearFlag is refreshed only while not muted. When muted it keeps its last
+                        // value, but moveSprite ignores it then.
+                        if (isNearPlayer(k) == 1) {
+                            game.player.nearFlag[k] = 1;
+                        } else {
+                            game.player.nearFlag[k] = 0;
+                        }
+                    }
+                    // Only sprites whose rounded tile is on screen move, so sprites off screen
+                    // stay where they are.
+                    if (isVisiblePixel(game.player.pos[k])) {
+                        moveSprite(k);
+                    }
+                }
+            }
+        }
+        // speed cycles 0, 1, 2. With tick2 it makes the centre icon highlight appear only every
+        // third tick while tick2 is true.
+        game.speed++;
+        if (game.speed > 2) {
+            game.speed = 0;
+        }
+
+        game.actions.drawPanel();
+        // The banner stays for stage values 1..10 and is redrawn each tick, then stage returns to
+        // 0. That is about 10 ticks after a scene sets stage = 1.
+        if (game.stage > 0) {
+            game.graphics.setColor(8537);
+            game.graphics.fillRect(-65 + game.actions.centerX, 15, 130, 22);
+            for (int col = 0; col < 7; col++) {
+                game.actions.drawRegion(game.actions.panelImages[0], -45 + col * 18 + game.actions.centerX - 18, 16, 18, 1, 4, 20);
+                game.actions.drawRegion(game.actions.panelImages[0], -45 + col * 18 + game.actions.centerX - 18, 35, 18, 1, 4, 20);
+            }
+
+            game.actions.drawRegion(game.actions.panelImages[0], game.actions.centerX - 46 - 18, 16, 1, 17, 34, 0);
+            game.actions.drawRegion(game.actions.panelImages[0], game.actions.centerX - 45 + 90 + 18, 16, 1, 17, 34, 0);
+            game.actions.drawRegion(game.actions.panelImages[0], game.actions.centerX - 46 - 18, 33, 1, 3, 34, 0);
+            game.actions.drawRegion(game.actions.panelImages[0], game.actions.centerX - 45 + 90 + 18, 33, 1, 3, 34, 0);
+            game.graphics.setColor(14417919);
+            // The title "1" is a sentinel meaning "show the current field name" rather than
+            // literal text.
+            if (game.title.equals("1")) {
+                game.graphics.drawString(game.fieldName_text(GameState.mapId), game.actions.centerX, 18, 17);
+            } else {
+                game.graphics.drawString(game.title, game.actions.centerX, 18, 17);
+            }
+
+            game.stage++;
+            if (game.stage > 10) {
+                game.stage = 0;
+            }
+        }
+
+        game.graphics.drawImage(game.actions.bottomBar, 1, game.actions.screenHeight - 1, 36);
+        game.actions.drawRegion(game.actions.iconSheet, 11, game.actions.screenHeight - 13 - 2, 35, 11, 0, 0);
+        game.actions.drawRegion(game.actions.iconSheet, game.actions.centerX - 18, game.actions.screenHeight - 13 - 2, 35, 11, 0, 11);
+        game.actions.drawRegion(game.actions.iconSheet, game.actions.screenWidth - 68 + 6 + 4, game.actions.screenHeight - 13 - 2, 35, 11, 0, 22);
+
+        if (game.tick2 && game.speed == 0) {
+            game.actions.drawRegion(game.actions.iconSheet, game.actions.centerX - 18, game.actions.screenHeight - 13 - 2, 35, 11, 0, 33);
+        }
+        // On map 1 with defeatFlag 5, busy is forced on again each tick.
+        if (GameState.mapId == 1 && game.defeatFlag == 5) {
+            game.busy = true;
+        }
+        game.finished = true;
+    }
+
+
+    public int[] tileToPixel(int[] tile) {
+        if (tile.length != 2) {
+            System.out.println("Can not convert the tile index to the real coordination");
+            return null;
+        }
+        int x = tile[0];
+        int y = tile[1];
+        int[] result = new int[2];
+
+        result[0] = x * 16;
+        result[1] = y * 16;
+        return result;
+    }
+
+    public int[] tileToScreen(int[] tile) {
+        if (tile.length != 2) {
+            System.out.println("Can not convert the tile index to the real coordination");
+            return null;
+        }
+
+        int x = tile[0];
+        int y = tile[1];
+
+        short tmpX = GameState.mapX;
+        short tmpY = GameState.mapY;
+
+        int tmpOfX = game.dirX;
+        int tmpOfY = game.dirY;
+        // Screen origin of the visible map: move back sizeX tiles from the screen centre, then
+        // shift by half a tile (8 px) while a step is in progress. With centerX 120, sizeX 7 and
+        // dirX 0 the origin is 8, so the tile at mapX + 2 is drawn at x = 40.
+        int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
+        int hystart = (game.actions.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+
+        int[] result = new int[2];
+        result[0] = hxstart + (x - tmpX) * 16;
+        result[1] = hystart + (y - tmpY) * 16;
+        return result;
+    }
+
+    public int[] pixelToTileRound(int[] pixel) {
+
+        if (pixel.length != 2) {
+            System.out.println("Can not convert the real data to the tile index");
+            return null;
+        }
+
+        int x = pixel[0];
+        int y = pixel[1];
+        int[] result = new int[2];
+
+        // Rounds to the nearest tile, with the halfway pixel going up: x = 23 leaves remainder 7
+        // and gives tile 1, while x = 24 leaves remainder 8 and gives tile 2. Java's % and /
+        // truncate toward zero, so a negative x such as -4 gives tile 0.
+        if (x % 16 == 0) {
+            result[0] = x / 16;
+        } else if (x % 16 < 8) {
+            result[0] = x / 16;
+        } else {
+            result[0] = x / 16 + 1;
+        }
+        if (y % 16 == 0) {
+            result[1] = y / 16;
+        } else if (y % 16 < 8) {
+            result[1] = y / 16;
+        } else {
+            result[1] = y / 16 + 1;
+        }
+
+        return result;
+    }
+
+    public int[] pixelToTile(int[] pixel) {
+
+        if (pixel.length != 2) {
+            System.out.println("Can not convert the real data to the tile index");
+            return null;
+        }
+
+        int x = pixel[0];
+        int y = pixel[1];
+        int[] result = new int[2];
+
+        // All three branches give the same result, so this is plain truncating division: pixel 31
+        // gives tile 1 and pixel 32 gives tile 2. Negative pixels truncate toward zero.
+        if (x % 16 == 0) {
+            result[0] = x / 16;
+        } else if (x % 16 < 8) {
+            result[0] = x / 16;
+        } else {
+            result[0] = x / 16;
+        }
+        if (y % 16 == 0) {
+            result[1] = y / 16;
+        } else if (y % 16 < 8) {
+            result[1] = y / 16;
+        } else {
+            result[1] = y / 16;
+        }
+
+        return result;
+    }
+
+    public int[] screenToTile(int[] pixel) {
+
+        if (pixel.length != 2) {
+            System.out.println("Can not convert the real data to the tile index");
+            return null;
+        }
+
+        int x = pixel[0];
+        int y = pixel[1];
+
+
+        short tmpX = GameState.mapX;
+        short tmpY = GameState.mapY;
+
+        int tmpOfX = game.dirX;
+        int tmpOfY = game.dirY;
+        int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
+        int hystart = (game.actions.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+
+        int[] result = new int[2];
+        // Inverse of tileToScreen. The division truncates toward zero, so screen pixels up to 15
+        // px left of hxstart still map to column mapX rather than mapX - 1.
+        result[0] = (x - hxstart) / 16 + tmpX;
+        result[1] = (y - hystart) / 16 + tmpY;
+
+        return result;
+    }
+
+    public int[] mapToScreen(int[] pixel) {
+        if (pixel.length != 2) {
+            System.out.println("Can not convert the real data to the tile index");
+            return null;
+        }
+
+        int x = pixel[0];
+        int y = pixel[1];
+
+        short tmpX = GameState.mapX;
+        short tmpY = GameState.mapY;
+        int tmpOfX = game.dirX;
+        int tmpOfY = game.dirY;
+        int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
+        int hystart = (game.actions.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+
+        int[] result = new int[2];
+
+        // Converts a map pixel position to a screen position using the same origin as
+        // tileToScreen. For example, map pixel 48 with mapX 2 and hxstart 8 gives 8 + 48 - 32 =
+        // 24.
+        result[0] = x + hxstart - tmpX * 16;
+        result[1] = y + hystart - tmpY * 16;
+        return result;
+    }
+
+    public boolean isVisiblePixel(int[] pos) {
+        boolean rValue = false;
+
+        rValue = isInView(pixelToTileRound(pos));
+
+        return rValue;
+    }
+
+    public boolean isInView(int[] tile) {
+        boolean rValues = false;
+        if (tile.length != 2) {
+            System.out.println("Can not check view size!");
+            return rValues;
+        }
+
+        short mapX_ = GameState.mapX;
+        short mapY_ = GameState.mapY;
+        byte sizeX_ = game.mapCols;
+        byte sizeY_ = game.mapRows;
+        int arrayX = tile[0];
+        int arrayY = tile[1];
+
+        // The ranges are half-open, [mapX, mapX + mapCols) and [mapY, mapY + mapRows), so a tile
+        // exactly at mapX + mapCols counts as outside the view.
+        if ((mapX_ <= arrayX && arrayX < sizeX_ + mapX_)
+                && (mapY_ <= arrayY && arrayY < sizeY_ + mapY_)) {
+            rValues = true;
+        }
+
+        return rValues;
+    }
+
+    /**
+     * Computes the movement bounds of a sprite around its home tile.
+     */
+    void updateSpriteBounds(int i) {
+        // Home tile in pixels. The roaming box is the home position ±frameCount, clamped to
+        // [frameDelay, limit*16 - frameDelay]. With home tile 3, frameCount 32, frameDelay 4 and
+        // limitX 20: minX = 16, maxX = 80, and the upper limit is 316.
+        int stX = game.player.tile[i][0] * 16;
+        int stY = game.player.tile[i][1] * 16;
+
+        int exX = game.limitX * 16;
+        int exY = game.chance * 16;
+
+        if (stY + game.frameCount > exY - game.frameDelay) {
+            game.player.maxY[i] = exY - game.frameDelay;
+        } else {
+            game.player.maxY[i] = stY + game.frameCount;
+        }
+
+        if (stY - game.frameCount < game.frameDelay) {
+            game.player.minY[i] = game.frameDelay;
+        } else {
+            game.player.minY[i] = stY - game.frameCount;
+        }
+
+        if (stX + game.frameCount > exX - game.frameDelay) {
+            game.player.maxX[i] = exX - game.frameDelay;
+        } else {
+            game.player.maxX[i] = stX + game.frameCount;
+        }
+
+        if (stX - game.frameCount < game.frameDelay) {
+            game.player.minX[i] = game.frameDelay;
+        } else {
+            game.player.minX[i] = stX - game.frameCount;
+        }
+    }
+
+    /**
+     * Returns 1 when the sprite is within lineHeight pixels of the player.
+     */
+    public byte isNearPlayer(int i) {
+        int value = 0;
+
+        // The player's pixel position with the current step offset taken off. The box test below
+        // is a square of half-width lineHeight centred on the sprite.
+        int stX = GameState.playerX * 16 - game.dirX * 8 + GameState.offsetX * 8;
+        int stY = GameState.playerY * 16 - game.dirY * 8 + GameState.offsetY;
+        int exX = game.player.pos[i][0];
+        int exY = game.player.pos[i][1];
+
+        if (stX <= exX + game.lineHeight && exX - game.lineHeight <= stX && stY <= exY + game.lineHeight && exY - game.lineHeight <= stY) {
+            value = 1;
+        }
+
+        return (byte) value;
+    }
+
+    public int[] getSpritePos(int i) {
+        int[] result = new int[2];
+
+        // Looks one frameDelay ahead in the sprite's current direction. Callers round this to a
+        // tile to see the cell the next move would enter.
+        int extensionX = game.player.dx[i] * game.frameDelay;
+        int extensionY = game.player.dy[i] * game.frameDelay;
+
+        result[0] = game.player.pos[i][0] + extensionX;
+        result[1] = game.player.pos[i][1] + extensionY;
+
+        return result;
+    }
+
+    public int[] getOffsetPos(int offsetX, int offsetY, int i) {
+        int[] result = new int[2];
+
+        // Same as getSpritePos, but for an arbitrary direction vector rather than the sprite's
+        // own.
+        int extensionX = offsetX * game.frameDelay;
+        int extensionY = offsetY * game.frameDelay;
+
+        result[0] = game.player.pos[i][0] + extensionX;
+        result[1] = game.player.pos[i][1] + extensionY;
+
+        return result;
+    }
+
+    /**
+     * Moves a sprite; it chases the player only when near and not idle.
+     */
+    void moveSprite(int i) {
+        // A sprite chases without bounds only when near the player, not muted and with a zero idle
+        // timer. In every other case it wanders inside its box.
+        if (!game.muted) {
+            if (game.player.nearFlag[i] == 1) {
+                if (game.player.idleTimer[i] != 0) {
+                    stepSpriteBounded(i);
+                } else {
+                    stepSprite(i);
+                }
+            } else {
+                stepSpriteBounded(i);
+            }
+        } else {
+            stepSpriteBounded(i);
+        }
+    }
+
+    int[] offsetByDirection(int[] pos, int idx) {
+        int[] posTmp = new int[2];
+        // Moves one full tile in the sprite's direction and rounds to the nearest tile. This is
+        // the cell checked for blocking.
+        posTmp[0] = pos[0] + game.player.dx[idx] * 16;
+        posTmp[1] = pos[1] + game.player.dy[idx] * 16;
+
+        int[] tmpPos = pixelToTileRound(posTmp);
+        return tmpPos;
+    }
+
+    /**
+     * Moves a sprite one step without bounds and turns it toward the player.
+     */
+    void stepSprite(int i) {
+        int[] pos = game.player.pos[i];
+        // dx/dy must match dir before getSpritePos reads them, or the probe would look in the
+        // previous direction.
+        updateSpriteDelta(i);
+        int[] next = pixelToTileRound(getSpritePos(i));
+
+        // Uses the same passability rule as the player: open walk cell, and a table value of 0 or
+        // below, or above 50.
+        if (game.walkMap[next[1]][next[0]] == 0 && (game.table[next[1]][next[0]] <= 0 || game.table[next[1]][next[0]] > 50)) {
+            switch (game.player.dir[i]) {
+                case 0:
+                    game.player.pos[i][1] += game.frameDelay;
+                    break;
+                case 1:
+                    game.player.pos[i][1] -= game.frameDelay;
+                    break;
+                case 2:
+                    game.player.pos[i][0] -= game.frameDelay;
+                    break;
+                case 3:
+                    game.player.pos[i][0] += game.frameDelay;
+                    break;
+            }
+        }
+
+        // Deltas are recomputed before the facing change so that updateSpriteFacing's probes start
+        // from the current direction.
+        updateSpriteDelta(i);
+        updateSpriteFacing(i);
+    }
+
+    /**
+     * Moves a sprite one step within its bounds and picks its next direction.
+     */
+    void stepSpriteBounded(int i) {
+        int[] pos = game.player.pos[i];
+        updateSpriteDelta(i);
+        int[] next = pixelToTileRound(getSpritePos(i));
+
+        if (game.walkMap[next[1]][next[0]] == 0 && (game.table[next[1]][next[0]] <= 0 || game.table[next[1]][next[0]] > 50)) {
+
+            switch (game.player.dir[i]) {
+                case 0:
+                    // The step is taken only if it keeps the sprite strictly inside its box by at
+                    // least one frameDelay. A sprite that has reached an edge waits for
+                    // turnSpriteAtEdge to reverse it.
+                    if (game.player.pos[i][1] < game.player.maxY[i] - game.frameDelay) {
+                        game.player.pos[i][1] += game.frameDelay;
+                    }
+                    break;
+                case 1:
+                    if (game.player.pos[i][1] > game.player.minY[i] + game.frameDelay) {
+                        game.player.pos[i][1] -= game.frameDelay;
+                    }
+                    break;
+                case 2:
+                    if (game.player.pos[i][0] > game.player.minX[i] + game.frameDelay) {
+                        game.player.pos[i][0] -= game.frameDelay;
+                    }
+                    break;
+                case 3:
+                    if (game.player.pos[i][0] < game.player.maxX[i] - game.frameDelay) {
+                        game.player.pos[i][0] += game.frameDelay;
+                    }
+                    break;
+            }
+        }
+
+
+        updateSpriteDelta(i);
+        // The random turn comes before the edge check so that the edge rule always wins when both
+        // apply.
+        chooseSpriteDirection(i);
+        turnSpriteAtEdge(i);
+    }
+
+
+    void updateSpriteDelta(int idx) {
+        game.player.dy[idx] = 0;
+        game.player.dx[idx] = 0;
+        if (game.player.dir[idx] == 0) {
+            game.player.dy[idx] = 1;
+        } else if (game.player.dir[idx] == 1) {
+            game.player.dy[idx] = -1;
+        } else if (game.player.dir[idx] == 2) {
+            game.player.dx[idx] = -1;
+        } else if (game.player.dir[idx] == 3) {
+            game.player.dx[idx] = 1;
+        }
+    }
+
+    /**
+     * Occasionally gives the sprite a random direction.
+     */
+    void chooseSpriteDirection(int i) {
+        // A roll of 1 in roll(10) picks a new random direction. This assumes roll(n) returns
+        // values that fit the 0..3 direction codes when n is 4.
+        if (game.dice.roll(10) == 1) {
+            game.player.dir[i] = (byte) game.dice.roll(4);
+            updateSpriteDelta(i);
+        }
+    }
+
+    /**
+     * Turns the sprite toward the player, sidestepping blocked tiles.
+     */
+    void updateSpriteFacing(int i) {
+        int[] tile_cv = pixelToTileRound(game.player.pos[i]);
+
+        // sameX and sameY record alignment with the player. The sprite closes the X gap first and
+        // turns vertically only once it shares the player's column.
+        if (GameState.playerX == tile_cv[0]) {
+            game.player.sameX[i] = 1;
+        } else {
+            game.player.sameX[i] = 0;
+        }
+        if (GameState.playerY == tile_cv[1]) {
+            game.player.sameY[i] = 1;
+        } else {
+            game.player.sameY[i] = 0;
+        }
+
+        if (game.player.sameX[i] == 0) {
+            if (tile_cv[0] < GameState.playerX) {
+                game.player.dir[i] = 3;
+            } else {
+                game.player.dir[i] = 2;
+            }
+        } else if (game.player.sameY[i] == 0) {
+            if (tile_cv[1] < GameState.playerY) {
+                game.player.dir[i] = 0;
+            } else {
+                game.player.dir[i] = 1;
+            }
+        }
+
+        updateSpriteDelta(i);
+
+        int[] tmpA = offsetByDirection(game.player.pos[i], i);
+
+        byte wall = game.walkMap[tmpA[1]][tmpA[0]];
+        byte tile = game.table[tmpA[1]][tmpA[0]];
+        // If the chase direction is blocked, the sprite tries to sidestep as the player does,
+        // using isWalkable, which ignores the box bounds.
+        if ((tile < 71 || tile >= 81) && (tile < 91 || tile >= 119) && (!game.canEnter(tile) || tile < 81 || tile >= 91) && wall != 0) {
+            if (game.player.dir[i] == 0 || game.player.dir[i] == 1) {
+                if (isWalkable(game.player.dx[i] - 1, game.player.dy[i], i) && isWalkable(-1, 0, i)) {
+                    game.player.dir[i] = 2;
+                } else if (isWalkable(game.player.dx[i] + 1, game.player.dy[i], i) && isWalkable(1, 0, i)) {
+                    game.player.dir[i] = 3;
+                }
+            } else if (game.player.dir[i] == 2 || game.player.dir[i] == 3) {
+                if (isWalkable(game.player.dx[i], game.player.dy[i] + 1, i) && isWalkable(0, 1, i)) {
+                    game.player.dir[i] = 0;
+                } else if (isWalkable(game.player.dx[i], game.player.dy[i] - 1, i) && isWalkable(0, -1, i)) {
+                    game.player.dir[i] = 1;
+                }
+            }
+            updateSpriteDelta(i);
+        }
+    }
+
+    /**
+     * Turns the sprite back at the edges of its bounds, sidestepping blocked tiles.
+     */
+    void turnSpriteAtEdge(int i) {
+        int[] tmp = getSpritePos(i);
+        int exX = tmp[0],
+                exY = tmp[1];
+
+        // Checks are applied in order down, up, right, left. A later match overrides an earlier
+        // one, so a sprite in a corner ends up with a horizontal direction.
+        if ((int) exY >= game.player.maxY[i]) {
+            game.player.dir[i] = 1;
+        }
+        if ((int) exY <= game.player.minY[i]) {
+            game.player.dir[i] = 0;
+        }
+        if ((int) exX >= game.player.maxX[i]) {
+            game.player.dir[i] = 2;
+        }
+        if ((int) exX <= game.player.minX[i]) {
+            game.player.dir[i] = 3;
+        }
+
+
+        updateSpriteDelta(i);
+
+        int[] tmpA = offsetByDirection(game.player.pos[i], i);
+
+        byte wall = game.walkMap[tmpA[1]][tmpA[0]];
+        byte tile = game.table[tmpA[1]][tmpA[0]];
+        // The blocked test matches updateSpriteFacing, but sidesteps also have to stay inside the
+        // box through canMoveInRange.
+        if ((tile < 71 || tile >= 81) && (tile < 91 || tile >= 119) && (!game.canEnter(tile) || tile < 81 || tile >= 91) && wall != 0) {
+            if (game.player.dir[i] == 0 || game.player.dir[i] == 1) {
+                if (canMoveInRange(game.player.dx[i] - 1, game.player.dy[i], i) && canMoveInRange(-1, 0, i)) {
+                    game.player.dir[i] = 2;
+                } else if (canMoveInRange(game.player.dx[i] + 1, game.player.dy[i], i) && canMoveInRange(1, 0, i)) {
+                    game.player.dir[i] = 3;
+                }
+            } else if (game.player.dir[i] == 2 || game.player.dir[i] == 3) {
+                if (canMoveInRange(game.player.dx[i], game.player.dy[i] + 1, i) && canMoveInRange(0, 1, i)) {
+                    game.player.dir[i] = 0;
+                } else if (canMoveInRange(game.player.dx[i], game.player.dy[i] - 1, i) && canMoveInRange(0, -1, i)) {
+                    game.player.dir[i] = 1;
+                }
+            }
+            updateSpriteDelta(i);
+        }
+    }
+
+    boolean canMoveInRange(int offsetX, int offsetY, int i) {
+        int[] result = offsetByDirection(getOffsetPos(offsetX, offsetY, i), i);
+        byte wall = game.walkMap[result[1]][result[0]];
+        byte tile = game.table[result[1]][result[0]];
+
+        int exX = offsetY * game.frameDelay;
+        int exY = offsetX * game.frameDelay;
+
+        // Passable set, the inverse of the blocked test used elsewhere. The box test then accepts
+        // the move if either axis, shifted by the offset, is still strictly inside the box.
+        if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
+            if (game.player.pos[i][1] + exX < game.player.maxY[i] && game.player.pos[i][1] + exX > game.player.minY[i]) {
+                return true;
+            } else if (game.player.pos[i][0] + exY < game.player.maxX[i] && game.player.pos[i][0] + exY > game.player.minX[i]) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    boolean isWalkable(int offsetX, int offsetY, int i) {
+
+        int[] result = offsetByDirection(getOffsetPos(offsetX, offsetY, i), i);
+        byte wall = game.walkMap[result[1]][result[0]];
+        byte tile = game.table[result[1]][result[0]];
+
+        int exY = offsetY * game.frameDelay;
+        int exX = offsetX * game.frameDelay;
+
+        // exX and exY are computed but take no part in the result. Only tile passability decides.
+        if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when the player stands within one tile of the sprite.
+     */
+    public boolean isAdjacentToPlayer(int i) {
+        boolean rbValue = false;
+        int[] pos = pixelToTileRound(game.player.pos[i]);
+
+        // A 3x3 tile neighbourhood around the sprite's rounded tile. Diagonals count as adjacent.
+        int startX = pos[0] - 1;
+        int endX = pos[0] + 1;
+        int startY = pos[1] - 1;
+        int endY = pos[1] + 1;
+
+        if ((startX <= GameState.playerX && GameState.playerX <= endX)
+                && (startY <= GameState.playerY && GameState.playerY <= endY)) {
+            rbValue = true;
+        }
+
+        return rbValue;
+    }
+
+    void updateScenario() {
+        game.actions.animate();
+        // Scripted walking uses the same 4-tick cycle as manual movement, with one move call per
+        // tick and the step offset cleared on even counts.
+        game.dragState++;
+        if (game.dragState == 4) {
+            game.dragState = 0;
+        }
+        game.move(game.dragX);
+        if (game.dragState % 2 == 0) {
+            game.dirX = 0;
+            game.dirY = 0;
+        }
+
+        // In chapter 3 step 3 the scenario ends only when the player reaches column 27.
+        // dialogIndex comes from the text's page count.
+        if (GameState.chapter == 3 && GameState.step == 3) {
+            if (GameState.playerX == 27) {
+                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                game.phase = 0;
+                game.defeatFlag = 7;
+            }
+        } else {
+            // From chapter 3 step 8 on, table values 37 or 38 in the faced cell start a fight
+            // (defeatFlag 2).
+            if (GameState.chapter > 3 || (GameState.chapter == 3 && GameState.step > 7)) {
+                if (game.table[GameState.playerY + game.blockIndex][GameState.playerX + game.counter] == 37 || game.table[GameState.playerY + game.blockIndex][GameState.playerX + game.counter] == 38) {
+                    game.phase = 0;
+                    game.finished = false;
+                    game.defeatFlag = 2;
+                }
+            }
+
+            // Columns 1 and 38 are the exits on maps 32 and 33. Each map sends the player to
+            // opposite entries (81 or 82) depending on the side, and bonus 99 marks the move as a
+            // map transition.
+            if (GameState.playerX == 1) {
+                if (GameState.mapId == 32) {
+                    game.phase = 0;
+                    game.finished = false;
+                    game.busy = false;
+                    game.code = GameState.mapId;
+                    game.bonus = 99;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 9;
+                    game.busy = true;
+                    game.game.showScene(300, 81);
+                } else if (GameState.mapId == 33) {
+                    game.phase = 0;
+                    game.finished = false;
+                    game.busy = false;
+                    game.code = GameState.mapId;
+                    game.bonus = 99;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 9;
+                    game.busy = true;
+                    game.game.showScene(300, 82);
+                }
+            } else if (GameState.playerX == 38) {
+                game.phase = 0;
+                if (GameState.mapId == 32) {
+                    game.phase = 0;
+                    game.finished = false;
+                    game.busy = false;
+                    game.code = GameState.mapId;
+                    game.bonus = 99;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 9;
+                    game.busy = true;
+                    game.game.showScene(300, 82);
+                } else if (GameState.mapId == 33) {
+                    game.phase = 0;
+                    game.finished = false;
+                    game.busy = false;
+                    game.code = GameState.mapId;
+                    game.bonus = 99;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 9;
+                    game.busy = true;
+                    game.game.showScene(300, 81);
+                }
+            }
+        }
+    }
+
+    void updateStoryScene() {
+        // Only portraits 1..4 are released and slot 0 is kept. Testing slot 1 alone assumes all
+        // four slots are set or cleared together.
+        if (game.actions.portraits[1] != null) {
+            game.actions.portraits[1] = null;
+            game.actions.portraits[2] = null;
+            game.actions.portraits[3] = null;
+            game.actions.portraits[4] = null;
+        }
+        // Face images load once, when slot 0 is empty. Note that file face_5 is not in the list.
+        if (game.actions.faceImages[0] == null) {
+            game.actions.faceImages[0] = game.game.loadImage("/image/common/face_1");
+            game.actions.faceImages[1] = game.game.loadImage("/image/common/face_2");
+            game.actions.faceImages[2] = game.game.loadImage("/image/common/face_3");
+            game.actions.faceImages[3] = game.game.loadImage("/image/common/face_4");
+            game.actions.faceImages[4] = game.game.loadImage("/image/common/face_6");
+            game.actions.faceImages[5] = game.game.loadImage("/image/common/face_7");
+        }
+        game.actions.updateFaces();
+
+        switch (GameState.chapter) {
+            case 0:
+
+                if (GameState.step == 1) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    // Scripted path for chapter 0 step 1: the waypoints set dragX, and reaching
+                    // (8, 19) advances the step and loads the next scenario text.
+                    if (GameState.playerX == 11 && GameState.playerY == 22) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 11 && GameState.playerY == 20) {
+                        game.dragX = 2;
+                        break;
+                    } else if (GameState.playerX == 8 && GameState.playerY == 20) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 8 && GameState.playerY == 19) {
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else {
+                    game.busy = false;
+                    break;
+                }
+                break;
+            case 1:
+
+                if (GameState.step == 1) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX < 24 && GameState.playerY == 15) {
+                        game.dragX = 3;
+                        break;
+                    } else if (GameState.playerX == 24 && GameState.playerY == 15) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 24 && GameState.playerY == 10) {
+                        GameState.step++;
+                        // Clearing this table cell removes the object at that position once the
+                        // walk ends, so it no longer blocks or triggers.
+                        game.table[10][26] = 0;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 6) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    if (game.dragState % 2 == 0) {
+                        // Scrolls left by a whole tile, moving the map window when offsetX is 0
+                        // and mapX > 0. Otherwise it moves the offset, which is limited to -(sizeX
+                        // - 1) * 2. Odd ticks set a half-step shift or nudge the offset.
+                        if (GameState.offsetX == 0 && GameState.mapX > 0) {
+                            GameState.mapX--;
+                            GameState.playerX--;
+                        } else {
+                            if (GameState.offsetX > -(game.sizeX - 1) * 2) {
+                                GameState.offsetX--;
+                                GameState.playerX--;
+                            }
+                        }
+                    } else if (GameState.offsetX == 0 && GameState.mapX > 0) {
+                        game.dirX = 1;
+                    } else if (GameState.offsetX > -(game.sizeX - 1) * 2) {
+                        GameState.offsetX--;
+                    }
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 7 && GameState.playerY == 7) {
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 8) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    if (game.dragState % 2 == 0) {
+                        // The same scroll logic as the horizontal case above, upward, driven by
+                        // mapY and offsetY.
+                        if (GameState.offsetY == 0 && GameState.mapY > 0) {
+                            GameState.mapY--;
+                            GameState.playerY--;
+                        } else {
+                            if (GameState.offsetY > -(game.sizeY - 1) * 2) {
+                                GameState.offsetY--;
+                                GameState.playerY--;
+                            }
+                        }
+                    } else if (GameState.offsetY == 0 && GameState.mapY > 0) {
+                        game.dirY = 1;
+                    } else if (GameState.offsetY > -(game.sizeY - 1) * 2) {
+                        GameState.offsetY--;
+                    }
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 7 && GameState.playerY == 6) {
+                        GameState.step++;
+                        game.table[4][7] = 0;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 12) {
+                    // A timed pause: phase counts 7 ticks (0..6) before the next text loads.
+                    game.phase++;
+                    if (game.phase > 6) {
+                        game.phase = 0;
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else {
+                    game.busy = false;
+                }
+                break;
+            case 2:
+                if (GameState.step == 13) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 6 && GameState.playerY == 15) {
+                        game.dragX = 3;
+                        break;
+                    } else if (GameState.playerX == 10 && GameState.playerY == 15) {
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 16) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 11 && GameState.playerY == 36) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 11 && GameState.playerY == 32) {
+                        GameState.step++;
+                        game.table[31][11] = 0;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 18) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 14 && GameState.playerY == 24) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 14 && GameState.playerY == 10) {
+                        GameState.step++;
+                        // This clears the same cell as step 16.
+                        game.table[31][11] = 0;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else {
+                    game.busy = false;
+                }
+                break;
+            case 3:
+                if (GameState.step == 8) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 24 && GameState.playerY == 46) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 24 && GameState.playerY == 45) {
+                        game.dragX = 1;
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 10) {
+                    game.phase++;
+                    if (game.phase > 8) {
+                        game.phase = 0;
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 13) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 9 && GameState.playerY == 20) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 9 && GameState.playerY == 18) {
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else {
+                    game.busy = false;
+                }
+                break;
+            case 4:
+                if (GameState.step == 1) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    // On column 32 the player is steered toward row 44: up if below it, down if
+                    // above it, and left once on it.
+                    if (GameState.playerX == 32) {
+                        if (GameState.playerY > 44) {
+                            game.dragX = 1;
+                            break;
+                        } else if (GameState.playerY < 44) {
+                            game.dragX = 0;
+                            break;
+                        } else {
+                            game.dragX = 2;
+                            break;
+                        }
+                    } else if (GameState.playerX == 30 && GameState.playerY == 44) {
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 4) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerY == 8) {
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 8) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 32 && GameState.playerY == 17) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 32 && GameState.playerY == 11) {
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else {
+                    game.busy = false;
+                }
+                break;
+            case 5:
+                if (GameState.step == 1) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 23 && GameState.playerY == 16) {
+                        game.dragX = 1;
+                        break;
+                    } else if (GameState.playerX == 23 && GameState.playerY == 7) {
+                        game.table[5][24] = 0;
+                        game.table[7][24] = 0;
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else {
+                    game.busy = false;
+                }
+                break;
+            case 6:
+                if (GameState.step == 4) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 24 && GameState.playerY == 29) {
+                        game.dragX = 1;
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 7) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                    }
+                    if (GameState.playerX == 8 && GameState.playerY == 29) {
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else if (GameState.step == 10) {
+                    game.phase++;
+                    if (game.phase > 8) {
+                        game.phase = 0;
+                        GameState.step++;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else {
+                    game.busy = false;
+                }
+                break;
+            case 7:
+                if (GameState.step >= 0 && GameState.step < 4) {
+                    game.dragState++;
+                    if (game.dragState == 4) {
+                        game.dragState = 0;
+                    }
+                    game.move(game.dragX);
+                    if (game.dragState % 2 == 0) {
+                        game.dirX = 0;
+                        game.dirY = 0;
+                        // On even ticks the rows 34, 28, 22, 16 and 10 each add one to phase. When
+                        // phase reaches dialogIndex the step ends, and because the parsed page
+                        // count doubles as a row quota here, changing the text changes the walk
+                        // length.
+                        if (GameState.playerY == 34 || GameState.playerY == 28 || GameState.playerY == 22 || GameState.playerY == 16
+                                || GameState.playerY == 10) {
+                            game.phase++;
+                        }
+                    }
+
+                    if (game.phase >= game.dialogIndex) {
+                        GameState.step++;
+                        game.phase = 0;
+                        game.game.clearScene();
+                        game.reloadMap();
+                        game.clampScroll(2, 16, 40);
+                        // Steps 1..3 each switch to a new map and start a new scripted walk.
+                        // Reaching step 4 resets the dice state and starts mode (5, 27) in place.
+                        if (GameState.step == 1) {
+                            GameState.mapId = 12;
+                        } else if (GameState.step == 2) {
+                            GameState.mapId = 9;
+                        } else if (GameState.step == 3) {
+                            GameState.mapId = 0;
+                        } else {
+                            game.phase = 0;
+                            game.dialogText = null;
+                            game.dice.reset();
+                            game.startGame(5, 27);
+                            return;
+                        }
+                        game.game.setMode(2, 0);
+                        game.dragX = 1;
+                        game.phase = 0;
+                        game.dialogText = null;
+                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        break;
+                    }
+                } else {
+                    break;
+                }
+                break;
+        }
+        // busy is set again while hasShadow is true, even if a case above cleared it this tick.
+        if (game.hasShadow) {
+            game.busy = true;
+        }
+        game.finished = true;
+    }
+
+
+    void updateResultScreen() {
+        game.actions.updateResult2();
+        // phase2 4 waits 6 ticks and then takes its result from matchTiles. A result of 6 plays
+        // the success sound and any other value plays the failure sound.
+        if (game.phase2 == 4) {
+            game.phase++;
+            if (game.phase > 5) {
+                game.phase2 = game.matchTiles();
+                // In mode 1 the dice state is reset and slot, rank and bonus are set to 2 before
+                // the sound plays.
+                if (game.mode == 1) {
+                    game.dice.reset();
+                    game.dice.setSlot((short) 2);
+                    game.dice.setRank((short) 2);
+                    game.dice.setBonus((short) 2);
+                }
+                if (game.phase2 == 6) {
+                    game.playSound("/sound/smeltely_ok.mid", false, 0);
+                } else {
+                    game.playSound("/sound/smeltely_fail.mid", false, 0);
+                }
+                game.phase = 0;
+            }
+        } else {
+            // phase2 7 waits 5 ticks before clearing busy. Any other phase2 clears it at once.
+            if (game.phase2 == 7) {
+                game.phase++;
+                if (game.phase > 4) {
+                    game.busy = false;
+                }
+            } else {
+                game.busy = false;
+            }
+        }
+        game.finished = true;
+    }
+
+    void finishBattle() {
+        game.actions.updateBattleHud();
+        if (game.battleType == 1) {
+            game.phase++;
+            if (game.phase > 7) {
+                // findItemSlot returns 99 when there is no match. A count that drops to 0 or below
+                // marks the entry with 111.
+                int i = game.findItemSlot(2);
+                if (i != 99) {
+                    GameState.itemTable[i][1]--;
+                    if (GameState.itemTable[i][1] <= 0) {
+                        GameState.itemTable[i][0] = 111;
+                    }
+                }
+                game.phase2 = 0;
+                game.battleType = 0;
+                game.roundCount = 0;
+                game.turnCount = 0;
+                game.dragState = 0;
+                game.dragY = 0;
+                game.dragX = 0;
+                game.phase = 0;
+                game.pendingCount = 5;
+                // flags[28] selects where the player returns. Values other than 0, 9, 12 or 15
+                // leave mapId unchanged and send no key.
+                if (GameState.flags[28] == 0) {
+                    GameState.mapId = 1;
+                    game.handleKey(2, (byte) 81);
+                } else if (GameState.flags[28] == 9) {
+                    GameState.mapId = 10;
+                    game.handleKey(2, (byte) 82);
+                } else if (GameState.flags[28] == 12) {
+                    GameState.mapId = 32;
+                    game.handleKey(2, (byte) 81);
+                } else if (GameState.flags[28] == 15) {
+                    GameState.mapId = 14;
+                    game.handleKey(2, (byte) 81);
+                }
+                game.phase = 0;
+                // defeatFlag takes the pending value, 5 here, and pendingCount is then consumed so
+                // it does not carry into the next transition.
+                game.defeatFlag = game.pendingCount;
+                game.pendingCount = 0;
+            }
+        } else {
+            game.busy = false;
+        }
+        game.finished = true;
+    }
+
+    void checkBattleEnd() {
+        game.actions.updateRetry();
+        // phase is pinned at 15 once past 13, so this block keeps running each tick until bonus is
+        // 99.
+        if (game.phase > 13) {
+            game.phase = 15;
+            if (game.bonus != 99) {
+                game.bonus = 0;
+                game.phase = 0;
+                game.dragState = 0;
+                // pendingCount 6 reuses dialogIndex as the walking direction, so the value must be
+                // in 0..3.
+                if (game.pendingCount == 6) {
+                    game.dragX = (byte) game.dialogIndex;
+                } else if (GameState.mapId == 21 && GameState.chapter == 5 && GameState.step == 0) {
+                    game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                    game.pendingCount = 7;
+                }
+
+
+                game.defeatFlag = game.pendingCount;
+                game.pendingCount = 0;
+                game.finished = true;
+            }
+        }
+    }
+
+    void checkGameOver() {
+        updatePrologue();
+        game.actions.updateGameState();
+        game.finished = true;
+        if (game.stage == 25) {
+            int i;
+            // The exit threshold uses the longer screen side: with a 240x320 screen and centerY
+            // 160, i = 480 and the scene ends once lineCount reaches 8 (800 > 730).
+            if (game.actions.screenWidth > game.actions.screenHeight) {
+                i = game.actions.screenWidth + game.actions.centerX;
+            } else {
+                i = game.actions.screenHeight + game.actions.centerY;
+            }
+            if (game.lineCount * 100 > i + 250) {
+                game.actions.slotImages[0] = null;
+                game.phase2 = 0;
+                game.stage = 0;
+                game.lineCount = 0;
+                GameState.cellY[0] = 45;
+                GameState.cellX[0] = 45;
+                game.startGame(61, 5);
+            }
+        }
+    }
+
+    void updateGameState() {
+        if (game.stage == 24) {
+            // Units move from 4 fixed slots into a new reserve array, so units must have at most 4
+            // entries.
+            game.reserveUnits = new Sprite[4];
+            for (int i = game.units.length - 1; i >= 0; i--) {
+                if (game.units[i] != null) {
+                    game.reserveUnits[i] = game.units[i];
+                    game.units[i] = null;
+                }
+            }
+        }
+        game.renderer.clear();
+        game.actions.updateMap();
+        // lineCount toggles 0/1 each tick and serves as a two-frame animation phase.
+        if (game.lineCount == 0) {
+            game.lineCount = 1;
+        } else {
+            game.lineCount = 0;
+        }
+        if (game.stage == 16) {
+            GameState.cellY[0] = 45;
+            GameState.cellX[0] = 45;
+            GameState.cellY2[0] = 10;
+            GameState.cellX2[0] = 10;
+            GameState.itemTable[0][0] = 0;
+            GameState.itemTable[0][1] = 1;
+            GameState.itemTable[1][0] = 3;
+            GameState.itemTable[1][1] = 1;
+            GameState.itemTable[2][0] = 8;
+            GameState.itemTable[2][1] = 1;
+            // A tutorialPlayed value of 0 skips the tutorial text and starts play directly.
+            // Otherwise the tutorial runs once and the flag is cleared.
+            if (game.tutorialPlayed == 0) {
+                game.stage = 0;
+                game.lineCount = 0;
+                game.dragX = 0;
+                game.startGame(61, 5);
+            } else {
+                game.dialogText = game.dice.loadText("tutorial_0");
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                game.tutorialPlayed = 0;
+                game.stage = 0;
+            }
+        } else if (game.stage == 31) {
+            game.current = 0;
+            game.classes[0] = 0;
+            game.classes[1] = 1;
+            game.classes[2] = 2;
+            game.activeOrder[0] = 0;
+            game.activeOrder[1] = 1;
+            game.activeOrder[2] = 2;
+            game.lastIndex = 0;
+            // Start positions for the three party slots are fixed at 60, 25 and -10 in active
+            // order.
+            game.slotState[game.activeOrder[0]][2] = 60;
+            game.slotState[game.activeOrder[1]][2] = 25;
+            game.slotState[game.activeOrder[2]][2] = -10;
+            if (game.tutorialPlayed == 0) {
+                GameState.flags[27] = 1;
+                game.stage = 0;
+                game.lineCount = 0;
+                game.startGame(61, 5);
+            } else {
+                game.dialogText = game.dice.loadText("tutorial_9");
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                game.tutorialPlayed = 0;
+                game.stage = 17;
+            }
+        }
+        game.finished = true;
+    }
+
+    void checkEventTriggers() {
+        game.actions.updateEvent();
+
+        game.phase++;
+        if (game.phase > 4) {
+            game.phase = 0;
+            // The party order is saved before any scripted fight rearranges it. restoreAfterBattle
+            // copies it back when phase is 1.
+            game.savedCurrent = game.current;
+            game.buffer[0] = game.classes[0];
+            game.buffer[1] = game.classes[1];
+            game.buffer[2] = game.classes[2];
+            game.buffer2[0] = game.activeOrder[0];
+            game.buffer2[1] = game.activeOrder[1];
+            game.buffer2[2] = game.activeOrder[2];
+            for (int k = 0; k < game.units.length; k++) {
+                if (game.units[k] != null) {
+                    game.units[k].tick();
+                }
+            }
+
+            // The one-time help triggers are tested before the fixed story fights, and the first
+            // match returns. defeatFlag 63 is the default when nothing applies.
+            if (GameState.flags[27] == 0 && GameState.chapter == 1 && GameState.step >= 3) {
+                game.actions.tutorialImage = game.game.loadImage("/image/common/tutorial");
+                game.dialogText = game.dice.loadText("tutorial_9");
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                game.stage = 17;
+                game.defeatFlag = 104;
+            } else {
+                if (GameState.flags[29] == 0 && GameState.chapter == 2 && GameState.step >= 5) {
+                    game.dialogText = game.dice.loadText("char_help_1");
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                    game.defeatFlag = 62;
+                    return;
+                }
+
+                if (GameState.mapId == 4 && GameState.chapter == 2 && GameState.step == 3) {
+                    game.resetBattle();
+                    game.current = 0;
+                    game.lastIndex = 0;
+                    game.classes[0] = 0;
+                    game.classes[1] = 1;
+                    game.classes[2] = 2;
+                    game.activeOrder[0] = 0;
+                    game.activeOrder[1] = 1;
+                    game.activeOrder[2] = 2;
+                    GameState.partyFlags[1] = 0;
+                    game.phase2 = 0;
+                    game.battleType = 1;
+                    game.finished = false;
+                    game.defeatFlag = 64;
+                    return;
+                }
+
+                if (GameState.mapId == 4 && GameState.chapter == 3 && GameState.step == 2) {
+                    game.resetBattle();
+                    game.current = 0;
+                    game.lastIndex = 0;
+                    game.classes[0] = 0;
+                    game.classes[1] = 1;
+                    game.classes[2] = 2;
+                    game.activeOrder[0] = 0;
+                    game.activeOrder[1] = 1;
+                    game.activeOrder[2] = 2;
+                    GameState.partyFlags[1] = 0;
+                    GameState.partyFlags[2] = 0;
+                    game.phase2 = 0;
+                    game.battleType = 2;
+                    game.finished = false;
+                    game.defeatFlag = 64;
+                    return;
+                }
+
+                if (GameState.mapId == 11 && GameState.chapter == 2 && GameState.step == 22) {
+                    game.resetBattle();
+                    System.out.println("!!!!!!!!!!!!!!!!");
+                    game.current = 1;
+                    game.lastIndex = 0;
+                    game.classes[0] = 1;
+                    game.classes[1] = 0;
+                    game.classes[2] = 2;
+                    game.activeOrder[0] = 1;
+                    game.activeOrder[1] = 0;
+                    game.activeOrder[2] = 2;
+                    GameState.partyFlags[0] = 0;
+                    GameState.partyFlags[2] = 0;
+                    game.phase2 = 1;
+                    game.battleType = 2;
+                    game.finished = false;
+                    game.defeatFlag = 64;
+                    return;
+                }
+
+                if (GameState.mapId == 14 && GameState.chapter == 3 && GameState.step == 15) {
+                    game.resetBattle();
+                    game.current = 1;
+                    game.lastIndex = 0;
+                    game.classes[0] = 1;
+                    game.classes[1] = 0;
+                    game.classes[2] = 2;
+                    game.activeOrder[0] = 1;
+                    game.activeOrder[1] = 0;
+                    game.activeOrder[2] = 2;
+                    GameState.partyFlags[0] = 0;
+                    GameState.partyFlags[2] = 0;
+                    game.phase2 = 1;
+                    game.battleType = 3;
+                    game.finished = false;
+                    game.defeatFlag = 64;
+                    return;
+                }
+
+                if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 1) {
+                    game.resetBattle();
+                    game.current = 2;
+                    game.lastIndex = 0;
+                    game.classes[0] = 1;
+                    game.classes[1] = 2;
+                    game.classes[2] = 0;
+                    game.activeOrder[0] = 2;
+                    game.activeOrder[1] = 0;
+                    game.activeOrder[2] = 1;
+                    GameState.partyFlags[0] = 0;
+                    GameState.partyFlags[1] = 0;
+                    game.phase2 = 2;
+                    game.battleType = 4;
+                    game.finished = false;
+                    game.defeatFlag = 64;
+                    return;
+                }
+
+                if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 2) {
+                    game.resetBattle();
+                    game.current = 1;
+                    game.lastIndex = 0;
+                    game.classes[0] = 1;
+                    game.classes[1] = 0;
+                    game.classes[2] = 2;
+                    game.activeOrder[0] = 1;
+                    game.activeOrder[1] = 0;
+                    game.activeOrder[2] = 2;
+                    GameState.partyFlags[0] = 0;
+                    GameState.partyFlags[2] = 0;
+                    game.phase2 = 1;
+                    game.battleType = 4;
+                    game.finished = false;
+                    game.defeatFlag = 64;
+                    return;
+                }
+
+                if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 3) {
+                    game.resetBattle();
+                    game.current = 0;
+                    game.lastIndex = 0;
+                    game.classes[0] = 0;
+                    game.classes[1] = 1;
+                    game.classes[2] = 2;
+                    game.activeOrder[0] = 0;
+                    game.activeOrder[1] = 1;
+                    game.activeOrder[2] = 2;
+                    GameState.partyFlags[1] = 0;
+                    GameState.partyFlags[2] = 0;
+                    game.phase2 = 0;
+                    game.battleType = 3;
+                    game.finished = false;
+                    game.defeatFlag = 64;
+                    return;
+                }
+                game.defeatFlag = 63;
+            }
+        }
+    }
+
+    void updateBattle() {
+        game.renderer.clear();
+        game.actions.updateBattleCamera();
+        boolean flag = true;
+        // flag stays true only when every unit slot is null, so an empty array counts as a
+        // finished battle. Units whose stats[4] is 21 are skipped but still count as present.
+        for (int k = 0; k < game.units.length; k++) {
+            if (game.units[k] != null) {
+                flag = false;
+                if (game.units[k].stats[4] != 21) {
+                    game.advanceState(game.units[k]);
+                }
+            }
+        }
+        if (game.lineCount == 0) {
+            game.lineCount = 1;
+        } else {
+            game.lineCount = 0;
+        }
+        if (flag) {
+            game.finished = false;
+            game.code = 111;
+            // These map, chapter and step triples must match checkEventTriggers and
+            // restoreAfterBattle exactly, or the temporary party is not restored.
+            if (GameState.mapId == 4 && GameState.chapter == 2 && GameState.step == 3) {
+                game.phase2 = 0;
+                game.battleType = 1;
+                game.phase = 1;
+            } else if (GameState.mapId == 4 && GameState.chapter == 3 && GameState.step == 2) {
+                game.phase2 = 0;
+                game.battleType = 2;
+                game.phase = 1;
+            } else if (GameState.mapId == 11 && GameState.chapter == 2 && GameState.step == 22) {
+                game.phase2 = 1;
+                game.battleType = 2;
+                game.phase = 1;
+            } else if (GameState.mapId == 14 && GameState.chapter == 3 && GameState.step == 15) {
+                game.phase2 = 1;
+                game.battleType = 3;
+                game.phase = 1;
+            } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 1) {
+                game.phase2 = 2;
+                game.battleType = 4;
+                game.phase = 1;
+            } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 2) {
+                game.phase2 = 1;
+                game.battleType = 4;
+                game.phase = 1;
+            } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 3) {
+                game.phase2 = 0;
+                game.battleType = 3;
+                game.phase = 1;
+            } else {
+                int i = 0;
+                int j = 0;
+                for (int k = 0; k < 3; k++) {
+                    if (GameState.partyFlags[k] == 1) {
+                        j++;
+                    }
+                    if (GameState.partyFlags[k] == 1 && game.slotState[k][0] != 7) {
+                        i++;
+                    }
+                }
+                // Shared experience is scaled by party size: 1.5 times for two members and 2 times
+                // for three. A combo of 100 with three members gives 200.
+                if (j == 2) {
+                    game.combo = (game.combo * 150) / 100;
+                } else if (j == 3) {
+                    game.combo = (game.combo * 200) / 100;
+                }
+                for (int k = 0; k < 3; k++) {
+                    if (GameState.partyFlags[k] == 1 && game.slotState[k][0] != 7) {
+                        // Each living member gets combo / i, where i counts flagged members whose
+                        // slotState is not 7. With 200 and two such members, each gets 100.
+                        GameState.exp[k] += game.combo / i;
+                        // Level-up threshold is 10 * L^2 + 2 * L: level 3 needs 96 and level 5
+                        // needs 260. Only one level can be gained per battle.
+                        if (GameState.exp[k] >= 10 * (GameState.level[k] * GameState.level[k])
+                                + 2 * GameState.level[k]) {
+                            game.levelUp(k);
+                            game.slots[k] = 1;
+                        }
+                    }
+                }
+                game.chooseNext();
+                game.phase = 0;
+                game.playSound("/sound/victory.mid", false, 0);
+            }
+            game.subState = 0;
+            game.defeatFlag = 21;
+        }
+    }
+
+    void restoreAfterBattle() {
+        game.actions.resetPanel();
+        if (game.subState == 0) {
+            // When subState is 0, active2 just toggles each tick, driving the blinking phase of
+            // updateAnimation.
+            if (game.active2) {
+                game.active2 = false;
+            } else {
+                game.active2 = true;
+            }
+            game.finished = true;
+        } else {
+            if (game.phase == 1) {
+                if (GameState.mapId == 4 && GameState.chapter == 2 && GameState.step == 3) {
+                    GameState.partyFlags[1] = 1;
+                } else if (GameState.mapId == 4 && GameState.chapter == 3 && GameState.step == 2) {
+                    GameState.partyFlags[1] = 1;
+                    GameState.partyFlags[2] = 1;
+                } else if (GameState.mapId == 11 && GameState.chapter == 2 && GameState.step == 22) {
+                    GameState.partyFlags[0] = 1;
+                    GameState.partyFlags[2] = 1;
+                } else if (GameState.mapId == 14 && GameState.chapter == 3 && GameState.step == 15) {
+                    GameState.partyFlags[0] = 1;
+                    GameState.partyFlags[2] = 1;
+                } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 1) {
+                    GameState.partyFlags[0] = 1;
+                    GameState.partyFlags[1] = 1;
+                } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 2) {
+                    GameState.partyFlags[0] = 1;
+                    GameState.partyFlags[2] = 1;
+                } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 3) {
+                    GameState.partyFlags[1] = 1;
+                    GameState.partyFlags[2] = 1;
+                }
+                game.current = game.savedCurrent;
+                game.classes[0] = game.buffer[0];
+                game.classes[1] = game.buffer[1];
+                game.classes[2] = game.buffer[2];
+                game.activeOrder[0] = game.buffer2[0];
+                game.activeOrder[1] = game.buffer2[1];
+                game.activeOrder[2] = game.buffer2[2];
+                // lastIndex is rebuilt from the restored order, so classes must be restored before
+                // it is read.
+                game.lastIndex = game.classes[game.current];
+            }
+            game.subState = 0;
+            game.dragState = 0;
+            game.phase = 0;
+            game.phase2 = 0;
+            game.battleType = 0;
+            game.battleStep = 0;
+            game.battleTick = 0;
+            if (GameState.flags[26] == 0 && game.slots[0] == 1) {
+                game.dialogText = game.dice.loadText("levelup_help");
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                game.defeatFlag = 62;
+            } else if (game.code != 111) {
+                game.slots[0] = 111;
+                game.slots[1] = 111;
+                game.slots[2] = 111;
+                game.defeatFlag = 22;
+            } else {
+                game.busy = false;
+                game.slots[0] = 111;
+                game.slots[1] = 111;
+                game.slots[2] = 111;
+                game.startGame(61, 5);
+            }
+        }
+    }
+
+    void updateIntro() {
+        game.actions.scrollIntro();
+        game.phase++;
+        // Intro text scrolls 5 px per tick and stops once it has moved 195 px past the screen
+        // height. With a 320 px screen that takes 104 ticks.
+        if (game.phase * 5 > 195 + game.actions.screenHeight) {
+            game.phase = 0;
+            game.pendingCount = 1;
+            game.playSound("/sound/intro_2.mid", true, 0);
+        } else if (game.pendingCount == 1) {
+            if (game.phase >= 3) {
+                game.phase = 0;
+                game.pendingCount = 2;
+            }
+        } else if (game.pendingCount == 2 && game.phase > 5) {
+            game.phase = 0;
+        }
+
+        game.finished = true;
+    }
+
+    void updateGameOverAnim() {
+        game.actions.updateGameOver();
+        game.phase++;
+        // First stage: waits until phase reaches the longer side / 20, then loads the game-over
+        // images once and moves on.
+        if (game.phase2 == 0 && game.phase > Math.max(game.actions.screenWidth, game.actions.screenHeight) / 20) {
+            game.phase = 0;
+            game.game.preload(game.actions.preloadList);
+            game.actions.gameOverImages[0] = game.game.loadImage("/image/action/game");
+            game.actions.gameOverImages[1] = game.game.loadImage("/image/action/over");
+            game.actions.gameOverImages[2] = game.game.loadImage("/image/action/game_over");
+            game.phase2 = 1;
+        } else if (game.phase2 == 1 && game.phase * 15 > game.actions.screenWidth / 2) {
+            game.phase = 0;
+            game.phase2 = 2;
+        } else if (game.phase2 == 2 && game.phase > 9) {
+            game.phase = 0;
+        }
+        game.finished = true;
+    }
+
+    void updatePrologue() {
+        game.lineCount++;
+        // Each stage waits a set number of ticks in lineCount and then starts a new action in
+        // slotState[0][0]. Stages 1, 6, 13, 18, 20 and 23 are not advanced here.
+        if (game.stage == 0) {
+            if (game.lineCount > 8) {
+                game.stage++;
+                game.lineCount = 0;
+            }
+        } else if (game.stage != 1) {
+            if (game.stage == 2) {
+                if (game.lineCount > 3) {
+                    game.stage++;
+                    game.lineCount = 0;
+                    game.slotState[0][0] = 3;
+                    game.slotState[0][4] = 0;
+                }
+            } else if (game.stage == 3) {
+                if (game.lineCount > 6) {
+                    game.stage++;
+                    game.lineCount = 0;
+                    game.slotState[0][0] = 1;
+                    game.slotState[0][4] = 0;
+                }
+            } else if (game.stage == 4) {
+                if (game.lineCount > 8) {
+                    game.stage++;
+                    game.lineCount = 0;
+                    game.slotState[0][0] = 3;
+                    game.slotState[0][4] = 0;
+                }
+            } else if (game.stage == 5) {
+                if (game.lineCount > 6) {
+                    game.stage++;
+                    game.lineCount = 0;
+                    game.dialogText = game.dice.loadText("prologue_2");
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                    game.phase = 0;
+                }
+            } else if (game.stage != 6) {
+                if (game.stage == 7) {
+                    if (game.lineCount > 3) {
+                        game.stage++;
+                        game.lineCount = 0;
+                        game.slotState[0][0] = 3;
+                        game.slotState[0][4] = 0;
+                    }
+                } else if (game.stage == 8) {
+                    if (game.lineCount > 3) {
+                        game.stage++;
+                        game.lineCount = 0;
+                        game.slotState[0][0] = 1;
+                        game.slotState[0][4] = 0;
+                    }
+                } else if (game.stage == 9) {
+                    if (game.lineCount > 7) {
+                        game.stage++;
+                        game.lineCount = 0;
+                        game.slotState[0][0] = 3;
+                        game.slotState[0][4] = 0;
+                    }
+                } else if (game.stage == 10) {
+                    if (game.lineCount > 5) {
+                        game.stage++;
+                        game.lineCount = 0;
+                        game.slotState[0][0] = 3;
+                        game.slotState[0][4] = 0;
+                    }
+                } else if (game.stage == 11) {
+                    if (game.lineCount > 10) {
+                        game.stage++;
+                        game.lineCount = 0;
+                        System.out.println("hehehehhehehe");
+                        game.units[0] = new Sprite(22, 0, 0);
+                        game.slotState[0][0] = 1;
+                        game.slotState[0][4] = 0;
+                    }
+                } else if (game.stage == 12) {
+                    if (game.lineCount > 13) {
+                        game.stage++;
+                        game.lineCount = 0;
+                        game.slotState[0][0] = 0;
+                        game.slotState[0][4] = 0;
+                        System.out.println("1111111111111111");
+                        game.dialogText = game.dice.loadText("prologue_3");
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                        game.phase = 0;
+                    }
+                } else if (game.stage != 13) {
+                    if (game.stage == 14) {
+                        if (game.lineCount > 8) {
+                            game.stage++;
+                            game.lineCount = 0;
+                            game.slotState[0][0] = 1;
+                            game.slotState[0][4] = 0;
+                        }
+                    } else if (game.stage == 15) {
+                        if (game.lineCount > 3) {
+                            game.stage++;
+                            game.lineCount = 0;
+                            game.slotState[0][0] = 8;
+                            game.slotState[0][4] = 0;
+                        }
+                    } else if (game.stage == 16) {
+                        if (game.lineCount > 3) {
+                            game.stage++;
+                            game.lineCount = 0;
+                            game.slotState[0][0] = 2;
+                            game.slotState[0][4] = 0;
+                        }
+                    } else if (game.stage == 17) {
+                        if (game.lineCount > 3) {
+                            game.stage++;
+                            game.lineCount = 0;
+                            game.slotState[0][0] = 8;
+                            game.slotState[0][4] = 0;
+                            game.dialogText = game.dice.loadText("prologue_4");
+                            game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                            System.out.println(new StringBuffer().append("text_page = ").append(game.dialogIndex).toString());
+                            game.phase = 0;
+                        }
+                    } else if (game.stage != 18) {
+                        if (game.stage == 19) {
+                            if (game.lineCount > 2) {
+                                game.stage++;
+                                game.lineCount = 0;
+                                game.slotState[0][0] = 0;
+                                game.slotState[0][4] = 0;
+                                game.dialogText = game.dice.loadText("prologue_5");
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                                game.phase = 0;
+                            }
+                        } else if (game.stage != 20) {
+                            if (game.stage == 21) {
+                                if (game.lineCount > 2) {
+                                    game.stage++;
+                                    game.lineCount = 0;
+                                    game.slotState[0][0] = 9;
+                                    game.slotState[0][4] = 0;
+                                }
+                            } else if (game.stage == 22) {
+                                if (game.lineCount > 10) {
+                                    game.stage++;
+                                    game.lineCount = 0;
+                                    game.dialogText = game.dice.loadText("prologue_6");
+                                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                                    game.phase = 0;
+                                }
+                            } else if (game.stage != 23) {
+                                if (game.stage == 24 && game.lineCount > 3) {
+                                    game.stage++;
+                                    game.lineCount = 0;
+                                    game.phase = 0;
+                                    game.dialogText = null;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Only slot 0 runs in this loop, but slot + 1 is written in some branches, so slotState
+        // needs at least two rows.
+        for (byte slot = 0; slot < 1; slot++) {
+            game.targetDist[slot] = 0;
+            game.keyAccepted[slot][0] = 99;
+            switch (game.slotState[slot][0]) {
+                case 0: {
+                    game.slotState[slot][1] = 0;
+                    // The idle animation cycles its frame value -6, -8, -7, -5, then back to -6.
+                    if (game.slotState[slot][3] == -6) {
+                        game.slotState[slot][3] = -8;
+                    } else if (game.slotState[slot][3] == -8) {
+                        game.slotState[slot][3] = -7;
+                    } else if (game.slotState[slot][3] == -7) {
+                        game.slotState[slot][3] = -5;
+                    } else {
+                        game.slotState[slot][3] = -6;
+                    }
+                    break;
+                }
+                case 1:
+                case 6: {
+                    if (game.slotState[slot][0] == 1) {
+                        game.advanceTime(-10);
+                    } else {
+                        game.slotState[slot][2] += 10;
+                    }
+                    game.slotState[slot][1] = 1;
+                    game.slotState[slot][3] = -7;
+                    break;
+                }
+                case 7:
+                case 2: {
+                    if (game.slotState[slot][0] == 2) {
+                        game.advanceTime(10);
+                    } else {
+                        game.slotState[slot][2] -= 10;
+                    }
+                    game.slotState[slot][1] = 8;
+                    game.slotState[slot][3] = -7;
+                    break;
+                }
+                case 3: {
+                    // Action 3 is a five-frame sequence. Frame 3 triggers the stage's effect, and
+                    // frame 5 resets the slot to idle.
+                    game.slotState[slot][4]++;
+                    if (game.slotState[slot][4] == 1) {
+                        game.advanceTime(-2);
+                        game.slotState[slot][1] = 2;
+                        game.slotState[slot][3] = -7;
+                    } else if (game.slotState[slot][4] == 2) {
+                        game.advanceTime(-3);
+                        game.slotState[slot][1] = 3;
+                        game.slotState[slot][3] = -7;
+                    } else if (game.slotState[slot][4] == 3) {
+                        game.advanceTime(-1);
+                        game.slotState[slot][1] = 3;
+                        game.slotState[slot][3] = -7;
+                        if (game.kinds[slot] == 0 && game.stage == 3) {
+                            game.history[slot][3] = 0;
+                            game.history[slot][1] = game.slotState[slot][2];
+                            game.kinds[slot] = 1;
+                            game.orders[slot] = 0;
+                        } else if (game.kinds[slot] == 0 && (game.stage == 11 || game.stage == 14)) {
+                            game.slotState[slot + 1][2] = game.slotState[slot][2];
+                            game.history[slot][3] = 0;
+                            game.kinds[slot] = 1;
+                            game.orders[slot] = 2;
+                        } else if (game.kinds[slot] == 0 && game.stage == 8) {
+                            game.history[slot][3] = 0;
+                            game.history[slot][1] = game.slotState[slot][2];
+                            game.kinds[slot] = 1;
+                            game.orders[slot] = 3;
+                        } else if (game.kinds[slot] == 0 && game.stage == 5) {
+                            game.slotState[slot + 1][2] = game.slotState[slot][2];
+                            game.history[slot][3] = 0;
+                            game.kinds[slot] = 1;
+                            game.orders[slot] = 4;
+                        } else {
+                            game.handleAction(0, 0, 15, 0, 0);
+                        }
+                    } else if (game.slotState[slot][4] == 4) {
+                        game.advanceTime(-1);
+                        game.slotState[slot][1] = 3;
+                        game.slotState[slot][3] = -7;
+                    } else if (game.slotState[slot][4] == 5) {
+                        game.slotState[slot][0] = 0;
+                        game.slotState[slot][1] = 0;
+                        game.slotState[slot][3] = -6;
+                        game.slotState[slot][4] = 0;
+                    }
+                    break;
+                }
+                case 8: {
+                    game.slotState[slot][1] = 9;
+                    game.slotState[slot][3] = -6;
+                    break;
+                }
+                case 9: {
+                    game.slotState[slot][1] = 10;
+                    if (game.slotState[slot][2] == 62) {
+                        game.slotState[slot][2] = 58;
+                        game.slotState[slot][3] = 14;
+                    } else {
+                        game.slotState[slot][2] = 62;
+                        game.slotState[slot][3] = 11;
+                    }
+                    break;
+                }
+            }
+            // Effect order 0 moves 15 px per tick for 14 ticks and hits units between 5 and 19 px
+            // behind its position.
+            if (game.kinds[slot] != 0 && game.orders[slot] == 0) {
+                game.kinds[slot]++;
+                if (game.kinds[slot] % 2 == 0) {
+                    game.history[slot][0] = 6;
+                } else {
+                    game.history[slot][0] = 7;
+                }
+                game.history[slot][1] += 15;
+                game.history[slot][2] = 0;
+                if (game.kinds[slot] >= 15) {
+                    game.history[slot][1] = 0;
+                    game.kinds[slot] = 0;
+                } else {
+                    for (int i = 0; i < game.units.length; i++) {
+                        if (game.units[i] != null && game.units[i].stats[0] != 7
+                                && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) <= -5
+                                && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) > -20) {
+                            game.handleAction(0, i, 3, 3, 3);
+                        }
+                    }
+                }
+            } else if (game.kinds[slot] != 0 && game.orders[slot] == 2) {
+                game.kinds[slot]++;
+                for (int i = 0; i < game.units.length; i++) {
+                    if (game.units[i] != null && game.units[i].stats[0] != 7) {
+                        game.history[slot][1] = game.units[i].stats[2] + 30;
+                        break;
+                    }
+                }
+                game.history[slot][2] = 0;
+                if (game.history[slot][0] == 10) {
+                    game.history[slot][0] = 11;
+                } else {
+                    game.history[slot][0] = 10;
+                }
+                // Order 2 fires on odd counts 1..9 and stops at 10. On stage 11, stats[8] is
+                // cleared for every unit first.
+                if (game.kinds[slot] == 1 || game.kinds[slot] == 3 || game.kinds[slot] == 5
+                        || game.kinds[slot] == 7 || game.kinds[slot] == 9) {
+                    if (game.stage == 11) {
+                        for (int i = 0; i < game.units.length; i++) {
+                            if (game.units[i] != null) {
+                                game.units[i].stats[8] = 0;
+                            }
+                        }
+                    }
+                    game.handleAction(1, 1, 3, 4, 5);
+                } else if (game.kinds[slot] == 10) {
+                    game.history[slot][1] = 0;
+                    game.kinds[slot] = 0;
+                }
+            } else if (game.kinds[slot] != 0 && game.orders[slot] == 3) {
+                game.kinds[slot]++;
+                if (game.history[slot][0] == 99) {
+                    if (game.kinds[slot] > 4) {
+                        game.history[slot][0] = 0;
+                        game.history[slot][1] = 0;
+                        game.kinds[slot] = 0;
+                    }
+                } else {
+                    if (game.kinds[slot] % 2 == 0) {
+                        game.history[slot][0] = 4;
+                        game.history[slot][1] += 20;
+                    } else {
+                        game.history[slot][0] = 5;
+                        game.history[slot][1] += 3;
+                    }
+                    game.history[slot][2] = 2;
+                    // Order 3 runs while kinds is below speed * 2, and a hit switches it to the 99
+                    // state, which ends 4 ticks later.
+                    if (game.kinds[slot] < game.speed * 2) {
+                        for (int i = 0; i < game.units.length; i++) {
+                            if (game.units[i] != null && game.units[i].stats[0] != 7
+                                    && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) < -10) {
+                                game.handleAction(1, i, 3, 3, 2);
+                                game.history[slot][0] = 99;
+                                game.history[slot][1] += 15;
+                                game.kinds[slot] = 1;
+                                break;
+                            }
+                        }
+                    } else {
+                        game.history[slot][1] = 0;
+                        game.kinds[slot] = 0;
+                    }
+                }
+            } else if (game.kinds[slot] != 0 && game.orders[slot] == 4) {
+                game.kinds[slot]++;
+                game.history[slot][0] = 12;
+                game.history[slot][1] = 0;
+                game.history[slot][2] = 0;
+                if (game.kinds[slot] == 5) {
+                    if (game.stage == 5) {
+                        for (int i = 0; i < game.units.length; i++) {
+                            if (game.units[i] != null) {
+                                game.units[i].stats[8] = 0;
+                            }
+                        }
+                    }
+                    game.handleAction(1, 1, 3, 5, 4);
+                } else if (game.kinds[slot] == 10) {
+                    game.history[slot][1] = 0;
+                    game.kinds[slot] = 0;
+                }
+            }
+        }
+
+        for (int k = 0; k < game.units.length; k++) {
+            if (game.units[k] != null) {
+                game.renderer.drawSprite(game.units[k], k);
+                if (game.units[k].effect != 0) {
+                    game.renderer.drawSpriteFrame(game.units[k], k, game.units[k].effectArg);
+                }
+                // Before stage 14, units whose stats[0] is 10 are removed after being drawn once.
+                if (game.units[k].stats[0] == 10 && game.stage < 14) {
+                    game.units[k] = null;
+                    System.gc();
+                }
+            }
+        }
+
+    }
+
+}
