@@ -43,10 +43,10 @@ public class GameUpdater {
                 game.phase -= 1;
             }
         }
-        if (game.tick2) {
-            game.tick2 = false;
+        if (game.animating) {
+            game.animating = false;
         } else {
-            game.tick2 = true;
+            game.animating = true;
         }
         game.finished = true;
     }
@@ -183,7 +183,7 @@ public class GameUpdater {
                     } else {
                         game.title = "1";
                     }
-                    game.stage = 1;
+                    game.stageCode = 1;
                     game.game.showScene(100, tile);
                     return;
                 }
@@ -198,7 +198,7 @@ public class GameUpdater {
                     game.busy = true;
                     if (tile >= 71 && tile < 81) {
                         game.title = "1";
-                        game.stage = 1;
+                        game.stageCode = 1;
                     }
                     game.game.showScene(200, tile);
                     return;
@@ -242,7 +242,7 @@ public class GameUpdater {
                     game.defeatFlag = 9;
                     game.busy = true;
                     game.title = "1";
-                    game.stage = 1;
+                    game.stageCode = 1;
                     game.game.showScene(300, tile);
                     return;
                 } else if (!game.checkScenarioTrigger()) {
@@ -292,7 +292,7 @@ public class GameUpdater {
 
         // Sprites are updated after the player so that a fight started this tick returns early and
         // freezes them. flip toggles between 0 and 1 each tick.
-        if (game.hasShadow && !game.enemiesPaused) {
+        if (game.hasShadow && !game.ended) {
             game.flip++;
 
             if (game.flip > 1) {
@@ -325,17 +325,17 @@ public class GameUpdater {
                 }
             }
         }
-        // speed cycles 0, 1, 2. With tick2 it makes the centre icon highlight appear only every
-        // third tick while tick2 is true.
+        // speed cycles 0, 1, 2. With animating it makes the centre icon highlight appear only every
+        // third tick while animating is true.
         game.speed++;
         if (game.speed > 2) {
             game.speed = 0;
         }
 
         game.actions.drawPanel();
-        // The banner stays for stage values 1..10 and is redrawn each tick, then stage returns to
-        // 0. That is about 10 ticks after a scene sets stage = 1.
-        if (game.stage > 0) {
+        // The banner stays for stageCode values 1..10 and is redrawn each tick, then stageCode returns to
+        // 0. That is about 10 ticks after a scene sets stageCode = 1.
+        if (game.stageCode > 0) {
             game.graphics.setColor(8537);
             game.graphics.fillRect(-65 + game.actions.centerX, 15, 130, 22);
             for (int col = 0; col < 7; col++) {
@@ -351,14 +351,14 @@ public class GameUpdater {
             // The title "1" is a sentinel meaning "show the current field name" rather than
             // literal text.
             if (game.title.equals("1")) {
-                game.graphics.drawString(game.fieldName_text(GameState.mapId), game.actions.centerX, 18, 17);
+                game.graphics.drawString(game.fieldName(GameState.mapId), game.actions.centerX, 18, 17);
             } else {
                 game.graphics.drawString(game.title, game.actions.centerX, 18, 17);
             }
 
-            game.stage++;
-            if (game.stage > 10) {
-                game.stage = 0;
+            game.stageCode++;
+            if (game.stageCode > 10) {
+                game.stageCode = 0;
             }
         }
 
@@ -367,7 +367,7 @@ public class GameUpdater {
         game.actions.drawRegion(game.actions.iconSheet, game.actions.centerX - 18, game.actions.screenHeight - 13 - 2, 35, 11, 0, 11);
         game.actions.drawRegion(game.actions.iconSheet, game.actions.screenWidth - 68 + 6 + 4, game.actions.screenHeight - 13 - 2, 35, 11, 0, 22);
 
-        if (game.tick2 && game.speed == 0) {
+        if (game.animating && game.speed == 0) {
             game.actions.drawRegion(game.actions.iconSheet, game.actions.centerX - 18, game.actions.screenHeight - 13 - 2, 35, 11, 0, 33);
         }
         // On map 1 with defeatFlag 5, busy is forced on again each tick.
@@ -1491,7 +1491,7 @@ public class GameUpdater {
                         GameState.step++;
                         game.phase = 0;
                         game.game.clearScene();
-                        game.reloadMap();
+                        game.reset();
                         game.clampScroll(2, 16, 40);
                         // Steps 1..3 each switch to a new map and start a new scripted walk.
                         // Reaching step 4 resets the dice state and starts mode (5, 27) in place.
@@ -1568,7 +1568,7 @@ public class GameUpdater {
 
     void finishBattle() {
         game.actions.updateBattleHud();
-        if (game.battleType == 1) {
+        if (game.selected == 1) {
             game.phase++;
             if (game.phase > 7) {
                 // findItemSlot returns 99 when there is no match. A count that drops to 0 or below
@@ -1581,7 +1581,7 @@ public class GameUpdater {
                     }
                 }
                 game.phase2 = 0;
-                game.battleType = 0;
+                game.selected = 0;
                 game.roundCount = 0;
                 game.turnCount = 0;
                 game.dragState = 0;
@@ -1648,7 +1648,7 @@ public class GameUpdater {
         updatePrologue();
         game.actions.updateGameState();
         game.finished = true;
-        if (game.stage == 25) {
+        if (game.stageCode == 25) {
             int i;
             // The exit threshold uses the longer screen side: with a 240x320 screen and centerY
             // 160, i = 480 and the scene ends once lineCount reaches 8 (800 > 730).
@@ -1660,7 +1660,7 @@ public class GameUpdater {
             if (game.lineCount * 100 > i + 250) {
                 game.actions.slotImages[0] = null;
                 game.phase2 = 0;
-                game.stage = 0;
+                game.stageCode = 0;
                 game.lineCount = 0;
                 GameState.cellY[0] = 45;
                 GameState.cellX[0] = 45;
@@ -1670,18 +1670,18 @@ public class GameUpdater {
     }
 
     void updateGameState() {
-        if (game.stage == 24) {
+        if (game.stageCode == 24) {
             // Units move from 4 fixed slots into a new reserve array, so units must have at most 4
             // entries.
-            game.reserveUnits = new Sprite[4];
+            game.spareUnits = new Sprite[4];
             for (int i = game.units.length - 1; i >= 0; i--) {
                 if (game.units[i] != null) {
-                    game.reserveUnits[i] = game.units[i];
+                    game.spareUnits[i] = game.units[i];
                     game.units[i] = null;
                 }
             }
         }
-        game.renderer.clear();
+        game.characters.clear();
         game.actions.updateMap();
         // lineCount toggles 0/1 each tick and serves as a two-frame animation phase.
         if (game.lineCount == 0) {
@@ -1689,7 +1689,7 @@ public class GameUpdater {
         } else {
             game.lineCount = 0;
         }
-        if (game.stage == 16) {
+        if (game.stageCode == 16) {
             GameState.cellY[0] = 45;
             GameState.cellX[0] = 45;
             GameState.cellY2[0] = 10;
@@ -1700,20 +1700,20 @@ public class GameUpdater {
             GameState.itemTable[1][1] = 1;
             GameState.itemTable[2][0] = 8;
             GameState.itemTable[2][1] = 1;
-            // A tutorialPlayed value of 0 skips the tutorial text and starts play directly.
+            // A stepLimit value of 0 skips the tutorial text and starts play directly.
             // Otherwise the tutorial runs once and the flag is cleared.
-            if (game.tutorialPlayed == 0) {
-                game.stage = 0;
+            if (game.stepLimit == 0) {
+                game.stageCode = 0;
                 game.lineCount = 0;
                 game.dragX = 0;
                 game.startGame(61, 5);
             } else {
                 game.dialogText = game.dice.loadText("tutorial_0");
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.tutorialPlayed = 0;
-                game.stage = 0;
+                game.stepLimit = 0;
+                game.stageCode = 0;
             }
-        } else if (game.stage == 31) {
+        } else if (game.stageCode == 31) {
             game.current = 0;
             game.classes[0] = 0;
             game.classes[1] = 1;
@@ -1727,16 +1727,16 @@ public class GameUpdater {
             game.slotState[game.activeOrder[0]][2] = 60;
             game.slotState[game.activeOrder[1]][2] = 25;
             game.slotState[game.activeOrder[2]][2] = -10;
-            if (game.tutorialPlayed == 0) {
+            if (game.stepLimit == 0) {
                 GameState.flags[27] = 1;
-                game.stage = 0;
+                game.stageCode = 0;
                 game.lineCount = 0;
                 game.startGame(61, 5);
             } else {
                 game.dialogText = game.dice.loadText("tutorial_9");
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.tutorialPlayed = 0;
-                game.stage = 17;
+                game.stepLimit = 0;
+                game.stageCode = 17;
             }
         }
         game.finished = true;
@@ -1769,7 +1769,7 @@ public class GameUpdater {
                 game.actions.tutorialImage = game.game.loadImage("/image/common/tutorial");
                 game.dialogText = game.dice.loadText("tutorial_9");
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.stage = 17;
+                game.stageCode = 17;
                 game.defeatFlag = 104;
             } else {
                 if (GameState.flags[29] == 0 && GameState.chapter == 2 && GameState.step >= 5) {
@@ -1780,7 +1780,7 @@ public class GameUpdater {
                 }
 
                 if (GameState.mapId == 4 && GameState.chapter == 2 && GameState.step == 3) {
-                    game.resetBattle();
+                    game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
                     game.classes[0] = 0;
@@ -1791,14 +1791,14 @@ public class GameUpdater {
                     game.activeOrder[2] = 2;
                     GameState.partyFlags[1] = 0;
                     game.phase2 = 0;
-                    game.battleType = 1;
+                    game.selected = 1;
                     game.finished = false;
                     game.defeatFlag = 64;
                     return;
                 }
 
                 if (GameState.mapId == 4 && GameState.chapter == 3 && GameState.step == 2) {
-                    game.resetBattle();
+                    game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
                     game.classes[0] = 0;
@@ -1810,14 +1810,14 @@ public class GameUpdater {
                     GameState.partyFlags[1] = 0;
                     GameState.partyFlags[2] = 0;
                     game.phase2 = 0;
-                    game.battleType = 2;
+                    game.selected = 2;
                     game.finished = false;
                     game.defeatFlag = 64;
                     return;
                 }
 
                 if (GameState.mapId == 11 && GameState.chapter == 2 && GameState.step == 22) {
-                    game.resetBattle();
+                    game.reset2();
                     System.out.println("!!!!!!!!!!!!!!!!");
                     game.current = 1;
                     game.lastIndex = 0;
@@ -1830,14 +1830,14 @@ public class GameUpdater {
                     GameState.partyFlags[0] = 0;
                     GameState.partyFlags[2] = 0;
                     game.phase2 = 1;
-                    game.battleType = 2;
+                    game.selected = 2;
                     game.finished = false;
                     game.defeatFlag = 64;
                     return;
                 }
 
                 if (GameState.mapId == 14 && GameState.chapter == 3 && GameState.step == 15) {
-                    game.resetBattle();
+                    game.reset2();
                     game.current = 1;
                     game.lastIndex = 0;
                     game.classes[0] = 1;
@@ -1849,14 +1849,14 @@ public class GameUpdater {
                     GameState.partyFlags[0] = 0;
                     GameState.partyFlags[2] = 0;
                     game.phase2 = 1;
-                    game.battleType = 3;
+                    game.selected = 3;
                     game.finished = false;
                     game.defeatFlag = 64;
                     return;
                 }
 
                 if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 1) {
-                    game.resetBattle();
+                    game.reset2();
                     game.current = 2;
                     game.lastIndex = 0;
                     game.classes[0] = 1;
@@ -1868,14 +1868,14 @@ public class GameUpdater {
                     GameState.partyFlags[0] = 0;
                     GameState.partyFlags[1] = 0;
                     game.phase2 = 2;
-                    game.battleType = 4;
+                    game.selected = 4;
                     game.finished = false;
                     game.defeatFlag = 64;
                     return;
                 }
 
                 if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 2) {
-                    game.resetBattle();
+                    game.reset2();
                     game.current = 1;
                     game.lastIndex = 0;
                     game.classes[0] = 1;
@@ -1887,14 +1887,14 @@ public class GameUpdater {
                     GameState.partyFlags[0] = 0;
                     GameState.partyFlags[2] = 0;
                     game.phase2 = 1;
-                    game.battleType = 4;
+                    game.selected = 4;
                     game.finished = false;
                     game.defeatFlag = 64;
                     return;
                 }
 
                 if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 3) {
-                    game.resetBattle();
+                    game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
                     game.classes[0] = 0;
@@ -1906,7 +1906,7 @@ public class GameUpdater {
                     GameState.partyFlags[1] = 0;
                     GameState.partyFlags[2] = 0;
                     game.phase2 = 0;
-                    game.battleType = 3;
+                    game.selected = 3;
                     game.finished = false;
                     game.defeatFlag = 64;
                     return;
@@ -1917,7 +1917,7 @@ public class GameUpdater {
     }
 
     void updateBattle() {
-        game.renderer.clear();
+        game.characters.clear();
         game.actions.updateBattleCamera();
         boolean flag = true;
         // flag stays true only when every unit slot is null, so an empty array counts as a
@@ -1942,31 +1942,31 @@ public class GameUpdater {
             // restoreAfterBattle exactly, or the temporary party is not restored.
             if (GameState.mapId == 4 && GameState.chapter == 2 && GameState.step == 3) {
                 game.phase2 = 0;
-                game.battleType = 1;
+                game.selected = 1;
                 game.phase = 1;
             } else if (GameState.mapId == 4 && GameState.chapter == 3 && GameState.step == 2) {
                 game.phase2 = 0;
-                game.battleType = 2;
+                game.selected = 2;
                 game.phase = 1;
             } else if (GameState.mapId == 11 && GameState.chapter == 2 && GameState.step == 22) {
                 game.phase2 = 1;
-                game.battleType = 2;
+                game.selected = 2;
                 game.phase = 1;
             } else if (GameState.mapId == 14 && GameState.chapter == 3 && GameState.step == 15) {
                 game.phase2 = 1;
-                game.battleType = 3;
+                game.selected = 3;
                 game.phase = 1;
             } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 1) {
                 game.phase2 = 2;
-                game.battleType = 4;
+                game.selected = 4;
                 game.phase = 1;
             } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 2) {
                 game.phase2 = 1;
-                game.battleType = 4;
+                game.selected = 4;
                 game.phase = 1;
             } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 3) {
                 game.phase2 = 0;
-                game.battleType = 3;
+                game.selected = 3;
                 game.phase = 1;
             } else {
                 int i = 0;
@@ -2058,7 +2058,7 @@ public class GameUpdater {
             game.dragState = 0;
             game.phase = 0;
             game.phase2 = 0;
-            game.battleType = 0;
+            game.selected = 0;
             game.battleStep = 0;
             game.battleTick = 0;
             if (GameState.flags[26] == 0 && game.slots[0] == 1) {
@@ -2126,82 +2126,82 @@ public class GameUpdater {
         game.lineCount++;
         // Each stage waits a set number of ticks in lineCount and then starts a new action in
         // slotState[0][0]. Stages 1, 6, 13, 18, 20 and 23 are not advanced here.
-        if (game.stage == 0) {
+        if (game.stageCode == 0) {
             if (game.lineCount > 8) {
-                game.stage++;
+                game.stageCode++;
                 game.lineCount = 0;
             }
-        } else if (game.stage != 1) {
-            if (game.stage == 2) {
+        } else if (game.stageCode != 1) {
+            if (game.stageCode == 2) {
                 if (game.lineCount > 3) {
-                    game.stage++;
+                    game.stageCode++;
                     game.lineCount = 0;
                     game.slotState[0][0] = 3;
                     game.slotState[0][4] = 0;
                 }
-            } else if (game.stage == 3) {
+            } else if (game.stageCode == 3) {
                 if (game.lineCount > 6) {
-                    game.stage++;
+                    game.stageCode++;
                     game.lineCount = 0;
                     game.slotState[0][0] = 1;
                     game.slotState[0][4] = 0;
                 }
-            } else if (game.stage == 4) {
+            } else if (game.stageCode == 4) {
                 if (game.lineCount > 8) {
-                    game.stage++;
+                    game.stageCode++;
                     game.lineCount = 0;
                     game.slotState[0][0] = 3;
                     game.slotState[0][4] = 0;
                 }
-            } else if (game.stage == 5) {
+            } else if (game.stageCode == 5) {
                 if (game.lineCount > 6) {
-                    game.stage++;
+                    game.stageCode++;
                     game.lineCount = 0;
                     game.dialogText = game.dice.loadText("prologue_2");
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     game.phase = 0;
                 }
-            } else if (game.stage != 6) {
-                if (game.stage == 7) {
+            } else if (game.stageCode != 6) {
+                if (game.stageCode == 7) {
                     if (game.lineCount > 3) {
-                        game.stage++;
+                        game.stageCode++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 3;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stage == 8) {
+                } else if (game.stageCode == 8) {
                     if (game.lineCount > 3) {
-                        game.stage++;
+                        game.stageCode++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 1;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stage == 9) {
+                } else if (game.stageCode == 9) {
                     if (game.lineCount > 7) {
-                        game.stage++;
+                        game.stageCode++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 3;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stage == 10) {
+                } else if (game.stageCode == 10) {
                     if (game.lineCount > 5) {
-                        game.stage++;
+                        game.stageCode++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 3;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stage == 11) {
+                } else if (game.stageCode == 11) {
                     if (game.lineCount > 10) {
-                        game.stage++;
+                        game.stageCode++;
                         game.lineCount = 0;
                         System.out.println("hehehehhehehe");
                         game.units[0] = new Sprite(22, 0, 0);
                         game.slotState[0][0] = 1;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stage == 12) {
+                } else if (game.stageCode == 12) {
                     if (game.lineCount > 13) {
-                        game.stage++;
+                        game.stageCode++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 0;
                         game.slotState[0][4] = 0;
@@ -2210,31 +2210,31 @@ public class GameUpdater {
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         game.phase = 0;
                     }
-                } else if (game.stage != 13) {
-                    if (game.stage == 14) {
+                } else if (game.stageCode != 13) {
+                    if (game.stageCode == 14) {
                         if (game.lineCount > 8) {
-                            game.stage++;
+                            game.stageCode++;
                             game.lineCount = 0;
                             game.slotState[0][0] = 1;
                             game.slotState[0][4] = 0;
                         }
-                    } else if (game.stage == 15) {
+                    } else if (game.stageCode == 15) {
                         if (game.lineCount > 3) {
-                            game.stage++;
+                            game.stageCode++;
                             game.lineCount = 0;
                             game.slotState[0][0] = 8;
                             game.slotState[0][4] = 0;
                         }
-                    } else if (game.stage == 16) {
+                    } else if (game.stageCode == 16) {
                         if (game.lineCount > 3) {
-                            game.stage++;
+                            game.stageCode++;
                             game.lineCount = 0;
                             game.slotState[0][0] = 2;
                             game.slotState[0][4] = 0;
                         }
-                    } else if (game.stage == 17) {
+                    } else if (game.stageCode == 17) {
                         if (game.lineCount > 3) {
-                            game.stage++;
+                            game.stageCode++;
                             game.lineCount = 0;
                             game.slotState[0][0] = 8;
                             game.slotState[0][4] = 0;
@@ -2243,10 +2243,10 @@ public class GameUpdater {
                             System.out.println(new StringBuffer().append("text_page = ").append(game.dialogIndex).toString());
                             game.phase = 0;
                         }
-                    } else if (game.stage != 18) {
-                        if (game.stage == 19) {
+                    } else if (game.stageCode != 18) {
+                        if (game.stageCode == 19) {
                             if (game.lineCount > 2) {
-                                game.stage++;
+                                game.stageCode++;
                                 game.lineCount = 0;
                                 game.slotState[0][0] = 0;
                                 game.slotState[0][4] = 0;
@@ -2254,25 +2254,25 @@ public class GameUpdater {
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                                 game.phase = 0;
                             }
-                        } else if (game.stage != 20) {
-                            if (game.stage == 21) {
+                        } else if (game.stageCode != 20) {
+                            if (game.stageCode == 21) {
                                 if (game.lineCount > 2) {
-                                    game.stage++;
+                                    game.stageCode++;
                                     game.lineCount = 0;
                                     game.slotState[0][0] = 9;
                                     game.slotState[0][4] = 0;
                                 }
-                            } else if (game.stage == 22) {
+                            } else if (game.stageCode == 22) {
                                 if (game.lineCount > 10) {
-                                    game.stage++;
+                                    game.stageCode++;
                                     game.lineCount = 0;
                                     game.dialogText = game.dice.loadText("prologue_6");
                                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                                     game.phase = 0;
                                 }
-                            } else if (game.stage != 23) {
-                                if (game.stage == 24 && game.lineCount > 3) {
-                                    game.stage++;
+                            } else if (game.stageCode != 23) {
+                                if (game.stageCode == 24 && game.lineCount > 3) {
+                                    game.stageCode++;
                                     game.lineCount = 0;
                                     game.phase = 0;
                                     game.dialogText = null;
@@ -2287,8 +2287,8 @@ public class GameUpdater {
         // Only slot 0 runs in this loop, but slot + 1 is written in some branches, so slotState
         // needs at least two rows.
         for (byte slot = 0; slot < 1; slot++) {
-            game.targetDist[slot] = 0;
-            game.keyAccepted[slot][0] = 99;
+            game.counts[slot] = 0;
+            game.targetDist[slot][0] = 99;
             switch (game.slotState[slot][0]) {
                 case 0: {
                     game.slotState[slot][1] = 0;
@@ -2342,22 +2342,22 @@ public class GameUpdater {
                         game.advanceTime(-1);
                         game.slotState[slot][1] = 3;
                         game.slotState[slot][3] = -7;
-                        if (game.kinds[slot] == 0 && game.stage == 3) {
+                        if (game.kinds[slot] == 0 && game.stageCode == 3) {
                             game.history[slot][3] = 0;
                             game.history[slot][1] = game.slotState[slot][2];
                             game.kinds[slot] = 1;
                             game.orders[slot] = 0;
-                        } else if (game.kinds[slot] == 0 && (game.stage == 11 || game.stage == 14)) {
+                        } else if (game.kinds[slot] == 0 && (game.stageCode == 11 || game.stageCode == 14)) {
                             game.slotState[slot + 1][2] = game.slotState[slot][2];
                             game.history[slot][3] = 0;
                             game.kinds[slot] = 1;
                             game.orders[slot] = 2;
-                        } else if (game.kinds[slot] == 0 && game.stage == 8) {
+                        } else if (game.kinds[slot] == 0 && game.stageCode == 8) {
                             game.history[slot][3] = 0;
                             game.history[slot][1] = game.slotState[slot][2];
                             game.kinds[slot] = 1;
                             game.orders[slot] = 3;
-                        } else if (game.kinds[slot] == 0 && game.stage == 5) {
+                        } else if (game.kinds[slot] == 0 && game.stageCode == 5) {
                             game.slotState[slot + 1][2] = game.slotState[slot][2];
                             game.history[slot][3] = 0;
                             game.kinds[slot] = 1;
@@ -2435,7 +2435,7 @@ public class GameUpdater {
                 // cleared for every unit first.
                 if (game.kinds[slot] == 1 || game.kinds[slot] == 3 || game.kinds[slot] == 5
                         || game.kinds[slot] == 7 || game.kinds[slot] == 9) {
-                    if (game.stage == 11) {
+                    if (game.stageCode == 11) {
                         for (int i = 0; i < game.units.length; i++) {
                             if (game.units[i] != null) {
                                 game.units[i].stats[8] = 0;
@@ -2488,7 +2488,7 @@ public class GameUpdater {
                 game.history[slot][1] = 0;
                 game.history[slot][2] = 0;
                 if (game.kinds[slot] == 5) {
-                    if (game.stage == 5) {
+                    if (game.stageCode == 5) {
                         for (int i = 0; i < game.units.length; i++) {
                             if (game.units[i] != null) {
                                 game.units[i].stats[8] = 0;
@@ -2505,12 +2505,12 @@ public class GameUpdater {
 
         for (int k = 0; k < game.units.length; k++) {
             if (game.units[k] != null) {
-                game.renderer.drawSprite(game.units[k], k);
+                game.characters.drawSprite(game.units[k], k);
                 if (game.units[k].effect != 0) {
-                    game.renderer.drawSpriteFrame(game.units[k], k, game.units[k].effectArg);
+                    game.characters.drawSpriteFrame(game.units[k], k, game.units[k].effectArg);
                 }
                 // Before stage 14, units whose stats[0] is 10 are removed after being drawn once.
-                if (game.units[k].stats[0] == 10 && game.stage < 14) {
+                if (game.units[k].stats[0] == 10 && game.stageCode < 14) {
                     game.units[k] = null;
                     System.gc();
                 }
