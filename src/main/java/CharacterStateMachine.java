@@ -83,13 +83,13 @@ public class CharacterStateMachine {
 				continue;
 			stepAnimation(game.units[i], i);
 			// Give order
-			if (game.units[i].orderPending != 0)
+			if (game.units[i].ticks != 0)
 				runTask(game.units[i], i, game.units[i].order);
 			// Status 10 removes the unit only after its animation step and task have run this
 			// update.
-			if (game.units[i].status[0] == 10) {
+			if (game.units[i].stats[0] == 10) {
 				if ((GameState.counter[61] == 1 || GameState.counter[61] == 2)
-						&& game.units[i].status[4] == 5) {
+						&& game.units[i].stats[4] == 5) {
 					GameState.counter[62]++;
 					// Once 8 such removals accumulate, counter 61 becomes 2.
 					if (GameState.counter[62] >= 8)
@@ -98,6 +98,8205 @@ public class CharacterStateMachine {
 				game.units[i] = null;
 				System.gc();
 			}
+		}
+	}
+
+    // Steps the player character (actor 0) through one frame of its current state:
+    // animation frame, position, weapon and effect sprites, and the hits it deals.
+    void updateState() {
+        game.counts[0] = 0;
+        game.delayA[0] = 99;
+        game.delayB[0] = 99;
+        game.targetDist[0][0] = 99;
+        state: switch (game.slotState[0][0]) {
+            // standing; closes in on the target until it is in range
+            case 0:
+                {
+                    if (game.defeatFlag == 104 && game.current == 0) {
+                        if (game.stageCode == 9) {
+                            if (game.codesTable[0] == 1) {
+                                game.promptState = 1;
+                            } else {
+                                game.promptState = 0;
+                            }
+                        } else if (game.stageCode == 11) {
+                            game.promptState = game.codesTable[0];
+                        } else if (game.tick == 0) {
+                            game.promptState = 0;
+                            game.stepLimit = 0;
+                        }
+                    }
+                    game.slotState[0][1] = 0;
+                    if (game.slotState[0][3] == -7) {
+                        game.slotState[0][3] = -8;
+                    } else {
+                        game.slotState[0][3] = -7;
+                    }
+                    if (game.current != 0) {
+                        int distance = game.slotState[0][2] - game.slotState[game.current][2];
+                        if (game.classes[0] == 0) {
+                            if (game.classes[game.current] == 1) {
+                                if (distance < 35) {
+                                    if (game.hasReady(0)) {
+                                        game.tryEnterStance(0, false);
+                                        break;
+                                    }
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 3;
+                                    break;
+                                }
+                                if (distance > 35) {
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 2;
+                                    break;
+                                }
+                                game.tryEnterStance(0, false);
+                                break;
+                            }
+                            if (game.classes[game.current] == 2) {
+                                if (distance < 70) {
+                                    if (game.hasReady(0)) {
+                                        game.tryEnterStance(0, false);
+                                        break;
+                                    }
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 3;
+                                    break;
+                                }
+                                if (distance > 70) {
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 2;
+                                    break;
+                                }
+                                game.tryEnterStance(0, false);
+                            }
+                            break;
+                        }
+                        if (game.classes[0] == 1) {
+                            if (game.classes[game.current] == 0) {
+                                if (distance < -35) {
+                                    if (game.hasReady(0)) {
+                                        game.tryEnterStance(0, false);
+                                        break;
+                                    }
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 3;
+                                    break;
+                                }
+                                if (distance > -35) {
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 2;
+                                    break;
+                                }
+                                game.tryEnterStance(0, false);
+                                break;
+                            }
+                            if (game.classes[game.current] == 2) {
+                                if (distance < 35) {
+                                    if (game.hasReady(0)) {
+                                        game.tryEnterStance(0, false);
+                                        break;
+                                    }
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 3;
+                                    break;
+                                }
+                                if (distance > 35) {
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 2;
+                                    break;
+                                }
+                                game.tryEnterStance(0, false);
+                            }
+                            break;
+                        }
+                        if (game.classes[0] == 2) {
+                            if (game.classes[game.current] == 0) {
+                                if (distance < -70) {
+                                    if (game.hasReady(0)) {
+                                        game.tryEnterStance(0, false);
+                                        break;
+                                    }
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 3;
+                                    break;
+                                }
+                                if (distance > -70) {
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 2;
+                                    break;
+                                }
+                                game.tryEnterStance(0, false);
+                                break;
+                            }
+                            if (game.classes[game.current] == 1) {
+                                if (distance < -35) {
+                                    if (game.hasReady(0)) {
+                                        game.tryEnterStance(0, false);
+                                        break;
+                                    }
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 3;
+                                    break;
+                                }
+                                if (distance > -35) {
+                                    game.slotState[0][0] = 1;
+                                    game.slotState[0][5] = 2;
+                                    break;
+                                }
+                                game.tryEnterStance(0, false);
+                            }
+                        }
+                    }
+                    break;
+                }
+            // walking
+            case 1:
+                {
+                    if (game.defeatFlag == 104 && game.current == 0 && game.stageCode != 1 && game.stageCode != 3) {
+                        game.promptState = 0;
+                        game.stepLimit = 0;
+                    }
+                    game.slotState[0][3] = 0;
+                    if (game.slotState[0][5] == 2) {
+                        if (game.current == 0) {
+                            game.advanceTime(6);
+                        } else {
+                            game.slotState[0][2] -= 6;
+                        }
+                    } else if (game.slotState[0][5] == 3 && !game.hasReady(0)) {
+                        if (game.current == 0) {
+                            game.advanceTime(-6);
+                        } else {
+                            game.slotState[0][2] += 6;
+                        }
+                    }
+                    game.slotState[0][4]++;
+                    if (game.current != 0) {
+                        int distance = game.slotState[0][2] - game.slotState[game.current][2];
+                        if (game.classes[0] == 0) {
+                            if (game.classes[game.current] == 1) {
+                                if (distance > 29 && distance < 41) {
+                                    game.slotState[0][2] = 60;
+                                }
+                            } else if (game.classes[game.current] == 2 && distance > 64 && distance < 76) {
+                                game.slotState[0][2] = 60;
+                            }
+                        } else if (game.classes[0] == 1) {
+                            if (game.classes[game.current] == 0) {
+                                if (distance > -41 && distance < -29) {
+                                    game.slotState[0][2] = 25;
+                                }
+                            } else if (game.classes[game.current] == 2 && distance > 29 && distance < 41) {
+                                game.slotState[0][2] = 25;
+                            }
+                        } else if (game.classes[0] == 2) {
+                            if (game.classes[game.current] == 0) {
+                                if (distance > -76 && distance < -64) {
+                                    game.slotState[0][2] = -10;
+                                }
+                            } else if (game.classes[game.current] == 1 && distance > -41 && distance < -29) {
+                                game.slotState[0][2] = -10;
+                            }
+                        }
+                        if (game.slotState[0][2] == 60 - 35 * game.classes[0]) {
+                            game.slotState[0][4] = 0;
+                            game.slotState[0][0] = 0;
+                        }
+                    }
+                    if (game.slotState[0][4] == 4) {
+                        game.slotState[0][4] = 0;
+                        game.slotState[0][0] = 0;
+                    }
+                    if (game.slotState[0][4] % 2 == 0) {
+                        if (GameState.settings[0] == 1 && game.current == 0) {
+                            game.update(16);
+                        }
+                        game.slotState[0][1] = 2;
+                        break;
+                    }
+                    game.slotState[0][1] = game.slotState[0][4];
+                    break;
+                }
+            // running
+            case 2:
+                game.targetDist[0][0] = 0;
+                if (game.cursor == 2) {
+                    game.slotState[0][1] = 0;
+                    game.slotState[0][3] = -7;
+                    if (game.slotState[0][5] == 2) {
+                        if (game.current == 0) {
+                            game.advanceTime(4);
+                        } else {
+                            game.slotState[0][2] -= 4;
+                        }
+                    } else if (game.slotState[0][5] == 3 && !game.hasReady(0)) {
+                        if (game.current == 0) {
+                            game.advanceTime(-4);
+                        } else {
+                            game.slotState[0][2] += 4;
+                        }
+                    }
+                    game.slotState[0][4]++;
+                    if (game.slotState[0][4] == 3) {
+                        game.cursor = 0;
+                        game.slotState[0][4] = 0;
+                        game.slotState[0][0] = 0;
+                        game.engaged[0] = true;
+                    }
+                    break;
+                }
+                game.slotState[0][3] = 0;
+                if (game.slotState[0][5] == 2) {
+                    if (game.current == 0) {
+                        game.advanceTime(15);
+                    } else {
+                        game.slotState[0][2] -= 15;
+                    }
+                    if (game.slotState[0][1] == 7) {
+                        game.slotState[0][1] = 8;
+                    } else {
+                        game.slotState[0][1] = 7;
+                    }
+                } else if (game.slotState[0][5] == 3) {
+                    if (!game.hasReady(0)) {
+                        if (game.current == 0) {
+                            game.advanceTime(-15);
+                        } else {
+                            game.slotState[0][2] += 15;
+                        }
+                    }
+                    if (game.slotState[0][1] == 5) {
+                        game.slotState[0][1] = 6;
+                    } else {
+                        game.slotState[0][1] = 5;
+                    }
+                }
+                if (game.current == 0) {
+                    game.update(16);
+                }
+                if (game.gameOver) {
+                    game.gameOver = false;
+                } else {
+                    game.gameOver = true;
+                }
+                if (game.current != 0) {
+                    game.cursor = 2;
+                    game.engaged[0] = false;
+                }
+                break;
+            // attacking; slotState[0][6] selects the move, equipment[30][0] the weapon kind
+            case 3:
+                game.slotState[0][4]++;
+                switch (game.slotState[0][6]) {
+                    case 0:
+                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                            if (game.slotState[0][4] == 1) {
+                                if (!game.hasReady(0)) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-8);
+                                    } else {
+                                        game.slotState[0][2] += 8;
+                                    }
+                                }
+                                game.targetDist[0][0] = 20;
+                                game.targetDist[0][1] = 0;
+                                game.targetDist[0][2] = 0;
+                                game.slotState[0][1] = 18;
+                                game.slotState[0][3] = 0;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 2) {
+                                if (!game.hasReady(0)) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-8);
+                                    } else {
+                                        game.slotState[0][2] += 8;
+                                    }
+                                }
+                                game.targetDist[0][0] = 21;
+                                game.targetDist[0][1] = -17;
+                                game.targetDist[0][2] = 0;
+                                game.slotState[0][1] = 19;
+                                game.slotState[0][3] -= 30;
+                                if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                    game.delayA[0] = 6;
+                                    game.delayA[1] = -14;
+                                    game.delayA[2] = -8;
+                                    break state;
+                                }
+                                game.delayA[0] = 6;
+                                game.delayA[1] = -19;
+                                game.delayA[2] = -6;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 3) {
+                                if (!game.hasReady(0)) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-8);
+                                    } else {
+                                        game.slotState[0][2] += 8;
+                                    }
+                                }
+                                game.targetDist[0][0] = 22;
+                                game.targetDist[0][1] = -35;
+                                game.targetDist[0][2] = 0;
+                                game.slotState[0][1] = 20;
+                                if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                    game.delayA[0] = 7;
+                                    game.delayA[1] = 6;
+                                    game.delayA[2] = 5;
+                                } else {
+                                    game.delayA[0] = 7;
+                                    game.delayA[1] = 10;
+                                    game.delayA[2] = 12;
+                                }
+                                game.delayB[0] = 5;
+                                game.delayB[1] = 16;
+                                game.delayB[2] = 3;
+                                game.update(1);
+                                game.handleAction(0, 0, 8, 0, 0);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 4) {
+                                if (!game.hasReady(0)) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-8);
+                                    } else {
+                                        game.slotState[0][2] += 8;
+                                    }
+                                }
+                                game.slotState[0][1] = 20;
+                                game.slotState[0][3] += 10;
+                                if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                    game.delayA[0] = 7;
+                                    game.delayA[1] = 6;
+                                    game.delayA[2] = 5;
+                                    break state;
+                                }
+                                game.delayA[0] = 7;
+                                game.delayA[1] = 10;
+                                game.delayA[2] = 12;
+                                break state;
+                            }
+                            if (game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
+                                if (game.slotState[0][4] == 7) {
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][6] = 0;
+                                    game.engaged[0] = true;
+                                }
+                                break state;
+                            }
+                            game.slotState[0][1] = 18;
+                            if (game.slotState[0][4] == 5) {
+                                if (!game.hasReady(0)) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-8);
+                                    } else {
+                                        game.slotState[0][2] += 8;
+                                    }
+                                }
+                                game.slotState[0][3] += 20;
+                            }
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 1) {
+                            if (!game.hasReady(0)) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-8);
+                                } else {
+                                    game.slotState[0][2] += 8;
+                                }
+                            }
+                            game.slotState[0][1] = 21;
+                            game.slotState[0][3] = 0;
+                            game.delayA[0] = 2;
+                            game.delayA[1] = 30;
+                            game.delayA[2] = -15;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            if (!game.hasReady(0)) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-8);
+                                } else {
+                                    game.slotState[0][2] += 8;
+                                }
+                            }
+                            game.slotState[0][1] = 22;
+                            game.delayA[0] = 5;
+                            game.delayA[1] = -30;
+                            game.delayA[2] = -12;
+                            break state;
+                        }
+                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
+                            if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
+                                if (game.slotState[0][4] == 8) {
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][6] = 0;
+                                    game.engaged[0] = true;
+                                }
+                                break state;
+                            }
+                            game.slotState[0][1] = 18;
+                            break state;
+                        }
+                        if (!game.hasReady(0)) {
+                            if (game.current == 0) {
+                                game.advanceTime(-8);
+                            } else {
+                                game.slotState[0][2] += 8;
+                            }
+                        }
+                        game.slotState[0][1] = 6;
+                        game.counts[0] = 8;
+                        game.delayA[0] = 6;
+                        game.delayA[1] = 28;
+                        game.delayA[2] = -17;
+                        if (game.slotState[0][4] == 3) {
+                            game.targetDist[0][0] = 20;
+                            game.targetDist[0][1] = -10;
+                            game.targetDist[0][2] = 0;
+                            game.delayB[0] = 3;
+                            game.delayB[1] = 38;
+                            game.delayB[2] = 12;
+                            game.update(1);
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 4) {
+                            game.targetDist[0][0] = 21;
+                            game.targetDist[0][1] = -23;
+                            game.targetDist[0][2] = 0;
+                            game.delayB[0] = 4;
+                            game.delayB[1] = 31;
+                            game.delayB[2] = -12;
+                            game.handleAction(0, 0, 12, 2, 0);
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 5) {
+                            game.targetDist[0][0] = 22;
+                            game.targetDist[0][1] = -33;
+                            game.targetDist[0][2] = 0;
+                        }
+                        break state;
+                    case 1:
+                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (game.slotState[0][4] == 1) {
+                                    game.update(1);
+                                    if (game.current == 0) {
+                                        game.advanceTime(-2);
+                                    } else {
+                                        game.slotState[0][2] += 2;
+                                    }
+                                    game.slotState[0][1] = 14;
+                                    game.slotState[0][3] = 0;
+                                    game.delayA[0] = 0;
+                                    game.delayA[1] = 14;
+                                    game.delayA[2] = -13;
+                                    game.delayB[0] = 0;
+                                    game.delayB[1] = 14;
+                                    game.delayB[2] = -23;
+                                    game.handleAction(0, 0, 3, 0, 0);
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 2) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-2);
+                                    } else {
+                                        game.slotState[0][2] += 2;
+                                    }
+                                    game.slotState[0][1] = 13;
+                                    game.delayA[0] = 1;
+                                    game.delayA[1] = -22;
+                                    game.delayA[2] = -4;
+                                    game.delayB[0] = 1;
+                                    game.delayB[1] = 12;
+                                    game.delayB[2] = -5;
+                                    game.engaged[0] = true;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
+                                    break state;
+                                }
+                                game.slotState[0][1] = 13;
+                                game.delayA[0] = 1;
+                                game.delayA[1] = -22;
+                                game.delayA[2] = -4;
+                                if (game.slotState[0][4] == 6) {
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][6] = 0;
+                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                        game.promptState = 0;
+                                        game.stepLimit = 0;
+                                    }
+                                }
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 1) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-2);
+                                } else {
+                                    game.slotState[0][2] += 2;
+                                }
+                                game.slotState[0][1] = 14;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 0;
+                                game.delayA[1] = 20;
+                                game.delayA[2] = -14;
+                                game.delayB[0] = 0;
+                                game.delayB[1] = 14;
+                                game.delayB[2] = -23;
+                                game.update(1);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 2) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-2);
+                                } else {
+                                    game.slotState[0][2] += 2;
+                                }
+                                game.slotState[0][1] = 13;
+                                game.delayA[0] = 1;
+                                game.delayA[1] = -23;
+                                game.delayA[2] = -2;
+                                game.delayB[0] = 1;
+                                game.delayB[1] = 12;
+                                game.delayB[2] = -5;
+                                game.handleAction(0, 0, 3, 0, 0);
+                                break state;
+                            }
+                            if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6
+                                    && game.slotState[0][4] != 7) {
+                                break state;
+                            }
+                            game.slotState[0][1] = 13;
+                            game.delayA[0] = 1;
+                            game.delayA[1] = -23;
+                            game.delayA[2] = -2;
+                            if (game.slotState[0][4] == 3) {
+                                game.engaged[0] = true;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 7) {
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][0] = 0;
+                                game.slotState[0][6] = 0;
+                                if (game.defeatFlag == 104 && game.current == 0) {
+                                    game.promptState = 0;
+                                    game.stepLimit = 0;
+                                }
+                            }
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 1) {
+                            game.slotState[0][1] = 13;
+                            game.slotState[0][3] = 0;
+                            game.delayA[0] = 1;
+                            game.delayA[1] = 10;
+                            game.delayA[2] = 0;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            game.update(1);
+                            if (game.current == 0) {
+                                game.advanceTime(-2);
+                            } else {
+                                game.slotState[0][2] += 2;
+                            }
+                            game.slotState[0][1] = 14;
+                            game.delayA[0] = 8;
+                            game.delayA[1] = 2;
+                            game.delayA[2] = -17;
+                            game.delayB[0] = 0;
+                            game.delayB[1] = 40;
+                            game.delayB[2] = -13;
+                            game.handleAction(0, 0, 13, 0, 0);
+                            break state;
+                        }
+                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
+                            break state;
+                        }
+                        game.slotState[0][1] = 14;
+                        game.delayA[0] = 8;
+                        game.delayA[1] = 2;
+                        game.delayA[2] = -17;
+                        if (game.slotState[0][4] == 3) {
+                            game.engaged[0] = true;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 7) {
+                            game.slotState[0][4] = 0;
+                            game.slotState[0][0] = 0;
+                            game.slotState[0][6] = 0;
+                            if (game.defeatFlag == 104 && game.current == 0) {
+                                game.promptState = 0;
+                                game.stepLimit = 0;
+                            }
+                        }
+                        break state;
+                    case 2:
+                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (game.slotState[0][4] == 1) {
+                                    game.update(1);
+                                    if (game.current == 0) {
+                                        game.advanceTime(-2);
+                                    } else {
+                                        game.slotState[0][2] += 2;
+                                    }
+                                    game.slotState[0][1] = 14;
+                                    game.delayA[0] = 2;
+                                    game.delayA[1] = 17;
+                                    game.delayA[2] = -2;
+                                    game.delayB[0] = 2;
+                                    game.delayB[1] = 16;
+                                    game.delayB[2] = 6;
+                                    game.handleAction(0, 0, 5, 0, 0);
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 2) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-2);
+                                    } else {
+                                        game.slotState[0][2] += 2;
+                                    }
+                                    game.slotState[0][1] = 15;
+                                    game.delayA[0] = 3;
+                                    game.delayA[1] = -7;
+                                    game.delayA[2] = -29;
+                                    game.delayB[0] = 3;
+                                    game.delayB[1] = 18;
+                                    game.delayB[2] = -17;
+                                    game.engaged[0] = true;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
+                                    if (game.slotState[0][4] == 7) {
+                                        game.slotState[0][4] = 0;
+                                        game.slotState[0][0] = 0;
+                                        game.slotState[0][1] = 0;
+                                        game.slotState[0][3] = -7;
+                                        game.slotState[0][4] = 0;
+                                        game.slotState[0][6] = 0;
+                                        if (game.defeatFlag == 104 && game.current == 0) {
+                                            game.promptState = 0;
+                                            game.stepLimit = 0;
+                                        }
+                                    }
+                                    break state;
+                                }
+                                game.slotState[0][1] = 15;
+                                game.delayA[0] = 3;
+                                game.delayA[1] = -7;
+                                game.delayA[2] = -29;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 1) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-2);
+                                } else {
+                                    game.slotState[0][2] += 2;
+                                }
+                                game.slotState[0][1] = 14;
+                                game.delayA[0] = 2;
+                                game.delayA[1] = 22;
+                                game.delayA[2] = 0;
+                                game.delayB[0] = 2;
+                                game.delayB[1] = 16;
+                                game.delayB[2] = 6;
+                                game.update(1);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 2) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-2);
+                                } else {
+                                    game.slotState[0][2] += 2;
+                                }
+                                game.slotState[0][1] = 15;
+                                game.delayA[0] = 3;
+                                game.delayA[1] = -4;
+                                game.delayA[2] = -31;
+                                game.delayB[0] = 3;
+                                game.delayB[1] = 18;
+                                game.delayB[2] = -17;
+                                game.handleAction(0, 0, 5, 0, 0);
+                                break state;
+                            }
+                            if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
+                                if (game.slotState[0][4] == 7) {
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][6] = 0;
+                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                        game.promptState = 0;
+                                        game.stepLimit = 0;
+                                    }
+                                }
+                                break state;
+                            }
+                            game.slotState[0][1] = 15;
+                            game.delayA[0] = 3;
+                            game.delayA[1] = -4;
+                            game.delayA[2] = -31;
+                            if (game.slotState[0][4] == 3) {
+                                game.engaged[0] = true;
+                            }
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 1) {
+                            game.slotState[0][1] = 16;
+                            game.delayA[0] = 3;
+                            game.delayA[1] = -4;
+                            game.delayA[2] = -18;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            game.update(1);
+                            if (game.current == 0) {
+                                game.advanceTime(-2);
+                            } else {
+                                game.slotState[0][2] += 2;
+                            }
+                            game.slotState[0][1] = 17;
+                            game.delayA[0] = 4;
+                            game.delayA[1] = 17;
+                            game.delayA[2] = 8;
+                            game.delayB[0] = 6;
+                            game.delayB[1] = 41;
+                            game.delayB[2] = 7;
+                            game.handleAction(0, 0, 13, 0, 0);
+                            break state;
+                        }
+                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
+                            if (game.slotState[0][4] == 7) {
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][0] = 0;
+                                game.slotState[0][1] = 0;
+                                game.slotState[0][3] = -7;
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 0;
+                                if (game.defeatFlag == 104 && game.current == 0) {
+                                    game.promptState = 0;
+                                    game.stepLimit = 0;
+                                }
+                            }
+                            break state;
+                        }
+                        game.slotState[0][1] = 17;
+                        game.delayA[0] = 4;
+                        game.delayA[1] = 17;
+                        game.delayA[2] = 8;
+                        if (game.slotState[0][4] == 3) {
+                            game.engaged[0] = true;
+                        }
+                        break state;
+                    case 3:
+                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (game.slotState[0][4] == 1) {
+                                    game.slotState[0][1] = 16;
+                                    game.slotState[0][3] = 0;
+                                    game.delayA[0] = 4;
+                                    game.delayA[1] = -26;
+                                    game.delayA[2] = -28;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 2) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-2);
+                                    } else {
+                                        game.slotState[0][2] += 2;
+                                    }
+                                    game.slotState[0][1] = 17;
+                                    game.counts[0] = 7;
+                                    game.delayA[0] = 5;
+                                    game.delayA[1] = -3;
+                                    game.delayA[2] = 8;
+                                    game.delayB[0] = 4;
+                                    game.delayB[1] = 24;
+                                    game.delayB[2] = 8;
+                                    game.update(1);
+                                    game.handleAction(0, 0, 15, 0, 0);
+                                    game.engaged[0] = true;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 3) {
+                                    game.slotState[0][1] = 17;
+                                    game.counts[0] = 7;
+                                    game.delayA[0] = 5;
+                                    game.delayA[1] = -3;
+                                    game.delayA[2] = 8;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
+                                    if (game.slotState[0][4] == 6) {
+                                        game.slotState[0][4] = 0;
+                                        game.slotState[0][0] = 0;
+                                        game.slotState[0][1] = 0;
+                                        game.slotState[0][3] = -7;
+                                        game.slotState[0][6] = 0;
+                                        if (game.defeatFlag == 104 && game.current == 0) {
+                                            game.promptState = 0;
+                                            game.stepLimit = 0;
+                                        }
+                                    }
+                                    break state;
+                                }
+                                game.slotState[0][1] = 17;
+                                game.counts[0] = 7;
+                                game.delayA[0] = 5;
+                                game.delayA[1] = -3;
+                                game.delayA[2] = 8;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 1) {
+                                game.slotState[0][1] = 16;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 4;
+                                game.delayA[1] = -24;
+                                game.delayA[2] = -24;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 2) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-2);
+                                } else {
+                                    game.slotState[0][2] += 2;
+                                }
+                                game.slotState[0][1] = 17;
+                                game.counts[0] = 7;
+                                game.delayA[0] = 5;
+                                game.delayA[1] = 0;
+                                game.delayA[2] = 16;
+                                game.delayB[0] = 4;
+                                game.delayB[1] = 24;
+                                game.delayB[2] = 8;
+                                game.update(1);
+                                game.handleAction(0, 0, 15, 0, 0);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 3) {
+                                game.slotState[0][1] = 17;
+                                game.counts[0] = 7;
+                                game.delayA[0] = 5;
+                                game.delayA[1] = 0;
+                                game.delayA[2] = 16;
+                                game.engaged[0] = true;
+                                break state;
+                            }
+                            if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
+                                if (game.slotState[0][4] == 6) {
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][6] = 0;
+                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                        game.promptState = 0;
+                                        game.stepLimit = 0;
+                                    }
+                                }
+                                break state;
+                            }
+                            game.slotState[0][1] = 17;
+                            game.counts[0] = 7;
+                            game.delayA[0] = 5;
+                            game.delayA[1] = 0;
+                            game.delayA[2] = 16;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 1) {
+                            game.slotState[0][1] = 13;
+                            game.slotState[0][3] = 0;
+                            game.delayA[0] = 1;
+                            game.delayA[1] = 10;
+                            game.delayA[2] = 0;
+                            game.update(1);
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            if (game.current == 0) {
+                                game.advanceTime(-2);
+                            } else {
+                                game.slotState[0][2] += 2;
+                            }
+                            game.slotState[0][1] = 14;
+                            game.counts[0] = 7;
+                            game.delayA[0] = 2;
+                            game.delayA[1] = 34;
+                            game.delayA[2] = -10;
+                            game.delayB[0] = 0;
+                            game.delayB[1] = 39;
+                            game.delayB[2] = -16;
+                            game.handleAction(0, 0, 17, 0, 0);
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 3) {
+                            game.slotState[0][1] = 14;
+                            game.counts[0] = 7;
+                            game.delayA[0] = 2;
+                            game.delayA[1] = 25;
+                            game.delayA[2] = -10;
+                            game.delayB[0] = 0;
+                            game.delayB[1] = 30;
+                            game.delayB[2] = -6;
+                            game.update(1);
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 4) {
+                            game.slotState[0][1] = 14;
+                            game.counts[0] = 7;
+                            game.delayA[0] = 2;
+                            game.delayA[1] = 32;
+                            game.delayA[2] = -10;
+                            game.delayB[0] = 0;
+                            game.delayB[1] = 39;
+                            game.delayB[2] = -16;
+                            game.handleAction(0, 0, 20, 0, 0);
+                            game.engaged[0] = true;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 5) {
+                            game.slotState[0][1] = 14;
+                            game.delayA[0] = 8;
+                            game.delayA[1] = 2;
+                            game.delayA[2] = -17;
+                            break state;
+                        }
+                        if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7 && game.slotState[0][4] != 8) {
+                            if (game.slotState[0][4] == 9) {
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][0] = 0;
+                                game.slotState[0][1] = 0;
+                                game.slotState[0][3] = -7;
+                                game.slotState[0][6] = 0;
+                                if (game.defeatFlag == 104 && game.current == 0) {
+                                    game.promptState = 0;
+                                    game.stepLimit = 0;
+                                }
+                            }
+                            break state;
+                        }
+                        game.slotState[0][1] = 0;
+                        game.slotState[0][3] = -7;
+                        break state;
+                    case 4:
+                        if (game.slotState[0][4] == 1) {
+                            if (game.current == 0) {
+                                game.advanceTime(-4);
+                            } else {
+                                game.slotState[0][2] += 4;
+                            }
+                            game.slotState[0][1] = 6;
+                            game.slotState[0][3] = 0;
+                            break state;
+                        }
+                        if (game.slotState[0][4] != 2 && game.slotState[0][4] != 3) {
+                            if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
+                                if (game.slotState[0][4] == 7) {
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][6] = 0;
+                                }
+                                break state;
+                            }
+                            game.slotState[0][1] = 18;
+                            break state;
+                        }
+                        game.slotState[0][1] = 24;
+                        game.slotState[0][3] = 0;
+                        game.counts[0] = 7;
+                        if (game.current == 0) {
+                            game.advanceTime(-4);
+                        } else {
+                            game.slotState[0][2] += 4;
+                        }
+                        game.handleAction(0, 0, 5, 0, 0);
+                        if (game.slotState[0][4] == 2) {
+                            game.engaged[0] = true;
+                        }
+                        break state;
+                    case 5:
+                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                            if (game.slotState[0][4] == 1) {
+                                game.playSound("/sound/fire.wav", false, 1);
+                                game.slotState[0][1] = 16;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 4;
+                                game.delayA[1] = -26;
+                                game.delayA[2] = -28;
+                                break state;
+                            }
+                            if (game.slotState[0][4] != 2 && game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
+                                if (game.slotState[0][4] == 5) {
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][6] = 0;
+                                    game.engaged[0] = true;
+                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                        game.promptState = 0;
+                                        game.stepLimit = 0;
+                                    }
+                                }
+                                break state;
+                            }
+                            game.slotState[0][1] = 17;
+                            game.counts[0] = 7;
+                            game.delayA[0] = 5;
+                            game.delayA[1] = -3;
+                            game.delayA[2] = 8;
+                            if (game.slotState[0][4] == 2) {
+                                game.delayB[0] = 4;
+                                game.delayB[1] = 24;
+                                game.delayB[2] = 8;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 3 && game.kinds[0] == 0) {
+                                game.history[0][3] = 0;
+                                game.history[0][1] = game.slotState[0][2] + 8;
+                                game.kinds[0] = 1;
+                                game.orders[0] = 0;
+                            }
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 1) {
+                            game.slotState[0][1] = 16;
+                            game.slotState[0][3] = 0;
+                            game.delayA[0] = 3;
+                            game.delayA[1] = -4;
+                            game.delayA[2] = -18;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            if (game.current == 0) {
+                                game.advanceTime(-2);
+                            } else {
+                                game.slotState[0][2] += 2;
+                            }
+                            game.slotState[0][1] = 17;
+                            game.delayA[0] = 4;
+                            game.delayA[1] = 17;
+                            game.delayA[2] = 8;
+                            game.delayB[0] = 6;
+                            game.delayB[1] = 41;
+                            game.delayB[2] = 7;
+                            break state;
+                        }
+                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
+                            if (game.slotState[0][4] == 5) {
+                                game.slotState[0][1] = 0;
+                                game.slotState[0][3] = -7;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 6) {
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][0] = 0;
+                                game.slotState[0][1] = 0;
+                                game.slotState[0][3] = -7;
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 0;
+                                game.engaged[0] = true;
+                                if (game.defeatFlag == 104 && game.current == 0) {
+                                    game.promptState = 0;
+                                    game.stepLimit = 0;
+                                }
+                            }
+                            break state;
+                        }
+                        game.slotState[0][1] = 17;
+                        game.delayA[0] = 4;
+                        game.delayA[1] = 17;
+                        game.delayA[2] = 8;
+                        if (game.slotState[0][4] == 3 && game.kinds[0] == 0) {
+                            game.history[0][3] = 0;
+                            game.history[0][1] = game.slotState[0][2] + 11;
+                            game.kinds[0] = 1;
+                            game.orders[0] = 0;
+                        }
+                        break state;
+                    case 6:
+                        if (game.slotState[0][4] != 1 && game.slotState[0][4] != 2) {
+                            if (game.slotState[0][4] == 3) {
+                                game.slotState[0][1] = 6;
+                                game.counts[0] = 22;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 4) {
+                                game.slotState[0][1] = 8;
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.delayA[0] = 12;
+                                        game.delayA[1] = 8;
+                                        game.delayA[2] = -2;
+                                        game.delayB[0] = 10;
+                                    } else {
+                                        game.delayA[0] = 12;
+                                        game.delayA[1] = 13;
+                                        game.delayA[2] = 1;
+                                        game.delayB[0] = 10;
+                                    }
+                                } else {
+                                    game.delayA[0] = 4;
+                                    game.delayA[1] = 23;
+                                    game.delayA[2] = 4;
+                                    game.delayB[0] = 1;
+                                }
+                                game.delayB[1] = 5;
+                                game.delayB[2] = 0;
+                                game.history[0][3] = 0;
+                                game.history[0][1] = game.slotState[0][2];
+                                game.kinds[0] = 1;
+                                game.orders[0] = 1;
+                                game.handleAction(0, 0, 25, 0, 2);
+                                game.counts[0] = 44;
+                                break state;
+                            }
+                            if (game.slotState[0][4] >= 5 && game.slotState[0][4] < 8) {
+                                game.slotState[0][1] = 8;
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.delayA[0] = 12;
+                                        game.delayA[1] = 8;
+                                        game.delayA[2] = -2;
+                                        game.delayB[0] = 10;
+                                    } else {
+                                        game.delayA[0] = 12;
+                                        game.delayA[1] = 13;
+                                        game.delayA[2] = 1;
+                                        game.delayB[0] = 10;
+                                    }
+                                } else {
+                                    game.delayA[0] = 4;
+                                    game.delayA[1] = 23;
+                                    game.delayA[2] = 4;
+                                    game.delayB[0] = 1;
+                                }
+                                game.delayB[1] = 5;
+                                game.delayB[2] = 0;
+                                game.counts[0] = 44 - (game.slotState[0][4] - 4) * 11;
+                                break state;
+                            }
+                            if (game.slotState[0][4] >= 8 && game.slotState[0][4] < 12) {
+                                game.slotState[0][1] = 8;
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.delayA[0] = 12;
+                                        game.delayA[1] = 8;
+                                        game.delayA[2] = -2;
+                                    } else {
+                                        game.delayA[0] = 12;
+                                        game.delayA[1] = 13;
+                                        game.delayA[2] = 1;
+                                    }
+                                } else {
+                                    game.delayA[0] = 4;
+                                    game.delayA[1] = 23;
+                                    game.delayA[2] = 4;
+                                }
+                                if (game.slotState[0][4] < 11) {
+                                    game.handleAction(0, 0, 46, 0, 2);
+                                }
+                                break state;
+                            }
+                            if (game.slotState[0][4] >= 12 && game.slotState[0][4] < 15) {
+                                game.slotState[0][1] = 0;
+                                game.slotState[0][3] = -7;
+                                break state;
+                            }
+                            if (game.slotState[0][4] >= 15) {
+                                game.slotState[0][0] = 0;
+                                game.slotState[0][1] = 0;
+                                game.slotState[0][3] = -7;
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 0;
+                                game.codesTable[0] = 0;
+                                game.engaged[0] = true;
+                            }
+                            break state;
+                        }
+                        if (!game.hasReady(0)) {
+                            if (game.current == 0) {
+                                game.advanceTime(-11);
+                            } else {
+                                game.slotState[0][2] += 11;
+                            }
+                        } else {
+                            game.slotState[0][4] = 3;
+                        }
+                        if (game.slotState[0][1] == 5) {
+                            game.slotState[0][1] = 6;
+                        } else {
+                            game.slotState[0][1] = 5;
+                        }
+                        game.slotState[0][3] = 0;
+                        if (game.gameOver) {
+                            game.gameOver = false;
+                            break state;
+                        }
+                        game.gameOver = true;
+                        break state;
+                    case 7:
+                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                            if (game.slotState[0][4] == 1) {
+                                game.update(4);
+                                game.slotState[0][1] = 16;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 4;
+                                game.delayA[1] = -26;
+                                game.delayA[2] = -28;
+                                break state;
+                            }
+                            if (game.slotState[0][4] != 2 && game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
+                                if (game.slotState[0][4] == 5) {
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][6] = 0;
+                                    game.engaged[0] = true;
+                                }
+                                break state;
+                            }
+                            game.slotState[0][1] = 17;
+                            game.counts[0] = 7;
+                            game.delayA[0] = 5;
+                            game.delayA[1] = -3;
+                            game.delayA[2] = 8;
+                            if (game.slotState[0][4] == 2) {
+                                game.delayB[0] = 4;
+                                game.delayB[1] = 24;
+                                game.delayB[2] = 8;
+                                game.targetDist[0][0] = 2;
+                                game.targetDist[0][1] = 5;
+                                game.targetDist[0][2] = -8;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 3) {
+                                game.targetDist[0][0] = 3;
+                                game.targetDist[0][1] = 9;
+                                game.targetDist[0][2] = -4;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 4 && game.kinds[0] == 0) {
+                                game.history[0][3] = 0;
+                                game.history[0][1] = game.slotState[0][2];
+                                game.kinds[0] = 1;
+                                game.orders[0] = 2;
+                            }
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 1) {
+                            game.slotState[0][1] = 16;
+                            game.slotState[0][3] = 0;
+                            game.delayA[0] = 3;
+                            game.delayA[1] = -4;
+                            game.delayA[2] = -18;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            if (game.current == 0) {
+                                game.advanceTime(-2);
+                            } else {
+                                game.slotState[0][2] += 2;
+                            }
+                            game.slotState[0][1] = 17;
+                            game.delayA[0] = 4;
+                            game.delayA[1] = 17;
+                            game.delayA[2] = 8;
+                            game.delayB[0] = 6;
+                            game.delayB[1] = 41;
+                            game.delayB[2] = 7;
+                            game.targetDist[0][0] = 2;
+                            game.targetDist[0][1] = 5;
+                            game.targetDist[0][2] = -8;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 3) {
+                            game.slotState[0][1] = 17;
+                            game.delayA[0] = 4;
+                            game.delayA[1] = 17;
+                            game.delayA[2] = 8;
+                            game.targetDist[0][0] = 3;
+                            game.targetDist[0][1] = 9;
+                            game.targetDist[0][2] = -4;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 4) {
+                            game.slotState[0][1] = 17;
+                            game.delayA[0] = 4;
+                            game.delayA[1] = 17;
+                            game.delayA[2] = 8;
+                            if (game.kinds[0] == 0) {
+                                game.history[0][3] = 0;
+                                game.history[0][1] = game.slotState[0][2];
+                                game.kinds[0] = 1;
+                                game.orders[0] = 2;
+                            }
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 5) {
+                            game.slotState[0][1] = 0;
+                            game.slotState[0][3] = -7;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 6) {
+                            game.slotState[0][4] = 0;
+                            game.slotState[0][0] = 0;
+                            game.slotState[0][1] = 0;
+                            game.slotState[0][3] = -7;
+                            game.slotState[0][4] = 0;
+                            game.slotState[0][6] = 0;
+                            game.engaged[0] = true;
+                        }
+                        break state;
+                    case 8:
+                        if (game.slotState[0][4] == 1) {
+                            game.update(15);
+                            game.slotState[0][1] = 0;
+                            game.slotState[0][3] = -7;
+                            game.targetDist[0][0] = 4;
+                            game.targetDist[0][1] = 0;
+                            game.targetDist[0][2] = -2;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            game.slotState[0][3] = -7;
+                            game.targetDist[0][0] = 5;
+                            game.targetDist[0][1] = 0;
+                            game.targetDist[0][2] = -2;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 3) {
+                            game.slotState[0][3] = -7;
+                            game.targetDist[0][0] = 6;
+                            game.targetDist[0][1] = 18;
+                            game.targetDist[0][2] = 15;
+                            int cost = game.getWeaponPower(0, GameState.skills[0][10], 4);
+                            if (GameState.energy[0] >= cost) {
+                                GameState.energy[0] -= cost;
+                            }
+                            break state;
+                        }
+                        game.slotState[0][3] = 0;
+                        // keeps dashing forward while the charge is held and the way is free
+                        if (game.active2 && !game.hasReady(0)) {
+                            game.slotState[0][4] = 4;
+                            if (game.current == 0) {
+                                game.advanceTime(-11);
+                            } else {
+                                game.slotState[0][2] += 11;
+                            }
+                            if (game.slotState[0][1] == 5) {
+                                game.slotState[0][1] = 6;
+                            } else {
+                                game.slotState[0][1] = 5;
+                            }
+                            if (game.gameOver) {
+                                game.gameOver = false;
+                                break state;
+                            }
+                            game.gameOver = true;
+                            break state;
+                        }
+                        game.active2 = false;
+                        if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
+                            if (game.slotState[0][4] == 6) {
+                                game.slotState[0][1] = 24;
+                                if (game.current == 0) {
+                                    game.advanceTime(-5);
+                                } else {
+                                    game.slotState[0][2] += 5;
+                                }
+                                game.handleAction(0, 0, 5, 0, 4);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 7) {
+                                game.slotState[0][1] = 24;
+                                if (game.current == 0) {
+                                    game.advanceTime(-5);
+                                } else {
+                                    game.slotState[0][2] += 5;
+                                }
+                                game.handleAction(0, 0, 5, 0, 4);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 8) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 21;
+                                        game.slotState[0][3] = 0;
+                                        game.delayA[0] = 8;
+                                        game.delayA[1] = 16;
+                                        game.delayA[2] = -6;
+                                        game.delayB[0] = 6;
+                                        game.delayB[1] = 15;
+                                        game.delayB[2] = 3;
+                                        break state;
+                                    }
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] = 0;
+                                    game.delayA[0] = 8;
+                                    game.delayA[1] = 20;
+                                    game.delayA[2] = -7;
+                                    game.delayB[0] = 6;
+                                    game.delayB[1] = 15;
+                                    game.delayB[2] = 3;
+                                    break state;
+                                }
+                                game.slotState[0][1] = 18;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 2;
+                                game.delayA[1] = 16;
+                                game.delayA[2] = -4;
+                                game.delayB[0] = 7;
+                                game.delayB[1] = 12;
+                                game.delayB[2] = 3;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 9) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 21;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 5;
+                                        game.delayA[2] = -34;
+                                        game.delayB[0] = 7;
+                                        game.delayB[1] = 27;
+                                        game.delayB[2] = -4;
+                                        game.handleAction(0, 0, 10, 1, 4);
+                                    } else {
+                                        game.slotState[0][1] = 21;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 8;
+                                        game.delayA[2] = -35;
+                                        game.delayB[0] = 7;
+                                        game.delayB[1] = 27;
+                                        game.delayB[2] = -4;
+                                        game.handleAction(0, 0, 10, 1, 4);
+                                    }
+                                } else {
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] -= 10;
+                                    game.delayA[0] = 7;
+                                    game.delayA[1] = -1;
+                                    game.delayA[2] = -36;
+                                    game.delayB[0] = 8;
+                                    game.delayB[1] = 21;
+                                    game.delayB[2] = -5;
+                                    game.handleAction(0, 0, 10, 0, 4);
+                                }
+                                if (game.current == 0) {
+                                    game.advanceTime(-5);
+                                    break state;
+                                }
+                                game.slotState[0][2] += 5;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 10) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 22;
+                                        game.delayA[0] = 10;
+                                        game.delayA[1] = -29;
+                                        game.delayA[2] = -18;
+                                        game.delayB[0] = 8;
+                                        game.delayB[1] = -1;
+                                        game.delayB[2] = -28;
+                                        break state;
+                                    }
+                                    game.slotState[0][1] = 22;
+                                    game.delayA[0] = 10;
+                                    game.delayA[1] = -31;
+                                    game.delayA[2] = -20;
+                                    game.delayB[0] = 8;
+                                    game.delayB[1] = -1;
+                                    game.delayB[2] = -28;
+                                    break state;
+                                }
+                                game.slotState[0][1] = 21;
+                                game.slotState[0][3] -= 10;
+                                game.delayA[0] = 3;
+                                game.delayA[1] = -1;
+                                game.delayA[2] = -8;
+                                game.delayB[0] = 2;
+                                game.delayB[1] = 10;
+                                game.delayB[2] = -32;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 11) {
+                                game.slotState[0][1] = 18;
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    break state;
+                                }
+                                game.slotState[0][3] = 0;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 12) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 21;
+                                        game.slotState[0][3] = 0;
+                                        game.delayA[0] = 8;
+                                        game.delayA[1] = 16;
+                                        game.delayA[2] = -6;
+                                        game.delayB[0] = 6;
+                                        game.delayB[1] = 15;
+                                        game.delayB[2] = 3;
+                                        break state;
+                                    }
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] = 0;
+                                    game.delayA[0] = 8;
+                                    game.delayA[1] = 20;
+                                    game.delayA[2] = -7;
+                                    game.delayB[0] = 6;
+                                    game.delayB[1] = 15;
+                                    game.delayB[2] = 3;
+                                    break state;
+                                }
+                                game.slotState[0][1] = 18;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 2;
+                                game.delayA[1] = 16;
+                                game.delayA[2] = -4;
+                                game.delayB[0] = 7;
+                                game.delayB[1] = 12;
+                                game.delayB[2] = 3;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 13) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 21;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 5;
+                                        game.delayA[2] = -34;
+                                        game.delayB[0] = 7;
+                                        game.delayB[1] = 27;
+                                        game.delayB[2] = -4;
+                                        game.handleAction(0, 0, 10, 1, 4);
+                                    } else {
+                                        game.slotState[0][1] = 21;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 8;
+                                        game.delayA[2] = -35;
+                                        game.delayB[0] = 7;
+                                        game.delayB[1] = 27;
+                                        game.delayB[2] = -4;
+                                        game.handleAction(0, 0, 10, 1, 4);
+                                    }
+                                } else {
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] -= 10;
+                                    game.delayA[0] = 7;
+                                    game.delayA[1] = -1;
+                                    game.delayA[2] = -36;
+                                    game.delayB[0] = 8;
+                                    game.delayB[1] = 21;
+                                    game.delayB[2] = -5;
+                                    game.handleAction(0, 0, 10, 0, 4);
+                                }
+                                if (game.current == 0) {
+                                    game.advanceTime(-5);
+                                    break state;
+                                }
+                                game.slotState[0][2] += 5;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 14) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 22;
+                                        game.delayA[0] = 10;
+                                        game.delayA[1] = -29;
+                                        game.delayA[2] = -18;
+                                        game.delayB[0] = 8;
+                                        game.delayB[1] = -1;
+                                        game.delayB[2] = -28;
+                                        break state;
+                                    }
+                                    game.slotState[0][1] = 22;
+                                    game.delayA[0] = 10;
+                                    game.delayA[1] = -31;
+                                    game.delayA[2] = -20;
+                                    game.delayB[0] = 8;
+                                    game.delayB[1] = -1;
+                                    game.delayB[2] = -28;
+                                    break state;
+                                }
+                                game.slotState[0][1] = 21;
+                                game.slotState[0][3] -= 10;
+                                game.delayA[0] = 3;
+                                game.delayA[1] = -1;
+                                game.delayA[2] = -8;
+                                game.delayB[0] = 2;
+                                game.delayB[1] = 10;
+                                game.delayB[2] = -32;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 15) {
+                                game.slotState[0][1] = 18;
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    break state;
+                                }
+                                game.slotState[0][3] = 0;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 16) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 21;
+                                        game.slotState[0][3] = 0;
+                                        game.delayA[0] = 8;
+                                        game.delayA[1] = 16;
+                                        game.delayA[2] = -6;
+                                        game.delayB[0] = 6;
+                                        game.delayB[1] = 15;
+                                        game.delayB[2] = 3;
+                                        break state;
+                                    }
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] = 0;
+                                    game.delayA[0] = 8;
+                                    game.delayA[1] = 16;
+                                    game.delayA[2] = -6;
+                                    game.delayB[0] = 6;
+                                    game.delayB[1] = 15;
+                                    game.delayB[2] = 3;
+                                    break state;
+                                }
+                                game.slotState[0][1] = 18;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 2;
+                                game.delayA[1] = 16;
+                                game.delayA[2] = -4;
+                                game.delayB[0] = 7;
+                                game.delayB[1] = 12;
+                                game.delayB[2] = 3;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 17) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 21;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 5;
+                                        game.delayA[2] = -34;
+                                        game.delayB[0] = 7;
+                                        game.delayB[1] = 27;
+                                        game.delayB[2] = -4;
+                                        game.handleAction(0, 0, 10, 1, 4);
+                                    } else {
+                                        game.slotState[0][1] = 21;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 5;
+                                        game.delayA[2] = -34;
+                                        game.delayB[0] = 7;
+                                        game.delayB[1] = 27;
+                                        game.delayB[2] = -4;
+                                        game.handleAction(0, 0, 10, 1, 4);
+                                    }
+                                } else {
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] = -10;
+                                    game.delayA[0] = 7;
+                                    game.delayA[1] = -1;
+                                    game.delayA[2] = -36;
+                                    game.delayB[0] = 8;
+                                    game.delayB[1] = 21;
+                                    game.delayB[2] = -5;
+                                    game.handleAction(0, 0, 10, 0, 4);
+                                }
+                                if (game.current == 0) {
+                                    game.advanceTime(-5);
+                                    break state;
+                                }
+                                game.slotState[0][2] += 5;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 18) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 21;
+                                        game.slotState[0][3] = -10;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 5;
+                                        game.delayA[2] = -34;
+                                        game.delayB[0] = 7;
+                                        game.delayB[1] = 27;
+                                        game.delayB[2] = -4;
+                                    } else {
+                                        game.slotState[0][1] = 21;
+                                        game.slotState[0][3] = -10;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 5;
+                                        game.delayA[2] = -34;
+                                        game.delayB[0] = 7;
+                                        game.delayB[1] = 27;
+                                        game.delayB[2] = -4;
+                                    }
+                                } else {
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] = -20;
+                                    game.delayA[0] = 3;
+                                    game.delayA[1] = -1;
+                                    game.delayA[2] = -8;
+                                    game.delayB[0] = 2;
+                                    game.delayB[1] = 10;
+                                    game.delayB[2] = -32;
+                                }
+                                if (game.current == 0) {
+                                    game.advanceTime(-5);
+                                    break state;
+                                }
+                                game.slotState[0][2] += 5;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 19) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 21;
+                                        game.slotState[0][3] = -20;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 5;
+                                        game.delayA[2] = -34;
+                                    } else {
+                                        game.slotState[0][1] = 21;
+                                        game.slotState[0][3] = -20;
+                                        game.delayA[0] = 9;
+                                        game.delayA[1] = 5;
+                                        game.delayA[2] = -34;
+                                    }
+                                } else {
+                                    game.slotState[0][1] = 18;
+                                    game.slotState[0][3] = 0;
+                                }
+                                if (game.current == 0) {
+                                    game.advanceTime(-5);
+                                    break state;
+                                }
+                                game.slotState[0][2] += 5;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 20) {
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 19;
+                                        game.slotState[0][3] = -30;
+                                        game.delayA[0] = 6;
+                                        game.delayA[1] = -14;
+                                        game.delayA[2] = -8;
+                                    } else {
+                                        game.slotState[0][1] = 19;
+                                        game.slotState[0][3] = -30;
+                                        game.delayA[0] = 6;
+                                        game.delayA[1] = -14;
+                                        game.delayA[2] = -8;
+                                    }
+                                } else {
+                                    game.slotState[0][1] = 13;
+                                    game.slotState[0][3] = 0;
+                                    game.delayA[0] = 1;
+                                    game.delayA[1] = 10;
+                                    game.delayA[2] = 0;
+                                }
+                                if (game.current == 0) {
+                                    game.advanceTime(-5);
+                                    break state;
+                                }
+                                game.slotState[0][2] += 5;
+                                break state;
+                            }
+                            if (game.slotState[0][4] != 21 && game.slotState[0][4] != 22) {
+                                if (game.slotState[0][4] != 23 && game.slotState[0][4] != 24) {
+                                    if (game.slotState[0][4] == 25) {
+                                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                                game.slotState[0][1] = 16;
+                                                game.slotState[0][3] = 0;
+                                                game.delayA[0] = 4;
+                                                game.delayA[1] = -26;
+                                                game.delayA[2] = -28;
+                                                break state;
+                                            }
+                                            game.slotState[0][1] = 16;
+                                            game.slotState[0][3] = 0;
+                                            game.delayA[0] = 4;
+                                            game.delayA[1] = -26;
+                                            game.delayA[2] = -28;
+                                            break state;
+                                        }
+                                        game.slotState[0][1] = 22;
+                                        game.delayA[0] = 5;
+                                        game.delayA[1] = -30;
+                                        game.delayA[2] = -12;
+                                        break state;
+                                    }
+                                    if (game.slotState[0][4] != 26 && game.slotState[0][4] != 27 && game.slotState[0][4] != 28) {
+                                        if (game.slotState[0][4] != 29 && game.slotState[0][4] != 30) {
+                                            if (game.slotState[0][4] == 31) {
+                                                game.slotState[0][1] = 6;
+                                                if (game.current == 0) {
+                                                    game.advanceTime(-22);
+                                                    break state;
+                                                }
+                                                game.slotState[0][2] += 22;
+                                                break state;
+                                            }
+                                            if (game.slotState[0][4] == 32) {
+                                                game.slotState[0][1] = 8;
+                                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                                        game.delayA[0] = 12;
+                                                        game.delayA[1] = 8;
+                                                        game.delayA[2] = -2;
+                                                        game.delayB[0] = 10;
+                                                    } else {
+                                                        game.delayA[0] = 12;
+                                                        game.delayA[1] = 13;
+                                                        game.delayA[2] = 1;
+                                                        game.delayB[0] = 10;
+                                                    }
+                                                } else {
+                                                    game.delayA[0] = 4;
+                                                    game.delayA[1] = 23;
+                                                    game.delayA[2] = 4;
+                                                    game.delayB[0] = 1;
+                                                }
+                                                game.delayB[1] = 5;
+                                                game.delayB[2] = 0;
+                                                game.history[0][3] = 0;
+                                                game.history[0][1] = game.slotState[0][2];
+                                                game.kinds[0] = 1;
+                                                game.orders[0] = 3;
+                                                game.handleAction(0, 0, 15, 0, 4);
+                                                if (game.current == 0) {
+                                                    game.advanceTime(22);
+                                                    break state;
+                                                }
+                                                game.slotState[0][2] -= 22;
+                                                break state;
+                                            }
+                                            if (game.slotState[0][4] >= 33 && game.slotState[0][4] < 36) {
+                                                game.slotState[0][1] = 8;
+                                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                                        game.delayA[0] = 12;
+                                                        game.delayA[1] = 8;
+                                                        game.delayA[2] = -2;
+                                                        game.delayB[0] = 10;
+                                                    } else {
+                                                        game.delayA[0] = 12;
+                                                        game.delayA[1] = 13;
+                                                        game.delayA[2] = 1;
+                                                        game.delayB[0] = 10;
+                                                    }
+                                                } else {
+                                                    game.delayA[0] = 4;
+                                                    game.delayA[1] = 23;
+                                                    game.delayA[2] = 4;
+                                                    game.delayB[0] = 1;
+                                                }
+                                                game.delayB[1] = 5;
+                                                game.delayB[2] = 0;
+                                                if (game.current == 0) {
+                                                    game.advanceTime(11);
+                                                    break state;
+                                                }
+                                                game.slotState[0][2] -= 11;
+                                                break state;
+                                            }
+                                            if (game.slotState[0][4] >= 36 && game.slotState[0][4] < 40) {
+                                                game.slotState[0][1] = 8;
+                                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                                        game.delayA[0] = 12;
+                                                        game.delayA[1] = 8;
+                                                        game.delayA[2] = -2;
+                                                    } else {
+                                                        game.delayA[0] = 12;
+                                                        game.delayA[1] = 13;
+                                                        game.delayA[2] = 1;
+                                                    }
+                                                } else {
+                                                    game.delayA[0] = 4;
+                                                    game.delayA[1] = 23;
+                                                    game.delayA[2] = 4;
+                                                }
+                                                game.handleAction(0, 0, 0, 4, 4);
+                                                break state;
+                                            }
+                                            if (game.slotState[0][4] >= 40 && game.slotState[0][4] < 43) {
+                                                game.slotState[0][1] = 0;
+                                                game.slotState[0][3] = -7;
+                                                break state;
+                                            }
+                                            if (game.slotState[0][4] >= 43) {
+                                                game.slotState[0][0] = 0;
+                                                game.slotState[0][1] = 0;
+                                                game.slotState[0][3] = -7;
+                                                game.slotState[0][4] = 0;
+                                                game.slotState[0][6] = 0;
+                                                game.codesTable[0] = 0;
+                                                game.engaged[0] = true;
+                                            }
+                                            break state;
+                                        }
+                                        if (game.current == 0) {
+                                            game.advanceTime(-11);
+                                        } else {
+                                            game.slotState[0][2] += 11;
+                                        }
+                                        if (game.slotState[0][1] == 5) {
+                                            game.slotState[0][1] = 6;
+                                        } else {
+                                            game.slotState[0][1] = 5;
+                                        }
+                                        if (game.gameOver) {
+                                            game.gameOver = false;
+                                            break state;
+                                        }
+                                        game.gameOver = true;
+                                        break state;
+                                    }
+                                    if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                        if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                            game.slotState[0][1] = 17;
+                                            game.counts[0] = 7;
+                                            game.delayA[0] = 5;
+                                            game.delayA[1] = -3;
+                                            game.delayA[2] = 8;
+                                            if (game.slotState[0][4] == 26) {
+                                                game.delayB[0] = 4;
+                                                game.delayB[1] = 24;
+                                                game.delayB[2] = 8;
+                                                game.handleAction(0, 0, 15, 0, 4);
+                                            }
+                                            break state;
+                                        }
+                                        game.slotState[0][1] = 17;
+                                        game.counts[0] = 7;
+                                        game.delayA[0] = 5;
+                                        game.delayA[1] = -3;
+                                        game.delayA[2] = 8;
+                                        if (game.slotState[0][4] == 26) {
+                                            game.delayB[0] = 4;
+                                            game.delayB[1] = 24;
+                                            game.delayB[2] = 8;
+                                            game.handleAction(0, 0, 15, 0, 4);
+                                        }
+                                        break state;
+                                    }
+                                    game.slotState[0][1] = 6;
+                                    game.counts[0] = 8;
+                                    game.delayA[0] = 6;
+                                    game.delayA[1] = 28;
+                                    game.delayA[2] = -17;
+                                    if (game.slotState[0][4] == 26) {
+                                        game.delayB[0] = 3;
+                                        game.delayB[1] = 38;
+                                        game.delayB[2] = 12;
+                                        break state;
+                                    }
+                                    if (game.slotState[0][4] == 27) {
+                                        game.delayB[0] = 4;
+                                        game.delayB[1] = 31;
+                                        game.delayB[2] = -12;
+                                        game.handleAction(0, 0, 15, 0, 4);
+                                    }
+                                    break state;
+                                }
+                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        game.slotState[0][1] = 18;
+                                        break state;
+                                    }
+                                    game.slotState[0][1] = 18;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 24) {
+                                    game.slotState[0][1] = 18;
+                                    break state;
+                                }
+                                game.slotState[0][1] = 14;
+                                game.delayA[0] = 2;
+                                game.delayA[1] = 32;
+                                game.delayA[2] = -10;
+                                game.delayB[0] = 0;
+                                game.delayB[1] = 39;
+                                game.delayB[2] = -16;
+                                break state;
+                            }
+                            if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                    game.slotState[0][1] = 20;
+                                    game.slotState[0][3] = -30;
+                                    game.delayA[0] = 7;
+                                    game.delayA[1] = 6;
+                                    game.delayA[2] = 5;
+                                    if (game.slotState[0][4] != 21) {
+                                        game.slotState[0][3] = -20;
+                                    } else {
+                                        game.delayB[0] = 5;
+                                        game.delayB[1] = 16;
+                                        game.delayB[2] = 3;
+                                        game.handleAction(0, 0, 8, 0, 4);
+                                    }
+                                } else {
+                                    game.slotState[0][1] = 20;
+                                    game.slotState[0][3] = -30;
+                                    game.delayA[0] = 7;
+                                    game.delayA[1] = 6;
+                                    game.delayA[2] = 5;
+                                    if (game.slotState[0][4] != 21) {
+                                        game.slotState[0][3] = -20;
+                                    } else {
+                                        game.delayB[0] = 5;
+                                        game.delayB[1] = 16;
+                                        game.delayB[2] = 3;
+                                        game.handleAction(0, 0, 8, 0, 4);
+                                    }
+                                }
+                            } else {
+                                game.slotState[0][1] = 14;
+                                game.delayA[0] = 2;
+                                if (game.slotState[0][4] == 21) {
+                                    game.delayA[1] = 34;
+                                    game.delayA[2] = -10;
+                                    game.delayB[0] = 0;
+                                    game.delayB[1] = 39;
+                                    game.delayB[2] = -16;
+                                    game.handleAction(0, 0, 12, 0, 4);
+                                } else {
+                                    game.delayA[1] = 25;
+                                    game.delayA[2] = -10;
+                                    game.delayB[0] = 0;
+                                    game.delayB[1] = 30;
+                                    game.delayB[2] = -6;
+                                }
+                            }
+                            if (game.current == 0) {
+                                game.advanceTime(-5);
+                                break state;
+                            }
+                            game.slotState[0][2] += 5;
+                            break state;
+                        }
+                        game.slotState[0][1] = 24;
+                        if (game.current == 0) {
+                            game.advanceTime(-5);
+                        } else {
+                            game.slotState[0][2] += 5;
+                        }
+                        game.handleAction(0, 0, 5, 0, 4);
+                        break state;
+                    case 9:
+                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (game.slotState[0][4] == 1) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-2);
+                                    } else {
+                                        game.slotState[0][2] += 2;
+                                    }
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] = 0;
+                                    game.delayA[0] = 8;
+                                    game.delayA[1] = 16;
+                                    game.delayA[2] = -6;
+                                    game.delayB[0] = 6;
+                                    game.delayB[1] = 15;
+                                    game.delayB[2] = 3;
+                                    game.update(1);
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 2) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-2);
+                                    } else {
+                                        game.slotState[0][2] += 2;
+                                    }
+                                    game.slotState[0][1] = 21;
+                                    game.delayA[0] = 9;
+                                    game.delayA[1] = 5;
+                                    game.delayA[2] = -34;
+                                    game.delayB[0] = 7;
+                                    game.delayB[1] = 27;
+                                    game.delayB[2] = -4;
+                                    game.handleAction(0, 0, 10, 1, 0);
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 3) {
+                                    game.slotState[0][1] = 22;
+                                    game.delayA[0] = 10;
+                                    game.delayA[1] = -29;
+                                    game.delayA[2] = -18;
+                                    game.delayB[0] = 8;
+                                    game.delayB[1] = -1;
+                                    game.delayB[2] = -28;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
+                                    game.slotState[0][1] = 18;
+                                    if (game.slotState[0][4] == 4) {
+                                        game.delayB[0] = 9;
+                                        game.delayB[1] = -16;
+                                        game.delayB[2] = -2;
+                                        game.engaged[0] = true;
+                                    }
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 8) {
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][6] = 0;
+                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                        game.promptState = 0;
+                                        game.stepLimit = 0;
+                                    }
+                                }
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 1) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-2);
+                                } else {
+                                    game.slotState[0][2] += 2;
+                                }
+                                game.slotState[0][1] = 21;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 8;
+                                game.delayA[1] = 20;
+                                game.delayA[2] = -7;
+                                game.delayB[0] = 6;
+                                game.delayB[1] = 15;
+                                game.delayB[2] = 3;
+                                game.update(1);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 2) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-2);
+                                } else {
+                                    game.slotState[0][2] += 2;
+                                }
+                                game.slotState[0][1] = 21;
+                                game.delayA[0] = 9;
+                                game.delayA[1] = 8;
+                                game.delayA[2] = -35;
+                                game.delayB[0] = 7;
+                                game.delayB[1] = 27;
+                                game.delayB[2] = -4;
+                                game.handleAction(0, 0, 10, 1, 0);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 3) {
+                                game.slotState[0][1] = 22;
+                                game.delayA[0] = 10;
+                                game.delayA[1] = -31;
+                                game.delayA[2] = -20;
+                                game.delayB[0] = 8;
+                                game.delayB[1] = -1;
+                                game.delayB[2] = -28;
+                                break state;
+                            }
+                            if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
+                                game.slotState[0][1] = 18;
+                                if (game.slotState[0][4] == 4) {
+                                    game.delayB[0] = 9;
+                                    game.delayB[1] = -16;
+                                    game.delayB[2] = -2;
+                                    game.engaged[0] = true;
+                                }
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 8) {
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][0] = 0;
+                                game.slotState[0][1] = 0;
+                                game.slotState[0][3] = -7;
+                                game.slotState[0][6] = 0;
+                                if (game.defeatFlag == 104 && game.current == 0) {
+                                    game.promptState = 0;
+                                    game.stepLimit = 0;
+                                }
+                            }
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 1) {
+                            if (game.current == 0) {
+                                game.advanceTime(-2);
+                            } else {
+                                game.slotState[0][2] += 2;
+                            }
+                            game.slotState[0][1] = 15;
+                            game.slotState[0][3] = 0;
+                            game.delayA[0] = 9;
+                            game.delayA[1] = -9;
+                            game.delayA[2] = -23;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            if (game.current == 0) {
+                                game.advanceTime(-2);
+                            } else {
+                                game.slotState[0][2] += 2;
+                            }
+                            game.slotState[0][1] = 18;
+                            game.delayA[0] = 2;
+                            game.delayA[1] = 16;
+                            game.delayA[2] = -4;
+                            game.delayB[0] = 7;
+                            game.delayB[1] = 12;
+                            game.delayB[2] = 3;
+                            game.update(1);
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 3) {
+                            if (game.current == 0) {
+                                game.advanceTime(-2);
+                            } else {
+                                game.slotState[0][2] += 2;
+                            }
+                            game.slotState[0][1] = 21;
+                            game.slotState[0][3] -= 10;
+                            game.delayA[0] = 7;
+                            game.delayA[1] = -1;
+                            game.delayA[2] = -36;
+                            game.delayB[0] = 8;
+                            game.delayB[1] = 21;
+                            game.delayB[2] = -5;
+                            game.handleAction(0, 0, 12, 0, 0);
+                            break state;
+                        }
+                        if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
+                            if (game.slotState[0][4] == 4) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-2);
+                                } else {
+                                    game.slotState[0][2] += 2;
+                                }
+                                game.slotState[0][1] = 21;
+                                game.slotState[0][3] -= 10;
+                                game.delayA[0] = 3;
+                                game.delayA[1] = -1;
+                                game.delayA[2] = -8;
+                                game.delayB[0] = 2;
+                                game.delayB[1] = 10;
+                                game.delayB[2] = -32;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 5) {
+                                game.engaged[0] = true;
+                            }
+                            game.slotState[0][1] = 18;
+                            game.slotState[0][3] = 0;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 8) {
+                            game.slotState[0][1] = 0;
+                            game.slotState[0][3] = -7;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 9) {
+                            game.slotState[0][4] = 0;
+                            game.slotState[0][0] = 0;
+                            game.slotState[0][1] = 0;
+                            game.slotState[0][3] = -7;
+                            game.slotState[0][6] = 0;
+                            if (game.defeatFlag == 104 && game.current == 0) {
+                                game.promptState = 0;
+                                game.stepLimit = 0;
+                            }
+                        }
+                        break state;
+                    case 10:
+                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (game.slotState[0][4] == 1) {
+                                    if (!game.hasReady(0)) {
+                                        if (game.current == 0) {
+                                            game.advanceTime(-8);
+                                        } else {
+                                            game.slotState[0][2] += 8;
+                                        }
+                                    }
+                                    game.slotState[0][1] = 21;
+                                    game.slotState[0][3] = 0;
+                                    game.delayA[0] = 2;
+                                    game.delayA[1] = 20;
+                                    game.delayA[2] = -5;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 2) {
+                                    if (!game.hasReady(0)) {
+                                        if (game.current == 0) {
+                                            game.advanceTime(-8);
+                                        } else {
+                                            game.slotState[0][2] += 8;
+                                        }
+                                    }
+                                    game.slotState[0][1] = 22;
+                                    game.delayA[0] = 13;
+                                    game.delayA[1] = -30;
+                                    game.delayA[2] = -16;
+                                    break state;
+                                }
+                                if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
+                                    if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
+                                        if (game.slotState[0][4] == 8) {
+                                            game.slotState[0][0] = 0;
+                                            game.slotState[0][1] = 0;
+                                            game.slotState[0][3] = -7;
+                                            game.slotState[0][4] = 0;
+                                            game.slotState[0][6] = 0;
+                                            game.engaged[0] = true;
+                                        }
+                                        break state;
+                                    }
+                                    game.slotState[0][1] = 18;
+                                    break state;
+                                }
+                                if (!game.hasReady(0)) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-8);
+                                    } else {
+                                        game.slotState[0][2] += 8;
+                                    }
+                                }
+                                game.slotState[0][1] = 6;
+                                game.counts[0] = 8;
+                                game.delayA[0] = 14;
+                                game.delayA[1] = 21;
+                                game.delayA[2] = -16;
+                                if (game.slotState[0][4] == 3) {
+                                    game.targetDist[0][0] = 20;
+                                    game.targetDist[0][1] = -10;
+                                    game.targetDist[0][2] = 0;
+                                    game.delayB[0] = 11;
+                                    game.delayB[1] = 34;
+                                    game.delayB[2] = 16;
+                                    game.update(1);
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 4) {
+                                    game.targetDist[0][0] = 21;
+                                    game.targetDist[0][1] = -23;
+                                    game.targetDist[0][2] = 0;
+                                    game.delayB[0] = 12;
+                                    game.delayB[1] = 27;
+                                    game.delayB[2] = -8;
+                                    game.handleAction(0, 0, 12, 2, 0);
+                                    break state;
+                                }
+                                if (game.slotState[0][4] == 5) {
+                                    game.targetDist[0][0] = 22;
+                                    game.targetDist[0][1] = -33;
+                                    game.targetDist[0][2] = 0;
+                                }
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 1) {
+                                if (!game.hasReady(0)) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-8);
+                                    } else {
+                                        game.slotState[0][2] += 8;
+                                    }
+                                }
+                                game.slotState[0][1] = 21;
+                                game.slotState[0][3] = 0;
+                                game.delayA[0] = 2;
+                                game.delayA[1] = 25;
+                                game.delayA[2] = -2;
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 2) {
+                                if (!game.hasReady(0)) {
+                                    if (game.current == 0) {
+                                        game.advanceTime(-8);
+                                    } else {
+                                        game.slotState[0][2] += 8;
+                                    }
+                                }
+                                game.slotState[0][1] = 22;
+                                game.delayA[0] = 13;
+                                game.delayA[1] = -30;
+                                game.delayA[2] = -16;
+                                break state;
+                            }
+                            if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
+                                if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
+                                    if (game.slotState[0][4] == 8) {
+                                        game.slotState[0][0] = 0;
+                                        game.slotState[0][1] = 0;
+                                        game.slotState[0][3] = -7;
+                                        game.slotState[0][4] = 0;
+                                        game.slotState[0][6] = 0;
+                                        game.engaged[0] = true;
+                                    }
+                                    break state;
+                                }
+                                game.slotState[0][1] = 18;
+                                break state;
+                            }
+                            if (!game.hasReady(0)) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-8);
+                                } else {
+                                    game.slotState[0][2] += 8;
+                                }
+                            }
+                            game.slotState[0][1] = 6;
+                            game.counts[0] = 8;
+                            game.delayA[0] = 14;
+                            game.delayA[1] = 27;
+                            game.delayA[2] = -19;
+                            if (game.slotState[0][4] == 3) {
+                                game.targetDist[0][0] = 20;
+                                game.targetDist[0][1] = -10;
+                                game.targetDist[0][2] = 0;
+                                game.delayB[0] = 11;
+                                game.delayB[1] = 34;
+                                game.delayB[2] = 16;
+                                game.update(1);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 4) {
+                                game.targetDist[0][0] = 21;
+                                game.targetDist[0][1] = -23;
+                                game.targetDist[0][2] = 0;
+                                game.delayB[0] = 12;
+                                game.delayB[1] = 27;
+                                game.delayB[2] = -8;
+                                game.handleAction(0, 0, 12, 2, 0);
+                                break state;
+                            }
+                            if (game.slotState[0][4] == 5) {
+                                game.targetDist[0][0] = 22;
+                                game.targetDist[0][1] = -33;
+                                game.targetDist[0][2] = 0;
+                            }
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 1) {
+                            if (!game.hasReady(0)) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-8);
+                                } else {
+                                    game.slotState[0][2] += 8;
+                                }
+                            }
+                            game.slotState[0][1] = 21;
+                            game.slotState[0][3] = 0;
+                            game.delayA[0] = 2;
+                            game.delayA[1] = 30;
+                            game.delayA[2] = -15;
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 2) {
+                            if (!game.hasReady(0)) {
+                                if (game.current == 0) {
+                                    game.advanceTime(-8);
+                                } else {
+                                    game.slotState[0][2] += 8;
+                                }
+                            }
+                            game.slotState[0][1] = 22;
+                            game.delayA[0] = 5;
+                            game.delayA[1] = -30;
+                            game.delayA[2] = -12;
+                            break state;
+                        }
+                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
+                            if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
+                                if (game.slotState[0][4] == 8) {
+                                    game.slotState[0][0] = 0;
+                                    game.slotState[0][1] = 0;
+                                    game.slotState[0][3] = -7;
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][6] = 0;
+                                    game.engaged[0] = true;
+                                }
+                                break state;
+                            }
+                            game.slotState[0][1] = 18;
+                            break state;
+                        }
+                        if (!game.hasReady(0)) {
+                            if (game.current == 0) {
+                                game.advanceTime(-8);
+                            } else {
+                                game.slotState[0][2] += 8;
+                            }
+                        }
+                        game.slotState[0][1] = 6;
+                        game.counts[0] = 8;
+                        game.delayA[0] = 6;
+                        game.delayA[1] = 28;
+                        game.delayA[2] = -17;
+                        if (game.slotState[0][4] == 3) {
+                            game.targetDist[0][0] = 20;
+                            game.targetDist[0][1] = -10;
+                            game.targetDist[0][2] = 0;
+                            game.delayB[0] = 3;
+                            game.delayB[1] = 38;
+                            game.delayB[2] = 12;
+                            game.update(1);
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 4) {
+                            game.targetDist[0][0] = 21;
+                            game.targetDist[0][1] = -23;
+                            game.targetDist[0][2] = 0;
+                            game.delayB[0] = 4;
+                            game.delayB[1] = 31;
+                            game.delayB[2] = -12;
+                            game.handleAction(0, 0, 12, 2, 0);
+                            break state;
+                        }
+                        if (game.slotState[0][4] == 5) {
+                            game.targetDist[0][0] = 22;
+                            game.targetDist[0][1] = -33;
+                            game.targetDist[0][2] = 0;
+                        }
+                        break state;
+                    default:
+                        break state;
+                }
+            // knocked back
+            case 4:
+                game.slotState[0][3] = 0;
+                game.slotState[0][4]++;
+                if (game.slotState[0][4] < 4) {
+                    game.slotState[0][1] = 9;
+                    if (game.current == 0) {
+                        game.advanceTime(2);
+                    } else {
+                        game.slotState[0][2] -= 2;
+                    }
+                    if (game.slotState[0][4] == 1) {
+                        if (game.dice.nextInt(2) == 0) {
+                            game.update(2);
+                            break;
+                        }
+                        if (game.dice.nextInt(2) == 0) {
+                            game.update(5);
+                            break;
+                        }
+                        game.update(8);
+                        break;
+                    }
+                    if (game.slotState[0][4] == 2) {
+                        game.targetDist[0][0] = 0;
+                        game.targetDist[0][1] = 5;
+                        game.targetDist[0][2] = -18;
+                        break;
+                    }
+                    if (game.slotState[0][4] == 3) {
+                        game.targetDist[0][0] = 1;
+                        game.targetDist[0][1] = 8;
+                        game.targetDist[0][2] = -11;
+                    }
+                    break;
+                }
+                game.slotState[0][7] = 0;
+                game.slotState[0][0] = 0;
+                game.slotState[0][1] = 0;
+                game.slotState[0][3] = -7;
+                game.slotState[0][4] = 0;
+                game.slotState[0][6] = 0;
+                game.engaged[0] = true;
+                break;
+            case 5:
+                game.slotState[0][3] = 0;
+                game.slotState[0][4]++;
+                if (game.slotState[0][4] < 4) {
+                    game.slotState[0][1] = 23;
+                    if (game.current == 0) {
+                        game.advanceTime(2);
+                    } else {
+                        game.slotState[0][2] -= 2;
+                    }
+                    if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                        if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                            game.delayA[0] = 11;
+                            game.delayA[1] = 0;
+                            game.delayA[2] = -15;
+                        } else {
+                            game.delayA[0] = 11;
+                            game.delayA[1] = -2;
+                            game.delayA[2] = -16;
+                        }
+                    } else {
+                        game.delayA[0] = 3;
+                        game.delayA[1] = -1;
+                        game.delayA[2] = -15;
+                    }
+                    game.targetDist[0][0] = 10 + game.slotState[0][4];
+                    break;
+                }
+                game.slotState[0][0] = 0;
+                game.slotState[0][1] = 0;
+                game.slotState[0][3] = -7;
+                game.slotState[0][4] = 0;
+                game.slotState[0][6] = 0;
+                game.engaged[0] = true;
+                break;
+            // thrown back, then lying down (state 7)
+            case 6:
+                game.slotState[0][4]++;
+                if (game.slotState[0][4] == 1) {
+                    game.slotState[0][1] = 10;
+                    game.slotState[0][2] -= 10;
+                    game.slotState[0][3] -= 10;
+                    game.update(8);
+                    break;
+                }
+                if (game.slotState[0][4] == 2) {
+                    game.slotState[0][1] = 10;
+                    game.slotState[0][2] -= 10;
+                    game.slotState[0][3] -= 10;
+                    break;
+                }
+                if (game.slotState[0][4] == 3) {
+                    game.slotState[0][1] = 10;
+                    game.slotState[0][2] -= 10;
+                    game.slotState[0][3] += 10;
+                    break;
+                }
+                if (game.slotState[0][4] == 4) {
+                    game.slotState[0][1] = 10;
+                    game.slotState[0][2] -= 10;
+                    game.slotState[0][3] += 10;
+                    break;
+                }
+                if (game.slotState[0][4] == 5) {
+                    game.slotState[0][1] = 10;
+                    game.slotState[0][2] -= 5;
+                    game.slotState[0][3] += 5;
+                    break;
+                }
+                if (game.slotState[0][4] == 6) {
+                    game.slotState[0][1] = 11;
+                    game.slotState[0][2] -= 5;
+                    game.slotState[0][3] += 5;
+                    break;
+                }
+                if (game.slotState[0][4] == 7) {
+                    game.slotState[0][1] = 10;
+                    game.slotState[0][2] -= 3;
+                    game.slotState[0][3] -= 3;
+                    break;
+                }
+                if (game.slotState[0][4] == 8) {
+                    game.slotState[0][1] = 11;
+                    game.slotState[0][2] -= 3;
+                    game.slotState[0][3] = 0;
+                    game.slotState[0][0] = 7;
+                    game.slotState[0][4] = 0;
+                    game.engaged[0] = true;
+                }
+                break;
+            case 7:
+                game.slotState[0][1] = 11;
+                break;
+            case 8:
+                game.slotState[0][4]++;
+                if (game.slotState[0][4] >= 6) {
+                    game.slotState[0][0] = 0;
+                    game.slotState[0][1] = 0;
+                    game.slotState[0][3] = -7;
+                    game.slotState[0][4] = 0;
+                    game.slotState[0][6] = 0;
+                    game.engaged[0] = true;
+                }
+                break;
+            case 9:
+                game.slotState[0][3] = 0;
+                game.slotState[0][4]++;
+                if (game.slotState[0][4] < 4) {
+                    game.slotState[0][1] = 23;
+                    if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                        if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                            game.delayA[0] = 11;
+                            game.delayA[1] = 0;
+                            game.delayA[2] = -15;
+                            break;
+                        }
+                        game.delayA[0] = 11;
+                        game.delayA[1] = -2;
+                        game.delayA[2] = -16;
+                        break;
+                    }
+                    game.delayA[0] = 3;
+                    game.delayA[1] = -1;
+                    game.delayA[2] = -15;
+                    break;
+                }
+                game.slotState[0][0] = 0;
+                game.slotState[0][1] = 0;
+                game.slotState[0][3] = -7;
+                game.slotState[0][4] = 0;
+                game.slotState[0][6] = 0;
+                game.engaged[0] = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+  /*
+   *  Per-step state machine for the character in slot 1.
+   *
+   *  Each slot has variables: [1]=animation frame, [5]=approach/retreat flag, [6]=move variant.
+   */
+  /*
+   *  Advance slot 1's state machine by one step.
+   *  Compares its position with the current slot's to decide approach/retreat/idle transitions,
+   *  and cycles through attack animations until they return to idle.
+   */
+  void advanceState() {
+    int step = 0;
+    int orderKind = 0;
+    int distance = 0;
+    int slot = 1;
+
+    // counts[1] and targetDist[1][0] are reset on every call, so a value written by a branch lasts
+    // only for that step. targetDist[1][0] stays 99 when no branch sets it.
+    game.counts[1] = 0;
+    game.targetDist[1][0] = 99;
+
+    switch(game.slotState[slot][0]) {
+      case 0:
+        // Here promptState and stepLimit are cleared only at tick 0. The attack endings below clear
+        // them without the tick check.
+        if (game.defeatFlag == 104) {
+          if (game.current == slot) {
+            if (game.tick == 0) {
+              game.promptState = 0;
+              game.stepLimit = 0;
+            }
+          }
+        }
+
+        game.slotState[slot][1] = 0;
+
+        // Idle toggles [3] between -3 and -4 each step. Any other value becomes -3 first.
+        if (game.slotState[slot][3] == -3) {
+          game.slotState[slot][3] = -4;
+        } else {
+          game.slotState[slot][3] = -3;
+        }
+
+        if (game.current != slot) {
+          distance = game.slotState[slot][2] - game.slotState[game.current][2];
+
+          // The target spacing is 35 times the class difference, classes[current] minus
+          // classes[1]: 35 for 0 against 1, 70 for 0 against 2, -35 for 1 against 0, -70 for 2
+          // against 0. Below it, the slot walks with flag 3, which raises its position, unless
+          // hasReady holds. Above it, the slot walks with flag 2, which lowers its position.
+          // Exactly on it, tryEnterStance runs. Equal classes match no branch, so the slot stays
+          // idle.
+          if (game.classes[1] == 0) {
+            if (game.classes[game.current] == 1) {
+              if (distance < 35) {
+                if (game.hasReady(slot)) {
+                  game.tryEnterStance(slot, false);
+                } else {
+                  game.slotState[slot][0] = 1;
+                  game.slotState[slot][5] = 3;
+                }
+              } else if (distance > 35) {
+                game.slotState[slot][0] = 1;
+                game.slotState[slot][5] = 2;
+              } else {
+                game.tryEnterStance(slot, false);
+              }
+            } else if (game.classes[game.current] == 2) {
+              if (distance < 70) {
+                if (game.hasReady(slot)) {
+                  game.tryEnterStance(slot, false);
+                } else {
+                  game.slotState[slot][0] = 1;
+                  game.slotState[slot][5] = 3;
+                }
+              } else if (distance > 70) {
+                game.slotState[slot][0] = 1;
+                game.slotState[slot][5] = 2;
+              } else {
+                game.tryEnterStance(slot, false);
+              }
+            }
+          } else if (game.classes[1] == 1) {
+            if (game.classes[game.current] == 0) {
+              if (distance < -35) {
+                if (game.hasReady(slot)) {
+                  game.tryEnterStance(slot, false);
+                } else {
+                  game.slotState[slot][0] = 1;
+                  game.slotState[slot][5] = 3;
+                }
+              } else if (distance > -35) {
+                game.slotState[slot][0] = 1;
+                game.slotState[slot][5] = 2;
+              } else {
+                game.tryEnterStance(slot, false);
+              }
+            } else if (game.classes[game.current] == 2) {
+              if (distance < 35) {
+                if (game.hasReady(slot)) {
+                  game.tryEnterStance(slot, false);
+                } else {
+                  game.slotState[slot][0] = 1;
+                  game.slotState[slot][5] = 3;
+                }
+              } else if (distance > 35) {
+                game.slotState[slot][0] = 1;
+                game.slotState[slot][5] = 2;
+              } else {
+                game.tryEnterStance(slot, false);
+              }
+            }
+          } else if (game.classes[1] == 2) {
+            if (game.classes[game.current] == 0) {
+              if (distance < -70) {
+                if (game.hasReady(slot)) {
+                  game.tryEnterStance(slot, false);
+                } else {
+                  game.slotState[slot][0] = 1;
+                  game.slotState[slot][5] = 3;
+                }
+              } else if (distance > -70) {
+                game.slotState[slot][0] = 1;
+                game.slotState[slot][5] = 2;
+              } else {
+                game.tryEnterStance(slot, false);
+              }
+            } else if (game.classes[game.current] == 1) {
+              if (distance < -35) {
+                if (game.hasReady(slot)) {
+                  game.tryEnterStance(slot, false);
+                } else {
+                  game.slotState[slot][0] = 1;
+                  game.slotState[slot][5] = 3;
+                }
+              } else if (distance > -35) {
+                game.slotState[slot][0] = 1;
+                game.slotState[slot][5] = 2;
+              } else {
+                game.tryEnterStance(slot, false);
+              }
+            }
+          }
+        }
+
+        break;
+      case 1:
+        game.slotState[slot][3] = 0;
+
+        // Flag 2 lowers position by 6 and flag 3 raises it by 6. When this slot is current, the
+        // amount goes to advanceTime with the opposite sign instead, and position is left alone.
+        // Flag 3 does nothing while hasReady holds.
+        if (game.slotState[slot][5] == 2) {
+          if (game.current == slot) {
+            game.advanceTime(6);
+          } else {
+            game.slotState[slot][2] = game.slotState[slot][2] - 6;
+          }
+        } else if (game.slotState[slot][5] == 3) {
+          if (!game.hasReady(slot)) {
+            if (game.current == slot) {
+              game.advanceTime(-6);
+            } else {
+              game.slotState[slot][2] = game.slotState[slot][2] + 6;
+            }
+          }
+        }
+
+        game.slotState[slot][4]++;
+
+        if (game.current != slot) {
+          distance = game.slotState[slot][2] - game.slotState[game.current][2];
+
+          // Snap window: when distance is within 5 of the target spacing (30 to 40, 65 to 75, or
+          // their negatives), position is set to the absolute value 60 - 35 * classes[1]. That is
+          // 60, 25 or -10, not an offset from the current slot.
+          if (game.classes[1] == 0) {
+            if (game.classes[game.current] == 1) {
+              if (distance > 29) {
+                if (distance < 41) {
+                  game.slotState[slot][2] = 60;
+                }
+              }
+            } else if (game.classes[game.current] == 2) {
+              if (distance > 64) {
+                if (distance < 76) {
+                  game.slotState[slot][2] = 60;
+                }
+              }
+            }
+          } else if (game.classes[1] == 1) {
+            if (game.classes[game.current] == 0) {
+              if (distance > -41) {
+                if (distance < -29) {
+                  game.slotState[slot][2] = 25;
+                }
+              }
+            } else if (game.classes[game.current] == 2) {
+              if (distance > 29) {
+                if (distance < 41) {
+                  game.slotState[slot][2] = 25;
+                }
+              }
+            }
+          } else if (game.classes[1] == 2) {
+            if (game.classes[game.current] == 0) {
+              if (distance > -76) {
+                if (distance < -64) {
+                  game.slotState[slot][2] = -10;
+                }
+              }
+            } else if (game.classes[game.current] == 1) {
+              if (distance > -41) {
+                if (distance < -29) {
+                  game.slotState[slot][2] = -10;
+                }
+              }
+            }
+          }
+
+          // Reaching that absolute position, by snapping or by walking onto it, ends the walk and
+          // returns to idle. This check is skipped when this slot is current.
+          if (game.slotState[slot][2] == 60 - 35 * game.classes[1]) {
+            game.slotState[slot][4] = 0;
+            game.slotState[slot][0] = 0;
+          }
+        }
+
+        // A walk lasts at most four steps, even if the spacing was not reached. Resetting the
+        // counter to 0 here makes the even branch below show frame 2 on this last step.
+        if (game.slotState[slot][4] == 4) {
+          game.slotState[slot][4] = 0;
+          game.slotState[slot][0] = 0;
+        }
+
+        // Even steps show frame 2. Odd steps show the counter value, 1 or 3. update(16) fires only
+        // on even steps, for the current slot, when GameState.enabled[1] is 1.
+        if (game.slotState[slot][4] % 2 == 0) {
+          if ((GameState.enabled[1] == 1) && (game.current == slot)) {
+            game.update(16);
+          }
+
+          game.slotState[slot][1] = 2;
+        } else {
+          game.slotState[slot][1] = game.slotState[slot][4];
+        }
+
+        break;
+      case 2:
+        game.targetDist[1][0] = 0;
+
+        // cursor 2 selects the short tail: three steps of 4 units each, then cursor is cleared and
+        // the slot returns to idle, engaged. Otherwise each step moves 15 units and hands off to
+        // that tail only when another slot is current. While this slot is current, cursor is not
+        // set here, so this branch repeats.
+        if (game.cursor == 2) {
+          game.slotState[slot][1] = 0;
+          game.slotState[slot][3] = -3;
+
+          if (game.slotState[slot][5] == 2) {
+            if (game.current == slot) {
+              game.advanceTime(4);
+            } else {
+              game.slotState[slot][2] = game.slotState[slot][2] - 4;
+            }
+          } else if (game.slotState[slot][5] == 3) {
+            if (!game.hasReady(slot)) {
+              if (game.current == slot) {
+                game.advanceTime(-4);
+              } else {
+                game.slotState[slot][2] = game.slotState[slot][2] + 4;
+              }
+            }
+          }
+
+          game.slotState[slot][4]++;
+
+          if (game.slotState[slot][4] == 3) {
+            game.cursor = 0;
+            game.slotState[slot][4] = 0;
+            game.slotState[slot][0] = 0;
+            game.engaged[1] = true;
+          }
+        } else {
+          game.slotState[slot][3] = 0;
+
+          // The frame follows direction: 10 with flag 2, and 8 with flag 3 even when hasReady
+          // blocks the move. Any other flag moves nothing and keeps last step's frame.
+          if (game.slotState[slot][5] == 2) {
+            if (game.current == slot) {
+              game.advanceTime(15);
+            } else {
+              game.slotState[slot][2] = game.slotState[slot][2] - 15;
+            }
+
+            game.slotState[slot][1] = 10;
+          } else if (game.slotState[slot][5] == 3) {
+            if (!game.hasReady(slot)) {
+              if (game.current == slot) {
+                game.advanceTime(-15);
+              } else {
+                game.slotState[slot][2] = game.slotState[slot][2] + 15;
+              }
+            }
+
+            game.slotState[slot][1] = 8;
+          }
+
+          if (game.current == slot) {
+            game.update(16);
+          }
+
+          // gameOver is inverted on every pass through this branch, so an even number of passes
+          // leaves it unchanged.
+          if (game.gameOver == true) {
+            game.gameOver = false;
+          } else {
+            game.gameOver = true;
+          }
+
+          if (game.current != slot) {
+            game.cursor = 2;
+            game.engaged[1] = false;
+          }
+        }
+
+        break;
+      case 3:
+        // Attack variants count steps in [4] from 1. Each final step clears [0], [4] and [6], so
+        // the next call starts idle with variant 0. A variant not listed here only increments the
+        // counter and stays in this state.
+        game.slotState[slot][3] = 0;
+        game.slotState[slot][4]++;
+
+        switch(game.slotState[slot][6]) {
+          case 0:
+            // Steps 1 to 3 raise position by 4, 8 and 4 (16 in all) unless hasReady holds. Frames
+            // run 16, 17, 17, 17, then 0 for steps 5 and 6, and the slot is idle at step 7.
+            step = game.slotState[slot][4];
+
+            if (step == 1) {
+              if (!game.hasReady(slot)) {
+                if (game.current == slot) {
+                  game.advanceTime(-4);
+                } else {
+                  game.slotState[slot][2] = game.slotState[slot][2] + 4;
+                }
+              }
+
+              game.slotState[slot][1] = 16;
+              game.counts[1] = 8;
+              game.update(1);
+            } else if (step == 2) {
+              if (!game.hasReady(slot)) {
+                if (game.current == slot) {
+                  game.advanceTime(-8);
+                } else {
+                  game.slotState[slot][2] = game.slotState[slot][2] + 8;
+                }
+              }
+
+              game.slotState[slot][1] = 17;
+              game.counts[1] = 28;
+              game.targetDist[1][0] = 1;
+              game.targetDist[1][1] = -2;
+              game.targetDist[1][2] = -4;
+              game.handleAction(slot, 0, 10, 0, 0);
+            } else if ((step == 3) || (step == 4)) {
+              game.slotState[slot][1] = 17;
+
+              if (step == 3) {
+                if (!game.hasReady(slot)) {
+                  if (game.current == slot) {
+                    game.advanceTime(-4);
+                  } else {
+                    game.slotState[slot][2] = game.slotState[slot][2] + 4;
+                  }
+                }
+              }
+
+              game.counts[1] = 28;
+            } else if ((step == 5) || (step == 6)) {
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+            } else if (step == 7) {
+              game.slotState[slot][0] = 0;
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+              game.slotState[slot][4] = 0;
+              game.slotState[slot][6] = 0;
+              game.engaged[1] = true;
+            }
+
+            break;
+          case 1:
+          case 10:
+            step = game.slotState[slot][4];
+
+            if (step == 1) {
+              game.slotState[slot][1] = 10;
+            } else if (step == 2) {
+              game.slotState[slot][1] = 10;
+              game.counts[1] = -9;
+              game.targetDist[1][0] = 2;
+              game.targetDist[1][1] = 7;
+              game.targetDist[1][2] = -7;
+
+              // Step 2 records position minus 15 into history[1][1] and order 0, but only while
+              // kinds[1] is 0.
+              if (game.kinds[1] == 0 ) {
+                game.update(11);
+                game.history[slot][3] = 0;
+                game.history[slot][1] = game.slotState[slot][2] - 15;
+                game.kinds[slot] = 1;
+                game.orders[slot] = 0;
+              }
+
+            } else if (step == 3) {
+              game.slotState[slot][1] = 10;
+              game.counts[1] = -11;
+              game.targetDist[1][0] = 3;
+              game.targetDist[1][1] = 10;
+              game.targetDist[1][2] = -7;
+            } else if (step == 4) {
+              game.slotState[slot][1] = 10;
+              game.counts[1] = -13;
+              game.targetDist[1][0] = 4;
+              game.targetDist[1][1] = 13;
+              game.targetDist[1][2] = -4;
+            } else if ((step == 5) || (step == 6)) {
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+            } else if (step == 7) {
+              game.slotState[slot][4] = 0;
+              game.slotState[slot][0] = 0;
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+              game.slotState[slot][6] = 0;
+              game.engaged[1] = true;
+
+              if (game.defeatFlag == 104) {
+                if (game.current == slot) {
+                  game.promptState = 0;
+                  game.stepLimit = 0;
+                }
+              }
+            }
+
+            break;
+          case 2:
+            step = game.slotState[slot][4];
+
+            if ((step == 1) || (step == 2) || (step == 3)) {
+              if (step == 1) {
+                game.update(15);
+              }
+
+              game.slotState[slot][1] = 11;
+              game.slotState[slot][3] = 3;
+            } else {
+              game.slotState[slot][1] = 12;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = 4;
+
+              if ((step == 7) && (game.kinds[1] == 0)) {
+                game.history[slot][3] = 0;
+                game.history[slot][1] = game.slotState[slot][2];
+                game.kinds[slot] = 1;
+                game.orders[slot] = 1;
+              } else if (step == 12) {
+                game.counts[1] = 0;
+                game.slotState[slot][4] = 0;
+                game.slotState[slot][0] = 0;
+                game.slotState[slot][1] = 0;
+                game.slotState[slot][3] = -3;
+                game.slotState[slot][6] = 0;
+                game.engaged[1] = true;
+              }
+            }
+
+            break;
+          case 3:
+            step = game.slotState[slot][4];
+
+            if ((step == 1) || (step == 2) || (step == 3)) {
+              if (step == 1) {
+                game.update(15);
+              }
+
+              game.slotState[slot][1] = 11;
+              game.slotState[slot][3] = 3;
+            } else {
+              game.slotState[slot][1] = 12;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = 4;
+
+              if ((step == 7) && (game.kinds[1] == 0)) {
+                game.history[slot][3] = 0;
+                game.kinds[slot] = 1;
+                game.orders[slot] = 2;
+              } else if (step == 12) {
+                game.slotState[slot][4] = 0;
+                game.slotState[slot][0] = 0;
+                game.slotState[slot][1] = 0;
+                game.slotState[slot][3] = -3;
+                game.slotState[slot][6] = 0;
+                game.counts[1] = 0;
+                game.engaged[1] = true;
+              }
+            }
+
+            break;
+          case 4:
+          case 5:
+            step = game.slotState[slot][4];
+
+            if ((step == 1) || (step == 2) || (step == 3)) {
+              game.slotState[slot][1] = 11;
+              game.slotState[slot][3] = 3;
+
+              if (step == 3) {
+                game.update(15);
+              }
+            } else if ((step == 4) || (step == 5) || (step == 6)) {
+              game.slotState[slot][1] = 12;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = 4;
+            } else {
+              game.slotState[slot][1] = 13;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = -5;
+
+              // Step 10 sets order 3 for variant 4 and order 4 for variant 5, only while kinds[1]
+              // is 0. Frames are 11 for steps 1 to 3, 12 for steps 4 to 6, and 13 from step 7
+              // until the end at step 20.
+              if ((step == 10) && (game.kinds[1] == 0)) {
+                game.history[slot][3] = 0;
+                game.kinds[slot] = 1;
+
+                if (game.slotState[slot][6] == 4 ) {
+                  orderKind = 3;
+                } else {
+                  orderKind = 4;
+                }
+
+                game.orders[slot] = (byte) orderKind;
+              } else if (step == 20) {
+                game.slotState[slot][4] = 0;
+                game.slotState[slot][0] = 0;
+                game.slotState[slot][1] = 0;
+                game.slotState[slot][3] = -3;
+                game.slotState[slot][6] = 0;
+                game.counts[1] = 0;
+                game.engaged[1] = true;
+              }
+            }
+
+            break;
+          case 6:
+          case 8:
+            // Steps 1 and 2 raise position by 2 each, with no hasReady check.
+            step = game.slotState[slot][4];
+
+            if (step == 1) {
+              if (game.current == slot) {
+                game.advanceTime(-2);
+              } else {
+                game.slotState[slot][2] = game.slotState[slot][2] + 2;
+              }
+
+              game.slotState[slot][1] = 8;
+              game.counts[1] = 4;
+              game.update(1);
+            } else if (step == 2) {
+              if (game.current == slot) {
+                game.advanceTime(-2);
+              } else {
+                game.slotState[slot][2] = game.slotState[slot][2] + 2;
+              }
+
+              game.slotState[slot][1] = 9;
+              game.counts[1] = 18;
+              game.targetDist[1][0] = 0;
+              game.targetDist[1][1] = 12;
+              game.targetDist[1][2] = -5;
+              game.handleAction(slot, 0, 10, 0, 0);
+            } else if ((step == 3) || (step == 4) || (step == 5)) {
+              game.slotState[slot][1] = 9;
+              game.counts[1] = 18;
+
+              // engaged is set on step 3, three steps before this variant ends, not on the final
+              // step.
+              if (step == 3) {
+                game.engaged[1] = true;
+              }
+            } else if (step == 6) {
+              game.slotState[slot][0] = 0;
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+              game.slotState[slot][4] = 0;
+              game.slotState[slot][6] = 0;
+
+              if (game.defeatFlag == 104) {
+                if (game.current == slot) {
+                  game.promptState = 0;
+                  game.stepLimit = 0;
+                }
+              }
+            }
+
+            break;
+          case 7:
+            step = game.slotState[slot][4];
+
+            // Same frames as variant 0, but step 1 does not move and steps 2 and 3 move 4 and 2
+            // with no hasReady check. engaged is set on step 3, and the variant ends at step 6, a
+            // step earlier.
+            if (step == 1) {
+              game.slotState[slot][1] = 16;
+              game.counts[1] = 8;
+              game.update(1);
+            } else if (step == 2) {
+              if (game.current == slot) {
+                game.advanceTime(-4);
+              } else {
+                game.slotState[slot][2] = game.slotState[slot][2] + 4;
+              }
+
+              game.slotState[slot][1] = 17;
+              game.counts[1] = 28;
+              game.targetDist[1][0] = 1;
+              game.targetDist[1][1] = -2;
+              game.targetDist[1][2] = -4;
+              game.handleAction(slot, 0, 10, 0, 0);
+            } else if (step == 3) {
+              game.slotState[slot][1] = 17;
+
+              if (game.current == slot) {
+                game.advanceTime(-2);
+              } else {
+                game.slotState[slot][2] = game.slotState[slot][2] + 2;
+              }
+
+              game.counts[1] = 28;
+              game.engaged[1] = true;
+            } else if ((step == 4) || (step == 5)) {
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+            } else if (step == 6) {
+              game.slotState[slot][0] = 0;
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+              game.slotState[slot][4] = 0;
+              game.slotState[slot][6] = 0;
+
+              if (game.defeatFlag == 104) {
+                if (game.current == slot) {
+                  game.promptState = 0;
+                  game.stepLimit = 0;
+                }
+              }
+            }
+
+            break;
+          case 9:
+            step = game.slotState[slot][4];
+
+            // Step 1 raises position by 8 with no hasReady check. targetDist[1][0] runs 4 to 7
+            // over steps 2 to 5, and handleAction fires on step 3.
+            if (step == 1) {
+              if (game.current == slot) {
+                game.advanceTime(-8);
+              } else {
+                game.slotState[slot][2] = game.slotState[slot][2] + 8;
+              }
+
+              game.slotState[slot][1] = 11;
+              game.slotState[slot][3] = 3;
+            } else if (step == 2) {
+              game.slotState[slot][1] = 12;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = 4;
+              game.targetDist[1][0] = 4;
+              game.targetDist[1][1] = 15;
+              game.targetDist[1][2] = 0;
+              game.update(11);
+            } else if (step == 3) {
+              game.slotState[slot][1] = 12;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = 4;
+              game.targetDist[1][0] = 5;
+              game.targetDist[1][1] = 18;
+              game.targetDist[1][2] = 0;
+              game.handleAction(slot, 0, 8, 1, 0);
+            } else if (step == 4) {
+              game.slotState[slot][1] = 12;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = 4;
+              game.targetDist[1][0] = 6;
+              game.targetDist[1][1] = 12;
+              game.targetDist[1][2] = 0;
+              game.engaged[1] = true;
+            } else if (step == 5) {
+              game.slotState[slot][1] = 12;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = 4;
+              game.targetDist[1][0] = 7;
+              game.targetDist[1][1] = 8;
+              game.targetDist[1][2] = -50;
+            } else if (step == 6) {
+              game.slotState[slot][1] = 12;
+              game.slotState[slot][3] = 2;
+              game.counts[1] = 4;
+            } else if (step == 7) {
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+            } else if (step == 8) {
+              game.slotState[slot][4] = 0;
+              game.slotState[slot][0] = 0;
+              game.slotState[slot][1] = 0;
+              game.slotState[slot][3] = -3;
+              game.slotState[slot][6] = 0;
+
+              if (game.defeatFlag == 104) {
+                if (game.current == slot) {
+                  game.promptState = 0;
+                  game.stepLimit = 0;
+                }
+              }
+            }
+
+            break;
+        }
+
+        break;
+      case 4:
+        // Three steps of frame 5, each lowering position by 2 (6 in all), then idle on the fourth
+        // call.
+        game.slotState[slot][3] = 0;
+        game.slotState[slot][4]++;
+
+        if (game.slotState[slot][4] < 4) {
+          game.slotState[slot][1] = 5;
+
+          if (game.current == slot) {
+            game.advanceTime(2);
+          } else {
+            game.slotState[slot][2] = game.slotState[slot][2] - 2;
+          }
+
+          if (game.slotState[slot][4] == 1) {
+            // The second roll happens only when the first is nonzero. So update(6) needs a nonzero
+            // roll then a zero roll, and every other outcome gives update(9).
+            if (game.dice.roll(2) == 0) {
+              game.update(2);
+            } else if (game.dice.roll(2) == 0) {
+              game.update(6);
+            } else {
+              game.update(9);
+            }
+          } else if (game.slotState[slot][4] == 2) {
+            game.targetDist[1][0] = 0;
+            game.targetDist[1][1] = 5;
+            game.targetDist[1][2] = -18;
+          } else if (game.slotState[slot][4] == 3) {
+            game.targetDist[1][0] = 1;
+            game.targetDist[1][1] = 8;
+            game.targetDist[1][2] = -11;
+          }
+        } else {
+          // In this method, only this ending clears [7].
+          game.slotState[slot][7] = 0;
+          game.slotState[slot][0] = 0;
+          game.slotState[slot][1] = 0;
+          game.slotState[slot][3] = -3;
+          game.slotState[slot][4] = 0;
+          game.slotState[slot][6] = 0;
+          game.engaged[1] = true;
+        }
+
+        break;
+      case 5:
+        game.slotState[slot][3] = 0;
+        game.slotState[slot][4]++;
+
+        if (game.slotState[slot][4] < 4) {
+          game.slotState[slot][1] = 15;
+
+          if (game.current == slot) {
+            game.advanceTime(2);
+          } else {
+            game.slotState[slot][2] = game.slotState[slot][2] - 2;
+          }
+
+          // targetDist[1][0] runs 11, 12, 13 over steps 1 to 3.
+          game.targetDist[1][0] = 10 + game.slotState[slot][4];
+        } else {
+          game.slotState[slot][0] = 0;
+          game.slotState[slot][1] = 0;
+          game.slotState[slot][3] = -3;
+          game.slotState[slot][4] = 0;
+          game.slotState[slot][6] = 0;
+          game.engaged[1] = true;
+        }
+
+        break;
+      case 6:
+        // Eight steps: position drops 10, 10, 10, 10, 5, 5, 3, 3 (56 in all). Meanwhile [3]
+        // changes by -10, -10, +10, +10, +5, +5, -3, +3, a net +10 from its value on entry, which
+        // is not reset. The sequence ends in state 7, not idle.
+        game.slotState[slot][4]++;
+
+        if (game.slotState[slot][4] == 1) {
+          game.slotState[slot][1] = 6;
+          game.slotState[slot][2] = game.slotState[slot][2] - 10;
+          game.slotState[slot][3] = game.slotState[slot][3] - 10;
+          game.update(9);
+        } else if (game.slotState[slot][4] == 2) {
+          game.slotState[slot][1] = 6;
+          game.slotState[slot][2] = game.slotState[slot][2] - 10;
+          game.slotState[slot][3] = game.slotState[slot][3] - 10;
+        } else if (game.slotState[slot][4] == 3) {
+          game.slotState[slot][1] = 6;
+          game.slotState[slot][2] = game.slotState[slot][2] - 10;
+          game.slotState[slot][3] = game.slotState[slot][3] + 10;
+        } else if (game.slotState[slot][4] == 4) {
+          game.slotState[slot][1] = 6;
+          game.slotState[slot][2] = game.slotState[slot][2] - 10;
+          game.slotState[slot][3] = game.slotState[slot][3] + 10;
+        } else if (game.slotState[slot][4] == 5) {
+          game.slotState[slot][1] = 6;
+          game.slotState[slot][2] = game.slotState[slot][2] - 5;
+          game.slotState[slot][3] = game.slotState[slot][3] + 5;
+        } else if (game.slotState[slot][4] == 6) {
+          game.slotState[slot][1] = 7;
+          game.slotState[slot][2] = game.slotState[slot][2] - 5;
+          game.slotState[slot][3] = game.slotState[slot][3] + 5;
+        } else if (game.slotState[slot][4] == 7) {
+          game.slotState[slot][1] = 6;
+          game.slotState[slot][2] = game.slotState[slot][2] - 3;
+          game.slotState[slot][3] = game.slotState[slot][3] - 3;
+        } else if (game.slotState[slot][4] == 8) {
+          game.slotState[slot][1] = 7;
+          game.slotState[slot][2] = game.slotState[slot][2] - 3;
+          game.slotState[slot][3] = game.slotState[slot][3] + 3;
+          game.slotState[slot][0] = 7;
+          game.slotState[slot][4] = 0;
+          game.engaged[1] = true;
+        }
+
+        break;
+      case 7:
+        // Holds frame 7. Nothing in this method leaves state 7.
+        game.slotState[slot][1] = 7;
+        break;
+      case 8:
+        game.slotState[slot][4]++;
+
+        // Waits without touching frame or position. The >= test means a counter already at 6 or
+        // more exits on the next call.
+        if (game.slotState[slot][4] >= 6) {
+          game.slotState[slot][0] = 0;
+          game.slotState[slot][1] = 0;
+          game.slotState[slot][3] = -3;
+          game.slotState[slot][4] = 0;
+          game.slotState[slot][6] = 0;
+          game.engaged[1] = true;
+        }
+
+        break;
+      case 9:
+        // Same as state 5, but without moving: frame 15 for three steps, then idle.
+        game.slotState[slot][3] = 0;
+        game.slotState[slot][4]++;
+
+        if (game.slotState[slot][4] < 4) {
+          game.slotState[slot][1] = 15;
+        } else {
+          game.slotState[slot][0] = 0;
+          game.slotState[slot][1] = 0;
+          game.slotState[slot][3] = -3;
+          game.slotState[slot][4] = 0;
+          game.slotState[slot][6] = 0;
+          game.engaged[1] = true;
+        }
+
+        break;
+    }
+
+    return;
+  }
+
+	// Advances the state machine of slot 2 by one tick.
+	void updateState2()
+	{
+		// counts and targetDist[..][0] are cleared every tick. A value written by a frame below
+		// lasts only that tick unless the frame writes it again.
+		game.counts[2] = 0;
+		game.targetDist[2][0] = 99;
+
+		switch(game.slotState[2][0])
+		{
+		case 0:
+			game.slotState[2][1] = 0;
+			// While idle, [3] alternates between -3 and -4 on every tick.
+			if (game.slotState[2][3] == -3)
+				game.slotState[2][3] = -4;
+			else
+				game.slotState[2][3] = -3;
+
+			// The current slot never starts a walk from here.
+			if (game.current != 2)
+			{
+				// Target gap is 35 * (classes[current] - classes[2]), e.g. class 2 against class 0
+				// gives 35 * (0 - 2) = -70. Equal classes match no branch, so the slot stays idle.
+				int dist = game.slotState[2][2] - game.slotState[game.current][2];
+				if (game.classes[2] == 0)
+				{
+					if (game.classes[game.current] == 1)
+					{
+						// Gap below target with nothing ready starts a walk with [5] = 3; above
+						// target starts one with [5] = 2. On the exact target, or when hasReady(2)
+						// holds, only tryEnterStance is called.
+						if (dist < 35)
+						{
+							if (game.hasReady(2))
+								game.tryEnterStance(2, false);
+							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+						}
+						else if (dist > 35)
+						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						else
+							game.tryEnterStance(2, false);
+					}
+					else if (game.classes[game.current] == 2)
+					{
+						if (dist < 70)
+						{
+							if (game.hasReady(2))
+								game.tryEnterStance(2, false);
+							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+						}
+						else if (dist > 70)
+						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						else
+							game.tryEnterStance(2, false);
+					}
+				}
+				else if (game.classes[2] == 1)
+				{
+					if (game.classes[game.current] == 0)
+					{
+						if (dist < -35)
+						{
+							if (game.hasReady(2))
+								game.tryEnterStance(2, false);
+							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+						}
+						else if (dist > -35)
+						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						else
+							game.tryEnterStance(2, false);
+					}
+					else if (game.classes[game.current] == 2)
+					{
+						if (dist < 35)
+						{
+							if (game.hasReady(2))
+								game.tryEnterStance(2, false);
+							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+						}
+						else if (dist > 35)
+						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						else
+							game.tryEnterStance(2, false);
+					}
+				}
+				else if (game.classes[2] == 2)
+				{
+					if (game.classes[game.current] == 0)
+					{
+						if (dist < -70)
+						{
+							if (game.hasReady(2))
+								game.tryEnterStance(2, false);
+							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+						}
+						else if (dist > -70)
+						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						else
+							game.tryEnterStance(2, false);
+					}
+					else if (game.classes[game.current] == 1)
+					{
+						if (dist < -35)
+						{
+							if (game.hasReady(2))
+								game.tryEnterStance(2, false);
+							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+						}
+						else if (dist > -35)
+						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						else
+							game.tryEnterStance(2, false);
+					}
+				}
+			}
+			break;
+
+		case 1:
+			game.slotState[2][3] = 0;
+			if (game.slotState[2][5] == 2)
+			{
+				// For the current slot the step goes through advanceTime with the opposite sign,
+				// so advanceTime(6) stands for position -= 6. The slot's own position is left
+				// unchanged.
+				if (game.current == 2) game.advanceTime(6);
+				else game.slotState[2][2] -= 6;
+			}
+			else if (game.slotState[2][5] == 3)
+			{
+				// Moves in the + direction are blocked while hasReady(2) holds. Moves in the -
+				// direction never are.
+				if (!game.hasReady(2))
+				{
+					if (game.current == 2) game.advanceTime(-6);
+					else game.slotState[2][2] += 6;
+				}
+			}
+			game.slotState[2][4]++;
+
+			if (game.current != 2)
+			{
+				int dist = game.slotState[2][2] - game.slotState[game.current][2];
+
+				if (game.classes[2] == 0)
+				{
+					if (game.classes[game.current] == 1)
+					{
+						// The window 30..40 is 35 ± 5, and 65..75 below is 70 ± 5. Its 11 values
+						// are wider than the 6-unit step, so while the other slot stands still a
+						// step cannot skip it.
+						if (dist > 29 && dist < 41)
+							game.slotState[2][2] = 60;
+					}
+					else if (game.classes[game.current] == 2)
+					{
+						if (dist > 64 && dist < 76)
+							game.slotState[2][2] = 60;
+					}
+				}
+				else if (game.classes[2] == 1)
+				{
+					if (game.classes[game.current] == 0)
+					{
+						if (dist > -41 && dist < -29)
+							game.slotState[2][2] = 25;
+					}
+					else if (game.classes[game.current] == 2)
+					{
+						if (dist > 29 && dist < 41)
+							game.slotState[2][2] = 25;
+					}
+				}
+				else if (game.classes[2] == 2)
+				{
+					if (game.classes[game.current] == 0)
+					{
+						if (dist > -76 && dist < -64)
+							game.slotState[2][2] = -10;
+					}
+					else if (game.classes[game.current] == 1)
+					{
+						if (dist > -41 && dist < -29)
+							game.slotState[2][2] = -10;
+					}
+				}
+				// Home position is 60 - 35 * class: 60, 25 or -10 for classes 0, 1 and 2. Reaching
+				// it ends the walk, whether by the snap above or by an ordinary step.
+				if (game.slotState[2][2] == 60 - 35 * game.classes[2])
+				{ game.slotState[2][4] = 0; game.slotState[2][0] = 0; }
+			}
+
+			// A walk lasts at most 4 ticks even if home is never reached.
+			if (game.slotState[2][4] == 4)
+			{ game.slotState[2][4] = 0; game.slotState[2][0] = 0; }
+
+			// Even frames, including the one just reset to 0, show pose 2. Odd frames show the
+			// frame number itself, 1 or 3.
+			if (game.slotState[2][4] % 2 == 0)
+			{
+				if (SlotConfig.flags[2] == 1 && game.current == 2)
+					game.update(16);
+				game.slotState[2][1] = 2;
+			}
+			else
+				game.slotState[2][1] = game.slotState[2][4];
+			break;
+
+		case 2:
+			game.targetDist[2][0] = 0;
+			// Cursor branch: 3 ticks of 4-unit moves, then the cursor is released and the slot
+			// goes back to idle.
+			if (game.cursor == 2)
+			{
+				game.slotState[2][1] = 0;
+				game.slotState[2][3] = -3;
+				if (game.slotState[2][5] == 2)
+				{
+					if (game.current == 2) game.advanceTime(4);
+					else game.slotState[2][2] -= 4;
+				}
+				else if (game.slotState[2][5] == 3)
+				{
+					if (!game.hasReady(2))
+					{
+						if (game.current == 2) game.advanceTime(-4);
+						else game.slotState[2][2] += 4;
+					}
+				}
+				game.slotState[2][4]++;
+				if (game.slotState[2][4] == 3)
+				{ game.cursor = 0; game.slotState[2][4] = 0; game.slotState[2][0] = 0; game.engaged[2] = true; }
+			}
+			else
+			{
+				// Without the cursor, every tick moves 15 units and flips gameOver.
+				game.slotState[2][3] = 0;
+				if (game.slotState[2][5] == 2)
+				{
+					if (game.current == 2) game.advanceTime(15);
+					else game.slotState[2][2] -= 15;
+					game.slotState[2][1] = 12;
+				}
+				else if (game.slotState[2][5] == 3)
+				{
+					if (!game.hasReady(2))
+					{
+						if (game.current == 2) game.advanceTime(-15);
+						else game.slotState[2][2] += 15;
+					}
+					game.slotState[2][1] = 17;
+				}
+				if (game.current == 2) game.update(16);
+				if (game.gameOver) game.gameOver = false;
+				else game.gameOver = true;
+				// Taking the cursor sends the next tick into the branch above. For the current
+				// slot the cursor is never taken, so this branch repeats each tick.
+				if (game.current != 2)
+				{ game.cursor = 2; game.engaged[2] = false; }
+			}
+			break;
+
+		case 3:
+			game.slotState[2][3] = 0;
+			// The frame counter is raised before the sub-switch, so each sequence's first frame is
+			// 1. Each sequence ends by clearing [0], [4] and [6].
+			game.slotState[2][4]++;
+
+			switch(game.slotState[2][6])
+			{
+			case 0:
+				if (game.slotState[2][4] == 1)
+				{
+					if (!game.hasReady(2))
+					{
+						if (game.current == 2) game.advanceTime(-4);
+						else game.slotState[2][2] += 4;
+					}
+					game.slotState[2][1] = 15;
+					game.slotState[2][3] = -15;
+					game.counts[2] = 5;
+					game.update(1);
+				}
+				else if (game.slotState[2][4] == 2)
+				{
+					if (!game.hasReady(2))
+					{
+						if (game.current == 2) game.advanceTime(-8);
+						else game.slotState[2][2] += 8;
+					}
+					game.slotState[2][1] = 16;
+					game.slotState[2][3] = -5;
+					game.counts[2] = 10;
+					game.targetDist[2][0] = 1;
+					game.targetDist[2][1] = 5;
+					game.targetDist[2][2] = 4;
+					game.handleAction(2, 0, 12, 0, 0);
+				}
+				else if (game.slotState[2][4] == 3 || game.slotState[2][4] == 4)
+				{
+					if (!game.hasReady(2))
+					{
+						if (game.current == 2) game.advanceTime(-2);
+						else game.slotState[2][2] += 2;
+					}
+					game.slotState[2][1] = 16;
+					game.slotState[2][3] = -3;
+					game.counts[2] = 10;
+				}
+				else if (game.slotState[2][4] == 5 || game.slotState[2][4] == 6)
+				{
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+				}
+				else if (game.slotState[2][4] == 7)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+					game.engaged[2] = true;
+				}
+				break;
+
+			case 1:
+				if (game.slotState[2][4] == 1)
+				{
+					game.update(11);
+					game.slotState[2][1] = 9;
+					game.targetDist[2][0] = 10;
+					game.targetDist[2][1] = -40;
+					game.targetDist[2][2] = -35;
+				}
+				else if (game.slotState[2][4] == 2)
+				{
+					game.slotState[2][1] = 9;
+					game.targetDist[2][0] = 10;
+					game.targetDist[2][1] = -35;
+					game.targetDist[2][2] = -30;
+				}
+				else if (game.slotState[2][4] == 3)
+				{
+					game.slotState[2][1] = 9;
+					game.targetDist[2][0] = 10;
+					game.targetDist[2][1] = -29;
+					game.targetDist[2][2] = -24;
+				}
+				else if (game.slotState[2][4] == 4)
+				{
+					game.slotState[2][1] = 10;
+					game.counts[2] = 10;
+				}
+				else if (game.slotState[2][4] == 5)
+				{
+					game.slotState[2][1] = 10;
+					// Records the current position in history[2][1] alongside kinds and orders.
+					if (game.kinds[2] == 0)
+					{
+						game.counts[2] = 10;
+						game.history[2][3] = 0;
+						game.history[2][1] = game.slotState[2][2];
+						game.kinds[2] = 1;
+						game.orders[2] = 0;
+					}
+				}
+				else if (game.slotState[2][4] == 6)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+					game.engaged[2] = true;
+				}
+				break;
+
+			case 2:
+			case 3:
+			case 4:
+				game.slotState[2][1] = 11;
+				game.slotState[2][3] = 0;
+				game.counts[2] = 3;
+				if (game.slotState[2][4] == 1)
+				{
+					if (game.slotState[2][4] == 1) game.update(15);
+					game.targetDist[2][0] = 5;
+					game.targetDist[2][1] = 3;
+					game.targetDist[2][2] = -17;
+				}
+				else if (game.slotState[2][4] == 2)
+				{
+					game.targetDist[2][0] = 6;
+					game.targetDist[2][1] = 10;
+					game.targetDist[2][2] = -11;
+				}
+				else if (game.slotState[2][4] == 3)
+				{
+					game.targetDist[2][0] = 7;
+					game.targetDist[2][1] = 11;
+					game.targetDist[2][2] = -12;
+				}
+				else if (game.slotState[2][4] == 4)
+				{
+					game.targetDist[2][0] = 8;
+					game.targetDist[2][1] = 10;
+					game.targetDist[2][2] = -10;
+				}
+				else if (game.slotState[2][4] == 5)
+				{
+					game.targetDist[2][0] = 9;
+					game.targetDist[2][1] = 12;
+					game.targetDist[2][2] = -10;
+				}
+				else if (game.slotState[2][4] == 6)
+				{
+					// Sub-state 4 runs on to frame 11. Sub-states 2 and 3 end here with orders set
+					// to 1 or 2.
+					if (game.slotState[2][6] == 4)
+					{
+						game.targetDist[2][0] = 5;
+						game.targetDist[2][1] = 3;
+						game.targetDist[2][2] = -17;
+					}
+					else
+					{
+						// kinds and orders are written only while kinds[2] is still 0, so a value
+						// already there is kept.
+						if (game.kinds[2] == 0)
+						{
+							game.kinds[2] = 1;
+							game.orders[2] = (byte)(game.slotState[2][6] - 1);
+						}
+						game.slotState[2][0] = 0;
+						game.slotState[2][1] = 0;
+						game.slotState[2][3] = -3;
+						game.slotState[2][4] = 0;
+						game.slotState[2][6] = 0;
+						game.counts[2] = 0;
+						game.engaged[2] = true;
+					}
+				}
+				else if (game.slotState[2][4] == 7)
+				{
+					game.targetDist[2][0] = 6;
+					game.targetDist[2][1] = 10;
+					game.targetDist[2][2] = -10;
+				}
+				else if (game.slotState[2][4] == 8)
+				{
+					if (game.kinds[2] == 0)
+					{ game.kinds[2] = 1; game.orders[2] = 3; }
+					game.targetDist[2][0] = 7;
+					game.targetDist[2][1] = 10;
+					game.targetDist[2][2] = -10;
+				}
+				else if (game.slotState[2][4] == 9)
+				{
+					game.targetDist[2][0] = 8;
+					game.targetDist[2][1] = 10;
+					game.targetDist[2][2] = -10;
+				}
+				else if (game.slotState[2][4] == 10)
+				{
+					game.targetDist[2][0] = 9;
+					game.targetDist[2][1] = 10;
+					game.targetDist[2][2] = -10;
+				}
+				else if (game.slotState[2][4] == 11)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+					game.counts[2] = 0;
+					game.engaged[2] = true;
+				}
+				break;
+
+			case 5:
+				if (game.slotState[2][4] == 1)
+				{
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -4;
+					game.update(15);
+				}
+				else if (game.slotState[2][4] == 2)
+				{
+					game.slotState[2][3] = -4;
+					game.targetDist[2][0] = 4;
+					game.targetDist[2][1] = 0;
+					game.targetDist[2][2] = -2;
+				}
+				else if (game.slotState[2][4] == 3)
+				{
+					game.slotState[2][3] = -4;
+					game.targetDist[2][0] = 5;
+					game.targetDist[2][1] = 0;
+					game.targetDist[2][2] = -2;
+				}
+				else if (game.slotState[2][4] == 4)
+				{
+					game.slotState[2][3] = -4;
+					game.targetDist[2][0] = 6;
+					game.targetDist[2][1] = 18;
+					game.targetDist[2][2] = 15;
+				}
+				else if (game.slotState[2][4] == 5)
+				{
+					game.slotState[2][1] = 8;
+					game.counts[2] = 19;
+					game.targetDist[2][0] = 2;
+					game.targetDist[2][1] = 8;
+					game.targetDist[2][2] = 5;
+				}
+				else if (game.slotState[2][4] == 6)
+				{
+					game.counts[2] = 19;
+					if (game.kinds[2] == 0)
+					{
+						game.history[2][3] = 0;
+						// This record stores the position offset by 25.
+						game.history[2][1] = game.slotState[2][2] + 25;
+						game.kinds[2] = 1;
+						game.orders[2] = 4;
+						// This tests this slot's own step counter, which is 6 in this branch.
+						if (game.slotState[2][4] == 1) game.update(4);
+					}
+				}
+				else if (game.slotState[2][4] == 7)
+				{
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -4;
+				}
+				else if (game.slotState[2][4] == 8)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+					game.engaged[2] = true;
+				}
+				break;
+
+			case 6:
+				if (game.slotState[2][4] == 1)
+				{
+					game.slotState[2][1] = 13;
+					game.counts[2] = 8;
+					game.update(1);
+				}
+				else if (game.slotState[2][4] == 2)
+				{
+					// This + move, like those in sub-states 7, 8 and 10, ignores hasReady(2).
+					if (game.current == 2) game.advanceTime(-2);
+					else game.slotState[2][2] += 2;
+					game.slotState[2][1] = 14;
+					game.counts[2] = 13;
+					game.targetDist[2][0] = 3;
+					game.targetDist[2][1] = 17;
+					game.targetDist[2][2] = -10;
+					game.handleAction(2, 0, 9, 0, 0);
+				}
+				else if (game.slotState[2][4] == 3 || game.slotState[2][4] == 4 || game.slotState[2][4] == 5)
+				{
+					game.slotState[2][1] = 14;
+					game.counts[2] = 13;
+					// Sub-states 6, 8 and 9 set engaged partway through and do not set it again
+					// when they finish.
+					if (game.slotState[2][4] == 3) game.engaged[2] = true;
+				}
+				else if (game.slotState[2][4] == 6)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+				}
+				break;
+
+			case 7:
+				if (game.slotState[2][4] == 1)
+				{
+					if (game.current == 2) game.advanceTime(-4);
+					else game.slotState[2][2] += 4;
+					game.slotState[2][1] = 15;
+					game.slotState[2][3] = -15;
+					game.counts[2] = 18;
+					game.update(1);
+					game.handleAction(2, 0, 11, 0, 0);
+				}
+				else if (game.slotState[2][4] == 2)
+				{
+					if (game.current == 2) game.advanceTime(-2);
+					else game.slotState[2][2] += 2;
+					game.slotState[2][1] = 15;
+					game.slotState[2][3] = -17;
+					game.counts[2] = 18;
+					game.engaged[2] = true;
+				}
+				else if (game.slotState[2][4] == 3)
+				{
+					if (game.current == 2) game.advanceTime(-2);
+					else game.slotState[2][2] += 2;
+					game.slotState[2][1] = 15;
+					game.slotState[2][3] = -19;
+					game.counts[2] = 18;
+				}
+				else if (game.slotState[2][4] == 4)
+				{
+					if (game.current == 2) game.advanceTime(-2);
+					else game.slotState[2][2] += 2;
+					game.slotState[2][1] = 15;
+					game.slotState[2][3] = -18;
+					game.counts[2] = 18;
+				}
+				else if (game.slotState[2][4] == 5)
+				{
+					if (game.current == 2) game.advanceTime(-2);
+					else game.slotState[2][2] += 2;
+					game.slotState[2][1] = 15;
+					game.slotState[2][3] = -17;
+					game.counts[2] = 18;
+				}
+				else if (game.slotState[2][4] == 6)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+				}
+				break;
+
+			case 8:
+				if (game.slotState[2][4] == 1)
+				{
+					if (game.current == 2) game.advanceTime(-4);
+					else game.slotState[2][2] += 4;
+					game.slotState[2][1] = 16;
+					game.slotState[2][3] = -5;
+					game.counts[2] = 20;
+					game.targetDist[2][0] = 1;
+					game.targetDist[2][1] = 5;
+					game.targetDist[2][2] = 4;
+					game.update(1);
+					game.handleAction(2, 0, 11, 0, 0);
+				}
+				else if (game.slotState[2][4] == 2)
+				{
+					if (game.current == 2) game.advanceTime(-2);
+					else game.slotState[2][2] += 2;
+					game.slotState[2][1] = 16;
+					game.slotState[2][3] = -3;
+					game.counts[2] = 20;
+					game.engaged[2] = true;
+				}
+				else if (game.slotState[2][4] == 3 || game.slotState[2][4] == 4 || game.slotState[2][4] == 5)
+				{
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+				}
+				else if (game.slotState[2][4] == 6)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+				}
+				break;
+
+			case 9:
+				if (game.slotState[2][4] >= 1 && game.slotState[2][4] <= 6)
+				{
+					game.slotState[2][1] = 11;
+					game.counts[2] = 10;
+					if (game.slotState[2][4] == 2)
+					{
+						game.targetDist[2][0] = 0;
+						game.targetDist[2][1] = 26;
+						game.targetDist[2][2] = 3;
+						game.update(11);
+					}
+					else if (game.slotState[2][4] == 3)
+					{
+						game.targetDist[2][0] = 4;
+						game.targetDist[2][1] = 23;
+						game.targetDist[2][2] = 1;
+						game.handleAction(2, 0, 15, 1, 0);
+						game.engaged[2] = true;
+					}
+					else if (game.slotState[2][4] == 4)
+					{
+						game.targetDist[2][0] = 10;
+						game.targetDist[2][1] = 25;
+						game.targetDist[2][2] = 3;
+					}
+				}
+				else if (game.slotState[2][4] == 7)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+				}
+				break;
+
+			case 10:
+				if (game.slotState[2][4] == 1)
+				{
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+				}
+				else if (game.slotState[2][4] == 2)
+				{
+					if (game.current == 2) game.advanceTime(-12);
+					else game.slotState[2][2] += 12;
+					game.slotState[2][1] = 8;
+					game.counts[2] = 25;
+					game.targetDist[2][0] = 20;
+					game.targetDist[2][1] = -30;
+					game.targetDist[2][2] = 0;
+					game.update(1);
+					game.handleAction(2, 0, 12, 2, 0);
+				}
+				else if (game.slotState[2][4] == 3)
+				{
+					if (game.current == 2) game.advanceTime(-4);
+					else game.slotState[2][2] += 4;
+					game.slotState[2][1] = 8;
+					game.counts[2] = 25;
+					game.targetDist[2][0] = 21;
+					game.targetDist[2][1] = -34;
+					game.targetDist[2][2] = 0;
+				}
+				else if (game.slotState[2][4] == 4 || game.slotState[2][4] == 5 || game.slotState[2][4] == 6)
+				{
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					if (game.slotState[2][4] == 4)
+					{ game.targetDist[2][0] = 22; game.targetDist[2][1] = -34; game.targetDist[2][2] = 0; }
+				}
+				else if (game.slotState[2][4] == 7)
+				{
+					game.slotState[2][0] = 0;
+					game.slotState[2][1] = 0;
+					game.slotState[2][3] = -3;
+					game.slotState[2][4] = 0;
+					game.slotState[2][6] = 0;
+					game.engaged[2] = true;
+				}
+				break;
+			}
+			break;
+
+		case 4:
+			game.slotState[2][3] = 0;
+			game.slotState[2][4]++;
+			if (game.slotState[2][4] < 4)
+			{
+				game.slotState[2][1] = 5;
+				if (game.current == 2) game.advanceTime(2);
+				else game.slotState[2][2] -= 2;
+				if (game.slotState[2][4] == 1)
+				{
+					// Two separate rolls are made, so update(8) is reached only when both come
+					// back nonzero.
+					if (game.dice.roll(2) == 0) game.update(2);
+					else if (game.dice.roll(2) == 0) game.update(5);
+					else game.update(8);
+				}
+				else if (game.slotState[2][4] == 2)
+				{ game.targetDist[2][0] = 0; game.targetDist[2][1] = 5; game.targetDist[2][2] = -18; }
+				else if (game.slotState[2][4] == 3)
+				{ game.targetDist[2][0] = 1; game.targetDist[2][1] = 8; game.targetDist[2][2] = -11; }
+			}
+			else
+			{
+				// This is the only place in the method where [7] is cleared.
+				game.slotState[2][7] = 0;
+				game.slotState[2][0] = 0;
+				game.slotState[2][1] = 0;
+				game.slotState[2][3] = -3;
+				game.slotState[2][4] = 0;
+				game.slotState[2][6] = 0;
+				game.engaged[2] = true;
+			}
+			break;
+
+		case 5:
+			game.slotState[2][3] = 0;
+			game.slotState[2][4]++;
+			if (game.slotState[2][4] < 4)
+			{
+				game.slotState[2][1] = 12;
+				if (game.current == 2) game.advanceTime(2);
+				else game.slotState[2][2] -= 2;
+				// Frames 1..3 give targetDist[2][0] values of 11, 12 and 13.
+				game.targetDist[2][0] = 10 + game.slotState[2][4];
+			}
+			else
+			{
+				game.slotState[2][0] = 0;
+				game.slotState[2][1] = 0;
+				game.slotState[2][3] = -3;
+				game.slotState[2][4] = 0;
+				game.slotState[2][6] = 0;
+				game.engaged[2] = true;
+			}
+			break;
+
+		case 6:
+			game.slotState[2][4]++;
+			// [2] and [3] are changed relative to their current values and are not reset first.
+			// The current slot moves here too, without advanceTime. Over 8 ticks [2] drops by
+			// 10+10+10+10+5+5+3+3 = 56, and [3] ends 10 higher.
+			if (game.slotState[2][4] == 1)
+			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] -= 10; game.update(8); }
+			else if (game.slotState[2][4] == 2)
+			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] -= 10; }
+			else if (game.slotState[2][4] == 3)
+			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] += 10; }
+			else if (game.slotState[2][4] == 4)
+			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] += 10; }
+			else if (game.slotState[2][4] == 5)
+			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 5; game.slotState[2][3] += 5; }
+			else if (game.slotState[2][4] == 6)
+			{ game.slotState[2][1] = 7; game.slotState[2][2] -= 5; game.slotState[2][3] += 5; }
+			else if (game.slotState[2][4] == 7)
+			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 3; game.slotState[2][3] -= 3; }
+			else if (game.slotState[2][4] == 8)
+			{ game.slotState[2][1] = 7; game.slotState[2][2] -= 3; game.slotState[2][3] += 3;
+			  // Hands over to state 7, which this method never leaves.
+			  game.slotState[2][0] = 7; game.slotState[2][4] = 0; game.engaged[2] = true; }
+			break;
+
+		case 7:
+			// Holds pose 7 without advancing any counter.
+			game.slotState[2][1] = 7;
+			break;
+
+		case 8:
+			// A plain 6-tick wait that leaves the pose unchanged until the reset.
+			game.slotState[2][4]++;
+			if (game.slotState[2][4] >= 6)
+			{
+				game.slotState[2][0] = 0;
+				game.slotState[2][1] = 0;
+				game.slotState[2][3] = -3;
+				game.slotState[2][4] = 0;
+				game.slotState[2][6] = 0;
+				game.engaged[2] = true;
+			}
+			break;
+
+		case 9:
+			game.slotState[2][3] = 0;
+			game.slotState[2][4]++;
+			if (game.slotState[2][4] < 4)
+				game.slotState[2][1] = 12;
+			else
+			{
+				game.slotState[2][0] = 0;
+				game.slotState[2][1] = 0;
+				game.slotState[2][3] = -3;
+				game.slotState[2][4] = 0;
+				game.slotState[2][6] = 0;
+				game.engaged[2] = true;
+			}
+			break;
+		}
+	}
+
+	// Slot update routines and the per-sprite task runner, which drive attack timing and animation states.
+	// Members used here from the rest of the class, and from the battle and game state:
+	// Battle: int[][] history; int[] kinds; Unit[] units; int speed; int[][] slotState;
+	//         Actions actions; byte[] activeOrder;
+	// Battle: int getWeaponPower(int, int, int);
+	// Battle: void handleAction(int, int, int, int, int);
+	// Battle: void applyRegen(int, int, int);
+	// Battle: void processSlotEvent(int, int, int, int, int);
+	// GameState (static): int[] enabled; int[][] costs; int[] mana; int[] reserve;
+	// Unit: int[] stats; Actions: int baseOffset;
+	/** Action state machine for slot 0. */
+	void updateSlot0(int slot) {
+		// The counter is the tick number of the current move. Setting it to 0 ends the move, so
+		// the next call starts again at tick 1.
+		game.kinds[0] += 1;
+		if (game.kinds[0] == 2 && slot != 3) {
+			// The action is charged once, on its second tick, and slot 3 is never charged. If mana
+			// is short, nothing is deducted and the action still runs.
+			int cost = game.getWeaponPower(0, GameState.costs[0][slot * 3 + 1], slot + 1);
+			if (GameState.mana[0] >= cost) {
+				GameState.mana[0] -= cost;
+			}
+		}
+
+		switch (slot) {
+		case 0:
+			if (game.kinds[0] % 2 == 0) {
+				game.history[0][0] = 0;
+				game.history[0][2] = 1;
+			} else {
+				game.history[0][0] = 1;
+				game.history[0][2] = 3;
+			}
+			game.history[0][1] += 15;
+			if (game.kinds[0] >= game.speed) {
+				game.history[0][1] = 0;
+				game.kinds[0] = 0;
+			} else {
+				for (int i = 0; i < game.units.length; ++i) {
+					// Only the first matching unit is hit, and the swing ends at once. For
+					// example, with stats[2]=40 and history[0][3]=10, tick 3 gives 40-(45+10)=-15,
+					// which is below -5.
+					if (game.units[i] != null && game.units[i].stats[0] != 7
+							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) < -5) {
+						game.handleAction(0, i, 3, 3, 1);
+						game.history[0][1] = 0;
+						game.kinds[0] = 0;
+						break;
+					}
+				}
+			}
+			break;
+		case 1:
+			game.history[0][2] = 0;
+			if (game.kinds[0] == 2) {
+				game.history[0][0] = 5;
+				game.history[0][1] = game.slotState[0][2];
+			} else if (game.kinds[0] == 3) {
+				game.history[0][0] = 3;
+			} else if (game.kinds[0] == 4) {
+				game.history[0][0] = 2;
+			} else if (game.kinds[0] == 5) {
+				game.history[0][0] = 4;
+			} else if (game.kinds[0] == 6) {
+				game.history[0][0] = 5;
+				game.history[0][1] += 26;
+			} else if (game.kinds[0] == 7) {
+				game.history[0][0] = 3;
+				game.history[0][1] -= 12;
+			} else if (game.kinds[0] >= 8) {
+				game.history[0][0] = 0;
+				game.history[0][1] = game.actions.baseOffset * 2;
+			}
+			// This move always lasts 13 ticks, whatever speed is. Case 3 has the same frames but
+			// ends at speed.
+			if (game.kinds[0] >= 13) {
+				game.history[0][1] = 0;
+				game.kinds[0] = 0;
+			}
+			break;
+		case 2:
+			if (game.kinds[0] % 2 == 0) {
+				game.history[0][0] = 6;
+			} else {
+				game.history[0][0] = 7;
+			}
+			game.history[0][1] += 15;
+			game.history[0][2] = 0;
+			if (game.kinds[0] >= game.speed) {
+				game.history[0][1] = 0;
+				game.kinds[0] = 0;
+			} else {
+				for (int i = 0; i < game.units.length; ++i) {
+					// The window (-20, -5] is 15 wide and half-open, the same as the 15-per-tick
+					// step, so with history[0][3] unchanged each unit matches on exactly one tick.
+					// There is no break, so several units can be hit in the same tick.
+					if (game.units[i] != null && game.units[i].stats[0] != 7
+							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) <= -5
+							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) > -20) {
+						game.handleAction(0, i, 3, 3, 3);
+					}
+				}
+			}
+			break;
+		case 3:
+			game.history[0][2] = 0;
+			if (game.kinds[0] == 2) {
+				game.history[0][0] = 5;
+				game.history[0][1] = game.slotState[0][2];
+			} else if (game.kinds[0] == 3) {
+				game.history[0][0] = 3;
+			} else if (game.kinds[0] == 4) {
+				game.history[0][0] = 2;
+			} else if (game.kinds[0] == 5) {
+				game.history[0][0] = 4;
+			} else if (game.kinds[0] == 6) {
+				game.history[0][0] = 5;
+				game.history[0][1] += 26;
+			} else if (game.kinds[0] == 7) {
+				game.history[0][0] = 3;
+				game.history[0][1] -= 12;
+			} else if (game.kinds[0] >= 8) {
+				game.history[0][0] = 0;
+				game.history[0][1] = game.actions.baseOffset * 2;
+			}
+			if (game.kinds[0] >= game.speed) {
+				game.history[0][1] = 0;
+				game.kinds[0] = 0;
+			}
+		}
+
+	}
+
+	/** Action state machine for slot 1. */
+	void updateSlot1(int slot) {
+		game.kinds[1] += 1;
+		// Cost is skipped while 99 is set. A hit below sets kinds[1] back to 1, so the next call
+		// reaches tick 2 again and would charge a second time without this check.
+		if (game.kinds[1] == 2 && game.history[1][0] != 99) {
+			int cost = game.getWeaponPower(1, GameState.costs[1][slot * 3 + 1], slot + 1);
+			if (GameState.mana[1] >= cost) {
+				GameState.mana[1] -= cost;
+			}
+		}
+
+		switch (slot) {
+		case 0:
+			game.history[1][0] = 0;
+			game.history[1][1] += 15;
+			game.history[1][2] = -17;
+			if (game.kinds[1] >= game.speed) {
+				game.history[1][1] = 0;
+				game.kinds[1] = 0;
+			} else {
+				for (int i = 0; i < game.units.length; ++i) {
+					if (game.units[i] != null && game.units[i].stats[0] != 7
+							&& game.units[i].stats[2] - (game.history[1][1] + game.history[1][3]) < -5) {
+						game.handleAction(1, i, 3, 3, 1);
+						game.history[1][1] = 0;
+						game.kinds[1] = 0;
+						break;
+					}
+				}
+			}
+			break;
+		case 1:
+			// 99 marks a hit that is still playing out
+			if (game.history[1][0] == 99) {
+				// After a hit the counter restarts at 1, so the hit pose holds for ticks 2 to 5
+				// before the reset.
+				if (game.kinds[1] > 4) {
+					game.history[1][0] = 0;
+					game.history[1][1] = 0;
+					game.kinds[1] = 0;
+				}
+			} else {
+				// Even ticks advance 20 and odd ticks advance 3, so each pair of ticks moves 23.
+				// The move can last up to speed*2 ticks.
+				if (game.kinds[1] % 2 == 0) {
+					game.history[1][0] = 4;
+					game.history[1][1] += 20;
+				} else {
+					game.history[1][0] = 5;
+					game.history[1][1] += 3;
+				}
+				game.history[1][2] = 2;
+				if (game.kinds[1] >= game.speed * 2) {
+					game.history[1][1] = 0;
+					game.kinds[1] = 0;
+				} else {
+					for (int i = 0; i < game.units.length; ++i) {
+						if (game.units[i] != null && game.units[i].stats[0] != 7
+								&& game.units[i].stats[2] - (game.history[1][1] + game.history[1][3]) < -10) {
+							game.handleAction(1, i, 3, 3, 2);
+							game.history[1][0] = 99;
+							game.history[1][1] += 15;
+							game.kinds[1] = 1;
+							break;
+						}
+					}
+				}
+			}
+			break;
+		case 2:
+			int target = 0;
+			for (int i = 0; i < game.units.length; ++i) {
+				if (game.units[i] != null && game.units[i].stats[0] != 7) {
+					game.history[1][1] = game.units[i].stats[2] + 20;
+					target = i;
+					break;
+				}
+			}
+			game.history[1][2] = 0;
+			// If no live unit exists, target stays 0 and history[1][1] keeps its last value. Hits
+			// land on ticks 3, 4 and 5, three in all, and the move resets at tick 6.
+			if (game.kinds[1] == 2) {
+				game.history[1][0] = 8;
+			} else if (game.kinds[1] == 3) {
+				game.history[1][0] = 9;
+				game.handleAction(1, target, 3, 3, 3);
+			} else if (game.kinds[1] == 4) {
+				game.history[1][0] = 8;
+				game.handleAction(1, target, 3, 3, 3);
+			} else if (game.kinds[1] == 5) {
+				game.history[1][0] = 9;
+				game.handleAction(1, target, 3, 3, 3);
+			} else if (game.kinds[1] == 6) {
+				game.history[1][1] = 0;
+				game.kinds[1] = 0;
+			}
+			break;
+		case 3:
+			game.history[1][0] = 12;
+			game.history[1][1] = 0;
+			game.history[1][2] = 0;
+			// Unit index 1 is always the one hit, at tick 5. The move resets at tick 10.
+			if (game.kinds[1] == 5) {
+				game.handleAction(1, 1, 3, 5, 4);
+			} else if (game.kinds[1] == 10) {
+				game.history[1][1] = 0;
+				game.kinds[1] = 0;
+			}
+			break;
+		case 4:
+			for (int i = 0; i < game.units.length; ++i) {
+				if (game.units[i] != null && game.units[i].stats[0] != 7) {
+					game.history[1][1] = game.units[i].stats[2] + 30;
+					break;
+				}
+			}
+			game.history[1][2] = 0;
+			if (game.history[1][0] == 10) {
+				game.history[1][0] = 11;
+			} else {
+				game.history[1][0] = 10;
+			}
+			// A hit lands on every odd tick up to 9, five in all, and the move resets at tick 10.
+			if (game.kinds[1] == 1 || game.kinds[1] == 3 || game.kinds[1] == 5 || game.kinds[1] == 7
+					|| game.kinds[1] == 9) {
+				game.handleAction(1, 1, 3, 4, 5);
+			} else if (game.kinds[1] == 10) {
+				game.history[1][1] = 0;
+				game.kinds[1] = 0;
+			}
+		}
+
+	}
+
+	/** Action state machine for slot 2. */
+	void updateSlot2(int slot) {
+		game.kinds[2] += 1;
+		if (game.kinds[2] == 2) {
+			int cost = game.getWeaponPower(2, GameState.costs[2][slot * 3 + 1], slot + 1);
+			// Slot 2 is paid from reserve; the other slots are paid from mana.
+			if (slot == 2) {
+				if (GameState.reserve[2] >= cost) {
+					GameState.reserve[2] -= cost;
+				}
+			} else if (GameState.mana[2] >= cost) {
+				GameState.mana[2] -= cost;
+			}
+		}
+
+		switch (slot) {
+		case 0:
+			game.history[2][0] = 0;
+			game.history[2][1] += 15;
+			game.history[2][2] = -6;
+			if (game.kinds[2] >= game.speed) {
+				game.history[2][1] = 0;
+				game.kinds[2] = 0;
+			} else {
+				for (int i = 0; i < game.units.length; ++i) {
+					if (game.units[i] != null && game.units[i].stats[0] != 7
+							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) < -5) {
+						game.handleAction(2, i, 3, 3, 1);
+						game.history[2][1] = 0;
+						game.kinds[2] = 0;
+						break;
+					}
+				}
+			}
+			break;
+		case 3:
+		case 2:
+		case 1:
+			byte target = 2;
+			game.history[2][0] = 2;
+			// Slot 3 uses the fixed target 2 and position 0. The other slots anchor on the first
+			// entry of activeOrder.
+			if (slot == 3) {
+				game.history[2][1] = 0;
+			} else {
+				target = game.activeOrder[0];
+				game.history[2][1] = game.slotState[game.activeOrder[0]][2];
+			}
+			// history[2][1] is reassigned earlier in every tick, so the offset alternates between
+			// -3 and +9 around the anchor instead of adding up.
+			game.history[2][1] += game.kinds[2] % 2 == 0 ? -3 : 9;
+			game.history[2][2] = 5;
+			if (game.kinds[2] == 4) {
+				game.applyRegen(0, slot, target);
+			} else if (game.kinds[2] == 6) {
+				game.history[2][1] = 0;
+				game.kinds[2] = 0;
+			}
+			break;
+		case 4:
+			game.history[2][0] = 1;
+			game.history[2][1] += 15;
+			game.history[2][2] = 5;
+			if (game.kinds[2] >= game.speed) {
+				game.history[2][1] = 0;
+				game.kinds[2] = 0;
+			} else {
+				for (int i = 0; i < game.units.length; ++i) {
+					// The window [-45, -30) is 15 wide and half-open, matching the step, so each
+					// unit is hit once per swing. All matching units are hit, not only the first.
+					if (game.units[i] != null && game.units[i].stats[0] != 7
+							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) < -30
+							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) >= -45) {
+						game.handleAction(2, i, 3, 3, 5);
+					}
+				}
+			}
+		}
+
+	}
+
+	/** Per-sprite action state machine. */
+	void runTask(Sprite sprite, int slot, int timer) {
+		sprite.ticks += 1;
+
+		switch (timer) {
+		case 0:
+			sprite.values[0] = 0;
+			// values[1] moves by -15 per tick, the opposite way from the slot routines, so the hit
+			// test below uses >= -5.
+			sprite.values[1] -= 15;
+			sprite.values[2] = -17;
+			if (sprite.ticks >= game.speed) {
+				sprite.values[1] = 0;
+				sprite.ticks = 0;
+			} else {
+				for (int i = 0; i < 3; ++i) {
+					// Only the three slots in activeOrder are checked. Disabled slots and slots
+					// whose state is 6 or 7 are skipped.
+					if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+							&& game.slotState[game.activeOrder[i]][0] != 7
+							&& game.slotState[game.activeOrder[i]][2]
+									- (sprite.values[1] + sprite.values[3]) >= -5) {
+						game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 1);
+						sprite.values[1] = 0;
+						sprite.ticks = 0;
+						break;
+					}
+				}
+			}
+			break;
+		case 1:
+			// 99 marks a hit that is still playing out
+			if (sprite.values[0] == 99) {
+				if (sprite.ticks > 4) {
+					sprite.values[0] = 0;
+					sprite.values[1] = 0;
+					sprite.ticks = 0;
+				}
+			} else {
+				if (sprite.ticks % 2 == 0) {
+					sprite.values[0] = 4;
+					sprite.values[1] -= 20;
+				} else {
+					sprite.values[0] = 5;
+					sprite.values[1] -= 3;
+				}
+				sprite.values[2] = 2;
+				if (sprite.ticks >= game.speed * 2) {
+					sprite.values[1] = 0;
+					sprite.ticks = 0;
+				} else {
+					for (int i = 0; i < 3; ++i) {
+						if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+								&& game.slotState[game.activeOrder[i]][0] != 7
+								&& game.slotState[game.activeOrder[i]][2]
+										- (sprite.values[1] + sprite.values[3]) >= -10) {
+							game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 2);
+							sprite.values[0] = 99;
+							sprite.ticks = 1;
+							break;
+						}
+					}
+				}
+			}
+			break;
+		case 2:
+			byte target = 0;
+			// If no slot qualifies, target stays 0 and values[1] keeps its previous value.
+			for (int i = 0; i < 3; ++i) {
+				if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+						&& game.slotState[game.activeOrder[i]][0] != 7) {
+					sprite.values[1] = game.slotState[game.activeOrder[i]][2];
+					target = game.activeOrder[i];
+					break;
+				}
+			}
+			sprite.values[2] = 0;
+			if (sprite.ticks == 2) {
+				sprite.values[0] = 8;
+			} else if (sprite.ticks == 3) {
+				sprite.values[0] = 9;
+				game.processSlotEvent(target, slot, 3, 0, 3);
+			} else if (sprite.ticks == 4) {
+				sprite.values[0] = 8;
+				game.processSlotEvent(target, slot, 3, 0, 3);
+			} else if (sprite.ticks == 5) {
+				sprite.values[0] = 9;
+				game.processSlotEvent(target, slot, 3, 0, 3);
+			} else if (sprite.ticks == 6) {
+				sprite.values[1] = 0;
+				sprite.ticks = 0;
+			}
+			break;
+		case 3:
+			sprite.values[0] = 12;
+			sprite.values[1] = 0;
+			sprite.values[2] = 0;
+			if (sprite.ticks == 5) {
+				game.processSlotEvent(0, slot, 3, 2, 4);
+			} else if (sprite.ticks == 10) {
+				sprite.values[1] = 0;
+				sprite.ticks = 0;
+			}
+			break;
+		case 4:
+			boolean found = false;
+			int targetIndex = 0;
+			for (int i = 0; i < game.units.length; ++i) {
+				if (game.units[i] != null && game.units[i].stats[0] != 7) {
+					// The position alternates between stats[2]+10 on even ticks and stats[2]+22 on
+					// odd ticks.
+					sprite.values[1] = game.units[i].stats[2] + 10 + sprite.ticks % 2 * 12;
+					targetIndex = i;
+					found = true;
+					break;
+				}
+			}
+			sprite.values[0] = 2;
+			sprite.values[2] = 5;
+			// Regen is applied only when a live unit was found.
+			if (sprite.ticks == 4) {
+				if (found) {
+					game.applyRegen(1, 1, targetIndex);
+				}
+			} else if (sprite.ticks == 6) {
+				sprite.values[1] = 0;
+				sprite.ticks = 0;
+			}
+			break;
+		case 5:
+			sprite.values[0] = 1;
+			sprite.values[1] -= 15;
+			sprite.values[2] = 5;
+			if (sprite.ticks >= game.speed) {
+				sprite.values[1] = 0;
+				sprite.ticks = 0;
+			} else {
+				for (int i = 0; i < 3; ++i) {
+					// The window (-10, 5] is 15 wide and half-open, and the distance grows by 15
+					// per tick, so each slot matches on exactly one tick. Every match is
+					// processed.
+					if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+							&& game.slotState[game.activeOrder[i]][0] != 7
+							&& game.slotState[game.activeOrder[i]][2]
+									- (sprite.values[1] + sprite.values[3]) > -10
+							&& game.slotState[game.activeOrder[i]][2]
+									- (sprite.values[1] + sprite.values[3]) <= 5) {
+						game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 5);
+					}
+				}
+			}
+			break;
+		case 6:
+			sprite.values[0] = 14;
+			sprite.values[1] -= 15;
+			sprite.values[2] = -17;
+			if (sprite.ticks >= game.speed) {
+				sprite.values[1] = 0;
+				sprite.ticks = 0;
+			} else {
+				for (int i = 0; i < 3; ++i) {
+					if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+							&& game.slotState[game.activeOrder[i]][0] != 7
+							&& game.slotState[game.activeOrder[i]][2]
+									- (sprite.values[1] + sprite.values[3]) >= -5) {
+						game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 6);
+						sprite.values[1] = 0;
+						sprite.ticks = 0;
+						break;
+					}
+				}
+			}
+			break;
+		case 7:
+			sprite.values[0] = 15;
+			sprite.values[1] -= 15;
+			sprite.values[2] = 0;
+			if (sprite.ticks >= game.speed) {
+				sprite.values[1] = 0;
+				sprite.ticks = 0;
+			} else {
+				for (int i = 0; i < 3; ++i) {
+					if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+							&& game.slotState[game.activeOrder[i]][0] != 7
+							&& game.slotState[game.activeOrder[i]][2]
+									- (sprite.values[1] + sprite.values[3]) >= -5) {
+						game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 7);
+						sprite.values[1] = 0;
+						sprite.ticks = 0;
+						break;
+					}
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * This method advances one sprite through its per-step animation. stats[0] picks the mode, stats[4]
+	 * the variant, and stats[5] counts steps inside timed modes. Timed modes zero stats[5] when they
+	 * finish.
+	 *
+	 * Performs one step for the sprite. enemy_index is only passed on to processSlotEvent during
+	 * attacks. Unknown values of stats[0] or stats[4] change nothing beyond the resets at the top.
+	 */
+	void stepAnimation(Sprite sprite, int enemy_index) 
+	{
+		// Timer, delay and all three frame fields are cleared on every call. A branch that leaves
+		// them alone therefore yields timer 0, delay 0 and frame[0] 99 for that step. Poses that
+		// need a non-zero timer or delay must set it again on every step, which is why several
+		// branches repeat the same assignment.
+		sprite.timer = 0;
+		sprite.delay = 0;
+		sprite.frame[0] = 99;
+		sprite.frame[1] = 0;
+		sprite.frame[2] = 0;
+		
+		switch (sprite.stats[0]) {
+		
+		case 0: // standing still
+		
+			// In the idle pose, stats[13] gets a fixed value per variant. Variants 21 and 22 leave
+			// stats[13] as it was.
+			switch (sprite.stats[4]) {
+			case 1:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -39;
+				} 
+				else {
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -40;
+				}
+				sprite.stats[13] = -60;
+				break;
+
+			case 2:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -39;
+				} 
+				else {
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -40;
+				}
+				sprite.stats[13] = -62;
+				break;
+
+			case 3:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+
+				sprite.stats[13] = -27;
+				break;
+
+			case 4:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+					sprite.timer = -3;
+				} else {
+					sprite.stats[1] = 0;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -34;
+				break;
+
+			case 5:
+				sprite.stats[1] = 0;
+				sprite.delay = -6;
+				// This alternates stats[3] between -4 and -5. Any value other than -4 moves to -4.
+				// Variants 12, 13, 15, 16 and 18 flip their own pairs the same way.
+				if (sprite.stats[3] == -4)
+					sprite.stats[3] = -5;
+				else
+					sprite.stats[3] = -4;
+				sprite.stats[13] = -34;
+				break;
+
+			case 6:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+
+				sprite.stats[13] = -27;
+				break;
+
+			case 7:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+
+				sprite.stats[13] = -34;
+				break;
+
+			case 8:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -42;
+				break;
+
+			case 9:
+				sprite.stats[1] = 1;
+				sprite.stats[3] = 0;
+				sprite.delay = -5;
+				sprite.stats[13] = -45;
+				break;
+
+			case 10:
+				sprite.stats[1] = 1;
+				sprite.stats[3] = 0;
+				sprite.timer = -5;
+
+				sprite.stats[13] = -46;
+				break;
+
+			case 11:
+				sprite.stats[1] = 1;
+				sprite.stats[3] = 0;
+				sprite.delay = -4;
+
+				sprite.stats[13] = -44;
+				break;
+
+			case 12:
+				sprite.stats[1] = 0;
+				if (sprite.stats[3] == -2)
+					sprite.stats[3] = -1;
+				else
+					sprite.stats[3] = -2;
+
+				sprite.stats[13] = -43;
+				break;
+
+			case 13:
+				sprite.stats[1] = 1;
+
+				if (sprite.stats[3] == -6)
+					sprite.stats[3] = -5;
+				else
+					sprite.stats[3] = -6;
+				sprite.stats[13] = -44;
+				break;
+
+			case 14:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+
+				sprite.stats[13] = -43;
+				break;
+
+			case 15:
+				sprite.stats[1] = 1;
+
+				if (sprite.stats[3] == -10)
+					sprite.stats[3] = -11;
+				else
+					sprite.stats[3] = -10;
+
+				sprite.stats[13] = -55;
+				break;
+
+			case 16:
+				sprite.stats[1] = 1;
+
+				if (sprite.stats[3] == -8)
+					sprite.stats[3] = -7;
+				else
+					sprite.stats[3] = -8;
+
+				sprite.stats[13] = -55;
+				break;
+
+			case 17:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+
+				sprite.stats[13] = -47;
+				break;
+
+			case 18:
+				sprite.stats[1] = 1;
+				sprite.timer = 7;
+
+				if (sprite.stats[3] == -10)
+					sprite.stats[3] = -11;
+				else
+					sprite.stats[3] = -10;
+
+				sprite.stats[13] = -58;
+				break;
+
+			case 19:
+				sprite.stats[1] = 0;
+				// This is a four-step cycle of stats[3]: -6, -8, -7, -5, then -6 again. Any value
+				// outside the cycle restarts it at -6.
+				if (sprite.stats[3] == -6)
+					sprite.stats[3] = -8;
+				else if (sprite.stats[3] == -8)
+					sprite.stats[3] = -7;
+				else if (sprite.stats[3] == -7)
+					sprite.stats[3] = -5;
+				else
+					sprite.stats[3] = -6;
+
+				sprite.stats[13] = -55;
+				break;
+
+			case 20:
+				// stats[1] runs 0, 1, 2, 0, and timer -4 is set only on the step that enters 2. A
+				// value outside 0 to 2 is left as is and never rejoins the cycle.
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+				} else if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 2;
+					sprite.timer = -4;
+				} else if (sprite.stats[1] == 2) {
+					sprite.stats[1] = 0;
+				}
+				sprite.stats[3] = 0;
+
+				sprite.stats[13] = -50;
+				break;
+
+			case 21:
+				sprite.stats[1] = 2;
+				sprite.stats[3] = 0;
+				break;
+
+			case 22:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+				break;
+
+			}
+			break;
+
+		case 1: // movement left
+		case 2: // movement right
+			
+			// Each step moves 3, or 6 for variants 17, 19 and 20. Mode 1 subtracts from stats[2]
+			// and mode 2 adds to it.
+			if (sprite.stats[0] == 1) {
+				if (sprite.stats[4] == 17 || sprite.stats[4] == 19
+						|| sprite.stats[4] == 20)
+					sprite.stats[2] -= 6;
+				else
+					sprite.stats[2] -= 3;
+			} else if (sprite.stats[0] == 2) {
+				if (sprite.stats[4] == 17 || sprite.stats[4] == 19
+						|| sprite.stats[4] == 20)
+					sprite.stats[2] += 6;
+				else
+					sprite.stats[2] += 3;
+			}
+			// This is the walking pose per variant. Unlike idle, variants 21 and 22 have no entry
+			// here, and variant 17 keeps stats[1] unchanged.
+			switch (sprite.stats[4]) {
+			case 1:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -39;
+				} else {
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -40;
+				}
+
+				sprite.stats[13] = -60;
+				break;
+
+			case 2:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -39;
+				} else {
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -40;
+				}
+				sprite.stats[13] = -62;
+				break;
+
+			case 3:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+				} else {
+					sprite.stats[1] = 0;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -27;
+				break;
+
+			case 4:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+
+				} else {
+					sprite.stats[1] = 0;
+
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -34;
+				break;
+
+			case 5:
+
+				sprite.stats[1] = 0;
+				sprite.delay = -6;
+				if (sprite.stats[3] == -4)
+					sprite.stats[3] = -5;
+				else
+					sprite.stats[3] = -4;
+				sprite.stats[13] = -34;
+				break;
+
+			case 6:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+
+				} else {
+					sprite.stats[1] = 0;
+
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -27;
+				break;
+
+			case 7:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+				} else {
+					sprite.stats[1] = 0;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -34;
+				break;
+
+			case 8:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+				} else {
+					sprite.stats[1] = 0;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -42;
+				break;
+
+			case 9:
+				// This alternates stats[1] between 1 and 3, with delay -5 only on the steps that
+				// show 1. Variant 11 does the same with delay -4.
+				if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 3;
+				} else {
+					sprite.stats[1] = 1;
+					sprite.delay = -5;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -45;
+				break;
+
+			case 10:
+				// Only 1 and 2 swap. Any other stats[1], such as 0, stays unchanged while walking.
+				if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 2;
+				} else if (sprite.stats[1] == 2) {
+					sprite.stats[1] = 1;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -46;
+				break;
+
+			case 11:
+				if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 3;
+				} else {
+					sprite.stats[1] = 1;
+					sprite.delay = -4;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -44;
+				break;
+
+			case 12:
+				if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 2;
+					sprite.timer = 5;
+				}
+
+				else {
+					sprite.stats[1] = 1;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -43;
+				break;
+
+			case 13:
+				// This toggles between stats[1] 3 with offset 0 and stats[1] 1 with the idle
+				// offset -6. Variants 15 and 16 do the same with -10 and -8.
+				if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 3;
+					sprite.stats[3] = 0;
+				} else {
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -6;
+				}
+				sprite.stats[13] = -44;
+				break;
+
+			case 14:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+				} else {
+					sprite.stats[1] = 0;
+				}
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -43;
+				break;
+
+			case 15:
+				if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 3;
+					sprite.stats[3] = 0;
+
+				} else {
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -10;
+				}
+				sprite.stats[13] = -55;
+				break;
+
+			case 16:
+				if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 3;
+					sprite.stats[3] = 0;
+				} else {
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -8;
+				}
+				sprite.stats[13] = -55;
+				break;
+
+			case 17:
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -47;
+				break;
+
+			case 18:
+				if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 3;
+					sprite.timer = 7;
+					sprite.stats[3] = 0;
+				} else {
+					sprite.stats[1] = 1;
+					sprite.timer = 7;
+					sprite.stats[3] = -10;
+				}
+				sprite.stats[13] = -58;
+				break;
+
+			case 19:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = -7;
+				sprite.stats[13] = -55;
+				break;
+
+			case 20:
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+				} else if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 2;
+					sprite.timer = -4;
+				} else if (sprite.stats[1] == 2) {
+					sprite.stats[1] = 0;
+				}
+				sprite.stats[3] = 0;
+
+				sprite.stats[13] = -50;
+				break;
+
+			}
+
+			break;
+
+		case 3: // hero attack
+
+			// The counter is bumped before the variant switch, so the first attack step sees
+			// stats[5] == 1. Each variant finishes by zeroing stats[0] and stats[5]; without that
+			// the next attack would start mid-sequence.
+			sprite.stats[5]++;
+
+			switch (sprite.stats[4]) {
+
+			case 1:
+
+				// This is a lunge and return. stats[2] moves -12 on steps 1 to 3 and +12 on steps
+				// 4 to 6, netting 0 (-36 + 36). stats[3] runs -39, -29, -19, -29, -39 and
+				// stats[13] runs -60, -50, -40, -50, -60, so the sprite ends on its idle values.
+				if (sprite.stats[5] == 1) {
+
+					sprite.stats[1] = 2;
+
+					sprite.stats[2] -= 12;
+
+					sprite.stats[3] = -39;
+					sprite.stats[13] = -60;
+				} 
+				else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 2;
+
+					sprite.stats[2] -= 12;
+
+					sprite.stats[3] = -29;
+					sprite.stats[13] = -50;
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 2;
+
+					sprite.stats[2] -= 12;
+
+					sprite.stats[3] = -19;
+					sprite.stats[13] = -40;
+
+					// The slot event fires once per attack, on the deepest lunge step. Only the
+					// third argument differs between variants.
+					game.processSlotEvent(0, enemy_index, 1, 1, 0);
+				} 
+				else if (sprite.stats[5] == 4) {
+					sprite.stats[1] = 2;
+
+					sprite.stats[2] += 12;
+
+					sprite.stats[3] = -29;
+					sprite.stats[13] = -50;
+				} 
+				else if (sprite.stats[5] == 5) {
+					sprite.stats[1] = 2;
+
+					sprite.stats[2] += 12;
+
+					sprite.stats[3] = -39;
+					sprite.stats[13] = -60;
+				} 
+				else if (sprite.stats[5] == 6) {
+					sprite.stats[0] = 0;
+					sprite.stats[2] += 12;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			// This is the same lunge as variant 1, with stats[13] running -62, -52, -42, -52, -62.
+			case 2:
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] -= 12;
+					sprite.stats[3] = -39;
+					sprite.stats[13] = -62;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] -= 12;
+					sprite.stats[3] = -29;
+					sprite.stats[13] = -52;
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] -= 12;
+					sprite.stats[3] = -19;
+					sprite.stats[13] = -42;
+				
+					game.processSlotEvent(0, enemy_index, 3, 1, 0);
+				} else if (sprite.stats[5] == 4) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] += 12;
+					sprite.stats[3] = -29;
+					sprite.stats[13] = -52;
+				} else if (sprite.stats[5] == 5) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] += 12;
+					sprite.stats[3] = -39;
+					sprite.stats[13] = -62;
+				} else if (sprite.stats[5] == 6) {
+					sprite.stats[0] = 0;
+					sprite.stats[2] += 12;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 3:
+				// stats[3] is set to -5 on step 1, then moved -5, +5, +5, ending at 0. stats[13]
+				// is only moved relatively (-5, -5, +5, +5), so it ends where it started. stats[2]
+				// drifts -3 per step, -12 in all, and is not restored.
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] -= 3;
+					sprite.stats[3] = -5;
+					sprite.stats[13] -= 5;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] -= 3;
+					sprite.stats[3] -= 5;
+					sprite.stats[13] -= 5;
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] -= 3;
+					sprite.stats[3] += 5;
+					sprite.stats[13] += 5;
+					
+					game.processSlotEvent(0, enemy_index, 5, 1, 0);
+				} else if (sprite.stats[5] == 4) {
+					sprite.stats[1] = 2;
+					sprite.stats[2] -= 3;
+					sprite.stats[3] += 5;
+					sprite.stats[13] += 5;
+				} else if (sprite.stats[5] == 5) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+
+				break;
+
+			case 4:
+
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -34;
+
+				if (sprite.stats[5] == 1) {
+					sprite.timer = 5;
+					sprite.stats[1] = 2;
+				} else if (sprite.stats[5] == 2) {
+					sprite.timer = 5;
+					sprite.stats[1] = 2;
+
+				} else if (sprite.stats[5] == 3) {
+					sprite.timer = -20;
+					sprite.stats[1] = 3;
+					sprite.stats[2] -= 2;
+					
+					 game.processSlotEvent(0, enemy_index, 8, 1, 0);
+				} else if (sprite.stats[5] == 4) {
+					sprite.timer = -20;
+					sprite.stats[1] = 3;
+					sprite.stats[2] -= 2;
+				} else if (sprite.stats[5] == 5) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 5:
+				sprite.delay = -6;
+				sprite.stats[3] = -5;
+				sprite.stats[13] = -34;
+
+				// Steps 1 to 4 share one pose and the attack ends on step 5. Variants 5, 14 and 17
+				// send no slot event; they only take the decision on step 3, once while ticks is 0.
+				if (sprite.stats[5] < 5) {
+					sprite.stats[1] = 2;
+					
+					if(sprite.stats[5] == 3 && sprite.ticks == 0)
+					{
+						// Across all the rolls in this mode, order values 0, 1, 5, 6 and 7 are
+						// paired with values[1] holding stats[2] after this step's movement. Order
+						// values 2, 3 and 4 are not. values[3] is zeroed and ticks set to 1 in the
+						// same block that picks order, so keep that pairing when adding outcomes.
+						sprite.values[3] = 0;
+						sprite.ticks = 1;
+						if(game.dice.roll(5) == 1)
+						{
+							sprite.order = 4;
+						}
+						else
+						{
+							sprite.values[1] = sprite.stats[2];
+							sprite.order = 0;
+						}
+					}
+				} else {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+
+				break;
+
+			case 6:
+			
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -27;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.timer = -20;
+					sprite.delay = -3;
+					sprite.stats[1] = 2;
+				} else if (sprite.stats[5] == 2) {
+					sprite.timer = -5;
+					sprite.delay = -3;
+					sprite.stats[1] = 1;
+					sprite.stats[2] -= 3;
+					
+					game.processSlotEvent(0, enemy_index, 7, 1, 0);
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 7:
+			
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -34;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.timer = -10;
+					sprite.stats[1] = 2;
+				} else if (sprite.stats[5] == 2) {
+					sprite.timer = -10;
+					sprite.stats[1] = 2;
+					
+					
+					game.processSlotEvent(0, enemy_index, 5, 1, 0);
+					
+					// Here ticks is set only when the roll picks an order value, so a miss leaves
+					// ticks at 0 and a later attack rolls again. Variants 8, 11, 15 and 18 do the
+					// same. Variants 5, 14, 17, 19 and 20 set ticks whatever the roll gives.
+					if(sprite.ticks == 0)
+					{
+						int choice = game.dice.roll(5);
+						
+						if(choice == 1)
+						{
+							sprite.values[3] = 0;
+							sprite.values[1] = sprite.stats[2];
+							
+							sprite.ticks = 1;
+							sprite.order = 1;
+						}
+					}
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 8:
+
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -42;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.timer = 5;
+					sprite.stats[1] = 1;
+				} else if (sprite.stats[5] == 2) {
+					sprite.timer = -5;
+					sprite.stats[1] = 0;
+					sprite.stats[2] -= 5;
+					
+					game.processSlotEvent(0, enemy_index, 12, 1, 0);
+					
+					if(sprite.ticks == 0)
+					{
+						if(game.dice.roll(5) == 1)
+						{
+							sprite.values[3] = 0;
+							sprite.ticks = 1;
+							sprite.values[1] = sprite.stats[2];
+							sprite.order = 0;
+						}
+					}
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 9:
+
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -45;
+				
+				// stats[2] moves -5 then -2, -7 in all, and is not restored. The end step sets
+				// stats[1] 1 and delay -5, the idle values of this variant.
+				if (sprite.stats[5] == 1) {
+					sprite.delay = -5;
+					sprite.stats[1] = 1;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 4;
+					sprite.stats[2] -= 5;
+					sprite.timer = -20;
+					
+					game.processSlotEvent(0, enemy_index, 8, 1, 0 );
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 4;
+					sprite.stats[2] -= 2;
+					sprite.timer = -20;
+				} else if (sprite.stats[5] == 4) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 1;
+					sprite.stats[5] = 0;
+					sprite.delay = -5;
+				}
+				break;
+
+			case 10:
+
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -46;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 3;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 4;
+					sprite.stats[2] -= 5;
+					
+					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 4;
+					sprite.timer = -3;
+				} else if (sprite.stats[5] == 4) {
+					sprite.stats[1] = 4;
+					sprite.timer = -6;
+				} else if (sprite.stats[5] == 5) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 1;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 11:
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -44;
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 4;
+					sprite.timer = -22;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 4;
+					sprite.stats[2] -= 5;
+					sprite.timer = -25;
+					
+					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					
+					if(sprite.ticks == 0)
+					{
+						if(game.dice.roll(5) == 1)
+						{
+							sprite.values[3] = 0;
+							sprite.ticks = 1;
+							sprite.values[1] = sprite.stats[2];
+							sprite.order = 6;
+						}
+					}
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 1;
+					sprite.stats[5] = 0;
+					sprite.delay = -4;
+				}
+				break;
+
+			case 12:
+
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -43;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 3;
+					sprite.stats[2] -= 3;
+					sprite.timer = -23;
+					sprite.delay = 4;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 3;
+					sprite.stats[2] -= 5;
+					sprite.timer = -23;
+					sprite.delay = 4;
+					
+					game.processSlotEvent(0, enemy_index, 10, 1, 0);
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 3;
+					sprite.timer = -23;
+					sprite.delay = 4;
+				} else if (sprite.stats[5] == 4) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+
+				}
+				break;
+
+			case 13:
+				
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -44;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 4;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 5;
+					sprite.stats[2] -= 5;
+					sprite.timer = -15;
+					
+					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 5;
+					sprite.timer = -15;
+
+				} else if (sprite.stats[5] == 4) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -6;
+					sprite.stats[5] = 0;
+
+				}
+				break;
+
+			case 14:
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -43;
+				if (sprite.stats[5] < 5) {
+					sprite.stats[1] = 2;
+					
+					if(sprite.stats[5] == 3 && sprite.ticks == 0)
+					{
+						sprite.values[3] = 0;
+						sprite.ticks = 1;
+						if(game.dice.roll(5) == 1)
+						{
+							sprite.order = 4;
+						}
+						else
+						{
+							sprite.order = 2;
+						}
+					}
+				} else {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 15:
+				
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -55;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -10;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 5;
+					sprite.stats[2] -= 8;
+					sprite.timer = -20;
+					
+					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					
+					if(sprite.ticks == 0)
+					{
+						if(game.dice.roll(5) == 1)
+						{
+							sprite.values[3] = 0;
+							sprite.ticks = 1;
+							sprite.values[1] = sprite.stats[2]; 
+							sprite.order = 1;
+						}
+					}
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 5;
+					sprite.timer = -20;
+				} else if (sprite.stats[5] == 4) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -10;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 16:
+				
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -55;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 4;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 5;
+					sprite.stats[2] -= 8;
+					sprite.timer = -12;
+					sprite.delay = 9;
+					
+					game.processSlotEvent(0, enemy_index, 6, 1, 0);
+					
+				} else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 5;
+					sprite.timer = -12;
+					sprite.delay = 9;
+				} else if (sprite.stats[5] == 4) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -8;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 17:
+				
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -47;
+				
+				if (sprite.stats[5] < 5) {
+					sprite.stats[1] = 2;
+					
+					if(sprite.stats[5] == 3 && sprite.ticks == 0)
+					{
+						// 1 gives order 3, 2 gives 4 and 3 gives 1. Anything else gives 6, with
+						// values[1] saved only for 1 and 6.
+						int choice = game.dice.roll(5);
+						sprite.values[3] = 0;
+						sprite.ticks = 1;
+						
+						if(choice == 1)
+						{
+							sprite.order = 3;
+						}
+						else if(choice == 2)
+						{
+							sprite.order = 4;
+						}
+						else if(choice == 3)
+						{
+							sprite.values[1] = sprite.stats[2];
+							
+							sprite.order = 1;
+						}
+						else
+						{
+							sprite.values[1] = sprite.stats[2];
+							
+							sprite.order = 6;
+						}
+					}
+				}
+				else {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 18:
+
+				sprite.stats[13] = -58;
+				
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 4;
+					sprite.stats[3] = -25;
+
+					sprite.timer = 14;
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 5;
+					sprite.stats[2] -= 8;
+					sprite.stats[3] = 0;
+					sprite.timer = -27;
+
+					game.processSlotEvent(0, enemy_index, 10, 1, 0);
+					
+					if(sprite.ticks == 0)
+					{
+						if(game.dice.roll(5) == 1)
+						{
+							sprite.values[3] = 0;	
+							sprite.ticks = 1;
+							sprite.values[1] = sprite.stats[2];
+							sprite.order = 1;
+						}
+					}
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 5;
+
+					sprite.stats[3] = 0;
+					sprite.timer = -27;
+				} 
+				else if (sprite.stats[5] == 4) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -10;
+					sprite.stats[5] = 0;
+					sprite.timer = 7;
+				}
+				break;
+
+			case 19:
+				
+				sprite.stats[13] = -55;
+				
+				// stats[2] moves -2, -5, -2, -2, then +2 on the last step, -9 in all.
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 3;
+					sprite.stats[2] -= 2;
+
+					sprite.stats[3] = -7;
+
+				} 
+				else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 4;
+					sprite.stats[2] -= 5;
+
+					sprite.stats[3] = -7;
+					
+					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					
+					if(sprite.ticks == 0)
+					{
+						// A roll of 4 or 5 gives order 2, and 2 or 3 gives order 1. Anything else,
+						// including 1 and 6, gives order 7.
+						int choice = game.dice.roll(6);	
+						
+						sprite.values[3] = 0;
+						sprite.ticks = 1;
+						
+						if(choice == 5 || choice == 4)
+						{							
+							sprite.order = 2;
+						}
+						else
+						{
+							if(choice == 3 || choice == 2)
+							{
+								sprite.values[1] = sprite.stats[2];	
+								sprite.order = 1;
+							}
+							else
+							{
+								sprite.values[1] = sprite.stats[2];	
+								sprite.order = 7;
+							}
+						}
+						
+						// Counts occupied unit slots. The spawn below needs at most two taken
+						// slots and a null slot to exist. It sits inside the ticks == 0 block, so
+						// one roll adds at most one unit.
+						int length = 0;
+						
+						for(int i=0; i<game.units.length; i++)
+						{
+							if(game.units[i] != null)
+							{
+								length ++;
+							}
+						}
+						// spawn into the first free slot while at most two are taken
+						if(length <= 2)
+						{
+							for(int i=0; i<game.units.length; i++)
+							{
+								if(game.units[i] == null)
+								{
+									// The first argument is 14 plus the roll. After construction,
+									// stats[2] is set 20 ahead of this sprite's stats[2].
+									game.units[i] = new Sprite(14 + game.dice.roll(5), i, GameState.positions[0] + 20);
+									game.units[i].stats[2] = sprite.stats[2] + 20;
+									break;
+								}
+							}
+						}	
+					}
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 4;
+					sprite.stats[2] -= 2;
+
+					sprite.stats[3] = -7;
+				} 
+				else if (sprite.stats[5] == 4) {
+					sprite.stats[1] = 4;
+					sprite.stats[2] -= 2;
+
+					sprite.stats[3] = -7;
+				} 
+				else if (sprite.stats[5] == 5) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[2] += 2;
+					sprite.stats[3] = -6;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 20:
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -50;
+				
+				// stats[1] cycles 0, 1, 2, 0 independently of the step counter. The roll happens
+				// on step 3, and the attack ends on step 5 (stats[5] > 4).
+				if (sprite.stats[1] == 0) {
+					sprite.stats[1] = 1;
+				} else if (sprite.stats[1] == 1) {
+					sprite.stats[1] = 2;
+					sprite.timer = -4;
+				} else if (sprite.stats[1] == 2) {
+					sprite.stats[1] = 0;
+				}
+				
+				if (sprite.stats[5] == 3) {
+					
+					if(sprite.ticks == 0)
+					{
+						// 6 gives order 3, 5 gives 5, 4 gives 2 and 3 gives 4. Anything else gives
+						// 7, with values[1] saved only for 5 and 7.
+						int choice = game.dice.roll(7);
+						sprite.values[3] = 0;
+						sprite.ticks = 1;
+						
+						if(choice == 6)
+						{
+							sprite.order = 3;
+						}
+						else
+						{
+							if(choice == 5)
+							{
+								sprite.values[1] = sprite.stats[2];
+								
+								sprite.order = 5;
+							}
+							else
+							{
+								if(choice == 4)
+								{
+									sprite.order = 2;
+								}
+								else
+								{
+									if(choice == 3)
+									{
+										sprite.order = 4;
+									}	
+									else
+									{
+										sprite.values[1] = sprite.stats[2];
+										
+										sprite.order = 7;
+									}									
+								}
+							}
+						}
+						
+						int length = 0;
+						
+						for(int i=0; i<game.units.length; i++)
+						{
+							if(game.units[i] != null)
+							{
+								length ++;
+							}
+						}
+						// spawn into the first free slot while at most two are taken
+						if(length <= 2)
+						{
+							for(int i=0; i<game.units.length; i++)
+							{
+								if(game.units[i] == null)
+								{
+									// This is the same spawn as variant 19, but the first argument
+									// is 11 plus roll(8).
+									game.units[i] = new Sprite(11 + game.dice.roll(8), i, GameState.positions[0] + 20);
+									game.units[i].stats[2] = sprite.stats[2] + 20;
+									break;
+								}
+							}
+						}	
+					}
+				} 
+				else if (sprite.stats[5] > 4) {
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			}
+			break;
+
+		case 4: // frames 11 to 13 while moving forward
+			sprite.stats[5]++;
+
+			// The pose is set fresh every step from the variant. Variants 21 and 22 have no entry
+			// and keep their previous pose values.
+			switch (sprite.stats[4]) {
+
+			case 1:
+				sprite.stats[1] = 1;
+				sprite.stats[3] = -39;
+				sprite.stats[13] = -60;
+				break;
+
+			case 2:
+
+				sprite.stats[1] = 1;
+				sprite.stats[3] = -39;
+				sprite.stats[13] = -62;
+				break;
+
+			case 3:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -27;
+				break;
+
+			case 4:
+				sprite.stats[1] = 1;
+				sprite.timer = -3;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -34;
+				break;
+
+			case 5:
+				sprite.stats[1] = 0;
+				sprite.delay = -6;
+				sprite.stats[3] = -4;
+				sprite.stats[13] = -34;
+				break;
+
+			case 6:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -27;
+				break;
+
+			case 7:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -34;
+				break;
+
+			case 8:
+
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -42;
+				break;
+
+			case 9:
+
+				sprite.stats[1] = 1;
+				sprite.stats[3] = 0;
+				sprite.delay = -5;
+				sprite.stats[13] = -45;
+				break;
+
+			case 10:
+
+				sprite.stats[1] = 1;
+				sprite.stats[3] = 0;
+				sprite.timer = -5;
+				sprite.stats[13] = -46;
+				break;
+
+			case 11:
+
+				sprite.stats[1] = 1;
+				sprite.stats[3] = 0;
+				sprite.delay = -4;
+				sprite.stats[13] = -44;
+				break;
+
+			case 12:
+
+				sprite.stats[1] = 0;
+				sprite.stats[3] = -2;
+				sprite.stats[13] = -43;
+				break;
+
+			case 13:
+
+				sprite.stats[1] = 1;
+				sprite.stats[3] = -6;
+				sprite.stats[13] = -44;
+				break;
+
+			case 14:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -43;
+				break;
+
+			case 15:
+				sprite.stats[1] = 1;
+				sprite.stats[3] = -10;
+				sprite.stats[13] = -55;
+				break;
+
+			case 16:
+				sprite.stats[1] = 1;
+				sprite.stats[3] = -8;
+				sprite.stats[13] = -55;
+				break;
+
+			case 17:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -47;
+				break;
+
+			case 18:
+				sprite.stats[1] = 1;
+				sprite.timer = 7;
+				sprite.stats[3] = -10;
+				sprite.stats[13] = -58;
+				break;
+
+			case 19:
+				sprite.stats[1] = 0;
+				sprite.stats[3] = -6;
+				sprite.stats[13] = -55;
+				break;
+
+			case 20:
+				sprite.stats[1] = 2;
+				sprite.timer = -4;
+				sprite.stats[3] = 0;
+				sprite.stats[13] = -50;
+				break;
+
+			}
+			// Steps 1 to 3 show frames 11, 12 and 13, and each adds 2 to stats[2], +6 in all. Step
+			// 4 returns to mode 0 with frame[0] left at 99.
+			if (sprite.stats[5] == 1) {
+				sprite.stats[2] += 2;
+				sprite.frame[0] = 11;
+				sprite.frame[1] = 0;
+				sprite.frame[2] = 0;
+
+			} else if (sprite.stats[5] == 2) {
+				sprite.stats[2] += 2;
+				sprite.frame[0] = 12;
+				sprite.frame[1] = 0;
+				sprite.frame[2] = 0;
+			} else if (sprite.stats[5] == 3) {
+				sprite.stats[2] += 2;
+				sprite.frame[0] = 13;
+				sprite.frame[1] = 0;
+				sprite.frame[2] = 0;
+			} else if (sprite.stats[5] == 4) {
+				sprite.stats[0] = 0;
+				sprite.stats[5] = 0;
+
+			}
+			break;
+
+		case 5: // pushed back; stats[7] selects the variant
+
+			
+
+			// Most variants share one shape. Step 1 sets the pose and frame 0 with +4, and step 2
+			// shows frame 1 with frame[1] -7. From step 3 on, frame[0] falls back to 99. Without
+			// overrides, the push totals +6 (+4, +1, +1) and ends on step 4.
+			sprite.stats[5]++;
+			switch (sprite.stats[4]) {
+
+			case 1:
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 1;
+					sprite.stats[2] += 4;
+					sprite.stats[3] = -39;
+					sprite.stats[13] = -60;
+					sprite.frame[0] = 0;
+
+				} else if (sprite.stats[5] == 2) {
+					
+					// When stats[7] is 2, the +1 on step 2 becomes +50, so the whole push totals
+					// +55 instead of +6.
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					
+					
+					else 
+					{
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = 6;
+					
+					
+				} else if (sprite.stats[5] == 3) {
+					
+					
+					sprite.stats[2] += 1;
+					
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					// When stats[7] is 3, the sequence is extended: steps 4 to 13 add 2 on even
+					// steps and subtract 2 on odd ones, netting 0, and step 14 ends it. Any other
+					// stats[7] ends on step 4.
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					else 
+					{	
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+					}
+				}
+				break;
+
+			case 2:
+
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 4;
+					sprite.stats[3] = -39;
+					sprite.stats[13] = -62;
+					sprite.frame[0] = 0;
+				} else if (sprite.stats[5] == 2) {
+					
+
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else 
+					{
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = 6;
+				} else if (sprite.stats[5] == 3) {
+					
+					
+					sprite.stats[2] += 1;
+					
+				} 
+				else if (sprite.stats[5] >= 4) {
+
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					else 
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}
+				}
+				break;
+
+			case 3:
+				// When stats[7] is 1, the arc below is used. stats[3] and stats[13] move -20, -5,
+				// then +5 on each of steps 4 to 8, netting 0 (-25 + 25). stats[2] moves +4, +2,
+				// +2, then +1 five times, +13 in all, and step 9 ends it. The offsets are
+				// relative, so they only return to their start if every step runs in order.
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						
+						sprite.stats[1] = 3;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+					} else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = 6;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}	
+					 
+				}
+				else
+				{
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+				} else if (sprite.stats[5] == 2) {
+
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else if (sprite.stats[7] == 3) 
+					{
+						// Variants 3 and 6 give stats[7] 3 a +5 on step 2, so the push reaches +10
+						// before the shaking.
+						sprite.stats[2] += 5;
+					}
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = 6;
+				} else if (sprite.stats[5] == 3) {
+
+					sprite.stats[2] += 1;
+				}
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					else 
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}
+				}
+				}
+				break;
+
+			case 4:
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 4;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = 6;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					} 
+				}
+				else
+				{
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 4;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = 6;
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[2] += 1;
+				
+				} 
+				else if (sprite.stats[5] >= 4) {
+
+				
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else 
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}
+				}
+				}
+				break;
+
+			case 5:
+
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 4;
+					sprite.stats[3] = -4;
+					sprite.frame[0] = 0;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else 
+					{
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = 6;
+					
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+					
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+						// This ends with delay -6, matching the idle delay of this variant.
+						sprite.delay = -6;
+					}
+				}
+				break;
+
+			case 6:
+				
+				if(sprite.stats[7] == 1)
+				{
+					
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 3;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = 6;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					} 
+				
+				}
+				
+				else{
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else if (sprite.stats[7] == 3) 
+					{
+						sprite.stats[2] += 5;
+					}
+					else 
+					{
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = 6;
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}
+				}
+				}
+				break;
+
+			case 7:
+				if(sprite.stats[7] == 1)
+				{
+					// This is set on every step because the top of the method resets timer each
+					// call.
+					sprite.timer = 3;
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 3;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = 6;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					} 
+				
+				}
+				
+				else{
+				
+				sprite.timer = 3;
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = 6;
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}
+				} 
+				}
+				break;
+
+			case 8:
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 2;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+						// From variant 8 on, step 1 also sets frame[2]: -12 here and -18 for
+						// variants 9 and above.
+						sprite.frame[2] = -12;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = -6;
+
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					} 
+				
+				}
+				
+				else{
+				if (sprite.stats[5] == 1) {
+				
+					sprite.stats[1] = 2;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -12;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -6;
+					
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+					
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}
+				} 
+				}
+				break;
+
+			case 9:
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 5;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+						sprite.frame[2] = -18;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = -12;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						// End steps restore the variant's idle stats[1], stats[3], timer or delay,
+						// so the next idle step continues from a consistent pose.
+						sprite.stats[1] = 1;
+						sprite.stats[5] = 0;
+						sprite.delay = -5;
+					} 
+				
+				}
+				
+				else{
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 5;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					// Outside the arc, this variant always moves +1 on step 2, so stats[7] 2 gives
+					// no +50 jump. Variants 13, 16 and 18 behave the same.
+					sprite.stats[2] += 1;
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[5] = 0;
+						sprite.delay = -5;
+					}
+				}
+				}
+				break;
+
+			case 10:
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 5;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[5] = 0;
+					}
+				}
+				break;
+
+			case 11:
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 5;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+						sprite.frame[2] = -18;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = -12;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[5] = 0;
+						sprite.delay = -4;
+					}
+				}
+				else
+				{
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 5;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[5] = 0;
+						sprite.delay = -4;
+					}
+				}
+				}
+				break;
+
+			case 12:
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 4;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+						sprite.frame[2] = -18;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = -12;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[3] = -2;
+						sprite.stats[5] = 0;
+					} 
+				
+				}
+				
+				else{
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 4;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[3] = -2;
+						sprite.stats[5] = 0;
+					}
+				}
+				}
+				break;
+
+			case 13:
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 6;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+						sprite.frame[2] = -18;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = -12;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[3] = -6;
+						sprite.stats[5] = 0;
+					} 
+				
+				}
+				
+				else{
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 6;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					sprite.stats[2] += 1;
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				}
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[3] = -6;
+						sprite.stats[5] = 0;
+					}
+				}
+				}
+				break;
+
+			case 14:
+				
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 3;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+						sprite.frame[2] = -18;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = -12;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}
+				}
+				
+				else{
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] == 4) {
+					
+					// The sequence ends on exactly step 4, so stats[7] 3 gets no shaking here. The
+					// same holds for variants 17 and 18 outside the arc, and for variants 19 and
+					// 20.
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				}
+				break;
+
+			case 15:
+				
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 6;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+						sprite.frame[2] = -18;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = 8;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[3] = -10;
+						sprite.stats[5] = 0;
+					} 				
+				}
+				else{
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 6;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				}
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+										
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[3] = -10;
+						sprite.stats[5] = 0;
+					}
+				}
+				}
+				break;
+
+			case 16:
+				
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 4;
+					sprite.stats[3] = -8;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					sprite.stats[2] += 1;
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] >= 4) {
+					
+					if (sprite.stats[7] == 3 && sprite.stats[5] < 14)
+					{
+						if(sprite.stats[5] % 2 == 0)
+							sprite.stats[2] += 2;
+						else
+							sprite.stats[2] -= 2;
+					}
+					
+					else
+					{	
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[3] = -8;
+						sprite.stats[5] = 0;
+					}
+				}
+				break;
+
+			case 17:
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 3;
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+						sprite.frame[2] = -18;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = 8;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 0;
+						sprite.stats[5] = 0;
+					}
+				}
+				
+				else{
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] == 4) {
+					
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				}
+				break;
+
+			case 18:
+
+				
+				if(sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[1] = 4;
+						sprite.stats[2] += 4;
+						sprite.stats[3] = -25;
+						// Timer 16 is reassigned on every arc step because each call resets it to
+						// 0. The end step switches to timer 7, the idle timer of this variant.
+						sprite.timer = 16;
+						sprite.frame[0] = 0;
+						sprite.frame[2] = -18;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.timer = 16;
+						sprite.frame[0] = 1;
+						sprite.frame[1] = -7;
+						sprite.frame[2] = 8;
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+						sprite.timer = 16;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+						sprite.timer = 16;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						sprite.stats[1] = 1;
+						sprite.stats[3] = -10;
+						sprite.stats[5] = 0;
+						sprite.timer = 7;
+					}
+				}
+				
+				else{
+				if (sprite.stats[5] == 1) {
+					
+					sprite.stats[1] = 4;
+					sprite.stats[2] += 4;
+					sprite.stats[3] = -25;
+					sprite.timer = 16;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					sprite.stats[2] += 1;
+					sprite.timer = 16;
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				}
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+					sprite.timer = 16;
+				} 
+				else if (sprite.stats[5] == 4) {
+					
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -10;
+					sprite.stats[5] = 0;
+					sprite.timer = 7;
+				}
+				}
+				break;
+
+			case 19:
+				
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 5;
+					
+					sprite.stats[2] += 4;
+					sprite.stats[3] = -2;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+				} else if (sprite.stats[5] == 2) {
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[2] += 1;
+				}
+				else if (sprite.stats[5] == 4) {
+					
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 20:
+				
+				if (sprite.stats[5] == 1) {
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 4;
+					sprite.frame[0] = 0;
+					sprite.frame[2] = -18;
+					
+				} else if (sprite.stats[5] == 2) {
+					sprite.stats[1] = 3;
+					
+					if (sprite.stats[7] == 2)
+						sprite.stats[2] += 50;
+					else {
+						sprite.stats[2] += 1;
+					}
+					sprite.frame[0] = 1;
+					sprite.frame[1] = -7;
+					sprite.frame[2] = -12;
+					
+				} 
+				else if (sprite.stats[5] == 3) {
+					sprite.stats[1] = 3;
+					sprite.stats[2] += 1;
+				} 
+				else if (sprite.stats[5] == 4) {
+					
+					sprite.stats[0] = 0;
+					sprite.stats[1] = 0;
+					sprite.stats[5] = 0;
+				}
+				break;
+
+			case 21: 
+				
+				
+				
+				// The arc runs only when game.defeatFlag is 104 and stats[7] is 1. This variant
+				// never assigns stats[1], and its end steps leave it as it was. Step 2 sets frame
+				// 1 without the offsets other variants use.
+				if(game.defeatFlag == 104 && sprite.stats[7] == 1)
+				{
+					if (sprite.stats[5] == 1) {
+						sprite.stats[2] += 4;
+						sprite.frame[0] = 0;
+					} 
+					else if (sprite.stats[5] == 2) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 20;
+						sprite.stats[13] -= 20;
+						sprite.frame[0] = 1;
+					
+					} 
+					else if (sprite.stats[5] == 3) {
+						sprite.stats[2] += 2;
+						sprite.stats[3] -= 5;
+						sprite.stats[13] -= 5;
+					} 
+					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
+					{
+						sprite.stats[2] += 1;
+						sprite.stats[3] += 5;
+						sprite.stats[13] += 5;
+					}
+					else if(sprite.stats[5] == 9)
+					{
+						sprite.stats[0] = 0;
+						
+						sprite.stats[5] = 0;
+					}
+				}
+				
+				else{
+				// The default path is shorter: +2, then +2 (or +30 when game.defeatFlag is 104 and
+				// stats[7] is 2), ending on step 3.
+				if (sprite.stats[5] == 1) {
+					sprite.frame[0] = 0;
+					sprite.stats[2] += 2;
+				}
+				else if (sprite.stats[5] == 2) {
+					sprite.frame[0] = 1;
+					
+					if(game.defeatFlag == 104 && sprite.stats[7] == 2)
+						sprite.stats[2] += 30;
+					
+					else
+						sprite.stats[2] += 2;
+					
+				} 
+				else if (sprite.stats[5] == 3) {
+					
+					sprite.stats[0] = 0;
+					
+					sprite.stats[5] = 0;
+				}
+				}
+				break;
+
+			}
+			break;
+		case 6: // frame 4 until the counter reaches 6
+
+			
+			sprite.stats[5]++;
+			
+			// Frame 4 is shown on steps 1 to 5. Step 6 returns to mode 0 with frame[0] left at 99
+			// and restores the variant's idle stats[1], stats[3], timer or delay. stats[13] is not
+			// touched.
+			if (sprite.stats[5] >= 6) {
+				sprite.stats[0] = 0;
+
+				switch (sprite.stats[4]) {
+				case 1:
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -40;
+					break;
+
+				case 2:
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -40;
+					break;
+
+				case 3:
+					sprite.stats[1] = 0;
+					break;
+
+				case 4:
+					sprite.stats[1] = 0;
+					break;
+
+				case 5:
+
+					sprite.stats[1] = 0;
+					sprite.delay = -6;
+					sprite.stats[3] = -4;
+					break;
+
+				case 6:
+					sprite.stats[1] = 0;
+					break;
+
+				case 7:
+					
+					sprite.stats[1] = 0;
+					break;
+					
+				case 8:
+					
+					sprite.stats[1] = 0;
+					break;
+					
+				case 9:
+					
+					sprite.stats[1] = 1;
+					sprite.delay = -5;
+					break;
+					
+				case 10:
+					
+					sprite.stats[1] = 1;
+					sprite.timer = -5;
+					break;
+					
+				case 11:
+					
+					sprite.stats[1] = 1;
+					sprite.delay = -4;
+					break;
+					
+				case 12:
+					
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -2;
+					break;
+					
+				case 13:
+					
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -6;
+					break;
+					
+				case 14:
+					
+					sprite.stats[1] = 0;
+					break;
+					
+				case 15:
+					
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -10;
+					break;
+					
+				case 16:
+					
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -8;
+					break;
+					
+				case 17:
+					
+					sprite.stats[1] = 0;
+					break;
+					
+				case 18:
+					
+					sprite.stats[1] = 1;
+					sprite.timer = 7;
+					sprite.stats[3] = -10;
+					break;
+					
+				case 19:
+					
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -6;
+					break;
+					
+				case 20:
+					
+					sprite.stats[1] = 0;
+					break;
+				case 21:
+					sprite.stats[1] = 2;
+					break;
+
+				}
+
+				sprite.stats[5] = 0;
+			} else {
+				sprite.frame[0] = 4;
+				sprite.frame[1] = 0;
+				sprite.frame[2] = 0;
+			}
+			break;
+
+		case 7: // frames 2 and 3, then state 10
+
+			
+
+			sprite.stats[5]++;
+			// The idle pose is restored on step 1, together with frame 2. Step 2 shows frame 3.
+			if (sprite.stats[5] == 1) {
+
+				switch (sprite.stats[4]) {
+				case 1:
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -40;
+					break;
+
+				case 2:
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -40;
+					break;
+
+				case 3:
+					sprite.stats[1] = 0;
+					break;
+
+				case 4:
+					sprite.stats[1] = 0;
+					break;
+
+				case 5:
+					sprite.stats[1] = 0;
+					sprite.delay = -6;
+					sprite.stats[3] = -4;
+					break;
+
+				case 6:
+					sprite.stats[1] = 0;
+					break;
+
+				case 7:
+					sprite.stats[1] = 0;
+					break;
+					
+				case 8:
+					sprite.stats[1] = 0;
+					break;
+					
+				case 9:
+					sprite.stats[1] = 1;
+					sprite.delay = -5;
+					break;
+					
+				case 10:
+					sprite.stats[1] = 1;
+					sprite.timer = -5;
+					break;
+					
+				case 11:
+					sprite.stats[1] = 1;
+					sprite.delay = -4;
+					break;
+					
+				case 12:
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -2;
+					break;
+					
+				case 13:
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -6;
+					break;
+					
+				case 14:
+					sprite.stats[1] = 0;
+					break;
+					
+				case 15:
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -10;
+					break;
+					
+				case 16:
+					sprite.stats[1] = 1;
+					sprite.stats[3] = -8;
+					break;
+					
+				case 17:
+					sprite.stats[1] = 0;
+					break;
+					
+				case 18:
+					sprite.stats[1] = 1;
+					sprite.timer = 7;
+					sprite.stats[3] = -10;
+					break;
+					
+				case 19:
+					sprite.stats[1] = 0;
+					sprite.stats[3] = -6;
+					break;
+					
+				case 20:
+					sprite.stats[1] = 0;
+					break;
+				case 21:
+					sprite.stats[1] = 2;
+					break;
+
+				}
+
+				sprite.frame[0] = 2;
+				sprite.frame[1] = 0;
+				sprite.frame[2] = 0;
+			} else if (sprite.stats[5] == 2) {
+				sprite.frame[0] = 3;
+				sprite.frame[1] = 0;
+				sprite.frame[2] = 0;
+			} else if (sprite.stats[5] == 3) {
+				// This hands over to mode 10, which has no branch in this method, so later calls
+				// only perform the resets at the top until stats[0] changes.
+				sprite.stats[0] = 10;
+				sprite.stats[1] = 0;
+				sprite.stats[5] = 0;
+			}
+			break;
 		}
 	}
 }
