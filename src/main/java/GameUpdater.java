@@ -1681,7 +1681,7 @@ public class GameUpdater {
                 }
             }
         }
-        game.characters.clear();
+        game.characters.update();
         game.actions.updateMap();
         // lineCount toggles 0/1 each tick and serves as a two-frame animation phase.
         if (game.lineCount == 0) {
@@ -1917,7 +1917,7 @@ public class GameUpdater {
     }
 
     void updateBattle() {
-        game.characters.clear();
+        game.characters.update();
         game.actions.updateBattleCamera();
         boolean flag = true;
         // flag stays true only when every unit slot is null, so an empty array counts as a
@@ -2505,9 +2505,9 @@ public class GameUpdater {
 
         for (int k = 0; k < game.units.length; k++) {
             if (game.units[k] != null) {
-                game.characters.drawSprite(game.units[k], k);
-                if (game.units[k].effect != 0) {
-                    game.characters.drawSpriteFrame(game.units[k], k, game.units[k].effectArg);
+                game.characters.stepAnimation(game.units[k], k);
+                if (game.units[k].ticks != 0) {
+                    game.characters.runTask(game.units[k], k, game.units[k].order);
                 }
                 // Before stage 14, units whose stats[0] is 10 are removed after being drawn once.
                 if (game.units[k].stats[0] == 10 && game.stageCode < 14) {
