@@ -739,13 +739,13 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					cursor2.handleNewGameKey(keyCode);
+					cursor2.handleMainMenu(keyCode);
 					return;
 				case 4:
 					if (!finished) {
 						return;
 					}
-					cursor2.updateScenario(keyCode);
+					cursor2.handleFrameAdvance(keyCode);
 					return;
 				case 5:
 					if (!finished) {
@@ -1031,7 +1031,7 @@ public class Battle {
 
 					return;
 				case 131:
-					cursor2.handleTutorialKey(keyCode);
+					cursor2.handleExitKey(keyCode);
 					return;
 				case 63:
 					cursor2.handleSceneKey(keyCode);
@@ -1056,7 +1056,7 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					cursor2.handleExitKey(keyCode);
+					cursor2.handleTutorialKey(keyCode);
 					return;
 				default:
 					return;

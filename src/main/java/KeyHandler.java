@@ -61,7 +61,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.finished = false;
                 game.active2 = true;
-                game.menuStep = 1;
+                game.phase = 1;
                 // phase2 is the main menu item, kept in 0..6 and wrapping at both ends.
                 game.phase2--;
                 if (game.phase2 < 0) {
@@ -75,7 +75,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.finished = false;
                 game.active2 = false;
-                game.menuStep = 2;
+                game.phase = 2;
                 game.phase2++;
                 if (game.phase2 > 6) {
                     game.phase2 = 0;
@@ -85,22 +85,22 @@ public class KeyHandler {
             case -5:
                 game.busy = false;
                 game.finished = false;
-                game.menuStep = 0;
+                game.phase = 0;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 switch (game.phase2) {
                     case 0:
                         game.defeatFlag = 30;
                         break;
                     case 1:
-                        game.cursor = 0;
+                        game.selected = 0;
                         game.defeatFlag = 131;
                         break;
                     case 2:
-                        game.animCounter = 3;
+                        game.pendingCount = 3;
                         game.defeatFlag = 36;
                         break;
                     case 3:
-                        game.cursor = 0;
+                        game.selected = 0;
                         game.defeatFlag = 39;
                         break;
                     case 4:
@@ -114,20 +114,20 @@ public class KeyHandler {
                                 game.dialogText.substring(
                                         game.dialogText.lastIndexOf('$') - 2,
                                         game.dialogText.lastIndexOf('$')).trim());
-                        game.cursor = 0;
-                        game.animCounter = 3;
+                        game.selected = 0;
+                        game.pendingCount = 3;
                         game.defeatFlag = 35;
                         break;
                     case 5:
                         // This item reuses screen 131 like item 1 but marks exitState 2, so the
                         // exit key later returns to the main menu instead of quitting.
                         game.actions.exitState = 2;
-                        game.cursor = 0;
+                        game.selected = 0;
                         game.defeatFlag = 131;
                         break;
                     case 6:
-                        game.cursor = 0;
-                        game.animCounter = 3;
+                        game.selected = 0;
+                        game.pendingCount = 3;
                         game.defeatFlag = 32;
                         break;
                 }
@@ -159,7 +159,7 @@ public class KeyHandler {
                 // without reading any record.
                 if (GameState.progress == 0 && game.mode == 1) {
                     game.mode = 0;
-                    game.animCounter = 30;
+                    game.pendingCount = 30;
                     game.defeatFlag = 103;
                 } else {
                     if (game.mode == 1) {
@@ -208,13 +208,13 @@ public class KeyHandler {
             case -5:
                 game.finished = false;
                 game.phase2 = 0;
-                // The screen to return to was stored in animCounter by the caller, so this jumps
+                // The screen to return to was stored in pendingCount by the caller, so this jumps
                 // back to whichever screen opened this one.
-                game.defeatFlag = game.animCounter;
-                // Coming back to 32 leaves 101 behind in animCounter, the value handleSlotSelect
+                game.defeatFlag = game.pendingCount;
+                // Coming back to 32 leaves 101 behind in pendingCount, the value handleSlotSelect
                 // checks for its back key.
-                if (game.animCounter == 32) {
-                    game.animCounter = 101;
+                if (game.pendingCount == 32) {
+                    game.pendingCount = 101;
                 }
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
@@ -222,7 +222,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleStartGame(int key) {
+    public void handleCreditsKey(int key) {
         switch (key) {
             case -6:
             case -5:
@@ -235,7 +235,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleSelectOption(int key) {
+    public void handleCodeKey(int key) {
         switch (key) {
             case -7:
                 game.finished = false;
@@ -251,14 +251,14 @@ public class KeyHandler {
                 // through startGame.
                 if (game.phase2 == 0) {
                     if (game.mode == 1) {
-                        // animCounter is set before the screen change so the next screen knows
+                        // pendingCount is set before the screen change so the next screen knows
                         // where to return.
-                        game.animCounter = 32;
+                        game.pendingCount = 32;
                         game.defeatFlag = 103;
                         game.busy = true;
                     } else {
                         game.newGameRequested = false;
-                        game.animCounter = 101;
+                        game.pendingCount = 101;
                         game.defeatFlag = 32;
                         game.busy = true;
                     }
@@ -288,18 +288,18 @@ public class KeyHandler {
         switch (key) {
             case -7:
                 game.playSound("/sound/menu_select.wav", false, 1);
-                // animCounter holds where this screen was entered from; only 101 and 3 have a back
+                // pendingCount holds where this screen was entered from; only 101 and 3 have a back
                 // target, any other value leaves the back key doing nothing but the sound.
-                if (game.animCounter == 101) {
+                if (game.pendingCount == 101) {
                     game.finished = false;
                     game.saveSlot = 0;
                     game.phase2 = 0;
                     game.defeatFlag = 101;
                     game.busy = true;
                 }
-                if (game.animCounter == 3) {
+                if (game.pendingCount == 3) {
                     game.finished = false;
-                    game.cursor = 0;
+                    game.selected = 0;
                     game.phase2 = 6;
                     game.defeatFlag = 3;
                     game.busy = true;
@@ -366,44 +366,44 @@ public class KeyHandler {
             case -7:
                 game.finished = false;
                 // Leaving restores the menu item of the screen that opened this one, keyed by the
-                // value held in animCounter; animCounter is then cleared.
-                if (game.animCounter == 3) {
+                // value held in pendingCount; pendingCount is then cleared.
+                if (game.pendingCount == 3) {
                     game.phase2 = 4;
-                    game.cursor = 0;
-                } else if (game.animCounter == 19) {
+                    game.selected = 0;
+                } else if (game.pendingCount == 19) {
                     game.phase2 = 1;
-                    game.cursor = 1;
+                    game.selected = 1;
                 }
-                game.defeatFlag = game.animCounter;
-                game.animCounter = 0;
+                game.defeatFlag = game.pendingCount;
+                game.pendingCount = 0;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
             case -5:
                 game.finished = false;
-                game.cursor += 1;
+                game.selected += 1;
                 // dialogIndex is the wrap bound set when the text was opened from the main menu;
                 // with a count of 3 the cursor steps 0, 1, 2, 0.
-                if (game.cursor >= game.dialogIndex) {
-                    game.cursor = 0;
+                if (game.selected >= game.dialogIndex) {
+                    game.selected = 0;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
                 break;
             case -4:
                 game.finished = false;
-                game.cursor += 1;
-                if (game.cursor >= game.dialogIndex) {
-                    game.cursor = 0;
+                game.selected += 1;
+                if (game.selected >= game.dialogIndex) {
+                    game.selected = 0;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
                 break;
             case -3:
                 game.finished = false;
-                game.cursor -= 1;
-                if (game.cursor < 0) {
-                    game.cursor = game.dialogIndex - 1;
+                game.selected -= 1;
+                if (game.selected < 0) {
+                    game.selected = game.dialogIndex - 1;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
@@ -418,22 +418,22 @@ public class KeyHandler {
                 // Settings are saved on leaving, not on each change, so edits made before another
                 // exit path are not stored here.
                 game.dice.saveSettings();
-                if (game.animCounter == 3) {
+                if (game.pendingCount == 3) {
                     game.phase2 = 2;
-                    game.cursor = 0;
-                } else if (game.animCounter == 19) {
+                    game.selected = 0;
+                } else if (game.pendingCount == 19) {
                     game.phase2 = 1;
-                    game.cursor = 2;
+                    game.selected = 2;
                 }
-                game.defeatFlag = game.animCounter;
-                game.animCounter = 0;
+                game.defeatFlag = game.pendingCount;
+                game.pendingCount = 0;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
             case -5:
             case -4:
                 game.finished = false;
-                switch (game.cursor) {
+                switch (game.selected) {
                     case 0:
                         // The sound flag only takes 0 or 1, so stepping in either direction
                         // toggles it.
@@ -470,7 +470,7 @@ public class KeyHandler {
                 break;
             case -3:
                 game.finished = false;
-                switch (game.cursor) {
+                switch (game.selected) {
                     case 0:
                         GameState.soundEnabled--;
                         if (GameState.soundEnabled < 0) {
@@ -502,18 +502,18 @@ public class KeyHandler {
             case -2:
                 game.finished = false;
                 // The option cursor covers three rows, 0..2, matching the three cases above.
-                game.cursor++;
-                if (game.cursor > 2) {
-                    game.cursor = 0;
+                game.selected++;
+                if (game.selected > 2) {
+                    game.selected = 0;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
                 break;
             case -1:
                 game.finished = false;
-                game.cursor--;
-                if (game.cursor < 0) {
-                    game.cursor = 2;
+                game.selected--;
+                if (game.selected < 0) {
+                    game.selected = 2;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
@@ -526,7 +526,7 @@ public class KeyHandler {
             case -5:
             case -7:
                 game.finished = false;
-                game.cursor = 0;
+                game.selected = 0;
                 game.phase2 = 3;
                 game.defeatFlag = 3;
                 game.playSound("/sound/menu_select.wav", false, 1);
@@ -534,19 +534,19 @@ public class KeyHandler {
                 break;
             case -3:
                 game.finished = false;
-                game.cursor--;
+                game.selected--;
                 // The root menu cursor has six entries, 0..5, wrapping both ways.
-                if (game.cursor < 0) {
-                    game.cursor = 5;
+                if (game.selected < 0) {
+                    game.selected = 5;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
                 break;
             case -4:
                 game.finished = false;
-                game.cursor++;
-                if (game.cursor >= 6) {
-                    game.cursor = 0;
+                game.selected++;
+                if (game.selected >= 6) {
+                    game.selected = 0;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
@@ -557,22 +557,22 @@ public class KeyHandler {
     public void handleFrameAdvance(int key) {
         switch (key) {
             case -7:
-                // Once pageDone is set, both keys are ignored here until something else clears it.
-                if (game.pageDone == 0) {
+                // Once lineCount is set, both keys are ignored here until something else clears it.
+                if (game.lineCount == 0) {
                     game.finished = false;
-                    game.pageDone = 1;
+                    game.lineCount = 1;
                     game.busy = true;
                 }
                 break;
             case -5:
-                if (game.pageDone == 0) {
+                if (game.lineCount == 0) {
                     game.finished = false;
-                    game.menuStep += 1;
-                    // menuStep stops at dialogIndex - 1: with 4 pages, a press on page 3 lands on
+                    game.phase += 1;
+                    // phase stops at dialogIndex - 1: with 4 pages, a press on page 3 lands on
                     // 4, steps back to 3 and marks the text as done.
-                    if (game.menuStep >= game.dialogIndex) {
-                        game.menuStep--;
-                        game.pageDone = 1;
+                    if (game.phase >= game.dialogIndex) {
+                        game.phase--;
+                        game.lineCount = 1;
                     }
                     game.busy = true;
                 }
@@ -586,17 +586,17 @@ public class KeyHandler {
             case 48:// 0
                 game.phase2 = 1;
                 game.playSound("/sound/menu_select.wav", false, 1);
-                game.tick2 = false;
-                game.animCounter = 5;
+                game.animating = false;
+                game.pendingCount = 5;
                 game.defeatFlag = 18;
                 game.busy = true;
                 break;
             case 53:// 5
-                game.pressFire();
+                game.checkTalk();
                 break;
             case 35: // #
                 game.playSound("/sound/menu_select.wav", false, 1);
-                game.animCounter = 5;
+                game.pendingCount = 5;
                 game.defeatFlag = 19;
                 game.busy = true;
                 break;
@@ -608,18 +608,18 @@ public class KeyHandler {
                 }
                 break;
             case -5: // OK
-                game.pressFire();
+                game.checkTalk();
                 break;
             case -2: // DOWN
-                // Both branches set direction; the movement fields are only set the first time,
+                // Both branches set dragY; the movement fields are only set the first time,
                 // while gameOver is still false, and gameOver is then set so later presses only
                 // turn.
                 if (game.gameOver == true) {
-                    game.direction = 0;
+                    game.dragY = 0;
                 } else {
-                    game.direction = 0;
+                    game.dragY = 0;
                     game.dragX = 0;
-                    game.deltaY = 1;
+                    game.blockIndex = 1;
                 }
                 // keyHeld is set on every direction press so a held key keeps acting.
                 game.gameOver = true;
@@ -628,11 +628,11 @@ public class KeyHandler {
                 break;
             case -1: // UP
                 if (game.gameOver == true) {
-                    game.direction = 1;
+                    game.dragY = 1;
                 } else {
-                    game.direction = 1;
+                    game.dragY = 1;
                     game.dragX = 1;
-                    game.deltaY = -1;
+                    game.blockIndex = -1;
                 }
                 game.gameOver = true;
                 game.keyHeld = true;
@@ -640,11 +640,11 @@ public class KeyHandler {
                 break;
             case -3: // LEFT
                 if (game.gameOver == true) {
-                    game.direction = 2;
+                    game.dragY = 2;
                 } else {
-                    game.direction = 2;
+                    game.dragY = 2;
                     game.dragX = 2;
-                    game.deltaX = -1;
+                    game.counter = -1;
                 }
                 game.gameOver = true;
                 game.keyHeld = true;
@@ -652,11 +652,11 @@ public class KeyHandler {
                 break;
             case -4: // RIGHT
                 if (game.gameOver == true) {
-                    game.direction = 3;
+                    game.dragY = 3;
                 } else {
-                    game.direction = 3;
+                    game.dragY = 3;
                     game.dragX = 3;
-                    game.deltaX = 1;
+                    game.counter = 1;
                 }
                 game.gameOver = true;
                 game.keyHeld = true;
@@ -688,6 +688,6494 @@ public class KeyHandler {
                     }
                     break;
             }
+        }
+    }
+
+    /**
+     * Advances the scenario script by one dialog line per key event; only the key code -5 has any
+     * effect, every other code falls through untouched. GameState.state picks the scenario chapter
+     * and GameState.check the step inside it; each case below bumps check once its dialog runs out
+     * and may hand over to the next state by setting state and resetting check to 0.
+     */
+    public void handleStoryKey(int n) {
+        System.out.println("PlayerInfo.scenario_state===" + GameState.state);
+        System.out.println("---------------------");
+        System.out.println("PlayerInfo.scenario_check===" + GameState.check);
+
+        // An unknown state is ignored, so any key press in a state outside 0..7 does nothing.
+        switch (GameState.state) {
+            default:
+                break;
+
+            case 0:
+                // Only key code -5 drives the script; other keys leave phase, check and the dialog
+                // untouched.
+                if (n == -5) {
+                    // At check 1 the tutorial waits for some other action, so the key is swallowed
+                    // and busy is not set.
+                    if (GameState.check == 1) {
+                        return;
+                    }
+                    // finished is cleared first and set again only when a step boundary is
+                    // crossed, so it stays false while the player is still paging inside one
+                    // dialog.
+                    game.finished = false;
+                    game.phase++;
+
+                    // Once the current dialog has run out, move on to the next scenario step
+                    if (game.phase >= game.dialogIndex) {
+                        // Slot 0 stands for the whole row: all six slots are cleared together, so
+                        // a non-null slot 0 is taken to mean the row holds entries.
+                        if (game.actions.slots[0] != null) {
+                            game.actions.slots[0] = null;
+                            game.actions.slots[1] = null;
+                            game.actions.slots[2] = null;
+                            game.actions.slots[3] = null;
+                            game.actions.slots[4] = null;
+                            game.actions.slots[5] = null;
+                        }
+
+                        // The four inventory images are loaded once and kept; a null in index 1 is
+                        // the sign that none of them are loaded yet. Index 0 is not touched here.
+                        if (game.actions.images[1] == null) {
+                            game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
+                            game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
+                            game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
+                            game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                        }
+
+                        // Dropping the text and zeroing phase before check changes means a branch
+                        // that loads no new script leaves dialogText null and phase at 0.
+                        game.dialogText = null;
+                        game.phase = 0;
+
+                        // check is bumped before the branch test, so each "== k" branch runs on
+                        // the step that just began, not the one that ended.
+                        ++GameState.check;
+                        if (GameState.check == 1) {
+                            game.dragX = 2;
+                        } else if (GameState.check == 3) {
+                            // The tutorial script is looked up under the name "tutorial_0".
+                            game.dialogText = game.dice.loadScript(new StringBuffer().append("tutorial").append("_").append("0").toString());
+                            // The dialog length is written as the two characters before the last '$'
+                            game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                            // pendingCount is set to 104 only for the tutorial; the scenario
+                            // script loads below reset it to 0.
+                            game.pendingCount = 104;
+                            game.defeatFlag = 2;
+                        } else if (GameState.check == 4) {
+                            // Step 4 ends the tutorial and hands over to scenario state 1,
+                            // starting again at check 0.
+                            game.dragX = 0;
+
+                            GameState.state = 1;
+                            GameState.check = 0;
+                            game.animating = true;
+
+                            game.dice.setPose((short) 3);
+                            game.dice.setFace((short) 3);
+                            game.dice.setMood((short) 3);
+                            game.defeatFlag = 5;
+                            // This branch is empty, so firstRun has no effect here.
+                            if (game.firstRun) {
+                            }
+                            game.dragX = 0;
+                        }
+                        game.finished = true;
+                    }
+                    game.busy = true;
+                }
+                break;
+
+            case 1:
+                if (n == -5) {
+                    // These step numbers wait on something other than this key; pressing it then
+                    // returns at once and busy stays as it was.
+                    if (GameState.check != 1 && GameState.check != 6 && GameState.check != 8 && GameState.check != 12) {
+                        game.finished = false;
+                        game.phase++;
+
+                        if (game.phase >= game.dialogIndex) {
+                            if (game.actions.slots[0] != null) {
+                                game.actions.slots[0] = null;
+                                game.actions.slots[1] = null;
+                                game.actions.slots[2] = null;
+                                game.actions.slots[3] = null;
+                                game.actions.slots[4] = null;
+                                game.actions.slots[5] = null;
+                            }
+
+                            if (game.actions.images[1] == null) {
+                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
+                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
+                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
+                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            }
+
+                            game.dialogText = null;
+                            game.phase = 0;
+
+                            ++GameState.check;
+                            if (GameState.check == 1) {
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 3) {
+                                // The four levelUp(1) calls below run each time step 3 is entered,
+                                // so passing this step twice would level up twice.
+                                GameState.flags[1] = 1;
+                                game.animating = true;
+
+                                for (int b = 0; b < 4; b++) {
+                                    game.levelUp(1);
+                                }
+                                game.defeatFlag = 5;
+                                System.out.println("asdasdasdasdasd===");
+                            } else if (GameState.check == 4) {
+                                // The same call order recurs in other states: handleKey, phase
+                                // back to 0, reset, clampScroll, then the next script load. The
+                                // script is loaded last, after the reset, so the new text and
+                                // dialogIndex are in place when it finishes.
+                                game.handleKey(1, (byte) 91);
+                                game.phase = 0;
+                                game.reset();
+
+                                game.clampScroll(1, 13, 13);
+                                // The script key is built from the updated state and check, for
+                                // example "scenario_1_4" here.
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                // dialogIndex takes the two characters just before the last '$'
+                                // (char 36), trimmed. For text ending "... 7$" the slice is " 7",
+                                // which gives 7. With no '$', lastIndexOf returns -1 and substring
+                                // throws; a non-number slice makes parseInt throw.
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                                game.pendingCount = 0;
+                            } else if (GameState.check == 5) {
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 6) {
+                                game.dragX = 2;
+                            } else if (GameState.check == 8) {
+                                game.dragX = 1;
+                            } else if (GameState.check == 10) {
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                            } else if (GameState.check == 11) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 14) {
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                            } else if (GameState.check == 15) {
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 16) {
+                                // state and check are changed before the script load so that the
+                                // load below picks "scenario_2_0".
+                                GameState.state = 2;
+                                GameState.check = 0;
+
+                                game.handleKey(1, (byte) 91);
+                                game.phase = 0;
+                                game.reset();
+
+                                game.clampScroll(1, 13, 13);
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                                game.pendingCount = 0;
+                            }
+                            game.finished = true;
+                        }
+
+                        game.busy = true;
+                    } else {
+                        return;
+                    }
+                }
+                break;
+
+            case 2:
+                if (n == -5) {
+                    // Steps 13, 16 and 18 wait on another action; this key is ignored there.
+                    if (GameState.check != 13 && GameState.check != 16 && GameState.check != 18) {
+                        game.finished = false;
+                        game.phase++;
+
+                        if (game.phase >= game.dialogIndex) {
+                            if (game.actions.slots[0] != null) {
+                                game.actions.slots[0] = null;
+                                game.actions.slots[1] = null;
+                                game.actions.slots[2] = null;
+                                game.actions.slots[3] = null;
+                                game.actions.slots[4] = null;
+                                game.actions.slots[5] = null;
+                            }
+
+                            if (game.actions.images[1] == null) {
+                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
+                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
+                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
+                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            }
+
+                            game.dialogText = null;
+                            game.phase = 0;
+
+                            ++GameState.check;
+                            if (GameState.check == 1) {
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 2) {
+                                GameState.counters[9] = 1;
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 3) {
+                                // The switches pairs are set two at a time, at neighbouring
+                                // indices, on every change of this kind in this method.
+                                GameState.switches[0][3] = 1;
+                                GameState.switches[0][4] = 1;
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 4) {
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 5) {
+                                // table is written directly with fixed row and column indices;
+                                // those cells must exist in the current table.
+                                game.table[15][3] = 0;
+
+                                GameState.flags[2] = 1;
+                                // Resets the party order to the identity 0,1,2. The same block
+                                // recurs wherever a flag in GameState.flags changes, and it keeps
+                                // classes and activeOrder in step.
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+                                for (int b = 0; b < 7; b++) {
+                                    game.levelUp(2);
+                                }
+
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 6) {
+                                GameState.flags[2] = 0;
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 7) {
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 8) {
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 9) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 10) {
+                                for (int b = 0; b < 3; b++) {
+                                    // Each of the three positions is its base value plus the
+                                    // summed slot stat (5 for X, 6 for Y), cast to short. A sum
+                                    // past 32767 wraps around. For example, a base of 10 with a
+                                    // stat sum of 3 gives 13.
+                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                }
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 11) {
+                                for (int b = 0; b < 3; b++) {
+                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                }
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 12) {
+                                // The branches that call handleKey with byte code 101 use map
+                                // index 0; the ones with 91, 71 and 81 pass other first arguments.
+                                game.handleKey(0, (byte) 101);
+                                game.phase = 0;
+                                game.reset();
+
+                                game.clampScroll(0, 6, 12);
+
+                                for (int b = 0; b < 3; b++) {
+                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                }
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                                game.pendingCount = 0;
+                            } else if (GameState.check == 13) {
+                                game.dragX = 0;
+                            } else if (GameState.check == 15) {
+                                game.resetIndices();
+                                GameState.flags[1] = 0;
+
+                                game.animating = true;
+
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+
+                                game.dragX = 0;
+
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 16) {
+                                game.dragX = 2;
+                            } else if (GameState.check == 18) {
+                                GameState.flags[2] = 1;
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+
+                                // rotateSlot(1) runs after the order reset, so it acts on the
+                                // 0,1,2 order and not on whatever order was in place before.
+                                game.rotateSlot(1);
+
+                                for (int b = 0; b < 5; b++) {
+                                    game.levelUp(2);
+                                }
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 20) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 21) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 22) {
+                                GameState.flags[1] = 1;
+
+                                game.animating = true;
+
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+
+                                for (int b = 0; b < 3; b++) {
+                                    game.levelUp(1);
+                                }
+
+                                GameState.switches[1][6] = 1;
+                                GameState.switches[1][7] = 1;
+
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 24) {
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 25) {
+                                game.table[11][14] = 0;
+                                game.table[12][13] = 22;
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                            } else if (GameState.check == 26) {
+                                // Here reset and clampScroll are skipped before the change to
+                                // state 3, unlike the other handleKey hand-overs.
+                                game.handleKey(1, (byte) 71);
+                                game.phase = 0;
+                                // The hand-over to state 3 loads "scenario_3_0" right away, so
+                                // dialogIndex is valid when the next key press comes.
+                                GameState.state = 3;
+                                GameState.check = 0;
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                                game.pendingCount = 0;
+                            }
+                            game.finished = true;
+                        }
+
+                        game.busy = true;
+                    } else {
+                        return;
+                    }
+                }
+                break;
+
+            case 3:
+                if (n == -5) {
+                    // Steps 8, 10 and 13 wait on another action; note that checks 8 and 13 also
+                    // have branches below that run when they are entered.
+                    if (GameState.check != 8 && GameState.check != 10 && GameState.check != 13) {
+                        game.finished = false;
+                        game.phase++;
+
+                        if (game.phase >= game.dialogIndex) {
+                            if (game.actions.slots[0] != null) {
+                                game.actions.slots[0] = null;
+                                game.actions.slots[1] = null;
+                                game.actions.slots[2] = null;
+                                game.actions.slots[3] = null;
+                                game.actions.slots[4] = null;
+                                game.actions.slots[5] = null;
+                            }
+
+                            if (game.actions.images[1] == null) {
+                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
+                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
+                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
+                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            }
+
+                            game.dialogText = null;
+                            game.phase = 0;
+
+                            ++GameState.check;
+                            if (GameState.check == 1) {
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 2) {
+                                GameState.switches[0][6] = 1;
+                                GameState.switches[0][7] = 1;
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 3) {
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 4) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 5) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 6) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 7) {
+                                game.dragX = 2;
+                                // defeatFlag takes 6 only at this step; elsewhere it is 2 or 5.
+                                game.defeatFlag = 6;
+                            } else if (GameState.check == 8) {
+                                game.dragX = 2;
+                            } else if (GameState.check == 12) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 13) {
+                                GameState.switches[2][6] = 1;
+                                GameState.switches[2][7] = 1;
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 15) {
+                                GameState.switches[1][9] = 1;
+                                GameState.switches[1][10] = 1;
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 16) {
+                                game.resetIndices();
+                                GameState.flags[1] = 0;
+
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+
+                                game.rotateSlot(1);
+                                // State 4 starts without a script load, so dialogText stays null
+                                // and phase stays 0 until something else supplies one.
+                                GameState.state = 4;
+                                GameState.check = 0;
+                                game.defeatFlag = 5;
+                            }
+                            game.finished = true;
+                        }
+
+                        game.busy = true;
+                    } else {
+                        return;
+                    }
+                }
+                break;
+
+            case 4:
+                if (n == -5) {
+                    // Steps 1, 4 and 8 block this key.
+                    if (GameState.check != 1 && GameState.check != 4 && GameState.check != 8) {
+                        game.finished = false;
+                        game.phase++;
+
+                        if (game.phase >= game.dialogIndex) {
+                            if (game.actions.slots[0] != null) {
+                                game.actions.slots[0] = null;
+                                game.actions.slots[1] = null;
+                                game.actions.slots[2] = null;
+                                game.actions.slots[3] = null;
+                                game.actions.slots[4] = null;
+                                game.actions.slots[5] = null;
+                            }
+
+                            if (game.actions.images[1] == null) {
+                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
+                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
+                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
+                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            }
+
+                            game.dialogText = null;
+                            game.phase = 0;
+
+                            ++GameState.check;
+                            if (GameState.check == 1) {
+                                game.dragX = 2;
+                            } else if (GameState.check == 3) {
+                                game.handleKey(0, (byte) 101);
+                                game.phase = 0;
+                                game.reset();
+
+                                game.clampScroll(0, 17, 5);
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                                game.pendingCount = 0;
+                            } else if (GameState.check == 4) {
+                                for (int b = 0; b < 3; b++) {
+                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                }
+
+                                game.resetIndices();
+                                GameState.flags[2] = 0;
+
+                                game.animating = true;
+
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 6) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 7) {
+                                // mode is set before handleKey and reset, so those calls already
+                                // see mode 14.
+                                GameState.mode = 14;
+
+                                game.handleKey(2, (byte) 81);
+                                game.phase = 0;
+                                game.reset();
+
+                                game.clampScroll(2, 30, 45);
+
+                                game.dragX = 1;
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                                game.pendingCount = 0;
+                            } else if (GameState.check == 8) {
+                                for (int b = 0; b < 3; b++) {
+                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                }
+
+                                game.animating = true;
+                                GameState.switches[2][9] = 1;
+                                GameState.switches[2][10] = 1;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 10) {
+                                game.table[9][32] = 0;
+                                game.table[9][33] = 0;
+
+                                GameState.flags[1] = 1;
+                                game.animating = true;
+
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+                                for (int b = 0; b < 5; b++) {
+                                    game.levelUp(1);
+                                }
+                                // The change to state 5 loads no script either.
+                                GameState.state = 5;
+                                GameState.check = 0;
+                                game.defeatFlag = 5;
+                            }
+                            game.finished = true;
+                        }
+
+                        game.busy = true;
+                    } else {
+                        return;
+                    }
+                }
+                break;
+
+            case 5:
+                if (n == -5) {
+                    // In state 5 only step 1 blocks the key.
+                    if (GameState.check != 1) {
+                        game.finished = false;
+                        game.phase++;
+
+                        if (game.phase >= game.dialogIndex) {
+                            if (game.actions.slots[0] != null) {
+                                game.actions.slots[0] = null;
+                                game.actions.slots[1] = null;
+                                game.actions.slots[2] = null;
+                                game.actions.slots[3] = null;
+                                game.actions.slots[4] = null;
+                                game.actions.slots[5] = null;
+                            }
+
+                            if (game.actions.images[1] == null) {
+                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
+                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
+                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
+                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            }
+
+                            game.dialogText = null;
+                            game.phase = 0;
+
+                            ++GameState.check;
+                            if (GameState.check == 1) {
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 3) {
+                                GameState.flags[2] = 1;
+                                game.current = 0;
+                                game.classes[0] = 0;
+                                game.classes[1] = 1;
+                                game.classes[2] = 2;
+                                game.activeOrder[0] = 0;
+                                game.activeOrder[1] = 1;
+                                game.activeOrder[2] = 2;
+                                game.lastIndex = 0;
+                                for (int b = 0; b < 10; b++) {
+                                    game.levelUp(2);
+                                }
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 4) {
+                                game.table[5][24] = 39;
+
+                                game.animating = true;
+                                // The change to state 6 likewise loads no script.
+                                GameState.state = 6;
+                                GameState.check = 0;
+                                game.defeatFlag = 5;
+                            }
+                            game.finished = true;
+                        }
+
+                        game.busy = true;
+                    } else {
+                        return;
+                    }
+                }
+                break;
+
+            case 6:
+                if (n == -5) {
+                    // Steps 4, 7 and 10 block this key.
+                    if (GameState.check != 4 && GameState.check != 7 && GameState.check != 10) {
+                        game.finished = false;
+                        game.phase++;
+
+                        if (game.phase >= game.dialogIndex) {
+                            if (game.actions.slots[0] != null) {
+                                game.actions.slots[0] = null;
+                                game.actions.slots[1] = null;
+                                game.actions.slots[2] = null;
+                                game.actions.slots[3] = null;
+                                game.actions.slots[4] = null;
+                                game.actions.slots[5] = null;
+                            }
+
+                            if (game.actions.images[1] == null) {
+                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
+                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
+                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
+                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            }
+
+                            game.dialogText = null;
+                            game.phase = 0;
+
+                            ++GameState.check;
+                            if (GameState.check == 1) {
+                                GameState.switches[2][12] = 1;
+                                GameState.switches[2][13] = 1;
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 2) {
+                                GameState.switches[1][12] = 1;
+                                GameState.switches[1][13] = 1;
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 3) {
+                                GameState.switches[0][9] = 1;
+                                GameState.switches[0][10] = 1;
+
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 4) {
+                                game.animating = true;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 6) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 7) {
+                                game.table[27][24] = 41;
+                                game.defeatFlag = 5;
+                            } else if (GameState.check == 9) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 12) {
+                                game.defeatFlag = 2;
+                            } else if (GameState.check == 13) {
+                                // The sound is started before the scene is cleared and reset, with
+                                // true and 0 passed as the last two arguments.
+                                game.playSound("/sound/prologue.mid", true, 0);
+                                GameState.state = 7;
+                                GameState.check = 0;
+                                game.pendingCount = 0;
+
+                                // The scene is cleared before reset and clampScroll so the new
+                                // area is set up from an empty start; mode 15 and the effect are
+                                // applied afterwards.
+                                game.game.clear();
+                                game.reset();
+                                game.clampScroll(2, 13, 40);
+
+                                GameState.mode = 15;
+                                game.game.applyEffect(2, 0);
+                                game.dragX = 1;
+                                game.phase = 0;
+                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                            }
+                            game.finished = true;
+                        }
+
+                        game.busy = true;
+                    } else {
+                        return;
+                    }
+                }
+                break;
+
+            case 7:
+                if (n == -5) {
+                    // In the last state the key only works from step 4 on; below 4 it is ignored.
+                    // Every later step just counts check up and sets defeatFlag, and there is no
+                    // further hand-over.
+                    if (GameState.check >= 4) {
+                        game.finished = false;
+                        game.phase++;
+
+                        if (game.phase >= game.dialogIndex) {
+                            if (game.actions.slots[0] != null) {
+                                game.actions.slots[0] = null;
+                                game.actions.slots[1] = null;
+                                game.actions.slots[2] = null;
+                                game.actions.slots[3] = null;
+                                game.actions.slots[4] = null;
+                                game.actions.slots[5] = null;
+                            }
+
+                            if (game.actions.images[1] == null) {
+                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
+                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
+                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
+                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            }
+
+                            game.dialogText = null;
+                            game.phase = 0;
+
+                            ++GameState.check;
+
+                            game.defeatFlag = 5;
+                        }
+
+                        game.busy = true;
+                    } else {
+                        return;
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Advances the dialog one page on confirm. When phase reaches dialogIndex the dialog closes,
+     * defeatFlag takes the queued pendingCount, and stage-specific events may start a new
+     * exchange.
+     */
+    public void tickTransition(int action) {
+        if ((action == -5)) {
+            game.finished = false;
+            game.phase++;
+            if (game.phase >= game.dialogIndex) {
+                // Dialog finished: reset it and apply stage-specific follow-ups.
+                game.dialogText = null;
+                game.phase = 0;
+                game.dragState = 0;
+                // Must run before the stage branches, because those branches may overwrite
+                // defeatFlag with 9 or 47.
+                game.defeatFlag = game.pendingCount;
+                if (GameState.stage == 7 && GameState.flags[5] == 2) {
+                    game.table[18][24] = 0;
+                }
+                else if (GameState.stage == 9 && game.page == 11
+                        && GameState.flags[9] == 1) {
+                    GameState.flags[9] = 2;
+                    game.page = 0;
+                }
+                else if (GameState.stage == 9 && game.page == 11
+                         && GameState.act >= 3) {
+                    // phase2 1 means a yes/no prompt was answered: selected 0 (yes) opens a new two-
+                    // or three-page exchange and queues defeatFlag 6 after it; otherwise the
+                    // choice is dropped. Any other phase2 sets up the prompt (11 or 2) and
+                    // switches to screen 47.
+                    if (game.phase2 == 1) {
+                        if (game.selected == 0) {
+                            game.phase = 0; game.finished = false; game.busy = false;
+                            game.code = GameState.stage; game.bonus = 99;
+                            game.dialogIndex = 2; game.dragX = 2;
+                            game.pendingCount = 6; game.defeatFlag = 9;
+                            game.busy = true;
+                            game.game.playSound(300, 83);
+                        } else {
+                            game.selected = 0;
+                        }
+                        game.phase2 = 0;
+                    } else {
+                        game.phase2 = 11; game.defeatFlag = 47;
+                    }
+                    game.page = 0;
+                }
+                else if (GameState.stage == 9 && game.page == 2
+                         && GameState.act >= 5) {
+                    if (game.phase2 == 1) {
+                        if (game.selected == 0) {
+                            game.phase = 0; game.finished = false; game.busy = false;
+                            game.code = GameState.stage; game.bonus = 99;
+                            game.dialogIndex = 3; game.dragX = 3;
+                            game.pendingCount = 6; game.defeatFlag = 9;
+                            game.busy = true;
+                            game.game.playSound(300, 84);
+                        } else {
+                            game.selected = 0;
+                        }
+                        game.phase2 = 0;
+                    } else {
+                        game.phase2 = 2; game.defeatFlag = 47;
+                    }
+                    game.page = 0;
+                }
+                else if (GameState.stage == 12 && game.page == 11
+                         && GameState.act >= 3) {
+                    if (game.phase2 == 1) {
+                        if (game.selected == 0) {
+                            game.phase = 0; game.finished = false; game.busy = false;
+                            game.code = GameState.stage; game.bonus = 99;
+                            game.dialogIndex = 3; game.dragX = 3;
+                            game.pendingCount = 6; game.defeatFlag = 9;
+                            game.busy = true;
+                            game.game.playSound(300, 82);
+                        } else {
+                            game.selected = 0;
+                        }
+                        game.phase2 = 0;
+                    } else {
+                        game.phase2 = 11; game.defeatFlag = 47;
+                    }
+                    game.page = 0;
+                }
+                else if (GameState.stage == 21 && game.page == 2
+                         && GameState.act >= 5) {
+                    if (game.phase2 == 1) {
+                        if (game.selected == 0) {
+                            game.phase = 0; game.finished = false; game.busy = false;
+                            game.code = GameState.stage; game.bonus = 99;
+                            game.dialogIndex = 2; game.dragX = 2;
+                            game.pendingCount = 6; game.defeatFlag = 9;
+                            game.busy = true;
+                            game.game.playSound(300, 81);
+                        } else {
+                            game.selected = 0;
+                        }
+                        game.phase2 = 0;
+                    } else {
+                        game.phase2 = 2; game.defeatFlag = 47;
+                    }
+                    game.page = 0;
+                }
+                // Set even when a new exchange was just started above, which cleared it first.
+                game.finished = true;
+            }
+            // Set on every confirm, including pages that do not end the dialog.
+            game.busy = true;
+        }
+    }
+
+    /**
+     * Confirm in phase2 0 adds the current code's item if one is available, else shows the
+     * unavailable notice (phase2 1); confirm again dismisses it.
+     */
+    public void handleSelectKey(int action) {
+        if ((action == -5) || (action == -6)) {
+            if (game.phase2 == 0) {
+                if (game.hasAvailableItem(game.code)) {
+                    game.addItem(game.code, false);
+                    game.defeatFlag = 5;
+                } else {
+                    game.phase2 = 1;
+                }
+            } else {
+                game.phase2 = 0;
+                game.defeatFlag = 5;
+            }
+            // In mode 1 the dice state is reset to 2/2/2 after every change, the same sequence
+            // used after purchases.
+            if (game.mode == 1) {
+                game.dice.clear();
+                game.dice.setValue((short) 2);
+                game.dice.setRange((short) 2);
+                game.dice.setTarget((short) 2);
+            }
+            game.busy = true;
+        }
+    }
+
+    /**
+     * selected 0 on confirm starts the tutorial dialog and queues screen 104 after it; selected 1
+     * leaves for screen 5.
+     */
+    public void handleTutorialKey(int action) {
+        if ((action == -5)) {
+            game.finished = false;
+            if (game.selected == 0) {
+                game.dialogText = game.dice.loadText("tutorial_0");
+                // The dialog length is stored as two digits right before the last '$'.
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(
+                        game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$'))
+                        .trim());
+                game.pendingCount = 104;
+                game.defeatFlag = 2;
+            } else {
+                game.selected = 0;
+                game.defeatFlag = 5;
+            }
+            game.busy = true;
+        } // Toggle cursor
+        else if ((game.phase2 == 0) && ((action == -3) || (action == -4))) {
+            game.finished = false;
+            game.selected = (game.selected == 0) ? 1 : 0;
+            game.busy = true;
+        } // Cancel
+        else if (((game.phase2 != 1)) && (action == -7)) {
+            game.finished = false;
+            game.selected = 0;
+            game.defeatFlag = 5;
+            game.busy = true;
+        }
+    }
+
+    public void handleActionKey(int action) {
+        if ((action == -5)) { // Activate selected action
+            if (game.phase2 == 0) {
+                game.finished = false;
+                if (game.selected == 0) {
+                    // Price per stage: 200, 500, 1000, 3000 gold. Any other stage is never blocked
+                    // and pays nothing.
+                    if (((GameState.stage == 0) && (GameState.gold < 200))
+                            || ((GameState.stage == 9) && (GameState.gold < 500))
+                            || ((GameState.stage == 12) && (GameState.gold < 1000))
+                            || ((GameState.stage == 15) && (GameState.gold < 3000))) {
+                        // phase2 3 is the not-enough-gold notice; confirming it leaves via
+                        // playTypeSound.
+                        game.phase2 = 3;
+                    } else {
+                        // Positions are recomputed from base values plus stats 5 and 6 summed over
+                        // slots for each of the three party members, before gold is taken.
+                        for (int i = 0; i < 3; i++) {
+                            GameState.posX[i] = (short) (GameState.baseX[i] + game
+                                    .sumStatOverSlots(i, 5));
+                            GameState.posY[i] = (short) (GameState.baseY[i] + game
+                                    .sumStatOverSlots(i, 6));
+                        }
+                        if (GameState.stage == 0) {
+                            GameState.gold -= 200;
+                        } else if (GameState.stage == 9) {
+                            GameState.gold -= 500;
+                        } else if (GameState.stage == 12) {
+                            GameState.gold -= 1000;
+                        } else if (GameState.stage == 15) {
+                            GameState.gold -= 3000;
+                        }
+                        if (game.mode == 1) {
+                            game.dice.clear();
+                            game.dice.setValue((short) 2);
+                            game.dice.setRange((short) 2);
+                            game.dice.setTarget((short) 2);
+                        }
+                        game.phase2 = 1;
+                    }
+
+                } else { // talk
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.phase = 0;
+
+                    game.dialogText = game.dice.loadText("talk_" + GameState.stage + "_"
+                            + GameState.chapter + "_" + 0 + "_" + 2);
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(
+                            game.dialogText.lastIndexOf('$') - 2, game.dialogText
+                                    .lastIndexOf('$')).trim());
+                    GameState.flags[0] = 1;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                }
+                game.busy = true;
+            } else if (game.phase2 == 2) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.phase = 0;
+
+                if (GameState.stage == 9 && GameState.act == 2 && GameState.scene == 8) {
+                    // Order matters: handleKey and reset run before the scenario text loads, and
+                    // phase is cleared again after handleKey.
+                    game.handleKey(0, (byte) 111);
+                    game.phase = 0;
+                    game.reset();
+                    game.clampScroll(2, 32, 5);
+                    game.dialogText = game.dice.loadText("scenario_" + GameState.act + "_"
+                            + GameState.scene);
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(
+                            game.dialogText.lastIndexOf('$') - 2, game.dialogText
+                                    .lastIndexOf('$')).trim());
+                    game.defeatFlag = 7;
+                    game.pendingCount = 0;
+                } else {
+                    game.dialogText = game.dice.loadText("talk_" + GameState.stage + "_"
+                            + GameState.chapter + "_" + 0 + "_" + 2);
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(
+                            game.dialogText.lastIndexOf('$') - 2, game.dialogText
+                                    .lastIndexOf('$')).trim());
+                    GameState.flags[0] = 1;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                }
+                game.busy = true;
+            } else if (game.phase2 == 3) {
+                game.phase2 = 0;
+                game.selected = 0;
+                GameState.flags[0] = 1;
+                game.playTypeSound(GameState.stage);
+                game.defeatFlag = 5;
+                game.busy = true;
+            }
+        } // Toggle cursor
+        else if ((game.phase2 == 0) && ((action == -3) || (action == -4))) {
+            game.finished = false;
+            game.selected = (game.selected == 0) ? 1 : 0;
+            game.busy = true;
+        } // Cancel
+        else if (((game.phase2 != 1)) && (action == -7)) {
+            game.finished = false;
+            if ((game.phase2 == 2) && (GameState.stage == 9)
+                    && (GameState.act == 2) && (GameState.scene == 8)) {
+                game.phase2 = 0;
+                game.selected = 0;
+
+                game.handleKey(0, (byte) 111);
+                game.phase = 0;
+                game.reset();
+                game.clampScroll(2, 32, 5);
+                game.dialogText = game.dice.loadText("scenario_" + GameState.act + "_"
+                        + GameState.scene);
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(
+                        game.dialogText.lastIndexOf('$') - 2, game.dialogText
+                                .lastIndexOf('$')).trim());
+                game.defeatFlag = 7;
+                game.pendingCount = 0;
+            } else {
+                game.phase2 = 0;
+                game.selected = 0;
+                GameState.flags[0] = 1;
+                game.playTypeSound(GameState.stage);
+                game.defeatFlag = 5;
+            }
+            game.busy = true;
+        }
+    }
+
+    /**
+     * Shop menu. phase2: 0 main list (buy / option 1 / talk), 1 item list, 2 quantity, 3 not
+     * enough gold, 4 item cannot be added.
+     */
+    public void handleMenuKey2(int action) {
+
+        if (action == -5) {
+            game.finished = false;
+            // Main menu
+            if (game.phase2 == 0) {
+                // buy
+                if (game.selected == 0) {
+                    game.sortItems();
+                    game.phase2 = 1;
+                    game.selected = 0;
+                    game.page = 1;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                }
+                else if (game.selected == 1) {
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.phase = 0;
+                    game.pendingCount = 42;
+                    game.defeatFlag = 45;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                }
+                // talk
+                else if (game.selected == 2) {
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.page = 0;
+                    game.phase = 0;
+                    game.dialogText = game.dice.loadText("talk_" + GameState.stage + "_"
+                            + GameState.chapter + "_" + 0 + "_" + 2);
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(
+                            game.dialogText.lastIndexOf('$') - 2, game.dialogText
+                                    .lastIndexOf('$')).trim());
+                    game.playTypeSound(GameState.stage);
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                }
+            }
+            // Purchase
+            else if (game.phase2 == 1) {
+                if (GameState.gold < GameState.characters[game.row * 7
+                        + game.selected][12] * 10) {
+                    game.phase2 = 3;
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                } else {
+                    if (!game.hasAvailableItem(game.row * 7 + game.selected)) {
+                        game.phase2 = 4;
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                    } else {
+                        game.phase2 = 2;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                    }
+                }
+            }
+
+            else if (game.phase2 == 2) {
+                // Buys one unit per pass, rechecking gold and availability each time, so quantity
+                // 5 with gold for only 3 stops after the third purchase and returns to item
+                // selection.
+                for (int i = 0; i < game.page; i++) {
+                    if ((GameState.gold < GameState.characters[game.row * 7
+                            + game.selected][12] * 10)
+                            || (!game.hasAvailableItem(game.row * 7
+                                    + game.selected))) {
+                        game.phase2 = 1;
+                        game.page = 1;
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                        break;
+                    } else {
+                        game.addItem(game.row * 7 + game.selected, true);
+                        game.sortItems();
+                        if (game.mode == 1) {
+                            game.dice.clear();
+                            game.dice.setValue((short) 2);
+                            game.dice.setRange((short) 2);
+                            game.dice.setTarget((short) 2);
+                        }
+                        // Only after the last unit does the screen fall back to item selection
+                        // with quantity reset to 1; earlier iterations keep phase2 at 2.
+                        if (i + 1 == game.page) {
+                            game.phase2 = 1;
+                            game.page = 1;
+                        }
+                        game.playSound("/sound/use_item.wav", false, 1);
+                    }
+                }
+
+            }
+            // Result screens: not enough gold / item cannot be added
+            else if (game.phase2 == 3 || game.phase2 == 4) {
+                game.phase2 = 1;
+                game.page = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            }
+            game.busy = true;
+        }
+
+        else if (action == -3) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+
+                // Main list has three entries; up wraps from 0 to 2.
+                game.selected--;
+                if (game.selected < 0)
+                    game.selected = 2;
+            }
+            // Purchase
+            else if (game.phase2 == 1) {
+                game.selected--;
+                if (game.selected < 0) {
+                    // Column 0 holds seven items (0–6), column 1 only two (0–1).
+                    if (game.row == 0)
+                        game.selected = 6;
+                    else
+                        game.selected = 1;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+            } else if (game.phase2 == 2) {
+                game.page--;
+                // Quantity stays within 1..99.
+                if (game.page < 1)
+                    game.page = 1;
+                game.playSound("/sound/menu_move.wav", false, 1);
+            }
+            game.busy = true;
+        }
+
+        else if (action == -4) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.selected++;
+                if (game.selected > 2)
+                    game.selected = 0;
+            }
+            // Purchase
+            else if (game.phase2 == 1) {
+                game.selected++;
+                if (game.row == 0 && game.selected > 6)
+                    game.selected = 0;
+                else if (game.row == 1 && game.selected > 1)
+                    game.selected = 0;
+                game.playSound("/sound/menu_move.wav", false, 1);
+            } else if (game.phase2 == 2) {
+                game.page++;
+                if (game.page > 99)
+                    game.page = 99;
+                game.playSound("/sound/menu_move.wav", false, 1);
+            }
+            game.busy = true;
+        }
+
+        else if (action == -1) {
+            game.finished = false;
+            if (game.phase2 == 1) {
+                if (game.row == 0) {
+                    game.row = 1;
+                    // Switching to the shorter column clamps the cursor so it stays on an existing
+                    // row.
+                    if (game.selected > 1)
+                        game.selected = 1;
+                } else
+                    game.row = 0;
+                game.playSound("/sound/menu_move.wav", false, 1);
+            }
+            game.busy = true;
+        }
+
+        else if (action == -2) {
+            game.finished = false;
+            if (game.phase2 == 1) {
+                if (game.row == 0) {
+                    game.row = 1;
+                    if (game.selected > 1)
+                        game.selected = 1;
+                } else
+                    game.row = 0;
+                game.playSound("/sound/menu_move.wav", false, 1);
+            }
+            game.busy = true;
+        }
+        // Exit(main): Close menu
+        // Exit(buy): Return to the main menu
+        // Exit: Return from quantity selection or result screens to item selection.
+        else if (action == -7) {
+            if (game.phase2 == 0) {
+                // Leaving the main list clears all shop state, sets flag 1 and returns to screen
+                // 5.
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.page = 0;
+                GameState.flags[1] = 1;
+                game.playTypeSound(GameState.stage);
+                game.defeatFlag = 5;
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.page = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 2 || game.phase2 == 3 || game.phase2 == 4) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.page = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        }
+        else if (action == 35) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.page = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.stage);
+            game.busy = true;
+        }
+    }
+
+    // Shop: buying items
+    public void handleMainKey(int key_event) {
+        if (key_event == -5) {
+            game.finished = false;
+            int magnitude = 0;
+            if (game.selected == 0) {
+                magnitude = 9;
+            } else if (game.selected == 1) {
+                magnitude = 39;
+            } else if (game.selected == 2) {
+                magnitude = 59;
+            }
+            // Item index is the category base plus a 7-wide grid offset where phase and page
+            // each add 7 and row adds 1, e.g. selected 1, phase 0, page 2, row 3 gives 39 + 14 + 3
+            // = 56.
+            int accumulate = magnitude + (game.phase * 7 + game.page * 7 + game.row);
+            if (game.phase2 == 0) {
+                if (game.selected == 0) {
+                    game.phase2 = 1;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else if (game.selected == 1) {
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.phase = 0;
+                    game.pendingCount = 43;
+                    game.defeatFlag = 45;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else if (game.selected == 2) {
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.phase = 0;
+                    game.dialogText = game.dice.processSlotEvent("talk_" + GameState.chapter + "_" + GameState.stage + "_0_3");
+                    // Reads the two characters just before the last '$' as the dialog index;
+                    // parseInt throws if that pair, once trimmed, is not a number, and substring
+                    // throws if the text has no '$' far enough in.
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                    GameState.flags[1] = 1;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                }
+            } else if (game.phase2 == 1) {
+                game.phase = 0;
+                game.phase2 = 2;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            } else if (game.phase2 == 2) {
+                game.phase2 = 3;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            } else if (game.phase2 == 3) {
+                // Price is column 12 of the item table times 10; the gold check runs before the
+                // availability check, so a short purse reports state 4 even when the item is
+                // unavailable.
+                if (GameState.gold < GameState.itemTable[accumulate][12] * 10) {
+                    game.phase2 = 4;
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                } else if (!game.hasAvailableItem(accumulate)) {
+                    game.phase2 = 5;
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                } else {
+                    game.addItem(accumulate, true);
+                    // Sorting right after adding keeps the inventory in the order that later range
+                    // lookups expect.
+                    game.sortItems();
+                    if (game.mode == 1) {
+                        game.dice.clearDice();
+                        game.dice.setDice((short)2);
+                        game.dice.setDiceFace((short)2);
+                        game.dice.setDiceTotal((short)2);
+                    }
+                    // A successful buy returns to browsing rather than the top menu, so several
+                    // items can be bought in a row.
+                    game.phase2 = 2;
+                    game.playSound("/sound/use_item.wav", false, 1);
+                }
+            } else if (game.phase2 == 4 || game.phase2 == 5) {
+                game.phase2 = 2;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            }
+            game.busy = true;
+        } else if (key_event == -3) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.selected--;
+                if (game.selected < 0) {
+                    game.selected = 2;
+                }
+            } else if (game.phase2 == 2) {
+                game.row--;
+                // When selected is 1, page 2 holds only rows 0 to 5; when phase is 2, page 2
+                // holds only rows 0 and 1; every other page wraps over rows 0 to 6.
+                if (game.selected == 1) {
+                    if (game.page == 2) {
+                        if (game.row < 0) {
+                            game.row = 5;
+                        }
+                    } else {
+                        if (game.row < 0) {
+                            game.row = 6;
+                        }
+                    }
+                } else if (game.phase == 2 && game.page == 2) {
+                    if (game.row < 0) {
+                        game.row = 1;
+                    }
+                } else {
+                    if (game.row < 0) {
+                        game.row = 6;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+            }
+            game.busy = true;
+        } else if (key_event == -4) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.selected++;
+                if (game.selected > 2) {
+                    game.selected = 0;
+                }
+            } else if (game.phase2 == 2) {
+                game.row++;
+                if (game.selected == 1) {
+                    if (game.page == 2) {
+                        if (game.row > 5) {
+                            game.row = 0;
+                        }
+                    } else {
+                        if (game.row > 6) {
+                            game.row = 0;
+                        }
+                    }
+                } else if (game.phase == 2 && game.page == 2) {
+                    if (game.row > 1) {
+                        game.row = 0;
+                    }
+                } else {
+                    if (game.row > 6) {
+                        game.row = 0;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+            }
+            game.busy = true;
+        } else if (key_event == -1) {
+                if (game.phase2 == 1) {
+                    game.finished = false;
+                    game.selected--;
+                    if (game.selected < 0) {
+                        game.selected = 2;
+                    }
+                    game.playSound("/sound/menu_move.wav", false, 1);
+                    game.busy = true;
+                } else if (game.phase2 == 2) {
+                    game.finished = false;
+                    if (game.page > 0) {
+                        game.page--;
+                    } else {
+                        game.phase--;
+                        if (game.phase < 0) {
+                            game.phase = 0;
+                        }
+                    }
+                    game.playSound("/sound/menu_move.wav", false, 1);
+                    game.busy = true;
+                }
+                } else if (key_event == -2) {
+                    if (game.phase2 == 1) {
+                        game.finished = false;
+                        game.selected++;
+                        if (game.selected > 2) {
+                            game.selected = 0;
+                        }
+                        game.playSound("/sound/menu_move.wav", false, 1);
+                        game.busy = true;
+                    } else if (game.phase2 == 2) {
+                        game.finished = false;
+                        // Moving past the last page advances phase instead; selected 1 allows
+                        // phase 0 only and the others allow up to 2, and the row is clamped so it
+                        // stays in the shorter page.
+                        if (game.page < 2) {
+                            game.page++;
+                            if (game.selected == 1) {
+                                if (game.page == 2 && game.row == 6) {
+                                    game.row = 5;
+                                }
+                            } else {
+                                if (game.phase == 2 && game.page == 2 && game.row > 1) {
+                                    game.row = 1;
+                                }
+                            }
+                        } else {
+                            game.phase++;
+                            if (game.selected == 1 && game.phase > 0) {
+                                game.phase = 0;
+                            } else if (game.selected != 1 && game.phase > 2) {
+                                game.phase = 2;
+                            }
+                            if (game.phase == 2 && game.page == 2 && game.row > 1) {
+                                game.row = 1;
+                            }
+                        }
+                        game.playSound("/sound/menu_move.wav", false, 1);
+                        game.busy = true;
+                    }
+                } else if (key_event == -7) {
+                    if (game.phase2 == 0) {
+                        game.finished = false;
+                        game.phase2 = 0;
+                        game.selected = 0;
+                        GameState.flags[1] = 1;
+                        game.playTypeSound(GameState.chapter);
+                        game.defeatFlag = 5;
+                        game.busy = true;
+                    } else if (game.phase2 == 1) {
+                        game.finished = false;
+                        game.phase2 = 0;
+                        game.selected = 0;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                        game.busy = true;
+                    } else if (game.phase2 == 2) {
+                        game.finished = false;
+                        game.phase2 = 1;
+                        game.row = 0;
+                        game.page = 0;
+                        game.phase = 0;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                        game.busy = true;
+                    } else if (game.phase2 == 3 || game.phase2 == 4 || game.phase2 == 5) {
+                        game.finished = false;
+                        game.phase2 = 2;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                        game.busy = true;
+                    }
+                } else if (key_event == 35) {
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.row = 0;
+                    game.page = 0;
+                    game.defeatFlag = 5;
+                    game.playTypeSound(GameState.chapter);
+                    game.busy = true;
+                }
+    }
+    
+    // Selling items
+    public void handleTutorialMenuKey(int key_event) {
+        if (key_event == -5) {
+            game.finished = false;
+            if (game.phase == 0) {
+                game.sortItems();
+                game.findItemRange(game.selected, 0, 0);
+                game.phase = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            } else if (game.phase == 1) {
+                if (game.rangeLength == 0) {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                } else {
+                    game.phase = 2;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                }
+            } else if (game.phase == 2) {
+                game.playSound("/sound/use_potion.wav", false, 1);
+                // Slot index is rangeStart - 1 plus the line offset (page + row) * 7 plus
+                // phase2; row and page both add whole lines, so the visible window is page
+                // lines deep.
+                int accumulate = game.rangeStart - 1 + (game.page * 7) + (game.row * 7) + game.phase2;
+                // Sells for half the price, using integer division: a price entry of 5 gives 50 /
+                // 2 = 25 gold.
+                GameState.gold += (GameState.itemTable[GameState.inventory[accumulate][0]][12] * 10) / 2;
+                GameState.inventory[accumulate][1]--;
+                // A count at or below zero clears the slot, and resorting afterwards closes the
+                // gap before the range is found again.
+                if (GameState.inventory[accumulate][1] <= 0) {
+                    game.clearSlot(accumulate);
+                }
+                game.sortItems();
+                game.findItemRange(game.selected, 0, 0);
+                if (game.mode == 1) {
+                    game.dice.clearDice();
+                    game.dice.setDice((short)2);
+                    game.dice.setDiceFace((short)2);
+                    game.dice.setDiceTotal((short)2);
+                }
+                game.phase2 = 0;
+                game.row = 0;
+                game.page = 0;
+                // The cursor is reset because the range may have shrunk, which could leave the old
+                // position past its end.
+                game.phase = 1;
+            }
+            game.busy = true;
+        } else if (key_event == -3) {
+            if (game.phase == 1) {
+                game.finished = false;
+                game.phase2--;
+                // On the last line only rangeLength % 7 items exist, so wrapping left is capped by
+                // that line's length; a full line (remainder 0) wraps to 6.
+                if ((game.rangeLength - 1) / 7 == (game.row + game.page)) {
+                    if (game.phase2 < 0) {
+                        if (game.rangeLength == 0) {
+                            game.phase2 = 0;
+                        } else {
+                            if (game.rangeLength % 7 == 0) {
+                                game.phase2 = 6;
+                            } else {
+                                game.phase2 = game.rangeLength % 7;
+                            }
+                        }
+                    }
+                } else {
+                    if (game.phase2 < 0) {
+                        game.phase2 = 6;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key_event == -4) {
+            if (game.phase == 1) {
+                game.finished = false;
+                game.phase2++;
+                // A range length of 0 keeps the cursor at 0, since there is nothing to select.
+                if ((game.rangeLength - 1) / 7 == (game.row + game.page)) {
+                    if (game.rangeLength == 0) {
+                        game.phase2 = 0;
+                    } else {
+                        if (game.rangeLength % 7 == 0) {
+                            if (game.phase2 > 6) {
+                                game.phase2 = 0;
+                            }
+                        } else {
+                            if (game.phase2 > (game.rangeLength % 7) - 1) {
+                                game.phase2 = 0;
+                            }
+                        }
+                    }
+                } else {
+                    if (game.phase2 > 6) {
+                        game.phase2 = 0;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key_event == -1) {
+            game.finished = false;
+            if (game.phase == 0) {
+                game.selected--;
+                if (game.selected < 0) {
+                    game.selected = 2;
+                }
+            } else if (game.phase == 1) {
+                if (game.row > 0) {
+                    game.row--;
+                } else {
+                    game.page--;
+                    if (game.page < 0) {
+                        game.page = 0;
+                    }
+                }
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key_event == -2) {
+            game.finished = false;
+            if (game.phase == 0) {
+                game.selected++;
+                if (game.selected > 2) {
+                    game.selected = 0;
+                }
+            } else if (game.phase == 1) {
+                // More than 21 items, or 3 lines, scroll: row stops at 2 and page shifts the
+                // window until the last line is in view.
+                if (game.rangeLength > 21) {
+                    if (game.row < 2) {
+                        game.row++;
+                    } else {
+                        if (game.page < (((game.rangeLength - 1) / 7)) - 2) {
+                            game.page++;
+                        }
+                    }
+                } else {
+                    if (game.row < (((game.rangeLength - 1) / 7))) {
+                        game.row++;
+                    }
+                }
+                // When the window moves onto a short last line, phase2 is pulled down toward that
+                // line's item count.
+                if (((game.row + game.page) * 7) >= game.rangeLength && game.rangeLength != 0) {
+                    game.phase2 = game.rangeLength - ((game.row + game.page - 1) * 7);
+                }
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key_event == -7) {
+            if (game.phase == 0) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.page = 0;
+                // Leaving hands the stored pendingCount to defeatFlag and then clears it.
+                game.defeatFlag = game.pendingCount;
+                game.pendingCount = 0;
+                game.playTypeSound(GameState.chapter);
+                game.busy = true;
+            } else if (game.phase == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.row = 0;
+                game.page = 0;
+                game.phase = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else {
+                game.finished = false;
+                game.phase = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key_event == 35) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.page = 0;
+            game.phase = 0;
+            game.pendingCount = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.chapter);
+            game.busy = true;
+        }
+    }
+
+    // Choosing items into slots and paying for the combination
+    public void handleTalkKey(int key_event) {
+        if (key_event == -5) {
+            if (game.phase2 == 0) {
+                game.busy = false;
+                game.finished = false;
+                if (game.selected == 0) {
+                    game.phase2 = 1;
+                    game.selected = 0;
+                    game.speed = 0;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else if (game.selected == 1) {
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.phase = 0;
+                    game.dialogText = game.dice.processSlotEvent("talk_" + GameState.chapter + "_" + GameState.stage + "_0_2");
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                    GameState.flags[2] = 1;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                }
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.busy = false;
+                game.finished = false;
+                if (game.speed == 0) {
+                    game.sortItems();
+                    game.findItemRange(1, 0, 0);
+                    if (game.rangeLength == 0) {
+                        game.phase2 = 3;
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                    } else {
+                        game.phase2 = 2;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                    }
+                } else if (game.speed == 1) {
+                    game.sortItems();
+                    game.findItemRange(2, 0, 0);
+                    if (game.rangeLength == 0) {
+                        game.phase2 = 3;
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                    } else {
+                        game.phase2 = 2;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                    }
+                    // This plays the select sound a second time, even after the fail sound.
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else if (game.speed == 2) {
+                    int accumulate = 0;
+                    // The fee is 300 times (value in column 2 of the first slot + 1), with 300
+                    // used when that value is 111; column 2 = 1 gives 600.
+                    if (GameState.inventory[game.slots[0]][2] == 111) {
+                        accumulate = 300;
+                    } else {
+                        accumulate = (GameState.inventory[game.slots[0]][2] + 1) * 300;
+                    }
+                    if (GameState.gold < accumulate) {
+                        game.phase2 = 5;
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                    } else {
+                        GameState.gold -= accumulate;
+                        game.phase2 = 4;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                    }
+                }
+                game.busy = true;
+            } else if (game.phase2 == 2) {
+                game.busy = false;
+                game.finished = false;
+                // canPair checks the candidate against the slot being filled before it is stored
+                // as a byte.
+                if (game.canPair(game.speed, game.rangeStart - 1 + (game.page * 7) + (game.row * 7) + game.selected)) {
+                    game.slots[game.speed] = (byte)(game.rangeStart - 1 + (game.page * 7) + (game.row * 7) + game.selected);
+                    game.phase2 = 1;
+                    game.selected = 0;
+                    game.row = 0;
+                    game.page = 0;
+                    game.speed++;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                }
+                game.busy = true;
+            } else if (game.phase2 == 3 || game.phase2 == 5 || game.phase2 == 6) {
+                game.busy = false;
+                game.finished = false;
+                game.sortItems();
+                game.phase2 = 1;
+                game.selected = 0;
+                game.row = 0;
+                game.page = 0;
+                game.speed = 0;
+                game.phase = 0;
+                game.slots[0] = 111;
+                game.slots[1] = 111;
+                game.slots[2] = 111;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 7) {
+                // Waits until phase passes 4 before accepting the key in state 7.
+                if (game.phase > 4) {
+                    game.busy = false;
+                    game.finished = false;
+                    game.phase2 = 1;
+                    game.selected = 0;
+                    game.row = 0;
+                    game.page = 0;
+                    game.speed = 0;
+                    game.phase = 0;
+                    game.slots[0] = 111;
+                    game.slots[1] = 111;
+                    game.slots[2] = 111;
+                    game.sortItems();
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                }
+            }
+        } else if (key_event == -3) {
+            if (game.phase2 == 0) {
+                game.busy = false;
+                game.selected = game.selected == 0 ? 1 : 0;
+                game.busy = true;
+            } else if (game.phase2 == 2) {
+                game.busy = false;
+                game.selected--;
+                if ((game.rangeLength - 1) / 7 == (game.row + game.page)) {
+                    if (game.selected < 0) {
+                        if (game.rangeLength == 0) {
+                            game.selected = 0;
+                        } else {
+                            if (game.rangeLength % 7 == 0) {
+                                game.selected = 6;
+                            } else {
+                                game.selected = game.rangeLength % 7;
+                            }
+                        }
+                    }
+                } else {
+                    if (game.selected < 0) {
+                        game.selected = 6;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key_event == -4) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.selected = game.selected == 0 ? 1 : 0;
+                game.busy = true;
+            } else if (game.phase2 == 2) {
+                game.finished = false;
+                game.selected++;
+                if ((game.rangeLength - 1) / 7 == (game.row + game.page)) {
+                    if (game.rangeLength == 0) {
+                        game.selected = 0;
+                    } else {
+                        if (game.rangeLength % 7 == 0) {
+                            if (game.selected > 6) {
+                                game.selected = 0;
+                            }
+                        } else {
+                            if (game.selected > (game.rangeLength % 7) - 1) {
+                                game.selected = 0;
+                            }
+                        }
+                    }
+                } else {
+                    if (game.selected > 6) {
+                        game.selected = 0;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key_event == -1) {
+            if (game.phase2 == 2) {
+                game.finished = false;
+                if (game.row > 0) {
+                    game.row--;
+                } else {
+                    game.page--;
+                    if (game.page < 0) {
+                        game.page = 0;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key_event == -2) {
+            if (game.phase2 == 2) {
+                game.finished = false;
+                if (game.rangeLength > 21) {
+                    if (game.row < 2) {
+                        game.row++;
+                    } else {
+                        if (game.page < (((game.rangeLength - 1) / 7)) - 2) {
+                            game.page++;
+                        }
+                    }
+                } else {
+                    if (game.row < (((game.rangeLength - 1) / 7))) {
+                        game.row++;
+                    }
+                }
+                if (((game.row + game.page) * 7) >= game.rangeLength && game.rangeLength != 0) {
+                    game.selected = game.rangeLength - ((game.row + game.page - 1) * 7);
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key_event == 48) {
+            if (game.phase2 == 2) {
+                game.finished = false;
+                game.phase2 = game.selected;
+                game.selected = 0;
+                game.pendingCount = 44;
+                game.defeatFlag = 72;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key_event == -7) {
+            game.finished = false;
+            // Backing out of the top menu or an empty first step leaves the scene; other states,
+            // except 4 (paid), restart slot selection.
+            if (game.phase2 == 0 || (game.phase2 == 1 && game.speed == 0)) {
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.page = 0;
+                game.speed = 0;
+                game.slots[0] = 111;
+                game.slots[1] = 111;
+                game.slots[2] = 111;
+                GameState.flags[2] = 1;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.chapter);
+                game.busy = true;
+            } else if (game.phase2 != 4) {
+                game.phase2 = 1;
+                game.selected = 0;
+                game.row = 0;
+                game.page = 0;
+                game.speed = 0;
+                game.phase = 0;
+                game.slots[0] = 111;
+                game.slots[1] = 111;
+                game.slots[2] = 111;
+                game.sortItems();
+                game.playSound("/sound/menu_select.wav", false, 1);
+            }
+            game.busy = true;
+        } else if (key_event == 35 && game.phase2 != 4) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.page = 0;
+            game.speed = 0;
+            game.slots[0] = 111;
+            game.slots[1] = 111;
+            game.slots[2] = 111;
+            GameState.flags[2] = 1;
+            game.sortItems();
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.chapter);
+            game.busy = true;
+        }
+    }
+
+    /**
+     * Handles keys while a talk choice is open. On -5 the current phase2 picks the branch and
+     * selected picks the answer. -3 and -4 toggle selected between 0 and 1, and -7 leaves the talk.
+     * Every other key is ignored.
+     */
+    public void handleTalkKey2(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.phase2 == 2) {
+                if (game.selected == 0) {
+                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_5_2").toString());
+                    // the two characters before the last '$' hold the dialog index
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                    game.consumeItem(9, true);
+                    // Adds item 104 three times, one call each.
+                    for (int i = 0; i < 3; i++) {
+                        game.addItem(104, false);
+                    }
+                    game.updateEquipQueue((byte) 2, false);
+                    GameState.counters[4] = 3;
+                    game.phase2 = 0;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                } else {
+                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_5_1").toString());
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                }
+            } else if (game.phase2 == 3) {
+                if (game.selected == 0) {
+                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_2_9").toString());
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                    // The reward grows with the attempt count in counters[11]: 1 gives 2000, 2
+                    // gives 5000, 3 gives 10000. Any other value gives nothing.
+                    if (GameState.counters[11] == 1) {
+                        GameState.points += 2000;
+                    } else if (GameState.counters[11] == 2) {
+                        GameState.points += 5000;
+                    } else if (GameState.counters[11] == 3) {
+                        GameState.points += 10000;
+                    }
+                    game.updateEquipQueue((byte) 3, false);
+                    // Setting counters[11] to 10 marks this exchange as closed. The -7 reset to 1
+                    // only happens while phase2 is 3.
+                    GameState.counters[11] = 10;
+                    game.phase2 = 0;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                } else {
+                    // The increment must come before the lookup, because the new count is part of
+                    // the key. For example, a count of 1 becomes 2 and fetches "talk_<scene>_2_2".
+                    GameState.counters[11]++;
+                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_2_").append(GameState.counters[11]).toString());
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                    game.selected = 0;
+                    // From the fourth try on, the exchange ends with a flat 100 points instead of
+                    // asking again. Below that, pendingCount 29 keeps the question going.
+                    if (GameState.counters[11] >= 4) {
+                        GameState.points += 100;
+                        game.updateEquipQueue((byte) 3, false);
+                        GameState.counters[11] = 10;
+                        game.phase2 = 0;
+                        game.pendingCount = 5;
+                    } else {
+                        game.pendingCount = 29;
+                    }
+                    game.defeatFlag = 8;
+                }
+            } else if (game.phase2 == 20) {
+                if (game.selected == 0) {
+                    // The key uses counters[20] before the toggle below. Moving the toggle above
+                    // this line would fetch the other text.
+                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_end_").append(GameState.counters[20]).append("_").append(game.selected).toString());
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                    // Flips counters[20] between 0 and 1. Any other value becomes 0.
+                    GameState.counters[20] = (byte) (GameState.counters[20] == 0 ? 1 : 0);
+                    game.phase2 = 0;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                } else {
+                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_end_").append(GameState.counters[20]).append("_").append(game.selected).toString());
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.pendingCount = 5;
+                    game.defeatFlag = 8;
+                }
+            }
+            game.busy = true;
+        } else if (key != -3 && key != -4) {
+            // Leaving with -7 while phase2 is 3 resets the attempt count to 1. That makes the next
+            // reward start at the 2000 tier.
+            if (key == -7) {
+                if (game.phase2 == 3) {
+                    GameState.counters[11] = 1;
+                }
+                game.phase2 = 0;
+                game.selected = 0;
+                game.playTypeSound(GameState.sceneId);
+                game.defeatFlag = 5;
+                game.busy = true;
+            }
+        } else {
+            game.finished = false;
+            game.selected = game.selected == 0 ? 1 : 0;
+            game.busy = true;
+        }
+    }
+
+    /**
+     * Yes/no dialog. With selected 0, -5 only clears phase. Choosing 1, or backing out with -7,
+     * shows the "_1_2" text.
+     */
+    public void handleExitMenuKey(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.selected == 0) {
+                game.phase = 0;
+                game.defeatFlag = 2;
+            } else {
+                game.selected = 0;
+                game.phase = 0;
+                game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_1_2").toString());
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                game.pendingCount = 5;
+                game.defeatFlag = 8;
+            }
+            game.busy = true;
+        } else if (key != -3 && key != -4) {
+            if (key == -7) {
+                game.finished = false;
+                game.selected = 0;
+                game.phase = 0;
+                game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_1_2").toString());
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                game.pendingCount = 5;
+                game.defeatFlag = 8;
+                game.busy = true;
+            }
+        } else {
+            game.finished = false;
+            game.selected = game.selected == 0 ? 1 : 0;
+            game.busy = true;
+        }
+    }
+
+    /**
+     * Confirms a talk choice. The text key is built from phase2 and selected before phase2 is
+     * overwritten with 1, so this order must be kept. The old phase2 is saved in page.
+     */
+    public void handleNewGameMenuKey(int key) {
+        if (key == -5) {
+            game.finished = false;
+            game.phase = 0;
+            game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
+            game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+            game.page = game.phase2;
+            game.phase2 = 1;
+            game.pendingCount = 5;
+            game.defeatFlag = 8;
+            game.busy = true;
+        } else if (key != -3 && key != -4) {
+            if (key == -7) {
+                game.finished = false;
+                // Backing out always answers as choice 1. For example, phase2 4 gives
+                // "talk_<scene>_4_2_1".
+                game.selected = 1;
+                game.phase = 0;
+                game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                game.page = game.phase2;
+                game.phase2 = 1;
+                game.pendingCount = 5;
+                game.defeatFlag = 8;
+                game.busy = true;
+            }
+        } else {
+            game.finished = false;
+            game.selected = game.selected == 0 ? 1 : 0;
+            game.busy = true;
+        }
+    }
+
+    /**
+     * busy is set to false before startGame, unlike every other branch, which sets it to true.
+     */
+    public void handleTitleKey(int key) {
+        if (key == -5) {
+            game.busy = false;
+            game.finished = false;
+            game.phase2 = 0;
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.startGame(5, 3);
+        } else if (key == -7) {
+            game.finished = false;
+            game.phase2 = 1;
+            game.selected = 3;
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.defeatFlag = 19;
+            game.busy = true;
+        }
+    }
+
+    /**
+     * phase2 0 is the tab row, where -3 and -4 switch screens through defeatFlag. phase2 1 is the
+     * list, where -1 and -2 move selected.
+     */
+    public void handleMainMenuKey3(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+            } else if (game.phase2 == 1) {
+                game.phase2 = 0;
+                game.defeatFlag = 48;
+            }
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (key == -3) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 19;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -4) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 14;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -1) {
+            if (game.phase2 == 1) {
+                game.finished = false;
+                // Steps to the previous entry, wrapping from 0 to 2, and skips entries whose
+                // enabledFlags value is not 1. At least one of enabledFlags[0..2] must be 1, or
+                // this loop never ends. The cursor always moves at least once before the test.
+                do {
+                    game.selected--;
+                    if (game.selected < 0) {
+                        game.selected = 2;
+                    }
+                } while (GameState.enabledFlags[game.selected] != 1);
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -2) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                // Same as above, forward, wrapping from 2 to 0. It needs at least one enabled
+                // entry among indices 0 to 2.
+                do {
+                    game.selected++;
+                    if (game.selected > 2) {
+                        game.selected = 0;
+                    }
+                } while (GameState.enabledFlags[game.selected] != 1);
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -7) {
+            // On the tab row, -7 closes the menu and reloads the scene. Inside the list it only
+            // returns to the tab row.
+            if (game.phase2 == 0) {
+                game.phase2 = 0;
+                game.selected = 0;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.sceneId);
+            } else {
+                game.phase2 = 0;
+                game.selected = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            }
+            game.busy = true;
+        } else if (key == 35) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.sceneId);
+            game.busy = true;
+        }
+    }
+
+    public void handleStartMenuKey(int key) {
+        if (key == -3) {
+            game.finished = false;
+            // Here the cursor moves with -3 and -4, and phase2 cycles through 0..6 with -1 and -2.
+            do {
+                game.selected--;
+                if (game.selected < 0) {
+                    game.selected = 2;
+                }
+            } while (GameState.enabledFlags[game.selected] != 1);
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key == -4) {
+            game.finished = false;
+            do {
+                game.selected++;
+                if (game.selected > 2) {
+                    game.selected = 0;
+                }
+            } while (GameState.enabledFlags[game.selected] != 1);
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key == -1) {
+            game.finished = false;
+            game.phase2--;
+            if (game.phase2 < 0) {
+                game.phase2 = 6;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key == -2) {
+            game.finished = false;
+            game.phase2++;
+            if (game.phase2 > 6) {
+                game.phase2 = 0;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key == -7) {
+            game.finished = false;
+            game.phase2 = 1;
+            game.defeatFlag = 13;
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (key == 35) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.sceneId);
+            game.busy = true;
+        }
+    }
+
+    /**
+     * Three levels: phase2 0 is the tab, 1 picks a slot by selected (column) and row, and 2 picks an
+     * action in page 0..2. -7 steps back one level.
+     */
+    public void handleItemMenuKey2(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            } else if (game.phase2 == 1) {
+                game.phase2 = 2;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            } else if (game.phase2 == 2) {
+                if (game.page == 0) {
+                    game.sortItems();
+                    // The slot is stored in dragX and dragY before selected and row are reset.
+                    // handleInventoryKey reads them back from there.
+                    game.findItemRange(1, game.row + 1, game.selected);
+                    game.dragX = (byte) game.selected;
+                    game.dragY = (byte) game.row;
+                    game.phase2 = 0;
+                    game.selected = 1;
+                    game.row = 0;
+                    game.phase = 0;
+                    game.pendingCount = 14;
+                    game.defeatFlag = 71;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else if (game.page == 1) {
+                    // 99 marks "not found". The search skips the last 9 rows of itemTable, so it
+                    // only finds entries that are not slot rows. It depends on no searched index
+                    // being 99.
+                    int found = 99;
+                    for (int index = 0; index < GameState.itemTable.length - 9; index++) {
+                        if (GameState.itemTable[index][0] == 111) {
+                            found = index;
+                            break;
+                        }
+                    }
+                    if (found != 99) {
+                        // The first row whose item id is 111 is used for the slot.
+                        game.useSlotItem(game.selected, game.row, found);
+                        game.phase2 = 1;
+                        game.page = 0;
+                        game.playSound("/sound/use_item.wav", false, 1);
+                    } else {
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                    }
+                } else if (game.page == 2) {
+                    game.finished = false;
+                    // Slot rows start at index 30, three per column: selected 1, row 2 gives 30 + 3
+                    // + 2 = 35. If that slot already holds id 111, the action is refused.
+                    if (GameState.itemTable[30 + (game.selected * 3) + game.row][0] == 111) {
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                    } else {
+                        game.page = 0;
+                        game.phase = 0;
+                        game.pendingCount = 14;
+                        game.defeatFlag = 72;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                    }
+                }
+            }
+            game.busy = true;
+        } else if (key == -1) {
+            if (game.phase2 == 1) {
+                game.finished = false;
+                do {
+                    game.selected--;
+                    if (game.selected < 0) {
+                        game.selected = 2;
+                    }
+                } while (GameState.enabledFlags[game.selected] != 1);
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 2) {
+                game.finished = false;
+                // page wraps within 0..2, matching the three actions above.
+                game.page--;
+                if (game.page < 0) {
+                    game.page = 2;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -2) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                do {
+                    game.selected++;
+                    if (game.selected > 2) {
+                        game.selected = 0;
+                    }
+                } while (GameState.enabledFlags[game.selected] != 1);
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 2) {
+                game.finished = false;
+                game.page++;
+                if (game.page > 2) {
+                    game.page = 0;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -3) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 13;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.row--;
+                if (game.row < 0) {
+                    game.row = 2;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -4) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 15;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.row++;
+                if (game.row > 2) {
+                    game.row = 0;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -7) {
+            if (game.phase2 == 0) {
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.sceneId);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 2) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.page = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == 35) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.sceneId);
+            game.busy = true;
+        }
+    }
+
+    /**
+     * Item list for the slot saved in dragX and dragY. lineCount 0 is browsing. lineCount 1 shows
+     * the "level too low" notice, and any -5 or -7 from there returns to the slot menu.
+     */
+    public void handleInventoryKey(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.lineCount == 0) {
+                // The row index is rangeStart - 1 + page*7 + row*7 + phase2. For example,
+                // rangeStart 1, page 0, row 1, phase2 3 gives 10. The item may only be used if the
+                // slot level reaches field 14 of that item's charStats row.
+                if (GameState.slotLevels[game.dragX] >= GameState.charStats[GameState.itemTable[(game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2][0]][14]) {
+                    // The same index expression is repeated here and must stay in step with the
+                    // check above.
+                    game.useSlotItem(game.dragX, game.dragY, (game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2);
+                    game.phase2 = 1;
+                    game.selected = game.dragX;
+                    game.row = game.dragY;
+                    game.page = 0;
+                    game.dragY = 0;
+                    game.dragX = 0;
+                    game.phase = 0;
+                    game.pendingCount = 0;
+                    // Returns to the item menu with the used slot still selected, by restoring
+                    // selected and row from dragX and dragY.
+                    game.defeatFlag = 14;
+                    game.playSound("/sound/use_item.wav", false, 1);
+                } else {
+                    game.lineCount = 1;
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                }
+            } else if (game.lineCount == 1) {
+                game.phase2 = 1;
+                game.selected = game.dragX;
+                game.row = game.dragY;
+                game.page = 0;
+                game.dragY = 0;
+                game.dragX = 0;
+                game.phase = 0;
+                game.lineCount = 0;
+                game.pendingCount = 0;
+                game.defeatFlag = 14;
+            }
+            game.busy = true;
+        } else if (key == -1) {
+            if (game.lineCount == 0) {
+                game.finished = false;
+                // selected stays within 0..6. Moving past either end scrolls phase instead, which is
+                // clamped to 0..3 and does not wrap.
+                if (game.selected > 0) {
+                    game.selected--;
+                } else {
+                    game.phase--;
+                    if (game.phase < 0) {
+                        game.phase = 0;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -2) {
+            if (game.lineCount == 0) {
+                game.finished = false;
+                if (game.selected < 6) {
+                    game.selected++;
+                } else {
+                    game.phase++;
+                    if (game.phase > 3) {
+                        game.phase = 3;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -7) {
+            game.finished = false;
+            if (game.lineCount == 0) {
+                // pendingCount 71 is turned back into 14, and subState is cleared only in that
+                // case.
+                if (game.pendingCount == 71) {
+                    game.pendingCount = 14;
+                    game.subState = 0;
+                }
+                game.selected = 1;
+                game.phase = 0;
+                game.defeatFlag = 71;
+            } else if (game.lineCount == 1) {
+                game.phase2 = 1;
+                game.selected = game.dragX;
+                game.row = game.dragY;
+                game.page = 0;
+                game.dragY = 0;
+                game.dragX = 0;
+                game.phase = 0;
+                game.lineCount = 0;
+                game.pendingCount = 0;
+                game.defeatFlag = 14;
+            }
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (key == 35) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.page = 0;
+            game.dragY = 0;
+            game.dragX = 0;
+            game.phase = 0;
+            game.lineCount = 0;
+            game.subState = 0;
+            game.pendingCount = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.sceneId);
+            game.busy = true;
+        }
+    }
+
+    /**
+     * phase2 0 is the tab and phase2 1 picks selected 0..2. Here the cursor wraps without checking
+     * enabledFlags, unlike the other menus.
+     */
+    public void handleOptionsKey(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+            } else if (game.phase2 == 1) {
+                game.sortItems();
+                // The chosen cursor is passed as the first findItemRange argument, where the item
+                // menu passes 1.
+                game.findItemRange(game.selected, 0, 0);
+                game.phase2 = 0;
+                game.phase = 0;
+                game.defeatFlag = 71;
+            }
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (key == -3) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 14;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -4) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 16;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -1) {
+            if (game.phase2 == 1) {
+                game.finished = false;
+                game.selected--;
+                if (game.selected < 0) {
+                    game.selected = 2;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -2) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.selected++;
+                if (game.selected > 2) {
+                    game.selected = 0;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -7) {
+            if (game.phase2 == 0) {
+                game.phase2 = 0;
+                game.selected = 0;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.sceneId);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == 35) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.sceneId);
+            game.busy = true;
+        }
+    }
+
+    public void handleEquipKey(int keyCode) {
+        if (keyCode == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+                game.selected = game.classes[0];
+                game.playSound("/sound/menu_select.wav", false, 1);
+            } else if (game.phase2 == 1) {
+                // Reordering is only allowed with more than one active slot; with a single slot, the
+                // fail sound plays instead.
+                if (game.countActiveSlots() > 1) {
+                    // 99 in codes[0] means no position is held. The first confirm holds the selected
+                    // position, and the second confirm drops it.
+                    if (game.codes[0] == 99) {
+                        game.codes[0] = (byte)game.selected;
+                    } else if (game.codes[0] != 99) {
+                        game.codes[0] = 99;
+                        game.codes[1] = 99;
+                    }
+
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                }
+            } else if (game.phase2 == 2 || game.phase2 == 3) {
+                if (game.row == 0) {
+                    game.row = 1;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else {
+                    // In item mode phase2 2 or 3 maps to column 0 or 1 of itemTable for the character
+                    // at the selected position; the confirmed page is written there.
+                    GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2] = (byte)game.page;
+                    game.row = 0;
+                    game.playSound("/sound/use_item.wav", false, 1);
+                }
+            }
+
+            game.busy = true;
+        } else if (keyCode != -3 && keyCode != -4) {
+            if (keyCode == -1) {
+                if (game.row != 0 || game.phase2 <= 0) {
+                    return;
+                }
+
+                game.finished = false;
+                // Up cycles item modes 3, 2, 1 and then back to 3; it never returns to mode 0. A held
+                // position (codes) is cleared on every mode change.
+                --game.phase2;
+                if (game.phase2 < 1) {
+                    game.phase2 = 3;
+                }
+
+                if (game.phase2 != 1) {
+                    game.page = GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                }
+
+                game.codes[0] = 99;
+                game.codes[1] = 99;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            } else if (keyCode == -2) {
+                if (game.row != 0) {
+                    return;
+                }
+
+                game.finished = false;
+                if (game.phase2 == 0) {
+                    game.phase2 = 1;
+                    game.selected = game.classes[0];
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else {
+                    ++game.phase2;
+                    if (game.phase2 > 3) {
+                        game.phase2 = 1;
+                    }
+
+                    if (game.phase2 != 1) {
+                        game.page = GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                    }
+
+                    game.codes[0] = 99;
+                    game.codes[1] = 99;
+                    game.playSound("/sound/menu_move.wav", false, 1);
+                }
+
+                game.busy = true;
+            } else if (keyCode == -7) {
+                if (game.phase2 == 0) {
+                    game.finished = false;
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.row = 0;
+                    game.page = 0;
+                    game.codes[0] = 99;
+                    game.codes[1] = 99;
+                    game.defeatFlag = 5;
+                    game.playTypeSound(GameState.mainScene);
+                    game.busy = true;
+                } else if (game.phase2 == 1) {
+                    game.finished = false;
+                    if (game.codes[0] != 99) {
+                        game.codes[0] = 99;
+                        game.codes[1] = 99;
+                    } else {
+                        game.phase2 = 0;
+                        game.selected = 0;
+                    }
+
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                } else if (game.phase2 == 2 || game.phase2 == 3) {
+                    game.finished = false;
+                    if (game.row == 0) {
+                        game.phase2 = 0;
+                        game.selected = 0;
+                        game.page = 0;
+                    } else {
+                        game.row = 0;
+                        game.page = GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                    }
+
+                    game.codes[0] = 99;
+                    game.codes[1] = 99;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                }
+            } else if (keyCode == 35) {
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.page = 0;
+                game.codes[0] = 99;
+                game.codes[1] = 99;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.mainScene);
+                game.busy = true;
+            }
+        } else if (game.phase2 == 0) {
+            game.finished = false;
+            // In the top phase, left and right only set a transition request: 16 for left, 18 for
+            // right. Right also clears animating.
+            game.defeatFlag = keyCode == -3 ? 16 : 18;
+            if (game.defeatFlag == 18) {
+                game.animating = false;
+            }
+
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else {
+            if (game.phase2 == 1) {
+                game.finished = false;
+                if (game.codes[0] == 99) {
+                    // The loop skips positions whose slot is not enabled. It never ends if no slot at
+                    // any of the three positions has slotEnabled 1.
+                    do {
+                        if (keyCode == -3) {
+                            ++game.selected;
+                            if (game.selected > 2) {
+                                game.selected = 0;
+                            }
+                        } else {
+                            --game.selected;
+                            if (game.selected < 0) {
+                                game.selected = 2;
+                            }
+                        }
+                    } while(GameState.slotEnabled[game.activeOrder[game.selected]] != 1);
+                } else {
+                    if (keyCode == -3) {
+                        ++game.selected;
+                        // While a position is held, movement wraps over the active slot count only, not
+                        // over all three positions.
+                        if (game.selected >= game.countActiveSlots()) {
+                            game.selected = 0;
+                        }
+                    } else {
+                        --game.selected;
+                        if (game.selected < 0) {
+                            game.selected = game.countActiveSlots() - 1;
+                        }
+                    }
+
+                    // swap the two chosen positions in the active order
+                    game.codes[1] = (byte)game.selected;
+                    // Positions codes[0] and codes[1] are swapped in activeOrder, and each slot's
+                    // offset in slotState[..][2] travels with the position, not the slot.
+                    byte movedSlot = game.activeOrder[game.codes[0]];
+                    // The offset is saved before it is overwritten, because line 187 replaces it with
+                    // the other position's offset.
+                    int savedOffset = game.slotState[game.activeOrder[game.codes[0]]][2];
+                    // A slot whose state [0] is 7 does not keep its stored offset; it takes the fixed
+                    // offset for its position instead: 60 for position 0, 25 for 1, -10 for 2.
+                    if (game.slotState[movedSlot][0] == 7) {
+                        if (game.codes[0] == 0) {
+                            savedOffset = 60;
+                        } else if (game.codes[0] == 1) {
+                            savedOffset = 25;
+                        } else if (game.codes[0] == 2) {
+                            savedOffset = -10;
+                        }
+                    }
+
+                    game.slotState[movedSlot][2] = game.slotState[game.activeOrder[game.codes[1]]][2];
+                    game.activeOrder[game.codes[0]] = game.activeOrder[game.codes[1]];
+                    // The same fixed-offset rule applies to the slot coming from the second position,
+                    // checked after activeOrder has been partly updated.
+                    if (game.slotState[game.activeOrder[game.codes[1]]][0] == 7) {
+                        if (game.codes[1] == 0) {
+                            game.slotState[movedSlot][2] = 60;
+                        } else if (game.codes[1] == 1) {
+                            game.slotState[movedSlot][2] = 25;
+                        } else if (game.codes[1] == 2) {
+                            game.slotState[movedSlot][2] = -10;
+                        }
+                    }
+
+                    game.slotState[game.activeOrder[game.codes[1]]][2] = savedOffset;
+                    game.activeOrder[game.codes[1]] = movedSlot;
+
+                    // classes is rebuilt as the inverse of activeOrder: classes[slot id] gives that
+                    // slot's position. For example, activeOrder {2,0,1} yields classes {1,2,0}.
+                    for(int slot = 0; slot < 3; ++slot) {
+                        if (game.activeOrder[slot] == 0) {
+                            game.classes[0] = (byte)slot;
+                        } else if (game.activeOrder[slot] == 1) {
+                            game.classes[1] = (byte)slot;
+                        } else if (game.activeOrder[slot] == 2) {
+                            game.classes[2] = (byte)slot;
+                        }
+                    }
+
+                    // The current slot is moved to the fixed offset of its new position. advanceTime is
+                    // given the difference; for example, at 25 moving to position 0 gives 60 - 25 = 35.
+                    game.lastIndex = game.classes[game.current];
+                    if (game.lastIndex == 0) {
+                        savedOffset = 60 - game.slotState[game.current][2];
+                        game.advanceTime(savedOffset);
+                        game.slotState[game.current][2] += savedOffset;
+                    } else if (game.lastIndex == 1) {
+                        savedOffset = 25 - game.slotState[game.current][2];
+                        game.advanceTime(savedOffset);
+                        game.slotState[game.current][2] += savedOffset;
+                    } else if (game.lastIndex == 2) {
+                        savedOffset = -10 - game.slotState[game.current][2];
+                        game.advanceTime(savedOffset);
+                        game.slotState[game.current][2] += savedOffset;
+                    }
+
+                    // The moved position becomes the new anchor, so further moves keep carrying the
+                    // same slot along.
+                    game.codes[0] = (byte)game.selected;
+                }
+
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 2 || game.phase2 == 3) {
+                game.finished = false;
+                if (game.row == 0) {
+                    do {
+                        if (keyCode == -3) {
+                            ++game.selected;
+                            if (game.selected > 2) {
+                                game.selected = 0;
+                            }
+                        } else {
+                            --game.selected;
+                            if (game.selected < 0) {
+                                game.selected = 2;
+                            }
+                        }
+                    } while(GameState.slotEnabled[game.activeOrder[game.selected]] != 1);
+
+                    game.page = GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                } else if (keyCode == -3) {
+                    // Left lowers page and right raises it, the reverse of the position keys
+                    // above, and the index stops at 0 rather than wrapping.
+                    --game.page;
+                    if (game.page < 0) {
+                        game.page = 0;
+                    }
+                } else {
+                    ++game.page;
+                    // Slot 0 allows item indices up to 4 and other slots up to 5. A step is undone when
+                    // the flag for the new index is 0; the flags are strided by 3 per index.
+                    if (game.activeOrder[game.selected] == 0 && game.page > 4) {
+                        game.page = 4;
+                    } else if (game.activeOrder[game.selected] != 0 && game.page > 5) {
+                        game.page = 5;
+                    }
+
+                    if (GameState.itemFlags[game.activeOrder[game.selected]][(game.page - 1) * 3] == 0) {
+                        --game.page;
+                    }
+                }
+
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        }
+
+    }
+
+    public void handleMainMenuKey(int keyCode) {
+        if (keyCode == -5) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -3) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 17;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                int count = 0;
+
+                for(int index = 0; index < GameState.slotCounts.length; ++index) {
+                    if (GameState.slotCounts[index] != 0) {
+                        ++count;
+                    }
+                }
+
+                --game.selected;
+                // With at most 5 non-empty slots the list wraps over count. With more than 5, row
+                // selects the page: page 0 holds 5 entries, and page 1 holds count % 5 entries.
+                if (count <= 5) {
+                    if (game.selected < 0) {
+                        game.selected = count - 1;
+                    }
+                } else if (game.row == 0) {
+                    if (game.selected < 0) {
+                        game.selected = 4;
+                    }
+                } else if (game.selected < 0) {
+                    // count % 5 is 0 when count is a multiple of 5, so on page 1 the wrap target
+                    // becomes -1.
+                    game.selected = count % 5 - 1;
+                }
+
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -4) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 19;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                int count = 0;
+
+                for(int index = 0; index < GameState.slotCounts.length; ++index) {
+                    if (GameState.slotCounts[index] != 0) {
+                        ++count;
+                    }
+                }
+
+                ++game.selected;
+                if (count <= 5) {
+                    if (game.selected > count - 1) {
+                        game.selected = 0;
+                    }
+                } else if (game.row == 0) {
+                    if (game.selected > 4) {
+                        game.selected = 0;
+                    }
+                } else if (game.selected > count % 5 - 1) {
+                    game.selected = 0;
+                }
+
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -1) {
+            if (game.phase2 == 1) {
+                game.finished = false;
+                int count = 0;
+
+                for(int index = 0; index < GameState.slotCounts.length; ++index) {
+                    if (GameState.slotCounts[index] != 0) {
+                        ++count;
+                    }
+                }
+
+                if (count > 5) {
+                    game.row = 0;
+                }
+
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -2) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                int count = 0;
+
+                for(int index = 0; index < GameState.slotCounts.length; ++index) {
+                    if (GameState.slotCounts[index] != 0) {
+                        ++count;
+                    }
+                }
+
+                if (count > 5) {
+                    game.row = 1;
+                    // Switching to page 1 clamps the selection into the shorter page. For example, with
+                    // count 7, page 1 has 2 entries, so selection is clamped to at most 1.
+                    if (game.selected > count % 5 - 1) {
+                        game.selected = count % 5 - 1;
+                    }
+                }
+
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -7) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.mainScene);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.row = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == 48 && game.pendingCount == 5) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.mainScene);
+            game.busy = true;
+            game.pendingCount = 18;
+        }
+
+    }
+
+    public void handleSubmenuKey(int keyCode) {
+        if (keyCode == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+            } else if (game.phase2 == 1) {
+                switch(game.selected) {
+                case 0:
+                    game.phase2 = 0;
+                    game.defeatFlag = 51;
+                    break;
+                case 1:
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.dialogText = null;
+                    game.dialogText = game.dice.loadText("explain");
+                    // the two characters before the last '$' hold the page count
+                    game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
+                    game.pendingCount = 19;
+                    game.defeatFlag = 35;
+                    break;
+                case 2:
+                    game.selected = 0;
+                    game.pendingCount = 19;
+                    game.defeatFlag = 36;
+                    break;
+                case 3:
+                    game.selected = 0;
+                    game.defeatFlag = 54;
+                }
+            }
+
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (keyCode == -3) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.animating = false;
+                game.defeatFlag = 18;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -4) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 13;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -1) {
+            if (game.phase2 == 1) {
+                game.finished = false;
+                --game.selected;
+                if (game.selected < 0) {
+                    game.selected = 3;
+                }
+
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -2) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                ++game.selected;
+                if (game.selected > 3) {
+                    game.selected = 0;
+                }
+
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -7) {
+            if (game.phase2 == 0) {
+                game.phase2 = 0;
+                game.selected = 0;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.mainScene);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == 35 && game.pendingCount == 5) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameState.mainScene);
+            game.busy = true;
+            game.pendingCount = 19;
+        }
+
+    }
+
+    public void handleItemUseKey(int keyCode) {
+        if (keyCode == -5) {
+            game.finished = false;
+            // The item index is rangeStart - 1 + (page + row) * 7 + phase2. For example,
+            // rangeStart 1 with page 2, row 0 and phase2 3 gives index 17.
+            if (game.canUseSlot(game.selected, game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2)) {
+                // When the item's count field is 1 or less, this use empties it. The list is then
+                // sorted and re-ranged, and the menu is left. With a larger count the menu stays open.
+                if (GameState.itemData[game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2][1] <= 1) {
+                    game.useSlotItem(game.selected, 0, game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2);
+                    game.sortItems();
+                    game.findItemRange(0, 0, 0);
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    game.row = 0;
+                    game.page = 0;
+                    // pendingCount 90 marks entry from a flow that returns to transition 90 instead of
+                    // 71, and it is cleared on leaving.
+                    if (game.pendingCount == 90) {
+                        game.defeatFlag = 90;
+                        game.pendingCount = 0;
+                    } else {
+                        game.phase = 0;
+                        game.defeatFlag = 71;
+                    }
+                } else {
+                    game.useSlotItem(game.selected, 0, game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2);
+                }
+
+                game.playSound("/sound/use_potion.wav", false, 1);
+            } else {
+                game.playSound("/sound/fail_item.wav", false, 1);
+            }
+
+            game.busy = true;
+        } else if (keyCode == -1) {
+            game.finished = false;
+
+            // Here selected indexes slots directly, not through activeOrder. The loop needs at least
+            // one enabled slot to end.
+            do {
+                --game.selected;
+                if (game.selected < 0) {
+                    game.selected = 2;
+                }
+            } while(GameState.slotEnabled[game.selected] != 1);
+
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (keyCode == -2) {
+            game.finished = false;
+
+            do {
+                ++game.selected;
+                if (game.selected > 2) {
+                    game.selected = 0;
+                }
+            } while(GameState.slotEnabled[game.selected] != 1);
+
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (keyCode == -7) {
+            game.finished = false;
+            game.selected = 0;
+            if (game.pendingCount == 90) {
+                game.defeatFlag = 90;
+                game.pendingCount = 0;
+            } else {
+                game.phase = 0;
+                game.defeatFlag = 71;
+            }
+
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (keyCode == 35) {
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.page = 0;
+            game.phase = 0;
+            if (game.pendingCount == 90) {
+                game.subState = 0;
+                game.pendingCount = 0;
+                game.defeatFlag = 63;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+                game.finished = true;
+            } else {
+                game.subState = 0;
+                game.pendingCount = 0;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.mainScene);
+                game.busy = true;
+            }
+        }
+
+    }
+
+    public void handleConfirmKey(int keyCode) {
+        // Confirm applies only on choice 0 and changes it to 1. Key -6 always leaves with transition
+        // 15.
+        if (keyCode == -5 && game.selected == 0) {
+            game.selected = 1;
+            game.phase = 0;
+            game.busy = true;
+        } else if (keyCode == -6) {
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.phase2 = 1;
+            game.selected = 0;
+            game.defeatFlag = 15;
+            game.busy = true;
+        }
+
+    }
+
+    public void handleOptionToggleKey(int keyCode) {
+        if (keyCode == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            } else if (game.phase2 == 1) {
+                game.dice.clearOptions();
+                // In mode 1, all three options are written as 2 regardless of saveSlot. Otherwise
+                // the toggled 0 or 1 value is written to all three.
+                if (game.mode == 1) {
+                    game.dice.writeFirstOption((short)2);
+                    game.dice.writeSecondOption((short)2);
+                    game.dice.writeThirdOption((short)2);
+                } else {
+                    game.dice.writeFirstOption((short)game.saveSlot);
+                    game.dice.writeSecondOption((short)game.saveSlot);
+                    game.dice.writeThirdOption((short)game.saveSlot);
+                }
+
+                game.phase2 = 0;
+                game.playSound("/sound/use_item.wav", false, 1);
+            }
+
+            game.busy = true;
+        } else if (keyCode != -1 && keyCode != -2) {
+            if (keyCode == -7) {
+                game.finished = false;
+                if (game.phase2 == 0) {
+                    game.phase2 = 1;
+                    game.selected = 0;
+                    game.defeatFlag = 19;
+                } else if (game.phase2 == 1) {
+                    game.phase2 = 0;
+                }
+
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (keyCode == 35) {
+                game.phase2 = 0;
+                game.selected = 0;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameState.mainScene);
+                game.busy = true;
+            }
+        } else if (game.phase2 == 0 && game.mode == 0) {
+            game.finished = false;
+            if (game.saveSlot == 0) {
+                game.saveSlot = 1;
+            } else {
+                game.saveSlot = 0;
+            }
+
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        }
+
+    }
+
+    public void handleStageIntroKey(int keyCode) {
+        if (keyCode == -5) {
+            // Confirm advances the intro only on these stages; on other stages the key is ignored.
+            if (game.stageCode != 1 && game.stageCode != 6 && game.stageCode != 13 && game.stageCode != 18 && game.stageCode != 20 && game.stageCode != 23) {
+                return;
+            }
+
+            game.busy = false;
+            game.finished = false;
+            ++game.phase;
+            // When the page counter reaches dialogIndex, the stage advances. Stages 2 and 7 then
+            // rebuild all three units at x 170, 200 and 230 with equal params 8 and 12, and stages 2,
+            // 7, 14 and 19 set slot 0's state.
+            if (game.phase >= game.dialogIndex) {
+                game.lineCount = 0;
+                ++game.stageCode;
+                if (game.stageCode == 2) {
+                    game.units[0] = new Sprite(4, 0, 0);
+                    game.units[0].params[2] = 170;
+                    game.units[0].params[8] = 80;
+                    game.units[0].params[12] = 80;
+                    game.units[1] = new Sprite(1, 1, 0);
+                    game.units[1].params[2] = 200;
+                    game.units[1].params[8] = 80;
+                    game.units[1].params[12] = 80;
+                    game.units[2] = new Sprite(13, 2, 0);
+                    game.units[2].params[2] = 230;
+                    game.units[2].params[8] = 80;
+                    game.units[2].params[12] = 80;
+                    game.slotState[0][0] = 1;
+                    game.slotState[0][4] = 0;
+                } else if (game.stageCode == 7) {
+                    game.units[0] = new Sprite(16, 0, 0);
+                    game.units[0].params[2] = 170;
+                    game.units[0].params[8] = 100;
+                    game.units[0].params[12] = 100;
+                    game.units[1] = new Sprite(17, 1, 0);
+                    game.units[1].params[2] = 200;
+                    game.units[1].params[8] = 100;
+                    game.units[1].params[12] = 100;
+                    game.units[2] = new Sprite(18, 2, 0);
+                    game.units[2].params[2] = 230;
+                    game.units[2].params[8] = 100;
+                    game.units[2].params[12] = 100;
+                    game.slotState[0][0] = 1;
+                    game.slotState[0][4] = 0;
+                } else if (game.stageCode == 14) {
+                    game.slotState[0][0] = 3;
+                    game.slotState[0][4] = 0;
+                } else if (game.stageCode == 19) {
+                    game.slotState[0][0] = 2;
+                    game.slotState[0][4] = 0;
+                }
+            }
+
+            game.busy = true;
+        } else {
+            if (game.stageCode == 25) {
+                return;
+            }
+
+            // Key -7 skips straight to stage 25. Once on stage 25, further keys other than confirm
+            // are ignored.
+            if (keyCode == -7) {
+                game.phase = 0;
+                game.lineCount = 0;
+                game.stageCode = 25;
+                return;
+            }
+        }
+
+    }
+
+    public void handleKey(int key) {
+        // Right soft key skips ahead to the next tutorial checkpoint
+        if (key == -7) {
+            // The checkpoint jump goes to 15 from step 15 or earlier and to 30 from anything
+            // later, with the matching dialog loaded.
+            game.phase = 0;
+            game.stepLimit = 0;
+            if (game.stageCode <= 15) {
+                game.dialogText = game.dice.loadText("tutorial_8");
+                // The dialog text ends with a page count of up to two characters just before its
+                // last '$'. For example "...12$" gives 12 and "... 7$" gives 7 after trim. A text
+                // with no '$', or one with fewer than two characters before it, throws here.
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                game.stageCode = 15;
+            } else {
+                game.dialogText = game.dice.loadText("tutorial_16");
+                game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                game.stageCode = 30;
+            }
+            System.out.println("-----------------");
+            System.out.println("asdasd");
+            System.out.println("------------------");
+        } else if (game.stageCode != 0 && game.stageCode != 2 && game.stageCode != 4 && game.stageCode != 6 && game.stageCode != 8 && game.stageCode != 10 && game.stageCode != 12 && game.stageCode != 14
+                && game.stageCode != 15 && game.stageCode != 17 && game.stageCode != 19 && game.stageCode != 21 && game.stageCode != 23 && game.stageCode != 25 && game.stageCode != 27 && game.stageCode != 29
+                && game.stageCode != 30) {
+            if ((game.stageCode == 18 || game.stageCode == 24 && (game.tutorialCount == 1 || game.tutorialCount == 5 || game.promptState == 3) || game.stageCode == 30)
+                    && key == 42 && game.tick == 0 && game.speed2 >= 30 && game.countActiveSlots() > 1) {
+                if (game.stageCode == 18) {
+                    game.promptState = 1;
+                    game.stepLimit = 1;
+                } else if (game.stageCode == 24) {
+                    if (game.promptState == 3) {
+                        game.promptState = 4;
+                        game.stepLimit = 1;
+                    } else {
+                        game.tutorialCount++;
+                    }
+                }
+                game.update(7);
+                game.tick = 1;
+                game.speed2 -= 30;
+                // The rotation keeps activeOrder and classes in step: classes[slot] always holds
+                // the position of that slot in activeOrder. Reassigning one without the other
+                // would desync the turn order.
+                if (game.countActiveSlots() == 3) {
+                    // codes[0] is used as scratch space to hold the last slot while the three
+                    // entries shift right by one. For example order [A,B,C] becomes [C,A,B], and
+                    // each slot's timer value at index 2 moves along with its position.
+                    game.codes[0] = game.activeOrder[2];
+                    int swap = game.slotState[game.activeOrder[2]][2];
+                    game.slotState[game.activeOrder[2]][2] = game.slotState[game.activeOrder[0]][2];
+                    game.slotState[game.activeOrder[0]][2] = game.slotState[game.activeOrder[1]][2];
+                    game.slotState[game.activeOrder[1]][2] = swap;
+                    game.activeOrder[2] = game.activeOrder[1];
+                    game.classes[game.activeOrder[1]] = 2;
+                    game.activeOrder[1] = game.activeOrder[0];
+                    game.classes[game.activeOrder[0]] = 1;
+                    game.activeOrder[0] = game.codes[0];
+                    game.classes[game.activeOrder[0]] = 0;
+                } else if (game.countActiveSlots() == 2) {
+                    // With two active slots the rotation is a plain swap of order positions 0 and
+                    // 1 and of their timer values at index 2.
+                    game.codes[0] = game.activeOrder[1];
+                    int swap = game.slotState[game.activeOrder[1]][2];
+                    game.slotState[game.activeOrder[1]][2] = game.slotState[game.activeOrder[0]][2];
+                    game.slotState[game.activeOrder[0]][2] = swap;
+                    game.activeOrder[1] = game.activeOrder[0];
+                    game.classes[game.activeOrder[0]] = 1;
+                    game.activeOrder[0] = game.codes[0];
+                    game.classes[game.activeOrder[0]] = 0;
+                }
+                // After rotating, the slot at lastIndex becomes current again, so the player keeps
+                // the same order position but now controls a different slot.
+                game.current = game.activeOrder[game.lastIndex];
+                game.classes[game.current] = game.lastIndex;
+                int keyIndex = 0;
+                if (game.lastIndex == 0) {
+                    // Each order position has a fixed timer target: 60 for position 0, 25 for
+                    // position 1 and -10 for position 2. advanceTime gets the difference, and the
+                    // slot is then set to exactly the target. For example a value of 40 at
+                    // position 0 gives a delta of 20.
+                    int delta = 60 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                } else if (game.lastIndex == 1) {
+                    int delta = 25 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                } else if (game.lastIndex == 2) {
+                    int delta = -10 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                }
+                // The extra -2 is applied after the target adjustment and is not added back to
+                // slotState, so the shared clock ends 2 behind the slot's target.
+                game.advanceTime(-2);
+            } else if (game.stageCode != 26 && game.stageCode != 30 || key != 35 || game.countActiveSlots() <= 1) {
+                if ((game.stageCode == 13 || game.stageCode == 15) && key == 48) {
+                    // Each of the two item pairs is tried in turn, and only the first active slot
+                    // that can use it consumes it. A findItemSlot result of 99 means there is
+                    // nothing to use. The method returns after the first successful use, so at
+                    // most one item is spent per press.
+                    for (int pair = 0; pair < 2; pair++) {
+                        int itemSlot = game.findItemSlot(pair);
+                        int found = 0;
+                        if (itemSlot != 99) {
+                            for (int k = 0; k < 3; k++) {
+                                if (GameState.enabled[game.activeOrder[k]] == 1 && game.slotState[game.activeOrder[k]][0] != 6 && game.slotState[game.activeOrder[k]][0] != 7
+                                        && game.pairsA[game.activeOrder[k]][pair] == 1) {
+                                    game.useSlotItem(game.activeOrder[k], 0, itemSlot);
+                                    found = 1;
+                                    game.promptState = 1;
+                                    game.stepLimit = 1;
+                                    break;
+                                }
+                            }
+                        }
+                        if (found != 0) {
+                            return;
+                        }
+                    }
+                } else if (game.stageCode != 28 && game.stageCode != 30 || key != 51 && key != 57) {
+                    if (game.stageCode == 30 && key == -6) {
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                        game.phase2 = 0;
+                        game.row = 0;
+                        game.page = 0;
+                        game.dragState = 0;
+                        game.phase = 0;
+                        game.subState = 104;
+                        game.defeatFlag = 23;
+                    } else if (game.current == 0) {
+                        if (game.engaged[0] && key == -2) {
+                            // codesTable[0] steps up and is capped at 2. Codes 3 and 4 are set by
+                            // other keys and block this step. A slot in state 2 cannot change its
+                            // code.
+                            if (game.codesTable[0] != 3 && game.codesTable[0] != 4 && game.slotState[0][0] != 2) {
+                                game.codesTable[0]++;
+                                if (game.codesTable[0] > 2) {
+                                    game.codesTable[0] = 2;
+                                }
+                                game.slotState[0][7] = 0;
+                                if (game.stageCode == 11) {
+                                    game.promptState = game.codesTable[0];
+                                } else if (game.stageCode == 9) {
+                                    if (game.codesTable[0] == 1) {
+                                        game.promptState = 1;
+                                    } else if (game.codesTable[0] == 2) {
+                                        game.promptState = 0;
+                                    }
+                                }
+                            }
+                        } else if (game.engaged[0] && key == -1) {
+                            // In state 3, an action value of 2 to 4 can be cancelled into 9. The
+                            // same key otherwise selects code 3 only while no other code is
+                            // active.
+                            if (game.slotState[0][0] == 3 && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4)) {
+                                if (game.slotState[0][6] == 4 && game.stageCode == 7) {
+                                    game.promptState = 5;
+                                }
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 9;
+                                game.engaged[0] = false;
+                            } else if (game.codesTable[0] != 1 && game.codesTable[0] != 2 && game.codesTable[0] != 4 && game.slotState[0][0] != 2) {
+                                game.codesTable[0] = 3;
+                                game.slotState[0][7] = 0;
+                            }
+                        } else if (game.engaged[0] && key == -3) {
+                            if (game.slotState[0][6] == 0) {
+                                // A second press in the same direction within 0..3 frames (index
+                                // 4) promotes state 1 to state 2. Slot 1 uses the narrower window
+                                // of frame 0 or 3.
+                                if (game.slotState[0][0] == 1 && game.slotState[0][5] == 2 && game.slotState[0][4] >= 0 && game.slotState[0][4] <= 3) {
+                                    game.slotState[0][0] = 2;
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][5] = 2;
+                                } else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 3) {
+                                    game.cursor = 2;
+                                    game.engaged[0] = false;
+                                } else if (game.slotState[0][0] != 2) {
+                                    if (game.codesTable[0] == 2) {
+                                        game.slotState[0][0] = 9;
+                                        game.slotState[0][4] = 0;
+                                        game.engaged[0] = false;
+                                        if (game.stageCode == 11) {
+                                            game.promptState = 3;
+                                            game.stepLimit = 1;
+                                        }
+                                    } else {
+                                        game.slotState[0][5] = 2;
+                                        game.slotState[0][0] = 1;
+                                    }
+                                }
+                            }
+                        } else if (game.engaged[0] && key == -4) {
+                            if (game.slotState[0][6] == 0) {
+                                if (game.slotState[0][0] == 1 && game.slotState[0][5] == 3 && game.slotState[0][4] >= 0 && game.slotState[0][4] <= 3) {
+                                    game.slotState[0][0] = 2;
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][5] = 3;
+                                    if (game.stageCode == 1) {
+                                        game.promptState = 2;
+                                        game.stepLimit = 1;
+                                    } else if (game.stageCode == 3) {
+                                        game.promptState = 2;
+                                    }
+                                } else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 2) {
+                                    game.cursor = 2;
+                                    game.engaged[0] = false;
+                                } else if (game.slotState[0][0] != 2) {
+                                    game.slotState[0][5] = 3;
+                                    game.slotState[0][0] = 1;
+                                    // engaged[0] is already known to be true inside this branch,
+                                    // so only the code check matters here.
+                                    if (game.engaged[0] && game.codesTable[0] == 1) {
+                                        game.codesTable[0] = 4;
+                                        game.slotState[0][7] = 0;
+                                    }
+                                    if (game.stageCode == 1 || game.stageCode == 3) {
+                                        game.promptState = 1;
+                                    }
+                                }
+                            } else if (game.slotState[0][0] == 3
+                                    && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4 || game.slotState[0][6] == 9)) {
+                                if (game.slotState[0][6] == 9 && game.stageCode == 7) {
+                                    game.promptState = 6;
+                                    game.stepLimit = 1;
+                                }
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 10;
+                                game.engaged[0] = false;
+                            }
+                        } else if (game.engaged[0] && key == -5) {
+                            if (game.stageCode == 31 && game.stepLimit == 1) {
+                                game.stepLimit = 2;
+                            }
+                            // Confirm in state 2 facing direction 3 starts action 0 in state 3.
+                            // Any other direction sends the cursor to 2. The slot disengages
+                            // either way.
+                            if (game.slotState[0][0] == 2) {
+                                if (game.slotState[0][5] == 3) {
+                                    game.slotState[0][0] = 3;
+                                    game.slotState[0][4] = 0;
+                                    game.slotState[0][6] = 0;
+                                    if (game.stageCode == 3) {
+                                        game.promptState = 3;
+                                        game.stepLimit = 1;
+                                    }
+                                } else {
+                                    game.cursor = 2;
+                                }
+                                game.engaged[0] = false;
+                            } else if (game.codesTable[0] == 1 && GameState.STATE_ACTIVE[0][0] != 0) {
+                                game.slotState[0][0] = 3;
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 5;
+                                game.engaged[0] = false;
+                                if (game.stageCode == 9) {
+                                    game.promptState = 2;
+                                    game.stepLimit = 1;
+                                }
+                            } else if (game.slotState[0][6] == 0) {
+                                game.slotState[0][0] = 3;
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 1;
+                                game.engaged[0] = false;
+                                if (game.stageCode == 5 || game.stageCode == 7) {
+                                    game.promptState = 1;
+                                } else if (game.stageCode == 24) {
+                                    if (game.promptState == 0) {
+                                        game.promptState = 1;
+                                    } else {
+                                        game.tutorialCount++;
+                                    }
+                                }
+                            } else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 1) {
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 2;
+                                game.engaged[0] = false;
+                                if (game.stageCode == 5 || game.stageCode == 7) {
+                                    game.promptState = 2;
+                                } else if (game.stageCode == 24) {
+                                    if (game.promptState == 1) {
+                                        game.promptState = 2;
+                                    } else {
+                                        game.tutorialCount++;
+                                    }
+                                }
+                            } else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 2) {
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 3;
+                                game.engaged[0] = false;
+                                if (game.stageCode == 5 || game.stageCode == 7) {
+                                    game.promptState = 3;
+                                } else if (game.stageCode == 24) {
+                                    // At step 24 the tutorial only advances its choice once
+                                    // tutorialCount reaches 8. Until then each press just counts
+                                    // up.
+                                    if (game.tutorialCount == 8) {
+                                        game.promptState = 3;
+                                    } else {
+                                        game.tutorialCount++;
+                                    }
+                                }
+                            } else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 3) {
+                                game.slotState[0][4] = 0;
+                                game.slotState[0][6] = 4;
+                                game.engaged[0] = false;
+                                if (game.stageCode == 5) {
+                                    game.promptState = 4;
+                                    game.stepLimit = 1;
+                                } else if (game.stageCode == 7) {
+                                    game.promptState = 4;
+                                }
+                            }
+                        }
+                    } else if (game.current == 1) {
+                        if (game.engaged[1] && key == -2) {
+                            // Slot 1 has codes up to 5. Codes 3, 4 and 5 are set by other keys,
+                            // and this one caps at 2 just as slot 0 does.
+                            if (game.codesTable[1] != 3 && game.codesTable[1] != 4 && game.codesTable[1] != 5 && game.slotState[1][0] != 2) {
+                                game.codesTable[1]++;
+                                if (game.codesTable[1] > 2) {
+                                    game.codesTable[1] = 2;
+                                }
+                                game.slotState[1][7] = 0;
+                            }
+                        } else if (game.engaged[1] && key == -1) {
+                            if (game.slotState[1][0] == 3 && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8)) {
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 9;
+                                game.engaged[1] = false;
+                                if (game.stageCode == 22) {
+                                    game.promptState = 4;
+                                }
+                            } else if (game.codesTable[1] != 1 && game.codesTable[1] != 2 && game.codesTable[1] != 5 && game.slotState[1][0] != 2) {
+                                // The code picked depends on the current one: 0 becomes 3 and
+                                // anything else becomes 4.
+                                if (game.codesTable[1] == 0) {
+                                    game.codesTable[1] = 3;
+                                } else {
+                                    game.codesTable[1] = 4;
+                                }
+                                game.slotState[1][7] = 0;
+                            }
+                        } else if (game.engaged[1] && key == -3) {
+                            if (game.slotState[1][6] == 0) {
+                                if (game.slotState[1][0] == 1 && game.slotState[1][5] == 2 && (game.slotState[1][4] == 0 || game.slotState[1][4] == 3)) {
+                                    game.slotState[1][0] = 2;
+                                    game.slotState[1][5] = 2;
+                                    game.slotState[1][4] = 0;
+                                } else if (game.slotState[1][0] == 2 && game.slotState[1][5] == 3) {
+                                    game.cursor = 2;
+                                    game.engaged[1] = false;
+                                } else if (game.slotState[1][0] != 2) {
+                                    if (game.codesTable[1] == 2) {
+                                        game.slotState[1][0] = 9;
+                                        game.slotState[1][4] = 0;
+                                        game.engaged[1] = false;
+                                    } else {
+                                        game.slotState[1][5] = 2;
+                                        game.slotState[1][0] = 1;
+                                    }
+                                }
+                            }
+                        } else if (game.engaged[1] && key == -4) {
+                            if (game.slotState[1][6] == 0) {
+                                if (game.slotState[1][0] == 1 && game.slotState[1][5] == 3 && (game.slotState[1][4] == 0 || game.slotState[1][4] == 3)) {
+                                    game.slotState[1][0] = 2;
+                                    game.slotState[1][4] = 0;
+                                    game.slotState[1][5] = 3;
+                                } else if (game.slotState[1][0] == 2 && game.slotState[1][5] == 2) {
+                                    game.cursor = 2;
+                                    game.engaged[1] = false;
+                                } else if (game.slotState[1][0] != 2) {
+                                    game.slotState[1][5] = 3;
+                                    game.slotState[1][0] = 1;
+                                    if (game.engaged[1] && game.codesTable[1] == 1) {
+                                        game.codesTable[1] = 5;
+                                        game.slotState[1][7] = 0;
+                                    }
+                                }
+                            } else if (game.slotState[1][0] == 3 && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8 || game.slotState[1][6] == 9)) {
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 10;
+                                game.engaged[1] = false;
+                                if (game.stageCode == 22) {
+                                    game.promptState = 5;
+                                    game.stepLimit = 1;
+                                }
+                            }
+                        } else if (game.engaged[1] && key == -5) {
+                            if (game.stageCode == 31 && game.stepLimit == 1) {
+                                game.stepLimit = 2;
+                            }
+                            if (game.slotState[1][0] == 2) {
+                                if (game.slotState[1][5] == 3) {
+                                    game.slotState[1][0] = 3;
+                                    game.slotState[1][4] = 0;
+                                    game.slotState[1][6] = 0;
+                                } else {
+                                    game.cursor = 2;
+                                }
+                                game.engaged[1] = false;
+                            } else if (game.codesTable[1] == 1 && GameState.STATE_ACTIVE[1][0] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][1], 1)) {
+                                game.slotState[1][0] = 3;
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 1;
+                                game.engaged[1] = false;
+                            } else if (game.codesTable[1] == 2 && GameState.STATE_ACTIVE[1][6] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][7], 3)) {
+                                game.slotState[1][0] = 3;
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 3;
+                                game.engaged[1] = false;
+                            } else if (game.codesTable[1] == 3 && GameState.STATE_ACTIVE[1][3] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][4], 2)) {
+                                game.slotState[1][0] = 3;
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 2;
+                                game.engaged[1] = false;
+                            } else if (game.codesTable[1] == 4 && GameState.STATE_ACTIVE[1][9] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][10], 4)) {
+                                game.slotState[1][0] = 3;
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 4;
+                                game.engaged[1] = false;
+                            } else if (game.codesTable[1] == 5 && GameState.STATE_ACTIVE[1][12] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][13], 5)) {
+                                game.slotState[1][0] = 3;
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 5;
+                                game.engaged[1] = false;
+                            } else if (game.slotState[1][6] == 0) {
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][0] = 3;
+                                game.slotState[1][6] = 6;
+                                game.engaged[1] = false;
+                                if (game.stageCode == 20 || game.stageCode == 22 || game.stageCode == 24) {
+                                    if (game.stageCode == 24 && game.promptState != 0) {
+                                        game.tutorialCount++;
+                                    } else {
+                                        game.promptState = 1;
+                                    }
+                                }
+                            } else if (game.slotState[1][0] == 3 && game.slotState[1][6] == 6) {
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 7;
+                                game.engaged[1] = false;
+                                if (game.stageCode == 20 || game.stageCode == 22 || game.stageCode == 24) {
+                                    if (game.stageCode == 24 && game.promptState != 1) {
+                                        game.tutorialCount++;
+                                    } else {
+                                        game.promptState = 2;
+                                    }
+                                }
+                            } else if (game.slotState[1][0] == 3 && game.slotState[1][6] == 7) {
+                                game.slotState[1][4] = 0;
+                                game.slotState[1][6] = 8;
+                                game.engaged[1] = false;
+                                if (game.stageCode == 20) {
+                                    game.promptState = 3;
+                                    game.stepLimit = 1;
+                                } else if (game.stageCode == 22) {
+                                    game.promptState = 3;
+                                } else if (game.stageCode == 24) {
+                                    if (game.tutorialCount == 8) {
+                                        game.promptState = 3;
+                                    } else {
+                                        game.tutorialCount++;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    if (game.stageCode == 28) {
+                        game.promptState = 1;
+                        game.stepLimit = 1;
+                    }
+                    // Key 51 picks table column 0 and key 57 picks column 1.
+                    int keyIndex = 0;
+                    if (key == 51) {
+                        keyIndex = 0;
+                    } else if (key == 57) {
+                        keyIndex = 1;
+                    }
+                    // The assist always goes to a different slot: order position 1 if the current
+                    // slot leads, otherwise position 0. That slot must be engaged, enabled, and
+                    // not in state 6 or 7.
+                    if (game.classes[game.current] == 0) {
+                        if (game.engaged[game.activeOrder[1]] && GameState.enabled[game.activeOrder[1]] == 1 && game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
+                            game.engaged[game.activeOrder[1]] = false;
+                            game.slotState[game.activeOrder[1]][0] = 3;
+                            game.slotState[game.activeOrder[1]][4] = 0;
+                            // A table entry e selects a STATE_ACTIVE triple starting at (e-1)*3,
+                            // so entry 2 reads columns 3 and 4. A zero entry or an inactive triple
+                            // gives action 0.
+                            if (GameState.table[game.activeOrder[1]][keyIndex] == 0 || GameState.STATE_ACTIVE[game.activeOrder[1]][(GameState.table[game.activeOrder[1]][keyIndex] - 1) * 3] == 0) {
+                                game.slotState[game.activeOrder[1]][6] = 0;
+                            } else if (game.activeOrder[1] == 2 && GameState.table[game.activeOrder[1]][keyIndex] - 1 == 2
+                                    && GameState.scores[2] >= game.getWeaponPower(2, GameState.STATE_ACTIVE[2][(GameState.table[2][keyIndex] - 1) * 3 + 1], GameState.table[2][keyIndex])) {
+                                game.slotState[game.activeOrder[1]][6] = GameState.table[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
+                            } else if (game.activeOrder[1] == 2 && GameState.table[game.activeOrder[1]][keyIndex] - 1 == 2 || GameState.buffer2[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1],
+                                    GameState.STATE_ACTIVE[game.activeOrder[1]][(GameState.table[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.table[game.activeOrder[1]][keyIndex])) {
+                                game.slotState[game.activeOrder[1]][6] = 0;
+                            } else {
+                                game.slotState[game.activeOrder[1]][6] = GameState.table[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
+                            }
+                        }
+                    } else if ((game.classes[game.current] == 1 || game.classes[game.current] == 2) && game.engaged[game.activeOrder[0]] && GameState.enabled[game.activeOrder[0]] == 1
+                            && game.slotState[game.activeOrder[0]][0] != 6 && game.slotState[game.activeOrder[0]][0] != 7) {
+                        game.engaged[game.activeOrder[0]] = false;
+                        game.slotState[game.activeOrder[0]][0] = 3;
+                        game.slotState[game.activeOrder[0]][4] = 0;
+                        if (GameState.table[game.activeOrder[0]][keyIndex] == 0 || GameState.STATE_ACTIVE[game.activeOrder[0]][(GameState.table[game.activeOrder[0]][keyIndex] - 1) * 3] == 0) {
+                            game.slotState[game.activeOrder[0]][6] = 0;
+                        } else if (game.activeOrder[0] == 2 && GameState.table[game.activeOrder[0]][keyIndex] - 1 == 2
+                                && GameState.scores[2] >= game.getWeaponPower(2, GameState.STATE_ACTIVE[2][(GameState.table[2][keyIndex] - 1) * 3 + 1], GameState.table[2][keyIndex])) {
+                            game.slotState[game.activeOrder[0]][6] = GameState.table[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
+                        } else if (game.activeOrder[0] == 2 && GameState.table[game.activeOrder[0]][keyIndex] - 1 == 2 || GameState.buffer2[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0],
+                                GameState.STATE_ACTIVE[game.activeOrder[0]][(GameState.table[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.table[game.activeOrder[0]][keyIndex])) {
+                            game.slotState[game.activeOrder[0]][6] = 0;
+                        } else {
+                            game.slotState[game.activeOrder[0]][6] = GameState.table[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
+                        }
+                    }
+                }
+            } else {
+                if (game.stageCode == 26) {
+                    game.promptState = 1;
+                    game.stepLimit = 1;
+                }
+                // lastIndex cycles 0, 1, 2 and skips any slot that is disabled or in state 6 or 7.
+                // This loops forever if no slot qualifies, but the branch is only reached with
+                // more than one active slot.
+                do {
+                    game.lastIndex++;
+                    if (game.lastIndex > 2) {
+                        game.lastIndex = 0;
+                    }
+                } while (GameState.enabled[game.activeOrder[game.lastIndex]] != 1 || game.slotState[game.activeOrder[game.lastIndex]][0] == 6 || game.slotState[game.activeOrder[game.lastIndex]][0] == 7);
+                game.current = game.activeOrder[game.lastIndex];
+                game.classes[game.current] = game.lastIndex;
+                int keyIndex = 0;
+                if (game.lastIndex == 0) {
+                    int delta = 60 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                } else if (game.lastIndex == 1) {
+                    int delta = 25 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                } else if (game.lastIndex == 2) {
+                    int delta = -10 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+            }
+        } else if (key != -5 && key != -2) {
+            // At steps 15 and 30, the left and right keys toggle stepLimit between 0 and 1.
+            if ((game.stageCode == 15 || game.stageCode == 30) && (key == -3 || key == -4)) {
+                if (game.stepLimit == 0) {
+                    game.stepLimit = 1;
+                } else {
+                    game.stepLimit = 0;
+                }
+            }
+        } else {
+            // Confirm advances one dialog page. The checkpoint steps 15 and 30 skip paging and
+            // just move to the next step.
+            game.finished = false;
+            game.busy = false;
+            if (game.stageCode == 15 || game.stageCode == 30) {
+                game.stageCode++;
+                game.busy = true;
+            } else {
+                game.phase++;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                // After the last page, the next step's text is loaded only for the checkpoints.
+                // Other steps leave dialogText null.
+                if (game.phase >= game.dialogIndex) {
+                    game.dialogText = null;
+                    game.phase = 0;
+                    game.stageCode++;
+                    if (game.stageCode == 15) {
+                        game.dialogText = game.dice.loadText("tutorial_8");
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                    } else if (game.stageCode == 30) {
+                        game.dialogText = game.dice.loadText("tutorial_16");
+                        game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+                    } else if (game.stageCode == 28) {
+                        // Step 28 opens the assist menu on table column 0, because phase2 - 2
+                        // equals 0.
+                        game.phase2 = 2;
+                        game.selected = game.classes[0];
+                        game.page = GameState.table[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.subState = 104;
+                        game.defeatFlag = 26;
+                    }
+                }
+                game.busy = true;
+            }
+        }
+    }
+
+    // Handles one key press during battle.
+    public void handleSceneKey(int i) {
+
+        // '*' key: rotate the lineup and select the fighter at the current position
+        if (game.finished && i == 42 && game.tick == 0 && game.speed2 >= 30 && game.countActiveSlots() > 1) {
+
+            game.update(7);
+
+            game.tick = 1;
+            // The rotation costs 30 from speed2; the guard requires at least 30, so speed2 never
+            // goes negative here. Setting tick to 1 blocks another rotation until tick is reset to
+            // 0.
+            game.speed2 = game.speed2 - 30;
+
+            // REORDER LINEUP
+            if (game.countActiveSlots() == 3) {
+
+                // rotate lineup positions
+                game.codes[0] = game.activeOrder[2];
+                // The three-way rotation moves the fighter at position 2 to the front and shifts
+                // the others back. The per-fighter slot [2] values are cycled in the opposite
+                // direction, so each position keeps its value. temp holds position 2's value until
+                // it is written to position 1.
+                int temp = game.slotState[game.activeOrder[2]][2];
+                game.slotState[game.activeOrder[2]][2] = game.slotState[game.activeOrder[0]][2];
+                game.slotState[game.activeOrder[0]][2] = game.slotState[game.activeOrder[1]][2];
+                game.slotState[game.activeOrder[1]][2] = temp;
+
+                // Order matters: each activeOrder entry is read for the classes update before the
+                // next assignment overwrites its source.
+                game.activeOrder[2] = game.activeOrder[1];
+                game.classes[game.activeOrder[1]] = 2;
+
+                game.activeOrder[1] = game.activeOrder[0];
+                game.classes[game.activeOrder[0]] = 1;
+
+                game.activeOrder[0] = game.codes[0];
+                game.classes[game.activeOrder[0]] = 0;
+
+            } else if (game.countActiveSlots() == 2) {
+
+                // Two-slot variant. The front and back fighters swap, and so do their slot [2]
+                // values.
+                game.codes[0] = game.activeOrder[1];
+                int temp = game.slotState[game.activeOrder[1]][2];
+                game.slotState[game.activeOrder[1]][2] = game.slotState[game.activeOrder[0]][2];
+                game.slotState[game.activeOrder[0]][2] = temp;
+
+                game.activeOrder[1] = game.activeOrder[0];
+                game.classes[game.activeOrder[0]] = 1;
+
+                game.activeOrder[0] = game.codes[0];
+                game.classes[game.activeOrder[0]] = 0;
+            }
+
+            // Reselects the fighter at the remembered position after the rotation, so the
+            // selection stays on a position while the fighter in it changes.
+            game.current = game.activeOrder[game.lastIndex];
+            game.classes[game.current] = game.lastIndex;
+
+            int target2 = 0;
+
+            if (game.lastIndex == 0) {
+                // Brings slot [2] of the selected fighter to 60 at position 0, 25 at position 1
+                // and -10 at position 2; advanceTime receives the same difference. For example, a
+                // value of 40 at position 0 gives inter = 20, so the value becomes 60.
+                int inter = 60 - game.slotState[game.current][2];
+                game.advanceTime(inter);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+            } else if (game.lastIndex == 1) {
+                int inter = 25 - game.slotState[game.current][2];
+                game.advanceTime(inter);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+            } else if (game.lastIndex == 2) {
+                int inter = -10 - game.slotState[game.current][2];
+                game.advanceTime(inter);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+            }
+            // Runs after the position offset, so every rotation also advances time by a further -2
+            // on top of the position adjustment.
+            game.advanceTime(-2);
+        }
+
+        // '#' key: select the next fighter that is unlocked and able to act
+        else if (game.finished && i == 35 && game.countActiveSlots() > 1) {
+
+            // Advances at least once and wraps 2 -> 0. The loop has no exit other than finding a
+            // fighter that is unlocked and not in state 6 or 7. If no position qualifies, it spins
+            // forever, so callers rely on countActiveSlots() > 1 implying at least one such
+            // fighter.
+            do {
+                game.lastIndex += 1;
+                if (game.lastIndex > 2) {
+                    game.lastIndex = 0;
+                }
+                
+            }
+            while (!(GameState.unlocked[game.activeOrder[game.lastIndex]] == 1 
+                    && 
+                    game.slotState[game.activeOrder[game.lastIndex]][0] != 6 && game.slotState[game.activeOrder[game.lastIndex]][0] != 7));
+            game.current = game.activeOrder[game.lastIndex];
+            game.classes[game.current] = game.lastIndex;
+
+            int target2 = 0;
+
+            if (game.lastIndex == 0) {
+                // Uses the same position offsets as the rotation branch (60 / 25 / -10), with no
+                // extra -2 step.
+                int inter = 60 - game.slotState[game.current][2];
+                game.advanceTime(inter);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+            } else if (game.lastIndex == 1) {
+                int inter = 25 - game.slotState[game.current][2];
+                game.advanceTime(inter);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+            } else if (game.lastIndex == 2) {
+                int inter = -10 - game.slotState[game.current][2];
+                game.advanceTime(inter);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+
+        }
+
+        // '0' key: use potion
+        else if (game.finished && i == 48) {
+            // Tries item kind 0, then kind 1. The first fighter in lineup order who is able to act
+            // and is marked in pairsA for that kind receives the item. Only one item is used per
+            // key press, because done3 stops the outer loop.
+            for (int h = 0; h < 2; h++) {
+                int index = game.findItemSlot(h);
+
+                boolean done3 = false;
+
+                // findItemSlot returns 99 when there is nothing to use, and that case is skipped.
+                if (index != 99) {
+
+                    for (int t = 0; t < 3; t++) {
+
+                        if (GameState.unlocked[game.activeOrder[t]] == 1 && game.slotState[game.activeOrder[t]][0] != 6
+                                && game.slotState[game.activeOrder[t]][0] != 7
+                                && game.pairsA[game.activeOrder[t]][h] == 1) {
+
+                            game.useSlotItem(game.activeOrder[t], 0, index);
+                            done3 = true;
+
+                            game.playSound("/sound/use_potion.wav", false, 1);
+
+                            break;
+                        }
+                    }
+
+                }
+
+                if (done3 == true) {
+                    break;
+                }
+            }
+            
+        }
+
+        // soft key -6: reset the battle menu state
+        else if (game.finished && i == -6) {
+
+            game.playSound("/sound/menu_select.wav", false, 1);
+
+            // Clears the menu and phase fields together so the menu reopens from its first page
+            // and entry.
+            game.phase2 = 0;
+            game.row = 0;
+            game.page = 0;
+            game.dragState = 0;
+            game.phase = 0;
+            game.defeatFlag = 23;
+
+        }
+
+        // '3' / '9' keys: trigger the chosen item of a teammate
+        else if (i == 51 || i == 57) {
+
+            // Keys 3 and 9 pick which of the teammate's two equipped items (0 or 1) to fire.
+            int inter2 = 0;
+
+            if (i == 51) {
+                inter2 = 0;
+            }
+
+            else if (i == 57) {
+                inter2 = 1;
+            }
+
+            // The selected fighter at position 0 fires position 1. From positions 1 or 2, position
+            // 0 fires. Only an engaged fighter that is unlocked and able to act responds, and it
+            // is disengaged at once so repeated presses do nothing.
+            if (game.classes[game.current] == 0) {
+                if (game.engaged[game.activeOrder[1]] && GameState.unlocked[game.activeOrder[1]] == 1) {
+                    if (game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
+                        game.engaged[game.activeOrder[1]] = false;
+                        game.slotState[game.activeOrder[1]][0] = 3;
+                        game.slotState[game.activeOrder[1]][4] = 0;
+
+                        // Item ids are 1-based; 0 means no item. itemTable packs 3 entries per
+                        // item, so item id 2 uses entries 3, 4 and 5. If entry 0 is zero, the item
+                        // is unavailable and the action becomes 0, meaning none.
+                        if ((GameState.itemIds[game.activeOrder[1]][inter2] == 0
+                                || GameState.itemTable[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
+                                        - 1) * 3 + 0] == 0)) {
+                            game.slotState[game.activeOrder[1]][6] = 0;
+                        } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) &&
+                                GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                            // Action code = item id - 1 + 5 for fighter 0, or + 1 for the others.
+                            // For example, item id 2 gives 6 for fighter 0 and 2 for the others.
+                            // Fighter 2's third item is checked against energy, not mana.
+                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
+                                    + ((game.activeOrder[1] == 0) ? 5 : 1);
+                        } 
+                        else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.itemTable[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][inter2])) {
+
+                            game.slotState[game.activeOrder[1]][6] = 0;
+                        } else {
+                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
+                                    + ((game.activeOrder[1] == 0) ? 5 : 1);
+
+                        }
+
+                    }
+                }
+            }
+
+            else if (game.classes[game.current] == 1 || game.classes[game.current] == 2) {
+                if (game.engaged[game.activeOrder[0]] && GameState.unlocked[game.activeOrder[0]] == 1) {
+                    if (game.slotState[game.activeOrder[0]][0] != 6 && game.slotState[game.activeOrder[0]][0] != 7) {
+                        game.engaged[game.activeOrder[0]] = false;
+                        game.slotState[game.activeOrder[0]][0] = 3;
+                        game.slotState[game.activeOrder[0]][4] = 0;
+
+                        if ((GameState.itemIds[game.activeOrder[0]][inter2] == 0
+                                || GameState.itemTable[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][inter2]
+                                        - 1) * 3 + 0] == 0)) {
+                            game.slotState[game.activeOrder[0]][6] = 0;
+                        } else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][inter2] - 1 == 2) &&
+                                GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][inter2] - 1
+                                    + ((game.activeOrder[0] == 0) ? 5 : 1);
+                        } 
+                        else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][inter2] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0], GameState.itemTable[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][inter2])) {
+
+                            game.slotState[game.activeOrder[0]][6] = 0;
+                        } else {
+                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][inter2] - 1
+                                    + ((game.activeOrder[0] == 0) ? 5 : 1);
+                        }
+
+                    }
+                }
+            }
+
+        }
+        // '1' / '7' keys: trigger the chosen item of a teammate
+        else if (i == 49 || i == 55) {
+
+            int inter2 = 0;
+
+            if (i == 49) {
+                inter2 = 0;
+            }
+
+            else if (i == 55) {
+                inter2 = 1;
+            }
+
+            // Keys 1 and 7 fire position 2 when the selected fighter is at position 0 or 1, and
+            // position 1 when the selected fighter is at position 2.
+            if (game.classes[game.current] == 0 || game.classes[game.current] == 1) {
+
+                if (game.engaged[game.activeOrder[2]] && GameState.unlocked[game.activeOrder[2]] == 1) {
+                    if (game.slotState[game.activeOrder[2]][0] != 6 && game.slotState[game.activeOrder[2]][0] != 7) {
+                        game.engaged[game.activeOrder[2]] = false;
+                        game.slotState[game.activeOrder[2]][0] = 3;
+                        game.slotState[game.activeOrder[2]][4] = 0;
+
+                        if ((GameState.itemIds[game.activeOrder[2]][inter2] == 0
+                                || GameState.itemTable[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][inter2]
+                                        - 1) * 3 + 0] == 0)) {
+                            game.slotState[game.activeOrder[2]][6] = 0;
+                        } else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][inter2] - 1 == 2) &&
+                                GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                            game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][inter2] - 1
+                                    + ((game.activeOrder[2] == 0) ? 5 : 1);
+                        } 
+                        else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][inter2] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[2]] < game.getWeaponPower(game.activeOrder[2], GameState.itemTable[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[2]][inter2])) {
+
+                            game.slotState[game.activeOrder[2]][6] = 0;
+                        } else {
+                            game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][inter2] - 1
+                                    + ((game.activeOrder[2] == 0) ? 5 : 1);
+                        }
+
+                    }
+                }
+
+            }
+
+            else if (game.classes[game.current] == 2) {
+
+                if (game.engaged[game.activeOrder[1]] && GameState.unlocked[game.activeOrder[1]] == 1) {
+                    if (game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
+                        game.engaged[game.activeOrder[1]] = false;
+                        game.slotState[game.activeOrder[1]][0] = 3;
+                        game.slotState[game.activeOrder[1]][4] = 0;
+
+                        if ((GameState.itemIds[game.activeOrder[1]][inter2] == 0
+                                || GameState.itemTable[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
+                                        - 1) * 3 + 0] == 0)) {
+                            game.slotState[game.activeOrder[1]][6] = 0;
+                        } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) &&
+                                GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
+                                    + ((game.activeOrder[1] == 0) ? 5 : 1);
+                        } 
+                        else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.itemTable[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][inter2])) {
+
+                            game.slotState[game.activeOrder[1]][6] = 0;
+                        } else {
+                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
+                                    + ((game.activeOrder[1] == 0) ? 5 : 1);
+                        }
+
+                    }
+                }
+
+            }
+
+        }
+
+        // game keys -1 to -5 act on the currently selected fighter
+        else {
+
+            int cacheKey = 0;
+
+            cacheKey = game.current;
+
+            // Each fighter id has its own block because action and combo codes differ per fighter.
+            // A fighter in state 6 or 7 ignores all game keys.
+            if (cacheKey == 0) {
+
+                // fighter cannot act
+                if ((game.slotState[0][0] == 6 || game.slotState[0][0] == 7)) {
+                    return;
+                }
+
+                if (game.engaged[0] && i == -2) {
+
+                    // -2 raises codesTable by one, capped at 2. It is blocked while codesTable is
+                    // 3 or 4 or while slot state is 2. Resetting slot [7] lets the new code take
+                    // effect.
+                    if (game.codesTable[0] == 3 || game.codesTable[0] == 4 || game.slotState[0][0] == 2) {
+
+                    }
+
+                    else {
+                        game.codesTable[0] += 1;
+                        if (game.codesTable[0] > 2) {
+
+                            game.codesTable[0] = 2;
+                        }
+
+                        game.slotState[0][7] = 0;
+                    }
+
+                }
+
+                else if (game.engaged[0] && i == -1) {
+
+                    // A -1 press during combo steps 2-4 switches the fighter to action 9.
+                    // Otherwise -1 sets codesTable to 3, but only from 0.
+                    if (game.slotState[0][0] == 3
+                            && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4)) {
+
+                        game.slotState[0][4] = 0;
+                        game.slotState[0][6] = 9;
+                        game.engaged[0] = false;
+                    }
+
+                    else {
+
+                        if (game.codesTable[0] == 1 || game.codesTable[0] == 2 || game.codesTable[0] == 4
+                                || game.slotState[0][0] == 2) {
+
+                        }
+
+                        else {
+                            game.codesTable[0] = 3;
+
+                            game.slotState[0][7] = 0;
+                        }
+
+                    }
+                }
+
+                else if (game.engaged[0] && i == -3) {
+
+                    if (game.slotState[0][6] == 0) {
+
+                        // Only moves to state 2 when slot [4] is in the range 0..3; outside that
+                        // window the press falls to the later branches.
+                        if (game.slotState[0][0] == 1 && game.slotState[0][5] == 2 && game.slotState[0][4] >= 0
+                                && game.slotState[0][4] <= 3) {
+
+                            game.slotState[0][0] = 2;
+
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][5] = 2;
+
+                        }
+
+                        else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 3) {
+
+                            game.cursor = 2;
+                            game.engaged[0] = false;
+                        }
+
+                        else if (game.slotState[0][0] != 2) {
+
+                            if (game.codesTable[0] == 2) {
+
+                                game.slotState[0][0] = 9;
+
+                                game.slotState[0][4] = 0;
+                                game.engaged[0] = false;
+
+                            } else {
+                                game.slotState[0][5] = 2;
+                                game.slotState[0][0] = 1;
+                            }
+
+                        }
+
+                    }
+
+                }
+
+                else if (game.engaged[0] && i == -4) {
+
+                    if (game.slotState[0][6] == 0) {
+
+                        if (game.slotState[0][0] == 1 && game.slotState[0][5] == 3 && game.slotState[0][4] >= 0
+                                && game.slotState[0][4] <= 3) {
+
+                            game.slotState[0][0] = 2;
+
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][5] = 3;
+
+                        }
+
+                        else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 2) {
+
+                            game.cursor = 2;
+                            game.engaged[0] = false;
+                        }
+
+                        else if (game.slotState[0][0] != 2) {
+
+                            game.slotState[0][5] = 3;
+                            game.slotState[0][0] = 1;
+
+                            if (game.engaged[0] && game.codesTable[0] == 1) {
+
+                                game.codesTable[0] = 4;
+
+                                game.slotState[0][7] = 0;
+                            }
+
+                        }
+
+                    }
+
+                    else if (game.slotState[0][0] == 3
+                            && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4
+                                    || game.slotState[0][6] == 9)) {
+
+                        game.slotState[0][4] = 0;
+                        game.slotState[0][6] = 10;
+                        game.engaged[0] = false;
+
+                    }
+
+                }
+
+                else if (game.engaged[0] && i == -5) {
+
+                    if (game.slotState[0][0] == 2) {
+
+                        if (game.slotState[0][5] == 3) {
+
+                            game.slotState[0][0] = 3;
+                            game.slotState[0][4] = 0;
+                            game.slotState[0][6] = 0;
+                        }
+
+                        else {
+
+                            game.cursor = 2;
+                        }
+
+                        game.engaged[0] = false;
+
+                    }
+
+                    else {
+
+                        // Each special action needs its itemTable entry to be non-zero and enough
+                        // mana at getWeaponPower. If the special action fails, control falls
+                        // through to the basic combo chain.
+                        if (game.codesTable[0] == 1 && GameState.itemTable[0][0] != 0
+                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.itemTable[0][1], 1)) {
+
+                            game.slotState[0][0] = 3;
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][6] = 5;
+
+                            game.engaged[0] = false;
+
+                        }
+
+                        else if (game.codesTable[0] == 2 && GameState.itemTable[0][6] != 0
+                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.itemTable[0][7], 3)) {
+
+                            game.slotState[0][0] = 3;
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][6] = 7;
+
+                            game.engaged[0] = false;
+
+                        }
+
+                        else if (game.codesTable[0] == 3 && game.kinds[0] == 0 && GameState.itemTable[0][3] != 0
+                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.itemTable[0][4], 2)) {
+
+                            game.slotState[0][0] = 3;
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][6] = 6;
+
+                            game.engaged[0] = false;
+
+                        }
+
+                        else if (game.codesTable[0] == 4 && game.kinds[0] == 0 && GameState.itemTable[0][9] != 0
+                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.itemTable[0][10], 4)) {
+
+                            game.slotState[0][0] = 3;
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][6] = 8;
+
+                            game.active2 = true;
+
+                            game.engaged[0] = false;
+
+                        }
+
+                        // no special action: start or continue the basic combo (1 -> 2 -> 3 -> 4)
+                        else if (game.slotState[0][6] == 0) {
+
+                            game.slotState[0][0] = 3;
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][6] = 1;
+
+                            game.engaged[0] = false;
+
+                        }
+
+                        else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 1) {
+
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][6] = 2;
+
+                            game.engaged[0] = false;
+
+                        }
+
+                        else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 2) {
+
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][6] = 3;
+
+                            game.engaged[0] = false;
+
+                        }
+
+                        else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 3) {
+
+                            game.slotState[0][4] = 0;
+
+                            game.slotState[0][6] = 4;
+
+                            game.engaged[0] = false;
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+            if (cacheKey == 1) {
+
+                // fighter cannot act
+                if ((game.slotState[1][0] == 6 || game.slotState[1][0] == 7)) {
+                    return;
+                }
+
+                if (game.engaged[1] && i == -2) {
+
+                    // Fighters 1 and 2 have an extra code 5, reached from 1 by -4. Their -1 press
+                    // sets 3 from 0 and 4 from any other allowed value.
+                    if (game.codesTable[1] == 3 || game.codesTable[1] == 4 || game.codesTable[1] == 5
+                            || game.slotState[1][0] == 2) {
+
+                    }
+
+                    else {
+                        game.codesTable[1] += 1;
+                        if (game.codesTable[1] > 2) {
+
+                            game.codesTable[1] = 2;
+                        }
+
+                        game.slotState[1][7] = 0;
+                    }
+
+                }
+
+                else if (game.engaged[1] && i == -1) {
+
+                    if (game.slotState[1][0] == 3
+                            && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8)) {
+
+                        game.slotState[1][4] = 0;
+                        game.slotState[1][6] = 9;
+                        game.engaged[1] = false;
+                    }
+
+                    else {
+
+                        if (game.codesTable[1] == 1 || game.codesTable[1] == 2
+                                || game.codesTable[1] == 5
+                                || game.slotState[1][0] == 2) {
+
+                        }
+
+                        else {
+                            if (game.codesTable[1] == 0) {
+                                game.codesTable[1] = 3;
+
+                            } else {
+                                game.codesTable[1] = 4;
+
+                            }
+
+                            game.slotState[1][7] = 0;
+                        }
+
+                    }
+                }
+
+                else if (game.engaged[1] && i == -3) {
+
+                    if (game.slotState[1][6] == 0) {
+
+                        if (game.slotState[1][0] == 1 && game.slotState[1][5] == 2 && game.slotState[1][4] >= 0
+                                && game.slotState[1][4] <= 3) {
+
+                            game.slotState[1][0] = 2;
+                            game.slotState[1][5] = 2;
+                            game.slotState[1][4] = 0;
+
+                        }
+
+                        else if (game.slotState[1][0] == 2 && game.slotState[1][5] == 3) {
+
+                            game.cursor = 2;
+                            game.engaged[1] = false;
+                        }
+
+                        else if (game.slotState[1][0] != 2) {
+
+                            if (game.codesTable[1] == 2) {
+
+                                game.slotState[1][0] = 9;
+
+                                game.slotState[1][4] = 0;
+                                game.engaged[1] = false;
+
+                            } else {
+                                game.slotState[1][5] = 2;
+                                game.slotState[1][0] = 1;
+                            }
+
+                        }
+
+                    }
+
+                }
+
+                else if (game.engaged[1] && i == -4) {
+
+                    if (game.slotState[1][6] == 0) {
+
+                        if (game.slotState[1][0] == 1 && game.slotState[1][5] == 3 && game.slotState[1][4] >= 0
+                                && game.slotState[1][4] <= 3) {
+
+                            game.slotState[1][0] = 2;
+                            game.slotState[1][4] = 0;
+                            game.slotState[1][5] = 3;
+
+                        }
+
+                        else if (game.slotState[1][0] == 2 && game.slotState[1][5] == 2) {
+
+                            game.cursor = 2;
+                            game.engaged[1] = false;
+                        }
+
+                        else if (game.slotState[1][0] != 2) {
+
+                            game.slotState[1][5] = 3;
+                            game.slotState[1][0] = 1;
+
+                            if (game.engaged[1] && game.codesTable[1] == 1) {
+
+                                game.codesTable[1] = 5;
+
+                                game.slotState[1][7] = 0;
+                            }
+
+                        }
+
+                    }
+
+                    else if (game.slotState[1][0] == 3
+                            && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8 || game.slotState[1][6] == 9)) {
+
+                        game.slotState[1][4] = 0;
+                        game.slotState[1][6] = 10;
+                        game.engaged[1] = false;
+
+                    }
+
+                }
+
+                else if (game.engaged[1] && i == -5) {
+
+                    if (game.slotState[1][0] == 2) {
+
+                        if (game.slotState[1][5] == 3) {
+
+                            game.slotState[1][0] = 3;
+                            game.slotState[1][4] = 0;
+                            game.slotState[1][6] = 0;
+                        }
+
+                        else {
+
+                            game.cursor = 2;
+                        }
+
+                        game.engaged[1] = false;
+
+                    }
+
+                    else {
+
+                        // Compute the value once before the action checks.
+                        int index2 = game.getWeaponPower(1, GameState.itemTable[1][6 + 1], 3);
+
+                        if (game.codesTable[1] == 1 && GameState.itemTable[1][0] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][1], 1)) {
+
+                            game.slotState[1][0] = 3;
+                            game.slotState[1][4] = 0;
+
+                            game.slotState[1][6] = 1;
+
+                            game.engaged[1] = false;
+
+                        }
+
+                        else if (game.codesTable[1] == 2 && GameState.itemTable[1][6] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][7], 3)) {
+
+                            game.slotState[1][0] = 3;
+                            game.slotState[1][4] = 0;
+
+                            game.slotState[1][6] = 3;
+
+                            game.engaged[1] = false;
+
+                        }
+
+                        else if (game.codesTable[1] == 3 && GameState.itemTable[1][3] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][4], 2)) {
+
+                            game.slotState[1][0] = 3;
+                            game.slotState[1][4] = 0;
+
+                            game.slotState[1][6] = 2;
+
+                            game.engaged[1] = false;
+
+                        }
+
+                        else if (game.codesTable[1] == 4 && GameState.itemTable[1][9] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][10], 4)) {
+
+                            game.slotState[1][0] = 3;
+                            game.slotState[1][4] = 0;
+
+                            game.slotState[1][6] = 4;
+
+                            game.engaged[1] = false;
+
+                        }
+
+                        else if (game.codesTable[1] == 5 && GameState.itemTable[1][12] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][13], 5)) {
+
+                            game.slotState[1][0] = 3;
+                            game.slotState[1][4] = 0;
+
+                            game.slotState[1][6] = 5;
+
+                            game.engaged[1] = false;
+
+                        }
+
+                        // no special action: start or continue the basic combo (6 -> 7 -> 8)
+                        else if (game.slotState[1][6] == 0) {
+
+                            game.slotState[1][0] = 3;
+                            game.slotState[1][4] = 0;
+
+                            game.slotState[1][6] = 6;
+
+                            game.engaged[1] = false;
+
+                        }
+
+                        else if (game.slotState[1][0] == 3 && game.slotState[1][6] == 6) {
+
+                            game.slotState[1][4] = 0;
+
+                            game.slotState[1][6] = 7;
+
+                            game.engaged[1] = false;
+
+                        }
+
+                        else if (game.slotState[1][0] == 3 && game.slotState[1][6] == 7) {
+
+                            game.slotState[1][4] = 0;
+
+                            game.slotState[1][6] = 8;
+
+                            game.engaged[1] = false;
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+            if (cacheKey == 2) {
+
+                // fighter cannot act
+                if ((game.slotState[2][0] == 6 || game.slotState[2][0] == 7)) {
+                    return;
+                }
+
+                if (game.engaged[2] && i == -2) {
+
+                    if (game.codesTable[2] == 3 || game.codesTable[2] == 4 || game.codesTable[2] == 5
+                            || game.slotState[2][0] == 2) {
+
+                    }
+
+                    else {
+                        game.codesTable[2] += 1;
+                        if (game.codesTable[2] > 2) {
+
+                            game.codesTable[2] = 2;
+                        }
+
+                        game.slotState[2][7] = 0;
+                    }
+
+                }
+
+                else if (game.engaged[2] && i == -1) {
+
+                    if (game.slotState[2][0] == 3
+                            && (game.slotState[2][6] == 7 || game.slotState[2][6] == 8)) {
+
+                        game.slotState[2][4] = 0;
+                        game.slotState[2][6] = 9;
+                        game.engaged[2] = false;
+                    }
+
+                    else {
+
+                        if (game.codesTable[2] == 1 || game.codesTable[2] == 2
+                                || game.codesTable[2] == 5
+                                || game.slotState[2][0] == 2) {
+
+                        }
+
+                        else {
+                            if (game.codesTable[2] == 0) {
+                                game.codesTable[2] = 3;
+
+                            } else {
+                                game.codesTable[2] = 4;
+
+                            }
+
+                            game.slotState[2][7] = 0;
+                        }
+
+                    }
+                }
+
+                else if (game.engaged[2] && i == -3) {
+
+                    if (game.slotState[2][6] == 0) {
+
+                        if (game.slotState[2][0] == 1 && game.slotState[2][5] == 2 && game.slotState[2][4] >= 0
+                                && game.slotState[2][4] <= 3) {
+
+                            game.slotState[2][0] = 2;
+                            game.slotState[2][4] = 0;
+                            game.slotState[2][5] = 2;
+
+                        }
+
+                        else if (game.slotState[2][0] == 2 && game.slotState[2][5] == 3) {
+
+                            game.cursor = 2;
+                            game.engaged[2] = false;
+                        }
+
+                        else if (game.slotState[2][0] != 2) {
+
+                            if (game.codesTable[2] == 2) {
+
+                                game.slotState[2][0] = 9;
+
+                                game.slotState[2][4] = 0;
+                                game.engaged[2] = false;
+
+                            } else {
+                                game.slotState[2][5] = 2;
+                                game.slotState[2][0] = 1;
+                            }
+
+                        }
+
+                    }
+
+                }
+
+                else if (game.engaged[2] && i == -4) {
+
+                    if (game.slotState[2][6] == 0) {
+
+                        if (game.slotState[2][0] == 1 && game.slotState[2][5] == 3 && game.slotState[2][4] >= 0
+                                && game.slotState[2][4] <= 3) {
+
+                            game.slotState[2][0] = 2;
+                            game.slotState[2][4] = 0;
+                            game.slotState[2][5] = 3;
+
+                        }
+
+                        else if (game.slotState[2][0] == 2 && game.slotState[2][5] == 2) {
+
+                            game.cursor = 2;
+                            game.engaged[2] = false;
+                        }
+
+                        else if (game.slotState[2][0] != 2) {
+
+                            game.slotState[2][5] = 3;
+                            game.slotState[2][0] = 1;
+
+                            if (game.engaged[2] && game.codesTable[2] == 1) {
+
+                                game.codesTable[2] = 5;
+
+                                game.slotState[2][7] = 0;
+                            }
+
+                        }
+
+                    }
+
+                    else if (game.slotState[2][0] == 3
+                            && (game.slotState[2][6] == 7 || game.slotState[2][6] == 8 || game.slotState[2][6] == 9)) {
+
+                        game.slotState[2][4] = 0;
+                        game.slotState[2][6] = 10;
+                        game.engaged[2] = false;
+
+                    }
+
+                }
+
+                else if (game.engaged[2] && i == -5) {
+
+                    if (game.slotState[2][0] == 2) {
+
+                        if (game.slotState[2][5] == 3) {
+
+                            game.slotState[2][0] = 3;
+                            game.slotState[2][4] = 0;
+                            game.slotState[2][6] = 0;
+                        }
+
+                        else {
+
+                            game.cursor = 2;
+                        }
+
+                        game.engaged[2] = false;
+
+                    }
+
+                    else {
+
+                        if (game.codesTable[2] == 1 && GameState.itemTable[2][0] != 0
+                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.itemTable[2][1], 1)) {
+
+                            game.slotState[2][0] = 3;
+                            game.slotState[2][4] = 0;
+
+                            game.slotState[2][6] = 1;
+
+                            game.engaged[2] = false;
+
+                        }
+
+                        // this action is paid from energy instead of mana
+                        else if (game.codesTable[2] == 2 && GameState.itemTable[2][6] != 0
+                                && GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][7], 3)) {
+
+                            game.slotState[2][0] = 3;
+                            game.slotState[2][4] = 0;
+
+                            game.slotState[2][6] = 3;
+
+                            game.engaged[2] = false;
+
+                        }
+
+                        else if (game.codesTable[2] == 3 && GameState.itemTable[2][3] != 0
+                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.itemTable[2][4], 2)) {
+
+                            game.slotState[2][0] = 3;
+                            game.slotState[2][4] = 0;
+
+                            game.slotState[2][6] = 2;
+
+                            game.engaged[2] = false;
+
+                        }
+
+                        else if (game.codesTable[2] == 4 && GameState.itemTable[2][9] != 0
+                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.itemTable[2][10], 4)) {
+
+                            game.slotState[2][0] = 3;
+                            game.slotState[2][4] = 0;
+
+                            game.slotState[2][6] = 4;
+
+                            game.engaged[2] = false;
+
+                        }
+
+                        else if (game.codesTable[2] == 5 && GameState.itemTable[2][12] != 0
+                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.itemTable[2][13], 5)) {
+
+                            game.slotState[2][0] = 3;
+                            game.slotState[2][4] = 0;
+
+                            game.slotState[2][6] = 5;
+
+                            game.engaged[2] = false;
+
+                        }
+
+                        // no special action: start or continue the basic combo (6 -> 7 -> 8)
+                        else if (game.slotState[2][6] == 0) {
+
+                            game.slotState[2][0] = 3;
+                            game.slotState[2][4] = 0;
+
+                            game.slotState[2][6] = 6;
+
+                            game.engaged[2] = false;
+
+                        }
+
+                        else if (game.slotState[2][0] == 3 && game.slotState[2][6] == 6) {
+
+                            game.slotState[2][4] = 0;
+
+                            game.slotState[2][6] = 7;
+
+                            game.engaged[2] = false;
+
+                        }
+
+                        else if (game.slotState[2][0] == 3 && game.slotState[2][6] == 7) {
+
+                            game.slotState[2][4] = 0;
+
+                            game.slotState[2][6] = 8;
+
+                            game.engaged[2] = false;
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+        }
+    }
+
+    public void restoreDefaults(int key) {
+        if (key != -5 && key != -6) {
+        } else {
+            game.finished = false;
+            // Puts the three order positions back at their fixed offsets of 60, 25 and -10.
+            game.slotState[game.activeOrder[0]][2] = 60;
+            game.slotState[game.activeOrder[1]][2] = 25;
+            game.slotState[game.activeOrder[2]][2] = -10;
+            // The difficulty and side are stored 1-based from the zero-based menu choices, which
+            // are then cleared.
+            game.difficulty = (byte) (game.phase2 + 1);
+            game.overrideSide = (byte) (game.selected + 1);
+            game.phase2 = 0;
+            game.selected = 0;
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.defeatFlag = 63;
+            game.busy = true;
+            game.finished = true;
+        }
+    }
+
+    public void advanceProgress(int key) {
+        if (key != -5 && key != -6) {
+        } else {
+            game.finished = false;
+            game.phase++;
+            game.playSound("/sound/menu_select.wav", false, 1);
+            // dialogIndex holds the number of dialog pages; after the last page the dialog closes.
+            if (game.phase >= game.dialogIndex) {
+                game.dialogText = null;
+                game.phase = 0;
+                // Each one-time event runs only once, since its GameState flag is set to 1 before
+                // it runs.
+                if (GameState.flags[26] == 0) {
+                    GameState.flags[26] = 1;
+                    game.slots[0] = 111;
+                    game.slots[1] = 111;
+                    game.slots[2] = 111;
+                    game.pendingCount = 16;
+                    // Code 111 starts the game straight away; any other code goes through the
+                    // transition with defeatFlag 22.
+                    if (game.code != 111) {
+                        game.defeatFlag = 22;
+                        game.busy = true;
+                    } else {
+                        game.startGame(61, 5);
+                    }
+                } else if (GameState.flags[29] == 0) {
+                    GameState.flags[29] = 1;
+                    game.defeatFlag = 26;
+                    game.busy = true;
+                    game.finished = true;
+                }
+            } else {
+                game.busy = true;
+            }
+        }
+    }
+
+    public void toggleSubmenu(int key) {
+        if (key != -5 && key != -6) {
+        } else {
+            game.finished = false;
+            game.playSound("/sound/menu_select.wav", false, 1);
+            if (game.phase2 == 0) {
+                // A code whose item is not available only switches to the second phase; an
+                // available item is added before the game starts.
+                if (!game.hasAvailableItem(game.code)) {
+                    game.phase2 = 1;
+                    game.busy = true;
+                } else {
+                    game.addItem(game.code, false);
+                    game.startGame(61, 5);
+                }
+            } else {
+                game.phase2 = 0;
+                game.startGame(61, 5);
+            }
+        }
+    }
+
+    public void activateFlag(int key) {
+        // Acts only while subState is 0, so repeated keys do not set it again.
+        if (key != -5 && key != -6 || game.subState != 0) {
+        } else {
+            game.finished = false;
+            game.subState = 1;
+        }
+    }
+
+    public void handleMainMenuKey2(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+            } else if (game.phase2 == 1) {
+                game.sortItems();
+                game.findItemRange(0, 0, 0);
+                game.phase2 = 0;
+                game.defeatFlag = 90;
+            }
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (key == -3) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 26;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -4) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 25;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -1) {
+
+        } else if (key == -2) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -7) {
+            // Backing out from phase 0 leaves the menu; subState 104 routes to screen 104 once,
+            // and is cleared so that the next exit goes to 63.
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                if (game.subState == 104) {
+                    game.subState = 0;
+                    game.defeatFlag = 104;
+                } else {
+                    game.defeatFlag = 63;
+                }
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+                game.finished = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        }
+    }
+
+    public void handleItemListKey(int key) {
+        if (key == -5) {
+            if (game.rangeLength != 0) {
+                game.finished = false;
+                // The row index is rangeStart - 1 plus the item's position in the list, 7 entries
+                // per row; for example rangeStart 10, page 1, row 2, phase2 3 gives
+                // row 9 + 7 + 14 + 3 = 33.
+                if (GameState.itemTable[game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2][0] == 8) {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                } else {
+                    game.pendingCount = 90;
+                    game.defeatFlag = 49;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                }
+                game.busy = true;
+            }
+        } else if (key == -3) {
+            game.finished = false;
+            game.phase2--;
+            // Only the last row of the list may be partly filled, so the wrap target depends on
+            // whether the visible row is that last one; (rangeLength - 1) / 7 is its zero-based
+            // row number, e.g. 17 items give row 2.
+            if ((game.rangeLength - 1) / 7 == game.row + game.page) {
+                if (game.phase2 < 0) {
+                    if (game.rangeLength == 0) {
+                        game.phase2 = 0;
+                    } else if (game.rangeLength % 7 == 0) {
+                        game.phase2 = 6;
+                    } else {
+                        game.phase2 = game.rangeLength % 7;
+                    }
+                }
+            } else if (game.phase2 < 0) {
+                game.phase2 = 6;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key == -4) {
+            game.finished = false;
+            game.phase2++;
+            // On the last row, moving right past the final filled column wraps to column 0; for
+            // example 17 items leave columns 0 to 2 on that row, so column 3 wraps.
+            if ((game.rangeLength - 1) / 7 == game.row + game.page) {
+                if (game.rangeLength == 0) {
+                    game.phase2 = 0;
+                } else if (game.rangeLength % 7 == 0) {
+                    if (game.phase2 > 6) {
+                        game.phase2 = 0;
+                    }
+                } else if (game.phase2 > (game.rangeLength % 7 - 1)) {
+                    game.phase2 = 0;
+                }
+            } else if (game.phase2 > 6) {
+                game.phase2 = 0;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key == -1) {
+            game.finished = false;
+            // The visible cursor row is moved first; the page offset only scrolls once the cursor
+            // is on the top row, and it never drops below 0.
+            if (game.row > 0) {
+                game.row--;
+            } else {
+                game.page--;
+                if (game.page < 0) {
+                    game.page = 0;
+                }
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key == -2) {
+            game.finished = false;
+            // More than 21 items means more than three rows of 7, so the cursor row stops at 2 and
+            // the page offset scrolls instead, up to the row count minus 3; for example 30 items
+            // give rows 0 to 4 and a page offset of at most 2.
+            if (game.rangeLength > 21) {
+                if (game.row < 2) {
+                    game.row++;
+                } else if (game.page < (game.rangeLength - 1) / 7 - 2) {
+                    game.page++;
+                }
+            } else if (game.row < (game.rangeLength - 1) / 7) {
+                game.row++;
+            }
+            // If the new row starts at or beyond the item count, the column is reset from the
+            // count; for example 14 items with row sum 2 give 14 - 7 = 7.
+            if ((game.row + game.page) * 7 >= game.rangeLength && game.rangeLength != 0) {
+                game.phase2 = game.rangeLength - (game.row + game.page - 1) * 7;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (key == -7) {
+            game.finished = false;
+            game.phase2 = 1;
+            game.row = 0;
+            game.page = 0;
+            game.defeatFlag = 23;
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        }
+    }
+
+    public void handleLevelListKey(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+            } else if (game.phase2 == 1) {
+                game.phase2 = 0;
+                game.pendingCount = 25;
+                game.defeatFlag = 73;
+            }
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (key == -3) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 23;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -4) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 26;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -1) {
+            if (game.phase2 == 1) {
+                game.finished = false;
+                // Wraps over positions 0 to 2 and skips unusable members; at least one usable
+                // entry of 1 is needed or the loop never ends.
+                do {
+                    game.selected--;
+                    if (game.selected < 0) {
+                        game.selected = 2;
+                    }
+                } while (GameState.usable[game.selected] != 1);
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -2) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                do {
+                    game.selected++;
+                    if (game.selected > 2) {
+                        game.selected = 0;
+                    }
+                } while (GameState.usable[game.selected] != 1);
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (key == -7) {
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                if (game.subState == 104) {
+                    game.subState = 0;
+                    game.defeatFlag = 104;
+                } else {
+                    game.defeatFlag = 63;
+                }
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+                game.finished = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        }
+    }
+
+    public void handleEquipKey2(int key) {
+        if (key == -5) {
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+                game.selected = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            } else if (game.phase2 == 1) {
+                // Reordering needs at least two active slots. The first press picks a member, the
+                // next press clears the pick, and 99 marks "no pick".
+                if (game.countActiveSlots() > 1) {
+                    if (game.codes[0] == 99) {
+                        game.codes[0] = (byte) game.selected;
+                    } else if (game.codes[0] != 99) {
+                        game.codes[0] = 99;
+                        game.codes[1] = 99;
+                    }
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                }
+            } else if (game.phase2 == 2 || game.phase2 == 3) {
+                if (game.row == 0) {
+                    game.row = 1;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                } else {
+                    // Columns 0 and 1 of equipTable belong to pages 2 and 3, hence phase2 - 2.
+                    GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2] = (byte) game.page;
+                    game.row = 0;
+                    game.playSound("/sound/use_item.wav", false, 1);
+                }
+            }
+            game.busy = true;
+        } else if (key != -3 && key != -4) {
+            if (key == -1) {
+                if (game.row == 0 && game.phase2 > 0) {
+                    game.finished = false;
+                    game.phase2--;
+                    if (game.phase2 < 1) {
+                        game.phase2 = 3;
+                    }
+                    // Page 1 has no equipTable column, so page is only reloaded on pages 2
+                    // and 3.
+                    if (game.phase2 != 1) {
+                        game.page = GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                    }
+                    game.codes[0] = 99;
+                    game.codes[1] = 99;
+                    game.playSound("/sound/menu_move.wav", false, 1);
+                    game.busy = true;
+                }
+            } else if (key == -2) {
+                if (game.row == 0) {
+                    game.finished = false;
+                    if (game.phase2 == 0) {
+                        game.phase2 = 1;
+                        game.selected = 0;
+                        System.out.println("gc.cho_1 = " + game.selected);
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                    } else {
+                        game.phase2++;
+                        if (game.phase2 > 3) {
+                            game.phase2 = 1;
+                        }
+                        if (game.phase2 != 1) {
+                            game.page = GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                        }
+                        game.codes[0] = 99;
+                        game.codes[1] = 99;
+                        game.playSound("/sound/menu_move.wav", false, 1);
+                    }
+                    game.busy = true;
+                }
+            } else if (key == -7) {
+                if (game.phase2 == 0) {
+                    game.finished = false;
+                    game.phase2 = 0;
+                    game.selected = 0;
+                    if (game.subState == 104) {
+                        game.subState = 0;
+                        game.defeatFlag = 104;
+                    } else {
+                        game.defeatFlag = 63;
+                    }
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                    game.finished = true;
+                } else if (game.phase2 == 1) {
+                    game.finished = false;
+                    if (game.codes[0] != 99) {
+                        game.codes[0] = 99;
+                        game.codes[1] = 99;
+                    } else {
+                        game.phase2 = 0;
+                        game.selected = 0;
+                    }
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                } else if (game.phase2 == 2 || game.phase2 == 3) {
+                    game.finished = false;
+                    if (game.row == 0) {
+                        game.phase2 = 0;
+                        game.selected = 0;
+                        game.page = 0;
+                    } else {
+                        game.row = 0;
+                        game.page = GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                    }
+                    game.codes[0] = 99;
+                    game.codes[1] = 99;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                }
+            }
+        } else if (game.phase2 == 0) {
+            game.finished = false;
+            game.defeatFlag = key == -3 ? 25 : 23;
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (game.phase2 == 1) {
+            game.finished = false;
+            if (game.codes[0] == 99) {
+                // With no member picked yet, the cursor skips members that are not usable; usable
+                // must hold at least one member marked 1, or this loop never ends.
+                do {
+                    if (key == -3) {
+                        game.selected++;
+                        if (game.selected > 2) {
+                            game.selected = 0;
+                        }
+                    } else {
+                        game.selected--;
+                        if (game.selected < 0) {
+                            game.selected = 2;
+                        }
+                    }
+                } while (GameState.usable[game.activeOrder[game.selected]] != 1);
+            } else {
+                // Once a member is picked, the cursor walks only over the active slots and ignores
+                // the usable flags.
+                if (key == -3) {
+                    game.selected++;
+                    if (game.selected >= game.countActiveSlots()) {
+                        game.selected = 0;
+                    }
+                } else {
+                    game.selected--;
+                    if (game.selected < 0) {
+                        game.selected = game.countActiveSlots() - 1;
+                    }
+                }
+                game.codes[1] = (byte) game.selected;
+                // Swap the two selected members in the order, keeping slot offsets by position
+                byte moved = game.activeOrder[game.codes[0]];
+                int savedSlot = game.slotState[game.activeOrder[game.codes[0]]][2];
+                // A member with state 7 has no usable offset of its own, so the fixed offset for
+                // its position is used instead: 60, 25 or -10 for positions 0, 1 and 2.
+                if (game.slotState[moved][0] == 7) {
+                    if (game.codes[0] == 0) {
+                        savedSlot = 60;
+                    } else if (game.codes[0] == 1) {
+                        savedSlot = 25;
+                    } else if (game.codes[0] == 2) {
+                        savedSlot = -10;
+                    }
+                }
+                // Runs before activeOrder[codes[0]] is overwritten below, so that moved still
+                // names the member that started at codes[0].
+                game.slotState[moved][2] = game.slotState[game.activeOrder[game.codes[1]]][2];
+                game.activeOrder[game.codes[0]] = game.activeOrder[game.codes[1]];
+                if (game.slotState[game.activeOrder[game.codes[1]]][0] == 7) {
+                    if (game.codes[1] == 0) {
+                        game.slotState[moved][2] = 60;
+                    } else if (game.codes[1] == 1) {
+                        game.slotState[moved][2] = 25;
+                    } else if (game.codes[1] == 2) {
+                        game.slotState[moved][2] = -10;
+                    }
+                }
+                game.slotState[game.activeOrder[game.codes[1]]][2] = savedSlot;
+                game.activeOrder[game.codes[1]] = moved;
+                // Rebuilds the reverse map: classes[m] is the order position of member m. Members
+                // outside 0 to 2 leave their entry unchanged.
+                for (int index = 0; index < 3; index++) {
+                    if (game.activeOrder[index] == 0) {
+                        game.classes[0] = (byte) index;
+                    } else if (game.activeOrder[index] == 1) {
+                        game.classes[1] = (byte) index;
+                    } else if (game.activeOrder[index] == 2) {
+                        game.classes[2] = (byte) index;
+                    }
+                }
+                // The current member is moved to the fixed offset of its new position, and
+                // advanceTime receives the same difference; for example an offset of 25 at
+                // position 0 gives a delta of 35.
+                game.lastIndex = game.classes[game.current];
+                int index = 0;
+                if (game.lastIndex == 0) {
+                    int delta = 60 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                } else if (game.lastIndex == 1) {
+                    int delta = 25 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                } else if (game.lastIndex == 2) {
+                    int delta = -10 - game.slotState[game.current][2];
+                    game.advanceTime(delta);
+                    game.slotState[game.current][2] += delta;
+                }
+                // The cursor becomes the first swap index, so further presses keep moving the same
+                // member along the order.
+                game.codes[0] = (byte) game.selected;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        } else if (game.phase2 == 2 || game.phase2 == 3) {
+            game.finished = false;
+            if (game.row == 0) {
+                do {
+                    if (key == -3) {
+                        game.selected++;
+                        if (game.selected > 2) {
+                            game.selected = 0;
+                        }
+                    } else {
+                        game.selected--;
+                        if (game.selected < 0) {
+                            game.selected = 2;
+                        }
+                    }
+                } while (GameState.usable[game.activeOrder[game.selected]] != 1);
+                game.page = GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2];
+            } else if (key == -3) {
+                game.page--;
+                if (game.page < 0) {
+                    game.page = 0;
+                }
+            } else {
+                game.page++;
+                // Member 0 can reach 4 choices and the others 5; a choice whose shopTable entry at
+                // (page - 1) * 3 is 0 is refused by stepping back one.
+                if (game.activeOrder[game.selected] == 0 && game.page > 4) {
+                    game.page = 4;
+                } else if (game.activeOrder[game.selected] != 0 && game.page > 5) {
+                    game.page = 5;
+                }
+                if (GameState.shopTable[game.activeOrder[game.selected]][(game.page - 1) * 3] == 0) {
+                    game.page--;
+                }
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        }
+    }
+
+    public void enterScene(int key) {
+        // The scene starts only when pendingCount is exactly 2.
+        if (game.pendingCount == 2) {
+            GameState.loaded = 1;
+            game.dice.reset();
+            game.dice.start(game.mode, game.saveSlot);
+            game.dialogText = null;
+            game.startGame(27, 5);
+        }
+    }
+
+    public void closeDialog(int key) {
+        // Only the confirm key -5 closes the dialog, and only on phase2 step 2.
+        if (game.phase2 == 2 && key == -5) {
+            game.busy = false;
+            game.phase2 = 0;
+            game.phase = 0;
+            game.startGame(28, 3);
+        }
+    }
+
+    public void handleMenuKey(int keyCode) {
+        if (keyCode == -5) { // select
+            if(game.pendingCount == 14) {
+                // The selected slot index is rangeStart-1 plus (page+row)*7 plus phase2, so rows
+                // hold 7 entries and page and row both count rows. Example: rangeStart 3, page 1,
+                // row 2, phase2 4 gives 2+7+14+4 = 27.
+                if(game.rangeLength != 0 && game.isEquippable(game.dragX, game.dragY, game.rangeStart-1+game.page*7+game.row*7+game.phase2)) {
+                    game.finished = false;
+                    game.selected = 0;
+                    game.phase = 0;
+                    game.defeatFlag = 50;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                }else {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                }
+            }else {
+                if(game.phase == 0 && game.selected == 0) {
+                    game.finished = false;
+                    if(game.rangeLength != 0) {
+                        if(GameData.itemTable[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0] == 8) {
+                            game.defeatFlag = 12;
+                        }else {
+                            game.defeatFlag = 49;
+                        }
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                    }else {
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                    }
+                    game.busy = true;
+                }else if(game.phase == 1) {
+                    // Use Item
+                    game.finished = false;
+                    game.consumeItem((int) GameData.itemTable[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
+                    game.findItemRange(game.selected, 0, 0);
+                    game.phase2 = 0;
+                    game.row = 0;
+                    game.page = 0;
+                    game.phase = 0;
+                    game.playSound("/sound/smeltely_fail.mid", false, 0);
+                    game.busy = true;
+                }else if(game.phase == 2) {
+                    game.finished = false;
+                    game.phase = 0;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                }            		
+            }
+        }else if (keyCode == -3) { // left
+            game.finished = false;
+            if(game.phase == 0) {
+                game.phase2--;
+                // (rangeLength-1)/7 is the index of the last row; only that row can be short, so
+                // only there does wrapping to the left depend on rangeLength%7. Example:
+                // rangeLength 10 gives last row 1.
+                if((game.rangeLength-1)/7 == game.row+game.page) {
+                    if(game.phase2 < 0) {
+                        // With an empty range (rangeLength 0), (0-1)/7 is 0 in Java, so row 0
+                        // counts as the last row and the cursor is held at 0.
+                        if(game.rangeLength == 0) {
+                            game.phase2 = 0;
+                        }else {
+                            if(game.rangeLength%7 == 0) {
+                                game.phase2 = 6;
+                            }else {
+                                // For a short last row this is rangeLength%7, not rangeLength%7-1.
+                                // Example: rangeLength 10 puts the cursor at 3, while the right
+                                // key wraps past 2.
+                                game.phase2 = game.rangeLength%7;
+                            }
+                        }
+                    }
+                }else {
+                    if(game.phase2 < 0) {
+                        game.phase2 = 6;
+                    }
+                }
+            }else if(game.phase == 1) {
+                game.phase = 2;
+            }else {
+                game.phase = 1;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        }else if (keyCode == -4) { // right
+            game.finished = false;
+            if(game.phase == 0) {
+                game.phase2++;
+                // This uses the same last-row test as the left key, so both keys keep the cursor
+                // inside the entries that exist.
+                if((game.rangeLength-1)/7 == game.row+game.page) {
+                    if(game.rangeLength == 0) {
+                        game.phase2 = 0;
+                    }else {
+                        if(game.rangeLength%7 == 0) {
+                            if(game.phase2 > 6) {
+                                game.phase2 = 0;
+                            }
+                        }else {
+                            // A short last row has rangeLength%7 cells. Example: 10 entries leave
+                            // 3 cells, so the cursor wraps from 2 back to 0.
+                            if(game.phase2 > game.rangeLength%7-1) {
+                                game.phase2 = 0;
+                            }
+                        }
+                    }
+                }else {
+                    if(game.phase2 > 6) {
+                        game.phase2 = 0;
+                    }
+                }
+            }else if(game.phase == 1) {
+                game.phase = 2;
+            }else {
+                game.phase = 1;
+            }
+            game.playSound("/sound/menu_move.wav", false, 1);
+            game.busy = true;
+        }else if (keyCode == -1) { // up
+            if(game.phase == 0) {
+                game.finished = false;
+                // The view scrolls only after the visible row reaches the top. Page is clamped at
+                // 0, so pressing up on the first row does nothing.
+                if(game.row > 0) {
+                    game.row--;
+                }else {
+                    game.page--;
+                    if(game.page < 0) {
+                        game.page = 0;
+                    }
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        }else if (keyCode == -2) { // down
+            if(game.phase == 0) {
+                game.finished = false;
+                // More than 21 entries (3 rows of 7) need scrolling. Row stays within 0..2, and
+                // page goes up to lastRow-2, so the last visible row is the last data row.
+                // Example: 30 entries give lastRow 4 and a maximum page of 2.
+                if(game.rangeLength > 21) {
+                    if(game.row < 2) {
+                        game.row++;
+                    }else if(game.page < ((game.rangeLength-1)/7)-2) {
+                        game.page++;
+                    }
+                }else {
+                    if(game.row < (game.rangeLength-1)/7) {
+                        game.row++;
+                    }        			
+                }
+                // This branch runs when the focused row starts at or past the end of the data. It
+                // sets the cursor from the entry count of the row before.
+                if((game.row+game.page)*7 >= game.rangeLength && game.rangeLength != 0) {
+                    game.phase2 = game.rangeLength-((game.row+game.page-1)*7);
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        }else if (keyCode == -7) { // right soft key
+            game.finished = false;
+            if(game.phase == 0) {
+                if(game.pendingCount == 14) {
+                    game.phase2 = 1;
+                    // dragX and dragY hold selected and row saved when mode 14 was entered at
+                    // the item menu's select key. Restoring them here returns to that position,
+                    // then clears them.
+                    game.selected = game.dragX;
+                    game.row = game.dragY;
+                    game.page = 0;
+                    game.dragX = 0;
+                    game.dragY = 0;
+                    game.pendingCount = 0;
+                    game.defeatFlag = 14;
+                }else {
+                    game.phase2 = 1;
+                    game.row = 0;
+                    game.page = 0;
+                    game.defeatFlag = 15;
+                }
+            }else {
+                game.phase = 0;
+            }
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        }else if (keyCode == 42) { // '*'
+            // The use-item prompt (phase 1) is blocked in mode 14, and also when the range is
+            // empty.
+            if(game.pendingCount != 14) {
+                if(game.rangeLength != 0 && game.phase == 0) {
+                    game.finished = false;
+                    game.phase = 1;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                }else {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                }
+            }
+        }else if (keyCode == 35) { // '#'
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.page = 0;
+            game.phase = 0;
+            game.subState = 0;
+            game.pendingCount = 0;
+            game.defeatFlag = 5;
+            // The '#' key resets all menu state before advancing to GameData.startState, so no
+            // leftover selection carries into that state.
+            game.playTypeSound(GameData.startState);
+            game.busy = true;
+        }else if (keyCode == 48) { // '0'
+            if(game.rangeLength != 0 && game.phase == 0 && game.selected != 0) {
+                game.finished = false;
+                // subState saves mode 14 across the switch to 71. The item menu's soft keys copy
+                // it back into pendingCount on the way out.
+                if(game.pendingCount == 14) {
+                    game.subState = 14;
+                }
+                game.pendingCount = 71;
+                game.defeatFlag = 72;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        }
+    }
+
+    public void handleItemMenuKey(int keyCode) {
+        if (keyCode == -5) { // select
+            if(game.phase == 0) {
+                // In mode 44, slot entries fill slots[] in order through speed. speed is advanced
+                // only when canPair accepts, so a rejected pick leaves the slots unchanged.
+                if(game.pendingCount == 44) {
+                    game.busy = false;
+                    game.finished = false;
+                    if(game.canPair(game.speed, game.rangeStart-1+game.page*7+game.row*7+game.phase2)) {
+                        // The index is narrowed to a byte, so the flat index must fit the byte
+                        // range.
+                        game.slots[game.speed] = (byte)(game.rangeStart-1+game.page*7+game.row*7+game.phase2);
+                        game.speed++;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                    }else {
+                        game.playSound("/sound/fail_item.wav", false, 1);
+                    }
+                    game.phase2 = 1;
+                    game.selected = 0;
+                    game.row = 0;
+                    game.page = 0;
+                    game.pendingCount = 0;
+                    game.defeatFlag = 44;
+                    game.busy = true;
+                }else if(game.pendingCount == 14) {
+                    game.finished = false;
+                    // sortItems runs before findItemRange so the range is computed over the sorted
+                    // table.
+                    game.sortItems();
+                    // selected and row are saved into dragX and dragY first, because the lines below
+                    // overwrite both.
+                    game.findItemRange(1, game.row+1, game.selected);
+                    game.dragX = (byte)game.selected;
+                    game.dragY = (byte)game.row;
+                    game.phase2 = 0;
+                    game.selected = 1;
+                    game.row = 0;
+                    game.page = 0;
+                    game.phase = 0;
+                    game.defeatFlag = 71;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                }else if(game.pendingCount == 71) {
+                    // Equipping from mode 71 is allowed only when it was entered from mode 14,
+                    // which the '0' key records in subState.
+                    if(game.subState == 14 && game.rangeLength != 0 && game.isEquippable(game.dragX, game.dragY, game.rangeStart-1+game.page*7+game.row*7+game.phase2)) {
+                        game.finished = false;
+                        game.selected = 0;
+                        game.phase = 0;
+                        game.defeatFlag = 50;
+                        game.playSound("/sound/menu_select.wav", false, 1);
+                        game.busy = true;
+                    }
+                }
+            }else if(game.phase == 1) {
+                // Use Item
+                game.finished = false;
+                game.consumeItem((int) GameData.itemTable[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
+                game.findItemRange(game.selected, 0, 0);
+                game.phase2 = 0;
+                game.row = 0;
+                game.page = 0;
+                game.phase = 0;
+                // Unlike the menu handler, this also sets defeatFlag to 71 after an item is used.
+                game.defeatFlag = 71;
+                game.playSound("/sound/smeltely_fail.mid", false, 0);
+                game.busy = true;
+            }else if(game.phase == 2) {
+                game.finished = false;
+                game.phase = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        }else if (keyCode == -3 || keyCode == -4) { // left / right
+            // In phase 0 the left and right keys do nothing here. In phases 1 and 2 they toggle
+            // between the two answers.
+            if(game.phase != 0) {
+                game.finished = false;
+                if(game.phase == 1) {
+                    game.phase = 2;
+                }else {
+                    game.phase = 1;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        }else if (keyCode == -7) { // right soft key
+            game.finished = false;
+            if(game.phase == 0) {
+                if(game.pendingCount == 44) {
+                    // In mode 44 phase2 is stored into selected before being set to 2.
+                    game.selected = game.phase2;
+                    game.phase2 = 2;            				
+                }
+                // Going back returns to the screen held in pendingCount and restores the mode
+                // saved in subState, then clears it so it is not restored twice.
+                game.defeatFlag = game.pendingCount;
+                game.pendingCount = game.subState;
+                game.subState = 0;
+            }else {
+                game.phase = 0;
+            }
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        }else if (keyCode == 48) { // '0'
+            if(game.phase == 0) {
+                game.finished = false;
+                if(game.pendingCount == 44) {
+                    game.selected = game.phase2;
+                    game.phase2 = 2;            				
+                }
+                game.defeatFlag = game.pendingCount;
+                game.pendingCount = game.subState;
+                game.subState = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        }else if (keyCode == 35) { // '#'
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.page = 0;
+            game.phase = 0;
+            game.subState = 0;
+            game.pendingCount = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameData.startState);
+            game.busy = true;
+        }else if (keyCode == 42) { // '*'
+            // Use is offered only outside the nested mode 14 entry, and only in mode 71 with a
+            // non-empty range.
+            if(game.subState != 14) {
+                if(game.pendingCount == 71 && game.rangeLength != 0 && game.phase == 0) {
+                    game.finished = false;
+                    game.phase = 1;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                    game.busy = true;
+                }
+            }
+        }
+    }
+
+    public void handleOptionKey(int keyCode) {
+        if (keyCode == -5) { // select
+            game.finished = false;
+            if (game.phase2 == 0) {
+                game.phase2 = 1;
+            } else if (game.phase2 == 1) {
+                game.phase2 = 0;
+                game.pendingCount = 16;
+                game.defeatFlag = 73;
+            }
+            game.playSound("/sound/menu_select.wav", false, 1);
+            game.busy = true;
+        } else if (keyCode == -3) { // left
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 15;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -4) { // right
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.defeatFlag = 17;
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -1) { // up
+            if (game.phase2 == 1) {
+                game.finished = false;
+                // step back to the previous enabled entry, wrapping around
+                do {
+                    game.selected--;
+                    if (game.selected < 0) game.selected = 2;
+                } while (GameData.optionEnabled[game.selected] != 1);
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -2) { // down
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                // step forward to the next enabled entry, wrapping around
+                do {
+                    game.selected++;
+                    if (game.selected > 2) game.selected = 0;
+                } while (GameData.optionEnabled[game.selected] != 1);
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -7) { // right soft key
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.defeatFlag = 5;
+                game.playTypeSound(GameData.startState);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.selected = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == 35) { // '#'
+            game.phase2 = 0;
+            game.selected = 0;
+            game.defeatFlag = 5;
+            game.playTypeSound(GameData.startState);
+            game.busy = true;
+        }
+    }
+
+    public void handleReturnMenuKey(int keyCode) {
+        if (keyCode == -5) { // select
+            if (game.phase2 == 0) {
+                game.finished = false;
+                // Each equipTable row holds triples per slot: [3k] marks presence, [3k+1] is the
+                // level and [3k+2] is progress. Here k is row+page.
+                if (GameData.equipTable[game.selected][3 * (game.row + game.page)] == 0) {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                } else {
+                    game.phase2 = 1;
+                    game.playSound("/sound/menu_select.wav", false, 1);
+                }
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                if (GameData.equipTable[game.selected][3 * (game.row + game.page)] == 0
+                        || GameData.potionCounts[game.selected] <= 0
+                        || GameData.equipTable[game.selected][3 * (game.row + game.page) + 1]
+                           >= (game.selected == 0 ? 7 : 6)) {
+                    game.playSound("/sound/fail_item.wav", false, 1);
+                } else {
+                    // Each potion adds one progress point. When progress exceeds the level, the
+                    // level goes up and progress resets to 0. Example: level 2 needs 3 potions to
+                    // reach level 3.
+                    GameData.equipTable[game.selected][3 * (game.row + game.page) + 2]++;
+                    GameData.potionCounts[game.selected]--;
+                    if (GameData.equipTable[game.selected][3 * (game.row + game.page) + 1]
+                            < GameData.equipTable[game.selected][3 * (game.row + game.page) + 2]) {
+                        GameData.equipTable[game.selected][3 * (game.row + game.page) + 1]++;
+                        GameData.equipTable[game.selected][3 * (game.row + game.page) + 2] = 0;
+                        game.playSound("/sound/logo.wav", false, 1);
+                    } else {
+                        game.playSound("/sound/use_potion.wav", false, 1);
+                    }
+                }
+                game.busy = true;
+            }
+        } else if (keyCode == -1) { // up
+            if (game.phase2 == 0) {
+                game.finished = false;
+                if (game.row > 0) {
+                    game.row--;
+                } else {
+                    game.page--;
+                    if (game.page < 0) game.page = 0;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -2) { // down
+            if (game.phase2 == 0) {
+                game.finished = false;
+                if (game.row < 2) {
+                    game.row++;
+                } else {
+                    game.page++;
+                    // Choice 0 has at most 5 rows (page up to 1), and the other choices have 6
+                    // (page up to 2).
+                    if (game.selected == 0 && game.page > 1) game.page = 1;
+                    else if (game.selected != 0 && game.page > 2) game.page = 2;
+                }
+                game.playSound("/sound/menu_move.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == -7) { // right soft key
+            if (game.phase2 == 0) {
+                game.finished = false;
+                game.phase2 = 1;
+                game.row = 0;
+                game.page = 0;
+                game.defeatFlag = game.pendingCount;
+                game.pendingCount = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            } else if (game.phase2 == 1) {
+                game.finished = false;
+                game.phase2 = 0;
+                game.playSound("/sound/menu_select.wav", false, 1);
+                game.busy = true;
+            }
+        } else if (keyCode == 35) { // '#'
+            game.phase2 = 0;
+            game.selected = 0;
+            game.row = 0;
+            game.page = 0;
+            // '#' goes back to where the storage screen was opened from: 16 for the option screen,
+            // 25 for the other caller.
+            if (game.pendingCount == 16) {
+                game.defeatFlag = 5;
+                game.playTypeSound(GameData.startState);
+            } else if (game.pendingCount == 25) {
+                game.defeatFlag = 25;
+                game.playSound("/sound/menu_select.wav", false, 1);
+            }
+            game.pendingCount = 0;
+            game.busy = true;
         }
     }
 
