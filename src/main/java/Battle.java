@@ -306,21 +306,21 @@ public class Battle {
 		// Row buffers hold 12, 15 and 15 entries. The autoBattle fill below writes pairs at every
 		// third index (0,1, 3,4, ...), which must stay inside these lengths: 4 groups fit 12 and 5
 		// groups fit 15.
-		GameState.tileRows[0] = new byte[12];
-		GameState.tileRows[1] = new byte[15];
-		GameState.tileRows[2] = new byte[15];
+		GameState.skills[0] = new byte[12];
+		GameState.skills[1] = new byte[15];
+		GameState.skills[2] = new byte[15];
 
 		if (autoBattle) {
 			for (int i = 0; i < 4; i++) {
-				GameState.tileRows[0][(i * 3)] = 1;
-				GameState.tileRows[0][(i * 3) + 1] = 1;
+				GameState.skills[0][(i * 3)] = 1;
+				GameState.skills[0][(i * 3) + 1] = 1;
 			}
 			for (int i = 0; i < 5; i++) {
-				GameState.tileRows[1][(i * 3)] = 1;
-				GameState.tileRows[1][(i * 3) + 1] = 1;
+				GameState.skills[1][(i * 3)] = 1;
+				GameState.skills[1][(i * 3) + 1] = 1;
 
-				GameState.tileRows[2][(i * 3)] = 1;
-				GameState.tileRows[2][(i * 3) + 1] = 1;
+				GameState.skills[2][(i * 3)] = 1;
+				GameState.skills[2][(i * 3) + 1] = 1;
 			}
 		}
 
@@ -339,7 +339,7 @@ public class Battle {
 	 */
 	public void update() {
 		if (active) {
-			sound.render();
+			sound.pause();
 			if (!paused) {
 				sound.tick();
 			}
@@ -352,7 +352,7 @@ public class Battle {
 		// paused and flags that a resume is needed.
 		savedState = sound.sceneId;
 		savedFlag = sound.lastFlag;
-		sound.render();
+		sound.pause();
 		if (screenChanged) {
 			paused = true;
 			resumeNeeded = true;
@@ -708,7 +708,7 @@ public class Battle {
 			} else {
 				resumeNeeded = true;
 				paused = true;
-				sound.render();
+				sound.pause();
 			}
 		}
 		if (paused) {
@@ -1104,12 +1104,12 @@ public class Battle {
 		}
 		// offsetX and offsetY are written only when a clamp applies, so callers must clear them
 		// first, for example through reset().
-		GameState.cursorX = (short) col;
-		GameState.cursorY = (short) row;
+		GameState.playerX = (short) col;
+		GameState.playerY = (short) row;
 
-		GameState.viewX = (short) (GameState.cursorX - sizeX);
+		GameState.viewX = (short) (GameState.playerX - sizeX);
 
-		GameState.viewY = (short) (GameState.cursorY - sizeY);
+		GameState.viewY = (short) (GameState.playerY - sizeY);
 		if (GameState.viewX < 0) {
 			// When the view would start left of column 0, offsetX keeps twice the overshoot
 			// (negative) so the cursor can still be drawn off-centre. For example, cursorX 3 with
@@ -1142,8 +1142,8 @@ public class Battle {
 	 * motion state, before a new map is used.
 	 */
 	void reset() {
-		GameState.cursorX = 0;
-		GameState.cursorY = 0;
+		GameState.playerX = 0;
+		GameState.playerY = 0;
 		GameState.viewX = 0;
 		GameState.viewY = 0;
 		GameState.offsetX = 0;
@@ -1191,14 +1191,14 @@ public class Battle {
                     // The map scrolls by row only while the sub-tile offset is zero and row stays
                     // below chance - mapRows. Otherwise offsetY moves within ±(sizeY-1)*2, so
                     // sizeY = 3 gives -4..4.
-                    if (GameState.offsetY == 0 && GameState.row < chance - mapRows) {
-                        GameState.row++;
-                        GameState.rowPx++;
+                    if (GameState.offsetY == 0 && GameState.viewY < chance - mapRows) {
+                        GameState.viewY++;
+                        GameState.playerY++;
                     } else if (GameState.offsetY < (sizeY - 1) * 2) {
                         GameState.offsetY++;
-                        GameState.rowPx++;
+                        GameState.playerY++;
                     }
-                } else if (GameState.offsetY == 0 && GameState.row < chance - mapRows) {
+                } else if (GameState.offsetY == 0 && GameState.viewY < chance - mapRows) {
                     // The sign here is the reverse of the row step, which goes up by one.
                     dirY = -1;
                 } else if (GameState.offsetY < (sizeY - 1) * 2) {
@@ -1207,14 +1207,14 @@ public class Battle {
                 break;
             case 1: // Bawah
                 if (dragState % 2 == 0) {
-                    if (GameState.offsetY == 0 && GameState.row > 0) {
-                        GameState.row--;
-                        GameState.rowPx--;
+                    if (GameState.offsetY == 0 && GameState.viewY > 0) {
+                        GameState.viewY--;
+                        GameState.playerY--;
                     } else if (GameState.offsetY > -(sizeY - 1) * 2) {
                         GameState.offsetY--;
-                        GameState.rowPx--;
+                        GameState.playerY--;
                     }
-                } else if (GameState.offsetY == 0 && GameState.row > 0) {
+                } else if (GameState.offsetY == 0 && GameState.viewY > 0) {
                     dirY = 1;
                 } else if (GameState.offsetY > -(sizeY - 1) * 2) {
                     GameState.offsetY--;
@@ -1222,14 +1222,14 @@ public class Battle {
                 break;
             case 2: // Kiri
                 if (dragState % 2 == 0) {
-                    if (GameState.offsetX == 0 && GameState.col > 0) {
-                        GameState.col--;
-                        GameState.colPx--;
+                    if (GameState.offsetX == 0 && GameState.viewX > 0) {
+                        GameState.viewX--;
+                        GameState.playerX--;
                     } else if (GameState.offsetX > -(sizeX - 1) * 2) {
                         GameState.offsetX--;
-                        GameState.colPx--;
+                        GameState.playerX--;
                     }
-                } else if (GameState.offsetX == 0 && GameState.col > 0) {
+                } else if (GameState.offsetX == 0 && GameState.viewX > 0) {
                     // dirX takes the sign opposite to the step on col, just as dirY does for rows.
                     dirX = 1;
                 } else if (GameState.offsetX > -(sizeX - 1) * 2) {
@@ -1240,14 +1240,14 @@ public class Battle {
                 if (dragState % 2 == 0) {
                     // The right edge limit is limitX - mapCols, so limitX = 40 and mapCols = 20
                     // stop col at 20.
-                    if (GameState.offsetX == 0 && GameState.col < limitX - mapCols) {
-                        GameState.col++;
-                        GameState.colPx++;
+                    if (GameState.offsetX == 0 && GameState.viewX < limitX - mapCols) {
+                        GameState.viewX++;
+                        GameState.playerX++;
                     } else if (GameState.offsetX < (sizeX - 1) * 2) {
                         GameState.offsetX++;
-                        GameState.colPx++;
+                        GameState.playerX++;
                     }
-                } else if (GameState.offsetX == 0 && GameState.col < limitX - mapCols) {
+                } else if (GameState.offsetX == 0 && GameState.viewX < limitX - mapCols) {
                     dirX = -1;
                 } else if (GameState.offsetX < (sizeX - 1) * 2) {
                     GameState.offsetX++;
@@ -1259,8 +1259,8 @@ public class Battle {
     // Cek tile di posisi (dx, dy) relatif ke party: rentang kode tile tertentu, atau walkMap bernilai 0
     boolean isBlocked(int dx, int dy) {
         // tileMap >=71 < 81 OR tileMap >=91 < 119 OR (canEnter AND >=81 < 91) OR walkMap 0
-        byte mapVal = walkMap[GameState.rowPx + dy][GameState.colPx + dx];
-        byte tileVal = table[GameState.rowPx + dy][GameState.colPx + dx];
+        byte mapVal = walkMap[GameState.playerY + dy][GameState.playerX + dx];
+        byte tileVal = table[GameState.playerY + dy][GameState.playerX + dx];
         // The || chain short-circuits, so canEnter runs, and rewrites table cells, only when
         // tileVal falls outside 71..80 and 91..118.
         if ((tileVal >= 71 && tileVal < 81) ||
@@ -1278,9 +1278,9 @@ public class Battle {
         // Starts passable and can only be switched to false. Later checks in a stage never restore
         // it.
         boolean passable = true;
-        switch (GameState.stage) {
+        switch (GameState.area) {
             case 0:
-                if (GameState.state == 2) {
+                if (GameState.stage == 2) {
                     if (GameState.chapter < 2 || (GameState.chapter == 2 && GameState.step < 2)) {
                         // Clearing the table cell is a side effect that repeats on every call
                         // while this story condition holds, even when tile is not 82.
@@ -1290,7 +1290,7 @@ public class Battle {
                 }
                 break;
             case 6:
-                if (GameState.state == 2) {
+                if (GameState.stage == 2) {
                     if (GameState.chapter < 3 || (GameState.chapter == 3 && GameState.step < 13)) {
                         table[32][2] = 0;
                         table[32][4] = 0;
@@ -1299,7 +1299,7 @@ public class Battle {
                 }
                 break;
             case 9:
-                if (GameState.state == 2) {
+                if (GameState.stage == 2) {
                     if (GameState.chapter < 2 || (GameState.chapter == 2 && GameState.step < 13)) {
                         table[8][35] = 0;
                         table[8][37] = 0;
@@ -1308,7 +1308,7 @@ public class Battle {
                 }
                 break;
             case 12:
-                if (GameState.state == 2) {
+                if (GameState.stage == 2) {
                     if (GameState.chapter < 6) {
                         table[2][12] = 0;
                         table[4][12] = 0;
@@ -1318,7 +1318,7 @@ public class Battle {
                 break;
             case 15:
                 // Stage 15: cek beberapa rintangan
-                if (GameState.state == 2) {
+                if (GameState.stage == 2) {
                     if (GameState.chapter < 6) {
                         table[2][27] = 0;
                         table[4][27] = 0;
@@ -1327,7 +1327,7 @@ public class Battle {
                         if (tile == 81 || tile == 84) passable = false;
                     }
                 }
-                if (GameState.state == 2) {
+                if (GameState.stage == 2) {
                     if (GameState.chapter < 4 || (GameState.chapter == 4 && GameState.step < 8)) {
                         table[8][35] = 0;
                         table[8][37] = 0;
@@ -1336,7 +1336,7 @@ public class Battle {
                 }
                 // Unlike the checks above, this one does not look at step, so all of chapter 3 is
                 // covered.
-                if (GameState.state == 2 && GameState.chapter < 4) {
+                if (GameState.stage == 2 && GameState.chapter < 4) {
                     table[32][2] = 0;
                     table[32][4] = 0;
                     if (tile == 85) passable = false;
@@ -1348,78 +1348,80 @@ public class Battle {
 
     // Isi nilai awal data party dan tabel untuk permainan baru
     void initNewGame() {
+        resetState();
+        GameState.stage = 2;
         // Stage config is set before dice.init(), and the defaults below are written after both
         // calls.
         clampScroll(2, 20, 22);
         dice.init();
-        GameState.ammo[0] = 1;
-        GameState.ammo[1] = 1;
-        GameState.ammo[2] = 1;
-        GameState.attack[0] = 45;
-        GameState.attack[1] = 20;
-        GameState.attack[2] = 25;
-        GameState.defense[0] = 45;
-        GameState.defense[1] = 20;
-        GameState.defense[2] = 25;
-        GameState.range[0] = 10;
-        GameState.range[1] = 25;
-        GameState.range[2] = 35;
-        GameState.radius[0] = 10;
-        GameState.radius[1] = 25;
-        GameState.radius[2] = 35;
-        GameState.stock[0] = 7;
-        GameState.stock[1] = 3;
-        GameState.stock[2] = 5;
-        GameState.level[0] = 3;
-        GameState.level[1] = 7;
-        GameState.level[2] = 6;
+        GameState.level[0] = 1;
+        GameState.level[1] = 1;
+        GameState.level[2] = 1;
+        GameState.hp[0] = 45;
+        GameState.hp[1] = 20;
+        GameState.hp[2] = 25;
+        GameState.baseHp[0] = 45;
+        GameState.baseHp[1] = 20;
+        GameState.baseHp[2] = 25;
+        GameState.mana[0] = 10;
+        GameState.mana[1] = 25;
+        GameState.mana[2] = 35;
+        GameState.baseMp[0] = 10;
+        GameState.baseMp[1] = 25;
+        GameState.baseMp[2] = 35;
+        GameState.magic[0] = 7;
+        GameState.magic[1] = 3;
+        GameState.magic[2] = 5;
+        GameState.strength[0] = 3;
+        GameState.strength[1] = 7;
+        GameState.strength[2] = 6;
         GameState.gold = 1000;
         // mode debug: nilai besar untuk pengujian
         if (debugMode) {
             GameState.gold = 10000000;
-            GameState.ammo[0] = 99;
-            GameState.ammo[1] = 99;
-            GameState.ammo[2] = 99;
-            GameState.stock[0] = 5000;
-            GameState.stock[1] = 5000;
-            GameState.stock[2] = 5000;
-            GameState.kills[0] = 99;
-            GameState.kills[1] = 99;
-            GameState.kills[2] = 99;
+            GameState.level[0] = 99;
+            GameState.level[1] = 99;
+            GameState.level[2] = 99;
+            GameState.magic[0] = 5000;
+            GameState.magic[1] = 5000;
+            GameState.magic[2] = 5000;
+            GameState.potionCounts[0] = 99;
+            GameState.potionCounts[1] = 99;
+            GameState.potionCounts[2] = 99;
         }
         // Every slot is cleared before the starting items are seeded, so no entry is left over
         // from an earlier game. tiles must hold at least 39 slots for the writes up to index 38.
-        for (int slot = 0; slot < GameState.tiles.length; slot++) {
+        for (int slot = 0; slot < GameState.inventory.length; slot++) {
             clearSlot(slot);
         }
-        GameState.tiles[0][0] = 0;
-        GameState.tiles[0][1] = 1;
-        GameState.tiles[1][0] = 3;
-        GameState.tiles[1][1] = 1;
-        GameState.tiles[2][0] = 8;
-        GameState.tiles[2][1] = 1;
-        GameState.tiles[3][0] = 86;
-        GameState.tiles[3][1] = 1;
-        GameState.tiles[30][0] = 9;
-        GameState.tiles[31][0] = 39;
-        GameState.tiles[32][0] = 59;
-        GameState.tiles[33][0] = 19;
-        GameState.tiles[34][0] = 39;
-        GameState.tiles[35][0] = 62;
-        GameState.tiles[36][0] = 29;
-        GameState.tiles[37][0] = 39;
-        GameState.tiles[38][0] = 59;
-        GameState.flags[0][0] = 1;
-        GameState.flags[0][1] = 1;
-        GameState.flags[1][0] = 1;
-        GameState.flags[1][1] = 1;
-        GameState.flags[1][3] = 1;
-        GameState.flags[1][4] = 1;
-        GameState.flags[2][0] = 1;
-        GameState.flags[2][1] = 1;
-        GameState.flags[2][3] = 1;
-        GameState.flags[2][4] = 1;
-        GameState.unlocked[0] = 1;
+        GameState.inventory[0][0] = 0;
+        GameState.inventory[0][1] = 1;
+        GameState.inventory[1][0] = 3;
+        GameState.inventory[1][1] = 1;
+        GameState.inventory[2][0] = 8;
+        GameState.inventory[2][1] = 1;
+        GameState.inventory[3][0] = 86;
+        GameState.inventory[3][1] = 1;
+        GameState.inventory[30][0] = 9;
+        GameState.inventory[31][0] = 39;
+        GameState.inventory[32][0] = 59;
+        GameState.inventory[33][0] = 19;
+        GameState.inventory[34][0] = 39;
+        GameState.inventory[35][0] = 62;
+        GameState.inventory[36][0] = 29;
+        GameState.inventory[37][0] = 39;
+        GameState.inventory[38][0] = 59;
+        GameState.skills[0][0] = 1;
+        GameState.skills[0][1] = 1;
+        GameState.skills[1][0] = 1;
+        GameState.skills[1][1] = 1;
+        GameState.skills[1][3] = 1;
+        GameState.skills[1][4] = 1;
+        GameState.skills[2][0] = 1;
+        GameState.skills[2][1] = 1;
+        GameState.skills[2][3] = 1;
+        GameState.skills[2][4] = 1;
+        GameState.partyFlags[0] = 1;
     }
 
     // ================================================================
@@ -1430,26 +1432,26 @@ public class Battle {
     void resetState() {
         // turn is a long, so 0L resets it to zero without narrowing.
         GameState.turn = 0L;
-        dice.clear(GameState.ammo);
-        dice.clear(GameState.attack);
-        dice.clear(GameState.defense);
-        dice.clear(GameState.range);
-        dice.clear(GameState.radius);
-        dice.clear(GameState.stock);
         dice.clear(GameState.level);
-        dice.clear(GameState.mode);
-        GameState.stage = 0;
+        dice.clear(GameState.hp);
+        dice.clear(GameState.baseHp);
+        dice.clear(GameState.mana);
+        dice.clear(GameState.baseMp);
+        dice.clear(GameState.magic);
+        dice.clear(GameState.strength);
+        dice.clear(GameState.exp);
+        GameState.area = 0;
         GameState.gold = 0;
-        dice.clear(GameState.tiles);
-        dice.clear(GameState.flags);
-        dice.clear(GameState.kills);
-        dice.clear(GameState.grid);
-        GameState.state = 0;
-        GameState.pending = 0;
+        dice.clear(GameState.inventory);
+        dice.clear(GameState.skills);
+        dice.clear(GameState.potionCounts);
+        dice.clear(GameState.itemIds);
+        GameState.stage = 0;
+        GameState.eventId = 0;
         GameState.chapter = 0;
         GameState.step = 0;
-        dice.clear(GameState.marks);
-        dice.clear(GameState.unlocked);
+        dice.clear(GameState.flags);
+        dice.clear(GameState.partyFlags);
         // reset() is called after all GameState fields are zeroed. phase and the class indices are
         // reset last.
         reset();
@@ -1463,7 +1465,7 @@ public class Battle {
         game.flushInput();
         reset();
         if (group == 0) {
-            switch (GameState.state) {
+            switch (GameState.area) {
                 case 0:
                     if (code == 101) {
                         clampScroll(group, 10, 18);
@@ -1506,9 +1508,9 @@ public class Battle {
                         // Only chapter 2, scene 6 loads a scenario and uses the 11, 14 scroll
                         // target. Every other chapter and scene falls back to 10, 18 with no
                         // dialog.
-                        if (GameState.chapter == 2 && GameState.scene == 6) {
+                        if (GameState.chapter == 2 && GameState.step == 6) {
                             clampScroll(group, 11, 14);
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             // Only the two characters just before the last '$' are read, and
                             // trim() lets a one-digit index be padded with a space. For example,
                             // text ending in " 7$" gives 7 and text ending in "12$" gives 12. If
@@ -1597,14 +1599,14 @@ public class Battle {
                     break;
             }
         } else if (group == 1) {
-            switch (GameState.state) {
+            switch (GameState.area) {
                 case 0:
                     if (code == 91) {
                         // Chapter 2, scene 24 is the only case where this key loads a scenario.
                         // The parse has the same '$' rule as the other scenario loads.
-                        if (GameState.chapter == 2 && GameState.scene == 24) {
+                        if (GameState.chapter == 2 && GameState.step == 24) {
                             clampScroll(group, 13, 13);
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
                         } else
@@ -1715,24 +1717,24 @@ public class Battle {
                     break;
             }
         } else if (group == 2) {
-            switch (GameState.state) {
+            switch (GameState.area) {
                 case 0:
                     if (code == 81) {
-                        // Each group 2 branch sets GameState.state before clampScroll, so anything
+                        // Each group 2 branch sets GameState.area before clampScroll, so anything
                         // reading the state during the scroll already sees the target.
-                        GameState.state = 1;
+                        GameState.area = 1;
                         clampScroll(group, 6, 47);
                     } else if (code == 82) {
-                        GameState.state = 4;
+                        GameState.area = 4;
                         clampScroll(group, 31, 4);
                         // The scenario is chosen by the current chapter and scene after the move
                         // to state 4. Other chapters and scenes just change state.
-                        if (GameState.chapter == 2 && GameState.scene == 2) {
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                        if (GameState.chapter == 2 && GameState.step == 2) {
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
-                        } else if (GameState.chapter == 3 && GameState.scene == 1) {
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                        } else if (GameState.chapter == 3 && GameState.step == 1) {
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
                         }
@@ -1744,106 +1746,106 @@ public class Battle {
                         // always sets flags[28] to that same number. Any new transition into these
                         // states should keep that pairing.
                         GameState.flags[28] = 0;
-                        GameState.state = 0;
+                        GameState.area = 0;
                         clampScroll(group, 19, 6);
-                        if (GameState.chapter == 1 && GameState.scene == 3) {
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                        if (GameState.chapter == 1 && GameState.step == 3) {
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
-                        } else if (GameState.chapter == 1 && GameState.scene == 15) {
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                        } else if (GameState.chapter == 1 && GameState.step == 15) {
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
                         }
                     } else if (code == 82) {
-                        GameState.state = 2;
+                        GameState.area = 2;
                         clampScroll(group, 2, 36);
                         // The key string is built from chapter 1, scene 0, so the printed key
                         // matches the one passed to lookupDialog.
-                        if (GameState.chapter == 1 && GameState.scene == 0) {
+                        if (GameState.chapter == 1 && GameState.step == 0) {
                             System.out.println("11111111111111111111");
-                            System.out.println("scenario_" + GameState.chapter + "_" + GameState.scene);
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                            System.out.println("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
                             // chapter and scene are written with the values the condition already
                             // required, so they are unchanged by this branch.
                             GameState.chapter = 1;
-                            GameState.scene = 0;
+                            GameState.step = 0;
                             // firstRun only goes from true to false, and only on this path.
                             if (this.firstRun) {
                                 this.firstRun = false;
                             }
                         }
                     } else if (code == 83) {
-                        GameState.state = 3;
+                        GameState.area = 3;
                         clampScroll(group, 4, 43);
                     }
                     break;
                 case 2:
                     if (code == 81) {
-                        GameState.state = 1;
+                        GameState.area = 1;
                         clampScroll(group, 37, 36);
                     }
                     break;
                 case 3:
                     if (code == 81) {
-                        GameState.state = 1;
+                        GameState.area = 1;
                         clampScroll(group, 30, 3);
                     }
                     break;
                 case 4:
                     if (code == 81) {
-                        GameState.state = 5;
+                        GameState.area = 5;
                         clampScroll(group, 37, 20);
                     } else if (code == 82) {
                         GameState.flags[28] = 0;
-                        GameState.state = 0;
+                        GameState.area = 0;
                         clampScroll(group, 19, 40);
                     }
                     break;
                 case 5:
                     if (code == 81) {
-                        GameState.state = 4;
+                        GameState.area = 4;
                         clampScroll(group, 2, 40);
                     } else if (code == 82) {
-                        GameState.state = 6;
+                        GameState.area = 6;
                         clampScroll(group, 18, 3);
                     }
                     break;
                 case 6:
                     if (code == 81) {
-                        GameState.state = 13;
+                        GameState.area = 13;
                         clampScroll(group, 37, 43);
                     } else if (code == 82) {
-                        GameState.state = 5;
+                        GameState.area = 5;
                         clampScroll(group, 34, 43);
                     } else if (code == 83) {
-                        GameState.state = 7;
+                        GameState.area = 7;
                         clampScroll(group, 2, 30);
                     }
                     break;
                 case 7:
                     if (code == 81) {
-                        GameState.state = 6;
+                        GameState.area = 6;
                         clampScroll(group, 37, 30);
                     } else if (code == 82) {
-                        GameState.state = 8;
+                        GameState.area = 8;
                         clampScroll(group, 2, 18);
                     }
                     break;
                 case 8:
                     if (code == 81) {
-                        GameState.state = 7;
+                        GameState.area = 7;
                         clampScroll(group, 37, 18);
                     } else if (code == 82) {
                         // flags[28] is set together with the move to state 9, in the same way as
                         // the other entries into 9.
                         GameState.flags[28] = 9;
-                        GameState.state = 9;
+                        GameState.area = 9;
                         clampScroll(group, 2, 6);
-                        if (GameState.chapter == 2 && GameState.scene == 5) {
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                        if (GameState.chapter == 2 && GameState.step == 5) {
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
                         }
@@ -1851,31 +1853,31 @@ public class Battle {
                     break;
                 case 9:
                     if (code == 81) {
-                        GameState.state = 8;
+                        GameState.area = 8;
                         clampScroll(group, 37, 7);
                     } else if (code == 82) {
-                        GameState.state = 10;
+                        GameState.area = 10;
                         clampScroll(group, 7, 47);
                     } else if (code == 83) {
-                        GameState.state = 32;
+                        GameState.area = 32;
                         clampScroll(group, 37, 35);
                     } else if (code == 84) {
-                        GameState.state = 33;
+                        GameState.area = 33;
                         clampScroll(group, 2, 35);
                     }
                     break;
                 case 10:
                     if (code == 81) {
-                        GameState.state = 11;
+                        GameState.area = 11;
                         clampScroll(group, 13, 47);
                     } else if (code == 82) {
                         GameState.flags[28] = 9;
-                        GameState.state = 9;
+                        GameState.area = 9;
                         clampScroll(group, 37, 8);
                         // Entering 9 from 10 loads a scenario only for chapter 2, scene 23.
                         // Entering 9 from 8 checks chapter 2, scene 5 instead.
-                        if (GameState.chapter == 2 && GameState.scene == 23) {
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                        if (GameState.chapter == 2 && GameState.step == 23) {
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
                         }
@@ -1883,148 +1885,148 @@ public class Battle {
                     break;
                 case 11:
                     if (code == 81) {
-                        GameState.state = 10;
+                        GameState.area = 10;
                         clampScroll(group, 31, 2);
                     }
                     break;
                 case 12:
                     if (code == 81) {
-                        GameState.state = 22;
+                        GameState.area = 22;
                         clampScroll(group, 26, 47);
                     } else if (code == 82) {
-                        GameState.state = 32;
+                        GameState.area = 32;
                         clampScroll(group, 2, 35);
                     }
                     break;
                 case 13:
                     if (code == 81) {
-                        GameState.state = 14;
+                        GameState.area = 14;
                         clampScroll(group, 37, 5);
                     } else if (code == 82) {
-                        GameState.state = 6;
+                        GameState.area = 6;
                         clampScroll(group, 2, 31);
                     }
                     break;
                 case 14:
                     if (code == 81) {
                         GameState.flags[28] = 15;
-                        GameState.state = 15;
+                        GameState.area = 15;
                         clampScroll(group, 37, 47);
                     } else if (code == 82) {
-                        GameState.state = 13;
+                        GameState.area = 13;
                         clampScroll(group, 2, 5);
                     }
                     break;
                 case 15:
                     if (code == 81) {
-                        GameState.state = 24;
+                        GameState.area = 24;
                         // For chapter 6, scene 0, the move to 24 uses a different scroll target
                         // and loads a scenario. Otherwise only the scroll target changes.
-                        if (GameState.chapter == 6 && GameState.scene == 0) {
+                        if (GameState.chapter == 6 && GameState.step == 0) {
                             clampScroll(group, 11, 43);
-                            dialogText = dice.lookupDialog("scenario_" + GameState.chapter + "_" + GameState.scene);
+                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
                             pendingCount = 7;
                         } else {
                             clampScroll(group, 7, 47);
                         }
                     } else if (code == 82) {
-                        GameState.state = 19;
+                        GameState.area = 19;
                         clampScroll(group, 2, 44);
                     } else if (code == 83) {
-                        GameState.state = 14;
+                        GameState.area = 14;
                         clampScroll(group, 2, 2);
                     } else if (code == 84) {
-                        GameState.state = 23;
+                        GameState.area = 23;
                         clampScroll(group, 30, 2);
                     } else if (code == 85) {
-                        GameState.state = 16;
+                        GameState.area = 16;
                         clampScroll(group, 37, 43);
                     }
                     break;
                 case 16:
                     if (code == 81) {
-                        GameState.state = 17;
+                        GameState.area = 17;
                         clampScroll(group, 23, 46);
                     } else if (code == 82) {
                         GameState.flags[28] = 15;
-                        GameState.state = 15;
+                        GameState.area = 15;
                         clampScroll(group, 2, 32);
                     }
                     break;
                 case 17:
                     if (code == 81) {
-                        GameState.state = 18;
+                        GameState.area = 18;
                         clampScroll(group, 19, 8);
                     } else if (code == 82) {
-                        GameState.state = 16;
+                        GameState.area = 16;
                         clampScroll(group, 30, 2);
                     }
                     break;
                 case 18:
                     if (code == 81) {
-                        GameState.state = 17;
+                        GameState.area = 17;
                         clampScroll(group, 33, 5);
                     }
                     break;
                 case 19:
                     if (code == 81) {
                         GameState.flags[28] = 15;
-                        GameState.state = 15;
+                        GameState.area = 15;
                         clampScroll(group, 37, 7);
                     } else if (code == 82) {
-                        GameState.state = 20;
+                        GameState.area = 20;
                         clampScroll(group, 2, 38);
                     }
                     break;
                 case 20:
                     if (code == 81) {
-                        GameState.state = 19;
+                        GameState.area = 19;
                         clampScroll(group, 37, 13);
                     }
                     break;
                 case 21:
                     if (code == 81) {
-                        GameState.state = 33;
+                        GameState.area = 33;
                         clampScroll(group, 37, 35);
                     }
                     break;
                 case 22:
                     if (code == 81) {
-                        GameState.state = 23;
+                        GameState.area = 23;
                         clampScroll(group, 26, 47);
                     } else if (code == 82) {
                         GameState.flags[28] = 12;
-                        GameState.state = 12;
+                        GameState.area = 12;
                         clampScroll(group, 12, 2);
                     }
                     break;
                 case 23:
                     if (code == 81) {
                         GameState.flags[28] = 15;
-                        GameState.state = 15;
+                        GameState.area = 15;
                         clampScroll(group, 11, 47);
                     } else if (code == 82) {
-                        GameState.state = 22;
+                        GameState.area = 22;
                         clampScroll(group, 26, 2);
                     }
                     break;
                 case 24:
                     if (code == 81) {
-                        GameState.state = 25;
+                        GameState.area = 25;
                         clampScroll(group, 2, 43);
                     } else if (code == 82) {
                         GameState.flags[28] = 15;
-                        GameState.state = 15;
+                        GameState.area = 15;
                         clampScroll(group, 28, 2);
                     }
                     break;
                 case 25:
                     if (code == 81) {
-                        GameState.state = 24;
+                        GameState.area = 24;
                         clampScroll(group, 37, 6);
                     } else if (code == 82) {
-                        GameState.state = 26;
+                        GameState.area = 26;
                         clampScroll(group, 7, 41);
                     }
                     break;
@@ -2032,43 +2034,43 @@ public class Battle {
                     if (code == 81) {
                         // Codes 81 and 82 both lead to state 27 and differ only in scroll
                         // position. State 27 mirrors this back to 26.
-                        GameState.state = 27;
+                        GameState.area = 27;
                         clampScroll(group, 18, 9);
                     } else if (code == 82) {
-                        GameState.state = 27;
+                        GameState.area = 27;
                         clampScroll(group, 29, 6);
                     } else if (code == 83) {
-                        GameState.state = 25;
+                        GameState.area = 25;
                         clampScroll(group, 35, 4);
                     }
                     break;
                 case 27:
                     if (code == 81) {
-                        GameState.state = 26;
+                        GameState.area = 26;
                         clampScroll(group, 10, 9);
                     } else if (code == 82) {
-                        GameState.state = 26;
+                        GameState.area = 26;
                         clampScroll(group, 21, 6);
                     } else if (code == 83) {
-                        GameState.state = 28;
+                        GameState.area = 28;
                         clampScroll(group, 6, 5);
                     }
                     break;
                 case 28:
                     if (code == 81) {
-                        GameState.state = 27;
+                        GameState.area = 27;
                         clampScroll(group, 7, 41);
                     } else if (code == 82) {
-                        GameState.state = 29;
+                        GameState.area = 29;
                         clampScroll(group, 7, 5);
                     }
                     break;
                 case 29:
                     if (code == 81) {
-                        GameState.state = 28;
+                        GameState.area = 28;
                         clampScroll(group, 37, 5);
                     } else if (code == 82) {
-                        GameState.state = 30;
+                        GameState.area = 30;
                         clampScroll(group, 3, 44);
                     }
                     break;
@@ -2079,19 +2081,19 @@ public class Battle {
                         // method cannot leave it. From chapter 7 on, it goes to 34, which only
                         // returns to 30.
                         if (GameState.chapter < 7) {
-                            GameState.state = 31;
+                            GameState.area = 31;
                             clampScroll(group, 8, 47);
                             this.dragX = 1;
                             this.phase = 0;
                             pendingCount = 7;
                         } else {
                             System.out.println("!!!!!!!!!!!!!!!!");
-                            GameState.state = 34;
+                            GameState.area = 34;
                             clampScroll(group, 10, 47);
                             System.out.println("there is no problem.");
                         }
                     } else if (code == 82) {
-                        GameState.state = 29;
+                        GameState.area = 29;
                         clampScroll(group, 11, 33);
                     }
                     break;
@@ -2099,27 +2101,27 @@ public class Battle {
                     if (code == 81) {
                         // Entering 12 resets flags[28] to 12, matching the value the state takes.
                         GameState.flags[28] = 12;
-                        GameState.state = 12;
+                        GameState.area = 12;
                         clampScroll(group, 35, 45);
                     } else if (code == 82) {
                         GameState.flags[28] = 9;
-                        GameState.state = 9;
+                        GameState.area = 9;
                         clampScroll(group, 4, 45);
                     }
                     break;
                 case 33:
                     if (code == 81) {
-                        GameState.state = 21;
+                        GameState.area = 21;
                         clampScroll(group, 3, 44);
                     } else if (code == 82) {
                         GameState.flags[28] = 9;
-                        GameState.state = 9;
+                        GameState.area = 9;
                         clampScroll(group, 36, 44);
                     }
                     break;
                 case 34:
                     if (code == 81) {
-                        GameState.state = 30;
+                        GameState.area = 30;
                         clampScroll(group, 36, 2);
                     }
                     break;
@@ -2127,7 +2129,7 @@ public class Battle {
         }
         // Runs after the switch, so bonus holds the state the key moved to. If no branch matched,
         // it holds the unchanged state.
-        this.bonus = GameState.state;
+        this.bonus = GameState.area;
         // Receives group and code after any rewrite above. A branch that sets group to 2, or
         // remaps code (for example 115 to 101), changes what handleInput sees, not just which
         // scroll target is used.
@@ -2137,7 +2139,7 @@ public class Battle {
         loadMonsterByType();
         // Called with the state after the transition, once handleInput and loadMonsterByType have
         // run. Moving this earlier would pass the old state.
-        playTypeSound(GameState.state);
+        playTypeSound(GameState.area);
     }
 
 /**
@@ -2156,9 +2158,9 @@ public class Battle {
         // state from an earlier field.
         hasShadow = false;
         bigSprite = false;
-        System.out.println("PlayerInfo.now_field = " + GameState.nowField);
+        System.out.println("PlayerInfo.now_field = " + GameState.area);
 
-        switch (GameState.nowField) {
+        switch (GameState.area) {
             case 1:
                 hasShadow = true;
                 i = 0;
@@ -2333,10 +2335,10 @@ public class Battle {
      * @param imagePrefix the file path prefix for monster animation frames
      */
     public void loadFrames(int spriteIndex, String imagePrefix) {
-        // length is taken from the table before reset() and positions is assigned after it. The
-        // loop below runs to length, so pixelPositions, states and indices must hold at least that
+        // count is taken from the table before reset() and positions is assigned after it. The
+        // loop below runs to count, so pixelPositions, dir and idleTimer must hold at least that
         // many entries.
-        player.length = player.positionTable[spriteIndex].length;
+        player.count = player.positionTable[spriteIndex].length;
         player.reset();
         player.positions = player.positionTable[spriteIndex];
         player.width = 100;
@@ -2346,12 +2348,12 @@ public class Battle {
         frameCount = player.frames;
         lineHeight = player.lineSpacing;
 
-        for (int i = 0; i < player.length; i++) {
+        for (int i = 0; i < player.count; i++) {
             // Each table position is converted from tile to pixel units before the sprite bounds
             // are updated for that slot.
             player.pixelPositions[i] = canvas.tileToPixel(player.positions[i]);
-            player.states[i] = 0;
-            player.indices[i] = 0;
+            player.dir[i] = 0;
+            player.idleTimer[i] = 0;
             canvas.updateSpriteBounds(i);
         }
 
@@ -2374,14 +2376,14 @@ public class Battle {
     boolean checkScenarioTrigger() {
         boolean result = false;
         // The position is read once, so all tests below use the same snapshot.
-        int x = GameState.positionX;
-        int y = GameState.positionY;
+        int x = GameState.playerX;
+        int y = GameState.playerY;
 
         // Each case requires an exact chapter and stage, so a trigger fires only during that step
         // of the story.
-        switch (GameState.nowField) {
+        switch (GameState.area) {
             case 2:
-                if (GameState.chapter == 1 && GameState.stage == 1 && x >= 22 && x <= 24 && y == 15) {
+                if (GameState.chapter == 1 && GameState.step == 1 && x >= 22 && x <= 24 && y == 15) {
                     // The side the player stands on picks dragX, so 24 gives 1 and 22 or 23 give
                     // 3.
                     if (x == 24) {
@@ -2396,7 +2398,7 @@ public class Battle {
                 }
                 break;
             case 3:
-                if (GameState.chapter == 1 && GameState.stage == 5 && x >= 13 && x <= 17 && y == 7) {
+                if (GameState.chapter == 1 && GameState.step == 5 && x >= 13 && x <= 17 && y == 7) {
                     dialogText = "0$  \u9a6c\u9f99                   ? 1$";
                     dialogIndex = 1;
                     defeatFlag = 7;
@@ -2404,8 +2406,8 @@ public class Battle {
                 }
                 break;
             case 4:
-                if (GameState.chapter == 2 && GameState.stage == 4 && x >= 2 && x <= 4 && y == 13) {
-                    dialogText = dice.loadScenarioText("scenario_" + GameState.chapter + "_" + GameState.stage);
+                if (GameState.chapter == 2 && GameState.step == 4 && x >= 2 && x <= 4 && y == 13) {
+                    dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                     // Reads the two characters just before the last '$' as the dialog index and
                     // trims them, so text ending in " 3$" gives 3 and text ending in "12$" gives
                     // 12. The scenario text must end with such a number.
@@ -2415,12 +2417,12 @@ public class Battle {
                 }
                 break;
             case 11:
-                if (GameState.chapter == 2 && GameState.stage == 15 && x >= 11 && x <= 15 && y == 36) {
+                if (GameState.chapter == 2 && GameState.step == 15 && x >= 11 && x <= 15 && y == 36) {
                     dialogText = "0$  \u9a6c\u9f99                   ? 1$";
                     dialogIndex = 1;
                     defeatFlag = 7;
                     result = true;
-                } else if (GameState.chapter == 2 && GameState.stage == 18 && x >= 12 && x <= 16 && y == 24) {
+                } else if (GameState.chapter == 2 && GameState.step == 18 && x >= 12 && x <= 16 && y == 24) {
                     // At x == 14 dragX is not written, so it keeps whatever value it held before.
                     if (x > 14) {
                         dragX = 2;
@@ -2432,15 +2434,15 @@ public class Battle {
                 }
                 break;
             case 12:
-                if (GameState.chapter == 3 && GameState.stage == 7) {
+                if (GameState.chapter == 3 && GameState.step == 7) {
                     dialogText = "0$  \u9a6c\u9f99                   ? 1$";
                     dialogIndex = 1;
                     defeatFlag = 7;
                     result = true;
-                } else if (GameState.eventFlags[16] == 0 && GameState.chapter < 6 && x >= 8 && x <= 17 && y < 2) {
+                } else if (GameState.flags[16] == 0 && GameState.chapter < 6 && x >= 8 && x <= 17 && y < 2) {
                     dialogText = "0$  \u9a6c\u9f99                   \u5317\u9762\u6709\u5f88\u591a\u9b54\u7269\uff0c\u5f88\u5371\u9669~1$  \u9a6c\u9f99                   \u98d8\u8fc7\u5927\u6d77\u53bb\u5357\u9762\u7684\u5ce1\u8c37! 2$";
                     dialogIndex = 2;
-                    GameState.eventFlags[16] = 1;
+                    GameState.flags[16] = 1;
                     pendingCount = 5;
                     // This is the only trigger that uses 8 instead of 7, and the only one that
                     // sets pendingCount.
@@ -2449,7 +2451,7 @@ public class Battle {
                 }
                 break;
             case 14:
-                if (GameState.chapter == 3 && GameState.stage == 13 && x >= 7 && x <= 10 && y == 20) {
+                if (GameState.chapter == 3 && GameState.step == 13 && x >= 7 && x <= 10 && y == 20) {
                     // Right of column 9 gives 2, left of it gives 3, and exactly 9 gives 1.
                     if (x > 9) {
                         dragX = 2;
@@ -2464,7 +2466,7 @@ public class Battle {
                 break;
             case 15:
                 // Only the column is checked, so any row at x == 34 triggers.
-                if (GameState.chapter == 4 && GameState.stage == 0 && x == 34) {
+                if (GameState.chapter == 4 && GameState.step == 0 && x == 34) {
                     dialogText = "0$ \u4f4f\u6c11                   \u54b3\u54b3... 1$";
                     dialogIndex = 1;
                     defeatFlag = 7;
@@ -2472,21 +2474,21 @@ public class Battle {
                 }
                 break;
             case 18:
-                if (GameState.chapter == 4 && GameState.stage == 4 && x >= 5 && x <= 7 && y == 11) {
+                if (GameState.chapter == 4 && GameState.step == 4 && x >= 5 && x <= 7 && y == 11) {
                     dragX = 1;
                     defeatFlag = 7;
                     result = true;
                 }
                 break;
             case 20:
-                if (GameState.chapter == 4 && GameState.stage == 8 && (x == 27 || x == 28) && y == 17) {
+                if (GameState.chapter == 4 && GameState.step == 8 && (x == 27 || x == 28) && y == 17) {
                     dragX = 3;
                     defeatFlag = 7;
                     result = true;
                 }
                 break;
             case 21:
-                if (GameState.chapter == 5 && GameState.stage == 1 && y == 16) {
+                if (GameState.chapter == 5 && GameState.step == 1 && y == 16) {
                     // Same split around column 23. Any x on row 16 matches here.
                     if (x > 23) {
                         dragX = 2;
@@ -2500,7 +2502,7 @@ public class Battle {
                 }
                 break;
             case 29:
-                if (GameState.chapter == 6 && GameState.stage == 4 && x >= 14 && x <= 17 && y == 29) {
+                if (GameState.chapter == 6 && GameState.step == 4 && x >= 14 && x <= 17 && y == 29) {
                     dragX = 3;
                     defeatFlag = 7;
                     result = true;
@@ -2524,14 +2526,14 @@ public class Battle {
         boolean result = false;
 
         // A random encounter needs phase above 30, and fields 0, 9, 12 and 15 never roll one.
-        if (phase > 30 && GameState.nowField != 0 && GameState.nowField != 9 &&
-            GameState.nowField != 12 && GameState.nowField != 15) {
+        if (phase > 30 && GameState.area != 0 && GameState.area != 9 &&
+            GameState.area != 12 && GameState.area != 15) {
 
-            if (GameState.nowField == 1 || GameState.nowField == 2) {
-                if (dice.roll(20) == 1) {
+            if (GameState.area == 1 || GameState.area == 2) {
+                if (dice.nextInt(20) == 1) {
                     i = 1;
                 }
-            } else if (dice.roll(12) == 1) {
+            } else if (dice.nextInt(12) == 1) {
                 i = 1;
             }
 
@@ -2541,18 +2543,18 @@ public class Battle {
                 // Only slots marked as used count. j keeps the highest level found, so an 86 in
                 // one slot and an 88 in another give j = 3.
                 for (int k = 0; k < 3; k++) {
-                    if (GameState.slotUsed[k] == 1) {
+                    if (GameState.partyFlags[k] == 1) {
                         // The item for slot k sits at variables[30 + k*3 + 2][0], so slot 0 reads
                         // row 32, slot 1 row 35 and slot 2 row 38.
-                        if (GameState.variables[30 + k * 3 + 2][0] == 86) {
+                        if (GameState.inventory[30 + k * 3 + 2][0] == 86) {
                             if (j < 1) {
                                 j = 1;
                             }
-                        } else if (GameState.variables[30 + k * 3 + 2][0] == 87) {
+                        } else if (GameState.inventory[30 + k * 3 + 2][0] == 87) {
                             if (j < 2) {
                                 j = 2;
                             }
-                        } else if (GameState.variables[30 + k * 3 + 2][0] == 88 && j < 3) {
+                        } else if (GameState.inventory[30 + k * 3 + 2][0] == 88 && j < 3) {
                             j = 3;
                         }
                     }
@@ -2563,11 +2565,11 @@ public class Battle {
                 // gives 1 in 60 overall.
                 if (j == 0) {
                     result = true;
-                } else if (j == 1 && dice.roll(3) != 2) {
+                } else if (j == 1 && dice.nextInt(3) != 2) {
                     result = true;
-                } else if (j == 2 && dice.roll(2) == 1) {
+                } else if (j == 2 && dice.nextInt(2) == 1) {
                     result = true;
-                } else if (j == 3 && dice.roll(5) == 3) {
+                } else if (j == 3 && dice.nextInt(5) == 3) {
                     result = true;
                 }
             }
@@ -2582,7 +2584,7 @@ public class Battle {
   	// For example, baseLevel 0 gives 6 and baseLevel 40 gives 10. Integer division drops any
   	// remainder.
   	speed = (byte)((config.baseLevel+60)/10);
-      // bonus is rebuilt from zero on each call. Each created unit adds attributes[14] * level.
+      // bonus is rebuilt from zero on each call. Each created unit adds stats[14] * level.
       bonus=0;
       dropInterval = 350;
 
@@ -2601,13 +2603,13 @@ public class Battle {
       byte[] typeID=new byte[5]; 
       // Chapter 0, stage 0 leaves with only the slot values above set: units stays empty and bonus
       // stays 0.
-      if (GameState.chapter == 0 && GameState.stage == 0)
+      if (GameState.chapter == 0 && GameState.step == 0)
           return;
       // these stages get a single fixed unit
-      if (tile == 104 || (GameState.chapter == 2 && GameState.stage == 3) || (GameState.chapter == 2 && GameState.stage == 22) ||
-          (GameState.chapter == 3 && GameState.stage == 2) || (GameState.chapter == 3 && GameState.stage == 15) || 
-          (GameState.chapter == 6 && GameState.stage == 1) || (GameState.chapter == 6 && GameState.stage == 2) || 
-          (GameState.chapter == 6 && GameState.stage == 3))
+      if (tile == 104 || (GameState.chapter == 2 && GameState.step == 3) || (GameState.chapter == 2 && GameState.step == 22) ||
+          (GameState.chapter == 3 && GameState.step == 2) || (GameState.chapter == 3 && GameState.step == 15) || 
+          (GameState.chapter == 6 && GameState.step == 1) || (GameState.chapter == 6 && GameState.step == 2) || 
+          (GameState.chapter == 6 && GameState.step == 3))
       {
           anType[0] = 21;
           units[0] = new Sprite(anType[0], 0, 0);
@@ -2625,12 +2627,12 @@ public class Battle {
              group = 15;
              for (a = 0; a < n; a++)
              {
-                 units[a] = new Sprite(anType[a], a, GameState.values[0] + 20);
-                 bonus += units[a].attributes[14] * units[a].level;
+                 units[a] = new Sprite(anType[a], a, GameState.level[0] + 20);
+                 bonus += units[a].stats[14] * units[a].level;
              }
          }
          else {
-			switch (GameState.type)
+			switch (GameState.area)
             {
                 default:
                     break;
@@ -2640,7 +2642,7 @@ public class Battle {
                     typeID[0] = 6;
                     typeID[1] = 3;
                     typeID[2] = 4;
-                    if (GameState.type==1)
+                    if (GameState.area==1)
                     {
                         n = 2;
                         typeID[2] = 3;
@@ -2674,18 +2676,18 @@ public class Battle {
 						group = 1;
 						for (a = 0; a < n; a++)
                     	{
-							units[a] = new Sprite(anType[a], a, GameState.type * 2);
-                      		bonus += units[a].attributes[14] * units[a].level;
+							units[a] = new Sprite(anType[a], a, GameState.area * 2);
+                      		bonus += units[a].stats[14] * units[a].level;
                     	}
 
-                    	if (GameState.type == 3 && (GameState.chapter == 1 && GameState.stage == 11))
+                    	if (GameState.area == 3 && (GameState.chapter == 1 && GameState.step == 11))
                     	{
                     		// The last generated unit is replaced by a fixed type with a higher
                     		// level argument. Its bonus was already added in the loop above, and
                     		// the replacement's bonus is added on top.
                     		if (units[n - 1] != null) units[n - 1] = null;
-                    		units[n - 1] = new Sprite(8, n - 1, GameState.type * 2 + 3);
-                    		bonus += units[n - 1].attributes[14] * units[n - 1].level;
+                    		units[n - 1] = new Sprite(8, n - 1, GameState.area * 2 + 3);
+                    		bonus += units[n - 1].stats[14] * units[n - 1].level;
                     	}
                     	break;
                     }
@@ -2698,7 +2700,7 @@ public class Battle {
                     typeID[3] = 8;
 
                     // Type 8 is kept out of the early stages by doubling up type 2 in the pool.
-                    if (GameState.chapter <= 2 && GameState.stage < 24)
+                    if (GameState.chapter <= 2 && GameState.step < 24)
                         typeID[3] = 2;
 
                     for (a = 0; a < n; a++)
@@ -2723,8 +2725,8 @@ public class Battle {
 						group = 2;
                     	for (a = 0; a < n; a++)
                     	{
-                        	units[a] = new Sprite(anType[a], a, GameState.type*2);
-                        	bonus += units[a].attributes[14] * units[a].level;
+                        	units[a] = new Sprite(anType[a], a, GameState.area*2);
+                        	bonus += units[a].stats[14] * units[a].level;
                     	}
 						break;
                     }
@@ -2757,25 +2759,25 @@ public class Battle {
                     group = 3;
                     for (a = 0; a < n; a++)
                     {
-                        units[a] = new Sprite(anType[a], a, GameState.type * 2);
-                        bonus += units[a].attributes[14] * units[a].level;
+                        units[a] = new Sprite(anType[a], a, GameState.area * 2);
+                        bonus += units[a].stats[14] * units[a].level;
                     }
 					}
 					break;
 				case 9:
-                    if (GameState.chapter == 2 && GameState.stage == 9)
+                    if (GameState.chapter == 2 && GameState.step == 9)
                     {
                         n = 2;
                         anType[0] = 9;
                         anType[1] = 9;
                     }
-                    else if (GameState.chapter == 2 && GameState.stage == 10)
+                    else if (GameState.chapter == 2 && GameState.step == 10)
                     {
                         n = 2;
                         anType[0] = 11;
                         anType[1] = 11;
                     }
-                    else if (GameState.chapter == 2 && GameState.stage == 11)
+                    else if (GameState.chapter == 2 && GameState.step == 11)
                     {
                         n = 2;
                         anType[0] = 12;
@@ -2800,8 +2802,8 @@ public class Battle {
                     group = 4;
                     for (a = 0; a < n; a++)
                     {
-                        units[a] = new Sprite(anType[a], a, GameState.type * 2);
-                        bonus += units[a].attributes[14] * units[a].level;
+                        units[a] = new Sprite(anType[a], a, GameState.area * 2);
+                        bonus += units[a].stats[14] * units[a].level;
                     }
                     break;
                 case 10:
@@ -2811,7 +2813,7 @@ public class Battle {
                     typeID[2] = 9;
                     typeID[3] = 6;
 
-                    if (GameState.type == 11 && GameState.chapter == 2 && GameState.stage == 20)
+                    if (GameState.area == 11 && GameState.chapter == 2 && GameState.step == 20)
                     {
                         n = 3;
 						anType[0] = 9;
@@ -2841,15 +2843,15 @@ public class Battle {
                     group = 5;
 					for (a = 0; a < n; a++)
                     {
-                        units[a] = new Sprite(anType[a], a, GameState.type * 2);
-                        bonus += units[a].attributes[14] * units[a].level;
+                        units[a] = new Sprite(anType[a], a, GameState.area * 2);
+                        bonus += units[a].stats[14] * units[a].level;
                     }
 
-                    if (GameState.type == 11 && GameState.chapter == 2 && GameState.stage == 21)
+                    if (GameState.area == 11 && GameState.chapter == 2 && GameState.step == 21)
                     {
                         if (units[n - 1] != null) units[n - 1] = null;
-                        units[n - 1] = new Sprite(10, n - 1, GameState.type * 2 + 5);
-                        bonus += units[n - 1].attributes[14] * units[n - 1].level;
+                        units[n - 1] = new Sprite(10, n - 1, GameState.area * 2 + 5);
+                        bonus += units[n - 1].stats[14] * units[n - 1].level;
                     }
 
 					break;
@@ -2857,10 +2859,10 @@ public class Battle {
                 // shared loop.
                 case 12:
                 	group=7;
-                	units[0] = new Sprite(16, 0, GameState.type * 2);
-                	bonus += units[0].attributes[14] * units[0].level;
-                	units[1] = new Sprite(16, 1, GameState.type * 2);
-                	bonus += units[1].attributes[14] * units[1].level;
+                	units[0] = new Sprite(16, 0, GameState.area * 2);
+                	bonus += units[0].stats[14] * units[0].level;
+                	units[1] = new Sprite(16, 1, GameState.area * 2);
+                	bonus += units[1].stats[14] * units[1].level;
                 	break;
                 case 13:
                 case 14:
@@ -2890,8 +2892,8 @@ public class Battle {
 						group=8;
                     	for (a = 0; a < n; a++)
                     	{
-                        	units[a] = new Sprite(anType[a], a, GameState.type*2);
-                        	bonus += units[a].attributes[14] * units[a].level;
+                        	units[a] = new Sprite(anType[a], a, GameState.area*2);
+                        	bonus += units[a].stats[14] * units[a].level;
                     	}
                   		break;
 					}
@@ -2924,15 +2926,15 @@ public class Battle {
 						group=9;
                     	for (a = 0; a < n; a++)
                     	{
-                        	units[a] = new Sprite(anType[a], a, GameState.type*2);
-                      		bonus += units[a].attributes[14] * units[a].level;
+                        	units[a] = new Sprite(anType[a], a, GameState.area*2);
+                      		bonus += units[a].stats[14] * units[a].level;
                     	}
 
-                    	if (GameState.type == 18 && GameState.chapter == 4 && GameState.stage == 6)
+                    	if (GameState.area == 18 && GameState.chapter == 4 && GameState.step == 6)
                     	{
                     		if (units[n - 1] != null) units[n - 1] = null;
                     		units[n - 1] = new Sprite(19, n - 1, 150);
-                    		bonus += units[n - 1].attributes[14] * units[n - 1].level;
+                    		bonus += units[n - 1].stats[14] * units[n - 1].level;
                     	}
 						break;
                     }
@@ -2964,8 +2966,8 @@ public class Battle {
 					group=10;
 					for (a = 0; a < n; a++)
                     {
-                        units[a] = new Sprite(anType[a], a, GameState.type * 2);
-                        bonus += units[a].attributes[14] * units[a].level;
+                        units[a] = new Sprite(anType[a], a, GameState.area * 2);
+                        bonus += units[a].stats[14] * units[a].level;
                     } 
 
 					break;
@@ -2994,15 +2996,15 @@ public class Battle {
                	group = 11;
 				for (a = 0; a < n; a++)
                 {
-                    units[a] = new Sprite(anType[a], a, GameState.type * 2);
-                    bonus += units[a].attributes[14] * units[a].level;
+                    units[a] = new Sprite(anType[a], a, GameState.area * 2);
+                    bonus += units[a].stats[14] * units[a].level;
                 }
 
-                if (GameState.type == 21 && GameState.chapter == 5 && GameState.stage == 3)
+                if (GameState.area == 21 && GameState.chapter == 5 && GameState.step == 3)
                 {
                     if (units[n - 1] != null) units[n - 1] = null;
-                    units[n - 1] = new Sprite(17, n - 1, GameState.type * 2 + 6);
-                    bonus += units[n - 1].attributes[14] * units[n - 1].level;
+                    units[n - 1] = new Sprite(17, n - 1, GameState.area * 2 + 6);
+                    bonus += units[n - 1].stats[14] * units[n - 1].level;
                 }
 
 				break;
@@ -3037,8 +3039,8 @@ public class Battle {
 				group = 12;
                 for (a = 0; a < n; a++)
                 {
-                    units[a] = new Sprite(anType[a], a, GameState.type * 2);
-                    bonus += units[a].attributes[14] * units[a].level;
+                    units[a] = new Sprite(anType[a], a, GameState.area * 2);
+                    bonus += units[a].stats[14] * units[a].level;
                 }
                 
                 break;
@@ -3073,15 +3075,15 @@ public class Battle {
                 group=13;
                 for(a=0;a<n;a++)
                 {
-                	units[a] = new Sprite(anType[a], a, GameState.type * 2);
-					bonus += units[a].attributes[14] * units[a].level;
+                	units[a] = new Sprite(anType[a], a, GameState.area * 2);
+					bonus += units[a].stats[14] * units[a].level;
                 }
                 
-                if (GameState.type==29 && (GameState.chapter == 6 && GameState.stage == 6))
+                if (GameState.area==29 && (GameState.chapter == 6 && GameState.step == 6))
                 {
                     if (units[n - 1] != null) units[n - 1] = null;
-                    units[n - 1] = new Sprite(18, n - 1, GameState.type * 2 +5);
-                    bonus += units[n - 1].attributes[14] * units[n - 1].level;
+                    units[n - 1] = new Sprite(18, n - 1, GameState.area * 2 +5);
+                    bonus += units[n - 1].stats[14] * units[n - 1].level;
                 }
 
 				break;
@@ -3112,23 +3114,23 @@ public class Battle {
 				group = 14;
                 for (a = 0; a < n; a++)
                 {
-                    units[a] = new Sprite(anType[a], a, GameState.type * 2);
-                    bonus += units[a].attributes[14] * units[a].level;
+                    units[a] = new Sprite(anType[a], a, GameState.area * 2);
+                    bonus += units[a].stats[14] * units[a].level;
                 }
 
                 // Stages 9 and 12 of chapter 6 replace the last unit with different fixed types
                 // and levels.
-                if (GameState.chapter == 6 && GameState.stage == 9)
+                if (GameState.chapter == 6 && GameState.step == 9)
                 {
                     if (units[n - 1] != null) units[n - 1] = null;
-                    units[n - 1] = new Sprite(19, n - 1, GameState.type * 2 + 10);
-                    bonus += units[n - 1].attributes[14] * units[n - 1].level;
+                    units[n - 1] = new Sprite(19, n - 1, GameState.area * 2 + 10);
+                    bonus += units[n - 1].stats[14] * units[n - 1].level;
                 }
-                else if (GameState.chapter == 6 && GameState.stage == 12)
+                else if (GameState.chapter == 6 && GameState.step == 12)
                 {
                     if (units[n - 1] != null) units[n - 1] = null;
-                    units[n - 1] = new Sprite(20, n - 1, GameState.type * 2 + 15);
-                    bonus += units[n - 1].attributes[14] * units[n - 1].level;
+                    units[n - 1] = new Sprite(20, n - 1, GameState.area * 2 + 15);
+                    bonus += units[n - 1].stats[14] * units[n - 1].level;
                 }
 
 				break;
@@ -3136,7 +3138,7 @@ public class Battle {
             case 33:
 				{
                 n = 3;
-                if (GameState.type == 32)
+                if (GameState.area == 32)
                 {
                     typeID[0] = 5;
                     typeID[1] = 1;
@@ -3170,21 +3172,21 @@ public class Battle {
                 group = 6;
 				for (a = 0; a < n; a++)
                 {
-                    // Level arguments here are fixed (25 or 47), not derived from GameState.type
+                    // Level arguments here are fixed (25 or 47), not derived from GameState.area
                     // as in the other cases.
-                    if(GameState.type==32)
+                    if(GameState.area==32)
                     units[a] = new Sprite(anType[a], a, 25);
                     else units[a] = new Sprite(anType[a], a, 47);
-                    bonus += units[a].attributes[14] * units[a].level;
+                    bonus += units[a].stats[14] * units[a].level;
                 }
 
-                // This check does not test GameState.type, so it applies to both 32 and 33 in
+                // This check does not test GameState.area, so it applies to both 32 and 33 in
                 // chapter 3, stage 6.
-                if(GameState.chapter==3 && GameState.stage==6)
+                if(GameState.chapter==3 && GameState.step==6)
                 {
                   if (units[n - 1] != null) units[n - 1] = null;
                   units[n - 1] = new Sprite(10, n - 1, 29);
-                  bonus += units[n - 1].attributes[14] * units[n - 1].level;
+                  bonus += units[n - 1].stats[14] * units[n - 1].level;
                 }
                   
                 break;
@@ -3200,8 +3202,8 @@ public class Battle {
                 group = 15;
                 for (a = 0; a < n; a++)
                 {
-                        units[a] = new Sprite(anType[a], a, GameState.values[0] + 20);
-                        bonus += units[a].attributes[14] * units[a].level;
+                        units[a] = new Sprite(anType[a], a, GameState.level[0] + 20);
+                        bonus += units[a].stats[14] * units[a].level;
                 }
                 
 				break;
@@ -3257,14 +3259,14 @@ public class Battle {
   boolean isAllowed()
   {
   	boolean b=true;
-  	if (defeatFlag != 104 && !(GameState.chapter == 1 && GameState.stage == 11) && !(GameState.chapter == 2 && GameState.stage == 3) && 
-      !(GameState.chapter == 2 && GameState.stage == 9) && !(GameState.chapter == 2 && GameState.stage == 10) && !(GameState.chapter == 2 && GameState.stage == 11) && 
-      !(GameState.chapter == 2 && GameState.stage == 20) && !(GameState.chapter == 2 && GameState.stage == 21) && !(GameState.chapter == 2 && GameState.stage == 22) && !(GameState.chapter == 3 && GameState.stage == 2) &&
-      !(GameState.chapter == 3 && GameState.stage == 4) && 
-      !(GameState.chapter == 3 && GameState.stage == 5) && !(GameState.chapter == 3 && GameState.stage == 6) && !(GameState.chapter == 3 && GameState.stage == 12) &&
-      !(GameState.chapter == 3 && GameState.stage == 15) && !(GameState.chapter == 4 && GameState.stage == 6) && 
-      !(GameState.chapter == 5 && GameState.stage == 3) && !(GameState.chapter == 6 && GameState.stage == 1) && !(GameState.chapter == 6 && GameState.stage == 2) && 
-      !(GameState.chapter == 6 && GameState.stage == 3)&&!(GameState.chapter == 6 && GameState.stage == 6)&&!(GameState.chapter == 6 && GameState.stage == 9)&&!(GameState.chapter == 6 && GameState.stage == 12))
+  	if (defeatFlag != 104 && !(GameState.chapter == 1 && GameState.step == 11) && !(GameState.chapter == 2 && GameState.step == 3) && 
+      !(GameState.chapter == 2 && GameState.step == 9) && !(GameState.chapter == 2 && GameState.step == 10) && !(GameState.chapter == 2 && GameState.step == 11) && 
+      !(GameState.chapter == 2 && GameState.step == 20) && !(GameState.chapter == 2 && GameState.step == 21) && !(GameState.chapter == 2 && GameState.step == 22) && !(GameState.chapter == 3 && GameState.step == 2) &&
+      !(GameState.chapter == 3 && GameState.step == 4) && 
+      !(GameState.chapter == 3 && GameState.step == 5) && !(GameState.chapter == 3 && GameState.step == 6) && !(GameState.chapter == 3 && GameState.step == 12) &&
+      !(GameState.chapter == 3 && GameState.step == 15) && !(GameState.chapter == 4 && GameState.step == 6) && 
+      !(GameState.chapter == 5 && GameState.step == 3) && !(GameState.chapter == 6 && GameState.step == 1) && !(GameState.chapter == 6 && GameState.step == 2) && 
+      !(GameState.chapter == 6 && GameState.step == 3)&&!(GameState.chapter == 6 && GameState.step == 6)&&!(GameState.chapter == 6 && GameState.step == 9)&&!(GameState.chapter == 6 && GameState.step == 12))
   	    return b;
   	return false;
   }
@@ -3280,19 +3282,19 @@ public class Battle {
             finished = busy = false;
             // The reserve branch is taken only when roll(2) is not 1; a roll of 1 applies the
             // split damage instead.
-            if (dice.roll(2) != 1) {
+            if (dice.nextInt(2) != 1) {
                 // Drains at most bonus from the reserve; if the reserve holds no more than bonus,
                 // it is emptied and bonus keeps what was taken.
-                if (GameState.reserve <= bonus) {
-                    bonus = GameState.reserve;
-                    GameState.reserve = 0;
+                if (GameState.gold <= bonus) {
+                    bonus = GameState.gold;
+                    GameState.gold = 0;
                     // An empty reserve still yields a bonus of 99, so bonus is never 0 on this
                     // path.
                     if (bonus == 0) {
                         bonus = 99;
                     }
                 } else {
-                    GameState.reserve -= bonus;
+                    GameState.gold -= bonus;
                 }
             } else {
                 bonus = 0;
@@ -3306,19 +3308,19 @@ public class Battle {
                     }
                 }
                 for (int j = 0; j < 3; j++) {
-                    if (GameState.memberActive[j] == 1) {
+                    if (GameState.partyFlags[j] == 1) {
                         c += 1;
                     }
                 }
                 for (int j = 0; j < 3; j++) {
-                    if (GameState.memberActive[j] == 1) {
+                    if (GameState.partyFlags[j] == 1) {
                         // Each active member takes half of the per-member share; with total 16 and
                         // two active members, each loses (16/2)/2 = 4. If no member is active, c
                         // is 0 and this division throws ArithmeticException.
-                        GameState.memberHp[j] -= (i / c) / 2;
+                        GameState.hp[j] -= (i / c) / 2;
                         // Hp is clamped at 0 so damage never leaves it negative.
-                        if (GameState.memberHp[j] < 0) {
-                            GameState.memberHp[j] = 0;
+                        if (GameState.hp[j] < 0) {
+                            GameState.hp[j] = 0;
                         }
                     }
                 }
@@ -3333,10 +3335,10 @@ public class Battle {
         }
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
-                units[i].timers[2] += elapsed;
+                units[i].stats[2] += elapsed;
                 // Delay timer 3 runs only for active units outside states 2 and 4.
-                if (units[i].active != 0 && units[i].state != 2 && units[i].state != 4) {
-                    units[i].delays[3] += elapsed;
+                if (units[i].ticks != 0 && units[i].order != 2 && units[i].order != 4) {
+                    units[i].values[3] += elapsed;
                 }
             }
         }
@@ -3373,7 +3375,7 @@ public class Battle {
         boolean r = false;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
-                if (units[i].timers[2] - slotState[bound][2] <= 0) {
+                if (units[i].stats[2] - slotState[bound][2] <= 0) {
                     r = true;
                     break;
                 }
@@ -3388,7 +3390,7 @@ public class Battle {
     int countActiveSlots() {
         int b = 0;
         for (int i = 0; i < 3; i++) {
-            if (GameState.memberActive[activeOrder[i]] == 1 && slotState[activeOrder[i]][0] != 6 && slotState[activeOrder[i]][0] != 7) {
+            if (GameState.partyFlags[activeOrder[i]] == 1 && slotState[activeOrder[i]][0] != 6 && slotState[activeOrder[i]][0] != 7) {
                 b++;
             }
         }
@@ -3519,11 +3521,11 @@ public class Battle {
     boolean isValidMove(int col, int row) {
         boolean f = false;
         byte v = table[col][row];
-        if (GameState.scene == 0) {
+        if (GameState.area == 0) {
             if (GameState.stage == 1) {
                 if (v == 2) {
-                    if (GameState.menuState == 2) {
-                        if (GameState.choice == 1) {
+                    if (GameState.chapter == 2) {
+                        if (GameState.step == 1) {
                             f = true;
                         }
                     }
@@ -3539,23 +3541,23 @@ public class Battle {
                     f = true;
                 }
             }
-        } else if (GameState.scene == 7){
+        } else if (GameState.area == 7){
             if (v == 8 && GameState.flags[5] == 1) {
                 f = true;
             }
-        } else if (GameState.scene == 9){
+        } else if (GameState.area == 9){
             if (GameState.stage == 0){
-                if(GameState.mapId == 101){
+                if(GameState.eventId == 101){
                     if(v == 10 && GameState.flags[24] == 1){
                         f = true;
                     }
-                }else if(GameState.mapId == 104){
+                }else if(GameState.eventId == 104){
                     if(v == 18 && GameState.flags[11] == 0){
                         f = true;
                     }
                 }
             }else if (GameState.stage == 1){
-                if(GameState.mapId == 91){
+                if(GameState.eventId == 91){
                     if(v == 10 && (GameState.flags[61] == 0 || GameState.flags[61] == 1)){
                         f = true;
                     }
@@ -3567,25 +3569,25 @@ public class Battle {
                     f = true;
                 }
             }
-        } else if (GameState.scene == 12){
+        } else if (GameState.area == 12){
             if (GameState.stage == 1){
-                if (GameState.mapId == 92){
+                if (GameState.eventId == 92){
                     if(v == 14 && GameState.flags[63] < 7){
                         f = true;
                     }
-                }else if (GameState.mapId == 93){
+                }else if (GameState.eventId == 93){
                     if(v == 17 && GameState.flags[22] == 1){
                         f = true;
                     }
                 }
             }
-        } else if (GameState.scene == 15){
+        } else if (GameState.area == 15){
             if (GameState.stage == 1){
-                if(GameState.mapId == 92){
+                if(GameState.eventId == 92){
                     if(v == 4 && GameState.flags[24] == 0){
                         f = true;
                     }
-                }else if(GameState.mapId == 96){
+                }else if(GameState.eventId == 96){
                     if(v == 5 && (GameState.flags[22] == 0 || GameState.flags[22] == 2)){
                         f = true;
                     }
@@ -3607,12 +3609,12 @@ public class Battle {
 		else if (dragX == 3) { dy = 1; }
 		// The table is indexed [x][y]. Facing off the edge of the table throws
 		// ArrayIndexOutOfBoundsException, because no bounds check is made here.
-		byte code = table[PlayState.posX + dx][PlayState.posY + dy];
+		byte code = table[GameState.playerY + dx][GameState.playerX + dy];
 		// This applies only when area is below 31 and its flag slot 30 + area is still 0, so flags
 		// must hold at least 61 entries. Areas 0–3 and any area not listed keep whatever
 		// group already holds, which is 1 unless an earlier call changed it.
-		if (code == 45 && PlayState.area < 31 && PlayState.flags[30 + PlayState.area] == 0) {
-			switch (PlayState.area) {
+		if (code == 45 && GameState.area < 31 && GameState.flags[30 + GameState.area] == 0) {
+			switch (GameState.area) {
 			case 4: case 5:
 				group = 2;
 				break;
@@ -3652,9 +3654,9 @@ public class Battle {
 			}
 			startRound();
 		} else {
-			if (PlayState.area == 0) {
-				if (PlayState.stage == 0) {
-					if (PlayState.eventId == 101) {
+			if (GameState.area == 0) {
+				if (GameState.stage == 0) {
+					if (GameState.eventId == 101) {
 						// When facing -x, the offset widens from one tile to three, so from posX
 						// 10 the tile at x = 7 is tested. The other directions still test the
 						// adjacent tile. The 101 and 104 handlers in other areas use a two-tile
@@ -3662,154 +3664,154 @@ public class Battle {
 						if (dragX == 1) { dx = -3; }
 						// This re-reads the table with the widened offset rather than using code,
 						// so the tile one step away is ignored here.
-						if (table[PlayState.posX + dx][PlayState.posY + dy] == 1) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_" + PlayState.flags[0]);
+						if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[0]);
 							pendingCount = 41;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 102) {
+					} else if (GameState.eventId == 102) {
 						if (code == 1) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_" + PlayState.flags[1]);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[1]);
 							pendingCount = 43;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 103) {
+					} else if (GameState.eventId == 103) {
 						if (code == 4) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_" + PlayState.flags[2]);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[2]);
 							pendingCount = 44;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 104) {
+					} else if (GameState.eventId == 104) {
 						if (dragX == 1) { dx = -2; }
-						if (table[PlayState.posX + dx][PlayState.posY + dy] == 9) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+						if (table[GameState.playerY + dx][GameState.playerX + dy] == 9) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 							pendingCount = 42;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 105) {
+					} else if (GameState.eventId == 105) {
 						if (code == 5 || code == 12) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					}
-				} else if (PlayState.stage == 1) {
-					if (PlayState.eventId == 91) {
+				} else if (GameState.stage == 1) {
+					if (GameState.eventId == 91) {
 						if (code == 1) {
-							if (PlayState.chapter < 2) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_0");
+							if (GameState.chapter < 2) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_0");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
-							} else if (PlayState.chapter == 2 && PlayState.level <= 24) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_1");
+							} else if (GameState.chapter == 2 && GameState.step <= 24) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_1");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
 							} else {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_2");
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_2");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
 							}
 						} else if (code == 24) {
-							if (PlayState.chapter < 2 && PlayState.level < 5) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_0");
+							if (GameState.chapter < 2 && GameState.step < 5) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_0");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
-							} else if (PlayState.chapter < 2) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_1");
+							} else if (GameState.chapter < 2) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_1");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
-							} else if (PlayState.chapter == 2 && PlayState.level <= 24) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_2");
+							} else if (GameState.chapter == 2 && GameState.step <= 24) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_2");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
 							} else {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_3");
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_3");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
 							}
 						} else if (code == 22) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 93) {
+					} else if (GameState.eventId == 93) {
 						if (code == 2) {
-							if (PlayState.chapter < 2) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_0");
+							if (GameState.chapter < 2) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_0");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
-							} else if (PlayState.chapter == 2 && PlayState.level == 1) {
-								dialogText = dice.localize("scenario_" + PlayState.chapter + "_" + PlayState.level);
+							} else if (GameState.chapter == 2 && GameState.step == 1) {
+								dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
 								updateEquipQueue((byte) 1, true);
 								defeatFlag = 7;
 								startRound = true;
-							} else if (PlayState.chapter == 2 && PlayState.level <= 24) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_1");
+							} else if (GameState.chapter == 2 && GameState.step <= 24) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_1");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
 							} else {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_2");
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_2");
 								pendingCount = 5;
 								defeatFlag = 8;
 								startRound = true;
 							}
 						}
-					} else if (PlayState.eventId == 94) {
+					} else if (GameState.eventId == 94) {
 						if (code == 7) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[7]);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[7]);
 							// Flag 7 advances once per talk and is clamped at 2, so the key suffix
 							// runs 0, 1, 2, 2, and so on. The text is built before the increment,
 							// so it reflects the old value.
-							PlayState.flags[7]++;
-							if (PlayState.flags[7] > 2) { PlayState.flags[7] = 2; }
+							GameState.flags[7]++;
+							if (GameState.flags[7] > 2) { GameState.flags[7] = 2; }
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					}
-				} else if (PlayState.stage == 2) {
+				} else if (GameState.stage == 2) {
 					if (code == 4) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 7) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 2) {
-						if (PlayState.posX < 30) {
+						if (GameState.playerY < 30) {
 							// The _100 line and event 105 require flag 27 to be unset and
 							// countActiveSlots() to return exactly 1; any other count falls
 							// through to _99.
-							if (PlayState.flags[27] == 0 && countActiveSlots() == 1) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_100");
+							if (GameState.flags[27] == 0 && countActiveSlots() == 1) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_100");
 								pendingCount = 105;
 							} else {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_99");
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_99");
 								pendingCount = 5;
 							}
 						} else {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + PlayState.flags[11]);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[11]);
 							// Only flag 11 equal to 1 routes to event 29 with phase2 = 3. The text
 							// suffix above still uses the raw flag value.
-							if (PlayState.flags[11] == 1) {
+							if (GameState.flags[11] == 1) {
 								phase2 = 3;
 								pendingCount = 29;
 							} else {
@@ -3819,75 +3821,75 @@ public class Battle {
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 10) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 8) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 3) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 9) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + PlayState.flags[8]);
-						PlayState.flags[8] = 1;
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[8]);
+						GameState.flags[8] = 1;
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 5) {
-						if (PlayState.posY < 19) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + PlayState.flags[4]);
+						if (GameState.playerX < 19) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[4]);
 							// Flag 4 moves from 0 to 1 here when the quest is given. Its second
 							// state only advances through event 29, which depends on the result of
 							// consumeItem(9, false).
-							if (PlayState.flags[4] == 0) {
+							if (GameState.flags[4] == 0) {
 								updateEquipQueue((byte) 2, true);
 								animating = true;
-								PlayState.flags[4] = 1;
+								GameState.flags[4] = 1;
 								pendingCount = 5;
-							} else if (PlayState.flags[4] == 1 && consumeItem(9, false)) {
+							} else if (GameState.flags[4] == 1 && consumeItem(9, false)) {
 								phase2 = 2;
 								pendingCount = 29;
 							} else {
 								pendingCount = 5;
 							}
 						} else {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_99");
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_99");
 							pendingCount = 5;
 						}
 						defeatFlag = 8;
 						startRound = true;
 					}
 				}
-			} else if (PlayState.area == 7) {
+			} else if (GameState.area == 7) {
 				if (code == 8) {
-					dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + PlayState.flags[5]);
+					dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[5]);
 					// Flag 5 is forced to 2 regardless of its prior value, and this is the state
 					// that the area-9 code-7 branch treats as ready for the five-item reward.
-					PlayState.flags[5] = 2;
-					PlayState.flags[28] = 9;
+					GameState.flags[5] = 2;
+					GameState.flags[28] = 9;
 					selected = 1;
 					pendingCount = 12;
 					defeatFlag = 8;
 					startRound = true;
 				}
-			} else if (PlayState.area == 9) {
-				if (PlayState.stage == 0) {
-					if (PlayState.eventId == 101) {
+			} else if (GameState.area == 9) {
+				if (GameState.stage == 0) {
+					if (GameState.eventId == 101) {
 						if (code == 10) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[24]);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[24]);
 							// The gold reward is given only while flag 24 is 1 and then moves it
 							// to 2, so repeat talks pay nothing. For example, a stored 1000
 							// becomes 21000 on the first paying talk only.
-							if (PlayState.flags[24] == 1) {
+							if (GameState.flags[24] == 1) {
 								updateEquipQueue((byte) 7, false);
-								PlayState.gold += 20000;
-								PlayState.flags[24] = 2;
+								GameState.gold += 20000;
+								GameState.flags[24] = 2;
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
@@ -3896,156 +3898,156 @@ public class Battle {
 							// This checks the tile two steps away when facing -x and uses the
 							// re-read value instead of code.
 							if (dragX == 1) { dx = -2; }
-							if (table[PlayState.posX + dx][PlayState.posY + dy] == 1) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+							if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 								pendingCount = 41;
 								defeatFlag = 8;
 								startRound = true;
 							}
 						}
-					} else if (PlayState.eventId == 103) {
+					} else if (GameState.eventId == 103) {
 						if (code == 3) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 							pendingCount = 44;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 104) {
+					} else if (GameState.eventId == 104) {
 						if (code == 2) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else if (code == 18) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[11]);
-							if (PlayState.flags[11] == 0) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[11]);
+							if (GameState.flags[11] == 0) {
 								updateEquipQueue((byte) 3, true);
 								animating = true;
-								PlayState.flags[11] = 1;
+								GameState.flags[11] = 1;
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else {
 							if (dragX == 1) { dx = -2; }
-							if (table[PlayState.posX + dx][PlayState.posY + dy] == 9) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+							if (table[GameState.playerY + dx][GameState.playerX + dy] == 9) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 								pendingCount = 42;
 								defeatFlag = 8;
 								startRound = true;
 							}
 						}
 					}
-				} else if (PlayState.stage == 1) {
-					if (PlayState.eventId == 91) {
+				} else if (GameState.stage == 1) {
+					if (GameState.eventId == 91) {
 						if (code == 10) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[61]);
-							if (PlayState.flags[61] == 0) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[61]);
+							if (GameState.flags[61] == 0) {
 								updateEquipQueue((byte) 5, true);
 								animating = true;
-								PlayState.flags[61] = 1;
-							} else if (PlayState.flags[61] == 2) {
+								GameState.flags[61] = 1;
+							} else if (GameState.flags[61] == 2) {
 								updateEquipQueue((byte) 5, false);
 								addItem(46, false);
-								PlayState.flags[61] = 3;
+								GameState.flags[61] = 3;
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 92) {
+					} else if (GameState.eventId == 92) {
 						if (code == 18) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 93) {
+					} else if (GameState.eventId == 93) {
 						if (code == 5) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + (PlayState.posY <= 13 ? 0 : 1));
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + (GameState.playerX <= 13 ? 0 : 1));
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 94) {
+					} else if (GameState.eventId == 94) {
 						if (code == 1) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else if (code == 7) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else if (code == 8) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					}
-				} else if (PlayState.stage == 2) {
-					// From this exact tile facing -x, eventId is rewritten in PlayState before the
+				} else if (GameState.stage == 2) {
+					// From this exact tile facing -x, eventId is rewritten in GameState before the
 					// key is built. The change persists after the dialog, not just for this
 					// lookup.
-					if (PlayState.posY == 15 && PlayState.posX == 44 && dragX == 1) {
-						PlayState.eventId = 102;
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+					if (GameState.playerX == 15 && GameState.playerY == 44 && dragX == 1) {
+						GameState.eventId = 102;
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 						pendingCount = 43;
 						defeatFlag = 8;
 						startRound = true;
-					} else if (PlayState.chapter == 2 && PlayState.level == 8 && PlayState.posX < 5 && (code == 3 || code == 5 || code == 6 || code == 8 || code == 12 || code == 31)) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_100");
+					} else if (GameState.chapter == 2 && GameState.step == 8 && GameState.playerY < 5 && (code == 3 || code == 5 || code == 6 || code == 8 || code == 12 || code == 31)) {
+						dialogText = dice.loadText("talk_" + GameState.area + "_100");
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 1) {
-						if (PlayState.chapter == 2 && PlayState.level <= 7) {
+						if (GameState.chapter == 2 && GameState.step <= 7) {
 							// Any chapter-2 level up to 7 is raised to exactly 7 before the
 							// scenario key is built, so levels 1–6 all show scenario_2_7.
-							PlayState.level = 7;
-							dialogText = dice.localize("scenario_" + PlayState.chapter +"_" + PlayState.level);
+							GameState.step = 7;
+							dialogText = dice.loadText("scenario_" + GameState.chapter +"_" + GameState.step);
 							defeatFlag = 7;
 							startRound = true;
-						} else if (PlayState.chapter == 2 && PlayState.level <= 10) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0");
+						} else if (GameState.chapter == 2 && GameState.step <= 10) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1");
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
 							pendingCount = 46;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					} else if (code == 2) {
-						if (PlayState.chapter < 5) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0_" + PlayState.flags[12]);
-							PlayState.flags[12] = 1;
+						if (GameState.chapter < 5) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0_" + GameState.flags[12]);
+							GameState.flags[12] = 1;
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1_" + PlayState.flags[13]);
-							PlayState.flags[13] = 1;
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1_" + GameState.flags[13]);
+							GameState.flags[13] = 1;
 							page = code;
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					} else if (code == 3) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 5) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + (PlayState.posX < 40 ? 0 : 1));
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + (GameState.playerY < 40 ? 0 : 1));
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 6) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + (PlayState.posY < 20 ? 0 : 1));
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + (GameState.playerX < 20 ? 0 : 1));
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
@@ -4053,14 +4055,14 @@ public class Battle {
 						// Flag 5 goes from 0 to 1 on the first talk, handing out one item 8. The
 						// reward step needs flag 5 to be 2, which only area 7 sets, and then
 						// closes the quest at 3.
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + PlayState.flags[5]);
-						if (PlayState.flags[5] == 0) {
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[5]);
+						if (GameState.flags[5] == 0) {
 							updateEquipQueue((byte) 4, true);
 							animating = true;
 							addItem(8, false);
-							PlayState.flags[5] = 1;
-						} else if (PlayState.flags[5] == 2) {
-							PlayState.flags[5] = 3;
+							GameState.flags[5] = 1;
+						} else if (GameState.flags[5] == 2) {
+							GameState.flags[5] = 3;
 							updateEquipQueue((byte) 4, false);
 							// This gives five separate addItem calls, not one call with a
 							// quantity.
@@ -4072,37 +4074,37 @@ public class Battle {
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 8) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + PlayState.flags[10]);
-						PlayState.flags[10] = 1;
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[10]);
+						GameState.flags[10] = 1;
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 9) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 10) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 11) {
-						if (PlayState.flags[9] == 1) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + PlayState.flags[9]);
+						if (GameState.flags[9] == 1) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[9]);
 							updateEquipQueue((byte) 1, false);
 							page = code;
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.chapter < 3) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						} else if (GameState.chapter < 3) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1_" + PlayState.flags[14]);
-							PlayState.flags[14] = 1;
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1_" + GameState.flags[14]);
+							GameState.flags[14] = 1;
 							page = code;
 							pendingCount = 5;
 							defeatFlag = 8;
@@ -4110,212 +4112,212 @@ public class Battle {
 						}
 					}
 				}
-			} else if (PlayState.area == 12) {
-				if (PlayState.stage == 0) {
-					if (PlayState.eventId == 101) {
+			} else if (GameState.area == 12) {
+				if (GameState.stage == 0) {
+					if (GameState.eventId == 101) {
 						if (code == 1) {
 							// The key uses the literal 104 even though eventId is 101, so this
 							// tile shares the event-104 wording.
-							dialogText = dice.localize("talk_" + PlayState.area + "_104" + "_0_0");
+							dialogText = dice.loadText("talk_" + GameState.area + "_104" + "_0_0");
 							pendingCount = 42;
 							defeatFlag = 8;
 							startRound = true;
 						} else {
 							if (dragX == 1) { dx = -2; }
-							if (table[PlayState.posX + dx][PlayState.posY + dy] == 5) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+							if (table[GameState.playerY + dx][GameState.playerX + dy] == 5) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 								pendingCount = 41;
 								defeatFlag = 8;
 								startRound = true;
 							}
 						}
-					} else if (PlayState.eventId == 102) {
+					} else if (GameState.eventId == 102) {
 						if (dragX == 1) { dx = -2; }
-						if (table[PlayState.posX + dx][PlayState.posY + dy] == 5) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+						if (table[GameState.playerY + dx][GameState.playerX + dy] == 5) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 							pendingCount = 43;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 103) {
+					} else if (GameState.eventId == 103) {
 						if (code == 6) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 							pendingCount = 44;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					}
-				} else if (PlayState.stage == 1) {
-					if (PlayState.eventId == 92) {
+				} else if (GameState.stage == 1) {
+					if (GameState.eventId == 92) {
 						if (code == 14) {
 							// These checks run before the text lookup. If the pending item can now
 							// be consumed, the flag jumps ahead first, so the text shows the new
 							// state (for example, 1 becomes 2 and key _2 is shown).
-							if (PlayState.flags[63] == 1 && consumeItem(2, false)) {
-								PlayState.flags[63] = 2;
-							} else if (PlayState.flags[63] == 3 && consumeItem(7, false)) {
-								PlayState.flags[63] = 4;
-							} else if (PlayState.flags[63] == 5 && consumeItem(6, false)) {
-								PlayState.flags[63] = 6;
+							if (GameState.flags[63] == 1 && consumeItem(2, false)) {
+								GameState.flags[63] = 2;
+							} else if (GameState.flags[63] == 3 && consumeItem(7, false)) {
+								GameState.flags[63] = 4;
+							} else if (GameState.flags[63] == 5 && consumeItem(6, false)) {
+								GameState.flags[63] = 6;
 							}
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[63]);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[63]);
 							// The chain runs 0 → 1 or 2, 2 → 3 or 4, 4 → 5 or 6, 6 → 7. Even
 							// states consume their item with the true argument and then try the
 							// next item; odd states wait for an item.
-							if (PlayState.flags[63] == 0) {
+							if (GameState.flags[63] == 0) {
 								updateEquipQueue((byte) 6, true);
 								animating = true;
 								if (consumeItem(2, false)) {
-									PlayState.flags[63] = 2;
+									GameState.flags[63] = 2;
 								} else {
-									PlayState.flags[63] = 1;
+									GameState.flags[63] = 1;
 								}
-							} else if (PlayState.flags[63] == 2) {
+							} else if (GameState.flags[63] == 2) {
 								// The return value is ignored here, unlike the checks using false
 								// that gate a state change.
 								consumeItem(2, true);
 								if (consumeItem(7, false)) {
-									PlayState.flags[63] = 4;
+									GameState.flags[63] = 4;
 								} else {
-									PlayState.flags[63] = 3;
+									GameState.flags[63] = 3;
 								}
-							} else if (PlayState.flags[63] == 4) {
+							} else if (GameState.flags[63] == 4) {
 								consumeItem(7, true);
 								if (consumeItem(6, false)) {
-									PlayState.flags[63] = 6;
+									GameState.flags[63] = 6;
 								} else {
-									PlayState.flags[63] = 5;
+									GameState.flags[63] = 5;
 								}
-							} else if (PlayState.flags[63] == 6) {
+							} else if (GameState.flags[63] == 6) {
 								consumeItem(6, true);
 								updateEquipQueue((byte) 6, false);
-								PlayState.flags[63] = 7;
+								GameState.flags[63] = 7;
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 93) {
+					} else if (GameState.eventId == 93) {
 						if (code == 17) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[22]);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[22]);
 							// Only the 1 → 2 step happens here; 0 → 1 and 2 → 3 belong to the
 							// area-15 event-96 code-5 tile.
-							if (PlayState.flags[22] == 1) {
-								PlayState.flags[22] = 2;
+							if (GameState.flags[22] == 1) {
+								GameState.flags[22] = 2;
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 94) {
+					} else if (GameState.eventId == 94) {
 						if (code == 13) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else if (code == 17) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					}
-				} else if (PlayState.stage == 2) {
+				} else if (GameState.stage == 2) {
 					if (code == 11) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1_1");
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1_1");
 						page = code;
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 23) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					}
 				}
-			} else if (PlayState.area == 15) {
-				if (PlayState.stage == 0) {
-					if (PlayState.eventId == 101) {
+			} else if (GameState.area == 15) {
+				if (GameState.stage == 0) {
+					if (GameState.eventId == 101) {
 						if (code == 5) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else if (code == 8) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + "104" + "_0_0");
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + "104" + "_0_0");
 							pendingCount = 42;
 							defeatFlag = 8;
 							startRound = true;
 						} else {
 							if (dragX == 1) { dx = -2; }
-							if (table[PlayState.posX + dx][PlayState.posY + dy] == 1) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+							if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 								pendingCount = 41;
 								defeatFlag = 8;
 								startRound = true;
 							}
 						}
-					} else if (PlayState.eventId == 102) {
+					} else if (GameState.eventId == 102) {
 						if (dragX == 1) { dx = -2; }
-						if (table[PlayState.posX + dx][PlayState.posY + dy] == 1) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+						if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 							pendingCount = 43;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 103) {
+					} else if (GameState.eventId == 103) {
 						if (code == 24) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_0_0");
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
 							pendingCount = 44;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 105) {
+					} else if (GameState.eventId == 105) {
 						if (code == 11) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[23]);
-							PlayState.flags[23] = 1;
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[23]);
+							GameState.flags[23] = 1;
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else if (code == 18) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						} else if (code == 7 || code == 8) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_7");
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_7");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					}
-				} else if (PlayState.stage == 1) {
-					if (PlayState.eventId == 92) {
+				} else if (GameState.stage == 1) {
+					if (GameState.eventId == 92) {
 						if (code == 4) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[24]);
-							if (PlayState.flags[24] == 0) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[24]);
+							if (GameState.flags[24] == 0) {
 								updateEquipQueue((byte) 7, true);
 								animating = true;
-								PlayState.flags[24] = 1;
+								GameState.flags[24] = 1;
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 93) {
+					} else if (GameState.eventId == 93) {
 						if (code == 3) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code);
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
-					} else if (PlayState.eventId == 96) {
+					} else if (GameState.eventId == 96) {
 						if (code == 6) {
-							if (PlayState.posX < 12) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + 0);
+							if (GameState.playerY < 12) {
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + 0);
 							} else {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + 1);
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + 1);
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
@@ -4324,20 +4326,20 @@ public class Battle {
 							if (dragX == 1) { dx = -2; }
 							// code is overwritten with the tile two steps away when facing -x, so
 							// the key suffix below uses the new value.
-							code = table[PlayState.posX + dx][PlayState.posY + dy];
+							code = table[GameState.playerY + dx][GameState.playerX + dy];
 							if (code == 5) {
-								dialogText = dice.localize("talk_" + PlayState.area + "_" + PlayState.eventId + "_" + code + "_" + PlayState.flags[22]);
+								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[22]);
 								// Flag 22 is set to 1 when the quest starts here. It needs to be 2
 								// (set by area 12 event 93) before the reward item 36 is given and
 								// it closes at 3.
-								if (PlayState.flags[22] == 0) {
+								if (GameState.flags[22] == 0) {
 									updateEquipQueue((byte) 8, true);
 									animating = true;
-									PlayState.flags[22] = 1;
-								} else if (PlayState.flags[22] == 2) {
+									GameState.flags[22] = 1;
+								} else if (GameState.flags[22] == 2) {
 									updateEquipQueue((byte) 8, false);
 									addItem(36, false);
-									PlayState.flags[22] = 3;
+									GameState.flags[22] = 3;
 								}
 								pendingCount = 5;
 								defeatFlag = 8;
@@ -4345,25 +4347,25 @@ public class Battle {
 							}
 						}
 					}
-				} else if (PlayState.stage == 2) {
+				} else if (GameState.stage == 2) {
 					if (code == 1) {
 						// A posX of exactly 30 matches neither side, so that tile yields no
 						// dialog. The same gap occurs at 32 for code 4 and at 25 for code 10.
-						if (PlayState.posX < 30) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0_" + PlayState.flags[19] );
-							PlayState.flags[19] = 1;
+						if (GameState.playerY < 30) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0_" + GameState.flags[19] );
+							GameState.flags[19] = 1;
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posX > 30) {
+						} else if (GameState.playerY > 30) {
 							// The key is hard-coded to _1_1 and flag 18 toggles between 0 and 1 on
 							// every talk, so the two lines alternate. Code 2 in the north-east
 							// shares this toggle.
-							dialogText = dice.localize("talk_" + PlayState.area + "_1" + "_1_" + PlayState.flags[18]);
-							if (PlayState.flags[18] == 0) {
-								PlayState.flags[18] = 1;
+							dialogText = dice.loadText("talk_" + GameState.area + "_1" + "_1_" + GameState.flags[18]);
+							if (GameState.flags[18] == 0) {
+								GameState.flags[18] = 1;
 							} else {
-								PlayState.flags[18] = 0;
+								GameState.flags[18] = 0;
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
@@ -4372,40 +4374,40 @@ public class Battle {
 					} else if (code == 2) {
 						// These position windows are tested in order and are not exhaustive; a
 						// code-2 tile outside all three opens nothing.
-						if (PlayState.posY > 32 && PlayState.posX < 10) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0");
+						if (GameState.playerX > 32 && GameState.playerY < 10) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posY > 27 && PlayState.posY < 31 && PlayState.posX > 15 && PlayState.posX < 19) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1");
+						} else if (GameState.playerX > 27 && GameState.playerX < 31 && GameState.playerY > 15 && GameState.playerY < 19) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posY < 22 && PlayState.posX > 30) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_1" + "_1_" + PlayState.flags[18]);
-							if (PlayState.flags[18] == 0) {
-								PlayState.flags[18] = 1;
+						} else if (GameState.playerX < 22 && GameState.playerY > 30) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_1" + "_1_" + GameState.flags[18]);
+							if (GameState.flags[18] == 0) {
+								GameState.flags[18] = 1;
 							} else {
-								PlayState.flags[18] = 0;
+								GameState.flags[18] = 0;
 							}
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					} else if (code == 3) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_" + PlayState.flags[17]);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[17]);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 4) {
-						if (PlayState.posX < 32) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0");
+						if (GameState.playerY < 32) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posX > 32) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1");
+						} else if (GameState.playerY > 32) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
@@ -4413,75 +4415,75 @@ public class Battle {
 					} else if (code == 5) {
 						// posX below 5 wins before the posY > 34 test, so a south-west tile with x
 						// under 5 shows _0, not _1.
-						if (PlayState.posX < 5) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0");
+						if (GameState.playerY < 5) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posY > 34 && PlayState.posX < 8) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1");
+						} else if (GameState.playerX > 34 && GameState.playerY < 8) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posY > 34 && PlayState.posX > 42) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_2");
+						} else if (GameState.playerX > 34 && GameState.playerY > 42) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_2");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posY < 12 && PlayState.posX > 44) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_3");
+						} else if (GameState.playerX < 12 && GameState.playerY > 44) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_3");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posY < 4) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_4");
+						} else if (GameState.playerX < 4) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_4");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 					} else if (code == 7) {
-						dialogText = dice.localize("talk_" + PlayState.area + "_" + code);
+						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
 						pendingCount = 5;
 						defeatFlag = 8;
 						startRound = true;
 					} else if (code == 8) {
-						if (PlayState.posX < 30) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0_0");
+						if (GameState.playerY < 30) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0_0");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posX > 30) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1" + "_" + PlayState.flags[21]);
+						} else if (GameState.playerY > 30) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1" + "_" + GameState.flags[21]);
 							// Flag 21 cycles 0, 1, 2, 3, 0. The key uses the value from before the
 							// increment.
-							PlayState.flags[21]++;
-							if (PlayState.flags[21] > 3) {PlayState.flags[21] = 0;}
+							GameState.flags[21]++;
+							if (GameState.flags[21] > 3) {GameState.flags[21] = 0;}
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 
 					} else if (code == 9) {
-						if (PlayState.posX < 30) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0");
+						if (GameState.playerY < 30) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posX > 30) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1");
+						} else if (GameState.playerY > 30) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
 						}
 
 					} else if (code == 10) {
-						if (PlayState.posX < 25) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_0");
+						if (GameState.playerY < 25) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
-						} else if (PlayState.posX > 25) {
-							dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1");
+						} else if (GameState.playerY > 25) {
+							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
 							pendingCount = 5;
 							defeatFlag = 8;
 							startRound = true;
@@ -4490,18 +4492,18 @@ public class Battle {
 					} else if (code == 42) {	// 에필로그
 						// The ending text depends only on flag 20. phase2 = 20 is then handed to
 						// event 29.
-						dialogText = dice.localize("talk_end_" + PlayState.flags[20]);
+						dialogText = dice.loadText("talk_end_" + GameState.flags[20]);
 						phase2 = 20;
 						pendingCount = 29;
 						defeatFlag = 8;
 						startRound = true;
 					}
 				}
-			} else if (PlayState.area == 21) {
+			} else if (GameState.area == 21) {
 				if (code == 2) {
 					// This reads flag 13 but never sets it; the area-9 code-2 tile in chapter 5 or
 					// later sets it to 1.
-					dialogText = dice.localize("talk_" + PlayState.area + "_" + code + "_1" + "_" + PlayState.flags[13]);
+					dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1" + "_" + GameState.flags[13]);
 					page = code;
 					pendingCount = 5;
 					defeatFlag = 8;
@@ -4532,7 +4534,7 @@ public class Battle {
         boolean found = false;
 
         for (int slot = 0; slot < 3; slot++) {
-            if (GameState.enabled[activeOrder[slot]] == 1
+            if (GameState.partyFlags[activeOrder[slot]] == 1
                     && slotState[activeOrder[slot]][0] != 7
                     && sprite.stats[2] - slotState[activeOrder[slot]][2] <= sprite.stats[6] * 20) {
                 found = true;
@@ -4549,7 +4551,7 @@ public class Battle {
      * own stance value (3, 7 or 6) in slotState[slot][6].
      */
     void tryEnterStance(int slot, boolean whenEngaged) {
-        if (GameState.enabled[slot] != 0 && (engaged[slot] && whenEngaged || dice.nextInt(5) == 1)) {
+        if (GameState.partyFlags[slot] != 0 && (engaged[slot] && whenEngaged || dice.nextInt(5) == 1)) {
             switch (slot) {
                 case 0:
                     if (classes[0] == 0) {
@@ -4916,7 +4918,7 @@ public class Battle {
             }
         } else {
             for (int member = 0; member < 3; member++) {
-                if (GameState.enabled[member] != 0) {
+                if (GameState.partyFlags[member] != 0) {
                     if ((slotState[member][0] != 6) && (slotState[member][0] != 7)) {
                         // Distance is measured as the unit's position minus the member's position.
                         // A member beyond the unit gives a negative difference, which always
@@ -5189,7 +5191,7 @@ public class Battle {
             // 3. It adds to defense, not to attack.
             spread = sumStatOverSlots(defender, 2) + dice.nextInt(sumStatOverSlots(defender, 3) - sumStatOverSlots(defender, 2) + 1);
             if (skill == 0) {
-                attack = units[attacker].speed / 2 + units[attacker].stats[9] / 3 + flatBonus;
+                attack = units[attacker].level / 2 + units[attacker].stats[9] / 3 + flatBonus;
                 // This scales attack by (120 + roll) / 100. For example, attack 20 with a roll of
                 // 10 gives 20 * 130 / 100 = 26.
                 attack = attack * (120 + dice.nextInt(21)) / 100;
@@ -5213,7 +5215,7 @@ public class Battle {
                         }
                     }
                 }
-                attack = units[attacker].speed / 2 + units[attacker].stats[10] / 3 + flatBonus;
+                attack = units[attacker].level / 2 + units[attacker].stats[10] / 3 + flatBonus;
                 attack = attack * (100 + skillBonus + dice.nextInt(21)) / 100;
                 defense = GameState.level[defender] / 3 + (GameState.magic[defender] + sumStatOverSlots(defender, 8)) / 3 + spread;
             }
@@ -5291,33 +5293,33 @@ public class Battle {
 
 			if(unitType==0) // Player
 			{
-				GameState.attack[unitType] += 2;
-				GameState.defense[unitType] += 1;
+				GameState.magic[unitType] += 2;
+				GameState.strength[unitType] += 1;
 			}
 			else if(unitType==1) // Gwyn
 			{
-				GameState.attack[unitType] += 1;
-				GameState.defense[unitType] += 2;
+				GameState.magic[unitType] += 1;
+				GameState.strength[unitType] += 2;
 			}
 			else if(unitType==2)
 			{
-				GameState.attack[unitType] += 1;
-				GameState.defense[unitType] += 1;
+				GameState.magic[unitType] += 1;
+				GameState.strength[unitType] += 1;
 				
 				// Class 2 gets an extra point on alternate levels: attack on even levels, defense
 				// on odd ones.
-				if(GameState.level[unitType]%2==0) GameState.attack[unitType] += 1;
-				else GameState.defense[unitType] += 1;
+				if(GameState.level[unitType]%2==0) GameState.magic[unitType] += 1;
+				else GameState.strength[unitType] += 1;
 			}
 			
-			GameState.exp[unitType] += 1;
+			GameState.potionCounts[unitType] += 1;
 		}		
 		
 		// After every call, even at the level cap of 99, HP and MP are refilled to base plus
 		// equipment bonuses and the flags are cleared.
 		GameState.hp[unitType] = (short)(GameState.baseHp[unitType] + sumStatOverSlots(unitType,5)); // eff_stat_hp
-		GameState.mp[unitType] = (short)(GameState.baseMp[unitType] + sumStatOverSlots(unitType,6)); // eff_stat_mp
-		GameState.flags[unitType] = 0;
+		GameState.mana[unitType] = (short)(GameState.baseMp[unitType] + sumStatOverSlots(unitType,6)); // eff_stat_mp
+		GameState.charFlags[unitType] = 0;
 	}
 	
 	int computeSkillPower(int effectID,int armorCode,int attackID,int effectLevel)
@@ -5430,30 +5432,30 @@ public class Battle {
 		{
 			// Heal strength L depends on unit 2's level and attack, whichever unit receives the
 			// heal.
-			L = GameState.level[2]/2 + (GameState.attack[2]+sumStatOverSlots(2,8))/3 + 1;
+			L = GameState.level[2]/2 + (GameState.magic[2]+sumStatOverSlots(2,8))/3 + 1;
 		
 			switch(slotCode)
 			{
 			case 1: // Restore HP
-				GameState.hp[chCount] += L*2 * (20 + GameState.bonusStats[2][slotCode*3 + 1]*30)/100;
+				GameState.hp[chCount] += L*2 * (20 + GameState.skills[2][slotCode*3 + 1]*30)/100;
 				if(GameState.hp[chCount] > GameState.baseHp[chCount] + sumStatOverSlots(chCount,5))
 					GameState.hp[chCount] = (short)(GameState.baseHp[chCount] + sumStatOverSlots(chCount,5));
 				break;			
 			case 2: // Restore MP
-				GameState.mp[chCount] += L*2 * (20 + GameState.bonusStats[2][slotCode*3 + 1]*20)/100;
-				if(GameState.mp[chCount] > GameState.baseMp[chCount] + sumStatOverSlots(chCount,6))
-					GameState.mp[chCount] = (short)(GameState.baseMp[chCount] + sumStatOverSlots(chCount,6));
+				GameState.mana[chCount] += L*2 * (20 + GameState.skills[2][slotCode*3 + 1]*20)/100;
+				if(GameState.mana[chCount] > GameState.baseMp[chCount] + sumStatOverSlots(chCount,6))
+					GameState.mana[chCount] = (short)(GameState.baseMp[chCount] + sumStatOverSlots(chCount,6));
 				break;
 			case 3: // Restore HP of every living unit
 				for(int j=0;j<3;j++)
 				{
 					// slotState[j][0] values 6 and 7 mark units that must not be healed; 7 is the
 					// state that a revive item requires.
-					if(GameState.alive[j]!=0 && slotState[j][0]!=6 && slotState[j][0]!=7)
+					if(GameState.partyFlags[j]!=0 && slotState[j][0]!=6 && slotState[j][0]!=7)
 					{
 						// Unlike case 1 there is no flat 20% base here, so with bonus level 0 the
 						// group heal restores nothing.
-						GameState.hp[j] += L*2 * (GameState.bonusStats[2][slotCode*3 + 1]*30)/100;
+						GameState.hp[j] += L*2 * (GameState.skills[2][slotCode*3 + 1]*30)/100;
 						if(GameState.hp[j]>GameState.baseHp[j] + sumStatOverSlots(j,5))
 							GameState.hp[j] = (short)(GameState.baseHp[j] + sumStatOverSlots(j,5));
 					}
@@ -5583,17 +5585,17 @@ public class Battle {
 		int effectStat = 0;
 		// Slot row layout: [0] item ID (111 = empty), [1] stack count, [2] enhancement count,
 		// [3..19] per-bonus repeat counts; each repeat adds charStats[89+i][X] once.
-		if(GameState.slots[unitCount][0]!=111)
+		if(GameState.inventory[unitCount][0]!=111)
 		{
-			effectStat = GameState.charStats[GameState.slots[unitCount][0]][X];
+			effectStat = GameState.charStats[GameState.inventory[unitCount][0]][X];
 				
-			if(GameState.slots[unitCount][2]!=111)
+			if(GameState.inventory[unitCount][2]!=111)
 			{
 				for(int i=0;i<17;i++)
 				{
-					if(GameState.slots[unitCount][3+i]!=111)
+					if(GameState.inventory[unitCount][3+i]!=111)
 					{
-						for(int j=0;j<GameState.slots[unitCount][3+i];j++)
+						for(int j=0;j<GameState.inventory[unitCount][3+i];j++)
 							effectStat += GameState.charStats[89+i][X];
 					}// Next
 				}// Next					
@@ -5605,22 +5607,22 @@ public class Battle {
 	boolean isEquippable(int chCount,int slotID,int choice)
 	{
 		boolean A = false;
-		byte icon[] = GameState.slots[choice];
+		byte icon[] = GameState.inventory[choice];
 		
 		if(slotID==0) // Weapon
 		{
-			if(GameState.slots[choice][0]==111 || (chCount==0 && (GameState.slots[choice][0]>=9 && GameState.slots[choice][0]<=18)) ||
-				(chCount==1 && (GameState.slots[choice][0]>=19 && GameState.slots[choice][0]<=28)) ||
-				(chCount==2 && (GameState.slots[choice][0]>=29 && GameState.slots[choice][0]<=38)))
+			if(GameState.inventory[choice][0]==111 || (chCount==0 && (GameState.inventory[choice][0]>=9 && GameState.inventory[choice][0]<=18)) ||
+				(chCount==1 && (GameState.inventory[choice][0]>=19 && GameState.inventory[choice][0]<=28)) ||
+				(chCount==2 && (GameState.inventory[choice][0]>=29 && GameState.inventory[choice][0]<=38)))
 				A = true;
 		}
 		else if(slotID==1) // Armor
 		{
-			if(GameState.slots[choice][0]==111 || (GameState.slots[choice][0]>=39 && GameState.slots[choice][0]<=58)) A = true;
+			if(GameState.inventory[choice][0]==111 || (GameState.inventory[choice][0]>=39 && GameState.inventory[choice][0]<=58)) A = true;
 		}
 		else if(slotID==2) // Personal Item
 		{
-			if(GameState.slots[choice][0]==111 || (GameState.slots[choice][0]>=59 && GameState.slots[choice][0]<=88)) A = true;
+			if(GameState.inventory[choice][0]==111 || (GameState.inventory[choice][0]>=59 && GameState.inventory[choice][0]<=88)) A = true;
 		}	
 
 		return A;
@@ -5629,12 +5631,12 @@ public class Battle {
 	boolean canUseSlot(int chCount,int choice)
 	{
 		boolean A = false;
-		byte icon[] = GameState.slots[choice];
+		byte icon[] = GameState.inventory[choice];
 
 		// IDs 0..7 are consumables that need a target; ID 7 is only usable on a unit in state 7.
-		if(GameState.slots[choice][0]>=0 && GameState.slots[choice][0]<=7) // Consumable
+		if(GameState.inventory[choice][0]>=0 && GameState.inventory[choice][0]<=7) // Consumable
 		{
-			if(GameState.slots[choice][0]==7) // Use on a defeated ally
+			if(GameState.inventory[choice][0]==7) // Use on a defeated ally
 			{
 				if(slotState[chCount][0]==7) A = true;
 			}
@@ -5643,20 +5645,20 @@ public class Battle {
 				if(slotState[chCount][0]!=6 && slotState[chCount][0]!=7) A = true; // For living units
 			}
 		}
-		else if(GameState.slots[choice][0]==111 || (chCount==0 && (GameState.slots[choice][0]>=9 && GameState.slots[choice][0]<=18)) ||
-			(chCount==1 && (GameState.slots[choice][0]>=19 && GameState.slots[choice][0]<=28)) ||
-			(chCount==2 && (GameState.slots[choice][0]>=29 && GameState.slots[choice][0]<=38))) // Weapon
+		else if(GameState.inventory[choice][0]==111 || (chCount==0 && (GameState.inventory[choice][0]>=9 && GameState.inventory[choice][0]<=18)) ||
+			(chCount==1 && (GameState.inventory[choice][0]>=19 && GameState.inventory[choice][0]<=28)) ||
+			(chCount==2 && (GameState.inventory[choice][0]>=29 && GameState.inventory[choice][0]<=38))) // Weapon
 		{
 			// dragY records which equip slot is affected: 0 weapon, 1 armor, 2 personal item.
 			dragY = 0;
 			A = true;
 		}
-		else if(GameState.slots[choice][0]!=111 && (GameState.slots[choice][0]>=39 && GameState.slots[choice][0]<=58)) // Armor
+		else if(GameState.inventory[choice][0]!=111 && (GameState.inventory[choice][0]>=39 && GameState.inventory[choice][0]<=58)) // Armor
 		{
 			dragY = 1;
 			A = true;
 		}
-		else if(GameState.slots[choice][0]==111 || (GameState.slots[choice][0]>=59 && GameState.slots[choice][0]<=88)) // Item
+		else if(GameState.inventory[choice][0]==111 || (GameState.inventory[choice][0]>=59 && GameState.inventory[choice][0]<=88)) // Item
 		{
 			dragY = 2;
 			A = true;
@@ -5666,11 +5668,11 @@ public class Battle {
 	
 	void useSlotItem(int chCount,int slotID,int choice)
 	{
-		byte icon[] = GameState.slots[choice];
+		byte icon[] = GameState.inventory[choice];
 
-		if(GameState.slots[choice][0]>=0 && GameState.slots[choice][0]<=8) // Consumable
+		if(GameState.inventory[choice][0]>=0 && GameState.inventory[choice][0]<=8) // Consumable
 		{
-			if(GameState.slots[choice][0]==7) // Revive a defeated unit
+			if(GameState.inventory[choice][0]==7) // Revive a defeated unit
 			{
 				// Replace data to restore back to living
 				GameState.hp[chCount] = (short)(GameState.baseHp[chCount] + sumStatOverSlots(chCount,5));	
@@ -5702,29 +5704,29 @@ public class Battle {
 			else
 			{
 				// Restore HP/MP
-				GameState.hp[chCount] += GameState.charStats[GameState.slots[choice][0]][5];
-				GameState.mp[chCount] += GameState.charStats[GameState.slots[choice][0]][6];
+				GameState.hp[chCount] += GameState.charStats[GameState.inventory[choice][0]][5];
+				GameState.mana[chCount] += GameState.charStats[GameState.inventory[choice][0]][6];
 			}
 		
-			GameState.slots[choice][1]--;
+			GameState.inventory[choice][1]--;
 			// A stack that reaches zero is marked empty with 111 so that sorting moves it to the
 			// end.
-			if(GameState.slots[choice][1]==0) GameState.slots[choice][0] = 111;			
+			if(GameState.inventory[choice][1]==0) GameState.inventory[choice][0] = 111;			
 		}
 		else // Equipment
 		{
 			// Equipping swaps the inventory row with the equipped row, so the old equipment, or an
 			// empty 111 row, goes back into the inventory.
-			GameState.slots[choice] = GameState.slots[30+chCount*3+slotID];
-			GameState.slots[30+chCount*3+slotID] = icon;
+			GameState.inventory[choice] = GameState.inventory[30+chCount*3+slotID];
+			GameState.inventory[30+chCount*3+slotID] = icon;
 		}
 
 		// Runs after an equipment swap as well, since removing gear can lower the effective
 		// maximum below the current HP or MP.
 		if(GameState.hp[chCount]>GameState.baseHp[chCount] + sumStatOverSlots(chCount,5)) 
 			GameState.hp[chCount] = (short)(GameState.baseHp[chCount] + sumStatOverSlots(chCount,5)); // eff_stat_hp
-		if(GameState.mp[chCount]>GameState.baseMp[chCount] + sumStatOverSlots(chCount,6)) 
-			GameState.mp[chCount] = (short)(GameState.baseMp[chCount] + sumStatOverSlots(chCount,6)); // eff_stat_mp
+		if(GameState.mana[chCount]>GameState.baseMp[chCount] + sumStatOverSlots(chCount,6)) 
+			GameState.mana[chCount] = (short)(GameState.baseMp[chCount] + sumStatOverSlots(chCount,6)); // eff_stat_mp
 		
 		// The swap or a used-up stack can leave a 111 row in the middle of the inventory; sorting
 		// pushes it to the end again.
@@ -5735,16 +5737,16 @@ public class Battle {
 	{
 		boolean A = false;
 		// The last 9 slots hold equipped gear and are not counted as inventory stock.
-		for(int i=0;i<GameState.slots.length-9;i++)
+		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
-			if(GameState.slots[i][0]==itemID)
+			if(GameState.inventory[i][0]==itemID)
 			{
 				A = true;
 				if(useItem)
 				{
-					GameState.slots[i][1]--;
+					GameState.inventory[i][1]--;
 						
-					if(GameState.slots[i][1]<=0)
+					if(GameState.inventory[i][1]<=0)
 					{
 						// Once the stack reaches 0 the row is cleared, and the sort below closes
 						// the gap.
@@ -5763,26 +5765,26 @@ public class Battle {
 	{
 		// Find slot for where item can put in
 		int K = 99;	
-		for(int i=0;i<GameState.slots.length-9;i++)
+		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
 			// Empty rows (111) sort last, so the scan stops at the first ID above 8, past the
 			// consumable block. 99 means no matching slot was found.
-			if(itemID==0 && (GameState.slots[i][0]>=0 && GameState.slots[i][0]<=2 || GameState.slots[i][0]==6))
+			if(itemID==0 && (GameState.inventory[i][0]>=0 && GameState.inventory[i][0]<=2 || GameState.inventory[i][0]==6))
 			{
 				K = i;
 				break;
 			}
-			else if(itemID==1 && (GameState.slots[i][0]>=3 && GameState.slots[i][0]<=5 || GameState.slots[i][0]==6))
+			else if(itemID==1 && (GameState.inventory[i][0]>=3 && GameState.inventory[i][0]<=5 || GameState.inventory[i][0]==6))
 			{
 				K = i;
 				break;
 			}
-			else if(itemID==2 && GameState.slots[i][0]==8)
+			else if(itemID==2 && GameState.inventory[i][0]==8)
 			{
 				K = i;
 				break;						
 			}
-			else if(GameState.slots[i][0]>8) break;
+			else if(GameState.inventory[i][0]>8) break;
 		}
 		return K;	
 	}
@@ -5790,17 +5792,17 @@ public class Battle {
 	boolean hasAvailableItem(int itemID)
 	{
 		boolean A = false;
-		for(int i=0;i<GameState.slots.length-9;i++)
+		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
 			if(itemID>=0 && itemID<=8)
 			{
 				// A stack is full at 99; any empty 111 row still counts as room for a new stack.
-				if(GameState.slots[i][0]==itemID && GameState.slots[i][1]<99)
+				if(GameState.inventory[i][0]==itemID && GameState.inventory[i][1]<99)
 				{
 					A = true;
 					break;
 				}
-				else if(GameState.slots[i][0]==111)
+				else if(GameState.inventory[i][0]==111)
 				{
 					A = true;
 					break;
@@ -5808,7 +5810,7 @@ public class Battle {
 			}
 			else
 			{
-				if(GameState.slots[i][0]==111)
+				if(GameState.inventory[i][0]==111)
 				{
 					A = true;
 					break;
@@ -5831,11 +5833,11 @@ public class Battle {
 			// positions. Empty slots hold 111, so they sort after every item ID up to 105.
 			for(int i=0;i<29;i++)
 			{
-				if(GameState.slots[i][0] > GameState.slots[i+1][0])
+				if(GameState.inventory[i][0] > GameState.inventory[i+1][0])
 				{
-					icon = GameState.slots[i];
-					GameState.slots[i] = GameState.slots[i+1];
-					GameState.slots[i+1] = icon;
+					icon = GameState.inventory[i];
+					GameState.inventory[i] = GameState.inventory[i+1];
+					GameState.inventory[i+1] = icon;
 					F = true;
 				}
 			}
@@ -5850,7 +5852,7 @@ public class Battle {
 		
 		for(int i=0;i<30;i++)
 		{
-			byte icon = GameState.slots[i][0];
+			byte icon = GameState.inventory[i][0];
 		
 			if(X==0) // Consumable Inventory
 			{
@@ -5966,29 +5968,29 @@ public class Battle {
 	
 	void addItem(int itemID,boolean overWrite)
 	{
-		for(int i=0;i<GameState.slots.length;i++)
+		for(int i=0;i<GameState.inventory.length;i++)
 		{
 			// Consumables (0..8) and quest items (89..105) stack up to 99. Any other ID takes a
 			// fresh empty row.
 			if(itemID>=0 && itemID<=8 || itemID>=89 && itemID<=105)
 			{
-				if(GameState.slots[i][0]==itemID && GameState.slots[i][1]<99) // Stack
+				if(GameState.inventory[i][0]==itemID && GameState.inventory[i][1]<99) // Stack
 				{
-					GameState.slots[i][1]++;
+					GameState.inventory[i][1]++;
 					break;
 				}
-				else if(GameState.slots[i][0]==111)
+				else if(GameState.inventory[i][0]==111)
 				{
-					GameState.slots[i][0] = (byte)itemID;	
-					GameState.slots[i][1]++;
+					GameState.inventory[i][0] = (byte)itemID;	
+					GameState.inventory[i][1]++;
 					break;
 				}
 			}
 			else
 			{
-				if(GameState.slots[i][0]==111)
+				if(GameState.inventory[i][0]==111)
 				{
-					GameState.slots[i][0] = (byte)itemID;
+					GameState.inventory[i][0] = (byte)itemID;
 					
 					// Randomly enhance the equipment
 					if(!overWrite)
@@ -6011,12 +6013,12 @@ public class Battle {
 								selection[k] = (byte)dice.nextInt(17);
 								// Holds the number of rolls so far. A bonus index picked twice
 								// raises its count instead of adding a new entry.
-								GameState.slots[i][2] = (byte)(k+1);								
+								GameState.inventory[i][2] = (byte)(k+1);								
 
 								// A 111 marks a bonus that is not present yet, so its first roll
 								// sets it to 1 rather than adding to 111.
-								if(GameState.slots[i][3+selection[k]]==111) GameState.slots[i][3+selection[k]] = 1;
-								else GameState.slots[i][3+selection[k]]++;
+								if(GameState.inventory[i][3+selection[k]]==111) GameState.inventory[i][3+selection[k]] = 1;
+								else GameState.inventory[i][3+selection[k]]++;
 							}								
 						}							
 					}					
@@ -6042,10 +6044,10 @@ public class Battle {
         boolean result = false;
         // Only types 9..58, 71..85 and 89..105 qualify. A tile whose column 2 total has reached
         // 100 (and is not the 111 "unset" marker) is refused.
-        if (((GameState.tiles[tile][0] <= 8 || GameState.tiles[tile][0] > 58)
-                && (GameState.tiles[tile][0] <= 70 || GameState.tiles[tile][0] > 85)
-                && (GameState.tiles[tile][0] < 89 || GameState.tiles[tile][0] > 105))
-                || (GameState.tiles[tile][2] != 111 && GameState.tiles[tile][2] >= 100))
+        if (((GameState.inventory[tile][0] <= 8 || GameState.inventory[tile][0] > 58)
+                && (GameState.inventory[tile][0] <= 70 || GameState.inventory[tile][0] > 85)
+                && (GameState.inventory[tile][0] < 89 || GameState.inventory[tile][0] > 105))
+                || (GameState.inventory[tile][2] != 111 && GameState.inventory[tile][2] >= 100))
             ;
         else {
             if (mode == 0)
@@ -6054,9 +6056,9 @@ public class Battle {
                 // In mode 1 exactly one of the pair must be type 89 or above. Two consumables or
                 // two plain tiles do not pair. A target already at total 100 or more is refused
                 // too.
-                if ((GameState.tiles[slots[0]][0] < 89 || GameState.tiles[tile][0] >= 89
-                        || (GameState.tiles[tile][2] != 111 && GameState.tiles[tile][2] >= 100))
-                        && (GameState.tiles[slots[0]][0] >= 89 || GameState.tiles[tile][0] < 89))
+                if ((GameState.inventory[slots[0]][0] < 89 || GameState.inventory[tile][0] >= 89
+                        || (GameState.inventory[tile][2] != 111 && GameState.inventory[tile][2] >= 100))
+                        && (GameState.inventory[slots[0]][0] >= 89 || GameState.inventory[tile][0] < 89))
                     ;
                 else
                     result = true;
@@ -6067,64 +6069,64 @@ public class Battle {
 
     int matchTiles() {
         int outcome = 0;
-        if (GameState.tiles[slots[0]][0] >= 89) {
+        if (GameState.inventory[slots[0]][0] >= 89) {
             // The first slot holds the consumable (type 89 or above), so the chance is rolled
             // against the second tile's column 2 total. A total of 111 always succeeds.
-            if (rollChance(GameState.tiles[slots[1]][2]) == true) {
+            if (rollChance(GameState.inventory[slots[1]][2]) == true) {
                 // 111 in column 2 means nothing applied yet. The first use sets the total to 1
                 // instead of incrementing from 111.
-                if (GameState.tiles[slots[1]][2] == 111) {
-                    GameState.tiles[slots[1]][2] = 1;
+                if (GameState.inventory[slots[1]][2] == 111) {
+                    GameState.inventory[slots[1]][2] = 1;
                     // Column 3 plus (type - 89) keeps a per-type counter. For example, a type 92
                     // consumable writes column 6.
-                    GameState.tiles[slots[1]][3 + (GameState.tiles[slots[0]][0] - 89)] = 1;
+                    GameState.inventory[slots[1]][3 + (GameState.inventory[slots[0]][0] - 89)] = 1;
                 } else {
-                    GameState.tiles[slots[1]][2]++;
+                    GameState.inventory[slots[1]][2]++;
                     // The per-type counter also uses 111 as "unset", so it starts at 1 rather than
                     // being incremented.
-                    if (GameState.tiles[slots[1]][3 + (GameState.tiles[slots[0]][0] - 89)] == 111) {
-                        GameState.tiles[slots[1]][3 + (GameState.tiles[slots[0]][0] - 89)] = 1;
+                    if (GameState.inventory[slots[1]][3 + (GameState.inventory[slots[0]][0] - 89)] == 111) {
+                        GameState.inventory[slots[1]][3 + (GameState.inventory[slots[0]][0] - 89)] = 1;
                     } else {
-                        GameState.tiles[slots[1]][3 + (GameState.tiles[slots[0]][0] - 89)]++;
+                        GameState.inventory[slots[1]][3 + (GameState.inventory[slots[0]][0] - 89)]++;
                     }
                 }
                 // slots[2] records which tile received the upgrade. Callers can read the target
                 // after a success.
                 slots[2] = slots[1];
                 // Column 1 is the stack quantity. One consumable is spent per attempt.
-                GameState.tiles[slots[0]][1]--;
+                GameState.inventory[slots[0]][1]--;
                 // A stack at or below zero is wiped so the slot reads as empty.
-                if (GameState.tiles[slots[0]][1] <= 0) {
+                if (GameState.inventory[slots[0]][1] <= 0) {
                     clearSlot(slots[0]);
                 }
                 // 6 means success, 7 means failure, and 0 means neither tile is a consumable.
                 outcome = 6;
             } else
             {
-                GameState.tiles[slots[0]][1]--;
-                if (GameState.tiles[slots[0]][1] <= 0) {
+                GameState.inventory[slots[0]][1]--;
+                if (GameState.inventory[slots[0]][1] <= 0) {
                     clearSlot(slots[0]);
                 }
                 // On failure the target tile is destroyed as well as one consumable being spent.
                 clearSlot(slots[1]);
                 outcome = 7;
             }
-        } else if (GameState.tiles[slots[1]][0] >= 89) {
-            if (rollChance(GameState.tiles[slots[0]][2]) == true) {
-                if (GameState.tiles[slots[0]][2] == 111) {
-                    GameState.tiles[slots[0]][2] = 1;
-                    GameState.tiles[slots[0]][3 + (GameState.tiles[slots[1]][0] - 89)] = 1;
+        } else if (GameState.inventory[slots[1]][0] >= 89) {
+            if (rollChance(GameState.inventory[slots[0]][2]) == true) {
+                if (GameState.inventory[slots[0]][2] == 111) {
+                    GameState.inventory[slots[0]][2] = 1;
+                    GameState.inventory[slots[0]][3 + (GameState.inventory[slots[1]][0] - 89)] = 1;
                 } else {
-                    GameState.tiles[slots[0]][2]++;
-                    if (GameState.tiles[slots[0]][3 + (GameState.tiles[slots[1]][0] - 89)] == 111) {
-                        GameState.tiles[slots[0]][3 + (GameState.tiles[slots[1]][0] - 89)] = 1;
+                    GameState.inventory[slots[0]][2]++;
+                    if (GameState.inventory[slots[0]][3 + (GameState.inventory[slots[1]][0] - 89)] == 111) {
+                        GameState.inventory[slots[0]][3 + (GameState.inventory[slots[1]][0] - 89)] = 1;
                     } else {
-                        GameState.tiles[slots[0]][3 + (GameState.tiles[slots[1]][0] - 89)]++;
+                        GameState.inventory[slots[0]][3 + (GameState.inventory[slots[1]][0] - 89)]++;
                     }
                 }
                 slots[2] = slots[0];
-                GameState.tiles[slots[1]][1]--;
-                if (GameState.tiles[slots[1]][1] <= 0) {
+                GameState.inventory[slots[1]][1]--;
+                if (GameState.inventory[slots[1]][1] <= 0) {
                     clearSlot(slots[1]);
                 }
                 outcome = 6;
@@ -6133,8 +6135,8 @@ public class Battle {
                 // The target is cleared before the consumable count drops. The two slots differ,
                 // so the order does not change the result.
                 clearSlot(slots[0]);
-                GameState.tiles[slots[1]][1]--;
-                if (GameState.tiles[slots[1]][1] <= 0) {
+                GameState.inventory[slots[1]][1]--;
+                if (GameState.inventory[slots[1]][1] <= 0) {
                     clearSlot(slots[1]);
                 }
                 outcome = 7;
@@ -6181,9 +6183,9 @@ public class Battle {
      */
     void clearSlot(int slot) {
         for (int col = 0; col < 20; col++) {
-            GameState.tiles[slot][col] = 111;
+            GameState.inventory[slot][col] = 111;
         }
-        GameState.tiles[slot][1] = 0;
+        GameState.inventory[slot][1] = 0;
     }
 
     /**
@@ -6204,8 +6206,8 @@ public class Battle {
             code = lookupCode(4, sub);
         }
         // Marks the current entry as visited in flags 30 and up. The index is 30 plus
-        // GameState.current.
-        GameState.flags[30 + GameState.current] = 1;
+        // GameState.area.
+        GameState.flags[30 + GameState.area] = 1;
         phase2 = 0;
         group = 1;
         // The round starts in group 1, which selects the weakest rows in lookupCode.
@@ -6218,7 +6220,7 @@ public class Battle {
      */
     void chooseNext() {
         code = 111;
-        GameState.total += bonus;
+        GameState.gold += bonus;
         if (dice.nextInt(3) == 1) {
             int roll = dice.nextInt(10);
             int sub = dice.nextInt(3);
@@ -6457,13 +6459,13 @@ public class Battle {
     String fieldName(int id) {
         String name = "";
         // The text key is "field_" followed by the id, for example "field_3".
-        name = dice.getText("field_" + id);
+        name = dice.loadText("field_" + id);
         return name;
     }
 
     String itemName(int id) {
         String name = "";
-        name = dice.getText("item_" + id);
+        name = dice.loadText("item_" + id);
         return name;
     }
 
@@ -6491,70 +6493,70 @@ public class Battle {
             switch (GameState.chapter) {
                 case 1:
                     if (GameState.step < 2) {
-                        name = dice.getText("m_quest_0");
+                        name = dice.loadText("m_quest_0");
                     } else if (GameState.step < 5) {
-                        name = dice.getText("m_quest_1");
+                        name = dice.loadText("m_quest_1");
                     } else if (GameState.step < 7) {
-                        name = dice.getText("m_quest_2");
+                        name = dice.loadText("m_quest_2");
                     } else {
-                        name = dice.getText("m_quest_3");
+                        name = dice.loadText("m_quest_3");
                     }
                     break;
                 case 2:
                     if (GameState.step < 1) {
                         // The first step of a chapter repeats the previous chapter's last quest
                         // text. Chapters 4 and 6 do the same.
-                        name = dice.getText("m_quest_3");
+                        name = dice.loadText("m_quest_3");
                     } else if (GameState.step < 2) {
-                        name = dice.getText("m_quest_4");
+                        name = dice.loadText("m_quest_4");
                     } else if (GameState.step < 7) {
-                        name = dice.getText("m_quest_5");
+                        name = dice.loadText("m_quest_5");
                     } else if (GameState.step < 8) {
-                        name = dice.getText("m_quest_6");
+                        name = dice.loadText("m_quest_6");
                     } else if (GameState.step < 9) {
-                        name = dice.getText("m_quest_7");
+                        name = dice.loadText("m_quest_7");
                     } else if (GameState.step < 22) {
-                        name = dice.getText("m_quest_8");
+                        name = dice.loadText("m_quest_8");
                     } else {
-                        name = dice.getText("m_quest_9");
+                        name = dice.loadText("m_quest_9");
                     }
                     break;
                 case 3:
                     if (GameState.step < 13) {
-                        name = dice.getText("m_quest_10");
+                        name = dice.loadText("m_quest_10");
                     } else {
-                        name = dice.getText("m_quest_11");
+                        name = dice.loadText("m_quest_11");
                     }
                     break;
                 case 4:
                     if (GameState.step < 2) {
-                        name = dice.getText("m_quest_11");
+                        name = dice.loadText("m_quest_11");
                     } else if (GameState.step >= 2 && GameState.step < 6) {
-                        name = dice.getText("m_quest_12");
+                        name = dice.loadText("m_quest_12");
                     } else {
-                        name = dice.getText("m_quest_13");
+                        name = dice.loadText("m_quest_13");
                     }
                     break;
                 case 5:
                     if (GameState.step < 3) {
-                        name = dice.getText("m_quest_14");
+                        name = dice.loadText("m_quest_14");
                     } else {
-                        name = dice.getText("m_quest_15");
+                        name = dice.loadText("m_quest_15");
                     }
                     break;
                 case 6:
                     if (GameState.step < 1) {
-                        name = dice.getText("m_quest_15");
+                        name = dice.loadText("m_quest_15");
                     } else {
-                        name = dice.getText("m_quest_16");
+                        name = dice.loadText("m_quest_16");
                     }
                     break;
                 case 7:
-                    name = dice.getText("m_quest_17");
+                    name = dice.loadText("m_quest_17");
                     break;
             }
         } else {
-            name = dice.getText("s_quest_" + quest);
+            name = dice.loadText("s_quest_" + quest);
             // Quest 5 appends the current count from flags[62] to its text.
             if (quest == 5) {
                 name += " -" + "\u73b0\u5728 " + GameState.flags[62] + "\u53ea-";
@@ -6582,7 +6584,7 @@ public class Battle {
 
     public void update(int fps) {
         // State 0 returns at once; no other state does any work here yet.
-        if (GameState.state == 0) {
+        if (GameState.soundEnabled == 0) {
             return;
         }
     }

@@ -19,18 +19,18 @@ public class CharacterStateMachine {
 			// Flag a low primary value: below a third of base plus slot stat 5, with integer
 			// division (60+15=75 gives 25). Slots in state 6 or 7 never flag, and clearing the
 			// flag also resets its counter in pairsB.
-			if (GameState.enabled[game.activeOrder[i]] == 1
+			if (GameState.partyFlags[game.activeOrder[i]] == 1
 					&& game.slotState[game.activeOrder[i]][0] != 6 && game.slotState[game.activeOrder[i]][0] != 7
-					&& GameState.currentPrimary[game.activeOrder[i]] < (GameState.mapRows[game.activeOrder[i]]
+					&& GameState.hp[game.activeOrder[i]] < (GameState.baseHp[game.activeOrder[i]]
 							+ game.sumStatOverSlots(game.activeOrder[i], 5)) / 3)
 				game.pairsA[game.activeOrder[i]][0] = 1;
 			else {
 				game.pairsA[game.activeOrder[i]][0] = 0;
 				game.pairsB[game.activeOrder[i]][0] = 0;
 			}
-			if (GameState.enabled[game.activeOrder[i]] == 1
+			if (GameState.partyFlags[game.activeOrder[i]] == 1
 					&& game.slotState[game.activeOrder[i]][0] != 6 && game.slotState[game.activeOrder[i]][0] != 7
-					&& GameState.buffer2[game.activeOrder[i]] < (GameState.baseSecondary[game.activeOrder[i]]
+					&& GameState.mana[game.activeOrder[i]] < (GameState.baseMp[game.activeOrder[i]]
 							+ game.sumStatOverSlots(game.activeOrder[i], 6)) / 3)
 				game.pairsA[game.activeOrder[i]][1] = 1;
 			else {
@@ -48,16 +48,16 @@ public class CharacterStateMachine {
 				game.pairsB[game.activeOrder[i]][1]++;
 		}
 		// Every slot is either disabled or in state 7
-		if ((GameState.enabled[0] == 0 || GameState.enabled[0] == 1
+		if ((GameState.partyFlags[0] == 0 || GameState.partyFlags[0] == 1
 				&& game.slotState[0][0] == 7)
-				&& (GameState.enabled[1] == 0 || GameState.enabled[1] == 1
+				&& (GameState.partyFlags[1] == 0 || GameState.partyFlags[1] == 1
 						&& game.slotState[1][0] == 7)
-				&& (GameState.enabled[2] == 0 || GameState.enabled[2] == 1
+				&& (GameState.partyFlags[2] == 0 || GameState.partyFlags[2] == 1
 						&& game.slotState[2][0] == 7)) {
 			// This exact combination skips the game-over sound and resets the order to 0,1,2; the
 			// return also skips unit processing for this update.
-			if (GameState.lineHeight == 18 && GameState.ended == 4
-					&& GameState.startX == 6) {
+			if (GameState.area == 18 && GameState.chapter == 4
+					&& GameState.step == 6) {
 				game.current = 0;
 				game.classes[0] = 0;
 				game.classes[1] = 1;
@@ -88,12 +88,12 @@ public class CharacterStateMachine {
 			// Status 10 removes the unit only after its animation step and task have run this
 			// update.
 			if (game.units[i].stats[0] == 10) {
-				if ((GameState.counter[61] == 1 || GameState.counter[61] == 2)
+				if ((GameState.flags[61] == 1 || GameState.flags[61] == 2)
 						&& game.units[i].stats[4] == 5) {
-					GameState.counter[62]++;
+					GameState.flags[62]++;
 					// Once 8 such removals accumulate, counter 61 becomes 2.
-					if (GameState.counter[62] >= 8)
-						GameState.counter[61] = 2;
+					if (GameState.flags[62] >= 8)
+						GameState.flags[61] = 2;
 				}
 				game.units[i] = null;
 				System.gc();
@@ -309,7 +309,7 @@ public class CharacterStateMachine {
                         game.slotState[0][0] = 0;
                     }
                     if (game.slotState[0][4] % 2 == 0) {
-                        if (GameState.settings[0] == 1 && game.current == 0) {
+                        if (GameState.partyFlags[0] == 1 && game.current == 0) {
                             game.update(16);
                         }
                         game.slotState[0][1] = 2;
@@ -390,7 +390,7 @@ public class CharacterStateMachine {
                 game.slotState[0][4]++;
                 switch (game.slotState[0][6]) {
                     case 0:
-                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (game.slotState[0][4] == 1) {
                                 if (!game.hasReady(0)) {
                                     if (game.current == 0) {
@@ -419,7 +419,7 @@ public class CharacterStateMachine {
                                 game.targetDist[0][2] = 0;
                                 game.slotState[0][1] = 19;
                                 game.slotState[0][3] -= 30;
-                                if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                     game.delayA[0] = 6;
                                     game.delayA[1] = -14;
                                     game.delayA[2] = -8;
@@ -442,7 +442,7 @@ public class CharacterStateMachine {
                                 game.targetDist[0][1] = -35;
                                 game.targetDist[0][2] = 0;
                                 game.slotState[0][1] = 20;
-                                if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                     game.delayA[0] = 7;
                                     game.delayA[1] = 6;
                                     game.delayA[2] = 5;
@@ -468,7 +468,7 @@ public class CharacterStateMachine {
                                 }
                                 game.slotState[0][1] = 20;
                                 game.slotState[0][3] += 10;
-                                if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                     game.delayA[0] = 7;
                                     game.delayA[1] = 6;
                                     game.delayA[2] = 5;
@@ -586,8 +586,8 @@ public class CharacterStateMachine {
                         }
                         break state;
                     case 1:
-                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                            if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                 if (game.slotState[0][4] == 1) {
                                     game.update(1);
                                     if (game.current == 0) {
@@ -743,8 +743,8 @@ public class CharacterStateMachine {
                         }
                         break state;
                     case 2:
-                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                            if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                 if (game.slotState[0][4] == 1) {
                                     game.update(1);
                                     if (game.current == 0) {
@@ -903,8 +903,8 @@ public class CharacterStateMachine {
                         }
                         break state;
                     case 3:
-                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                            if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                 if (game.slotState[0][4] == 1) {
                                     game.slotState[0][1] = 16;
                                     game.slotState[0][3] = 0;
@@ -1131,7 +1131,7 @@ public class CharacterStateMachine {
                         }
                         break state;
                     case 5:
-                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (game.slotState[0][4] == 1) {
                                 game.playSound("/sound/fire.wav", false, 1);
                                 game.slotState[0][1] = 16;
@@ -1239,8 +1239,8 @@ public class CharacterStateMachine {
                             }
                             if (game.slotState[0][4] == 4) {
                                 game.slotState[0][1] = 8;
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.delayA[0] = 12;
                                         game.delayA[1] = 8;
                                         game.delayA[2] = -2;
@@ -1269,8 +1269,8 @@ public class CharacterStateMachine {
                             }
                             if (game.slotState[0][4] >= 5 && game.slotState[0][4] < 8) {
                                 game.slotState[0][1] = 8;
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.delayA[0] = 12;
                                         game.delayA[1] = 8;
                                         game.delayA[2] = -2;
@@ -1294,8 +1294,8 @@ public class CharacterStateMachine {
                             }
                             if (game.slotState[0][4] >= 8 && game.slotState[0][4] < 12) {
                                 game.slotState[0][1] = 8;
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.delayA[0] = 12;
                                         game.delayA[1] = 8;
                                         game.delayA[2] = -2;
@@ -1352,7 +1352,7 @@ public class CharacterStateMachine {
                         game.gameOver = true;
                         break state;
                     case 7:
-                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (game.slotState[0][4] == 1) {
                                 game.update(4);
                                 game.slotState[0][1] = 16;
@@ -1488,8 +1488,8 @@ public class CharacterStateMachine {
                             game.targetDist[0][1] = 18;
                             game.targetDist[0][2] = 15;
                             int cost = game.getWeaponPower(0, GameState.skills[0][10], 4);
-                            if (GameState.energy[0] >= cost) {
-                                GameState.energy[0] -= cost;
+                            if (GameState.mana[0] >= cost) {
+                                GameState.mana[0] -= cost;
                             }
                             break state;
                         }
@@ -1537,8 +1537,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 8) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = 0;
                                         game.delayA[0] = 8;
@@ -1570,8 +1570,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 9) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.delayA[0] = 9;
                                         game.delayA[1] = 5;
@@ -1609,8 +1609,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 10) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 22;
                                         game.delayA[0] = 10;
                                         game.delayA[1] = -29;
@@ -1641,15 +1641,15 @@ public class CharacterStateMachine {
                             }
                             if (game.slotState[0][4] == 11) {
                                 game.slotState[0][1] = 18;
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     break state;
                                 }
                                 game.slotState[0][3] = 0;
                                 break state;
                             }
                             if (game.slotState[0][4] == 12) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = 0;
                                         game.delayA[0] = 8;
@@ -1681,8 +1681,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 13) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.delayA[0] = 9;
                                         game.delayA[1] = 5;
@@ -1720,8 +1720,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 14) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 22;
                                         game.delayA[0] = 10;
                                         game.delayA[1] = -29;
@@ -1752,15 +1752,15 @@ public class CharacterStateMachine {
                             }
                             if (game.slotState[0][4] == 15) {
                                 game.slotState[0][1] = 18;
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     break state;
                                 }
                                 game.slotState[0][3] = 0;
                                 break state;
                             }
                             if (game.slotState[0][4] == 16) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = 0;
                                         game.delayA[0] = 8;
@@ -1792,8 +1792,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 17) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.delayA[0] = 9;
                                         game.delayA[1] = 5;
@@ -1831,8 +1831,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 18) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = -10;
                                         game.delayA[0] = 9;
@@ -1869,8 +1869,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 19) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = -20;
                                         game.delayA[0] = 9;
@@ -1895,8 +1895,8 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             if (game.slotState[0][4] == 20) {
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 19;
                                         game.slotState[0][3] = -30;
                                         game.delayA[0] = 6;
@@ -1926,8 +1926,8 @@ public class CharacterStateMachine {
                             if (game.slotState[0][4] != 21 && game.slotState[0][4] != 22) {
                                 if (game.slotState[0][4] != 23 && game.slotState[0][4] != 24) {
                                     if (game.slotState[0][4] == 25) {
-                                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                            if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                                 game.slotState[0][1] = 16;
                                                 game.slotState[0][3] = 0;
                                                 game.delayA[0] = 4;
@@ -1961,8 +1961,8 @@ public class CharacterStateMachine {
                                             }
                                             if (game.slotState[0][4] == 32) {
                                                 game.slotState[0][1] = 8;
-                                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                                         game.delayA[0] = 12;
                                                         game.delayA[1] = 8;
                                                         game.delayA[2] = -2;
@@ -1995,8 +1995,8 @@ public class CharacterStateMachine {
                                             }
                                             if (game.slotState[0][4] >= 33 && game.slotState[0][4] < 36) {
                                                 game.slotState[0][1] = 8;
-                                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                                         game.delayA[0] = 12;
                                                         game.delayA[1] = 8;
                                                         game.delayA[2] = -2;
@@ -2024,8 +2024,8 @@ public class CharacterStateMachine {
                                             }
                                             if (game.slotState[0][4] >= 36 && game.slotState[0][4] < 40) {
                                                 game.slotState[0][1] = 8;
-                                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                                         game.delayA[0] = 12;
                                                         game.delayA[1] = 8;
                                                         game.delayA[2] = -2;
@@ -2075,8 +2075,8 @@ public class CharacterStateMachine {
                                         game.gameOver = true;
                                         break state;
                                     }
-                                    if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                        if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                    if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                        if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                             game.slotState[0][1] = 17;
                                             game.counts[0] = 7;
                                             game.delayA[0] = 5;
@@ -2122,8 +2122,8 @@ public class CharacterStateMachine {
                                     }
                                     break state;
                                 }
-                                if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                    if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                                if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                    if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 18;
                                         break state;
                                     }
@@ -2143,8 +2143,8 @@ public class CharacterStateMachine {
                                 game.delayB[2] = -16;
                                 break state;
                             }
-                            if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                                if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                            if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                                if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                     game.slotState[0][1] = 20;
                                     game.slotState[0][3] = -30;
                                     game.delayA[0] = 7;
@@ -2207,8 +2207,8 @@ public class CharacterStateMachine {
                         game.handleAction(0, 0, 5, 0, 4);
                         break state;
                     case 9:
-                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                            if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                 if (game.slotState[0][4] == 1) {
                                     if (game.current == 0) {
                                         game.advanceTime(-2);
@@ -2429,8 +2429,8 @@ public class CharacterStateMachine {
                         }
                         break state;
                     case 10:
-                        if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                            if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                        if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                            if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                 if (game.slotState[0][4] == 1) {
                                     if (!game.hasReady(0)) {
                                         if (game.current == 0) {
@@ -2736,8 +2736,8 @@ public class CharacterStateMachine {
                     } else {
                         game.slotState[0][2] -= 2;
                     }
-                    if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                        if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                    if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                        if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                             game.delayA[0] = 11;
                             game.delayA[1] = 0;
                             game.delayA[2] = -15;
@@ -2835,8 +2835,8 @@ public class CharacterStateMachine {
                 game.slotState[0][4]++;
                 if (game.slotState[0][4] < 4) {
                     game.slotState[0][1] = 23;
-                    if (GameState.equipment[30][0] != 11 && GameState.equipment[30][0] != 15 && GameState.equipment[30][0] != 17) {
-                        if (GameState.equipment[30][0] != 10 && GameState.equipment[30][0] != 13 && GameState.equipment[30][0] != 16) {
+                    if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
+                        if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                             game.delayA[0] = 11;
                             game.delayA[1] = 0;
                             game.delayA[2] = -15;
@@ -3100,9 +3100,9 @@ public class CharacterStateMachine {
         }
 
         // Even steps show frame 2. Odd steps show the counter value, 1 or 3. update(16) fires only
-        // on even steps, for the current slot, when GameState.enabled[1] is 1.
+        // on even steps, for the current slot, when GameState.partyFlags[1] is 1.
         if (game.slotState[slot][4] % 2 == 0) {
-          if ((GameState.enabled[1] == 1) && (game.current == slot)) {
+          if ((GameState.partyFlags[1] == 1) && (game.current == slot)) {
             game.update(16);
           }
 
@@ -3617,9 +3617,9 @@ public class CharacterStateMachine {
           if (game.slotState[slot][4] == 1) {
             // The second roll happens only when the first is nonzero. So update(6) needs a nonzero
             // roll then a zero roll, and every other outcome gives update(9).
-            if (game.dice.roll(2) == 0) {
+            if (game.dice.nextInt(2) == 0) {
               game.update(2);
-            } else if (game.dice.roll(2) == 0) {
+            } else if (game.dice.nextInt(2) == 0) {
               game.update(6);
             } else {
               game.update(9);
@@ -3955,7 +3955,7 @@ public class CharacterStateMachine {
 			// frame number itself, 1 or 3.
 			if (game.slotState[2][4] % 2 == 0)
 			{
-				if (SlotConfig.flags[2] == 1 && game.current == 2)
+				if (GameState.partyFlags[2] == 1 && game.current == 2)
 					game.update(16);
 				game.slotState[2][1] = 2;
 			}
@@ -4527,8 +4527,8 @@ public class CharacterStateMachine {
 				{
 					// Two separate rolls are made, so update(8) is reached only when both come
 					// back nonzero.
-					if (game.dice.roll(2) == 0) game.update(2);
-					else if (game.dice.roll(2) == 0) game.update(5);
+					if (game.dice.nextInt(2) == 0) game.update(2);
+					else if (game.dice.nextInt(2) == 0) game.update(5);
 					else game.update(8);
 				}
 				else if (game.slotState[2][4] == 2)
@@ -4651,7 +4651,7 @@ public class CharacterStateMachine {
 		if (game.kinds[0] == 2 && slot != 3) {
 			// The action is charged once, on its second tick, and slot 3 is never charged. If mana
 			// is short, nothing is deducted and the action still runs.
-			int cost = game.getWeaponPower(0, GameState.costs[0][slot * 3 + 1], slot + 1);
+			int cost = game.getWeaponPower(0, GameState.skills[0][slot * 3 + 1], slot + 1);
 			if (GameState.mana[0] >= cost) {
 				GameState.mana[0] -= cost;
 			}
@@ -4772,7 +4772,7 @@ public class CharacterStateMachine {
 		// Cost is skipped while 99 is set. A hit below sets kinds[1] back to 1, so the next call
 		// reaches tick 2 again and would charge a second time without this check.
 		if (game.kinds[1] == 2 && game.history[1][0] != 99) {
-			int cost = game.getWeaponPower(1, GameState.costs[1][slot * 3 + 1], slot + 1);
+			int cost = game.getWeaponPower(1, GameState.skills[1][slot * 3 + 1], slot + 1);
 			if (GameState.mana[1] >= cost) {
 				GameState.mana[1] -= cost;
 			}
@@ -4905,11 +4905,11 @@ public class CharacterStateMachine {
 	void updateSlot2(int slot) {
 		game.kinds[2] += 1;
 		if (game.kinds[2] == 2) {
-			int cost = game.getWeaponPower(2, GameState.costs[2][slot * 3 + 1], slot + 1);
+			int cost = game.getWeaponPower(2, GameState.skills[2][slot * 3 + 1], slot + 1);
 			// Slot 2 is paid from reserve; the other slots are paid from mana.
 			if (slot == 2) {
-				if (GameState.reserve[2] >= cost) {
-					GameState.reserve[2] -= cost;
+				if (GameState.hp[2] >= cost) {
+					GameState.hp[2] -= cost;
 				}
 			} else if (GameState.mana[2] >= cost) {
 				GameState.mana[2] -= cost;
@@ -5000,7 +5000,7 @@ public class CharacterStateMachine {
 				for (int i = 0; i < 3; ++i) {
 					// Only the three slots in activeOrder are checked. Disabled slots and slots
 					// whose state is 6 or 7 are skipped.
-					if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
@@ -5034,7 +5034,7 @@ public class CharacterStateMachine {
 					sprite.ticks = 0;
 				} else {
 					for (int i = 0; i < 3; ++i) {
-						if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+						if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 								&& game.slotState[game.activeOrder[i]][0] != 7
 								&& game.slotState[game.activeOrder[i]][2]
 										- (sprite.values[1] + sprite.values[3]) >= -10) {
@@ -5051,7 +5051,7 @@ public class CharacterStateMachine {
 			byte target = 0;
 			// If no slot qualifies, target stays 0 and values[1] keeps its previous value.
 			for (int i = 0; i < 3; ++i) {
-				if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+				if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 						&& game.slotState[game.activeOrder[i]][0] != 7) {
 					sprite.values[1] = game.slotState[game.activeOrder[i]][2];
 					target = game.activeOrder[i];
@@ -5123,7 +5123,7 @@ public class CharacterStateMachine {
 					// The window (-10, 5] is 15 wide and half-open, and the distance grows by 15
 					// per tick, so each slot matches on exactly one tick. Every match is
 					// processed.
-					if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) > -10
@@ -5143,7 +5143,7 @@ public class CharacterStateMachine {
 				sprite.ticks = 0;
 			} else {
 				for (int i = 0; i < 3; ++i) {
-					if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
@@ -5164,7 +5164,7 @@ public class CharacterStateMachine {
 				sprite.ticks = 0;
 			} else {
 				for (int i = 0; i < 3; ++i) {
-					if (GameState.enabled[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
+					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
@@ -5846,7 +5846,7 @@ public class CharacterStateMachine {
 						// same block that picks order, so keep that pairing when adding outcomes.
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
-						if(game.dice.roll(5) == 1)
+						if(game.dice.nextInt(5) == 1)
 						{
 							sprite.order = 4;
 						}
@@ -5907,7 +5907,7 @@ public class CharacterStateMachine {
 					// same. Variants 5, 14, 17, 19 and 20 set ticks whatever the roll gives.
 					if(sprite.ticks == 0)
 					{
-						int choice = game.dice.roll(5);
+						int choice = game.dice.nextInt(5);
 						
 						if(choice == 1)
 						{
@@ -5943,7 +5943,7 @@ public class CharacterStateMachine {
 					
 					if(sprite.ticks == 0)
 					{
-						if(game.dice.roll(5) == 1)
+						if(game.dice.nextInt(5) == 1)
 						{
 							sprite.values[3] = 0;
 							sprite.ticks = 1;
@@ -6027,7 +6027,7 @@ public class CharacterStateMachine {
 					
 					if(sprite.ticks == 0)
 					{
-						if(game.dice.roll(5) == 1)
+						if(game.dice.nextInt(5) == 1)
 						{
 							sprite.values[3] = 0;
 							sprite.ticks = 1;
@@ -6109,7 +6109,7 @@ public class CharacterStateMachine {
 					{
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
-						if(game.dice.roll(5) == 1)
+						if(game.dice.nextInt(5) == 1)
 						{
 							sprite.order = 4;
 						}
@@ -6142,7 +6142,7 @@ public class CharacterStateMachine {
 					
 					if(sprite.ticks == 0)
 					{
-						if(game.dice.roll(5) == 1)
+						if(game.dice.nextInt(5) == 1)
 						{
 							sprite.values[3] = 0;
 							sprite.ticks = 1;
@@ -6200,7 +6200,7 @@ public class CharacterStateMachine {
 					{
 						// 1 gives order 3, 2 gives 4 and 3 gives 1. Anything else gives 6, with
 						// values[1] saved only for 1 and 6.
-						int choice = game.dice.roll(5);
+						int choice = game.dice.nextInt(5);
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
 						
@@ -6252,7 +6252,7 @@ public class CharacterStateMachine {
 					
 					if(sprite.ticks == 0)
 					{
-						if(game.dice.roll(5) == 1)
+						if(game.dice.nextInt(5) == 1)
 						{
 							sprite.values[3] = 0;	
 							sprite.ticks = 1;
@@ -6300,7 +6300,7 @@ public class CharacterStateMachine {
 					{
 						// A roll of 4 or 5 gives order 2, and 2 or 3 gives order 1. Anything else,
 						// including 1 and 6, gives order 7.
-						int choice = game.dice.roll(6);	
+						int choice = game.dice.nextInt(6);	
 						
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
@@ -6344,7 +6344,7 @@ public class CharacterStateMachine {
 								{
 									// The first argument is 14 plus the roll. After construction,
 									// stats[2] is set 20 ahead of this sprite's stats[2].
-									game.units[i] = new Sprite(14 + game.dice.roll(5), i, GameState.positions[0] + 20);
+									game.units[i] = new Sprite(14 + game.dice.nextInt(5), i, GameState.level[0] + 20);
 									game.units[i].stats[2] = sprite.stats[2] + 20;
 									break;
 								}
@@ -6394,7 +6394,7 @@ public class CharacterStateMachine {
 					{
 						// 6 gives order 3, 5 gives 5, 4 gives 2 and 3 gives 4. Anything else gives
 						// 7, with values[1] saved only for 5 and 7.
-						int choice = game.dice.roll(7);
+						int choice = game.dice.nextInt(7);
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
 						
@@ -6450,7 +6450,7 @@ public class CharacterStateMachine {
 								{
 									// This is the same spawn as variant 19, but the first argument
 									// is 11 plus roll(8).
-									game.units[i] = new Sprite(11 + game.dice.roll(8), i, GameState.positions[0] + 20);
+									game.units[i] = new Sprite(11 + game.dice.nextInt(8), i, GameState.level[0] + 20);
 									game.units[i].stats[2] = sprite.stats[2] + 20;
 									break;
 								}

@@ -207,7 +207,7 @@ public class GameUpdater {
                     // On map 1, table value 83 plays a talk in place of the normal transition
                     // until chapter 2 or step 5 is reached. The talk variant depends on whether
                     // step is below 2.
-                    if (GameState.mapId == 1 && tile == 83 && GameState.chapter < 2 && GameState.step < 5) {
+                    if (GameState.area == 1 && tile == 83 && GameState.chapter < 2 && GameState.step < 5) {
                         game.dragX = 0;
                         game.dirX = 0;
                         game.dirY = 0;
@@ -236,7 +236,7 @@ public class GameUpdater {
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
-                    game.code = GameState.mapId;
+                    game.code = GameState.area;
                     game.bonus = 99;
                     game.pendingCount = 5;
                     game.defeatFlag = 9;
@@ -319,7 +319,7 @@ public class GameUpdater {
                     }
                     // Only sprites whose rounded tile is on screen move, so sprites off screen
                     // stay where they are.
-                    if (isVisiblePixel(game.player.pos[k])) {
+                    if (isVisiblePixel(game.player.pixelPositions[k])) {
                         moveSprite(k);
                     }
                 }
@@ -351,7 +351,7 @@ public class GameUpdater {
             // The title "1" is a sentinel meaning "show the current field name" rather than
             // literal text.
             if (game.title.equals("1")) {
-                game.graphics.drawString(game.fieldName(GameState.mapId), game.actions.centerX, 18, 17);
+                game.graphics.drawString(game.fieldName(GameState.area), game.actions.centerX, 18, 17);
             } else {
                 game.graphics.drawString(game.title, game.actions.centerX, 18, 17);
             }
@@ -371,7 +371,7 @@ public class GameUpdater {
             game.actions.drawRegion(game.actions.iconSheet, game.actions.centerX - 18, game.actions.screenHeight - 13 - 2, 35, 11, 0, 33);
         }
         // On map 1 with defeatFlag 5, busy is forced on again each tick.
-        if (GameState.mapId == 1 && game.defeatFlag == 5) {
+        if (GameState.area == 1 && game.defeatFlag == 5) {
             game.busy = true;
         }
         game.finished = true;
@@ -401,8 +401,8 @@ public class GameUpdater {
         int x = tile[0];
         int y = tile[1];
 
-        short tmpX = GameState.mapX;
-        short tmpY = GameState.mapY;
+        short tmpX = GameState.viewX;
+        short tmpY = GameState.viewY;
 
         int tmpOfX = game.dirX;
         int tmpOfY = game.dirY;
@@ -492,8 +492,8 @@ public class GameUpdater {
         int y = pixel[1];
 
 
-        short tmpX = GameState.mapX;
-        short tmpY = GameState.mapY;
+        short tmpX = GameState.viewX;
+        short tmpY = GameState.viewY;
 
         int tmpOfX = game.dirX;
         int tmpOfY = game.dirY;
@@ -518,8 +518,8 @@ public class GameUpdater {
         int x = pixel[0];
         int y = pixel[1];
 
-        short tmpX = GameState.mapX;
-        short tmpY = GameState.mapY;
+        short tmpX = GameState.viewX;
+        short tmpY = GameState.viewY;
         int tmpOfX = game.dirX;
         int tmpOfY = game.dirY;
         int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
@@ -550,8 +550,8 @@ public class GameUpdater {
             return rValues;
         }
 
-        short mapX_ = GameState.mapX;
-        short mapY_ = GameState.mapY;
+        short mapX_ = GameState.viewX;
+        short mapY_ = GameState.viewY;
         byte sizeX_ = game.mapCols;
         byte sizeY_ = game.mapRows;
         int arrayX = tile[0];
@@ -574,8 +574,8 @@ public class GameUpdater {
         // Home tile in pixels. The roaming box is the home position ±frameCount, clamped to
         // [frameDelay, limit*16 - frameDelay]. With home tile 3, frameCount 32, frameDelay 4 and
         // limitX 20: minX = 16, maxX = 80, and the upper limit is 316.
-        int stX = game.player.tile[i][0] * 16;
-        int stY = game.player.tile[i][1] * 16;
+        int stX = game.player.positions[i][0] * 16;
+        int stY = game.player.positions[i][1] * 16;
 
         int exX = game.limitX * 16;
         int exY = game.chance * 16;
@@ -615,8 +615,8 @@ public class GameUpdater {
         // is a square of half-width lineHeight centred on the sprite.
         int stX = GameState.playerX * 16 - game.dirX * 8 + GameState.offsetX * 8;
         int stY = GameState.playerY * 16 - game.dirY * 8 + GameState.offsetY;
-        int exX = game.player.pos[i][0];
-        int exY = game.player.pos[i][1];
+        int exX = game.player.pixelPositions[i][0];
+        int exY = game.player.pixelPositions[i][1];
 
         if (stX <= exX + game.lineHeight && exX - game.lineHeight <= stX && stY <= exY + game.lineHeight && exY - game.lineHeight <= stY) {
             value = 1;
@@ -633,8 +633,8 @@ public class GameUpdater {
         int extensionX = game.player.dx[i] * game.frameDelay;
         int extensionY = game.player.dy[i] * game.frameDelay;
 
-        result[0] = game.player.pos[i][0] + extensionX;
-        result[1] = game.player.pos[i][1] + extensionY;
+        result[0] = game.player.pixelPositions[i][0] + extensionX;
+        result[1] = game.player.pixelPositions[i][1] + extensionY;
 
         return result;
     }
@@ -647,8 +647,8 @@ public class GameUpdater {
         int extensionX = offsetX * game.frameDelay;
         int extensionY = offsetY * game.frameDelay;
 
-        result[0] = game.player.pos[i][0] + extensionX;
-        result[1] = game.player.pos[i][1] + extensionY;
+        result[0] = game.player.pixelPositions[i][0] + extensionX;
+        result[1] = game.player.pixelPositions[i][1] + extensionY;
 
         return result;
     }
@@ -689,7 +689,7 @@ public class GameUpdater {
      * Moves a sprite one step without bounds and turns it toward the player.
      */
     void stepSprite(int i) {
-        int[] pos = game.player.pos[i];
+        int[] pos = game.player.pixelPositions[i];
         // dx/dy must match dir before getSpritePos reads them, or the probe would look in the
         // previous direction.
         updateSpriteDelta(i);
@@ -700,16 +700,16 @@ public class GameUpdater {
         if (game.walkMap[next[1]][next[0]] == 0 && (game.table[next[1]][next[0]] <= 0 || game.table[next[1]][next[0]] > 50)) {
             switch (game.player.dir[i]) {
                 case 0:
-                    game.player.pos[i][1] += game.frameDelay;
+                    game.player.pixelPositions[i][1] += game.frameDelay;
                     break;
                 case 1:
-                    game.player.pos[i][1] -= game.frameDelay;
+                    game.player.pixelPositions[i][1] -= game.frameDelay;
                     break;
                 case 2:
-                    game.player.pos[i][0] -= game.frameDelay;
+                    game.player.pixelPositions[i][0] -= game.frameDelay;
                     break;
                 case 3:
-                    game.player.pos[i][0] += game.frameDelay;
+                    game.player.pixelPositions[i][0] += game.frameDelay;
                     break;
             }
         }
@@ -724,7 +724,7 @@ public class GameUpdater {
      * Moves a sprite one step within its bounds and picks its next direction.
      */
     void stepSpriteBounded(int i) {
-        int[] pos = game.player.pos[i];
+        int[] pos = game.player.pixelPositions[i];
         updateSpriteDelta(i);
         int[] next = pixelToTileRound(getSpritePos(i));
 
@@ -735,23 +735,23 @@ public class GameUpdater {
                     // The step is taken only if it keeps the sprite strictly inside its box by at
                     // least one frameDelay. A sprite that has reached an edge waits for
                     // turnSpriteAtEdge to reverse it.
-                    if (game.player.pos[i][1] < game.player.maxY[i] - game.frameDelay) {
-                        game.player.pos[i][1] += game.frameDelay;
+                    if (game.player.pixelPositions[i][1] < game.player.maxY[i] - game.frameDelay) {
+                        game.player.pixelPositions[i][1] += game.frameDelay;
                     }
                     break;
                 case 1:
-                    if (game.player.pos[i][1] > game.player.minY[i] + game.frameDelay) {
-                        game.player.pos[i][1] -= game.frameDelay;
+                    if (game.player.pixelPositions[i][1] > game.player.minY[i] + game.frameDelay) {
+                        game.player.pixelPositions[i][1] -= game.frameDelay;
                     }
                     break;
                 case 2:
-                    if (game.player.pos[i][0] > game.player.minX[i] + game.frameDelay) {
-                        game.player.pos[i][0] -= game.frameDelay;
+                    if (game.player.pixelPositions[i][0] > game.player.minX[i] + game.frameDelay) {
+                        game.player.pixelPositions[i][0] -= game.frameDelay;
                     }
                     break;
                 case 3:
-                    if (game.player.pos[i][0] < game.player.maxX[i] - game.frameDelay) {
-                        game.player.pos[i][0] += game.frameDelay;
+                    if (game.player.pixelPositions[i][0] < game.player.maxX[i] - game.frameDelay) {
+                        game.player.pixelPositions[i][0] += game.frameDelay;
                     }
                     break;
             }
@@ -786,8 +786,8 @@ public class GameUpdater {
     void chooseSpriteDirection(int i) {
         // A roll of 1 in roll(10) picks a new random direction. This assumes roll(n) returns
         // values that fit the 0..3 direction codes when n is 4.
-        if (game.dice.roll(10) == 1) {
-            game.player.dir[i] = (byte) game.dice.roll(4);
+        if (game.dice.nextInt(10) == 1) {
+            game.player.dir[i] = (byte) game.dice.nextInt(4);
             updateSpriteDelta(i);
         }
     }
@@ -796,7 +796,7 @@ public class GameUpdater {
      * Turns the sprite toward the player, sidestepping blocked tiles.
      */
     void updateSpriteFacing(int i) {
-        int[] tile_cv = pixelToTileRound(game.player.pos[i]);
+        int[] tile_cv = pixelToTileRound(game.player.pixelPositions[i]);
 
         // sameX and sameY record alignment with the player. The sprite closes the X gap first and
         // turns vertically only once it shares the player's column.
@@ -827,7 +827,7 @@ public class GameUpdater {
 
         updateSpriteDelta(i);
 
-        int[] tmpA = offsetByDirection(game.player.pos[i], i);
+        int[] tmpA = offsetByDirection(game.player.pixelPositions[i], i);
 
         byte wall = game.walkMap[tmpA[1]][tmpA[0]];
         byte tile = game.table[tmpA[1]][tmpA[0]];
@@ -877,7 +877,7 @@ public class GameUpdater {
 
         updateSpriteDelta(i);
 
-        int[] tmpA = offsetByDirection(game.player.pos[i], i);
+        int[] tmpA = offsetByDirection(game.player.pixelPositions[i], i);
 
         byte wall = game.walkMap[tmpA[1]][tmpA[0]];
         byte tile = game.table[tmpA[1]][tmpA[0]];
@@ -912,9 +912,9 @@ public class GameUpdater {
         // Passable set, the inverse of the blocked test used elsewhere. The box test then accepts
         // the move if either axis, shifted by the offset, is still strictly inside the box.
         if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
-            if (game.player.pos[i][1] + exX < game.player.maxY[i] && game.player.pos[i][1] + exX > game.player.minY[i]) {
+            if (game.player.pixelPositions[i][1] + exX < game.player.maxY[i] && game.player.pixelPositions[i][1] + exX > game.player.minY[i]) {
                 return true;
-            } else if (game.player.pos[i][0] + exY < game.player.maxX[i] && game.player.pos[i][0] + exY > game.player.minX[i]) {
+            } else if (game.player.pixelPositions[i][0] + exY < game.player.maxX[i] && game.player.pixelPositions[i][0] + exY > game.player.minX[i]) {
                 return true;
             }
             return false;
@@ -943,7 +943,7 @@ public class GameUpdater {
      */
     public boolean isAdjacentToPlayer(int i) {
         boolean rbValue = false;
-        int[] pos = pixelToTileRound(game.player.pos[i]);
+        int[] pos = pixelToTileRound(game.player.pixelPositions[i]);
 
         // A 3x3 tile neighbourhood around the sprite's rounded tile. Diagonals count as adjacent.
         int startX = pos[0] - 1;
@@ -997,21 +997,21 @@ public class GameUpdater {
             // opposite entries (81 or 82) depending on the side, and bonus 99 marks the move as a
             // map transition.
             if (GameState.playerX == 1) {
-                if (GameState.mapId == 32) {
+                if (GameState.area == 32) {
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
-                    game.code = GameState.mapId;
+                    game.code = GameState.area;
                     game.bonus = 99;
                     game.pendingCount = 5;
                     game.defeatFlag = 9;
                     game.busy = true;
                     game.game.showScene(300, 81);
-                } else if (GameState.mapId == 33) {
+                } else if (GameState.area == 33) {
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
-                    game.code = GameState.mapId;
+                    game.code = GameState.area;
                     game.bonus = 99;
                     game.pendingCount = 5;
                     game.defeatFlag = 9;
@@ -1020,21 +1020,21 @@ public class GameUpdater {
                 }
             } else if (GameState.playerX == 38) {
                 game.phase = 0;
-                if (GameState.mapId == 32) {
+                if (GameState.area == 32) {
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
-                    game.code = GameState.mapId;
+                    game.code = GameState.area;
                     game.bonus = 99;
                     game.pendingCount = 5;
                     game.defeatFlag = 9;
                     game.busy = true;
                     game.game.showScene(300, 82);
-                } else if (GameState.mapId == 33) {
+                } else if (GameState.area == 33) {
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
-                    game.code = GameState.mapId;
+                    game.code = GameState.area;
                     game.bonus = 99;
                     game.pendingCount = 5;
                     game.defeatFlag = 9;
@@ -1046,13 +1046,13 @@ public class GameUpdater {
     }
 
     void updateStoryScene() {
-        // Only portraits 1..4 are released and slot 0 is kept. Testing slot 1 alone assumes all
+        // Only icons 1..4 are released and slot 0 is kept. Testing slot 1 alone assumes all
         // four slots are set or cleared together.
-        if (game.actions.portraits[1] != null) {
-            game.actions.portraits[1] = null;
-            game.actions.portraits[2] = null;
-            game.actions.portraits[3] = null;
-            game.actions.portraits[4] = null;
+        if (game.actions.images[1] != null) {
+            game.actions.images[1] = null;
+            game.actions.images[2] = null;
+            game.actions.images[3] = null;
+            game.actions.images[4] = null;
         }
         // Face images load once, when slot 0 is empty. Note that file face_5 is not in the list.
         if (game.actions.faceImages[0] == null) {
@@ -1136,8 +1136,8 @@ public class GameUpdater {
                         // Scrolls left by a whole tile, moving the map window when offsetX is 0
                         // and mapX > 0. Otherwise it moves the offset, which is limited to -(sizeX
                         // - 1) * 2. Odd ticks set a half-step shift or nudge the offset.
-                        if (GameState.offsetX == 0 && GameState.mapX > 0) {
-                            GameState.mapX--;
+                        if (GameState.offsetX == 0 && GameState.viewX > 0) {
+                            GameState.viewX--;
                             GameState.playerX--;
                         } else {
                             if (GameState.offsetX > -(game.sizeX - 1) * 2) {
@@ -1145,7 +1145,7 @@ public class GameUpdater {
                                 GameState.playerX--;
                             }
                         }
-                    } else if (GameState.offsetX == 0 && GameState.mapX > 0) {
+                    } else if (GameState.offsetX == 0 && GameState.viewX > 0) {
                         game.dirX = 1;
                     } else if (GameState.offsetX > -(game.sizeX - 1) * 2) {
                         GameState.offsetX--;
@@ -1168,8 +1168,8 @@ public class GameUpdater {
                     if (game.dragState % 2 == 0) {
                         // The same scroll logic as the horizontal case above, upward, driven by
                         // mapY and offsetY.
-                        if (GameState.offsetY == 0 && GameState.mapY > 0) {
-                            GameState.mapY--;
+                        if (GameState.offsetY == 0 && GameState.viewY > 0) {
+                            GameState.viewY--;
                             GameState.playerY--;
                         } else {
                             if (GameState.offsetY > -(game.sizeY - 1) * 2) {
@@ -1177,7 +1177,7 @@ public class GameUpdater {
                                 GameState.playerY--;
                             }
                         }
-                    } else if (GameState.offsetY == 0 && GameState.mapY > 0) {
+                    } else if (GameState.offsetY == 0 && GameState.viewY > 0) {
                         game.dirY = 1;
                     } else if (GameState.offsetY > -(game.sizeY - 1) * 2) {
                         GameState.offsetY--;
@@ -1490,17 +1490,17 @@ public class GameUpdater {
                     if (game.phase >= game.dialogIndex) {
                         GameState.step++;
                         game.phase = 0;
-                        game.game.clearScene();
+                        game.game.flushInput();
                         game.reset();
                         game.clampScroll(2, 16, 40);
                         // Steps 1..3 each switch to a new map and start a new scripted walk.
                         // Reaching step 4 resets the dice state and starts mode (5, 27) in place.
                         if (GameState.step == 1) {
-                            GameState.mapId = 12;
+                            GameState.area = 12;
                         } else if (GameState.step == 2) {
-                            GameState.mapId = 9;
+                            GameState.area = 9;
                         } else if (GameState.step == 3) {
-                            GameState.mapId = 0;
+                            GameState.area = 0;
                         } else {
                             game.phase = 0;
                             game.dialogText = null;
@@ -1508,7 +1508,7 @@ public class GameUpdater {
                             game.startGame(5, 27);
                             return;
                         }
-                        game.game.setMode(2, 0);
+                        game.game.handleInput(2, 0);
                         game.dragX = 1;
                         game.phase = 0;
                         game.dialogText = null;
@@ -1541,9 +1541,9 @@ public class GameUpdater {
                 // the sound plays.
                 if (game.mode == 1) {
                     game.dice.reset();
-                    game.dice.setSlot((short) 2);
-                    game.dice.setRank((short) 2);
-                    game.dice.setBonus((short) 2);
+                    game.dice.writeFirstOption((short) 2);
+                    game.dice.writeSecondOption((short) 2);
+                    game.dice.writeThirdOption((short) 2);
                 }
                 if (game.phase2 == 6) {
                     game.playSound("/sound/smeltely_ok.mid", false, 0);
@@ -1575,9 +1575,9 @@ public class GameUpdater {
                 // marks the entry with 111.
                 int i = game.findItemSlot(2);
                 if (i != 99) {
-                    GameState.itemTable[i][1]--;
-                    if (GameState.itemTable[i][1] <= 0) {
-                        GameState.itemTable[i][0] = 111;
+                    GameState.inventory[i][1]--;
+                    if (GameState.inventory[i][1] <= 0) {
+                        GameState.inventory[i][0] = 111;
                     }
                 }
                 game.phase2 = 0;
@@ -1592,16 +1592,16 @@ public class GameUpdater {
                 // flags[28] selects where the player returns. Values other than 0, 9, 12 or 15
                 // leave mapId unchanged and send no key.
                 if (GameState.flags[28] == 0) {
-                    GameState.mapId = 1;
+                    GameState.area = 1;
                     game.handleKey(2, (byte) 81);
                 } else if (GameState.flags[28] == 9) {
-                    GameState.mapId = 10;
+                    GameState.area = 10;
                     game.handleKey(2, (byte) 82);
                 } else if (GameState.flags[28] == 12) {
-                    GameState.mapId = 32;
+                    GameState.area = 32;
                     game.handleKey(2, (byte) 81);
                 } else if (GameState.flags[28] == 15) {
-                    GameState.mapId = 14;
+                    GameState.area = 14;
                     game.handleKey(2, (byte) 81);
                 }
                 game.phase = 0;
@@ -1630,7 +1630,7 @@ public class GameUpdater {
                 // in 0..3.
                 if (game.pendingCount == 6) {
                     game.dragX = (byte) game.dialogIndex;
-                } else if (GameState.mapId == 21 && GameState.chapter == 5 && GameState.step == 0) {
+                } else if (GameState.area == 21 && GameState.chapter == 5 && GameState.step == 0) {
                     game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     game.pendingCount = 7;
@@ -1662,8 +1662,8 @@ public class GameUpdater {
                 game.phase2 = 0;
                 game.stageCode = 0;
                 game.lineCount = 0;
-                GameState.cellY[0] = 45;
-                GameState.cellX[0] = 45;
+                GameState.hp[0] = 45;
+                GameState.baseHp[0] = 45;
                 game.startGame(61, 5);
             }
         }
@@ -1690,16 +1690,16 @@ public class GameUpdater {
             game.lineCount = 0;
         }
         if (game.stageCode == 16) {
-            GameState.cellY[0] = 45;
-            GameState.cellX[0] = 45;
-            GameState.cellY2[0] = 10;
-            GameState.cellX2[0] = 10;
-            GameState.itemTable[0][0] = 0;
-            GameState.itemTable[0][1] = 1;
-            GameState.itemTable[1][0] = 3;
-            GameState.itemTable[1][1] = 1;
-            GameState.itemTable[2][0] = 8;
-            GameState.itemTable[2][1] = 1;
+            GameState.hp[0] = 45;
+            GameState.baseHp[0] = 45;
+            GameState.mana[0] = 10;
+            GameState.baseMp[0] = 10;
+            GameState.inventory[0][0] = 0;
+            GameState.inventory[0][1] = 1;
+            GameState.inventory[1][0] = 3;
+            GameState.inventory[1][1] = 1;
+            GameState.inventory[2][0] = 8;
+            GameState.inventory[2][1] = 1;
             // A stepLimit value of 0 skips the tutorial text and starts play directly.
             // Otherwise the tutorial runs once and the flag is cleared.
             if (game.stepLimit == 0) {
@@ -1759,7 +1759,7 @@ public class GameUpdater {
             game.buffer2[2] = game.activeOrder[2];
             for (int k = 0; k < game.units.length; k++) {
                 if (game.units[k] != null) {
-                    game.units[k].tick();
+                    game.units[k].activate();
                 }
             }
 
@@ -1779,7 +1779,7 @@ public class GameUpdater {
                     return;
                 }
 
-                if (GameState.mapId == 4 && GameState.chapter == 2 && GameState.step == 3) {
+                if (GameState.area == 4 && GameState.chapter == 2 && GameState.step == 3) {
                     game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
@@ -1797,7 +1797,7 @@ public class GameUpdater {
                     return;
                 }
 
-                if (GameState.mapId == 4 && GameState.chapter == 3 && GameState.step == 2) {
+                if (GameState.area == 4 && GameState.chapter == 3 && GameState.step == 2) {
                     game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
@@ -1816,7 +1816,7 @@ public class GameUpdater {
                     return;
                 }
 
-                if (GameState.mapId == 11 && GameState.chapter == 2 && GameState.step == 22) {
+                if (GameState.area == 11 && GameState.chapter == 2 && GameState.step == 22) {
                     game.reset2();
                     System.out.println("!!!!!!!!!!!!!!!!");
                     game.current = 1;
@@ -1836,7 +1836,7 @@ public class GameUpdater {
                     return;
                 }
 
-                if (GameState.mapId == 14 && GameState.chapter == 3 && GameState.step == 15) {
+                if (GameState.area == 14 && GameState.chapter == 3 && GameState.step == 15) {
                     game.reset2();
                     game.current = 1;
                     game.lastIndex = 0;
@@ -1855,7 +1855,7 @@ public class GameUpdater {
                     return;
                 }
 
-                if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 1) {
+                if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 1) {
                     game.reset2();
                     game.current = 2;
                     game.lastIndex = 0;
@@ -1874,7 +1874,7 @@ public class GameUpdater {
                     return;
                 }
 
-                if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 2) {
+                if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 2) {
                     game.reset2();
                     game.current = 1;
                     game.lastIndex = 0;
@@ -1893,7 +1893,7 @@ public class GameUpdater {
                     return;
                 }
 
-                if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 3) {
+                if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 3) {
                     game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
@@ -1940,31 +1940,31 @@ public class GameUpdater {
             game.code = 111;
             // These map, chapter and step triples must match checkEventTriggers and
             // restoreAfterBattle exactly, or the temporary party is not restored.
-            if (GameState.mapId == 4 && GameState.chapter == 2 && GameState.step == 3) {
+            if (GameState.area == 4 && GameState.chapter == 2 && GameState.step == 3) {
                 game.phase2 = 0;
                 game.selected = 1;
                 game.phase = 1;
-            } else if (GameState.mapId == 4 && GameState.chapter == 3 && GameState.step == 2) {
+            } else if (GameState.area == 4 && GameState.chapter == 3 && GameState.step == 2) {
                 game.phase2 = 0;
                 game.selected = 2;
                 game.phase = 1;
-            } else if (GameState.mapId == 11 && GameState.chapter == 2 && GameState.step == 22) {
+            } else if (GameState.area == 11 && GameState.chapter == 2 && GameState.step == 22) {
                 game.phase2 = 1;
                 game.selected = 2;
                 game.phase = 1;
-            } else if (GameState.mapId == 14 && GameState.chapter == 3 && GameState.step == 15) {
+            } else if (GameState.area == 14 && GameState.chapter == 3 && GameState.step == 15) {
                 game.phase2 = 1;
                 game.selected = 3;
                 game.phase = 1;
-            } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 1) {
+            } else if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 1) {
                 game.phase2 = 2;
                 game.selected = 4;
                 game.phase = 1;
-            } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 2) {
+            } else if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 2) {
                 game.phase2 = 1;
                 game.selected = 4;
                 game.phase = 1;
-            } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 3) {
+            } else if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 3) {
                 game.phase2 = 0;
                 game.selected = 3;
                 game.phase = 1;
@@ -2022,24 +2022,24 @@ public class GameUpdater {
             game.finished = true;
         } else {
             if (game.phase == 1) {
-                if (GameState.mapId == 4 && GameState.chapter == 2 && GameState.step == 3) {
+                if (GameState.area == 4 && GameState.chapter == 2 && GameState.step == 3) {
                     GameState.partyFlags[1] = 1;
-                } else if (GameState.mapId == 4 && GameState.chapter == 3 && GameState.step == 2) {
+                } else if (GameState.area == 4 && GameState.chapter == 3 && GameState.step == 2) {
                     GameState.partyFlags[1] = 1;
                     GameState.partyFlags[2] = 1;
-                } else if (GameState.mapId == 11 && GameState.chapter == 2 && GameState.step == 22) {
+                } else if (GameState.area == 11 && GameState.chapter == 2 && GameState.step == 22) {
                     GameState.partyFlags[0] = 1;
                     GameState.partyFlags[2] = 1;
-                } else if (GameState.mapId == 14 && GameState.chapter == 3 && GameState.step == 15) {
+                } else if (GameState.area == 14 && GameState.chapter == 3 && GameState.step == 15) {
                     GameState.partyFlags[0] = 1;
                     GameState.partyFlags[2] = 1;
-                } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 1) {
+                } else if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 1) {
                     GameState.partyFlags[0] = 1;
                     GameState.partyFlags[1] = 1;
-                } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 2) {
+                } else if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 2) {
                     GameState.partyFlags[0] = 1;
                     GameState.partyFlags[2] = 1;
-                } else if (GameState.mapId == 24 && GameState.chapter == 6 && GameState.step == 3) {
+                } else if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 3) {
                     GameState.partyFlags[1] = 1;
                     GameState.partyFlags[2] = 1;
                 }

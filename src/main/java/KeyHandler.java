@@ -108,7 +108,7 @@ public class KeyHandler {
                         // The page count is read from the text itself, so the loaded string must
                         // contain a '$' preceded by a one- or two-digit number; trim() lets " 7$"
                         // parse as 7.
-                        game.dialogText = game.dice.getString("explain");
+                        game.dialogText = game.dice.loadText("explain");
                         // the page count is the two characters before the last '$'
                         game.dialogIndex = Integer.parseInt(
                                 game.dialogText.substring(
@@ -266,6 +266,7 @@ public class KeyHandler {
                     game.phase2 = 0;
                     game.newGameRequested = false;
                     game.firstRun = true;
+                    game.initNewGame();
                     game.startGame(3, 4);
                 }
                 break;
@@ -447,7 +448,7 @@ public class KeyHandler {
                         if (GameState.soundEnabled == 0) {
                             game.sound.pause();
                         } else {
-                            game.sound.dispatchState();
+                            game.sound.tick();
                         }
                         break;
                     case 1:
@@ -480,7 +481,7 @@ public class KeyHandler {
                         if (GameState.soundEnabled == 0) {
                             game.sound.pause();
                         } else {
-                            game.sound.dispatchState();
+                            game.sound.tick();
                         }
                         break;
                     case 1:
@@ -693,17 +694,17 @@ public class KeyHandler {
 
     /**
      * Advances the scenario script by one dialog line per key event; only the key code -5 has any
-     * effect, every other code falls through untouched. GameState.state picks the scenario chapter
-     * and GameState.check the step inside it; each case below bumps check once its dialog runs out
+     * effect, every other code falls through untouched. GameState.chapter picks the scenario chapter
+     * and GameState.step the step inside it; each case below bumps check once its dialog runs out
      * and may hand over to the next state by setting state and resetting check to 0.
      */
     public void handleStoryKey(int n) {
-        System.out.println("PlayerInfo.scenario_state===" + GameState.state);
+        System.out.println("PlayerInfo.scenario_state===" + GameState.chapter);
         System.out.println("---------------------");
-        System.out.println("PlayerInfo.scenario_check===" + GameState.check);
+        System.out.println("PlayerInfo.scenario_check===" + GameState.step);
 
         // An unknown state is ignored, so any key press in a state outside 0..7 does nothing.
-        switch (GameState.state) {
+        switch (GameState.chapter) {
             default:
                 break;
 
@@ -713,7 +714,7 @@ public class KeyHandler {
                 if (n == -5) {
                     // At check 1 the tutorial waits for some other action, so the key is swallowed
                     // and busy is not set.
-                    if (GameState.check == 1) {
+                    if (GameState.step == 1) {
                         return;
                     }
                     // finished is cleared first and set again only when a step boundary is
@@ -726,13 +727,13 @@ public class KeyHandler {
                     if (game.phase >= game.dialogIndex) {
                         // Slot 0 stands for the whole row: all six slots are cleared together, so
                         // a non-null slot 0 is taken to mean the row holds entries.
-                        if (game.actions.slots[0] != null) {
-                            game.actions.slots[0] = null;
-                            game.actions.slots[1] = null;
-                            game.actions.slots[2] = null;
-                            game.actions.slots[3] = null;
-                            game.actions.slots[4] = null;
-                            game.actions.slots[5] = null;
+                        if (game.actions.faceImages[0] != null) {
+                            game.actions.faceImages[0] = null;
+                            game.actions.faceImages[1] = null;
+                            game.actions.faceImages[2] = null;
+                            game.actions.faceImages[3] = null;
+                            game.actions.faceImages[4] = null;
+                            game.actions.faceImages[5] = null;
                         }
 
                         // The four inventory images are loaded once and kept; a null in index 1 is
@@ -751,30 +752,30 @@ public class KeyHandler {
 
                         // check is bumped before the branch test, so each "== k" branch runs on
                         // the step that just began, not the one that ended.
-                        ++GameState.check;
-                        if (GameState.check == 1) {
+                        ++GameState.step;
+                        if (GameState.step == 1) {
                             game.dragX = 2;
-                        } else if (GameState.check == 3) {
+                        } else if (GameState.step == 3) {
                             // The tutorial script is looked up under the name "tutorial_0".
-                            game.dialogText = game.dice.loadScript(new StringBuffer().append("tutorial").append("_").append("0").toString());
+                            game.dialogText = game.dice.loadText(new StringBuffer().append("tutorial").append("_").append("0").toString());
                             // The dialog length is written as the two characters before the last '$'
                             game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             // pendingCount is set to 104 only for the tutorial; the scenario
                             // script loads below reset it to 0.
                             game.pendingCount = 104;
                             game.defeatFlag = 2;
-                        } else if (GameState.check == 4) {
+                        } else if (GameState.step == 4) {
                             // Step 4 ends the tutorial and hands over to scenario state 1,
                             // starting again at check 0.
                             game.dragX = 0;
 
-                            GameState.state = 1;
-                            GameState.check = 0;
+                            GameState.chapter = 1;
+                            GameState.step = 0;
                             game.animating = true;
 
-                            game.dice.setPose((short) 3);
-                            game.dice.setFace((short) 3);
-                            game.dice.setMood((short) 3);
+                            game.dice.writeFirstOption((short) 3);
+                            game.dice.writeSecondOption((short) 3);
+                            game.dice.writeThirdOption((short) 3);
                             game.defeatFlag = 5;
                             // This branch is empty, so firstRun has no effect here.
                             if (game.firstRun) {
@@ -791,18 +792,18 @@ public class KeyHandler {
                 if (n == -5) {
                     // These step numbers wait on something other than this key; pressing it then
                     // returns at once and busy stays as it was.
-                    if (GameState.check != 1 && GameState.check != 6 && GameState.check != 8 && GameState.check != 12) {
+                    if (GameState.step != 1 && GameState.step != 6 && GameState.step != 8 && GameState.step != 12) {
                         game.finished = false;
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.slots[0] != null) {
-                                game.actions.slots[0] = null;
-                                game.actions.slots[1] = null;
-                                game.actions.slots[2] = null;
-                                game.actions.slots[3] = null;
-                                game.actions.slots[4] = null;
-                                game.actions.slots[5] = null;
+                            if (game.actions.faceImages[0] != null) {
+                                game.actions.faceImages[0] = null;
+                                game.actions.faceImages[1] = null;
+                                game.actions.faceImages[2] = null;
+                                game.actions.faceImages[3] = null;
+                                game.actions.faceImages[4] = null;
+                                game.actions.faceImages[5] = null;
                             }
 
                             if (game.actions.images[1] == null) {
@@ -815,13 +816,13 @@ public class KeyHandler {
                             game.dialogText = null;
                             game.phase = 0;
 
-                            ++GameState.check;
-                            if (GameState.check == 1) {
+                            ++GameState.step;
+                            if (GameState.step == 1) {
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 3) {
+                            } else if (GameState.step == 3) {
                                 // The four levelUp(1) calls below run each time step 3 is entered,
                                 // so passing this step twice would level up twice.
-                                GameState.flags[1] = 1;
+                                GameState.partyFlags[1] = 1;
                                 game.animating = true;
 
                                 for (int b = 0; b < 4; b++) {
@@ -829,7 +830,7 @@ public class KeyHandler {
                                 }
                                 game.defeatFlag = 5;
                                 System.out.println("asdasdasdasdasd===");
-                            } else if (GameState.check == 4) {
+                            } else if (GameState.step == 4) {
                                 // The same call order recurs in other states: handleKey, phase
                                 // back to 0, reset, clampScroll, then the next script load. The
                                 // script is loaded last, after the reset, so the new text and
@@ -841,43 +842,43 @@ public class KeyHandler {
                                 game.clampScroll(1, 13, 13);
                                 // The script key is built from the updated state and check, for
                                 // example "scenario_1_4" here.
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 // dialogIndex takes the two characters just before the last '$'
                                 // (char 36), trimmed. For text ending "... 7$" the slice is " 7",
                                 // which gives 7. With no '$', lastIndexOf returns -1 and substring
                                 // throws; a non-number slice makes parseInt throw.
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                                 game.pendingCount = 0;
-                            } else if (GameState.check == 5) {
+                            } else if (GameState.step == 5) {
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 6) {
+                            } else if (GameState.step == 6) {
                                 game.dragX = 2;
-                            } else if (GameState.check == 8) {
+                            } else if (GameState.step == 8) {
                                 game.dragX = 1;
-                            } else if (GameState.check == 10) {
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                            } else if (GameState.step == 10) {
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                            } else if (GameState.check == 11) {
+                            } else if (GameState.step == 11) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 14) {
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                            } else if (GameState.step == 14) {
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                            } else if (GameState.check == 15) {
+                            } else if (GameState.step == 15) {
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 16) {
+                            } else if (GameState.step == 16) {
                                 // state and check are changed before the script load so that the
                                 // load below picks "scenario_2_0".
-                                GameState.state = 2;
-                                GameState.check = 0;
+                                GameState.chapter = 2;
+                                GameState.step = 0;
 
                                 game.handleKey(1, (byte) 91);
                                 game.phase = 0;
                                 game.reset();
 
                                 game.clampScroll(1, 13, 13);
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                                 game.pendingCount = 0;
                             }
@@ -894,18 +895,18 @@ public class KeyHandler {
             case 2:
                 if (n == -5) {
                     // Steps 13, 16 and 18 wait on another action; this key is ignored there.
-                    if (GameState.check != 13 && GameState.check != 16 && GameState.check != 18) {
+                    if (GameState.step != 13 && GameState.step != 16 && GameState.step != 18) {
                         game.finished = false;
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.slots[0] != null) {
-                                game.actions.slots[0] = null;
-                                game.actions.slots[1] = null;
-                                game.actions.slots[2] = null;
-                                game.actions.slots[3] = null;
-                                game.actions.slots[4] = null;
-                                game.actions.slots[5] = null;
+                            if (game.actions.faceImages[0] != null) {
+                                game.actions.faceImages[0] = null;
+                                game.actions.faceImages[1] = null;
+                                game.actions.faceImages[2] = null;
+                                game.actions.faceImages[3] = null;
+                                game.actions.faceImages[4] = null;
+                                game.actions.faceImages[5] = null;
                             }
 
                             if (game.actions.images[1] == null) {
@@ -918,28 +919,28 @@ public class KeyHandler {
                             game.dialogText = null;
                             game.phase = 0;
 
-                            ++GameState.check;
-                            if (GameState.check == 1) {
+                            ++GameState.step;
+                            if (GameState.step == 1) {
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 2) {
-                                GameState.counters[9] = 1;
+                            } else if (GameState.step == 2) {
+                                GameState.flags[9] = 1;
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 3) {
+                            } else if (GameState.step == 3) {
                                 // The switches pairs are set two at a time, at neighbouring
                                 // indices, on every change of this kind in this method.
-                                GameState.switches[0][3] = 1;
-                                GameState.switches[0][4] = 1;
+                                GameState.skills[0][3] = 1;
+                                GameState.skills[0][4] = 1;
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 4) {
+                            } else if (GameState.step == 4) {
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 5) {
+                            } else if (GameState.step == 5) {
                                 // table is written directly with fixed row and column indices;
                                 // those cells must exist in the current table.
                                 game.table[15][3] = 0;
 
-                                GameState.flags[2] = 1;
+                                GameState.partyFlags[2] = 1;
                                 // Resets the party order to the identity 0,1,2. The same block
                                 // recurs wherever a flag in GameState.flags changes, and it keeps
                                 // classes and activeOrder in step.
@@ -956,8 +957,8 @@ public class KeyHandler {
                                 }
 
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 6) {
-                                GameState.flags[2] = 0;
+                            } else if (GameState.step == 6) {
+                                GameState.partyFlags[2] = 0;
                                 game.current = 0;
                                 game.classes[0] = 0;
                                 game.classes[1] = 1;
@@ -967,31 +968,31 @@ public class KeyHandler {
                                 game.activeOrder[2] = 2;
                                 game.lastIndex = 0;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 7) {
+                            } else if (GameState.step == 7) {
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 8) {
+                            } else if (GameState.step == 8) {
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 9) {
+                            } else if (GameState.step == 9) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 10) {
+                            } else if (GameState.step == 10) {
                                 for (int b = 0; b < 3; b++) {
                                     // Each of the three positions is its base value plus the
                                     // summed slot stat (5 for X, 6 for Y), cast to short. A sum
                                     // past 32767 wraps around. For example, a base of 10 with a
                                     // stat sum of 3 gives 13.
-                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
                                 }
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 11) {
+                            } else if (GameState.step == 11) {
                                 for (int b = 0; b < 3; b++) {
-                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
                                 }
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 12) {
+                            } else if (GameState.step == 12) {
                                 // The branches that call handleKey with byte code 101 use map
                                 // index 0; the ones with 91, 71 and 81 pass other first arguments.
                                 game.handleKey(0, (byte) 101);
@@ -1001,17 +1002,17 @@ public class KeyHandler {
                                 game.clampScroll(0, 6, 12);
 
                                 for (int b = 0; b < 3; b++) {
-                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
                                 }
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                                 game.pendingCount = 0;
-                            } else if (GameState.check == 13) {
+                            } else if (GameState.step == 13) {
                                 game.dragX = 0;
-                            } else if (GameState.check == 15) {
+                            } else if (GameState.step == 15) {
                                 game.resetIndices();
-                                GameState.flags[1] = 0;
+                                GameState.partyFlags[1] = 0;
 
                                 game.animating = true;
 
@@ -1027,10 +1028,10 @@ public class KeyHandler {
                                 game.dragX = 0;
 
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 16) {
+                            } else if (GameState.step == 16) {
                                 game.dragX = 2;
-                            } else if (GameState.check == 18) {
-                                GameState.flags[2] = 1;
+                            } else if (GameState.step == 18) {
+                                GameState.partyFlags[2] = 1;
                                 game.current = 0;
                                 game.classes[0] = 0;
                                 game.classes[1] = 1;
@@ -1048,12 +1049,12 @@ public class KeyHandler {
                                     game.levelUp(2);
                                 }
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 20) {
+                            } else if (GameState.step == 20) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 21) {
+                            } else if (GameState.step == 21) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 22) {
-                                GameState.flags[1] = 1;
+                            } else if (GameState.step == 22) {
+                                GameState.partyFlags[1] = 1;
 
                                 game.animating = true;
 
@@ -1070,27 +1071,27 @@ public class KeyHandler {
                                     game.levelUp(1);
                                 }
 
-                                GameState.switches[1][6] = 1;
-                                GameState.switches[1][7] = 1;
+                                GameState.skills[1][6] = 1;
+                                GameState.skills[1][7] = 1;
 
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 24) {
+                            } else if (GameState.step == 24) {
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 25) {
+                            } else if (GameState.step == 25) {
                                 game.table[11][14] = 0;
                                 game.table[12][13] = 22;
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                            } else if (GameState.check == 26) {
+                            } else if (GameState.step == 26) {
                                 // Here reset and clampScroll are skipped before the change to
                                 // state 3, unlike the other handleKey hand-overs.
                                 game.handleKey(1, (byte) 71);
                                 game.phase = 0;
                                 // The hand-over to state 3 loads "scenario_3_0" right away, so
                                 // dialogIndex is valid when the next key press comes.
-                                GameState.state = 3;
-                                GameState.check = 0;
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                GameState.chapter = 3;
+                                GameState.step = 0;
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                                 game.pendingCount = 0;
                             }
@@ -1108,18 +1109,18 @@ public class KeyHandler {
                 if (n == -5) {
                     // Steps 8, 10 and 13 wait on another action; note that checks 8 and 13 also
                     // have branches below that run when they are entered.
-                    if (GameState.check != 8 && GameState.check != 10 && GameState.check != 13) {
+                    if (GameState.step != 8 && GameState.step != 10 && GameState.step != 13) {
                         game.finished = false;
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.slots[0] != null) {
-                                game.actions.slots[0] = null;
-                                game.actions.slots[1] = null;
-                                game.actions.slots[2] = null;
-                                game.actions.slots[3] = null;
-                                game.actions.slots[4] = null;
-                                game.actions.slots[5] = null;
+                            if (game.actions.faceImages[0] != null) {
+                                game.actions.faceImages[0] = null;
+                                game.actions.faceImages[1] = null;
+                                game.actions.faceImages[2] = null;
+                                game.actions.faceImages[3] = null;
+                                game.actions.faceImages[4] = null;
+                                game.actions.faceImages[5] = null;
                             }
 
                             if (game.actions.images[1] == null) {
@@ -1132,42 +1133,42 @@ public class KeyHandler {
                             game.dialogText = null;
                             game.phase = 0;
 
-                            ++GameState.check;
-                            if (GameState.check == 1) {
+                            ++GameState.step;
+                            if (GameState.step == 1) {
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 2) {
-                                GameState.switches[0][6] = 1;
-                                GameState.switches[0][7] = 1;
+                            } else if (GameState.step == 2) {
+                                GameState.skills[0][6] = 1;
+                                GameState.skills[0][7] = 1;
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 3) {
+                            } else if (GameState.step == 3) {
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 4) {
+                            } else if (GameState.step == 4) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 5) {
+                            } else if (GameState.step == 5) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 6) {
+                            } else if (GameState.step == 6) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 7) {
+                            } else if (GameState.step == 7) {
                                 game.dragX = 2;
                                 // defeatFlag takes 6 only at this step; elsewhere it is 2 or 5.
                                 game.defeatFlag = 6;
-                            } else if (GameState.check == 8) {
+                            } else if (GameState.step == 8) {
                                 game.dragX = 2;
-                            } else if (GameState.check == 12) {
+                            } else if (GameState.step == 12) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 13) {
-                                GameState.switches[2][6] = 1;
-                                GameState.switches[2][7] = 1;
+                            } else if (GameState.step == 13) {
+                                GameState.skills[2][6] = 1;
+                                GameState.skills[2][7] = 1;
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 15) {
-                                GameState.switches[1][9] = 1;
-                                GameState.switches[1][10] = 1;
+                            } else if (GameState.step == 15) {
+                                GameState.skills[1][9] = 1;
+                                GameState.skills[1][10] = 1;
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 16) {
+                            } else if (GameState.step == 16) {
                                 game.resetIndices();
-                                GameState.flags[1] = 0;
+                                GameState.partyFlags[1] = 0;
 
                                 game.current = 0;
                                 game.classes[0] = 0;
@@ -1181,8 +1182,8 @@ public class KeyHandler {
                                 game.rotateSlot(1);
                                 // State 4 starts without a script load, so dialogText stays null
                                 // and phase stays 0 until something else supplies one.
-                                GameState.state = 4;
-                                GameState.check = 0;
+                                GameState.chapter = 4;
+                                GameState.step = 0;
                                 game.defeatFlag = 5;
                             }
                             game.finished = true;
@@ -1198,18 +1199,18 @@ public class KeyHandler {
             case 4:
                 if (n == -5) {
                     // Steps 1, 4 and 8 block this key.
-                    if (GameState.check != 1 && GameState.check != 4 && GameState.check != 8) {
+                    if (GameState.step != 1 && GameState.step != 4 && GameState.step != 8) {
                         game.finished = false;
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.slots[0] != null) {
-                                game.actions.slots[0] = null;
-                                game.actions.slots[1] = null;
-                                game.actions.slots[2] = null;
-                                game.actions.slots[3] = null;
-                                game.actions.slots[4] = null;
-                                game.actions.slots[5] = null;
+                            if (game.actions.faceImages[0] != null) {
+                                game.actions.faceImages[0] = null;
+                                game.actions.faceImages[1] = null;
+                                game.actions.faceImages[2] = null;
+                                game.actions.faceImages[3] = null;
+                                game.actions.faceImages[4] = null;
+                                game.actions.faceImages[5] = null;
                             }
 
                             if (game.actions.images[1] == null) {
@@ -1222,26 +1223,26 @@ public class KeyHandler {
                             game.dialogText = null;
                             game.phase = 0;
 
-                            ++GameState.check;
-                            if (GameState.check == 1) {
+                            ++GameState.step;
+                            if (GameState.step == 1) {
                                 game.dragX = 2;
-                            } else if (GameState.check == 3) {
+                            } else if (GameState.step == 3) {
                                 game.handleKey(0, (byte) 101);
                                 game.phase = 0;
                                 game.reset();
 
                                 game.clampScroll(0, 17, 5);
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                                 game.pendingCount = 0;
-                            } else if (GameState.check == 4) {
+                            } else if (GameState.step == 4) {
                                 for (int b = 0; b < 3; b++) {
-                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
                                 }
 
                                 game.resetIndices();
-                                GameState.flags[2] = 0;
+                                GameState.partyFlags[2] = 0;
 
                                 game.animating = true;
 
@@ -1255,12 +1256,12 @@ public class KeyHandler {
                                 game.lastIndex = 0;
 
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 6) {
+                            } else if (GameState.step == 6) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 7) {
+                            } else if (GameState.step == 7) {
                                 // mode is set before handleKey and reset, so those calls already
                                 // see mode 14.
-                                GameState.mode = 14;
+                                GameState.area = 14;
 
                                 game.handleKey(2, (byte) 81);
                                 game.phase = 0;
@@ -1269,24 +1270,24 @@ public class KeyHandler {
                                 game.clampScroll(2, 30, 45);
 
                                 game.dragX = 1;
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                                 game.pendingCount = 0;
-                            } else if (GameState.check == 8) {
+                            } else if (GameState.step == 8) {
                                 for (int b = 0; b < 3; b++) {
-                                    GameState.posX[b] = (short) (GameState.baseX[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.posY[b] = (short) (GameState.baseY[b] + game.sumStatOverSlots(b, 6));
+                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
+                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
                                 }
 
                                 game.animating = true;
-                                GameState.switches[2][9] = 1;
-                                GameState.switches[2][10] = 1;
+                                GameState.skills[2][9] = 1;
+                                GameState.skills[2][10] = 1;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 10) {
+                            } else if (GameState.step == 10) {
                                 game.table[9][32] = 0;
                                 game.table[9][33] = 0;
 
-                                GameState.flags[1] = 1;
+                                GameState.partyFlags[1] = 1;
                                 game.animating = true;
 
                                 game.current = 0;
@@ -1301,8 +1302,8 @@ public class KeyHandler {
                                     game.levelUp(1);
                                 }
                                 // The change to state 5 loads no script either.
-                                GameState.state = 5;
-                                GameState.check = 0;
+                                GameState.chapter = 5;
+                                GameState.step = 0;
                                 game.defeatFlag = 5;
                             }
                             game.finished = true;
@@ -1318,18 +1319,18 @@ public class KeyHandler {
             case 5:
                 if (n == -5) {
                     // In state 5 only step 1 blocks the key.
-                    if (GameState.check != 1) {
+                    if (GameState.step != 1) {
                         game.finished = false;
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.slots[0] != null) {
-                                game.actions.slots[0] = null;
-                                game.actions.slots[1] = null;
-                                game.actions.slots[2] = null;
-                                game.actions.slots[3] = null;
-                                game.actions.slots[4] = null;
-                                game.actions.slots[5] = null;
+                            if (game.actions.faceImages[0] != null) {
+                                game.actions.faceImages[0] = null;
+                                game.actions.faceImages[1] = null;
+                                game.actions.faceImages[2] = null;
+                                game.actions.faceImages[3] = null;
+                                game.actions.faceImages[4] = null;
+                                game.actions.faceImages[5] = null;
                             }
 
                             if (game.actions.images[1] == null) {
@@ -1342,11 +1343,11 @@ public class KeyHandler {
                             game.dialogText = null;
                             game.phase = 0;
 
-                            ++GameState.check;
-                            if (GameState.check == 1) {
+                            ++GameState.step;
+                            if (GameState.step == 1) {
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 3) {
-                                GameState.flags[2] = 1;
+                            } else if (GameState.step == 3) {
+                                GameState.partyFlags[2] = 1;
                                 game.current = 0;
                                 game.classes[0] = 0;
                                 game.classes[1] = 1;
@@ -1359,13 +1360,13 @@ public class KeyHandler {
                                     game.levelUp(2);
                                 }
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 4) {
+                            } else if (GameState.step == 4) {
                                 game.table[5][24] = 39;
 
                                 game.animating = true;
                                 // The change to state 6 likewise loads no script.
-                                GameState.state = 6;
-                                GameState.check = 0;
+                                GameState.chapter = 6;
+                                GameState.step = 0;
                                 game.defeatFlag = 5;
                             }
                             game.finished = true;
@@ -1381,18 +1382,18 @@ public class KeyHandler {
             case 6:
                 if (n == -5) {
                     // Steps 4, 7 and 10 block this key.
-                    if (GameState.check != 4 && GameState.check != 7 && GameState.check != 10) {
+                    if (GameState.step != 4 && GameState.step != 7 && GameState.step != 10) {
                         game.finished = false;
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.slots[0] != null) {
-                                game.actions.slots[0] = null;
-                                game.actions.slots[1] = null;
-                                game.actions.slots[2] = null;
-                                game.actions.slots[3] = null;
-                                game.actions.slots[4] = null;
-                                game.actions.slots[5] = null;
+                            if (game.actions.faceImages[0] != null) {
+                                game.actions.faceImages[0] = null;
+                                game.actions.faceImages[1] = null;
+                                game.actions.faceImages[2] = null;
+                                game.actions.faceImages[3] = null;
+                                game.actions.faceImages[4] = null;
+                                game.actions.faceImages[5] = null;
                             }
 
                             if (game.actions.images[1] == null) {
@@ -1405,52 +1406,52 @@ public class KeyHandler {
                             game.dialogText = null;
                             game.phase = 0;
 
-                            ++GameState.check;
-                            if (GameState.check == 1) {
-                                GameState.switches[2][12] = 1;
-                                GameState.switches[2][13] = 1;
+                            ++GameState.step;
+                            if (GameState.step == 1) {
+                                GameState.skills[2][12] = 1;
+                                GameState.skills[2][13] = 1;
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 2) {
-                                GameState.switches[1][12] = 1;
-                                GameState.switches[1][13] = 1;
+                            } else if (GameState.step == 2) {
+                                GameState.skills[1][12] = 1;
+                                GameState.skills[1][13] = 1;
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 3) {
-                                GameState.switches[0][9] = 1;
-                                GameState.switches[0][10] = 1;
+                            } else if (GameState.step == 3) {
+                                GameState.skills[0][9] = 1;
+                                GameState.skills[0][10] = 1;
 
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 4) {
+                            } else if (GameState.step == 4) {
                                 game.animating = true;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 6) {
+                            } else if (GameState.step == 6) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 7) {
+                            } else if (GameState.step == 7) {
                                 game.table[27][24] = 41;
                                 game.defeatFlag = 5;
-                            } else if (GameState.check == 9) {
+                            } else if (GameState.step == 9) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 12) {
+                            } else if (GameState.step == 12) {
                                 game.defeatFlag = 2;
-                            } else if (GameState.check == 13) {
+                            } else if (GameState.step == 13) {
                                 // The sound is started before the scene is cleared and reset, with
                                 // true and 0 passed as the last two arguments.
                                 game.playSound("/sound/prologue.mid", true, 0);
-                                GameState.state = 7;
-                                GameState.check = 0;
+                                GameState.chapter = 7;
+                                GameState.step = 0;
                                 game.pendingCount = 0;
 
                                 // The scene is cleared before reset and clampScroll so the new
                                 // area is set up from an empty start; mode 15 and the effect are
                                 // applied afterwards.
-                                game.game.clear();
+                                game.game.flushInput();
                                 game.reset();
                                 game.clampScroll(2, 13, 40);
 
-                                GameState.mode = 15;
-                                game.game.applyEffect(2, 0);
+                                GameState.area = 15;
+                                game.game.handleInput(2, 0);
                                 game.dragX = 1;
                                 game.phase = 0;
-                                game.dialogText = game.dice.loadScript(new StringBuffer().append("scenario_").append(GameState.state).append("_").append(GameState.check).toString());
+                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             }
                             game.finished = true;
@@ -1468,18 +1469,18 @@ public class KeyHandler {
                     // In the last state the key only works from step 4 on; below 4 it is ignored.
                     // Every later step just counts check up and sets defeatFlag, and there is no
                     // further hand-over.
-                    if (GameState.check >= 4) {
+                    if (GameState.step >= 4) {
                         game.finished = false;
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.slots[0] != null) {
-                                game.actions.slots[0] = null;
-                                game.actions.slots[1] = null;
-                                game.actions.slots[2] = null;
-                                game.actions.slots[3] = null;
-                                game.actions.slots[4] = null;
-                                game.actions.slots[5] = null;
+                            if (game.actions.faceImages[0] != null) {
+                                game.actions.faceImages[0] = null;
+                                game.actions.faceImages[1] = null;
+                                game.actions.faceImages[2] = null;
+                                game.actions.faceImages[3] = null;
+                                game.actions.faceImages[4] = null;
+                                game.actions.faceImages[5] = null;
                             }
 
                             if (game.actions.images[1] == null) {
@@ -1492,7 +1493,7 @@ public class KeyHandler {
                             game.dialogText = null;
                             game.phase = 0;
 
-                            ++GameState.check;
+                            ++GameState.step;
 
                             game.defeatFlag = 5;
                         }
@@ -1523,16 +1524,16 @@ public class KeyHandler {
                 // Must run before the stage branches, because those branches may overwrite
                 // defeatFlag with 9 or 47.
                 game.defeatFlag = game.pendingCount;
-                if (GameState.stage == 7 && GameState.flags[5] == 2) {
+                if (GameState.area == 7 && GameState.flags[5] == 2) {
                     game.table[18][24] = 0;
                 }
-                else if (GameState.stage == 9 && game.page == 11
+                else if (GameState.area == 9 && game.page == 11
                         && GameState.flags[9] == 1) {
                     GameState.flags[9] = 2;
                     game.page = 0;
                 }
-                else if (GameState.stage == 9 && game.page == 11
-                         && GameState.act >= 3) {
+                else if (GameState.area == 9 && game.page == 11
+                         && GameState.chapter >= 3) {
                     // phase2 1 means a yes/no prompt was answered: selected 0 (yes) opens a new two-
                     // or three-page exchange and queues defeatFlag 6 after it; otherwise the
                     // choice is dropped. Any other phase2 sets up the prompt (11 or 2) and
@@ -1540,11 +1541,11 @@ public class KeyHandler {
                     if (game.phase2 == 1) {
                         if (game.selected == 0) {
                             game.phase = 0; game.finished = false; game.busy = false;
-                            game.code = GameState.stage; game.bonus = 99;
+                            game.code = GameState.area; game.bonus = 99;
                             game.dialogIndex = 2; game.dragX = 2;
                             game.pendingCount = 6; game.defeatFlag = 9;
                             game.busy = true;
-                            game.game.playSound(300, 83);
+                            game.game.showScene(300, 83);
                         } else {
                             game.selected = 0;
                         }
@@ -1554,16 +1555,16 @@ public class KeyHandler {
                     }
                     game.page = 0;
                 }
-                else if (GameState.stage == 9 && game.page == 2
-                         && GameState.act >= 5) {
+                else if (GameState.area == 9 && game.page == 2
+                         && GameState.chapter >= 5) {
                     if (game.phase2 == 1) {
                         if (game.selected == 0) {
                             game.phase = 0; game.finished = false; game.busy = false;
-                            game.code = GameState.stage; game.bonus = 99;
+                            game.code = GameState.area; game.bonus = 99;
                             game.dialogIndex = 3; game.dragX = 3;
                             game.pendingCount = 6; game.defeatFlag = 9;
                             game.busy = true;
-                            game.game.playSound(300, 84);
+                            game.game.showScene(300, 84);
                         } else {
                             game.selected = 0;
                         }
@@ -1573,16 +1574,16 @@ public class KeyHandler {
                     }
                     game.page = 0;
                 }
-                else if (GameState.stage == 12 && game.page == 11
-                         && GameState.act >= 3) {
+                else if (GameState.area == 12 && game.page == 11
+                         && GameState.chapter >= 3) {
                     if (game.phase2 == 1) {
                         if (game.selected == 0) {
                             game.phase = 0; game.finished = false; game.busy = false;
-                            game.code = GameState.stage; game.bonus = 99;
+                            game.code = GameState.area; game.bonus = 99;
                             game.dialogIndex = 3; game.dragX = 3;
                             game.pendingCount = 6; game.defeatFlag = 9;
                             game.busy = true;
-                            game.game.playSound(300, 82);
+                            game.game.showScene(300, 82);
                         } else {
                             game.selected = 0;
                         }
@@ -1592,16 +1593,16 @@ public class KeyHandler {
                     }
                     game.page = 0;
                 }
-                else if (GameState.stage == 21 && game.page == 2
-                         && GameState.act >= 5) {
+                else if (GameState.area == 21 && game.page == 2
+                         && GameState.chapter >= 5) {
                     if (game.phase2 == 1) {
                         if (game.selected == 0) {
                             game.phase = 0; game.finished = false; game.busy = false;
-                            game.code = GameState.stage; game.bonus = 99;
+                            game.code = GameState.area; game.bonus = 99;
                             game.dialogIndex = 2; game.dragX = 2;
                             game.pendingCount = 6; game.defeatFlag = 9;
                             game.busy = true;
-                            game.game.playSound(300, 81);
+                            game.game.showScene(300, 81);
                         } else {
                             game.selected = 0;
                         }
@@ -1639,10 +1640,10 @@ public class KeyHandler {
             // In mode 1 the dice state is reset to 2/2/2 after every change, the same sequence
             // used after purchases.
             if (game.mode == 1) {
-                game.dice.clear();
-                game.dice.setValue((short) 2);
-                game.dice.setRange((short) 2);
-                game.dice.setTarget((short) 2);
+                game.dice.reset();
+                game.dice.writeFirstOption((short) 2);
+                game.dice.writeSecondOption((short) 2);
+                game.dice.writeThirdOption((short) 2);
             }
             game.busy = true;
         }
@@ -1689,10 +1690,10 @@ public class KeyHandler {
                 if (game.selected == 0) {
                     // Price per stage: 200, 500, 1000, 3000 gold. Any other stage is never blocked
                     // and pays nothing.
-                    if (((GameState.stage == 0) && (GameState.gold < 200))
-                            || ((GameState.stage == 9) && (GameState.gold < 500))
-                            || ((GameState.stage == 12) && (GameState.gold < 1000))
-                            || ((GameState.stage == 15) && (GameState.gold < 3000))) {
+                    if (((GameState.area == 0) && (GameState.gold < 200))
+                            || ((GameState.area == 9) && (GameState.gold < 500))
+                            || ((GameState.area == 12) && (GameState.gold < 1000))
+                            || ((GameState.area == 15) && (GameState.gold < 3000))) {
                         // phase2 3 is the not-enough-gold notice; confirming it leaves via
                         // playTypeSound.
                         game.phase2 = 3;
@@ -1700,25 +1701,25 @@ public class KeyHandler {
                         // Positions are recomputed from base values plus stats 5 and 6 summed over
                         // slots for each of the three party members, before gold is taken.
                         for (int i = 0; i < 3; i++) {
-                            GameState.posX[i] = (short) (GameState.baseX[i] + game
+                            GameState.hp[i] = (short) (GameState.baseHp[i] + game
                                     .sumStatOverSlots(i, 5));
-                            GameState.posY[i] = (short) (GameState.baseY[i] + game
+                            GameState.mana[i] = (short) (GameState.baseMp[i] + game
                                     .sumStatOverSlots(i, 6));
                         }
-                        if (GameState.stage == 0) {
+                        if (GameState.area == 0) {
                             GameState.gold -= 200;
-                        } else if (GameState.stage == 9) {
+                        } else if (GameState.area == 9) {
                             GameState.gold -= 500;
-                        } else if (GameState.stage == 12) {
+                        } else if (GameState.area == 12) {
                             GameState.gold -= 1000;
-                        } else if (GameState.stage == 15) {
+                        } else if (GameState.area == 15) {
                             GameState.gold -= 3000;
                         }
                         if (game.mode == 1) {
-                            game.dice.clear();
-                            game.dice.setValue((short) 2);
-                            game.dice.setRange((short) 2);
-                            game.dice.setTarget((short) 2);
+                            game.dice.reset();
+                            game.dice.writeFirstOption((short) 2);
+                            game.dice.writeSecondOption((short) 2);
+                            game.dice.writeThirdOption((short) 2);
                         }
                         game.phase2 = 1;
                     }
@@ -1728,8 +1729,8 @@ public class KeyHandler {
                     game.selected = 0;
                     game.phase = 0;
 
-                    game.dialogText = game.dice.loadText("talk_" + GameState.stage + "_"
-                            + GameState.chapter + "_" + 0 + "_" + 2);
+                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_"
+                            + GameState.eventId + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
@@ -1744,23 +1745,23 @@ public class KeyHandler {
                 game.selected = 0;
                 game.phase = 0;
 
-                if (GameState.stage == 9 && GameState.act == 2 && GameState.scene == 8) {
+                if (GameState.area == 9 && GameState.chapter == 2 && GameState.step == 8) {
                     // Order matters: handleKey and reset run before the scenario text loads, and
                     // phase is cleared again after handleKey.
                     game.handleKey(0, (byte) 111);
                     game.phase = 0;
                     game.reset();
                     game.clampScroll(2, 32, 5);
-                    game.dialogText = game.dice.loadText("scenario_" + GameState.act + "_"
-                            + GameState.scene);
+                    game.dialogText = game.dice.loadText("scenario_" + GameState.chapter + "_"
+                            + GameState.step);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
                     game.defeatFlag = 7;
                     game.pendingCount = 0;
                 } else {
-                    game.dialogText = game.dice.loadText("talk_" + GameState.stage + "_"
-                            + GameState.chapter + "_" + 0 + "_" + 2);
+                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_"
+                            + GameState.eventId + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
@@ -1773,7 +1774,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 GameState.flags[0] = 1;
-                game.playTypeSound(GameState.stage);
+                game.playTypeSound(GameState.area);
                 game.defeatFlag = 5;
                 game.busy = true;
             }
@@ -1785,8 +1786,8 @@ public class KeyHandler {
         } // Cancel
         else if (((game.phase2 != 1)) && (action == -7)) {
             game.finished = false;
-            if ((game.phase2 == 2) && (GameState.stage == 9)
-                    && (GameState.act == 2) && (GameState.scene == 8)) {
+            if ((game.phase2 == 2) && (GameState.area == 9)
+                    && (GameState.chapter == 2) && (GameState.step == 8)) {
                 game.phase2 = 0;
                 game.selected = 0;
 
@@ -1794,8 +1795,8 @@ public class KeyHandler {
                 game.phase = 0;
                 game.reset();
                 game.clampScroll(2, 32, 5);
-                game.dialogText = game.dice.loadText("scenario_" + GameState.act + "_"
-                        + GameState.scene);
+                game.dialogText = game.dice.loadText("scenario_" + GameState.chapter + "_"
+                        + GameState.step);
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                         game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                 .lastIndexOf('$')).trim());
@@ -1805,7 +1806,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 GameState.flags[0] = 1;
-                game.playTypeSound(GameState.stage);
+                game.playTypeSound(GameState.area);
                 game.defeatFlag = 5;
             }
             game.busy = true;
@@ -1844,19 +1845,19 @@ public class KeyHandler {
                     game.selected = 0;
                     game.page = 0;
                     game.phase = 0;
-                    game.dialogText = game.dice.loadText("talk_" + GameState.stage + "_"
-                            + GameState.chapter + "_" + 0 + "_" + 2);
+                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_"
+                            + GameState.eventId + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
-                    game.playTypeSound(GameState.stage);
+                    game.playTypeSound(GameState.area);
                     game.pendingCount = 5;
                     game.defeatFlag = 8;
                 }
             }
             // Purchase
             else if (game.phase2 == 1) {
-                if (GameState.gold < GameState.characters[game.row * 7
+                if (GameState.gold < GameState.charStats[game.row * 7
                         + game.selected][12] * 10) {
                     game.phase2 = 3;
                     game.playSound("/sound/fail_item.wav", false, 1);
@@ -1876,7 +1877,7 @@ public class KeyHandler {
                 // 5 with gold for only 3 stops after the third purchase and returns to item
                 // selection.
                 for (int i = 0; i < game.page; i++) {
-                    if ((GameState.gold < GameState.characters[game.row * 7
+                    if ((GameState.gold < GameState.charStats[game.row * 7
                             + game.selected][12] * 10)
                             || (!game.hasAvailableItem(game.row * 7
                                     + game.selected))) {
@@ -1888,10 +1889,10 @@ public class KeyHandler {
                         game.addItem(game.row * 7 + game.selected, true);
                         game.sortItems();
                         if (game.mode == 1) {
-                            game.dice.clear();
-                            game.dice.setValue((short) 2);
-                            game.dice.setRange((short) 2);
-                            game.dice.setTarget((short) 2);
+                            game.dice.reset();
+                            game.dice.writeFirstOption((short) 2);
+                            game.dice.writeSecondOption((short) 2);
+                            game.dice.writeThirdOption((short) 2);
                         }
                         // Only after the last unit does the screen fall back to item selection
                         // with quantity reset to 1; earlier iterations keep phase2 at 2.
@@ -2008,7 +2009,7 @@ public class KeyHandler {
                 game.row = 0;
                 game.page = 0;
                 GameState.flags[1] = 1;
-                game.playTypeSound(GameState.stage);
+                game.playTypeSound(GameState.area);
                 game.defeatFlag = 5;
                 game.busy = true;
             } else if (game.phase2 == 1) {
@@ -2033,7 +2034,7 @@ public class KeyHandler {
             game.row = 0;
             game.page = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.stage);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -2069,7 +2070,7 @@ public class KeyHandler {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.phase = 0;
-                    game.dialogText = game.dice.processSlotEvent("talk_" + GameState.chapter + "_" + GameState.stage + "_0_3");
+                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_3");
                     // Reads the two characters just before the last '$' as the dialog index;
                     // parseInt throws if that pair, once trimmed, is not a number, and substring
                     // throws if the text has no '$' far enough in.
@@ -2089,7 +2090,7 @@ public class KeyHandler {
                 // Price is column 12 of the item table times 10; the gold check runs before the
                 // availability check, so a short purse reports state 4 even when the item is
                 // unavailable.
-                if (GameState.gold < GameState.itemTable[accumulate][12] * 10) {
+                if (GameState.gold < GameState.charStats[accumulate][12] * 10) {
                     game.phase2 = 4;
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else if (!game.hasAvailableItem(accumulate)) {
@@ -2101,10 +2102,10 @@ public class KeyHandler {
                     // lookups expect.
                     game.sortItems();
                     if (game.mode == 1) {
-                        game.dice.clearDice();
-                        game.dice.setDice((short)2);
-                        game.dice.setDiceFace((short)2);
-                        game.dice.setDiceTotal((short)2);
+                        game.dice.reset();
+                        game.dice.writeFirstOption((short)2);
+                        game.dice.writeSecondOption((short)2);
+                        game.dice.writeThirdOption((short)2);
                     }
                     // A successful buy returns to browsing rather than the top menu, so several
                     // items can be bought in a row.
@@ -2247,7 +2248,7 @@ public class KeyHandler {
                         game.phase2 = 0;
                         game.selected = 0;
                         GameState.flags[1] = 1;
-                        game.playTypeSound(GameState.chapter);
+                        game.playTypeSound(GameState.area);
                         game.defeatFlag = 5;
                         game.busy = true;
                     } else if (game.phase2 == 1) {
@@ -2276,7 +2277,7 @@ public class KeyHandler {
                     game.row = 0;
                     game.page = 0;
                     game.defeatFlag = 5;
-                    game.playTypeSound(GameState.chapter);
+                    game.playTypeSound(GameState.area);
                     game.busy = true;
                 }
     }
@@ -2305,7 +2306,7 @@ public class KeyHandler {
                 int accumulate = game.rangeStart - 1 + (game.page * 7) + (game.row * 7) + game.phase2;
                 // Sells for half the price, using integer division: a price entry of 5 gives 50 /
                 // 2 = 25 gold.
-                GameState.gold += (GameState.itemTable[GameState.inventory[accumulate][0]][12] * 10) / 2;
+                GameState.gold += (GameState.charStats[GameState.inventory[accumulate][0]][12] * 10) / 2;
                 GameState.inventory[accumulate][1]--;
                 // A count at or below zero clears the slot, and resorting afterwards closes the
                 // gap before the range is found again.
@@ -2315,10 +2316,10 @@ public class KeyHandler {
                 game.sortItems();
                 game.findItemRange(game.selected, 0, 0);
                 if (game.mode == 1) {
-                    game.dice.clearDice();
-                    game.dice.setDice((short)2);
-                    game.dice.setDiceFace((short)2);
-                    game.dice.setDiceTotal((short)2);
+                    game.dice.reset();
+                    game.dice.writeFirstOption((short)2);
+                    game.dice.writeSecondOption((short)2);
+                    game.dice.writeThirdOption((short)2);
                 }
                 game.phase2 = 0;
                 game.row = 0;
@@ -2441,7 +2442,7 @@ public class KeyHandler {
                 // Leaving hands the stored pendingCount to defeatFlag and then clears it.
                 game.defeatFlag = game.pendingCount;
                 game.pendingCount = 0;
-                game.playTypeSound(GameState.chapter);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             } else if (game.phase == 1) {
                 game.finished = false;
@@ -2465,7 +2466,7 @@ public class KeyHandler {
             game.phase = 0;
             game.pendingCount = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.chapter);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -2485,7 +2486,7 @@ public class KeyHandler {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.phase = 0;
-                    game.dialogText = game.dice.processSlotEvent("talk_" + GameState.chapter + "_" + GameState.stage + "_0_2");
+                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_2");
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     GameState.flags[2] = 1;
                     game.pendingCount = 5;
@@ -2706,7 +2707,7 @@ public class KeyHandler {
                 game.slots[2] = 111;
                 GameState.flags[2] = 1;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.chapter);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             } else if (game.phase2 != 4) {
                 game.phase2 = 1;
@@ -2734,7 +2735,7 @@ public class KeyHandler {
             GameState.flags[2] = 1;
             game.sortItems();
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.chapter);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -2749,7 +2750,7 @@ public class KeyHandler {
             game.finished = false;
             if (game.phase2 == 2) {
                 if (game.selected == 0) {
-                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_5_2").toString());
+                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_5_2").toString());
                     // the two characters before the last '$' hold the dialog index
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.consumeItem(9, true);
@@ -2758,12 +2759,12 @@ public class KeyHandler {
                         game.addItem(104, false);
                     }
                     game.updateEquipQueue((byte) 2, false);
-                    GameState.counters[4] = 3;
+                    GameState.flags[4] = 3;
                     game.phase2 = 0;
                     game.pendingCount = 5;
                     game.defeatFlag = 8;
                 } else {
-                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_5_1").toString());
+                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_5_1").toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.phase2 = 0;
                     game.selected = 0;
@@ -2772,37 +2773,37 @@ public class KeyHandler {
                 }
             } else if (game.phase2 == 3) {
                 if (game.selected == 0) {
-                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_2_9").toString());
+                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_2_9").toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     // The reward grows with the attempt count in counters[11]: 1 gives 2000, 2
                     // gives 5000, 3 gives 10000. Any other value gives nothing.
-                    if (GameState.counters[11] == 1) {
-                        GameState.points += 2000;
-                    } else if (GameState.counters[11] == 2) {
-                        GameState.points += 5000;
-                    } else if (GameState.counters[11] == 3) {
-                        GameState.points += 10000;
+                    if (GameState.flags[11] == 1) {
+                        GameState.gold += 2000;
+                    } else if (GameState.flags[11] == 2) {
+                        GameState.gold += 5000;
+                    } else if (GameState.flags[11] == 3) {
+                        GameState.gold += 10000;
                     }
                     game.updateEquipQueue((byte) 3, false);
                     // Setting counters[11] to 10 marks this exchange as closed. The -7 reset to 1
                     // only happens while phase2 is 3.
-                    GameState.counters[11] = 10;
+                    GameState.flags[11] = 10;
                     game.phase2 = 0;
                     game.pendingCount = 5;
                     game.defeatFlag = 8;
                 } else {
                     // The increment must come before the lookup, because the new count is part of
                     // the key. For example, a count of 1 becomes 2 and fetches "talk_<scene>_2_2".
-                    GameState.counters[11]++;
-                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_2_").append(GameState.counters[11]).toString());
+                    GameState.flags[11]++;
+                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_2_").append(GameState.flags[11]).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.selected = 0;
                     // From the fourth try on, the exchange ends with a flat 100 points instead of
                     // asking again. Below that, pendingCount 29 keeps the question going.
-                    if (GameState.counters[11] >= 4) {
-                        GameState.points += 100;
+                    if (GameState.flags[11] >= 4) {
+                        GameState.gold += 100;
                         game.updateEquipQueue((byte) 3, false);
-                        GameState.counters[11] = 10;
+                        GameState.flags[11] = 10;
                         game.phase2 = 0;
                         game.pendingCount = 5;
                     } else {
@@ -2814,15 +2815,15 @@ public class KeyHandler {
                 if (game.selected == 0) {
                     // The key uses counters[20] before the toggle below. Moving the toggle above
                     // this line would fetch the other text.
-                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_end_").append(GameState.counters[20]).append("_").append(game.selected).toString());
+                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_end_").append(GameState.flags[20]).append("_").append(game.selected).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     // Flips counters[20] between 0 and 1. Any other value becomes 0.
-                    GameState.counters[20] = (byte) (GameState.counters[20] == 0 ? 1 : 0);
+                    GameState.flags[20] = (byte) (GameState.flags[20] == 0 ? 1 : 0);
                     game.phase2 = 0;
                     game.pendingCount = 5;
                     game.defeatFlag = 8;
                 } else {
-                    game.dialogText = game.dice.findText(new StringBuffer().append("talk_end_").append(GameState.counters[20]).append("_").append(game.selected).toString());
+                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_end_").append(GameState.flags[20]).append("_").append(game.selected).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.phase2 = 0;
                     game.selected = 0;
@@ -2836,11 +2837,11 @@ public class KeyHandler {
             // reward start at the 2000 tier.
             if (key == -7) {
                 if (game.phase2 == 3) {
-                    GameState.counters[11] = 1;
+                    GameState.flags[11] = 1;
                 }
                 game.phase2 = 0;
                 game.selected = 0;
-                game.playTypeSound(GameState.sceneId);
+                game.playTypeSound(GameState.area);
                 game.defeatFlag = 5;
                 game.busy = true;
             }
@@ -2864,7 +2865,7 @@ public class KeyHandler {
             } else {
                 game.selected = 0;
                 game.phase = 0;
-                game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_1_2").toString());
+                game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_1_2").toString());
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                 game.pendingCount = 5;
                 game.defeatFlag = 8;
@@ -2875,7 +2876,7 @@ public class KeyHandler {
                 game.finished = false;
                 game.selected = 0;
                 game.phase = 0;
-                game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_1_2").toString());
+                game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_1_2").toString());
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                 game.pendingCount = 5;
                 game.defeatFlag = 8;
@@ -2896,7 +2897,7 @@ public class KeyHandler {
         if (key == -5) {
             game.finished = false;
             game.phase = 0;
-            game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
+            game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
             game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
             game.page = game.phase2;
             game.phase2 = 1;
@@ -2910,7 +2911,7 @@ public class KeyHandler {
                 // "talk_<scene>_4_2_1".
                 game.selected = 1;
                 game.phase = 0;
-                game.dialogText = game.dice.findText(new StringBuffer().append("talk_").append(GameState.sceneId).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
+                game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                 game.page = game.phase2;
                 game.phase2 = 1;
@@ -2985,7 +2986,7 @@ public class KeyHandler {
                     if (game.selected < 0) {
                         game.selected = 2;
                     }
-                } while (GameState.enabledFlags[game.selected] != 1);
+                } while (GameState.partyFlags[game.selected] != 1);
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -3004,7 +3005,7 @@ public class KeyHandler {
                     if (game.selected > 2) {
                         game.selected = 0;
                     }
-                } while (GameState.enabledFlags[game.selected] != 1);
+                } while (GameState.partyFlags[game.selected] != 1);
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -3015,7 +3016,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.sceneId);
+                game.playTypeSound(GameState.area);
             } else {
                 game.phase2 = 0;
                 game.selected = 0;
@@ -3026,7 +3027,7 @@ public class KeyHandler {
             game.phase2 = 0;
             game.selected = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.sceneId);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -3040,7 +3041,7 @@ public class KeyHandler {
                 if (game.selected < 0) {
                     game.selected = 2;
                 }
-            } while (GameState.enabledFlags[game.selected] != 1);
+            } while (GameState.partyFlags[game.selected] != 1);
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
         } else if (key == -4) {
@@ -3050,7 +3051,7 @@ public class KeyHandler {
                 if (game.selected > 2) {
                     game.selected = 0;
                 }
-            } while (GameState.enabledFlags[game.selected] != 1);
+            } while (GameState.partyFlags[game.selected] != 1);
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
         } else if (key == -1) {
@@ -3079,7 +3080,7 @@ public class KeyHandler {
             game.phase2 = 0;
             game.selected = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.sceneId);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -3117,8 +3118,8 @@ public class KeyHandler {
                     // only finds entries that are not slot rows. It depends on no searched index
                     // being 99.
                     int found = 99;
-                    for (int index = 0; index < GameState.itemTable.length - 9; index++) {
-                        if (GameState.itemTable[index][0] == 111) {
+                    for (int index = 0; index < GameState.inventory.length - 9; index++) {
+                        if (GameState.inventory[index][0] == 111) {
                             found = index;
                             break;
                         }
@@ -3136,7 +3137,7 @@ public class KeyHandler {
                     game.finished = false;
                     // Slot rows start at index 30, three per column: selected 1, row 2 gives 30 + 3
                     // + 2 = 35. If that slot already holds id 111, the action is refused.
-                    if (GameState.itemTable[30 + (game.selected * 3) + game.row][0] == 111) {
+                    if (GameState.inventory[30 + (game.selected * 3) + game.row][0] == 111) {
                         game.playSound("/sound/fail_item.wav", false, 1);
                     } else {
                         game.page = 0;
@@ -3156,7 +3157,7 @@ public class KeyHandler {
                     if (game.selected < 0) {
                         game.selected = 2;
                     }
-                } while (GameState.enabledFlags[game.selected] != 1);
+                } while (GameState.partyFlags[game.selected] != 1);
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             } else if (game.phase2 == 2) {
@@ -3182,7 +3183,7 @@ public class KeyHandler {
                     if (game.selected > 2) {
                         game.selected = 0;
                     }
-                } while (GameState.enabledFlags[game.selected] != 1);
+                } while (GameState.partyFlags[game.selected] != 1);
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             } else if (game.phase2 == 2) {
@@ -3230,7 +3231,7 @@ public class KeyHandler {
                 game.selected = 0;
                 game.row = 0;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.sceneId);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -3251,7 +3252,7 @@ public class KeyHandler {
             game.selected = 0;
             game.row = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.sceneId);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -3267,7 +3268,7 @@ public class KeyHandler {
                 // The row index is rangeStart - 1 + page*7 + row*7 + phase2. For example,
                 // rangeStart 1, page 0, row 1, phase2 3 gives 10. The item may only be used if the
                 // slot level reaches field 14 of that item's charStats row.
-                if (GameState.slotLevels[game.dragX] >= GameState.charStats[GameState.itemTable[(game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2][0]][14]) {
+                if (GameState.level[game.dragX] >= GameState.charStats[GameState.inventory[(game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2][0]][14]) {
                     // The same index expression is repeated here and must stay in step with the
                     // check above.
                     game.useSlotItem(game.dragX, game.dragY, (game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2);
@@ -3368,7 +3369,7 @@ public class KeyHandler {
             game.subState = 0;
             game.pendingCount = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.sceneId);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -3437,7 +3438,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.sceneId);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -3450,7 +3451,7 @@ public class KeyHandler {
             game.phase2 = 0;
             game.selected = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.sceneId);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -3486,7 +3487,7 @@ public class KeyHandler {
                 } else {
                     // In item mode phase2 2 or 3 maps to column 0 or 1 of itemTable for the character
                     // at the selected position; the confirmed page is written there.
-                    GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2] = (byte)game.page;
+                    GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2] = (byte)game.page;
                     game.row = 0;
                     game.playSound("/sound/use_item.wav", false, 1);
                 }
@@ -3508,7 +3509,7 @@ public class KeyHandler {
                 }
 
                 if (game.phase2 != 1) {
-                    game.page = GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                    game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                 }
 
                 game.codes[0] = 99;
@@ -3532,7 +3533,7 @@ public class KeyHandler {
                     }
 
                     if (game.phase2 != 1) {
-                        game.page = GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
 
                     game.codes[0] = 99;
@@ -3551,7 +3552,7 @@ public class KeyHandler {
                     game.codes[0] = 99;
                     game.codes[1] = 99;
                     game.defeatFlag = 5;
-                    game.playTypeSound(GameState.mainScene);
+                    game.playTypeSound(GameState.area);
                     game.busy = true;
                 } else if (game.phase2 == 1) {
                     game.finished = false;
@@ -3573,7 +3574,7 @@ public class KeyHandler {
                         game.page = 0;
                     } else {
                         game.row = 0;
-                        game.page = GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
 
                     game.codes[0] = 99;
@@ -3589,7 +3590,7 @@ public class KeyHandler {
                 game.codes[0] = 99;
                 game.codes[1] = 99;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.mainScene);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             }
         } else if (game.phase2 == 0) {
@@ -3621,7 +3622,7 @@ public class KeyHandler {
                                 game.selected = 2;
                             }
                         }
-                    } while(GameState.slotEnabled[game.activeOrder[game.selected]] != 1);
+                    } while(GameState.partyFlags[game.activeOrder[game.selected]] != 1);
                 } else {
                     if (keyCode == -3) {
                         ++game.selected;
@@ -3725,9 +3726,9 @@ public class KeyHandler {
                                 game.selected = 2;
                             }
                         }
-                    } while(GameState.slotEnabled[game.activeOrder[game.selected]] != 1);
+                    } while(GameState.partyFlags[game.activeOrder[game.selected]] != 1);
 
-                    game.page = GameState.itemTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                    game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                 } else if (keyCode == -3) {
                     // Left lowers page and right raises it, the reverse of the position keys
                     // above, and the index stops at 0 rather than wrapping.
@@ -3745,7 +3746,7 @@ public class KeyHandler {
                         game.page = 5;
                     }
 
-                    if (GameState.itemFlags[game.activeOrder[game.selected]][(game.page - 1) * 3] == 0) {
+                    if (GameState.skills[game.activeOrder[game.selected]][(game.page - 1) * 3] == 0) {
                         --game.page;
                     }
                 }
@@ -3782,8 +3783,8 @@ public class KeyHandler {
                 game.finished = false;
                 int count = 0;
 
-                for(int index = 0; index < GameState.slotCounts.length; ++index) {
-                    if (GameState.slotCounts[index] != 0) {
+                for(int index = 0; index < GameState.equipQueue.length; ++index) {
+                    if (GameState.equipQueue[index] != 0) {
                         ++count;
                     }
                 }
@@ -3818,8 +3819,8 @@ public class KeyHandler {
                 game.finished = false;
                 int count = 0;
 
-                for(int index = 0; index < GameState.slotCounts.length; ++index) {
-                    if (GameState.slotCounts[index] != 0) {
+                for(int index = 0; index < GameState.equipQueue.length; ++index) {
+                    if (GameState.equipQueue[index] != 0) {
                         ++count;
                     }
                 }
@@ -3845,8 +3846,8 @@ public class KeyHandler {
                 game.finished = false;
                 int count = 0;
 
-                for(int index = 0; index < GameState.slotCounts.length; ++index) {
-                    if (GameState.slotCounts[index] != 0) {
+                for(int index = 0; index < GameState.equipQueue.length; ++index) {
+                    if (GameState.equipQueue[index] != 0) {
                         ++count;
                     }
                 }
@@ -3868,8 +3869,8 @@ public class KeyHandler {
                 game.finished = false;
                 int count = 0;
 
-                for(int index = 0; index < GameState.slotCounts.length; ++index) {
-                    if (GameState.slotCounts[index] != 0) {
+                for(int index = 0; index < GameState.equipQueue.length; ++index) {
+                    if (GameState.equipQueue[index] != 0) {
                         ++count;
                     }
                 }
@@ -3892,7 +3893,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.mainScene);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -3907,7 +3908,7 @@ public class KeyHandler {
             game.selected = 0;
             game.row = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.mainScene);
+            game.playTypeSound(GameState.area);
             game.busy = true;
             game.pendingCount = 18;
         }
@@ -3995,7 +3996,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.mainScene);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -4008,7 +4009,7 @@ public class KeyHandler {
             game.phase2 = 0;
             game.selected = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameState.mainScene);
+            game.playTypeSound(GameState.area);
             game.busy = true;
             game.pendingCount = 19;
         }
@@ -4023,7 +4024,7 @@ public class KeyHandler {
             if (game.canUseSlot(game.selected, game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2)) {
                 // When the item's count field is 1 or less, this use empties it. The list is then
                 // sorted and re-ranged, and the menu is left. With a larger count the menu stays open.
-                if (GameState.itemData[game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2][1] <= 1) {
+                if (GameState.inventory[game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2][1] <= 1) {
                     game.useSlotItem(game.selected, 0, game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2);
                     game.sortItems();
                     game.findItemRange(0, 0, 0);
@@ -4060,7 +4061,7 @@ public class KeyHandler {
                 if (game.selected < 0) {
                     game.selected = 2;
                 }
-            } while(GameState.slotEnabled[game.selected] != 1);
+            } while(GameState.partyFlags[game.selected] != 1);
 
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
@@ -4072,7 +4073,7 @@ public class KeyHandler {
                 if (game.selected > 2) {
                     game.selected = 0;
                 }
-            } while(GameState.slotEnabled[game.selected] != 1);
+            } while(GameState.partyFlags[game.selected] != 1);
 
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
@@ -4106,7 +4107,7 @@ public class KeyHandler {
                 game.subState = 0;
                 game.pendingCount = 0;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.mainScene);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             }
         }
@@ -4137,7 +4138,7 @@ public class KeyHandler {
                 game.phase2 = 1;
                 game.playSound("/sound/menu_select.wav", false, 1);
             } else if (game.phase2 == 1) {
-                game.dice.clearOptions();
+                game.dice.reset();
                 // In mode 1, all three options are written as 2 regardless of saveSlot. Otherwise
                 // the toggled 0 or 1 value is written to all three.
                 if (game.mode == 1) {
@@ -4172,7 +4173,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameState.mainScene);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             }
         } else if (game.phase2 == 0 && game.mode == 0) {
@@ -4207,32 +4208,32 @@ public class KeyHandler {
                 ++game.stageCode;
                 if (game.stageCode == 2) {
                     game.units[0] = new Sprite(4, 0, 0);
-                    game.units[0].params[2] = 170;
-                    game.units[0].params[8] = 80;
-                    game.units[0].params[12] = 80;
+                    game.units[0].stats[2] = 170;
+                    game.units[0].stats[8] = 80;
+                    game.units[0].stats[12] = 80;
                     game.units[1] = new Sprite(1, 1, 0);
-                    game.units[1].params[2] = 200;
-                    game.units[1].params[8] = 80;
-                    game.units[1].params[12] = 80;
+                    game.units[1].stats[2] = 200;
+                    game.units[1].stats[8] = 80;
+                    game.units[1].stats[12] = 80;
                     game.units[2] = new Sprite(13, 2, 0);
-                    game.units[2].params[2] = 230;
-                    game.units[2].params[8] = 80;
-                    game.units[2].params[12] = 80;
+                    game.units[2].stats[2] = 230;
+                    game.units[2].stats[8] = 80;
+                    game.units[2].stats[12] = 80;
                     game.slotState[0][0] = 1;
                     game.slotState[0][4] = 0;
                 } else if (game.stageCode == 7) {
                     game.units[0] = new Sprite(16, 0, 0);
-                    game.units[0].params[2] = 170;
-                    game.units[0].params[8] = 100;
-                    game.units[0].params[12] = 100;
+                    game.units[0].stats[2] = 170;
+                    game.units[0].stats[8] = 100;
+                    game.units[0].stats[12] = 100;
                     game.units[1] = new Sprite(17, 1, 0);
-                    game.units[1].params[2] = 200;
-                    game.units[1].params[8] = 100;
-                    game.units[1].params[12] = 100;
+                    game.units[1].stats[2] = 200;
+                    game.units[1].stats[8] = 100;
+                    game.units[1].stats[12] = 100;
                     game.units[2] = new Sprite(18, 2, 0);
-                    game.units[2].params[2] = 230;
-                    game.units[2].params[8] = 100;
-                    game.units[2].params[12] = 100;
+                    game.units[2].stats[2] = 230;
+                    game.units[2].stats[8] = 100;
+                    game.units[2].stats[12] = 100;
                     game.slotState[0][0] = 1;
                     game.slotState[0][4] = 0;
                 } else if (game.stageCode == 14) {
@@ -4369,7 +4370,7 @@ public class KeyHandler {
                         int found = 0;
                         if (itemSlot != 99) {
                             for (int k = 0; k < 3; k++) {
-                                if (GameState.enabled[game.activeOrder[k]] == 1 && game.slotState[game.activeOrder[k]][0] != 6 && game.slotState[game.activeOrder[k]][0] != 7
+                                if (GameState.partyFlags[game.activeOrder[k]] == 1 && game.slotState[game.activeOrder[k]][0] != 6 && game.slotState[game.activeOrder[k]][0] != 7
                                         && game.pairsA[game.activeOrder[k]][pair] == 1) {
                                     game.useSlotItem(game.activeOrder[k], 0, itemSlot);
                                     found = 1;
@@ -4514,7 +4515,7 @@ public class KeyHandler {
                                     game.cursor = 2;
                                 }
                                 game.engaged[0] = false;
-                            } else if (game.codesTable[0] == 1 && GameState.STATE_ACTIVE[0][0] != 0) {
+                            } else if (game.codesTable[0] == 1 && GameState.skills[0][0] != 0) {
                                 game.slotState[0][0] = 3;
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 5;
@@ -4666,27 +4667,27 @@ public class KeyHandler {
                                     game.cursor = 2;
                                 }
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 1 && GameState.STATE_ACTIVE[1][0] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][1], 1)) {
+                            } else if (game.codesTable[1] == 1 && GameState.skills[1][0] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][1], 1)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 1;
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 2 && GameState.STATE_ACTIVE[1][6] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][7], 3)) {
+                            } else if (game.codesTable[1] == 2 && GameState.skills[1][6] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][7], 3)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 3;
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 3 && GameState.STATE_ACTIVE[1][3] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][4], 2)) {
+                            } else if (game.codesTable[1] == 3 && GameState.skills[1][3] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][4], 2)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 2;
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 4 && GameState.STATE_ACTIVE[1][9] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][10], 4)) {
+                            } else if (game.codesTable[1] == 4 && GameState.skills[1][9] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][10], 4)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 4;
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 5 && GameState.STATE_ACTIVE[1][12] != 0 && GameState.buffer2[1] >= game.getWeaponPower(1, GameState.STATE_ACTIVE[1][13], 5)) {
+                            } else if (game.codesTable[1] == 5 && GameState.skills[1][12] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][13], 5)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 5;
@@ -4749,40 +4750,40 @@ public class KeyHandler {
                     // slot leads, otherwise position 0. That slot must be engaged, enabled, and
                     // not in state 6 or 7.
                     if (game.classes[game.current] == 0) {
-                        if (game.engaged[game.activeOrder[1]] && GameState.enabled[game.activeOrder[1]] == 1 && game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
+                        if (game.engaged[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1 && game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
                             game.engaged[game.activeOrder[1]] = false;
                             game.slotState[game.activeOrder[1]][0] = 3;
                             game.slotState[game.activeOrder[1]][4] = 0;
                             // A table entry e selects a STATE_ACTIVE triple starting at (e-1)*3,
                             // so entry 2 reads columns 3 and 4. A zero entry or an inactive triple
                             // gives action 0.
-                            if (GameState.table[game.activeOrder[1]][keyIndex] == 0 || GameState.STATE_ACTIVE[game.activeOrder[1]][(GameState.table[game.activeOrder[1]][keyIndex] - 1) * 3] == 0) {
+                            if (GameState.itemIds[game.activeOrder[1]][keyIndex] == 0 || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3] == 0) {
                                 game.slotState[game.activeOrder[1]][6] = 0;
-                            } else if (game.activeOrder[1] == 2 && GameState.table[game.activeOrder[1]][keyIndex] - 1 == 2
-                                    && GameState.scores[2] >= game.getWeaponPower(2, GameState.STATE_ACTIVE[2][(GameState.table[2][keyIndex] - 1) * 3 + 1], GameState.table[2][keyIndex])) {
-                                game.slotState[game.activeOrder[1]][6] = GameState.table[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
-                            } else if (game.activeOrder[1] == 2 && GameState.table[game.activeOrder[1]][keyIndex] - 1 == 2 || GameState.buffer2[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1],
-                                    GameState.STATE_ACTIVE[game.activeOrder[1]][(GameState.table[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.table[game.activeOrder[1]][keyIndex])) {
+                            } else if (game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2
+                                    && GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                                game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
+                            } else if (game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1],
+                                    GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
                                 game.slotState[game.activeOrder[1]][6] = 0;
                             } else {
-                                game.slotState[game.activeOrder[1]][6] = GameState.table[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
+                                game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
                             }
                         }
-                    } else if ((game.classes[game.current] == 1 || game.classes[game.current] == 2) && game.engaged[game.activeOrder[0]] && GameState.enabled[game.activeOrder[0]] == 1
+                    } else if ((game.classes[game.current] == 1 || game.classes[game.current] == 2) && game.engaged[game.activeOrder[0]] && GameState.partyFlags[game.activeOrder[0]] == 1
                             && game.slotState[game.activeOrder[0]][0] != 6 && game.slotState[game.activeOrder[0]][0] != 7) {
                         game.engaged[game.activeOrder[0]] = false;
                         game.slotState[game.activeOrder[0]][0] = 3;
                         game.slotState[game.activeOrder[0]][4] = 0;
-                        if (GameState.table[game.activeOrder[0]][keyIndex] == 0 || GameState.STATE_ACTIVE[game.activeOrder[0]][(GameState.table[game.activeOrder[0]][keyIndex] - 1) * 3] == 0) {
+                        if (GameState.itemIds[game.activeOrder[0]][keyIndex] == 0 || GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3] == 0) {
                             game.slotState[game.activeOrder[0]][6] = 0;
-                        } else if (game.activeOrder[0] == 2 && GameState.table[game.activeOrder[0]][keyIndex] - 1 == 2
-                                && GameState.scores[2] >= game.getWeaponPower(2, GameState.STATE_ACTIVE[2][(GameState.table[2][keyIndex] - 1) * 3 + 1], GameState.table[2][keyIndex])) {
-                            game.slotState[game.activeOrder[0]][6] = GameState.table[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
-                        } else if (game.activeOrder[0] == 2 && GameState.table[game.activeOrder[0]][keyIndex] - 1 == 2 || GameState.buffer2[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0],
-                                GameState.STATE_ACTIVE[game.activeOrder[0]][(GameState.table[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.table[game.activeOrder[0]][keyIndex])) {
+                        } else if (game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2
+                                && GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
+                        } else if (game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0],
+                                GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][keyIndex])) {
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[0]][6] = GameState.table[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
+                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
                         }
                     }
                 }
@@ -4799,7 +4800,7 @@ public class KeyHandler {
                     if (game.lastIndex > 2) {
                         game.lastIndex = 0;
                     }
-                } while (GameState.enabled[game.activeOrder[game.lastIndex]] != 1 || game.slotState[game.activeOrder[game.lastIndex]][0] == 6 || game.slotState[game.activeOrder[game.lastIndex]][0] == 7);
+                } while (GameState.partyFlags[game.activeOrder[game.lastIndex]] != 1 || game.slotState[game.activeOrder[game.lastIndex]][0] == 6 || game.slotState[game.activeOrder[game.lastIndex]][0] == 7);
                 game.current = game.activeOrder[game.lastIndex];
                 game.classes[game.current] = game.lastIndex;
                 int keyIndex = 0;
@@ -4855,7 +4856,7 @@ public class KeyHandler {
                         // equals 0.
                         game.phase2 = 2;
                         game.selected = game.classes[0];
-                        game.page = GameState.table[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                         game.subState = 104;
                         game.defeatFlag = 26;
                     }
@@ -4962,7 +4963,7 @@ public class KeyHandler {
                 }
                 
             }
-            while (!(GameState.unlocked[game.activeOrder[game.lastIndex]] == 1 
+            while (!(GameState.partyFlags[game.activeOrder[game.lastIndex]] == 1 
                     && 
                     game.slotState[game.activeOrder[game.lastIndex]][0] != 6 && game.slotState[game.activeOrder[game.lastIndex]][0] != 7));
             game.current = game.activeOrder[game.lastIndex];
@@ -5004,7 +5005,7 @@ public class KeyHandler {
 
                     for (int t = 0; t < 3; t++) {
 
-                        if (GameState.unlocked[game.activeOrder[t]] == 1 && game.slotState[game.activeOrder[t]][0] != 6
+                        if (GameState.partyFlags[game.activeOrder[t]] == 1 && game.slotState[game.activeOrder[t]][0] != 6
                                 && game.slotState[game.activeOrder[t]][0] != 7
                                 && game.pairsA[game.activeOrder[t]][h] == 1) {
 
@@ -5060,7 +5061,7 @@ public class KeyHandler {
             // 0 fires. Only an engaged fighter that is unlocked and able to act responds, and it
             // is disengaged at once so repeated presses do nothing.
             if (game.classes[game.current] == 0) {
-                if (game.engaged[game.activeOrder[1]] && GameState.unlocked[game.activeOrder[1]] == 1) {
+                if (game.engaged[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1) {
                     if (game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
                         game.engaged[game.activeOrder[1]] = false;
                         game.slotState[game.activeOrder[1]][0] = 3;
@@ -5070,11 +5071,11 @@ public class KeyHandler {
                         // item, so item id 2 uses entries 3, 4 and 5. If entry 0 is zero, the item
                         // is unavailable and the action becomes 0, meaning none.
                         if ((GameState.itemIds[game.activeOrder[1]][inter2] == 0
-                                || GameState.itemTable[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
+                                || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) &&
-                                GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
                             // Action code = item id - 1 + 5 for fighter 0, or + 1 for the others.
                             // For example, item id 2 gives 6 for fighter 0 and 2 for the others.
                             // Fighter 2's third item is checked against energy, not mana.
@@ -5082,7 +5083,7 @@ public class KeyHandler {
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.itemTable[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][inter2])) {
+                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][inter2])) {
 
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else {
@@ -5096,23 +5097,23 @@ public class KeyHandler {
             }
 
             else if (game.classes[game.current] == 1 || game.classes[game.current] == 2) {
-                if (game.engaged[game.activeOrder[0]] && GameState.unlocked[game.activeOrder[0]] == 1) {
+                if (game.engaged[game.activeOrder[0]] && GameState.partyFlags[game.activeOrder[0]] == 1) {
                     if (game.slotState[game.activeOrder[0]][0] != 6 && game.slotState[game.activeOrder[0]][0] != 7) {
                         game.engaged[game.activeOrder[0]] = false;
                         game.slotState[game.activeOrder[0]][0] = 3;
                         game.slotState[game.activeOrder[0]][4] = 0;
 
                         if ((GameState.itemIds[game.activeOrder[0]][inter2] == 0
-                                || GameState.itemTable[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][inter2]
+                                || GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][inter2]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][inter2] - 1 == 2) &&
-                                GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
                             game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][inter2] - 1
                                     + ((game.activeOrder[0] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][inter2] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0], GameState.itemTable[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][inter2])) {
+                                GameState.mana[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0], GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][inter2])) {
 
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else {
@@ -5142,23 +5143,23 @@ public class KeyHandler {
             // position 1 when the selected fighter is at position 2.
             if (game.classes[game.current] == 0 || game.classes[game.current] == 1) {
 
-                if (game.engaged[game.activeOrder[2]] && GameState.unlocked[game.activeOrder[2]] == 1) {
+                if (game.engaged[game.activeOrder[2]] && GameState.partyFlags[game.activeOrder[2]] == 1) {
                     if (game.slotState[game.activeOrder[2]][0] != 6 && game.slotState[game.activeOrder[2]][0] != 7) {
                         game.engaged[game.activeOrder[2]] = false;
                         game.slotState[game.activeOrder[2]][0] = 3;
                         game.slotState[game.activeOrder[2]][4] = 0;
 
                         if ((GameState.itemIds[game.activeOrder[2]][inter2] == 0
-                                || GameState.itemTable[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][inter2]
+                                || GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][inter2]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[2]][6] = 0;
                         } else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][inter2] - 1 == 2) &&
-                                GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
                             game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][inter2] - 1
                                     + ((game.activeOrder[2] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][inter2] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[2]] < game.getWeaponPower(game.activeOrder[2], GameState.itemTable[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[2]][inter2])) {
+                                GameState.mana[game.activeOrder[2]] < game.getWeaponPower(game.activeOrder[2], GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[2]][inter2])) {
 
                             game.slotState[game.activeOrder[2]][6] = 0;
                         } else {
@@ -5173,23 +5174,23 @@ public class KeyHandler {
 
             else if (game.classes[game.current] == 2) {
 
-                if (game.engaged[game.activeOrder[1]] && GameState.unlocked[game.activeOrder[1]] == 1) {
+                if (game.engaged[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1) {
                     if (game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
                         game.engaged[game.activeOrder[1]] = false;
                         game.slotState[game.activeOrder[1]][0] = 3;
                         game.slotState[game.activeOrder[1]][4] = 0;
 
                         if ((GameState.itemIds[game.activeOrder[1]][inter2] == 0
-                                || GameState.itemTable[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
+                                || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) &&
-                                GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
                             game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.itemTable[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][inter2])) {
+                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][inter2])) {
 
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else {
@@ -5386,8 +5387,8 @@ public class KeyHandler {
                         // Each special action needs its itemTable entry to be non-zero and enough
                         // mana at getWeaponPower. If the special action fails, control falls
                         // through to the basic combo chain.
-                        if (game.codesTable[0] == 1 && GameState.itemTable[0][0] != 0
-                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.itemTable[0][1], 1)) {
+                        if (game.codesTable[0] == 1 && GameState.skills[0][0] != 0
+                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.skills[0][1], 1)) {
 
                             game.slotState[0][0] = 3;
                             game.slotState[0][4] = 0;
@@ -5398,8 +5399,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[0] == 2 && GameState.itemTable[0][6] != 0
-                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.itemTable[0][7], 3)) {
+                        else if (game.codesTable[0] == 2 && GameState.skills[0][6] != 0
+                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.skills[0][7], 3)) {
 
                             game.slotState[0][0] = 3;
                             game.slotState[0][4] = 0;
@@ -5410,8 +5411,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[0] == 3 && game.kinds[0] == 0 && GameState.itemTable[0][3] != 0
-                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.itemTable[0][4], 2)) {
+                        else if (game.codesTable[0] == 3 && game.kinds[0] == 0 && GameState.skills[0][3] != 0
+                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.skills[0][4], 2)) {
 
                             game.slotState[0][0] = 3;
                             game.slotState[0][4] = 0;
@@ -5422,8 +5423,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[0] == 4 && game.kinds[0] == 0 && GameState.itemTable[0][9] != 0
-                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.itemTable[0][10], 4)) {
+                        else if (game.codesTable[0] == 4 && game.kinds[0] == 0 && GameState.skills[0][9] != 0
+                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.skills[0][10], 4)) {
 
                             game.slotState[0][0] = 3;
                             game.slotState[0][4] = 0;
@@ -5653,10 +5654,10 @@ public class KeyHandler {
                     else {
 
                         // Compute the value once before the action checks.
-                        int index2 = game.getWeaponPower(1, GameState.itemTable[1][6 + 1], 3);
+                        int index2 = game.getWeaponPower(1, GameState.skills[1][6 + 1], 3);
 
-                        if (game.codesTable[1] == 1 && GameState.itemTable[1][0] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][1], 1)) {
+                        if (game.codesTable[1] == 1 && GameState.skills[1][0] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][1], 1)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5667,8 +5668,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[1] == 2 && GameState.itemTable[1][6] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][7], 3)) {
+                        else if (game.codesTable[1] == 2 && GameState.skills[1][6] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][7], 3)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5679,8 +5680,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[1] == 3 && GameState.itemTable[1][3] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][4], 2)) {
+                        else if (game.codesTable[1] == 3 && GameState.skills[1][3] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][4], 2)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5691,8 +5692,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[1] == 4 && GameState.itemTable[1][9] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][10], 4)) {
+                        else if (game.codesTable[1] == 4 && GameState.skills[1][9] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][10], 4)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5703,8 +5704,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[1] == 5 && GameState.itemTable[1][12] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.itemTable[1][13], 5)) {
+                        else if (game.codesTable[1] == 5 && GameState.skills[1][12] != 0
+                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][13], 5)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5919,8 +5920,8 @@ public class KeyHandler {
 
                     else {
 
-                        if (game.codesTable[2] == 1 && GameState.itemTable[2][0] != 0
-                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.itemTable[2][1], 1)) {
+                        if (game.codesTable[2] == 1 && GameState.skills[2][0] != 0
+                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.skills[2][1], 1)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -5932,8 +5933,8 @@ public class KeyHandler {
                         }
 
                         // this action is paid from energy instead of mana
-                        else if (game.codesTable[2] == 2 && GameState.itemTable[2][6] != 0
-                                && GameState.energy[2] >= game.getWeaponPower(2, GameState.itemTable[2][7], 3)) {
+                        else if (game.codesTable[2] == 2 && GameState.skills[2][6] != 0
+                                && GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][7], 3)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -5944,8 +5945,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[2] == 3 && GameState.itemTable[2][3] != 0
-                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.itemTable[2][4], 2)) {
+                        else if (game.codesTable[2] == 3 && GameState.skills[2][3] != 0
+                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.skills[2][4], 2)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -5956,8 +5957,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[2] == 4 && GameState.itemTable[2][9] != 0
-                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.itemTable[2][10], 4)) {
+                        else if (game.codesTable[2] == 4 && GameState.skills[2][9] != 0
+                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.skills[2][10], 4)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -5968,8 +5969,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[2] == 5 && GameState.itemTable[2][12] != 0
-                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.itemTable[2][13], 5)) {
+                        else if (game.codesTable[2] == 5 && GameState.skills[2][12] != 0
+                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.skills[2][13], 5)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -6180,7 +6181,7 @@ public class KeyHandler {
                 // The row index is rangeStart - 1 plus the item's position in the list, 7 entries
                 // per row; for example rangeStart 10, page 1, row 2, phase2 3 gives
                 // row 9 + 7 + 14 + 3 = 33.
-                if (GameState.itemTable[game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2][0] == 8) {
+                if (GameState.inventory[game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2][0] == 8) {
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else {
                     game.pendingCount = 90;
@@ -6312,7 +6313,7 @@ public class KeyHandler {
                     if (game.selected < 0) {
                         game.selected = 2;
                     }
-                } while (GameState.usable[game.selected] != 1);
+                } while (GameState.partyFlags[game.selected] != 1);
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -6329,7 +6330,7 @@ public class KeyHandler {
                     if (game.selected > 2) {
                         game.selected = 0;
                     }
-                } while (GameState.usable[game.selected] != 1);
+                } while (GameState.partyFlags[game.selected] != 1);
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -6384,7 +6385,7 @@ public class KeyHandler {
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else {
                     // Columns 0 and 1 of equipTable belong to pages 2 and 3, hence phase2 - 2.
-                    GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2] = (byte) game.page;
+                    GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2] = (byte) game.page;
                     game.row = 0;
                     game.playSound("/sound/use_item.wav", false, 1);
                 }
@@ -6401,7 +6402,7 @@ public class KeyHandler {
                     // Page 1 has no equipTable column, so page is only reloaded on pages 2
                     // and 3.
                     if (game.phase2 != 1) {
-                        game.page = GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
                     game.codes[0] = 99;
                     game.codes[1] = 99;
@@ -6422,7 +6423,7 @@ public class KeyHandler {
                             game.phase2 = 1;
                         }
                         if (game.phase2 != 1) {
-                            game.page = GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                            game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                         }
                         game.codes[0] = 99;
                         game.codes[1] = 99;
@@ -6463,7 +6464,7 @@ public class KeyHandler {
                         game.page = 0;
                     } else {
                         game.row = 0;
-                        game.page = GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
                     game.codes[0] = 99;
                     game.codes[1] = 99;
@@ -6493,7 +6494,7 @@ public class KeyHandler {
                             game.selected = 2;
                         }
                     }
-                } while (GameState.usable[game.activeOrder[game.selected]] != 1);
+                } while (GameState.partyFlags[game.activeOrder[game.selected]] != 1);
             } else {
                 // Once a member is picked, the cursor walks only over the active slots and ignores
                 // the usable flags.
@@ -6588,8 +6589,8 @@ public class KeyHandler {
                             game.selected = 2;
                         }
                     }
-                } while (GameState.usable[game.activeOrder[game.selected]] != 1);
-                game.page = GameState.equipTable[game.activeOrder[game.selected]][game.phase2 - 2];
+                } while (GameState.partyFlags[game.activeOrder[game.selected]] != 1);
+                game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
             } else if (key == -3) {
                 game.page--;
                 if (game.page < 0) {
@@ -6604,7 +6605,7 @@ public class KeyHandler {
                 } else if (game.activeOrder[game.selected] != 0 && game.page > 5) {
                     game.page = 5;
                 }
-                if (GameState.shopTable[game.activeOrder[game.selected]][(game.page - 1) * 3] == 0) {
+                if (GameState.skills[game.activeOrder[game.selected]][(game.page - 1) * 3] == 0) {
                     game.page--;
                 }
             }
@@ -6616,7 +6617,7 @@ public class KeyHandler {
     public void enterScene(int key) {
         // The scene starts only when pendingCount is exactly 2.
         if (game.pendingCount == 2) {
-            GameState.loaded = 1;
+            GameState.progress = 1;
             game.dice.reset();
             game.dice.start(game.mode, game.saveSlot);
             game.dialogText = null;
@@ -6654,7 +6655,7 @@ public class KeyHandler {
                 if(game.phase == 0 && game.selected == 0) {
                     game.finished = false;
                     if(game.rangeLength != 0) {
-                        if(GameData.itemTable[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0] == 8) {
+                        if(GameState.inventory[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0] == 8) {
                             game.defeatFlag = 12;
                         }else {
                             game.defeatFlag = 49;
@@ -6667,7 +6668,7 @@ public class KeyHandler {
                 }else if(game.phase == 1) {
                     // Use Item
                     game.finished = false;
-                    game.consumeItem((int) GameData.itemTable[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
+                    game.consumeItem((int) GameState.inventory[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
                     game.findItemRange(game.selected, 0, 0);
                     game.phase2 = 0;
                     game.row = 0;
@@ -6841,9 +6842,9 @@ public class KeyHandler {
             game.subState = 0;
             game.pendingCount = 0;
             game.defeatFlag = 5;
-            // The '#' key resets all menu state before advancing to GameData.startState, so no
+            // The '#' key resets all menu state before advancing to GameState.area, so no
             // leftover selection carries into that state.
-            game.playTypeSound(GameData.startState);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }else if (keyCode == 48) { // '0'
             if(game.rangeLength != 0 && game.phase == 0 && game.selected != 0) {
@@ -6918,7 +6919,7 @@ public class KeyHandler {
             }else if(game.phase == 1) {
                 // Use Item
                 game.finished = false;
-                game.consumeItem((int) GameData.itemTable[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
+                game.consumeItem((int) GameState.inventory[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
                 game.findItemRange(game.selected, 0, 0);
                 game.phase2 = 0;
                 game.row = 0;
@@ -6987,7 +6988,7 @@ public class KeyHandler {
             game.subState = 0;
             game.pendingCount = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameData.startState);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }else if (keyCode == 42) { // '*'
             // Use is offered only outside the nested mode 14 entry, and only in mode 71 with a
@@ -7036,7 +7037,7 @@ public class KeyHandler {
                 do {
                     game.selected--;
                     if (game.selected < 0) game.selected = 2;
-                } while (GameData.optionEnabled[game.selected] != 1);
+                } while (GameState.partyFlags[game.selected] != 1);
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -7052,7 +7053,7 @@ public class KeyHandler {
                 do {
                     game.selected++;
                     if (game.selected > 2) game.selected = 0;
-                } while (GameData.optionEnabled[game.selected] != 1);
+                } while (GameState.partyFlags[game.selected] != 1);
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -7062,7 +7063,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.defeatFlag = 5;
-                game.playTypeSound(GameData.startState);
+                game.playTypeSound(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -7075,7 +7076,7 @@ public class KeyHandler {
             game.phase2 = 0;
             game.selected = 0;
             game.defeatFlag = 5;
-            game.playTypeSound(GameData.startState);
+            game.playTypeSound(GameState.area);
             game.busy = true;
         }
     }
@@ -7086,7 +7087,7 @@ public class KeyHandler {
                 game.finished = false;
                 // Each equipTable row holds triples per slot: [3k] marks presence, [3k+1] is the
                 // level and [3k+2] is progress. Here k is row+page.
-                if (GameData.equipTable[game.selected][3 * (game.row + game.page)] == 0) {
+                if (GameState.skills[game.selected][3 * (game.row + game.page)] == 0) {
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else {
                     game.phase2 = 1;
@@ -7095,21 +7096,21 @@ public class KeyHandler {
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
-                if (GameData.equipTable[game.selected][3 * (game.row + game.page)] == 0
-                        || GameData.potionCounts[game.selected] <= 0
-                        || GameData.equipTable[game.selected][3 * (game.row + game.page) + 1]
+                if (GameState.skills[game.selected][3 * (game.row + game.page)] == 0
+                        || GameState.potionCounts[game.selected] <= 0
+                        || GameState.skills[game.selected][3 * (game.row + game.page) + 1]
                            >= (game.selected == 0 ? 7 : 6)) {
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else {
                     // Each potion adds one progress point. When progress exceeds the level, the
                     // level goes up and progress resets to 0. Example: level 2 needs 3 potions to
                     // reach level 3.
-                    GameData.equipTable[game.selected][3 * (game.row + game.page) + 2]++;
-                    GameData.potionCounts[game.selected]--;
-                    if (GameData.equipTable[game.selected][3 * (game.row + game.page) + 1]
-                            < GameData.equipTable[game.selected][3 * (game.row + game.page) + 2]) {
-                        GameData.equipTable[game.selected][3 * (game.row + game.page) + 1]++;
-                        GameData.equipTable[game.selected][3 * (game.row + game.page) + 2] = 0;
+                    GameState.skills[game.selected][3 * (game.row + game.page) + 2]++;
+                    GameState.potionCounts[game.selected]--;
+                    if (GameState.skills[game.selected][3 * (game.row + game.page) + 1]
+                            < GameState.skills[game.selected][3 * (game.row + game.page) + 2]) {
+                        GameState.skills[game.selected][3 * (game.row + game.page) + 1]++;
+                        GameState.skills[game.selected][3 * (game.row + game.page) + 2] = 0;
                         game.playSound("/sound/logo.wav", false, 1);
                     } else {
                         game.playSound("/sound/use_potion.wav", false, 1);
@@ -7169,7 +7170,7 @@ public class KeyHandler {
             // 25 for the other caller.
             if (game.pendingCount == 16) {
                 game.defeatFlag = 5;
-                game.playTypeSound(GameData.startState);
+                game.playTypeSound(GameState.area);
             } else if (game.pendingCount == 25) {
                 game.defeatFlag = 25;
                 game.playSound("/sound/menu_select.wav", false, 1);

@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The start: creates the Settings with the screen size, the Battle with its parts and the screen
+ * whose thread runs the game loop. The first state is the intro (27).
+ */
+public class GameMIDlet extends MIDlet {
+
+	GameScreen screen;
+
+	public void startApp() {
+		if (screen != null) {
+			screen.battle.start();
+			return;
+		}
+		screen = new GameScreen();
+		Settings settings = new Settings();
+		settings.width = screen.getWidth();
+		settings.height = screen.getHeight();
+		settings.midlet = this;
+		Battle battle = new Battle(settings);
+		battle.dice = new RandomSource();
+		battle.sound = new GameState2();
+		battle.game = new ImageLoader(battle);
+		battle.actions = new GameConfig(battle);
+		battle.player = new SpriteSet();
+		battle.canvas = new GameUpdater(battle);
+		battle.cursor2 = new KeyHandler(battle);
+		battle.characters = new CharacterStateMachine(battle);
+		battle.defeatFlag = 27;
+		battle.busy = true;
+		screen.begin(battle);
+		Display.getDisplay(this).setCurrent(screen);
+	}
+
+	public void pauseApp() {
+		screen.battle.pause();
+	}
+
+	public void destroyApp(boolean unconditional) {
+		if (screen != null) {
+			screen.running = false;
+		}
+	}
+}

@@ -1,0 +1,91 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Battle's music player (Battle.sound): one looping MIDI track at a time. Battle.update() calls
+ * pause() and tick() every frame, so both only act when the track's state has to change: pause()
+ * stops it while the game is paused or sound is switched off, and tick() starts it again, from
+ * where it stopped, once it may play.
+ */
+public class GameState2 {
+
+	// index of the requested track, set by Battle.playSound before load
+	int soundIndex;
+	// index and loop flag of the track now loaded
+	int sceneId;
+	boolean lastFlag;
+
+	// the sound option (canEnter); RandomSource has read the saved one before this is made
+	boolean enabled = GameState.soundEnabled != 0;
+	// set by play(): the loaded track is meant to be heard
+	boolean playing;
+
+	Player player;
+
+	/**
+	 * Replaces the loaded track by the MIDI resource at path, looping it when loop is set. The new
+	 * track waits for play().
+	 */
+	void load(String path, boolean loop) {
+		playing = false;
+		if (player != null) {
+			player.close();
+			player = null;
+		}
+		try {
+			InputStream in = getClass().getResourceAsStream(path);
+			player = Manager.createPlayer(in, "audio/midi");
+			player.realize();
+			if (loop) {
+				player.setLoopCount(-1);
+			}
+			player.prefetch();
+			sceneId = soundIndex;
+			lastFlag = loop;
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			player = null;
+		}
+	}
+
+	void play() {
+		playing = true;
+		tick();
+	}
+
+	/**
+	 * Stops the track while Battle is paused or sound is switched off; otherwise does nothing.
+	 */
+	void pause() {
+		if (player != null && (Battle.paused || !enabled) && player.getState() == Player.STARTED) {
+			try {
+				player.stop();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Starts the track again from where it stopped, when it was meant to play, sound is on and
+	 * Battle is not paused. A track already playing is left alone.
+	 */
+	void tick() {
+		if (player != null && playing && enabled && !Battle.paused && player.getState() != Player.STARTED) {
+			try {
+				player.start();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Sets the sound switch: 0 is off, anything else on.
+	 */
+	void canEnter(int enabled) {
+		this.enabled = enabled != 0;
+	}
+}

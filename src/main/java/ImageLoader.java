@@ -1,0 +1,167 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Battle's loader (Battle.game): images, the map of the current area, the door warps and the
+ * switch from one state to the next behind Battle.startGame.
+ *
+ * A map is the resource /map/<area>_<group>: group 2 is the outdoor map of the area (39 columns
+ * by 49 rows), group 0 the shop interior and group 1 the house interior of a town (21 by 21). It
+ * holds rows*cols numbers for walkMap (0 walkable, 1 wall) and then rows*cols numbers for table
+ * (0 floor, 71-118 doors and exits), row by row.
+ */
+public class ImageLoader {
+
+	Battle game;
+
+	public ImageLoader(Battle game) {
+		this.game = game;
+	}
+
+	/**
+	 * The image at path; the resource is named exactly as the path, without an extension.
+	 */
+	Image loadImage(String path) {
+		try {
+			return Image.createImage(getClass().getResourceAsStream(path));
+		} catch (Exception ex) {
+			System.out.println("no image " + path);
+			return null;
+		}
+	}
+
+	/**
+	 * Frees the images held in list before others are loaded.
+	 */
+	void preload(Image[] list) {
+		for (int i = 0; i < list.length; i++) {
+			list[i] = null;
+		}
+	}
+
+	/**
+	 * Drops the map of the area being left; handleInput loads the next one.
+	 */
+	void flushInput() {
+		game.table = null;
+		game.walkMap = null;
+	}
+
+	/**
+	 * Loads the map of GameState.area for group (0 shop, 1 house, 2 outdoor) into Battle.table and
+	 * Battle.walkMap, and records the group and the door code the player came through.
+	 */
+	void handleInput(int group, int code) {
+		GameState.stage = (byte) group;
+		GameState.eventId = (byte) code;
+		int cols = 21;
+		int rows = 21;
+		if (group == 2) {
+			cols = 39;
+			rows = 49;
+		}
+		int[] cells = readNumbers("/map/" + GameState.area + "_" + group);
+		game.walkMap = new byte[rows][cols];
+		game.table = new byte[rows][cols];
+		for (int y = 0; y < rows; y++) {
+			for (int x = 0; x < cols; x++) {
+				game.walkMap[y][x] = (byte) cells[y * cols + x];
+				game.table[y][x] = (byte) cells[rows * cols + y * cols + x];
+			}
+		}
+	}
+
+	/**
+	 * A door (kind 100, tiles 101-118), a house door (200, tiles 71-80 and 91-100) or an exit to
+	 * the next area (300, tiles 81-90): runs the warp of group kind/100-1 for the tile. The caller
+	 * has set the loading state; for 100 and 200 the state the caller put in pendingCount follows
+	 * at once, for 300 the transition of state 9 ends by itself.
+	 */
+	void showScene(int kind, int code) {
+		game.handleKey(kind / 100 - 1, (byte) code);
+		if (kind != 300) {
+			game.defeatFlag = game.pendingCount;
+			game.pendingCount = 0;
+		}
+	}
+
+	/**
+	 * Readies state to after state from (Battle.startGame has shown the loading state 1) and then
+	 * sets it:
+	 * 3 the title: the map is dropped;
+	 * 5 the field: the saved game is read first when coming from the title; the map of the area
+	 * is loaded unless a fight (61) is ending with the map still there; then the field monsters
+	 * and the music of the area;
+	 * 61 a fight, 100 the prologue, 104 the tutorial fight: the battle starts afresh and
+	 * buildPieces makes the enemy units for it.
+	 */
+	void loadLevel(int from, int to) {
+		// The intro at start has no map loaded yet: its key leads to the main menu, not the field.
+		if (from == 27 && game.table == null) {
+			to = 3;
+		}
+		if (to == 3) {
+			flushInput();
+		} else if (to == 5) {
+			if (from == 3) {
+				game.dice.start(game.mode, game.saveSlot);
+			}
+			if (from != 61 || game.table == null) {
+				handleInput(GameState.stage, GameState.eventId);
+			}
+			game.loadMonsterByType();
+			game.playTypeSound(GameState.area);
+		} else if (to == 61 || to == 100 || to == 104) {
+			game.reset2();
+			game.buildPieces(to);
+		}
+		game.defeatFlag = to;
+	}
+
+	/**
+	 * All the numbers of a text resource in order (the map, monster and position data).
+	 */
+	static int[] readNumbers(String path) {
+		int[] numbers = new int[256];
+		int count = 0;
+		try {
+			InputStream in = ImageLoader.class.getResourceAsStream(path);
+			int value = 0;
+			int sign = 1;
+			boolean inNumber = false;
+			int c;
+			while (true) {
+				c = in.read();
+				if (c >= '0' && c <= '9') {
+					value = value * 10 + (c - '0');
+					inNumber = true;
+				} else if (c == '-') {
+					sign = -1;
+				} else {
+					if (inNumber) {
+						if (count == numbers.length) {
+							int[] grown = new int[count * 2];
+							System.arraycopy(numbers, 0, grown, 0, count);
+							numbers = grown;
+						}
+						numbers[count++] = sign * value;
+					}
+					value = 0;
+					sign = 1;
+					inNumber = false;
+					if (c == -1) {
+						break;
+					}
+				}
+			}
+			in.close();
+		} catch (Exception ex) {
+			System.out.println("no data " + path);
+			ex.printStackTrace();
+		}
+		int[] result = new int[count];
+		System.arraycopy(numbers, 0, result, 0, count);
+		return result;
+	}
+}
