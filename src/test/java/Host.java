@@ -1,0 +1,86 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Test helper: starts GameMIDlet as MicroEmulator's headless host does (default device, record
+ * stores in memory), then stops the screen's thread so that a test runs the frames and keys itself.
+ */
+class Host {
+
+	static GameMIDlet midlet;
+
+	static GameMIDlet start() throws Exception {
+		EmulatorContext context = new EmulatorContext() {
+			DisplayComponent displayComponent = new NoUiDisplayComponent();
+			InputMethod inputMethod = new J2SEInputMethod();
+			DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			FontManager fontManager = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return displayComponent;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return inputMethod;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return fontManager;
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return Host.class.getResourceAsStream(name);
+			}
+
+			public boolean platformRequest(String url) {
+				return false;
+			}
+		};
+		Common emulator = new Common(context);
+		List params = new ArrayList();
+		params.add("--usesystemclassloader");
+		params.add("--rms");
+		params.add("memory");
+		params.add("GameMIDlet");
+		emulator.initParams(params, new DeviceEntry("Default device", null,
+				"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		emulator.initMIDlet(true);
+		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+		midlet.screen.running = false;
+		Thread.sleep(3 * GameScreen.FRAME_MILLIS);
+		return midlet;
+	}
+
+	/** Runs the loop's work for n frames. */
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			midlet.screen.frame();
+		}
+	}
+
+	/** A key pressed and released on the screen, then the frames that show its result. */
+	static void press(int keyCode) {
+		midlet.screen.keyPressed(keyCode);
+		midlet.screen.keyReleased(keyCode);
+		frames(2);
+	}
+}
