@@ -5,6 +5,7 @@ import java.util.List;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -23,8 +24,15 @@ import org.microemu.device.j2se.J2SEInputMethod;
 class Host {
 
 	static GameMIDlet midlet;
+	static RecordStoreManager records;
 
 	static GameMIDlet start() throws Exception {
+		records = null;
+		return restart();
+	}
+
+	/** Starts the MIDlet again with the record stores that the last run left. */
+	static GameMIDlet restart() throws Exception {
 		EmulatorContext context = new EmulatorContext() {
 			DisplayComponent displayComponent = new NoUiDisplayComponent();
 			InputMethod inputMethod = new J2SEInputMethod();
@@ -63,6 +71,10 @@ class Host {
 		params.add("GameMIDlet");
 		emulator.initParams(params, new DeviceEntry("Default device", null,
 				"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+		if (records != null) {
+			emulator.setRecordStoreManager(records);
+		}
+		records = emulator.getRecordStoreManager();
 		emulator.initMIDlet(true);
 		midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 		midlet.screen.running = false;
