@@ -5968,7 +5968,7 @@ public class Battle {
 	
 	void addItem(int itemID,boolean overWrite)
 	{
-		for(int i=0;i<GameState.inventory.length;i++)
+		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
 			// Consumables (0..8) and quest items (89..105) stack up to 99. Any other ID takes a
 			// fresh empty row.
@@ -6293,34 +6293,34 @@ public class Battle {
                         break;
                     case 5:
                         if (roll == 9 || roll == 8) result = 13 + row * 10;
-                        else if (roll == 7 && roll == 6) result = 12 + row * 10;
-                        else if (roll == 5 && roll == 4) result = 11 + row * 10;
+                        else if (roll == 7 || roll == 6) result = 12 + row * 10;
+                        else if (roll == 5 || roll == 4) result = 11 + row * 10;
                         else result = 10 + row * 10;
                         break;
                     case 6:
                     case 7:
                         if (roll == 9 || roll == 8) result = 14 + row * 10;
-                        else if (roll == 7 && roll == 6) result = 13 + row * 10;
-                        else if (roll == 5 && roll == 4) result = 12 + row * 10;
+                        else if (roll == 7 || roll == 6) result = 13 + row * 10;
+                        else if (roll == 5 || roll == 4) result = 12 + row * 10;
                         else result = 11 + row * 10;
                         break;
                     case 8:
                         if (roll == 9 || roll == 8) result = 15 + row * 10;
-                        else if (roll == 7 && roll == 6) result = 14 + row * 10;
-                        else if (roll == 5 && roll == 4) result = 13 + row * 10;
+                        else if (roll == 7 || roll == 6) result = 14 + row * 10;
+                        else if (roll == 5 || roll == 4) result = 13 + row * 10;
                         else result = 12 + row * 10;
                         break;
                     case 9:
                     case 10:
                         if (roll == 9 || roll == 8) result = 16 + row * 10;
-                        else if (roll == 7 && roll == 6) result = 15 + row * 10;
-                        else if (roll == 5 && roll == 4) result = 14 + row * 10;
+                        else if (roll == 7 || roll == 6) result = 15 + row * 10;
+                        else if (roll == 5 || roll == 4) result = 14 + row * 10;
                         else result = 13 + row * 10;
                         break;
                     case 11:
                     case 12:
                         if (roll == 9) result = 17 + row * 10;
-                        else if (roll == 8 && roll == 7) result = 16 + row * 10;
+                        else if (roll == 8 || roll == 7) result = 16 + row * 10;
                         else if (roll <= 6 && roll >= 4) result = 15 + row * 10;
                         else result = 14 + row * 10;
                         break;
@@ -6328,9 +6328,9 @@ public class Battle {
                     case 14:
                     case 15:
                         if (roll == 9) result = 18 + row * 10;
-                        else if (roll == 8 && roll == 7) result = 17 + row * 10;
-                        else if (roll == 6 && roll == 5) result = 16 + row * 10;
-                        else if (roll == 4 && roll == 3) result = 15 + row * 10;
+                        else if (roll == 8 || roll == 7) result = 17 + row * 10;
+                        else if (roll == 6 || roll == 5) result = 16 + row * 10;
+                        else if (roll == 4 || roll == 3) result = 15 + row * 10;
                         else result = 14 + row * 10;
                         break;
                 }
@@ -6349,34 +6349,34 @@ public class Battle {
                         break;
                     case 3:
                     case 4:
-                        if (roll <= 9 || roll >= 7) result = 43;
+                        if (roll <= 9 && roll >= 7) result = 43;
                         else if (roll <= 6 && roll >= 4) result = 42;
                         else result = 41;
                         break;
                     case 5:
                         if (roll == 9 || roll == 8) result = 45;
-                        else if (roll == 7 && roll == 6) result = 44;
-                        else if (roll == 5 && roll == 4) result = 43;
+                        else if (roll == 7 || roll == 6) result = 44;
+                        else if (roll == 5 || roll == 4) result = 43;
                         else result = 42;
                         break;
                     case 6:
                     case 7:
                         if (roll == 9 || roll == 8) result = 46;
-                        else if (roll == 7 && roll == 6) result = 45;
-                        else if (roll == 5 && roll == 4) result = 44;
+                        else if (roll == 7 || roll == 6) result = 45;
+                        else if (roll == 5 || roll == 4) result = 44;
                         else result = 43;
                         break;
                     case 8:
                         if (roll == 9 || roll == 8) result = 49;
-                        else if (roll == 7 && roll == 6) result = 48;
-                        else if (roll == 5 && roll == 4) result = 47;
+                        else if (roll == 7 || roll == 6) result = 48;
+                        else if (roll == 5 || roll == 4) result = 47;
                         else result = 46;
                         break;
                     case 9:
                     case 10:
                         if (roll == 9 || roll == 8) result = 52;
-                        else if (roll == 7 && roll == 6) result = 51;
-                        else if (roll == 5 && roll == 4) result = 50;
+                        else if (roll == 7 || roll == 6) result = 51;
+                        else if (roll == 5 || roll == 4) result = 50;
                         else {
                             // The low band in groups 9 and 10 is 47, 48 or 49 from an extra d3.
                             result = 47 + dice.nextInt(3);
@@ -6396,8 +6396,8 @@ public class Battle {
                         if (roll == 9) result = 58;
                         else if (roll == 8) result = 57;
                         else if (roll == 7) result = 56;
-                        else if (roll == 6 && roll == 5) result = 53 + dice.nextInt(3);
-                        else if (roll == 4 && roll == 3) result = 50 + dice.nextInt(3);
+                        else if (roll == 6 || roll == 5) result = 53 + dice.nextInt(3);
+                        else if (roll == 4 || roll == 3) result = 50 + dice.nextInt(3);
                         else result = 47 + dice.nextInt(3);
                         break;
                 }
@@ -6410,14 +6410,14 @@ public class Battle {
                         break;
                     case 2:
                         if (roll <= 9 && roll >= 7) result = 60 + dice.nextInt(4) * 3;
-                        else if (roll == 9) result = 59 + dice.nextInt(4) * 3;
+                        else result = 59 + dice.nextInt(4) * 3;
                         break;
                     case 3:
                     case 4:
                     case 5:
                         // The upper band is 71 + 0..5 × 3, which is 71 through 86.
                         if (roll == 9) result = 71 + dice.nextInt(6) * 3;
-                        else if (roll == 8 && roll == 7) result = 61 + dice.nextInt(4) * 3;
+                        else if (roll == 8 || roll == 7) result = 61 + dice.nextInt(4) * 3;
                         else if (roll <= 6 && roll >= 4) result = 60 + dice.nextInt(4) * 3;
                         else result = 59 + dice.nextInt(4) * 3;
                         break;
@@ -6425,7 +6425,7 @@ public class Battle {
                     case 7:
                     case 8:
                         if (roll == 9) result = 72 + dice.nextInt(6) * 3;
-                        else if (roll == 8 && roll == 7) result = 71 + dice.nextInt(6) * 3;
+                        else if (roll == 8 || roll == 7) result = 71 + dice.nextInt(6) * 3;
                         else if (roll <= 6 && roll >= 4) result = 61 + dice.nextInt(4) * 3;
                         else result = 60 + dice.nextInt(4) * 3;
                         break;
@@ -6437,7 +6437,7 @@ public class Battle {
                     case 14:
                     case 15:
                         if (roll == 9) result = 73 + dice.nextInt(6) * 3;
-                        else if (roll == 8 && roll == 7) result = 72 + dice.nextInt(6) * 3;
+                        else if (roll == 8 || roll == 7) result = 72 + dice.nextInt(6) * 3;
                         else if (roll <= 6 && roll >= 4) result = 71 + dice.nextInt(4) * 3;
                         else result = 61 + dice.nextInt(4) * 3;
                         break;

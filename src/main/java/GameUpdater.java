@@ -1780,7 +1780,6 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 4 && GameState.chapter == 2 && GameState.step == 3) {
-                    game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
                     game.classes[0] = 0;
@@ -1798,7 +1797,6 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 4 && GameState.chapter == 3 && GameState.step == 2) {
-                    game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
                     game.classes[0] = 0;
@@ -1817,7 +1815,6 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 11 && GameState.chapter == 2 && GameState.step == 22) {
-                    game.reset2();
                     System.out.println("!!!!!!!!!!!!!!!!");
                     game.current = 1;
                     game.lastIndex = 0;
@@ -1837,7 +1834,6 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 14 && GameState.chapter == 3 && GameState.step == 15) {
-                    game.reset2();
                     game.current = 1;
                     game.lastIndex = 0;
                     game.classes[0] = 1;
@@ -1856,7 +1852,6 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 1) {
-                    game.reset2();
                     game.current = 2;
                     game.lastIndex = 0;
                     game.classes[0] = 1;
@@ -1875,7 +1870,6 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 2) {
-                    game.reset2();
                     game.current = 1;
                     game.lastIndex = 0;
                     game.classes[0] = 1;
@@ -1894,7 +1888,6 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 3) {
-                    game.reset2();
                     game.current = 0;
                     game.lastIndex = 0;
                     game.classes[0] = 0;
@@ -1912,6 +1905,7 @@ public class GameUpdater {
                     return;
                 }
                 game.defeatFlag = 63;
+                game.finished = true;
             }
         }
     }

@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Image;
  * A map is the resource /map/<area>_<group>: group 2 is the outdoor map of the area (39 columns
  * by 49 rows), group 0 the shop interior and group 1 the house interior of a town (21 by 21). It
  * holds rows*cols numbers for walkMap (0 walkable, 1 wall) and then rows*cols numbers for table
- * (0 floor, 71-118 doors and exits), row by row.
+ * (0 floor, 1-50 solid people, signs and chests that fire talks to, 71-118 doors and exits),
+ * row by row.
  */
 public class ImageLoader {
 
@@ -50,7 +51,8 @@ public class ImageLoader {
 
 	/**
 	 * Loads the map of GameState.area for group (0 shop, 1 house, 2 outdoor) into Battle.table and
-	 * Battle.walkMap, and records the group and the door code the player came through.
+	 * Battle.walkMap, and records the group and the door code the player came through. The scroll
+	 * limits of Battle.move (limitX, chance) are the map's size + 1.
 	 */
 	void handleInput(int group, int code) {
 		GameState.stage = (byte) group;
@@ -61,6 +63,8 @@ public class ImageLoader {
 			cols = 39;
 			rows = 49;
 		}
+		game.limitX = (byte) (cols + 1);
+		game.chance = (byte) (rows + 1);
 		int[] cells = readNumbers("/map/" + GameState.area + "_" + group);
 		game.walkMap = new byte[rows][cols];
 		game.table = new byte[rows][cols];
@@ -92,14 +96,18 @@ public class ImageLoader {
 	 * 3 the title: the map is dropped;
 	 * 5 the field: the saved game is read first when coming from the title; the map of the area
 	 * is loaded unless a fight (61) is ending with the map still there; then the field monsters
-	 * and the music of the area;
+	 * and the music of the area; in chapter 0 the story scene (7) of the step follows instead;
 	 * 61 a fight, 100 the prologue, 104 the tutorial fight: the battle starts afresh and
-	 * buildPieces makes the enemy units for it.
+	 * buildPieces makes the enemy units for it;
+	 * 4 the opening text (prologue_0) and 100 with the text of its first stage (prologue_1).
 	 */
 	void loadLevel(int from, int to) {
-		// The intro at start has no map loaded yet: its key leads to the main menu, not the field.
+		// The intro at start has no map loaded yet: its key leads to the main menu, not the field,
+		// and unlocks no mode 1 (enterScene's progress = 1 belongs to the ending): the kept one stays.
 		if (from == 27 && game.table == null) {
 			to = 3;
+			byte[] options = game.dice.readRecord(RandomSource.SETTINGS);
+			GameState.progress = options == null ? 0 : options[3];
 		}
 		if (to == 3) {
 			flushInput();
@@ -112,11 +120,29 @@ public class ImageLoader {
 			}
 			game.loadMonsterByType();
 			game.playTypeSound(GameState.area);
+			if (GameState.chapter == 0) {
+				showText("scenario_0_" + GameState.step);
+				to = 7;
+			}
 		} else if (to == 61 || to == 100 || to == 104) {
 			game.reset2();
+			// the damage rule a scripted fight set at 64 (difficulty) ends with that fight
+			game.difficulty = 0;
 			game.buildPieces(to);
+			if (to == 100) {
+				showText("prologue_1");
+			}
+		} else if (to == 4) {
+			showText("prologue_0");
 		}
 		game.defeatFlag = to;
+	}
+
+	/** The paged text of key from its first page (the page count is the two characters before the last '$'). */
+	void showText(String key) {
+		game.dialogText = game.dice.loadText(key);
+		game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2,
+				game.dialogText.lastIndexOf('$')).trim());
 	}
 
 	/**

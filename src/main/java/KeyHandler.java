@@ -2343,7 +2343,7 @@ public class KeyHandler {
                             if (game.rangeLength % 7 == 0) {
                                 game.phase2 = 6;
                             } else {
-                                game.phase2 = game.rangeLength % 7;
+                                game.phase2 = game.rangeLength % 7 - 1;
                             }
                         }
                     }
@@ -2604,7 +2604,7 @@ public class KeyHandler {
                             if (game.rangeLength % 7 == 0) {
                                 game.selected = 6;
                             } else {
-                                game.selected = game.rangeLength % 7;
+                                game.selected = game.rangeLength % 7 - 1;
                             }
                         }
                     }
@@ -3280,6 +3280,7 @@ public class KeyHandler {
                     game.dragX = 0;
                     game.phase = 0;
                     game.pendingCount = 0;
+                    game.subState = 0;
                     // Returns to the item menu with the used slot still selected, by restoring
                     // selected and row from dragX and dragY.
                     game.defeatFlag = 14;
@@ -3298,6 +3299,7 @@ public class KeyHandler {
                 game.phase = 0;
                 game.lineCount = 0;
                 game.pendingCount = 0;
+                game.subState = 0;
                 game.defeatFlag = 14;
             }
             game.busy = true;
@@ -3353,6 +3355,7 @@ public class KeyHandler {
                 game.phase = 0;
                 game.lineCount = 0;
                 game.pendingCount = 0;
+                game.subState = 0;
                 game.defeatFlag = 14;
             }
             game.playSound("/sound/menu_select.wav", false, 1);
@@ -6203,7 +6206,7 @@ public class KeyHandler {
                     } else if (game.rangeLength % 7 == 0) {
                         game.phase2 = 6;
                     } else {
-                        game.phase2 = game.rangeLength % 7;
+                        game.phase2 = game.rangeLength % 7 - 1;
                     }
                 }
             } else if (game.phase2 < 0) {
@@ -6700,10 +6703,7 @@ public class KeyHandler {
                             if(game.rangeLength%7 == 0) {
                                 game.phase2 = 6;
                             }else {
-                                // For a short last row this is rangeLength%7, not rangeLength%7-1.
-                                // Example: rangeLength 10 puts the cursor at 3, while the right
-                                // key wraps past 2.
-                                game.phase2 = game.rangeLength%7;
+                                game.phase2 = game.rangeLength%7 - 1;
                             }
                         }
                     }

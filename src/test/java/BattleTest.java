@@ -1,0 +1,98 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/**
+ * Job 8 through the running MIDlet: a field monster touches the hero (2 -> 61 -> 63), the fight is
+ * won with its experience, gold, item and level-up (21, 62, 22, back to the field 5), and the next
+ * one is lost (28, then the main menu 3).
+ */
+public class BattleTest {
+
+	Battle battle;
+
+	/** Field monster 0 steps beside the hero; the loop's next frames start the fight. */
+	void monsterTouchesHero() {
+		battle.player.pixelPositions[0][0] = GameState.playerX * 16 + 16;
+		battle.player.pixelPositions[0][1] = GameState.playerY * 16;
+		for (int i = 0; i < 20 && battle.defeatFlag != 63; i++) {
+			Host.frames(1);
+		}
+		assertEquals(63, battle.defeatFlag);
+	}
+
+	/** Rows of the bag holding item id, with their counts. */
+	static int carried(int id) {
+		int n = 0;
+		for (int r = 0; r < 30; r++) {
+			if (GameState.inventory[r][0] == id) {
+				n += 1 + GameState.inventory[r][1];
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void aFieldFightIsWonWithItsRewardsAndTheNextIsLost() throws Exception {
+		battle = Host.start().screen.battle;
+		battle.dice.random = new Random(3);
+		Host.frames(150);
+		Host.press(-5);
+		// a game continued from the main menu in chapter 1 on field 1
+		battle.initNewGame();
+		GameState.chapter = 1;
+		GameState.area = 1;
+		battle.startGame(3, 5);
+		Host.frames(2);
+		assertEquals(5, battle.defeatFlag);
+
+		monsterTouchesHero();
+		int gained = 0;
+		for (int k = 0; k < battle.units.length; k++) {
+			if (battle.units[k] != null) {
+				gained += battle.units[k].level * battle.units[k].level / 2 + battle.units[k].level;
+			}
+		}
+		int gold = GameState.gold + battle.bonus;
+		// the win reaches the level-2 threshold 10 * 1 * 1 + 2 * 1; each hit fells a unit
+		GameState.exp[0] = 12 - gained;
+		GameState.strength[0] = 90;
+		for (int i = 0; i < 100 && battle.defeatFlag == 63; i++) {
+			Host.press(-5);
+		}
+		assertEquals(21, battle.defeatFlag);
+		assertEquals(12, GameState.exp[0]);
+		assertEquals(gold, GameState.gold);
+		assertEquals(2, GameState.level[0]);
+		assertEquals(GameState.baseHp[0] + battle.sumStatOverSlots(0, 5), GameState.hp[0]);
+		int item = battle.code;
+		Host.frames(1);
+		Host.press(-5);
+		assertEquals(62, battle.defeatFlag);
+		for (int i = 0; i < 5 && battle.defeatFlag == 62; i++) {
+			Host.press(-5);
+		}
+		if (item != 111) {
+			assertEquals(22, battle.defeatFlag);
+			int carried = carried(item);
+			Host.press(-5);
+			assertTrue(carried(item) > carried);
+		}
+		assertEquals(5, battle.defeatFlag);
+
+		GameState.hp[0] = 1;
+		monsterTouchesHero();
+		for (int i = 0; i < 600 && battle.defeatFlag == 63; i++) {
+			Host.frames(1);
+		}
+		assertEquals(28, battle.defeatFlag);
+		for (int i = 0; i < 100 && battle.phase2 != 2; i++) {
+			Host.frames(1);
+		}
+		Host.press(-5);
+		assertEquals(3, battle.defeatFlag);
+	}
+}

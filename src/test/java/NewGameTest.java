@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class NewGameTest {
+
+	Battle battle;
+
+	/** Presses key until the screen is state (at most 300 presses). */
+	void pressUntil(int key, int state) {
+		for (int i = 0; i < 300 && battle.defeatFlag != state; i++) {
+			Host.press(key);
+		}
+		assertEquals(state, battle.defeatFlag);
+	}
+
+	/** The MIDlet started, its intro passed, the new game chosen on the load menu (30, 101). */
+	void newGame() throws Exception {
+		// a handset starts each run in a new VM; this JVM may keep the pause of the last test's field
+		Battle.screenChanged = false;
+		Battle.paused = false;
+		battle = Host.start().screen.battle;
+		Host.frames(150);
+		Host.press(-5);
+		Host.press(-5);
+		Host.press(-5);
+		assertEquals(101, battle.defeatFlag);
+		Host.press(-5);
+	}
+
+	@Test
+	public void aNewGameGoesThroughTheOpeningThePrologueAndTheTutorialToTheFirstMap() throws Exception {
+		// what an earlier game left, which the new game must clear
+		GameState.chapter = 4;
+		GameState.gold = 7;
+		GameState.level[2] = 9;
+		GameState.inventory[10][0] = 5;
+		GameState.inventory[10][1] = 3;
+		newGame();
+		assertEquals(4, battle.defeatFlag);
+		assertEquals("0$ prologue_0 1$", battle.dialogText);
+		Host.press(-5);
+		Host.frames(10);
+		assertEquals(100, battle.defeatFlag);
+		assertEquals("0$ prologue_1 1$", battle.dialogText);
+		// the prologue stages, then chapter 0's story on the first map walks to the tutorial battle
+		pressUntil(-5, 7);
+		assertEquals("0$ scenario_0_0 1$", battle.dialogText);
+		pressUntil(-5, 104);
+		Host.press(-7);
+		assertEquals(15, battle.stageCode);
+		Host.press(-5);
+		assertEquals(7, battle.defeatFlag);
+		Host.press(-5);
+		assertEquals(5, battle.defeatFlag);
+		assertEquals(1, GameState.chapter);
+		assertEquals(0, GameState.area);
+		assertEquals(2, GameState.stage);
+		assertEquals(8, GameState.playerX);
+		assertEquals(19, GameState.playerY);
+		assertArrayEquals(new byte[] {1, 0, 0}, GameState.partyFlags);
+		assertArrayEquals(new byte[] {1, 1, 1}, GameState.level);
+		assertArrayEquals(new short[] {45, 20, 25}, GameState.hp);
+		assertArrayEquals(new short[] {45, 20, 25}, GameState.baseHp);
+		assertArrayEquals(new short[] {10, 25, 35}, GameState.mana);
+		assertArrayEquals(new short[] {10, 25, 35}, GameState.baseMp);
+		assertArrayEquals(new short[] {3, 7, 6}, GameState.strength);
+		assertArrayEquals(new short[] {7, 3, 5}, GameState.magic);
+		assertEquals(1000, GameState.gold);
+		byte[] items = {0, 3, 8, 86, 111, 111, 111, 111, 111, 111, 111};
+		for (int i = 0; i < items.length; i++) {
+			assertEquals(items[i], GameState.inventory[i][0]);
+			assertEquals(items[i] == 111 ? 0 : 1, GameState.inventory[i][1]);
+		}
+		byte[] equipped = {9, 39, 59, 19, 39, 62, 29, 39, 59};
+		for (int i = 0; i < equipped.length; i++) {
+			assertEquals(equipped[i], GameState.inventory[30 + i][0]);
+		}
+		assertArrayEquals(new byte[] {1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, GameState.skills[0]);
+		assertArrayEquals(new byte[] {1, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, GameState.skills[1]);
+		assertArrayEquals(new byte[] {1, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, GameState.skills[2]);
+	}
+
+	@Test
+	public void theTutorialOfferInTheFirstTownTakesEitherAnswer() throws Exception {
+		newGame();
+		for (int i = 0; i < 300 && battle.defeatFlag != 5; i++) {
+			Host.press(battle.defeatFlag == 104 && battle.stageCode != 15 ? -7 : -5);
+		}
+		// the villager right of where chapter 0 ends offers the skipped tutorial
+		Host.press(-4);
+		Host.press(-5);
+		assertEquals(8, battle.defeatFlag);
+		Host.press(-5);
+		assertEquals(105, battle.defeatFlag);
+		Host.press(-4);
+		Host.press(-5);
+		assertEquals(5, battle.defeatFlag);
+		Host.press(-5);
+		Host.press(-5);
+		assertEquals(105, battle.defeatFlag);
+		Host.press(-7);
+		assertEquals(5, battle.defeatFlag);
+		Host.press(-5);
+		Host.press(-5);
+		Host.press(-5);
+		assertEquals(104, battle.defeatFlag);
+		assertEquals("0$ tutorial_0 1$", battle.dialogText);
+		Host.press(-7);
+		Host.press(-5);
+		assertEquals(5, battle.defeatFlag);
+		assertEquals(1, GameState.chapter);
+	}
+}

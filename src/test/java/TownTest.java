@@ -1,0 +1,281 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/**
+ * Job 10, the towns. The field is reached through the program's own load entry from the main
+ * menu: the new-game values (initNewGame), a chapter-1 story and a tile of town 0 as a saved game
+ * would hold them, then startGame(3, 5) as the load screens call it. From there the hero walks
+ * through the doors. Every building of town 0 has the interior map 0_0 (entry at column 10, row
+ * 18; exits 114, 112, 111, 113 on row 19 lead out beside the item shop, the weapon shop, the inn
+ * and the forge); its counter holds the inn keeper, the two shop keepers and the smith.
+ */
+public class TownTest {
+
+	Battle b;
+
+	void field(int col, int row) throws Exception {
+		Battle.screenChanged = false;
+		Battle.paused = false;
+		b = Host.start().screen.battle;
+		Host.frames(150);
+		Host.press(-5);
+		assertEquals(3, b.defeatFlag);
+		b.initNewGame();
+		GameState.chapter = 1;
+		b.clampScroll(2, col, row);
+		b.startGame(3, 5);
+		Host.frames(2);
+		assertEquals(5, b.defeatFlag);
+	}
+
+	/** One step with key onto a door of the town; the hero stands inside at the entry. */
+	void door(int key, int eventId) {
+		Host.frames(2);
+		Host.press(key);
+		Host.frames(2);
+		assertEquals(5, b.defeatFlag);
+		assertEquals(eventId, GameState.eventId);
+	}
+
+	/** Steps (the last one only turns the hero), then fire and the talk's one page: screen state. */
+	void talk(int[] steps, int state) {
+		for (int i = 0; i < steps.length; i++) {
+			Host.press(steps[i]);
+		}
+		Host.press(-5);
+		assertEquals(8, b.defeatFlag);
+		Host.press(-5);
+		assertEquals(state, b.defeatFlag);
+	}
+
+	void keys(int[] keys) {
+		for (int i = 0; i < keys.length; i++) {
+			Host.press(keys[i]);
+		}
+	}
+
+	/** The bag row holding item id, or -1. */
+	int row(int id) {
+		for (int i = 0; i < 30; i++) {
+			if (GameState.inventory[i][0] == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void theInnTheTwoShopsAndTheForgeOfATownTakeAndGiveGoldAndItems() throws Exception {
+		field(14, 35);
+		GameState.hp[0] = 5;
+		GameState.mana[0] = 1;
+		b.addItem(89, false);
+		// the inn: rest for the town's price, HP and MP full again
+		door(-2, 101);
+		talk(new int[] {-1}, 41);
+		Host.press(-5);
+		Host.frames(8);
+		assertEquals(800, GameState.gold);
+		assertEquals(GameState.baseHp[0] + b.sumStatOverSlots(0, 5), GameState.hp[0]);
+		assertEquals(GameState.baseMp[0] + b.sumStatOverSlots(0, 6), GameState.mana[0]);
+		Host.press(-7);
+		// out beside the weapon shop: buy weapon 10 (400), sell the herb (half of 50)
+		keys(new int[] {-3, -2});
+		door(-4, 102);
+		talk(new int[] {-1}, 43);
+		keys(new int[] {-5, -5, -4, -5, -5});
+		assertEquals(400, GameState.gold);
+		assertTrue(row(10) >= 0);
+		keys(new int[] {-7, -7, -4, -5});
+		assertEquals(45, b.defeatFlag);
+		keys(new int[] {-5, -5, -5});
+		assertEquals(425, GameState.gold);
+		assertEquals(-1, row(0));
+		keys(new int[] {-7, -7, -7});
+		assertEquals(5, b.defeatFlag);
+		// out beside the forge: item 86 is refused, weapon 10 takes the stone for 300
+		keys(new int[] {-4, -2});
+		door(-4, 103);
+		talk(new int[] {-4, -1}, 44);
+		keys(new int[] {-5, -5, -4, -5});
+		assertEquals(111, b.slots[0]);
+		keys(new int[] {-3, -5, -5, -5, -5});
+		Host.frames(8);
+		assertEquals(6, b.phase2);
+		assertEquals(125, GameState.gold);
+		assertEquals(1, GameState.inventory[row(10)][2]);
+		assertEquals(1, GameState.inventory[row(10)][3]);
+		assertEquals(-1, row(89));
+		keys(new int[] {-5, -7});
+		assertEquals(5, b.defeatFlag);
+		// out beside the item shop: two herbs (50 each)
+		keys(new int[] {-3, -3, -3, -2});
+		door(-4, 104);
+		talk(new int[] {-1}, 42);
+		keys(new int[] {-5, -5, -4, -5});
+		assertEquals(25, GameState.gold);
+		assertEquals(2, GameState.inventory[row(0)][1]);
+		keys(new int[] {-7, -7});
+		assertEquals(5, b.defeatFlag);
+	}
+
+	/** The game after the new-game values, the bag rows 0.. holding ids, the other bag rows empty. */
+	void bag(int[] ids) throws Exception {
+		b = Host.start().screen.battle;
+		b.initNewGame();
+		for (int i = 0; i < 30; i++) {
+			b.clearSlot(i);
+			if (i < ids.length) {
+				GameState.inventory[i][0] = (byte) ids[i];
+				GameState.inventory[i][1] = 1;
+			}
+		}
+	}
+
+	/** A shop, inn or forge screen in phase2 with the cursor fields as given. */
+	void screen(int state, int phase2, int selected, int row, int page, int phase) {
+		b.defeatFlag = state;
+		b.phase2 = phase2;
+		b.selected = selected;
+		b.row = row;
+		b.page = page;
+		b.phase = phase;
+	}
+
+	@Test
+	public void theInnCostsByTownAndShopsAndForgeChargeTheirPrices() throws Exception {
+		bag(new int[] {10});
+		// inn: {town, price}; a gold short of the price is refused
+		int[][] inns = {{0, 200}, {9, 500}, {12, 1000}, {15, 3000}};
+		for (int i = 0; i < inns.length; i++) {
+			GameState.area = (byte) inns[i][0];
+			GameState.gold = inns[i][1] - 1;
+			screen(41, 0, 0, 0, 0, 0);
+			b.cursor2.handleActionKey(-5);
+			assertEquals(3, b.phase2);
+			GameState.gold = inns[i][1];
+			screen(41, 0, 0, 0, 0, 0);
+			b.cursor2.handleActionKey(-5);
+			assertEquals(1, b.phase2);
+			assertEquals(0, GameState.gold);
+		}
+		// weapon shop: personal items from 59, line phase + page, column row: 59 + 7 + 7 + 3 = 76
+		GameState.gold = 10000;
+		screen(43, 3, 2, 3, 1, 1);
+		b.cursor2.handleMainKey(-5);
+		assertEquals(10000 - GameState.charStats[76][12] * 10, GameState.gold);
+		assertTrue(row(76) >= 0);
+		// item shop: item row * 7 + selected = 8, two of them
+		GameState.gold = 1000;
+		screen(42, 2, 1, 1, 2, 0);
+		b.cursor2.handleMenuKey2(-5);
+		assertEquals(1000 - 2 * GameState.charStats[8][12] * 10, GameState.gold);
+		assertEquals(2, GameState.inventory[row(8)][1]);
+		// selling at half price: the equipment page holds 10 and 76
+		GameState.gold = 0;
+		b.pendingCount = 43;
+		screen(45, 1, 1, 0, 0, 2);
+		b.sortItems();
+		b.findItemRange(1, 0, 0);
+		b.cursor2.handleTutorialMenuKey(-5);
+		assertEquals(GameState.charStats[76][12] * 10 / 2, GameState.gold);
+		assertEquals(-1, row(76));
+		// forge fee: 300 times (enhancements + 1) of the base item, none counting as 0
+		b.slots[0] = (byte) row(10);
+		int[][] fees = {{111, 300}, {2, 900}};
+		for (int i = 0; i < fees.length; i++) {
+			GameState.inventory[row(10)][2] = (byte) fees[i][0];
+			GameState.gold = fees[i][1];
+			b.speed = 2;
+			screen(44, 1, 0, 0, 0, 0);
+			b.cursor2.handleTalkKey(-5);
+			assertEquals(4, b.phase2);
+			assertEquals(0, GameState.gold);
+		}
+		GameState.gold = 899;
+		screen(44, 1, 0, 0, 0, 0);
+		b.cursor2.handleTalkKey(-5);
+		assertEquals(5, b.phase2);
+	}
+
+	@Test
+	public void shopsRefuseTooLittleGoldAndAFullBag() throws Exception {
+		bag(new int[0]);
+		// too little gold: item shop item 2, weapon shop weapon 10
+		GameState.gold = GameState.charStats[2][12] * 10 - 1;
+		screen(42, 1, 2, 0, 1, 0);
+		b.cursor2.handleMenuKey2(-5);
+		assertEquals(3, b.phase2);
+		GameState.gold = GameState.charStats[10][12] * 10 - 1;
+		screen(43, 3, 0, 1, 0, 0);
+		b.cursor2.handleMainKey(-5);
+		assertEquals(4, b.phase2);
+		assertEquals(-1, row(2));
+		assertEquals(-1, row(10));
+		// a full bag: a new item has no room, a stack below 99 still has; an empty equipped slot
+		// (member 0's personal item) is not bag room
+		for (int i = 0; i < 30; i++) {
+			GameState.inventory[i][0] = (byte) (i < 29 ? 40 : 0);
+			GameState.inventory[i][1] = (byte) (i < 29 ? 1 : 98);
+		}
+		b.clearSlot(32);
+		GameState.gold = 10000;
+		screen(42, 1, 2, 0, 1, 0);
+		b.cursor2.handleMenuKey2(-5);
+		assertEquals(4, b.phase2);
+		screen(43, 3, 0, 1, 0, 0);
+		b.cursor2.handleMainKey(-5);
+		assertEquals(5, b.phase2);
+		assertEquals(10000, GameState.gold);
+		assertTrue(b.hasAvailableItem(0));
+		GameState.inventory[29][1] = 99;
+		assertFalse(b.hasAvailableItem(0));
+		b.addItem(60, false);
+		assertEquals(111, GameState.inventory[32][0]);
+		assertEquals(-1, row(60));
+	}
+
+	@Test
+	public void theForgePairsOneStoneWithOneItemAndTheStoneEnhancesOrDestroysIt() throws Exception {
+		bag(new int[] {0, 10, 45, 60, 75, 86, 89, 10, 90});
+		GameState.inventory[7][2] = 100;
+		// mode 0, the first pick: weapons, armour, 71..85 and stones; not consumables, 59..70,
+		// 86..88 or an item enhanced 100 times
+		boolean[] first = {false, true, true, false, true, false, true, false, true};
+		for (int i = 0; i < first.length; i++) {
+			assertEquals("row " + i, first[i], b.canPair(0, i));
+		}
+		// mode 1, the second pick: exactly one of the two is a stone, never the same row
+		b.slots[0] = 1;
+		assertTrue(b.canPair(1, 6));
+		assertFalse(b.canPair(1, 2));
+		b.slots[0] = 6;
+		assertTrue(b.canPair(1, 1));
+		assertFalse(b.canPair(1, 6));
+		assertFalse(b.canPair(1, 8));
+		// a never enhanced item always takes the stone: enhancement 1, bonus 0 counted, stone spent
+		b.slots[0] = 1;
+		b.slots[1] = 6;
+		assertEquals(6, b.matchTiles());
+		assertEquals(1, GameState.inventory[1][2]);
+		assertEquals(1, GameState.inventory[1][3]);
+		assertEquals(111, GameState.inventory[6][0]);
+		// a much enhanced item may break: it is gone and the stone spent
+		b.dice.random = new Random() {
+			public int nextInt(int n) {
+				return n - 1;
+			}
+		};
+		GameState.inventory[2][2] = 30;
+		b.slots[0] = 8;
+		b.slots[1] = 2;
+		assertEquals(7, b.matchTiles());
+		assertEquals(111, GameState.inventory[2][0]);
+		assertEquals(111, GameState.inventory[8][0]);
+	}
+}
