@@ -1,5 +1,3 @@
-import javax.microedition.rms.RecordStore;
-
 /**
  * Battle's config (Battle.config): the screen size and the MIDlet, set by GameMIDlet before the
  * Battle is built, and the values Battle reads while playing.
@@ -20,22 +18,10 @@ public class Settings {
 	public int range;
 
 	/**
-	 * Writes the options (sound, volume, speed) and the mode-1 unlock to the record that
-	 * RandomSource reads back at start, in the layout of RandomSource.saveSettings. Battle.pause()
-	 * calls it when the MIDlet is paused.
+	 * Keeps the options (sound, volume, speed) and the mode-1 unlock in the record that
+	 * RandomSource reads back at start. Battle.pause() calls it when the MIDlet is paused.
 	 */
 	public void save() {
-		byte[] data = {GameState.soundEnabled, GameState.volume, GameState.speed, GameState.progress};
-		try {
-			RecordStore store = RecordStore.openRecordStore(RandomSource.SETTINGS, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-			store.closeRecordStore();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+		midlet.screen.battle.dice.saveSettings();
 	}
 }

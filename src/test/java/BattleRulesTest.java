@@ -18,9 +18,6 @@ public class BattleRulesTest {
 	/** The main menu, a new game's party, and a field monster of field 1 starts a fight (61). */
 	@Before
 	public void fight() throws Exception {
-		// static flags the MIDlet of an earlier test in this JVM left set (start() would pause)
-		Battle.screenChanged = false;
-		Battle.paused = false;
 		battle = Host.start().screen.battle;
 		battle.dice.random = new Random(5);
 		Host.frames(150);

@@ -14,18 +14,7 @@ public class FieldMenuTest {
 	Battle b;
 
 	void field() throws Exception {
-		Battle.screenChanged = false;
-		Battle.paused = false;
-		b = Host.start().screen.battle;
-		Host.frames(150);
-		Host.press(-5);
-		assertEquals(3, b.defeatFlag);
-		b.initNewGame();
-		GameState.chapter = 1;
-		b.clampScroll(2, 20, 22);
-		b.startGame(3, 5);
-		Host.frames(2);
-		assertEquals(5, b.defeatFlag);
+		b = Host.field(1, 0, 0, 20, 22);
 	}
 
 	/** Presses the keys in turn and checks the screen each one leads to. */

@@ -15,21 +15,7 @@ import org.junit.Test;
 public class FieldTest {
 
 	static Battle field(int chapter, int area, int col, int row) throws Exception {
-		// a handset starts each run in a new VM; this JVM may keep the pause of the last test's field
-		Battle.screenChanged = false;
-		Battle.paused = false;
-		Battle battle = Host.start().screen.battle;
-		Host.frames(150);
-		Host.press(-5);
-		assertEquals(3, battle.defeatFlag);
-		battle.initNewGame();
-		GameState.chapter = (byte) chapter;
-		GameState.area = (byte) area;
-		battle.clampScroll(2, col, row);
-		battle.startGame(3, 5);
-		Host.frames(2);
-		assertEquals(5, battle.defeatFlag);
-		return battle;
+		return Host.field(chapter, 0, area, col, row);
 	}
 
 	static void walk(int key, int presses) {

@@ -17,9 +17,6 @@ public class NewGameTest {
 
 	/** The MIDlet started, its intro passed, the new game chosen on the load menu (30, 101). */
 	void newGame() throws Exception {
-		// a handset starts each run in a new VM; this JVM may keep the pause of the last test's field
-		Battle.screenChanged = false;
-		Battle.paused = false;
 		battle = Host.start().screen.battle;
 		Host.frames(150);
 		Host.press(-5);

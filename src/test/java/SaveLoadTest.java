@@ -9,9 +9,6 @@ public class SaveLoadTest {
 
 	/** Starts the MIDlet (again, keeping the record stores) and passes its intro to the main menu. */
 	void toMainMenu(boolean again) throws Exception {
-		// a handset starts each run in a new VM; this JVM may keep the pause of a field left before
-		Battle.screenChanged = false;
-		Battle.paused = false;
 		battle = (again ? Host.restart() : Host.start()).screen.battle;
 		Host.frames(150);
 		Host.press(-5);

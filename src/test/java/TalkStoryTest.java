@@ -16,21 +16,7 @@ public class TalkStoryTest {
 	Battle b;
 
 	void field(int chapter, int step, int area, int col, int row) throws Exception {
-		// a handset starts each run in a new VM; this JVM may keep the pause of the last test's field
-		Battle.screenChanged = false;
-		Battle.paused = false;
-		b = Host.start().screen.battle;
-		Host.frames(150);
-		Host.press(-5);
-		assertEquals(3, b.defeatFlag);
-		b.initNewGame();
-		GameState.chapter = (byte) chapter;
-		GameState.step = (byte) step;
-		GameState.area = (byte) area;
-		b.clampScroll(2, col, row);
-		b.startGame(3, 5);
-		Host.frames(2);
-		assertEquals(5, b.defeatFlag);
+		b = Host.field(chapter, step, area, col, row);
 	}
 
 	/** Fire on the tile faced: the talk of key opens (8) and one more fire pages it to its end. */

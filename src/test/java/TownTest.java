@@ -19,18 +19,7 @@ public class TownTest {
 	Battle b;
 
 	void field(int col, int row) throws Exception {
-		Battle.screenChanged = false;
-		Battle.paused = false;
-		b = Host.start().screen.battle;
-		Host.frames(150);
-		Host.press(-5);
-		assertEquals(3, b.defeatFlag);
-		b.initNewGame();
-		GameState.chapter = 1;
-		b.clampScroll(2, col, row);
-		b.startGame(3, 5);
-		Host.frames(2);
-		assertEquals(5, b.defeatFlag);
+		b = Host.field(1, 0, 0, col, row);
 	}
 
 	/** One step with key onto a door of the town; the hero stands inside at the entry. */
