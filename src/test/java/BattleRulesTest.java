@@ -18,14 +18,8 @@ public class BattleRulesTest {
 	/** The main menu, a new game's party, and a field monster of field 1 starts a fight (61). */
 	@Before
 	public void fight() throws Exception {
-		battle = Host.start().screen.battle;
+		battle = Host.field(1, 0, 1, 20, 22);
 		battle.dice.random = new Random(5);
-		Host.frames(150);
-		Host.press(-5);
-		battle.initNewGame();
-		GameState.chapter = 1;
-		GameState.area = 1;
-		battle.startGame(3, 5);
 		// field monster 0 steps beside the hero
 		battle.player.pixelPositions[0][0] = GameState.playerX * 16 + 16;
 		battle.player.pixelPositions[0][1] = GameState.playerY * 16;

@@ -37,17 +37,9 @@ public class BattleTest {
 
 	@Test
 	public void aFieldFightIsWonWithItsRewardsAndTheNextIsLost() throws Exception {
-		battle = Host.start().screen.battle;
-		battle.dice.random = new Random(3);
-		Host.frames(150);
-		Host.press(-5);
 		// a game continued from the main menu in chapter 1 on field 1
-		battle.initNewGame();
-		GameState.chapter = 1;
-		GameState.area = 1;
-		battle.startGame(3, 5);
-		Host.frames(2);
-		assertEquals(5, battle.defeatFlag);
+		battle = Host.field(1, 0, 1, 20, 22);
+		battle.dice.random = new Random(3);
 
 		monsterTouchesHero();
 		int gained = 0;

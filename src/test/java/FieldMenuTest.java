@@ -58,17 +58,8 @@ public class FieldMenuTest {
 		keys(new int[] {-7, -7}, new int[] {19, 5});
 	}
 
-	/** Bag rows 0.. hold ids, the other bag rows are empty; the equipped rows keep the new-game gear. */
 	void bag(int[] ids) throws Exception {
-		b = Host.start().screen.battle;
-		b.initNewGame();
-		for (int i = 0; i < 30; i++) {
-			b.clearSlot(i);
-			if (i < ids.length) {
-				GameState.inventory[i][0] = (byte) ids[i];
-				GameState.inventory[i][1] = 1;
-			}
-		}
+		b = Host.bag(ids);
 	}
 
 	@Test

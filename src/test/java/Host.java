@@ -108,6 +108,23 @@ class Host {
 		return battle;
 	}
 
+	/**
+	 * A started game with the new-game values, its bag rows 0.. holding one each of ids and the
+	 * other bag rows empty; the equipped rows keep the new-game gear.
+	 */
+	static Battle bag(int[] ids) throws Exception {
+		Battle battle = start().screen.battle;
+		battle.initNewGame();
+		for (int i = 0; i < 30; i++) {
+			battle.clearSlot(i);
+			if (i < ids.length) {
+				GameState.inventory[i][0] = (byte) ids[i];
+				GameState.inventory[i][1] = 1;
+			}
+		}
+		return battle;
+	}
+
 	/** Runs the loop's work for n frames. */
 	static void frames(int n) {
 		for (int i = 0; i < n; i++) {

@@ -113,17 +113,8 @@ public class TownTest {
 		assertEquals(5, b.defeatFlag);
 	}
 
-	/** The game after the new-game values, the bag rows 0.. holding ids, the other bag rows empty. */
 	void bag(int[] ids) throws Exception {
-		b = Host.start().screen.battle;
-		b.initNewGame();
-		for (int i = 0; i < 30; i++) {
-			b.clearSlot(i);
-			if (i < ids.length) {
-				GameState.inventory[i][0] = (byte) ids[i];
-				GameState.inventory[i][1] = 1;
-			}
-		}
+		b = Host.bag(ids);
 	}
 
 	/** A shop, inn or forge screen in phase2 with the cursor fields as given. */
