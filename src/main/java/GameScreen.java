@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class GameScreen extends Canvas implements Runnable {
 
+	// the pause after a frame at speed 0
 	static final int FRAME_MILLIS = 80;
 
 	Battle battle;
@@ -34,11 +35,16 @@ public class GameScreen extends Canvas implements Runnable {
 			repaint();
 			serviceRepaints();
 			try {
-				Thread.sleep(FRAME_MILLIS);
+				Thread.sleep(frameMillis());
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
+	}
+
+	/** The pause after a frame: 80 ms at speed 0 and 5 ms less each step up, 35 ms at 9. */
+	int frameMillis() {
+		return FRAME_MILLIS - GameState.speed * 5;
 	}
 
 	void frame() {

@@ -2,6 +2,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 /**
  * Battle's music player (Battle.sound): one looping MIDI track at a time. Battle.update() calls
@@ -42,6 +43,7 @@ public class GameState2 {
 				player.setLoopCount(-1);
 			}
 			player.prefetch();
+			setVolume();
 			sceneId = soundIndex;
 			lastFlag = loop;
 		} catch (Exception ex) {
@@ -78,6 +80,19 @@ public class GameState2 {
 				player.start();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Sets the loaded track's level from the volume option: 0 is 20 of 100, the quietest that is
+	 * still heard, and each step adds 20 up to 100 at 4.
+	 */
+	void setVolume() {
+		if (player != null) {
+			VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+			if (control != null) {
+				control.setLevel(20 + GameState.volume * 20);
 			}
 		}
 	}

@@ -452,12 +452,13 @@ public class KeyHandler {
                         }
                         break;
                     case 1:
-                        // Volume wraps in 0..4 and speed in 0..9; both are only stored in
-                        // GameState here.
+                        // Volume wraps in 0..4 and speed in 0..9; the music takes the new
+                        // volume at once, GameScreen reads speed for its frame pause.
                         GameState.volume++;
                         if (GameState.volume > 4) {
                             GameState.volume = 0;
                         }
+                        game.sound.setVolume();
                         break;
                     case 2:
                         GameState.speed++;
@@ -489,6 +490,7 @@ public class KeyHandler {
                         if (GameState.volume < 0) {
                             GameState.volume = 4;
                         }
+                        game.sound.setVolume();
                         break;
                     case 2:
                         GameState.speed--;

@@ -19,7 +19,8 @@ public class Settings {
 
 	/**
 	 * Keeps the options (sound, volume, speed) and the mode-1 unlock in the record that
-	 * RandomSource reads back at start. Battle.pause() calls it when the MIDlet is paused.
+	 * RandomSource reads back at start. Battle.pause() calls it when the MIDlet is paused,
+	 * GameMIDlet.destroyApp when it ends.
 	 */
 	public void save() {
 		midlet.screen.battle.dice.saveSettings();

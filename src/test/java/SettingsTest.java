@@ -33,11 +33,15 @@ public class SettingsTest {
 		Host.press(-2);
 		Host.press(-4);
 		Host.press(-4);
+		// the game runs faster: 5 ms less pause between frames each step
+		assertEquals(GameScreen.FRAME_MILLIS - 10, Host.midlet.screen.frameMillis());
 		Host.press(-7);
 		assertEquals(3, battle.defeatFlag);
 		assertEquals(2, battle.phase2);
 
-		// the next start, with GameState back to its first values as in a new VM
+		// the run is ended without destroyApp, so leaving Options has kept them; the next start,
+		// with GameState back to its first values as in a new VM
+		Host.midlet.notifyDestroyed();
 		GameState.soundEnabled = 1;
 		GameState.volume = 0;
 		GameState.speed = 0;
@@ -48,5 +52,30 @@ public class SettingsTest {
 		assertFalse(battle.sound.enabled);
 		Host.frames(150);
 		assertTrue(battle.sound.player.getState() != Player.STARTED);
+	}
+
+	@Test
+	public void theEndingUnlocksMode1AndQuittingKeepsItForTheNextStart() throws Exception {
+		Battle battle = Host.field(7, 3, 0, 16, 40);
+		// the ending as the last scene's walk starts it; its key unlocks mode 1 and goes on
+		battle.startGame(5, 27);
+		Host.frames(150);
+		Host.press(-5);
+		assertEquals(1, GameState.progress);
+		assertEquals(5, battle.defeatFlag);
+		// field menu, system page, title, then quit from the main menu
+		int[] keys = {-6, -3, -5, -2, -2, -2, -5, -5, -1, -5, -7, -7};
+		for (int i = 0; i < keys.length; i++) {
+			Host.press(keys[i]);
+		}
+		assertEquals(131, battle.defeatFlag);
+		battle = Host.restart().screen.battle;
+		Host.frames(150);
+		Host.press(-5);
+		Host.press(-5);
+		Host.press(-1);
+		Host.press(-5);
+		assertEquals(101, battle.defeatFlag);
+		assertEquals(1, battle.mode);
 	}
 }
