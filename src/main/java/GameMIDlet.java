@@ -41,11 +41,8 @@ public class GameMIDlet extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		if (screen != null) {
 			screen.running = false;
-			// the options and the unlock are kept as when paused; a start that failed before
-			// the screen had its Battle has none to keep
-			if (screen.battle != null) {
-				screen.battle.config.save();
-			}
+			// the options and the unlock are kept as when paused
+			screen.battle.config.save();
 		}
 	}
 }
