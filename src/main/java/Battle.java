@@ -243,7 +243,7 @@ public class Battle {
 	public byte status = 0;
 	public byte slot = 0;
 
-	public int timer = 0;
+	public int timer = -1;
 
 	public boolean enabled = false;
 

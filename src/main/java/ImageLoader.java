@@ -96,7 +96,8 @@ public class ImageLoader {
 	 * 3 the title: the map is dropped;
 	 * 5 the field: the saved game is read first when coming from the title; the map of the area
 	 * is loaded unless a fight (61) is ending with the map still there; then the field monsters
-	 * and the music of the area; in chapter 0 the story scene (7) of the step follows instead;
+	 * (the one that started the fight held back) and the music of the area; in chapter 0 the
+	 * story scene (7) of the step follows instead;
 	 * 61 a fight, 100 the prologue, 104 the tutorial fight: the battle starts afresh and
 	 * buildPieces makes the enemy units for it;
 	 * 4 the opening text (prologue_0) and 100 with the text of its first stage (prologue_1).
@@ -119,6 +120,16 @@ public class ImageLoader {
 				handleInput(GameState.stage, GameState.eventId);
 			}
 			game.loadMonsterByType();
+			// Back from a fight a field monster started (Battle.timer; -1 after any other fight),
+			// that monster stands still for 25 frames (2 s), then only wanders in its box for 50
+			// more: time to react and walk past its box (2 tiles) and reach (5 tiles) at 2 frames
+			// a tile. lineCount, the fight's animation phase, is the equip screen's level mark.
+			if (game.timer >= 0) {
+				game.player.stunTimer[game.timer] = 25;
+				game.player.idleTimer[game.timer] = 50;
+			}
+			game.timer = -1;
+			game.lineCount = 0;
 			game.playTypeSound(GameState.area);
 			if (GameState.chapter == 0) {
 				showText("scenario_0_" + GameState.step);

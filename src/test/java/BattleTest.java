@@ -7,8 +7,9 @@ import org.junit.Test;
 
 /**
  * Job 8 through the running MIDlet: a field monster touches the hero (2 -> 61 -> 63), the fight is
- * won with its experience, gold, item and level-up (21, 62, 22, back to the field 5), and the next
- * one is lost (28, then the main menu 3).
+ * won with its experience, gold, item and level-up (21, 62, 22, back to the field 5, where the
+ * monster lets the hero walk off and the first equip works), and the next one is lost (28, then
+ * the main menu 3).
  */
 public class BattleTest {
 
@@ -73,6 +74,25 @@ public class BattleTest {
 			Host.press(-5);
 			assertTrue(carried(item) > carried);
 		}
+		assertEquals(5, battle.defeatFlag);
+		// the monster that started the fight, beside the hero again, lets him stand a second and
+		// walk 8 tiles off (2 frames a tile) without a fight
+		battle.player.pixelPositions[0][0] = GameState.playerX * 16 + 16;
+		battle.player.pixelPositions[0][1] = GameState.playerY * 16;
+		Host.frames(12);
+		Host.midlet.screen.keyPressed(-4);
+		Host.frames(16);
+		Host.midlet.screen.keyReleased(-4);
+		Host.frames(100);
+		assertEquals(5, battle.defeatFlag);
+		// the first equip after the fight: weapon 10 (level 6) through the tabs and the equip screen
+		GameState.level[0] = 6;
+		battle.addItem(10, false);
+		int[] keys = {-6, -4, -5, -5, -5, 48, -5, -5, -7, -7};
+		for (int i = 0; i < keys.length; i++) {
+			Host.press(keys[i]);
+		}
+		assertEquals(10, GameState.inventory[30][0]);
 		assertEquals(5, battle.defeatFlag);
 
 		GameState.hp[0] = 1;
