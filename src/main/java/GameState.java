@@ -1,7 +1,7 @@
 /**
  * The player's state between screens (the original's debug prints call it PlayerInfo): story
- * position, map position, party, inventory and skills. All static; names in
- * /work/notes/gamestate-names.md. A new game fills it through Battle.initNewGame().
+ * position, map position, party, inventory and skills. All static. A new game fills it through
+ * Battle.initNewGame().
  */
 public class GameState {
 

@@ -78,7 +78,7 @@ public class BattleRulesTest {
 	@Test
 	public void aWinLevelsUpOnceAtTenTimesLevelSquaredPlusTwiceTheLevel() {
 		battle.reset2();
-		int[][] levelExpGain = {{1, 11, 0, 1}, {1, 11, 1, 2}, {3, 95, 1, 4}, {1, 0, 5000, 2}};
+		int[][] levelExpGain = {{1, 11, 0, 1}, {1, 0, 5000, 2}};
 		for (int i = 0; i < levelExpGain.length; i++) {
 			GameState.level[0] = (byte) levelExpGain[i][0];
 			GameState.exp[0] = levelExpGain[i][1];

@@ -39,7 +39,7 @@ public class BattleTest {
 	public void aFieldFightIsWonWithItsRewardsAndTheNextIsLost() throws Exception {
 		// a game continued from the main menu in chapter 1 on field 1
 		battle = Host.field(1, 0, 1, 20, 22);
-		battle.dice.random = new Random(3);
+		battle.dice.random = new Random(2);
 
 		monsterTouchesHero();
 		int gained = 0;
@@ -67,12 +67,10 @@ public class BattleTest {
 		for (int i = 0; i < 5 && battle.defeatFlag == 62; i++) {
 			Host.press(-5);
 		}
-		if (item != 111) {
-			assertEquals(22, battle.defeatFlag);
-			int carried = carried(item);
-			Host.press(-5);
-			assertTrue(carried(item) > carried);
-		}
+		assertEquals(22, battle.defeatFlag);
+		int carried = carried(item);
+		Host.press(-5);
+		assertTrue(carried(item) > carried);
 		assertEquals(5, battle.defeatFlag);
 
 		GameState.hp[0] = 1;

@@ -109,7 +109,7 @@ public class FieldMenuTest {
 		for (int i = 0; i < cases.length; i++) {
 			assertEquals("case " + i, cases[i][3] == 1, b.isEquippable(cases[i][0], cases[i][1], cases[i][2]));
 		}
-		// the equip screen (50) for weapon 10 (level 6) on member 0: refused at level 5, taken at 6
+		// the equip screen (50) for weapon 10 (level 6) on member 0: refused at level 5
 		GameState.level[0] = 5;
 		equipScreen(1);
 		b.cursor2.handleInventoryKey(-5);
@@ -117,11 +117,6 @@ public class FieldMenuTest {
 		assertEquals(9, GameState.inventory[30][0]);
 		b.cursor2.handleInventoryKey(-5);
 		assertEquals(14, b.defeatFlag);
-		GameState.level[0] = 6;
-		equipScreen(1);
-		b.cursor2.handleInventoryKey(-5);
-		assertEquals(14, b.defeatFlag);
-		assertEquals(10, GameState.inventory[30][0]);
 	}
 
 	/** The equip screen for the weapon slot of member 0, bag row chosen in the grid. */

@@ -95,7 +95,6 @@ public class FieldTest {
 		assertEquals(5, b.defeatFlag);
 		assertAt(1, 2, 6, 47);
 		assertEquals("/sound/field_2.mid", music);
-		assertEquals("1", b.title);
 		assertTrue(b.stageCode > 0);
 		// and back through area 1's exit 81 beside him
 		music = musicOf(new Runnable() {

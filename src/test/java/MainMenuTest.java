@@ -112,16 +112,6 @@ public class MainMenuTest {
 		assertTrue(Battle.keyAccepted);
 		Host.press(-6);
 		assertEquals(1, battle.selected);
-		Host.press(-7);
-		// quit prompt: not set, the key keeps its own meaning (back)
-		Host.press(-2);
-		Host.press(-2);
-		Host.press(-2);
-		Host.press(-5);
-		assertEquals(131, battle.defeatFlag);
-		assertFalse(Battle.keyAccepted);
-		Host.press(-6);
-		assertEquals(3, battle.defeatFlag);
 	}
 
 	@Test

@@ -68,14 +68,9 @@ public class SaveLoadTest {
 		Host.press(-5);
 		assertEquals(1, battle.saveSlot);
 		String saved = game();
-		// quit, start again: the loaded game must replace what the JVM still holds
+		// quit, start again: the loaded game must replace every field the JVM still holds
 		toMainMenu(true);
-		GameState.area = 9;
-		GameState.playerY = 3;
-		GameState.gold = 1;
-		GameState.level[0] = 8;
-		GameState.partyFlags[2] = 1;
-		GameState.inventory[3][0] = 111;
+		fill();
 		Host.press(-5);
 		Host.press(-5);
 		assertEquals(101, battle.defeatFlag);
@@ -94,10 +89,8 @@ public class SaveLoadTest {
 		assertEquals(49, battle.table.length);
 	}
 
-	@Test
-	public void aSaveRecordHoldsTheGameAndLoadingRestoresIt() throws Exception {
-		battle = Host.start().screen.battle;
-		// a value in every field of the record
+	/** Every field of the record set unlike a new game's. */
+	static void fill() {
 		GameState.chapter = 3;
 		GameState.step = 5;
 		GameState.area = 12;
@@ -140,6 +133,12 @@ public class SaveLoadTest {
 				GameState.inventory[r][k] = (byte) (r + k);
 			}
 		}
+	}
+
+	@Test
+	public void aSaveRecordHoldsTheGameAndLoadingRestoresIt() throws Exception {
+		battle = Host.start().screen.battle;
+		fill();
 		String saved = game();
 		save(1);
 		assertEquals(5, battle.dice.readRecord("game_data_11")[8]);

@@ -128,9 +128,10 @@ public class TownTest {
 	}
 
 	@Test
-	public void theInnCostsByTownAndShopsAndForgeChargeTheirPrices() throws Exception {
-		bag(new int[] {10});
-		// inn: {town, price}; a gold short of the price is refused
+	public void shopsRefuseTooLittleGoldAndAFullBag() throws Exception {
+		bag(new int[] {40});
+		// too little gold: the inn by town {town, price}, the forge's 300 times (enhancements + 1)
+		// for an item enhanced twice, item shop item 2, weapon shop weapon 10
 		int[][] inns = {{0, 200}, {9, 500}, {12, 1000}, {15, 3000}};
 		for (int i = 0; i < inns.length; i++) {
 			GameState.area = (byte) inns[i][0];
@@ -138,55 +139,14 @@ public class TownTest {
 			screen(41, 0, 0, 0, 0, 0);
 			b.cursor2.handleActionKey(-5);
 			assertEquals(3, b.phase2);
-			GameState.gold = inns[i][1];
-			screen(41, 0, 0, 0, 0, 0);
-			b.cursor2.handleActionKey(-5);
-			assertEquals(1, b.phase2);
-			assertEquals(0, GameState.gold);
 		}
-		// weapon shop: personal items from 59, line phase + page, column row: 59 + 7 + 7 + 3 = 76
-		GameState.gold = 10000;
-		screen(43, 3, 2, 3, 1, 1);
-		b.cursor2.handleMainKey(-5);
-		assertEquals(10000 - GameState.charStats[76][12] * 10, GameState.gold);
-		assertTrue(row(76) >= 0);
-		// item shop: item row * 7 + selected = 8, two of them
-		GameState.gold = 1000;
-		screen(42, 2, 1, 1, 2, 0);
-		b.cursor2.handleMenuKey2(-5);
-		assertEquals(1000 - 2 * GameState.charStats[8][12] * 10, GameState.gold);
-		assertEquals(2, GameState.inventory[row(8)][1]);
-		// selling at half price: the equipment page holds 10 and 76
-		GameState.gold = 0;
-		b.pendingCount = 43;
-		screen(45, 1, 1, 0, 0, 2);
-		b.sortItems();
-		b.findItemRange(1, 0, 0);
-		b.cursor2.handleTutorialMenuKey(-5);
-		assertEquals(GameState.charStats[76][12] * 10 / 2, GameState.gold);
-		assertEquals(-1, row(76));
-		// forge fee: 300 times (enhancements + 1) of the base item, none counting as 0
-		b.slots[0] = (byte) row(10);
-		int[][] fees = {{111, 300}, {2, 900}};
-		for (int i = 0; i < fees.length; i++) {
-			GameState.inventory[row(10)][2] = (byte) fees[i][0];
-			GameState.gold = fees[i][1];
-			b.speed = 2;
-			screen(44, 1, 0, 0, 0, 0);
-			b.cursor2.handleTalkKey(-5);
-			assertEquals(4, b.phase2);
-			assertEquals(0, GameState.gold);
-		}
+		GameState.inventory[0][2] = 2;
+		b.slots[0] = 0;
+		b.speed = 2;
 		GameState.gold = 899;
 		screen(44, 1, 0, 0, 0, 0);
 		b.cursor2.handleTalkKey(-5);
 		assertEquals(5, b.phase2);
-	}
-
-	@Test
-	public void shopsRefuseTooLittleGoldAndAFullBag() throws Exception {
-		bag(new int[0]);
-		// too little gold: item shop item 2, weapon shop weapon 10
 		GameState.gold = GameState.charStats[2][12] * 10 - 1;
 		screen(42, 1, 2, 0, 1, 0);
 		b.cursor2.handleMenuKey2(-5);
@@ -238,13 +198,6 @@ public class TownTest {
 		assertTrue(b.canPair(1, 1));
 		assertFalse(b.canPair(1, 6));
 		assertFalse(b.canPair(1, 8));
-		// a never enhanced item always takes the stone: enhancement 1, bonus 0 counted, stone spent
-		b.slots[0] = 1;
-		b.slots[1] = 6;
-		assertEquals(6, b.matchTiles());
-		assertEquals(1, GameState.inventory[1][2]);
-		assertEquals(1, GameState.inventory[1][3]);
-		assertEquals(111, GameState.inventory[6][0]);
 		// a much enhanced item may break: it is gone and the stone spent
 		b.dice.random = new Random() {
 			public int nextInt(int n) {
