@@ -70,6 +70,8 @@ public class BattleTest {
 		}
 		assertEquals(22, battle.defeatFlag);
 		int carried = carried(item);
+		// the fight's two-frame animation phase may end on 1
+		battle.lineCount = 1;
 		Host.press(-5);
 		assertTrue(carried(item) > carried);
 		assertEquals(5, battle.defeatFlag);
