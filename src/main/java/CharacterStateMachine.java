@@ -5,6 +5,11 @@ public class CharacterStateMachine {
 	}
 
 	void update() {
+		// The member switch ('*') holds for 10 ticks, and its gauge fills again by 1 a tick.
+		if (game.tick != 0 && ++game.tick > 10)
+			game.tick = 0;
+		if (game.speed2 < 100)
+			game.speed2++;
 		updateState();
 		if (game.kinds[0] != 0)
 			updateSlot0(game.orders[0]);

@@ -1681,6 +1681,22 @@ public class GameUpdater {
                 }
             }
         }
+        // A done practice stage (stepLimit 1; the odd ones up to 13 and the even ones 18..28) goes
+        // on to the next stage with its text, and the member takes keys again. This runs before
+        // the party's update, which clears the marks of a member standing at tick 0.
+        if (game.stepLimit == 1 && (game.stageCode < 15 ? game.stageCode % 2 == 1 : game.stageCode > 17 && game.stageCode < 30 && game.stageCode % 2 == 0)) {
+            game.stageCode++;
+            game.dialogText = game.dice.loadText("tutorial_" + (game.stageCode / 2 + (game.stageCode > 16 ? 1 : 0)));
+            game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+            game.phase = 0;
+            game.promptState = 0;
+            game.stepLimit = 0;
+            game.tutorialCount = 0;
+            // The potion stage (13) needs the hero's HP low; stage 16 fills it again.
+            if (game.stageCode == 12) {
+                GameState.hp[0] = 10;
+            }
+        }
         game.characters.update();
         game.actions.updateMap();
         // lineCount toggles 0/1 each tick and serves as a two-frame animation phase.

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * The rules a fight rests on: damage and skill power, skill costs, the level-up threshold, the
- * rotation around a fallen member, the reward choice (lookupCode) and a scripted fight's rule.
+ * rotation around a fallen member with the switch's hold and gauge, the reward choice (lookupCode)
+ * and a scripted fight's rule.
  */
 public class BattleRulesTest {
 
@@ -104,6 +105,14 @@ public class BattleRulesTest {
 		Host.press('*');
 		assertArrayEquals(new byte[] {2, 0, 1}, battle.activeOrder);
 		assertEquals(2, battle.current);
+		// the switch holds for 10 frames and takes 30 of its gauge, which fills again by 1 a frame
+		assertEquals(72, battle.speed2);
+		Host.press('*');
+		assertArrayEquals(new byte[] {2, 0, 1}, battle.activeOrder);
+		Host.frames(8);
+		Host.press('*');
+		assertArrayEquals(new byte[] {0, 2, 1}, battle.activeOrder);
+		assertEquals(54, battle.speed2);
 		for (int i = 0; i < 4; i++) {
 			Host.press('#');
 			assertTrue(battle.current != 1);

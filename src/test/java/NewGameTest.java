@@ -80,6 +80,35 @@ public class NewGameTest {
 	}
 
 	@Test
+	public void theTutorialsFirstHalfIsPlayedThroughByKeys() throws Exception {
+		newGame();
+		pressUntil(-5, 104);
+		// the keys of practice stages 1, 3, .., 13 (0 waits two frames), each after fire has
+		// turned the page before: dash, attack from the dash, a combo, a combo cancelled and
+		// ended, a skill, a charged skill, a potion
+		int[][] stages = {{-4, -4}, {-4, -4, -5}, {-5, 0, -5, 0, -5, 0, -5},
+				{-5, 0, -5, 0, -5, 0, -5, 0, -1, 0, -4}, {-2, -5}, {-2, -2, -3}, {'0'}};
+		for (int s = 0; s < stages.length; s++) {
+			Host.frames(10);
+			Host.press(-5);
+			assertEquals(2 * s + 1, battle.stageCode);
+			for (int k = 0; k < stages[s].length; k++) {
+				if (stages[s][k] == 0) {
+					Host.frames(2);
+				} else {
+					Host.press(stages[s][k]);
+				}
+			}
+			assertEquals("0$ tutorial_" + (s + 1) + " 1$", battle.dialogText);
+		}
+		Host.press(-5);
+		assertEquals("0$ tutorial_8 1$", battle.dialogText);
+		pressUntil(-5, 5);
+		assertEquals(1, GameState.chapter);
+		assertEquals(45, GameState.hp[0]);
+	}
+
+	@Test
 	public void theTutorialOfferInTheFirstTownTakesEitherAnswer() throws Exception {
 		newGame();
 		for (int i = 0; i < 300 && battle.defeatFlag != 5; i++) {
