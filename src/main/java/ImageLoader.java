@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
  * Battle's loader (Battle.game): images, the map of the current area, the door warps and the
  * switch from one state to the next behind Battle.startGame.
  *
- * A map is the resource /map/<area>_<group>: group 2 is the outdoor map of the area (39 columns
- * by 49 rows), group 0 the shop interior and group 1 the house interior of a town (21 by 21). It
- * holds rows*cols numbers for walkMap (0 walkable, 1 wall) and then rows*cols numbers for table
- * (0 floor, 1-50 solid people, signs and chests that fire talks to, 71-118 doors and exits),
- * row by row.
+ * A map is a resource: /map/<area>_2 is the outdoor map of the area (39 columns by 49 rows) and
+ * /map/<area>_<group>_<door> the inside of a town's building, group 0 a shop and 1 a house, that
+ * the door code leads into (21 by 21). It holds rows*cols numbers for walkMap (0 walkable, 1
+ * wall) and then rows*cols numbers for table (0 floor, 1-50 solid people, signs and chests that
+ * fire talks to, 71-118 doors and exits), row by row.
  */
 public class ImageLoader {
 
@@ -50,9 +50,10 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Loads the map of GameState.area for group (0 shop, 1 house, 2 outdoor) into Battle.table and
-	 * Battle.walkMap, and records the group and the door code the player came through. The scroll
-	 * limits of Battle.move (limitX, chance) are the map's size + 1.
+	 * Loads the map of GameState.area for group (0 shop, 1 house, 2 outdoor) and, inside, for the
+	 * door code into Battle.table and Battle.walkMap, and records the group and the door code the
+	 * player came through (the save records keep both). The scroll limits of Battle.move (limitX,
+	 * chance) are the map's size + 1.
 	 */
 	void handleInput(int group, int code) {
 		GameState.stage = (byte) group;
@@ -65,7 +66,7 @@ public class ImageLoader {
 		}
 		game.limitX = (byte) (cols + 1);
 		game.chance = (byte) (rows + 1);
-		int[] cells = readNumbers("/map/" + GameState.area + "_" + group);
+		int[] cells = readNumbers("/map/" + GameState.area + "_" + group + (group == 2 ? "" : "_" + code));
 		game.walkMap = new byte[rows][cols];
 		game.table = new byte[rows][cols];
 		for (int y = 0; y < rows; y++) {

@@ -110,6 +110,19 @@ public class FieldTest {
 	}
 
 	@Test
+	public void aShopIsLeftAtItsOwnDoor() throws Exception {
+		// the weapon shop's door 102 at (28, 13): in, then out through its exit 112 below the entry
+		field(1, 0, 27, 13);
+		Host.press(-4);
+		Host.frames(1);
+		assertAt(0, 0, 10, 18);
+		assertEquals(102, GameState.eventId);
+		Host.press(-2);
+		Host.frames(1);
+		assertAt(0, 2, 27, 13);
+	}
+
+	@Test
 	public void wallsAndSolidTilesStopTheHeroWhoStillTurns() throws Exception {
 		Battle b = field(1, 0, 2, 22);
 		Host.press(-3);
@@ -165,12 +178,14 @@ public class FieldTest {
 		Battle b = field(1, 0, 20, 22);
 		int warps = 0;
 		for (int area = 0; area < 35; area++) {
-			for (int group = 0; group < 3; group++) {
-				if (FieldTest.class.getResourceAsStream("/map/" + area + "_" + group) == null) {
+			// the inside that each door code 91..118 leads into, then the outdoor map (group 2)
+			for (int map = 91; map < 120; map++) {
+				int group = map == 119 ? 2 : map < 101 ? 1 : 0;
+				if (FieldTest.class.getResourceAsStream("/map/" + area + "_" + group + (group == 2 ? "" : "_" + map)) == null) {
 					continue;
 				}
 				GameState.area = (byte) area;
-				b.game.handleInput(group, 0);
+				b.game.handleInput(group, map);
 				byte[][] doors = b.table;
 				for (int y = 0; y < doors.length; y++) {
 					for (int x = 0; x < doors[y].length; x++) {

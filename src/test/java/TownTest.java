@@ -10,9 +10,8 @@ import org.junit.Test;
  * Job 10, the towns. The field is reached through the program's own load entry from the main
  * menu: the new-game values (initNewGame), a chapter-1 story and a tile of town 0 as a saved game
  * would hold them, then startGame(3, 5) as the load screens call it. From there the hero walks
- * through the doors. Every building of town 0 has the interior map 0_0 (entry at column 10, row
- * 18; exits 114, 112, 111, 113 on row 19 lead out beside the item shop, the weapon shop, the inn
- * and the forge); its counter holds the inn keeper, the two shop keepers and the smith.
+ * through the doors. Each building of town 0 has its own inside (map 0_0_<door>, entry at column
+ * 10, row 18, its exit below leading out beside its door) with its keeper or smith at the counter.
  */
 public class TownTest {
 
@@ -73,8 +72,11 @@ public class TownTest {
 		assertEquals(GameState.baseHp[0] + b.sumStatOverSlots(0, 5), GameState.hp[0]);
 		assertEquals(GameState.baseMp[0] + b.sumStatOverSlots(0, 6), GameState.mana[0]);
 		Host.press(-7);
-		// out beside the weapon shop: buy weapon 10 (400), sell the herb (half of 50)
-		keys(new int[] {-3, -2});
+		// up to the weapon shop: buy weapon 10 (400), sell the herb (half of 50)
+		Host.press(-2);
+		Host.frames(1);
+		FieldTest.walk(-1, 22);
+		FieldTest.walk(-4, 13);
 		door(-4, 102);
 		talk(new int[] {-1}, 43);
 		keys(new int[] {-5, -5, -4, -5, -5});
@@ -87,8 +89,10 @@ public class TownTest {
 		assertEquals(-1, row(0));
 		keys(new int[] {-7, -7, -7});
 		assertEquals(5, b.defeatFlag);
-		// out beside the forge: item 86 is refused, weapon 10 takes the stone for 300
-		keys(new int[] {-4, -2});
+		// out and down to the forge: item 86 is refused, weapon 10 takes the stone for 300
+		Host.press(-2);
+		Host.frames(1);
+		FieldTest.walk(-2, 10);
 		door(-4, 103);
 		talk(new int[] {-4, -1}, 44);
 		keys(new int[] {-5, -5, -4, -5});
@@ -102,9 +106,12 @@ public class TownTest {
 		assertEquals(-1, row(89));
 		keys(new int[] {-5, -7});
 		assertEquals(5, b.defeatFlag);
-		// out beside the item shop: two herbs (50 each)
-		keys(new int[] {-3, -3, -3, -2});
-		door(-4, 104);
+		// out and up to the item shop: two herbs (50 each)
+		keys(new int[] {-3, -2});
+		Host.frames(1);
+		FieldTest.walk(-1, 11);
+		FieldTest.walk(-4, 8);
+		door(-2, 104);
 		talk(new int[] {-1}, 42);
 		keys(new int[] {-5, -5, -4, -5});
 		assertEquals(25, GameState.gold);
