@@ -97,7 +97,8 @@ public class ImageLoader {
 	 * 3 the title: the map is dropped;
 	 * 5 the field: the saved game is read first when coming from the title; the map of the area
 	 * is loaded unless a fight (61) is ending with the map still there; then the field monsters
-	 * and the music of the area; in chapter 0 the story scene (7) of the step follows instead;
+	 * and the music of the area; in chapter 0, and after a story fight (isAllowed false), the story
+	 * scene (7) of the step follows instead;
 	 * 61 a fight, 100 the prologue, 104 the tutorial fight: the battle starts afresh and
 	 * buildPieces makes the enemy units for it;
 	 * 4 the opening text (prologue_0) and 100 with the text of its first stage (prologue_1).
@@ -121,8 +122,8 @@ public class ImageLoader {
 			}
 			game.loadMonsterByType();
 			game.playTypeSound(GameState.area);
-			if (GameState.chapter == 0) {
-				showText("scenario_0_" + GameState.step);
+			if (GameState.chapter == 0 || from == 61 && !game.isAllowed()) {
+				showText("scenario_" + GameState.chapter + "_" + GameState.step);
 				to = 7;
 			}
 		} else if (to == 61 || to == 100 || to == 104) {

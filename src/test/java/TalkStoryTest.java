@@ -148,6 +148,19 @@ public class TalkStoryTest {
 		Host.frames(6);
 		assertEquals(64, b.defeatFlag);
 		assertEquals(0, GameState.partyFlags[1]);
+		// the fight won, its scene goes on to the next step
+		Host.press(-5);
+		for (int k = 0; k < b.units.length; k++) {
+			b.units[k] = null;
+		}
+		Host.frames(2);
+		assertEquals(21, b.defeatFlag);
+		Host.press(-5);
+		assertEquals(7, b.defeatFlag);
+		assertEquals(b.dice.loadText("scenario_2_3"), b.dialogText);
+		Host.press(-5);
+		assertEquals(4, GameState.step);
+		assertEquals(5, b.defeatFlag);
 	}
 
 	@Test
