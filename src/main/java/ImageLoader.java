@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
  * Battle's loader (Battle.game): images, the map of the current area, the door warps and the
  * switch from one state to the next behind Battle.startGame.
  *
- * A map is the resource /map/<area>_<group>: group 2 is the outdoor map of the area (39 columns
- * by 49 rows), group 0 the shop interior and group 1 the house interior of a town (21 by 21). It
- * holds rows*cols numbers for walkMap (0 walkable, 1 wall) and then rows*cols numbers for table
- * (0 floor, 1-50 solid people, signs and chests that fire talks to, 71-118 doors and exits),
- * row by row.
+ * A map is a resource: /map/<area>_2 is the outdoor map of the area (39 columns by 49 rows) and
+ * /map/<area>_<group>_<door> the inside of a town's building, group 0 a shop and 1 a house, that
+ * the door code leads into (21 by 21). It holds rows*cols numbers for walkMap (0 walkable, 1
+ * wall) and then rows*cols numbers for table (0 floor, 1-50 solid people, signs and chests that
+ * fire talks to, 71-118 doors and exits), row by row.
  */
 public class ImageLoader {
 
@@ -50,9 +50,10 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Loads the map of GameState.area for group (0 shop, 1 house, 2 outdoor) into Battle.table and
-	 * Battle.walkMap, and records the group and the door code the player came through. The scroll
-	 * limits of Battle.move (limitX, chance) are the map's size + 1.
+	 * Loads the map of GameState.area for group (0 shop, 1 house, 2 outdoor) and, inside, for the
+	 * door code into Battle.table and Battle.walkMap, and records the group and the door code the
+	 * player came through (the save records keep both). The scroll limits of Battle.move (limitX,
+	 * chance) are the map's size + 1.
 	 */
 	void handleInput(int group, int code) {
 		GameState.stage = (byte) group;
@@ -65,7 +66,7 @@ public class ImageLoader {
 		}
 		game.limitX = (byte) (cols + 1);
 		game.chance = (byte) (rows + 1);
-		int[] cells = readNumbers("/map/" + GameState.area + "_" + group);
+		int[] cells = readNumbers("/map/" + GameState.area + "_" + group + (group == 2 ? "" : "_" + code));
 		game.walkMap = new byte[rows][cols];
 		game.table = new byte[rows][cols];
 		for (int y = 0; y < rows; y++) {
@@ -96,8 +97,8 @@ public class ImageLoader {
 	 * 3 the title: the map is dropped;
 	 * 5 the field: the saved game is read first when coming from the title; the map of the area
 	 * is loaded unless a fight (61) is ending with the map still there; then the field monsters
-	 * (the one that started the fight held back) and the music of the area; in chapter 0 the
-	 * story scene (7) of the step follows instead;
+	 * (the one that started the fight held back) and the music of the area; in chapter 0, and
+	 * after a story fight (isAllowed false), the story scene (7) of the step follows instead;
 	 * 61 a fight, 100 the prologue, 104 the tutorial fight: the battle starts afresh and
 	 * buildPieces makes the enemy units for it;
 	 * 4 the opening text (prologue_0) and 100 with the text of its first stage (prologue_1).
@@ -131,8 +132,8 @@ public class ImageLoader {
 			game.timer = -1;
 			game.lineCount = 0;
 			game.playTypeSound(GameState.area);
-			if (GameState.chapter == 0) {
-				showText("scenario_0_" + GameState.step);
+			if (GameState.chapter == 0 || from == 61 && !game.isAllowed()) {
+				showText("scenario_" + GameState.chapter + "_" + GameState.step);
 				to = 7;
 			}
 		} else if (to == 61 || to == 100 || to == 104) {
