@@ -1686,8 +1686,7 @@ public class GameUpdater {
         // the party's update, which clears the marks of a member standing at tick 0.
         if (game.stepLimit == 1 && (game.stageCode < 15 ? game.stageCode % 2 == 1 : game.stageCode > 17 && game.stageCode < 30 && game.stageCode % 2 == 0)) {
             game.stageCode++;
-            game.dialogText = game.dice.loadText("tutorial_" + (game.stageCode / 2 + (game.stageCode > 16 ? 1 : 0)));
-            game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
+            game.game.showText("tutorial_" + (game.stageCode / 2 + (game.stageCode > 16 ? 1 : 0)));
             game.phase = 0;
             game.promptState = 0;
             game.stepLimit = 0;
