@@ -128,7 +128,7 @@ public class CharacterStateMachine {
                             game.promptState = game.codesTable[0];
                         } else if (game.tick == 0) {
                             game.promptState = 0;
-                            game.stepLimit = 0;
+                            game.stepLimit = game.stageCode == 15 || game.stageCode == 16 || game.stageCode == 30 || game.stageCode == 31 ? game.stepLimit : 0;
                         }
                     }
                     game.slotState[0][1] = 0;
@@ -2892,13 +2892,14 @@ public class CharacterStateMachine {
 
     switch(game.slotState[slot][0]) {
       case 0:
-        // Here promptState and stepLimit are cleared only at tick 0. The attack endings below clear
+        // Here promptState and stepLimit are cleared only at tick 0, stepLimit not at a checkpoint
+        // (15, 30) or the stage that reads its answer (16, 31). The attack endings below clear
         // them without the tick check.
         if (game.defeatFlag == 104) {
           if (game.current == slot) {
             if (game.tick == 0) {
               game.promptState = 0;
-              game.stepLimit = 0;
+              game.stepLimit = game.stageCode == 15 || game.stageCode == 16 || game.stageCode == 30 || game.stageCode == 31 ? game.stepLimit : 0;
             }
           }
         }

@@ -589,6 +589,9 @@ public class GameConfig {
 	/** State 104: the tutorial battle with page phase of the tutorial text. */
 	void updateMap() {
 		battleView();
+		if (game.stageCode == 15 || game.stageCode == 30) {
+			list(new String[] {"To the field", "Go again"}, game.stepLimit);
+		}
 		if (tutorialImage != null) {
 			game.graphics.drawImage(tutorialImage, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 		}

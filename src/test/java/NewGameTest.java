@@ -109,6 +109,19 @@ public class NewGameTest {
 	}
 
 	@Test
+	public void aTutorialCheckpointChosenAgainStartsTheFirstHalfAgain() throws Exception {
+		newGame();
+		pressUntil(-5, 104);
+		Host.press(-7);
+		Host.press(-4);
+		Host.press(-5);
+		assertEquals(104, battle.defeatFlag);
+		assertEquals(0, battle.stageCode);
+		assertEquals(0, battle.phase);
+		assertEquals("0$ tutorial_0 1$", battle.dialogText);
+	}
+
+	@Test
 	public void theTutorialOfferInTheFirstTownTakesEitherAnswer() throws Exception {
 		newGame();
 		for (int i = 0; i < 300 && battle.defeatFlag != 5; i++) {
