@@ -1077,6 +1077,8 @@ public class KeyHandler {
                                 GameState.skills[1][7] = 1;
 
                                 game.defeatFlag = 2;
+                            } else if (GameState.step == 23) {
+                                game.defeatFlag = 5;
                             } else if (GameState.step == 24) {
                                 game.defeatFlag = 5;
                             } else if (GameState.step == 25) {

@@ -164,6 +164,42 @@ public class TalkStoryTest {
 	}
 
 	@Test
+	public void theDuelOfStep22LeadsToTheFieldAndTheSceneOnTheWayToArea9() throws Exception {
+		field(2, 22, 11, 13, 47);
+		// as step 22 begins: the fight help seen, the member back and the duel
+		GameState.flags[29] = 1;
+		GameState.partyFlags[1] = 1;
+		b.defeatFlag = 2;
+		Host.frames(8);
+		assertEquals(64, b.defeatFlag);
+		Host.press(-5);
+		for (int k = 0; k < b.units.length; k++) {
+			b.units[k] = null;
+		}
+		Host.frames(2);
+		assertEquals(21, b.defeatFlag);
+		Host.press(-5);
+		assertEquals(b.dice.loadText("scenario_2_22"), b.dialogText);
+		Host.press(-5);
+		assertEquals(23, GameState.step);
+		assertEquals(5, b.defeatFlag);
+		// out of area 11 by its exit 81 at (12, 47); area 10's field monsters stand between its
+		// entry and its exit 82 at (6, 47), so the walk goes on from its entry from area 9
+		Host.press(-3);
+		Host.frames(15);
+		assertEquals(10, GameState.area);
+		field(2, 23, 10, 7, 47);
+		Host.press(-3);
+		Host.frames(15);
+		assertEquals(9, GameState.area);
+		assertEquals(7, b.defeatFlag);
+		assertEquals(b.dice.loadText("scenario_2_23"), b.dialogText);
+		Host.press(-5);
+		assertEquals(24, GameState.step);
+		assertEquals(5, b.defeatFlag);
+	}
+
+	@Test
 	public void aTwoPageTriggerTalkPagesThroughOnce() throws Exception {
 		field(3, 0, 12, 9, 3);
 		Host.press(-1);
