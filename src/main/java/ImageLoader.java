@@ -104,9 +104,9 @@ public class ImageLoader {
 	 * 4 the opening text (prologue_0) and 100 with the text of its first stage (prologue_1).
 	 */
 	void loadLevel(int from, int to) {
-		// The intro at start has no map loaded yet: its key leads to the main menu, not the field,
-		// and unlocks no mode 1 (enterScene's progress = 1 belongs to the ending): the kept one stays.
-		if (from == 27 && game.table == null) {
+		// The intro at start has shown no text (the ending keeps the last walk's page count): its key
+		// leads to the main menu, not the field, with the saved progress (enterScene's 1 is the ending's).
+		if (from == 27 && game.dialogIndex == 0) {
 			to = 3;
 			byte[] options = game.dice.readRecord(RandomSource.SETTINGS);
 			GameState.progress = options == null ? 0 : options[3];

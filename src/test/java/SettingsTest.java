@@ -56,9 +56,13 @@ public class SettingsTest {
 
 	@Test
 	public void theEndingUnlocksMode1AndQuittingKeepsItForTheNextStart() throws Exception {
-		Battle battle = Host.field(7, 3, 0, 16, 40);
-		// the ending as the last scene's walk starts it; its key unlocks mode 1 and goes on
-		battle.startGame(5, 27);
+		Battle battle = Host.field(6, 12, 0, 16, 40);
+		// back from chapter 6 step 12's story fight to its scene, whose page starts chapter 7's
+		// walks; the last one (step 3) starts the ending, whose key unlocks mode 1 and goes on
+		battle.startGame(61, 5);
+		Host.press(-5);
+		Host.frames(50);
+		assertEquals(27, battle.defeatFlag);
 		Host.frames(150);
 		Host.press(-5);
 		assertEquals(1, GameState.progress);
