@@ -107,4 +107,27 @@ public class BattleTest {
 		Host.press(-5);
 		assertEquals(3, battle.defeatFlag);
 	}
+
+	@Test
+	public void aFerryRideAcrossEachSeaAreaMeetsItsFight() throws Exception {
+		// area 9's ferryman yes: page 11 sails west across 32 (chapter 3 step 8 on), page 2 east
+		// across 33 (chapter 5 on); the fight has the sea area's monsters (group 6, level 25 or 47)
+		int[][] rides = {{3, 11, 11, 32, 25}, {5, 20, 15, 33, 47}};
+		for (int r = 0; r < rides.length; r++) {
+			battle = Host.field(rides[r][0], 8, 9, rides[r][1], rides[r][2]);
+			Host.press(-1);
+			for (int i = 0; i < 4; i++) {
+				Host.press(-5);
+			}
+			for (int i = 0; i < 120 && battle.defeatFlag != 63; i++) {
+				Host.frames(1);
+			}
+			assertEquals(63, battle.defeatFlag);
+			assertEquals(rides[r][3], GameState.area);
+			assertEquals(6, battle.group);
+			for (int k = 0; k < 3; k++) {
+				assertEquals(rides[r][4], battle.units[k].level);
+			}
+		}
+	}
 }
