@@ -149,6 +149,14 @@ public class TalkStoryTest {
 		assertEquals(64, b.defeatFlag);
 		assertEquals(0, GameState.partyFlags[1]);
 		// the fight won, its scene goes on to the next step
+		winTheFightAndSeeItsScene("scenario_2_3");
+		Host.press(-5);
+		assertEquals(4, GameState.step);
+		assertEquals(5, b.defeatFlag);
+	}
+
+	/** The story fight under way won by fire once its units are gone, then its scene. */
+	private void winTheFightAndSeeItsScene(String key) {
 		Host.press(-5);
 		for (int k = 0; k < b.units.length; k++) {
 			b.units[k] = null;
@@ -157,10 +165,7 @@ public class TalkStoryTest {
 		assertEquals(21, b.defeatFlag);
 		Host.press(-5);
 		assertEquals(7, b.defeatFlag);
-		assertEquals(b.dice.loadText("scenario_2_3"), b.dialogText);
-		Host.press(-5);
-		assertEquals(4, GameState.step);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(b.dice.loadText(key), b.dialogText);
 	}
 
 	@Test
@@ -172,14 +177,7 @@ public class TalkStoryTest {
 		b.defeatFlag = 2;
 		Host.frames(8);
 		assertEquals(64, b.defeatFlag);
-		Host.press(-5);
-		for (int k = 0; k < b.units.length; k++) {
-			b.units[k] = null;
-		}
-		Host.frames(2);
-		assertEquals(21, b.defeatFlag);
-		Host.press(-5);
-		assertEquals(b.dice.loadText("scenario_2_22"), b.dialogText);
+		winTheFightAndSeeItsScene("scenario_2_22");
 		Host.press(-5);
 		assertEquals(23, GameState.step);
 		assertEquals(5, b.defeatFlag);
