@@ -2428,10 +2428,10 @@ public class KeyHandler {
                         game.row++;
                     }
                 }
-                // When the window moves onto a short last line, phase2 is pulled down toward that
-                // line's item count.
-                if (((game.row + game.page) * 7) >= game.rangeLength && game.rangeLength != 0) {
-                    game.phase2 = game.rangeLength - ((game.row + game.page - 1) * 7);
+                // When the window moves onto a short last line past its end, phase2 is pulled back
+                // to that line's last item.
+                if (((game.row + game.page) * 7) + game.phase2 >= game.rangeLength && game.rangeLength != 0) {
+                    game.phase2 = game.rangeLength - ((game.row + game.page) * 7) - 1;
                 }
             }
             game.playSound("/sound/menu_move.wav", false, 1);
@@ -2680,8 +2680,8 @@ public class KeyHandler {
                         game.row++;
                     }
                 }
-                if (((game.row + game.page) * 7) >= game.rangeLength && game.rangeLength != 0) {
-                    game.selected = game.rangeLength - ((game.row + game.page - 1) * 7);
+                if (((game.row + game.page) * 7) + game.selected >= game.rangeLength && game.rangeLength != 0) {
+                    game.selected = game.rangeLength - ((game.row + game.page) * 7) - 1;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
@@ -3798,7 +3798,8 @@ public class KeyHandler {
 
                 --game.selected;
                 // With at most 5 non-empty slots the list wraps over count. With more than 5, row
-                // selects the page: page 0 holds 5 entries, and page 1 holds count % 5 entries.
+                // selects the page: page 0 holds 5 entries, and page 1 the other count - 5, whose
+                // last index is (count - 1) % 5.
                 if (count <= 5) {
                     if (game.selected < 0) {
                         game.selected = count - 1;
@@ -3808,9 +3809,7 @@ public class KeyHandler {
                         game.selected = 4;
                     }
                 } else if (game.selected < 0) {
-                    // count % 5 is 0 when count is a multiple of 5, so on page 1 the wrap target
-                    // becomes -1.
-                    game.selected = count % 5 - 1;
+                    game.selected = (count - 1) % 5;
                 }
 
                 game.playSound("/sound/menu_move.wav", false, 1);
@@ -3841,7 +3840,7 @@ public class KeyHandler {
                     if (game.selected > 4) {
                         game.selected = 0;
                     }
-                } else if (game.selected > count % 5 - 1) {
+                } else if (game.selected > (count - 1) % 5) {
                     game.selected = 0;
                 }
 
@@ -3886,8 +3885,8 @@ public class KeyHandler {
                     game.row = 1;
                     // Switching to page 1 clamps the selection into the shorter page. For example, with
                     // count 7, page 1 has 2 entries, so selection is clamped to at most 1.
-                    if (game.selected > count % 5 - 1) {
-                        game.selected = count % 5 - 1;
+                    if (game.selected > (count - 1) % 5) {
+                        game.selected = (count - 1) % 5;
                     }
                 }
 
@@ -6266,10 +6265,10 @@ public class KeyHandler {
             } else if (game.row < (game.rangeLength - 1) / 7) {
                 game.row++;
             }
-            // If the new row starts at or beyond the item count, the column is reset from the
-            // count; for example 14 items with row sum 2 give 14 - 7 = 7.
-            if ((game.row + game.page) * 7 >= game.rangeLength && game.rangeLength != 0) {
-                game.phase2 = game.rangeLength - (game.row + game.page - 1) * 7;
+            // If the cursor's cell on the new row lies beyond the item count, the column is set to
+            // the row's last item; for example 17 items on row sum 2 give 17 - 14 - 1 = 2.
+            if ((game.row + game.page) * 7 + game.phase2 >= game.rangeLength && game.rangeLength != 0) {
+                game.phase2 = game.rangeLength - (game.row + game.page) * 7 - 1;
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
@@ -6790,10 +6789,10 @@ public class KeyHandler {
                         game.row++;
                     }        			
                 }
-                // This branch runs when the focused row starts at or past the end of the data. It
-                // sets the cursor from the entry count of the row before.
-                if((game.row+game.page)*7 >= game.rangeLength && game.rangeLength != 0) {
-                    game.phase2 = game.rangeLength-((game.row+game.page-1)*7);
+                // This branch runs when the focused cell lies past the end of the data. It puts
+                // the cursor on the row's last entry.
+                if((game.row+game.page)*7+game.phase2 >= game.rangeLength && game.rangeLength != 0) {
+                    game.phase2 = game.rangeLength-((game.row+game.page)*7)-1;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;

@@ -101,6 +101,46 @@ public class FieldMenuTest {
 	}
 
 	@Test
+	public void downOntoAShortLastRowAndTheQuestLogsSecondPageKeepTheCursorOnAnEntry() throws Exception {
+		// 17 consumables: the last row holds columns 0..2; down from row 1 column 5 stops on
+		// column 2, on the item grid (71), the sell grid (45), the forge's grid (44) and the
+		// battle's item list (90)
+		bag(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		assertEquals(17, b.findItemRange(0, 0, 0));
+		for (int grid = 0; grid < 4; grid++) {
+			b.page = 0;
+			b.row = 1;
+			b.phase = grid == 1 ? 1 : 0;
+			b.phase2 = grid == 2 ? 2 : 5;
+			b.selected = 5;
+			if (grid == 0) {
+				b.cursor2.handleMenuKey(-2);
+			} else if (grid == 1) {
+				b.cursor2.handleTutorialMenuKey(-2);
+			} else if (grid == 2) {
+				b.cursor2.handleTalkKey(-2);
+			} else {
+				b.cursor2.handleItemListKey(-2);
+			}
+			assertEquals("grid " + grid, 2, b.row);
+			assertEquals("grid " + grid, 2, grid == 2 ? b.selected : b.phase2);
+		}
+		// ten quests: the second page holds five, so down keeps column 3 and left wraps to 4
+		for (int i = 0; i < 10; i++) {
+			GameState.equipQueue[i] = (byte) (i + 1);
+		}
+		b.phase2 = 1;
+		b.row = 0;
+		b.selected = 3;
+		b.cursor2.handleMainMenuKey(-2);
+		assertEquals(1, b.row);
+		assertEquals(3, b.selected);
+		b.selected = 0;
+		b.cursor2.handleMainMenuKey(-3);
+		assertEquals(4, b.selected);
+	}
+
+	@Test
 	public void equipmentGoesOnlyToItsSlotAndClassAndNeedsTheItemsLevel() throws Exception {
 		bag(new int[] {0, 10, 20, 30, 40, 60, 111});
 		// {member, slot, bag row, equippable}: weapons by class, armour, personal items, an empty row
