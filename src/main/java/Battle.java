@@ -2423,11 +2423,12 @@ public class Battle {
                     defeatFlag = 7;
                     result = true;
                 } else if (GameState.chapter == 2 && GameState.step == 18 && x >= 12 && x <= 16 && y == 24) {
-                    // At x == 14 dragX is not written, so it keeps whatever value it held before.
                     if (x > 14) {
                         dragX = 2;
                     } else if (x < 14) {
                         dragX = 3;
+                    } else {
+                        dragX = 1;
                     }
                     defeatFlag = 7;
                     result = true;
@@ -4856,10 +4857,10 @@ public class Battle {
 
         if (action2 == 0) {
             target = rollAttack(sideType, slot, damageArg, 1);
-            // While defeatFlag is 100, any result is turned into a miss unless nextInt(3) returns
-            // 1, so most hits are dropped.
+            // While defeatFlag is 100, any result that leaves the member standing is turned into a
+            // miss unless nextInt(3) returns 1, so most hits are dropped.
             if (defeatFlag == 100) {
-                if (dice.nextInt(3) != 1) {
+                if (dice.nextInt(3) != 1 && GameState.hp[slot] > 0) {
                     target = 0;
                 }
             }
@@ -4926,7 +4927,7 @@ public class Battle {
                         if ((action2 == 1) && (units[sideType].stats[2] - slotState[member][2] < range)) {
                             target = rollAttack(sideType, member, damageArg, 1);
                             if (defeatFlag == 100) {
-                                if (dice.nextInt(3) != 1) {
+                                if (dice.nextInt(3) != 1 && GameState.hp[member] > 0) {
                                     target = 0;
                                 }
                             }
@@ -4985,7 +4986,7 @@ public class Battle {
                         } else if ((action2 == 2) && (units[sideType].stats[2] - slotState[member][2] < config.range + 60)) {
                             target = rollAttack(sideType, member, damageArg, 1);
                             if (defeatFlag == 100) {
-                                if (dice.nextInt(3) != 1) {
+                                if (dice.nextInt(3) != 1 && GameState.hp[member] > 0) {
                                     target = 0;
                                 }
                             }
@@ -5947,7 +5948,8 @@ public class Battle {
 		}
 		else // Remove Queue
 		{
-			// Clears the item and shifts the following items to the left
+			// Clears the item and shifts the following items to the left; the last entry has none
+			if(GameState.equipQueue[GameState.equipQueue.length-1] == itemID) GameState.equipQueue[GameState.equipQueue.length-1] = 0;
 			for(int i=0;i<GameState.equipQueue.length-1;i++)
 			{
 				// One pass clears itemID and shifts each later entry one place left into the gap.
