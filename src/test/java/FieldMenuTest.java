@@ -79,11 +79,14 @@ public class FieldMenuTest {
 			assertEquals("range " + i, ranges[i][4], b.rangeStart);
 		}
 		// left from the first cell wraps to the last item of the range (2 consumables), on the item
-		// grid (71), the sell grid (45) and the forge's grid (44)
+		// grid (71), the battle's item list (90), the sell grid (45) and the forge's grid (44)
 		b.findItemRange(0, 0, 0);
 		b.phase = 0;
 		b.phase2 = 0;
 		b.cursor2.handleMenuKey(-3);
+		assertEquals(1, b.phase2);
+		b.phase2 = 0;
+		b.cursor2.handleItemListKey(-3);
 		assertEquals(1, b.phase2);
 		b.phase = 1;
 		b.phase2 = 0;
