@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public class KeyHandler {
     Battle game;
 
@@ -16,7 +14,7 @@ public class KeyHandler {
                         // destroyApp runs before notifyDestroyed so the MIDlet can release its
                         // resources before the platform is told it has ended.
                         game.config.midlet.destroyApp(true);
-                        ((MIDlet) game.config.midlet).notifyDestroyed();
+                        game.config.midlet.notifyDestroyed();
                         break;
                     case 2:
                         game.actions.exitState = 0;
@@ -4152,9 +4150,9 @@ public class KeyHandler {
                     game.dice.writeSecondOption((short)2);
                     game.dice.writeThirdOption((short)2);
                 } else {
-                    game.dice.writeFirstOption((short)game.saveSlot);
-                    game.dice.writeSecondOption((short)game.saveSlot);
-                    game.dice.writeThirdOption((short)game.saveSlot);
+                    game.dice.writeFirstOption(game.saveSlot);
+                    game.dice.writeSecondOption(game.saveSlot);
+                    game.dice.writeThirdOption(game.saveSlot);
                 }
 
                 game.phase2 = 0;
@@ -6674,7 +6672,7 @@ public class KeyHandler {
                 }else if(game.phase == 1) {
                     // Use Item
                     game.finished = false;
-                    game.consumeItem((int) GameState.inventory[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
+                    game.consumeItem(GameState.inventory[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
                     game.findItemRange(game.selected, 0, 0);
                     game.phase2 = 0;
                     game.row = 0;
@@ -6922,7 +6920,7 @@ public class KeyHandler {
             }else if(game.phase == 1) {
                 // Use Item
                 game.finished = false;
-                game.consumeItem((int) GameState.inventory[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
+                game.consumeItem(GameState.inventory[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0], true);
                 game.findItemRange(game.selected, 0, 0);
                 game.phase2 = 0;
                 game.row = 0;
