@@ -4930,8 +4930,6 @@ public class KeyHandler {
             game.current = game.activeOrder[game.lastIndex];
             game.classes[game.current] = game.lastIndex;
 
-            int target2 = 0;
-
             if (game.lastIndex == 0) {
                 // Brings slot [2] of the selected fighter to 60 at position 0, 25 at position 1
                 // and -10 at position 2; advanceTime receives the same difference. For example, a
@@ -4972,8 +4970,6 @@ public class KeyHandler {
                     game.slotState[game.activeOrder[game.lastIndex]][0] != 6 && game.slotState[game.activeOrder[game.lastIndex]][0] != 7));
             game.current = game.activeOrder[game.lastIndex];
             game.classes[game.current] = game.lastIndex;
-
-            int target2 = 0;
 
             if (game.lastIndex == 0) {
                 // Uses the same position offsets as the rotation branch (60 / 25 / -10), with no
@@ -5212,9 +5208,7 @@ public class KeyHandler {
         // game keys -1 to -5 act on the currently selected fighter
         else {
 
-            int cacheKey = 0;
-
-            cacheKey = game.current;
+            int cacheKey = game.current;
 
             // Each fighter id has its own block because action and combo codes differ per fighter.
             // A fighter in state 6 or 7 ignores all game keys.
