@@ -695,24 +695,24 @@ public class KeyHandler {
     /**
      * Advances the scenario script by one dialog line per key event; only the key code -5 has any
      * effect, every other code falls through untouched. GameState.chapter picks the scenario chapter
-     * and GameState.step the step inside it; each case below bumps check once its dialog runs out
-     * and may hand over to the next state by setting state and resetting check to 0.
+     * and GameState.step the step inside it; each case below bumps step once its dialog runs out
+     * and may hand over to the next chapter by setting chapter and resetting step to 0.
      */
     public void handleStoryKey(int n) {
         System.out.println("PlayerInfo.scenario_state===" + GameState.chapter);
         System.out.println("---------------------");
         System.out.println("PlayerInfo.scenario_check===" + GameState.step);
 
-        // An unknown state is ignored, so any key press in a state outside 0..7 does nothing.
+        // An unknown chapter is ignored, so any key press in a chapter outside 0..7 does nothing.
         switch (GameState.chapter) {
             default:
                 break;
 
             case 0:
-                // Only key code -5 drives the script; other keys leave phase, check and the dialog
+                // Only key code -5 drives the script; other keys leave phase, step and the dialog
                 // untouched.
                 if (n == -5) {
-                    // At check 1 the tutorial waits for some other action, so the key is swallowed
+                    // At step 1 the tutorial waits for some other action, so the key is swallowed
                     // and busy is not set.
                     if (GameState.step == 1) {
                         return;
@@ -745,12 +745,12 @@ public class KeyHandler {
                             game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
                         }
 
-                        // Dropping the text and zeroing phase before check changes means a branch
+                        // Dropping the text and zeroing phase before step changes means a branch
                         // that loads no new script leaves dialogText null and phase at 0.
                         game.dialogText = null;
                         game.phase = 0;
 
-                        // check is bumped before the branch test, so each "== k" branch runs on
+                        // step is bumped before the branch test, so each "== k" branch runs on
                         // the step that just began, not the one that ended.
                         ++GameState.step;
                         if (GameState.step == 1) {
@@ -765,8 +765,8 @@ public class KeyHandler {
                             game.pendingCount = 104;
                             game.defeatFlag = 2;
                         } else if (GameState.step == 4) {
-                            // Step 4 ends the tutorial and hands over to scenario state 1,
-                            // starting again at check 0.
+                            // Step 4 ends the tutorial and hands over to scenario chapter 1,
+                            // starting again at step 0.
                             game.dragX = 0;
 
                             GameState.chapter = 1;
@@ -831,7 +831,7 @@ public class KeyHandler {
                                 game.defeatFlag = 5;
                                 System.out.println("asdasdasdasdasd===");
                             } else if (GameState.step == 4) {
-                                // The same call order recurs in other states: handleKey, phase
+                                // The same call order recurs in other chapters: handleKey, phase
                                 // back to 0, reset, clampScroll, then the next script load. The
                                 // script is loaded last, after the reset, so the new text and
                                 // dialogIndex are in place when it finishes.
@@ -840,7 +840,7 @@ public class KeyHandler {
                                 game.reset();
 
                                 game.clampScroll(1, 13, 13);
-                                // The script key is built from the updated state and check, for
+                                // The script key is built from the updated chapter and step, for
                                 // example "scenario_1_4" here.
                                 game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 // dialogIndex takes the two characters just before the last '$'
@@ -868,7 +868,7 @@ public class KeyHandler {
                                 game.animating = true;
                                 game.defeatFlag = 5;
                             } else if (GameState.step == 16) {
-                                // state and check are changed before the script load so that the
+                                // chapter and step are changed before the script load so that the
                                 // load below picks "scenario_2_0".
                                 GameState.chapter = 2;
                                 GameState.step = 0;
@@ -928,8 +928,8 @@ public class KeyHandler {
                                 game.animating = true;
                                 game.defeatFlag = 5;
                             } else if (GameState.step == 3) {
-                                // The switches pairs are set two at a time, at neighbouring
-                                // indices, on every change of this kind in this method.
+                                // Member 0 gets skill 1: [3] marks it owned and [4] sets its
+                                // level.
                                 GameState.skills[0][3] = 1;
                                 GameState.skills[0][4] = 1;
                                 game.defeatFlag = 2;
@@ -942,7 +942,7 @@ public class KeyHandler {
 
                                 GameState.partyFlags[2] = 1;
                                 // Resets the party order to the identity 0,1,2. The same block
-                                // recurs wherever a flag in GameState.flags changes, and it keeps
+                                // recurs wherever GameState.partyFlags changes, and it keeps
                                 // classes and activeOrder in step.
                                 game.current = 0;
                                 game.classes[0] = 0;
@@ -978,8 +978,8 @@ public class KeyHandler {
                                 game.defeatFlag = 2;
                             } else if (GameState.step == 10) {
                                 for (int b = 0; b < 3; b++) {
-                                    // Each of the three positions is its base value plus the
-                                    // summed slot stat (5 for X, 6 for Y), cast to short. A sum
+                                    // Each of the three members gets its base value plus the
+                                    // summed slot stat (5 for HP, 6 for MP), cast to short. A sum
                                     // past 32767 wraps around. For example, a base of 10 with a
                                     // stat sum of 3 gives 13.
                                     GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
@@ -1086,10 +1086,10 @@ public class KeyHandler {
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             } else if (GameState.step == 26) {
                                 // Here reset and clampScroll are skipped before the change to
-                                // state 3, unlike the other handleKey hand-overs.
+                                // chapter 3, unlike the other handleKey hand-overs.
                                 game.handleKey(1, (byte) 71);
                                 game.phase = 0;
-                                // The hand-over to state 3 loads "scenario_3_0" right away, so
+                                // The hand-over to chapter 3 loads "scenario_3_0" right away, so
                                 // dialogIndex is valid when the next key press comes.
                                 GameState.chapter = 3;
                                 GameState.step = 0;
@@ -1109,7 +1109,7 @@ public class KeyHandler {
 
             case 3:
                 if (n == -5) {
-                    // Steps 8, 10 and 13 wait on another action; note that checks 8 and 13 also
+                    // Steps 8, 10 and 13 wait on another action; note that steps 8 and 13 also
                     // have branches below that run when they are entered.
                     if (GameState.step != 8 && GameState.step != 10 && GameState.step != 13) {
                         game.finished = false;
@@ -1182,7 +1182,7 @@ public class KeyHandler {
                                 game.lastIndex = 0;
 
                                 game.rotateSlot(1);
-                                // State 4 starts without a script load, so dialogText stays null
+                                // Chapter 4 starts without a script load, so dialogText stays null
                                 // and phase stays 0 until something else supplies one.
                                 GameState.chapter = 4;
                                 GameState.step = 0;
@@ -1261,8 +1261,8 @@ public class KeyHandler {
                             } else if (GameState.step == 6) {
                                 game.defeatFlag = 2;
                             } else if (GameState.step == 7) {
-                                // mode is set before handleKey and reset, so those calls already
-                                // see mode 14.
+                                // area is set before handleKey and reset, so those calls already
+                                // see area 14.
                                 GameState.area = 14;
 
                                 game.handleKey(2, (byte) 81);
@@ -1303,7 +1303,7 @@ public class KeyHandler {
                                 for (int b = 0; b < 5; b++) {
                                     game.levelUp(1);
                                 }
-                                // The change to state 5 loads no script either.
+                                // The change to chapter 5 loads no script either.
                                 GameState.chapter = 5;
                                 GameState.step = 0;
                                 game.defeatFlag = 5;
@@ -1320,7 +1320,7 @@ public class KeyHandler {
 
             case 5:
                 if (n == -5) {
-                    // In state 5 only step 1 blocks the key.
+                    // In chapter 5 only step 1 blocks the key.
                     if (GameState.step != 1) {
                         game.finished = false;
                         game.phase++;
@@ -1366,7 +1366,7 @@ public class KeyHandler {
                                 game.table[5][24] = 39;
 
                                 game.animating = true;
-                                // The change to state 6 likewise loads no script.
+                                // The change to chapter 6 likewise loads no script.
                                 GameState.chapter = 6;
                                 GameState.step = 0;
                                 game.defeatFlag = 5;
@@ -1443,7 +1443,7 @@ public class KeyHandler {
                                 game.pendingCount = 0;
 
                                 // The scene is cleared before reset and clampScroll so the new
-                                // area is set up from an empty start; mode 15 and the effect are
+                                // area is set up from an empty start; area 15 and handleInput are
                                 // applied afterwards.
                                 game.game.flushInput();
                                 game.reset();
@@ -1468,8 +1468,8 @@ public class KeyHandler {
 
             case 7:
                 if (n == -5) {
-                    // In the last state the key only works from step 4 on; below 4 it is ignored.
-                    // Every later step just counts check up and sets defeatFlag, and there is no
+                    // In the last chapter the key only works from step 4 on; below 4 it is ignored.
+                    // Every later step just counts step up and sets defeatFlag, and there is no
                     // further hand-over.
                     if (GameState.step >= 4) {
                         game.finished = false;
@@ -1639,7 +1639,7 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.defeatFlag = 5;
             }
-            // In mode 1 the dice state is reset to 2/2/2 after every change, the same sequence
+            // In mode 1 the game is saved into slot 2 after every change, the same sequence
             // used after purchases.
             if (game.mode == 1) {
                 game.dice.reset();
@@ -1700,7 +1700,7 @@ public class KeyHandler {
                         // playTypeSound.
                         game.phase2 = 3;
                     } else {
-                        // Positions are recomputed from base values plus stats 5 and 6 summed over
+                        // HP and MP are refilled from base values plus stats 5 and 6 summed over
                         // slots for each of the three party members, before gold is taken.
                         for (int i = 0; i < 3; i++) {
                             GameState.hp[i] = (short) (GameState.baseHp[i] + game
@@ -1816,7 +1816,7 @@ public class KeyHandler {
     }
 
     /**
-     * Shop menu. phase2: 0 main list (buy / option 1 / talk), 1 item list, 2 quantity, 3 not
+     * Shop menu. phase2: 0 main list (buy / sell / talk), 1 item list, 2 quantity, 3 not
      * enough gold, 4 item cannot be added.
      */
     public void handleMenuKey2(int action) {
@@ -2090,7 +2090,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
             } else if (game.phase2 == 3) {
                 // Price is column 12 of the item table times 10; the gold check runs before the
-                // availability check, so a short purse reports state 4 even when the item is
+                // availability check, so a short purse reports phase2 4 even when the item is
                 // unavailable.
                 if (GameState.gold < GameState.charStats[accumulate][12] * 10) {
                     game.phase2 = 4;
@@ -2572,7 +2572,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             } else if (game.phase2 == 7) {
-                // Waits until phase passes 4 before accepting the key in state 7.
+                // Waits until phase passes 4 before accepting the key in phase2 7.
                 if (game.phase > 4) {
                     game.busy = false;
                     game.finished = false;
@@ -2696,8 +2696,8 @@ public class KeyHandler {
             }
         } else if (key_event == -7) {
             game.finished = false;
-            // Backing out of the top menu or an empty first step leaves the scene; other states,
-            // except 4 (paid), restart slot selection.
+            // Backing out of the top menu or an empty first step leaves the scene; other phase2
+            // values, except 4 (paid), restart slot selection.
             if (game.phase2 == 0 || (game.phase2 == 1 && game.speed == 0)) {
                 game.phase2 = 0;
                 game.selected = 0;
@@ -2777,7 +2777,7 @@ public class KeyHandler {
                 if (game.selected == 0) {
                     game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_2_9").toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                    // The reward grows with the attempt count in counters[11]: 1 gives 2000, 2
+                    // The reward grows with the attempt count in flags[11]: 1 gives 2000, 2
                     // gives 5000, 3 gives 10000. Any other value gives nothing.
                     if (GameState.flags[11] == 1) {
                         GameState.gold += 2000;
@@ -2787,7 +2787,7 @@ public class KeyHandler {
                         GameState.gold += 10000;
                     }
                     game.updateEquipQueue((byte) 3, false);
-                    // Setting counters[11] to 10 marks this exchange as closed. The -7 reset to 1
+                    // Setting flags[11] to 10 marks this exchange as closed. The -7 reset to 1
                     // only happens while phase2 is 3.
                     GameState.flags[11] = 10;
                     game.phase2 = 0;
@@ -2795,12 +2795,12 @@ public class KeyHandler {
                     game.defeatFlag = 8;
                 } else {
                     // The increment must come before the lookup, because the new count is part of
-                    // the key. For example, a count of 1 becomes 2 and fetches "talk_<scene>_2_2".
+                    // the key. For example, a count of 1 becomes 2 and fetches "talk_<area>_2_2".
                     GameState.flags[11]++;
                     game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_2_").append(GameState.flags[11]).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.selected = 0;
-                    // From the fourth try on, the exchange ends with a flat 100 points instead of
+                    // From the fourth try on, the exchange ends with a flat 100 gold instead of
                     // asking again. Below that, pendingCount 29 keeps the question going.
                     if (GameState.flags[11] >= 4) {
                         GameState.gold += 100;
@@ -2815,11 +2815,11 @@ public class KeyHandler {
                 }
             } else if (game.phase2 == 20) {
                 if (game.selected == 0) {
-                    // The key uses counters[20] before the toggle below. Moving the toggle above
+                    // The key uses flags[20] before the toggle below. Moving the toggle above
                     // this line would fetch the other text.
                     game.dialogText = game.dice.loadText(new StringBuffer().append("talk_end_").append(GameState.flags[20]).append("_").append(game.selected).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                    // Flips counters[20] between 0 and 1. Any other value becomes 0.
+                    // Flips flags[20] between 0 and 1. Any other value becomes 0.
                     GameState.flags[20] = (byte) (GameState.flags[20] == 0 ? 1 : 0);
                     game.phase2 = 0;
                     game.pendingCount = 5;
@@ -2855,8 +2855,8 @@ public class KeyHandler {
     }
 
     /**
-     * Yes/no dialog. With selected 0, -5 only clears phase. Choosing 1, or backing out with -7,
-     * shows the "_1_2" text.
+     * Yes/no offer of a fight. With selected 0, -5 clears phase and starts the battle (state 2).
+     * Choosing 1, or backing out with -7, shows the "_1_2" text.
      */
     public void handleExitMenuKey(int key) {
         if (key == -5) {
@@ -2910,7 +2910,7 @@ public class KeyHandler {
             if (key == -7) {
                 game.finished = false;
                 // Backing out always answers as choice 1. For example, phase2 4 gives
-                // "talk_<scene>_4_2_1".
+                // "talk_<area>_4_2_1".
                 game.selected = 1;
                 game.phase = 0;
                 game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
@@ -2981,7 +2981,7 @@ public class KeyHandler {
             if (game.phase2 == 1) {
                 game.finished = false;
                 // Steps to the previous entry, wrapping from 0 to 2, and skips entries whose
-                // enabledFlags value is not 1. At least one of enabledFlags[0..2] must be 1, or
+                // partyFlags value is not 1. At least one of partyFlags[0..2] must be 1, or
                 // this loop never ends. The cursor always moves at least once before the test.
                 do {
                     game.selected--;
@@ -3116,7 +3116,7 @@ public class KeyHandler {
                     game.defeatFlag = 71;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else if (game.page == 1) {
-                    // 99 marks "not found". The search skips the last 9 rows of itemTable, so it
+                    // 99 marks "not found". The search skips the last 9 rows of inventory, so it
                     // only finds entries that are not slot rows. It depends on no searched index
                     // being 99.
                     int found = 99;
@@ -3381,7 +3381,7 @@ public class KeyHandler {
 
     /**
      * phase2 0 is the tab and phase2 1 picks selected 0..2. Here the cursor wraps without checking
-     * enabledFlags, unlike the other menus.
+     * partyFlags, unlike the other menus.
      */
     public void handleOptionsKey(int key) {
         if (key == -5) {
@@ -3490,7 +3490,7 @@ public class KeyHandler {
                     game.row = 1;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else {
-                    // In item mode phase2 2 or 3 maps to column 0 or 1 of itemTable for the character
+                    // On the key rows phase2 2 or 3 maps to column 0 or 1 of itemIds for the member
                     // at the selected position; the confirmed page is written there.
                     GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2] = (byte)game.page;
                     game.row = 0;
@@ -3506,8 +3506,8 @@ public class KeyHandler {
                 }
 
                 game.finished = false;
-                // Up cycles item modes 3, 2, 1 and then back to 3; it never returns to mode 0. A held
-                // position (codes) is cleared on every mode change.
+                // Up cycles phase2 3, 2, 1 and then back to 3; it never returns to phase2 0. A held
+                // position (codes) is cleared on every phase2 change.
                 --game.phase2;
                 if (game.phase2 < 1) {
                     game.phase2 = 3;
@@ -3614,7 +3614,7 @@ public class KeyHandler {
                 game.finished = false;
                 if (game.codes[0] == 99) {
                     // The loop skips positions whose slot is not enabled. It never ends if no slot at
-                    // any of the three positions has slotEnabled 1.
+                    // any of the three positions has partyFlags 1.
                     do {
                         if (keyCode == -3) {
                             ++game.selected;
@@ -3743,8 +3743,8 @@ public class KeyHandler {
                     }
                 } else {
                     ++game.page;
-                    // Slot 0 allows item indices up to 4 and other slots up to 5. A step is undone when
-                    // the flag for the new index is 0; the flags are strided by 3 per index.
+                    // Member 0 allows skills up to 4 and other members up to 5. A step is undone when
+                    // the new skill is not owned; skills holds 3 entries per skill.
                     if (game.activeOrder[game.selected] == 0 && game.page > 4) {
                         game.page = 4;
                     } else if (game.activeOrder[game.selected] != 0 && game.page > 5) {
@@ -5067,9 +5067,9 @@ public class KeyHandler {
                         game.slotState[game.activeOrder[1]][0] = 3;
                         game.slotState[game.activeOrder[1]][4] = 0;
 
-                        // Item ids are 1-based; 0 means no item. itemTable packs 3 entries per
-                        // item, so item id 2 uses entries 3, 4 and 5. If entry 0 is zero, the item
-                        // is unavailable and the action becomes 0, meaning none.
+                        // Skill ids are 1-based; 0 means no skill. skills packs 3 entries per
+                        // skill, so skill id 2 uses entries 3, 4 and 5. If entry 0 is zero, the skill
+                        // is not owned and the action becomes 0, meaning none.
                         if ((GameState.itemIds[game.activeOrder[1]][inter2] == 0
                                 || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
                                         - 1) * 3 + 0] == 0)) {
@@ -5382,7 +5382,7 @@ public class KeyHandler {
 
                     else {
 
-                        // Each special action needs its itemTable entry to be non-zero and enough
+                        // Each special action needs its skills entry to be non-zero and enough
                         // mana at getWeaponPower. If the special action fails, control falls
                         // through to the basic combo chain.
                         if (game.codesTable[0] == 1 && GameState.skills[0][0] != 0
@@ -6382,7 +6382,7 @@ public class KeyHandler {
                     game.row = 1;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else {
-                    // Columns 0 and 1 of equipTable belong to pages 2 and 3, hence phase2 - 2.
+                    // Columns 0 and 1 of itemIds belong to pages 2 and 3, hence phase2 - 2.
                     GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2] = (byte) game.page;
                     game.row = 0;
                     game.playSound("/sound/use_item.wav", false, 1);
@@ -6397,7 +6397,7 @@ public class KeyHandler {
                     if (game.phase2 < 1) {
                         game.phase2 = 3;
                     }
-                    // Page 1 has no equipTable column, so page is only reloaded on pages 2
+                    // Page 1 has no itemIds column, so page is only reloaded on pages 2
                     // and 3.
                     if (game.phase2 != 1) {
                         game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
@@ -6596,7 +6596,7 @@ public class KeyHandler {
                 }
             } else {
                 game.page++;
-                // Member 0 can reach 4 choices and the others 5; a choice whose shopTable entry at
+                // Member 0 can reach 4 choices and the others 5; a choice whose skills entry at
                 // (page - 1) * 3 is 0 is refused by stepping back one.
                 if (game.activeOrder[game.selected] == 0 && game.page > 4) {
                     game.page = 4;
@@ -7080,7 +7080,7 @@ public class KeyHandler {
         if (keyCode == -5) { // select
             if (game.phase2 == 0) {
                 game.finished = false;
-                // Each equipTable row holds triples per slot: [3k] marks presence, [3k+1] is the
+                // Each skills row holds triples per skill: [3k] marks presence, [3k+1] is the
                 // level and [3k+2] is progress. Here k is row+page.
                 if (GameState.skills[game.selected][3 * (game.row + game.page)] == 0) {
                     game.playSound("/sound/fail_item.wav", false, 1);
