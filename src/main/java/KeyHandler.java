@@ -3104,7 +3104,7 @@ public class KeyHandler {
                 if (game.page == 0) {
                     game.sortItems();
                     // The slot is stored in dragX and dragY before selected and row are reset.
-                    // handleInventoryKey reads them back from there.
+                    // handleEquipItemKey reads them back from there.
                     game.findItemRange(1, game.row + 1, game.selected);
                     game.dragX = (byte) game.selected;
                     game.dragY = (byte) game.row;
@@ -3260,7 +3260,7 @@ public class KeyHandler {
     }
 
     /**
-     * Item list for the slot saved in dragX and dragY. lineCount 0 is browsing. lineCount 1 shows
+     * Equips the picked grid item into the slot saved in dragX and dragY. lineCount 0 is browsing. lineCount 1 shows
      * the "level too low" notice, and any -5 or -7 from there returns to the slot menu.
      */
     public void handleInventoryKey(int key) {
@@ -3268,8 +3268,8 @@ public class KeyHandler {
             game.finished = false;
             if (game.lineCount == 0) {
                 // The row index is rangeStart - 1 + page*7 + row*7 + phase2. For example,
-                // rangeStart 1, page 0, row 1, phase2 3 gives 10. The item may only be used if the
-                // slot level reaches field 14 of that item's charStats row.
+                // rangeStart 1, page 0, row 1, phase2 3 gives 10. The item may only be equipped if
+                // the level of member dragX reaches field 14 of that item's charStats row.
                 if (GameState.level[game.dragX] >= GameState.charStats[GameState.inventory[(game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2][0]][14]) {
                     // The same index expression is repeated here and must stay in step with the
                     // check above.
@@ -3283,7 +3283,7 @@ public class KeyHandler {
                     game.phase = 0;
                     game.pendingCount = 0;
                     game.subState = 0;
-                    // Returns to the item menu with the used slot still selected, by restoring
+                    // Returns to the equip tab with the used slot still selected, by restoring
                     // selected and row from dragX and dragY.
                     game.defeatFlag = 14;
                     game.playSound("/sound/use_item.wav", false, 1);
@@ -4036,7 +4036,7 @@ public class KeyHandler {
                     game.selected = 0;
                     game.row = 0;
                     game.page = 0;
-                    // pendingCount 90 marks entry from a flow that returns to transition 90 instead of
+                    // pendingCount 90 marks entry from a flow that returns to screen 90 instead of
                     // 71, and it is cleared on leaving.
                     if (game.pendingCount == 90) {
                         game.defeatFlag = 90;
@@ -4119,7 +4119,7 @@ public class KeyHandler {
     }
 
     public void handleConfirmKey(int keyCode) {
-        // Confirm applies only on choice 0 and changes it to 1. Key -6 always leaves with transition
+        // Confirm applies only on choice 0 and changes it to 1. Key -6 always leaves for screen
         // 15.
         if (keyCode == -5 && game.selected == 0) {
             game.selected = 1;
@@ -4143,8 +4143,8 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
             } else if (game.phase2 == 1) {
                 game.dice.reset();
-                // In mode 1, all three options are written as 2 regardless of saveSlot. Otherwise
-                // the toggled 0 or 1 value is written to all three.
+                // In mode 1 the game is saved into slot 2 whatever saveSlot holds. Otherwise it is
+                // saved into the toggled slot 0 or 1.
                 if (game.mode == 1) {
                     game.dice.writeFirstOption((short)2);
                     game.dice.writeSecondOption((short)2);
@@ -4743,7 +4743,7 @@ public class KeyHandler {
                         game.promptState = 1;
                         game.stepLimit = 1;
                     }
-                    // Key 51 picks table column 0 and key 57 picks column 1.
+                    // Key 51 picks itemIds column 0 and key 57 picks column 1.
                     int keyIndex = 0;
                     if (key == 51) {
                         keyIndex = 0;
@@ -4758,7 +4758,7 @@ public class KeyHandler {
                             game.engaged[game.activeOrder[1]] = false;
                             game.slotState[game.activeOrder[1]][0] = 3;
                             game.slotState[game.activeOrder[1]][4] = 0;
-                            // A table entry e selects a STATE_ACTIVE triple starting at (e-1)*3,
+                            // An itemIds entry e selects a skills triple starting at (e-1)*3,
                             // so entry 2 reads columns 3 and 4. A zero entry or an inactive triple
                             // gives action 0.
                             if (GameState.itemIds[game.activeOrder[1]][keyIndex] == 0 || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3] == 0) {
@@ -4856,8 +4856,8 @@ public class KeyHandler {
                         game.dialogText = game.dice.loadText("tutorial_16");
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     } else if (game.stageCode == 28) {
-                        // Step 28 opens the assist menu on table column 0, because phase2 - 2
-                        // equals 0.
+                        // Step 28 opens the battle Order tab (26) on the key 3 row, itemIds
+                        // column 0, because phase2 - 2 equals 0.
                         game.phase2 = 2;
                         game.selected = game.classes[0];
                         game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
@@ -5043,10 +5043,10 @@ public class KeyHandler {
 
         }
 
-        // '3' / '9' keys: trigger the chosen item of a teammate
+        // '3' / '9' keys: trigger the chosen skill of a teammate
         else if (i == 51 || i == 57) {
 
-            // Keys 3 and 9 pick which of the teammate's two equipped items (0 or 1) to fire.
+            // Keys 3 and 9 pick which of the teammate's two equipped skills (0 or 1) to fire.
             int inter2 = 0;
 
             if (i == 51) {
@@ -5076,9 +5076,9 @@ public class KeyHandler {
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) &&
                                 GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
-                            // Action code = item id - 1 + 5 for fighter 0, or + 1 for the others.
-                            // For example, item id 2 gives 6 for fighter 0 and 2 for the others.
-                            // Fighter 2's third item is checked against energy, not mana.
+                            // Action code = skill id - 1 + 5 for fighter 0, or + 1 for the others.
+                            // For example, skill id 2 gives 6 for fighter 0 and 2 for the others.
+                            // Fighter 2's third skill is checked against hp, not mana.
                             game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
@@ -5126,7 +5126,7 @@ public class KeyHandler {
             }
 
         }
-        // '1' / '7' keys: trigger the chosen item of a teammate
+        // '1' / '7' keys: trigger the chosen skill of a teammate
         else if (i == 49 || i == 55) {
 
             int inter2 = 0;
@@ -5651,7 +5651,7 @@ public class KeyHandler {
 
                     else {
 
-                        // Compute the value once before the action checks.
+                        // The value computed here is not used below.
                         int index2 = game.getWeaponPower(1, GameState.skills[1][6 + 1], 3);
 
                         if (game.codesTable[1] == 1 && GameState.skills[1][0] != 0
@@ -5930,7 +5930,7 @@ public class KeyHandler {
 
                         }
 
-                        // this action is paid from energy instead of mana
+                        // this action is paid from hp instead of mana
                         else if (game.codesTable[2] == 2 && GameState.skills[2][6] != 0
                                 && GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][7], 3)) {
 
@@ -6794,9 +6794,8 @@ public class KeyHandler {
             if(game.phase == 0) {
                 if(game.pendingCount == 14) {
                     game.phase2 = 1;
-                    // dragX and dragY hold selected and row saved when mode 14 was entered at
-                    // the item menu's select key. Restoring them here returns to that position,
-                    // then clears them.
+                    // dragX and dragY hold selected and row saved when the equip tab (14) opened
+                    // this grid. Restoring them here returns to that position, then clears them.
                     game.selected = game.dragX;
                     game.row = game.dragY;
                     game.page = 0;
@@ -6816,8 +6815,8 @@ public class KeyHandler {
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
         }else if (keyCode == 42) { // '*'
-            // The use-item prompt (phase 1) is blocked in mode 14, and also when the range is
-            // empty.
+            // The use-item prompt (phase 1) is blocked when the grid was opened from 14, and also
+            // when the range is empty.
             if(game.pendingCount != 14) {
                 if(game.rangeLength != 0 && game.phase == 0) {
                     game.finished = false;
@@ -6837,15 +6836,15 @@ public class KeyHandler {
             game.subState = 0;
             game.pendingCount = 0;
             game.defeatFlag = 5;
-            // The '#' key resets all menu state before advancing to GameState.area, so no
-            // leftover selection carries into that state.
+            // The '#' key resets all menu state before going back to the field (5) and its area
+            // music, so no leftover selection carries over.
             game.playTypeSound(GameState.area);
             game.busy = true;
         }else if (keyCode == 48) { // '0'
             if(game.rangeLength != 0 && game.phase == 0 && game.selected != 0) {
                 game.finished = false;
-                // subState saves mode 14 across the switch to 71. The item menu's soft keys copy
-                // it back into pendingCount on the way out.
+                // subState keeps the 14 across the switch to 72, where pendingCount becomes 71.
+                // The soft keys of 72 copy it back into pendingCount on the way out.
                 if(game.pendingCount == 14) {
                     game.subState = 14;
                 }
@@ -6860,7 +6859,7 @@ public class KeyHandler {
     public void handleItemMenuKey(int keyCode) {
         if (keyCode == -5) { // select
             if(game.phase == 0) {
-                // In mode 44, slot entries fill slots[] in order through speed. speed is advanced
+                // From the forge (44), slot entries fill slots[] in order through speed. speed is advanced
                 // only when canPair accepts, so a rejected pick leaves the slots unchanged.
                 if(game.pendingCount == 44) {
                     game.busy = false;
@@ -6900,7 +6899,7 @@ public class KeyHandler {
                     game.playSound("/sound/menu_select.wav", false, 1);
                     game.busy = true;
                 }else if(game.pendingCount == 71) {
-                    // Equipping from mode 71 is allowed only when it was entered from mode 14,
+                    // Equipping from the grid (71) is allowed only when it was entered from 14,
                     // which the '0' key records in subState.
                     if(game.subState == 14 && game.rangeLength != 0 && game.isEquippable(game.dragX, game.dragY, game.rangeStart-1+game.page*7+game.row*7+game.phase2)) {
                         game.finished = false;
@@ -6920,7 +6919,7 @@ public class KeyHandler {
                 game.row = 0;
                 game.page = 0;
                 game.phase = 0;
-                // Unlike the menu handler, this also sets defeatFlag to 71 after an item is used.
+                // Unlike the item grid, this also sets defeatFlag to 71 after an item is used.
                 game.defeatFlag = 71;
                 game.playSound("/sound/smeltely_fail.mid", false, 0);
                 game.busy = true;
@@ -6947,12 +6946,12 @@ public class KeyHandler {
             game.finished = false;
             if(game.phase == 0) {
                 if(game.pendingCount == 44) {
-                    // In mode 44 phase2 is stored into selected before being set to 2.
+                    // For the forge (44) phase2 is stored into selected before being set to 2.
                     game.selected = game.phase2;
                     game.phase2 = 2;            				
                 }
-                // Going back returns to the screen held in pendingCount and restores the mode
-                // saved in subState, then clears it so it is not restored twice.
+                // Going back returns to the screen held in pendingCount and restores the
+                // pendingCount saved in subState, then clears it so it is not restored twice.
                 game.defeatFlag = game.pendingCount;
                 game.pendingCount = game.subState;
                 game.subState = 0;
@@ -6986,8 +6985,8 @@ public class KeyHandler {
             game.playTypeSound(GameState.area);
             game.busy = true;
         }else if (keyCode == 42) { // '*'
-            // Use is offered only outside the nested mode 14 entry, and only in mode 71 with a
-            // non-empty range.
+            // Use is offered only when the grid was not entered from 14, and only from the grid
+            // (pendingCount 71) with a non-empty range.
             if(game.subState != 14) {
                 if(game.pendingCount == 71 && game.rangeLength != 0 && game.phase == 0) {
                     game.finished = false;
@@ -7097,8 +7096,8 @@ public class KeyHandler {
                            >= (game.selected == 0 ? 7 : 6)) {
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else {
-                    // Each potion adds one progress point. When progress exceeds the level, the
-                    // level goes up and progress resets to 0. Example: level 2 needs 3 potions to
+                    // Each skill point adds one progress point. When progress exceeds the level, the
+                    // level goes up and progress resets to 0. Example: level 2 needs 3 points to
                     // reach level 3.
                     GameState.skills[game.selected][3 * (game.row + game.page) + 2]++;
                     GameState.potionCounts[game.selected]--;
@@ -7132,7 +7131,7 @@ public class KeyHandler {
                     game.row++;
                 } else {
                     game.page++;
-                    // Choice 0 has at most 5 rows (page up to 1), and the other choices have 6
+                    // Member 0 has 4 skills (page up to 1), and the other members have 5
                     // (page up to 2).
                     if (game.selected == 0 && game.page > 1) game.page = 1;
                     else if (game.selected != 0 && game.page > 2) game.page = 2;
@@ -7161,8 +7160,8 @@ public class KeyHandler {
             game.selected = 0;
             game.row = 0;
             game.page = 0;
-            // '#' goes back to where the storage screen was opened from: 16 for the option screen,
-            // 25 for the other caller.
+            // '#' leaves by the way this screen was opened: from the field Skills tab (16) to the
+            // field, from the battle Skills tab (25) back to 25.
             if (game.pendingCount == 16) {
                 game.defeatFlag = 5;
                 game.playTypeSound(GameState.area);
