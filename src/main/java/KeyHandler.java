@@ -1623,8 +1623,8 @@ public class KeyHandler {
     }
 
     /**
-     * Confirm in phase2 0 adds the current code's item if one is available, else shows the
-     * unavailable notice (phase2 1); confirm again dismisses it.
+     * Confirm in phase2 0 adds the current code's item if there is room for it, else shows the
+     * no-room notice (phase2 1); confirm again dismisses it.
      */
     public void handleSelectKey(int action) {
         if ((action == -5) || (action == -6)) {
@@ -1875,7 +1875,7 @@ public class KeyHandler {
             }
 
             else if (game.phase2 == 2) {
-                // Buys one unit per pass, rechecking gold and availability each time, so quantity
+                // Buys one unit per pass, rechecking gold and room each time, so quantity
                 // 5 with gold for only 3 stops after the third purchase and returns to item
                 // selection.
                 for (int i = 0; i < game.page; i++) {
@@ -2090,8 +2090,8 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
             } else if (game.phase2 == 3) {
                 // Price is column 12 of the item table times 10; the gold check runs before the
-                // availability check, so a short purse reports phase2 4 even when the item is
-                // unavailable.
+                // room check, so a short purse reports phase2 4 even when there is no room for
+                // the item.
                 if (GameState.gold < GameState.charStats[accumulate][12] * 10) {
                     game.phase2 = 4;
                     game.playSound("/sound/fail_item.wav", false, 1);
@@ -4196,7 +4196,7 @@ public class KeyHandler {
 
     public void handleStageIntroKey(int keyCode) {
         if (keyCode == -5) {
-            // Confirm advances the intro only on these stages; on other stages the key is ignored.
+            // Confirm advances the prologue only on these stages; on other stages the key is ignored.
             if (game.stageCode != 1 && game.stageCode != 6 && game.stageCode != 13 && game.stageCode != 18 && game.stageCode != 20 && game.stageCode != 23) {
                 return;
             }
@@ -4933,7 +4933,7 @@ public class KeyHandler {
             if (game.lastIndex == 0) {
                 // Brings slot [2] of the selected fighter to 60 at position 0, 25 at position 1
                 // and -10 at position 2; advanceTime receives the same difference. For example, a
-                // value of 40 at position 0 gives inter = 20, so the value becomes 60.
+                // value of 40 at position 0 gives offsetDelta = 20, so the value becomes 60.
                 int inter = 60 - game.slotState[game.current][2];
                 game.advanceTime(inter);
                 game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
@@ -4994,7 +4994,7 @@ public class KeyHandler {
         else if (game.finished && i == 48) {
             // Tries item kind 0, then kind 1. The first fighter in lineup order who is able to act
             // and is marked in pairsA for that kind receives the item. Only one item is used per
-            // key press, because done3 stops the outer loop.
+            // key press, because used stops the outer loop.
             for (int h = 0; h < 2; h++) {
                 int index = game.findItemSlot(h);
 
@@ -6059,8 +6059,8 @@ public class KeyHandler {
                     game.slots[1] = 111;
                     game.slots[2] = 111;
                     game.pendingCount = 16;
-                    // Code 111 starts the game straight away; any other code goes through the
-                    // transition with defeatFlag 22.
+                    // Code 111 (no reward item) goes straight on to startGame; any other code
+                    // first shows the reward screen 22.
                     if (game.code != 111) {
                         game.defeatFlag = 22;
                         game.busy = true;
@@ -6085,8 +6085,8 @@ public class KeyHandler {
             game.finished = false;
             game.playSound("/sound/menu_select.wav", false, 1);
             if (game.phase2 == 0) {
-                // A code whose item is not available only switches to the second phase; an
-                // available item is added before the game starts.
+                // A code whose item has no room only switches to the second phase; otherwise the
+                // item is added before startGame.
                 if (!game.hasAvailableItem(game.code)) {
                     game.phase2 = 1;
                     game.busy = true;
@@ -6613,7 +6613,7 @@ public class KeyHandler {
     }
 
     public void enterScene(int key) {
-        // The scene starts only when pendingCount is exactly 2.
+        // A key starts the game only when pendingCount is exactly 2, once the intro has scrolled.
         if (game.pendingCount == 2) {
             GameState.progress = 1;
             game.dice.reset();
@@ -6624,7 +6624,7 @@ public class KeyHandler {
     }
 
     public void closeDialog(int key) {
-        // Only the confirm key -5 closes the dialog, and only on phase2 step 2.
+        // Only the confirm key -5 closes the game-over screen, and only on phase2 step 2.
         if (game.phase2 == 2 && key == -5) {
             game.busy = false;
             game.phase2 = 0;
