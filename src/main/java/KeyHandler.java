@@ -209,7 +209,7 @@ public class KeyHandler {
                 // The screen to return to was stored in pendingCount by the caller, so this jumps
                 // back to whichever screen opened this one.
                 game.defeatFlag = game.pendingCount;
-                // Coming back to 32 leaves 101 behind in pendingCount, the value handleSlotSelect
+                // Coming back to 32 leaves 101 behind in pendingCount, the value handleLoadSlotKey
                 // checks for its back key.
                 if (game.pendingCount == 32) {
                     game.pendingCount = 101;
