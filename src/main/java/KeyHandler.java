@@ -3795,7 +3795,7 @@ public class KeyHandler {
                 }
 
                 --game.selected;
-                // With at most 5 non-empty slots the list wraps over count. With more than 5, row
+                // With at most 5 active quests the list wraps over count. With more than 5, row
                 // selects the page: page 0 holds 5 entries, and page 1 the other count - 5, whose
                 // last index is (count - 1) % 5.
                 if (count <= 5) {
