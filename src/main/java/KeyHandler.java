@@ -3260,8 +3260,9 @@ public class KeyHandler {
     }
 
     /**
-     * Equips the picked grid item into the slot saved in dragX and dragY. lineCount 0 is browsing. lineCount 1 shows
-     * the "level too low" notice, and any -5 or -7 from there returns to the slot menu.
+     * Equips the picked grid item into the slot saved in dragX and dragY. lineCount 0 is browsing.
+     * lineCount 1 shows the "level too low" notice, and any -5 or -7 from there returns to the slot
+     * menu.
      */
     public void handleInventoryKey(int key) {
         if (key == -5) {
@@ -6859,8 +6860,8 @@ public class KeyHandler {
     public void handleItemMenuKey(int keyCode) {
         if (keyCode == -5) { // select
             if(game.phase == 0) {
-                // From the forge (44), slot entries fill slots[] in order through speed. speed is advanced
-                // only when canPair accepts, so a rejected pick leaves the slots unchanged.
+                // From the forge (44), slot entries fill slots[] in order through speed. speed is
+                // advanced only when canPair accepts, so a rejected pick leaves the slots unchanged.
                 if(game.pendingCount == 44) {
                     game.busy = false;
                     game.finished = false;
