@@ -21,9 +21,9 @@ public class CharacterStateMachine {
 			updateSlot2(game.orders[2]);
 
 		for (int i = 0; i < 3; i++) {
-			// Flag a low primary value: below a third of base plus slot stat 5, with integer
-			// division (60+15=75 gives 25). Slots in state 6 or 7 never flag, and clearing the
-			// flag also resets its counter in pairsB.
+			// Flag low HP (and below, low MP): below a third of the base value plus the equipment's
+			// stat 5 (6 for MP), with integer division (60+15=75 gives 25). Members in state 6 or 7
+			// never flag, and clearing the flag also resets its counter in pairsB.
 			if (GameState.partyFlags[game.activeOrder[i]] == 1
 					&& game.slotState[game.activeOrder[i]][0] != 6 && game.slotState[game.activeOrder[i]][0] != 7
 					&& GameState.hp[game.activeOrder[i]] < (GameState.baseHp[game.activeOrder[i]]
@@ -87,7 +87,7 @@ public class CharacterStateMachine {
 			if (game.units[i] == null)
 				continue;
 			stepAnimation(game.units[i], i);
-			// Give order
+			// Advance the unit's running skill
 			if (game.units[i].ticks != 0)
 				runTask(game.units[i], i, game.units[i].order);
 			// Status 10 removes the unit only after its animation step and task have run this
@@ -390,7 +390,7 @@ public class CharacterStateMachine {
                     game.engaged[0] = false;
                 }
                 break;
-            // attacking; slotState[0][6] selects the move, equipment[30][0] the weapon kind
+            // attacking; slotState[0][6] selects the move, GameState.inventory[30][0] the weapon kind
             case 3:
                 game.slotState[0][4]++;
                 switch (game.slotState[0][6]) {
@@ -4639,24 +4639,17 @@ public class CharacterStateMachine {
 		}
 	}
 
-	// Slot update routines and the per-sprite task runner, which drive attack timing and animation states.
-	// Members used here from the rest of the class, and from the battle and game state:
-	// Battle: int[][] history; int[] kinds; Unit[] units; int speed; int[][] slotState;
-	//         Actions actions; byte[] activeOrder;
-	// Battle: int getWeaponPower(int, int, int);
-	// Battle: void handleAction(int, int, int, int, int);
-	// Battle: void applyRegen(int, int, int);
-	// Battle: void processSlotEvent(int, int, int, int, int);
-	// GameState (static): int[] enabled; int[][] costs; int[] mana; int[] reserve;
-	// Unit: int[] stats; Actions: int baseOffset;
-	/** Action state machine for slot 0. */
+	/**
+	 * Advances member 0's running skill by one tick: kinds[0] counts its ticks (0 = none),
+	 * history[0] holds its sprite (frame, x, dy, scroll).
+	 */
 	void updateSlot0(int slot) {
 		// The counter is the tick number of the current move. Setting it to 0 ends the move, so
 		// the next call starts again at tick 1.
 		game.kinds[0] += 1;
 		if (game.kinds[0] == 2 && slot != 3) {
-			// The action is charged once, on its second tick, and slot 3 is never charged. If mana
-			// is short, nothing is deducted and the action still runs.
+			// The skill is charged once, on its second tick, and skill 3 is never charged. If mana
+			// is short, nothing is deducted and the skill still runs.
 			int cost = game.getWeaponPower(0, GameState.skills[0][slot * 3 + 1], slot + 1);
 			if (GameState.mana[0] >= cost) {
 				GameState.mana[0] -= cost;
@@ -4772,7 +4765,7 @@ public class CharacterStateMachine {
 
 	}
 
-	/** Action state machine for slot 1. */
+	/** Advances member 1's running skill by one tick, like updateSkill0. */
 	void updateSlot1(int slot) {
 		game.kinds[1] += 1;
 		// Cost is skipped while 99 is set. A hit below sets kinds[1] back to 1, so the next call
@@ -4907,12 +4900,12 @@ public class CharacterStateMachine {
 
 	}
 
-	/** Action state machine for slot 2. */
+	/** Advances member 2's running skill by one tick, like updateSkill0. */
 	void updateSlot2(int slot) {
 		game.kinds[2] += 1;
 		if (game.kinds[2] == 2) {
 			int cost = game.getWeaponPower(2, GameState.skills[2][slot * 3 + 1], slot + 1);
-			// Slot 2 is paid from reserve; the other slots are paid from mana.
+			// Skill 2 is paid from HP; the other skills are paid from mana.
 			if (slot == 2) {
 				if (GameState.hp[2] >= cost) {
 					GameState.hp[2] -= cost;
@@ -4947,7 +4940,7 @@ public class CharacterStateMachine {
 		case 1:
 			byte target = 2;
 			game.history[2][0] = 2;
-			// Slot 3 uses the fixed target 2 and position 0. The other slots anchor on the first
+			// Skill 3 uses the fixed target 2 and position 0. The other skills anchor on the first
 			// entry of activeOrder.
 			if (slot == 3) {
 				game.history[2][1] = 0;
@@ -4988,7 +4981,10 @@ public class CharacterStateMachine {
 
 	}
 
-	/** Per-sprite action state machine. */
+	/**
+	 * Advances a unit's running skill by one tick: sprite.ticks counts its ticks (0 = none),
+	 * sprite.values holds its sprite, as history does for a member.
+	 */
 	void runTask(Sprite sprite, int slot, int timer) {
 		sprite.ticks += 1;
 
@@ -5190,7 +5186,7 @@ public class CharacterStateMachine {
 	 * the variant, and stats[5] counts steps inside timed modes. Timed modes zero stats[5] when they
 	 * finish.
 	 *
-	 * Performs one step for the sprite. enemy_index is only passed on to processSlotEvent during
+	 * Performs one step for the sprite. unitIndex is only passed on to processSlotEvent during
 	 * attacks. Unknown values of stats[0] or stats[4] change nothing beyond the resets at the top.
 	 */
 	void stepAnimation(Sprite sprite, int enemy_index) 
@@ -5667,7 +5663,7 @@ public class CharacterStateMachine {
 
 			break;
 
-		case 3: // hero attack
+		case 3: // attack
 
 			// The counter is bumped before the variant switch, so the first attack step sees
 			// stats[5] == 1. Each variant finishes by zeroing stats[0] and stats[5]; without that
