@@ -2881,7 +2881,6 @@ public class CharacterStateMachine {
    */
   void advanceState() {
     int step = 0;
-    int orderKind = 0;
     int distance = 0;
     int slot = 1;
 
@@ -3410,12 +3409,10 @@ public class CharacterStateMachine {
                 game.kinds[slot] = 1;
 
                 if (game.slotState[slot][6] == 4 ) {
-                  orderKind = 3;
+                  game.orders[slot] = 3;
                 } else {
-                  orderKind = 4;
+                  game.orders[slot] = 4;
                 }
-
-                game.orders[slot] = (byte) orderKind;
               } else if (step == 20) {
                 game.slotState[slot][4] = 0;
                 game.slotState[slot][0] = 0;
