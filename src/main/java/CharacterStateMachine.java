@@ -3755,8 +3755,6 @@ public class CharacterStateMachine {
 
         break;
     }
-
-    return;
   }
 
 	// Advances the state machine of slot 2 by one tick.
