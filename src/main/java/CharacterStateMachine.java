@@ -4638,20 +4638,20 @@ public class CharacterStateMachine {
 	 * Advances member 0's running skill by one tick: kinds[0] counts its ticks (0 = none),
 	 * history[0] holds its sprite (frame, x, dy, scroll).
 	 */
-	void updateSlot0(int slot) {
+	void updateSlot0(int skill) {
 		// The counter is the tick number of the current move. Setting it to 0 ends the move, so
 		// the next call starts again at tick 1.
 		game.kinds[0] += 1;
-		if (game.kinds[0] == 2 && slot != 3) {
+		if (game.kinds[0] == 2 && skill != 3) {
 			// The skill is charged once, on its second tick, and skill 3 is never charged. If mana
 			// is short, nothing is deducted and the skill still runs.
-			int cost = game.getWeaponPower(0, GameState.skills[0][slot * 3 + 1], slot + 1);
+			int cost = game.getWeaponPower(0, GameState.skills[0][skill * 3 + 1], skill + 1);
 			if (GameState.mana[0] >= cost) {
 				GameState.mana[0] -= cost;
 			}
 		}
 
-		switch (slot) {
+		switch (skill) {
 		case 0:
 			if (game.kinds[0] % 2 == 0) {
 				game.history[0][0] = 0;
@@ -4761,18 +4761,18 @@ public class CharacterStateMachine {
 	}
 
 	/** Advances member 1's running skill by one tick, like updateSkill0. */
-	void updateSlot1(int slot) {
+	void updateSlot1(int skill) {
 		game.kinds[1] += 1;
 		// Cost is skipped while 99 is set. A hit below sets kinds[1] back to 1, so the next call
 		// reaches tick 2 again and would charge a second time without this check.
 		if (game.kinds[1] == 2 && game.history[1][0] != 99) {
-			int cost = game.getWeaponPower(1, GameState.skills[1][slot * 3 + 1], slot + 1);
+			int cost = game.getWeaponPower(1, GameState.skills[1][skill * 3 + 1], skill + 1);
 			if (GameState.mana[1] >= cost) {
 				GameState.mana[1] -= cost;
 			}
 		}
 
-		switch (slot) {
+		switch (skill) {
 		case 0:
 			game.history[1][0] = 0;
 			game.history[1][1] += 15;
@@ -4896,12 +4896,12 @@ public class CharacterStateMachine {
 	}
 
 	/** Advances member 2's running skill by one tick, like updateSkill0. */
-	void updateSlot2(int slot) {
+	void updateSlot2(int skill) {
 		game.kinds[2] += 1;
 		if (game.kinds[2] == 2) {
-			int cost = game.getWeaponPower(2, GameState.skills[2][slot * 3 + 1], slot + 1);
+			int cost = game.getWeaponPower(2, GameState.skills[2][skill * 3 + 1], skill + 1);
 			// Skill 2 is paid from HP; the other skills are paid from mana.
-			if (slot == 2) {
+			if (skill == 2) {
 				if (GameState.hp[2] >= cost) {
 					GameState.hp[2] -= cost;
 				}
@@ -4910,7 +4910,7 @@ public class CharacterStateMachine {
 			}
 		}
 
-		switch (slot) {
+		switch (skill) {
 		case 0:
 			game.history[2][0] = 0;
 			game.history[2][1] += 15;
@@ -4937,7 +4937,7 @@ public class CharacterStateMachine {
 			game.history[2][0] = 2;
 			// Skill 3 uses the fixed target 2 and position 0. The other skills anchor on the first
 			// entry of activeOrder.
-			if (slot == 3) {
+			if (skill == 3) {
 				game.history[2][1] = 0;
 			} else {
 				target = game.activeOrder[0];
@@ -4948,7 +4948,7 @@ public class CharacterStateMachine {
 			game.history[2][1] += game.kinds[2] % 2 == 0 ? -3 : 9;
 			game.history[2][2] = 5;
 			if (game.kinds[2] == 4) {
-				game.applyRegen(0, slot, target);
+				game.applyRegen(0, skill, target);
 			} else if (game.kinds[2] == 6) {
 				game.history[2][1] = 0;
 				game.kinds[2] = 0;
@@ -4980,10 +4980,10 @@ public class CharacterStateMachine {
 	 * Advances a unit's running skill by one tick: sprite.ticks counts its ticks (0 = none),
 	 * sprite.values holds its sprite, as history does for a member.
 	 */
-	void runTask(Sprite sprite, int slot, int timer) {
+	void runTask(Sprite sprite, int unitIndex, int skill) {
 		sprite.ticks += 1;
 
-		switch (timer) {
+		switch (skill) {
 		case 0:
 			sprite.values[0] = 0;
 			// values[1] moves by -15 per tick, the opposite way from the slot routines, so the hit
@@ -5001,7 +5001,7 @@ public class CharacterStateMachine {
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
-						game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 1);
+						game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 1);
 						sprite.values[1] = 0;
 						sprite.ticks = 0;
 						break;
@@ -5035,7 +5035,7 @@ public class CharacterStateMachine {
 								&& game.slotState[game.activeOrder[i]][0] != 7
 								&& game.slotState[game.activeOrder[i]][2]
 										- (sprite.values[1] + sprite.values[3]) >= -10) {
-							game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 2);
+							game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 2);
 							sprite.values[0] = 99;
 							sprite.ticks = 1;
 							break;
@@ -5060,13 +5060,13 @@ public class CharacterStateMachine {
 				sprite.values[0] = 8;
 			} else if (sprite.ticks == 3) {
 				sprite.values[0] = 9;
-				game.processSlotEvent(target, slot, 3, 0, 3);
+				game.processSlotEvent(target, unitIndex, 3, 0, 3);
 			} else if (sprite.ticks == 4) {
 				sprite.values[0] = 8;
-				game.processSlotEvent(target, slot, 3, 0, 3);
+				game.processSlotEvent(target, unitIndex, 3, 0, 3);
 			} else if (sprite.ticks == 5) {
 				sprite.values[0] = 9;
-				game.processSlotEvent(target, slot, 3, 0, 3);
+				game.processSlotEvent(target, unitIndex, 3, 0, 3);
 			} else if (sprite.ticks == 6) {
 				sprite.values[1] = 0;
 				sprite.ticks = 0;
@@ -5077,7 +5077,7 @@ public class CharacterStateMachine {
 			sprite.values[1] = 0;
 			sprite.values[2] = 0;
 			if (sprite.ticks == 5) {
-				game.processSlotEvent(0, slot, 3, 2, 4);
+				game.processSlotEvent(0, unitIndex, 3, 2, 4);
 			} else if (sprite.ticks == 10) {
 				sprite.values[1] = 0;
 				sprite.ticks = 0;
@@ -5126,7 +5126,7 @@ public class CharacterStateMachine {
 									- (sprite.values[1] + sprite.values[3]) > -10
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) <= 5) {
-						game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 5);
+						game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 5);
 					}
 				}
 			}
@@ -5144,7 +5144,7 @@ public class CharacterStateMachine {
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
-						game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 6);
+						game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 6);
 						sprite.values[1] = 0;
 						sprite.ticks = 0;
 						break;
@@ -5165,7 +5165,7 @@ public class CharacterStateMachine {
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
-						game.processSlotEvent(game.activeOrder[i], slot, 3, 0, 7);
+						game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 7);
 						sprite.values[1] = 0;
 						sprite.ticks = 0;
 						break;
@@ -5184,7 +5184,7 @@ public class CharacterStateMachine {
 	 * Performs one step for the sprite. unitIndex is only passed on to processSlotEvent during
 	 * attacks. Unknown values of stats[0] or stats[4] change nothing beyond the resets at the top.
 	 */
-	void stepAnimation(Sprite sprite, int enemy_index) 
+	void stepAnimation(Sprite sprite, int unitIndex) 
 	{
 		// Timer, delay and all three frame fields are cleared on every call. A branch that leaves
 		// them alone therefore yields timer 0, delay 0 and frame[0] 99 for that step. Poses that
@@ -5699,7 +5699,7 @@ public class CharacterStateMachine {
 
 					// The slot event fires once per attack, on the deepest lunge step. Only the
 					// third argument differs between variants.
-					game.processSlotEvent(0, enemy_index, 1, 1, 0);
+					game.processSlotEvent(0, unitIndex, 1, 1, 0);
 				} 
 				else if (sprite.stats[5] == 4) {
 					sprite.stats[1] = 2;
@@ -5743,7 +5743,7 @@ public class CharacterStateMachine {
 					sprite.stats[3] = -19;
 					sprite.stats[13] = -42;
 				
-					game.processSlotEvent(0, enemy_index, 3, 1, 0);
+					game.processSlotEvent(0, unitIndex, 3, 1, 0);
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[1] = 2;
 					sprite.stats[2] += 12;
@@ -5782,7 +5782,7 @@ public class CharacterStateMachine {
 					sprite.stats[3] += 5;
 					sprite.stats[13] += 5;
 					
-					game.processSlotEvent(0, enemy_index, 5, 1, 0);
+					game.processSlotEvent(0, unitIndex, 5, 1, 0);
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[1] = 2;
 					sprite.stats[2] -= 3;
@@ -5813,7 +5813,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 3;
 					sprite.stats[2] -= 2;
 					
-					 game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					 game.processSlotEvent(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 4) {
 					sprite.timer = -20;
 					sprite.stats[1] = 3;
@@ -5876,7 +5876,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 1;
 					sprite.stats[2] -= 3;
 					
-					game.processSlotEvent(0, enemy_index, 7, 1, 0);
+					game.processSlotEvent(0, unitIndex, 7, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 0;
@@ -5897,7 +5897,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 2;
 					
 					
-					game.processSlotEvent(0, enemy_index, 5, 1, 0);
+					game.processSlotEvent(0, unitIndex, 5, 1, 0);
 					
 					// Here ticks is set only when the roll picks an order value, so a miss leaves
 					// ticks at 0 and a later attack rolls again. Variants 8, 11, 15 and 18 do the
@@ -5936,7 +5936,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 0;
 					sprite.stats[2] -= 5;
 					
-					game.processSlotEvent(0, enemy_index, 12, 1, 0);
+					game.processSlotEvent(0, unitIndex, 12, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
@@ -5971,7 +5971,7 @@ public class CharacterStateMachine {
 					sprite.stats[2] -= 5;
 					sprite.timer = -20;
 					
-					game.processSlotEvent(0, enemy_index, 8, 1, 0 );
+					game.processSlotEvent(0, unitIndex, 8, 1, 0 );
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 4;
 					sprite.stats[2] -= 2;
@@ -5995,7 +5995,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 4;
 					sprite.stats[2] -= 5;
 					
-					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					game.processSlotEvent(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 4;
 					sprite.timer = -3;
@@ -6020,7 +6020,7 @@ public class CharacterStateMachine {
 					sprite.stats[2] -= 5;
 					sprite.timer = -25;
 					
-					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					game.processSlotEvent(0, unitIndex, 8, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
@@ -6057,7 +6057,7 @@ public class CharacterStateMachine {
 					sprite.timer = -23;
 					sprite.delay = 4;
 					
-					game.processSlotEvent(0, enemy_index, 10, 1, 0);
+					game.processSlotEvent(0, unitIndex, 10, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 3;
 					sprite.timer = -23;
@@ -6082,7 +6082,7 @@ public class CharacterStateMachine {
 					sprite.stats[2] -= 5;
 					sprite.timer = -15;
 					
-					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					game.processSlotEvent(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 5;
 					sprite.timer = -15;
@@ -6135,7 +6135,7 @@ public class CharacterStateMachine {
 					sprite.stats[2] -= 8;
 					sprite.timer = -20;
 					
-					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					game.processSlotEvent(0, unitIndex, 8, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
@@ -6171,7 +6171,7 @@ public class CharacterStateMachine {
 					sprite.timer = -12;
 					sprite.delay = 9;
 					
-					game.processSlotEvent(0, enemy_index, 6, 1, 0);
+					game.processSlotEvent(0, unitIndex, 6, 1, 0);
 					
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 5;
@@ -6245,7 +6245,7 @@ public class CharacterStateMachine {
 					sprite.stats[3] = 0;
 					sprite.timer = -27;
 
-					game.processSlotEvent(0, enemy_index, 10, 1, 0);
+					game.processSlotEvent(0, unitIndex, 10, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
@@ -6291,7 +6291,7 @@ public class CharacterStateMachine {
 
 					sprite.stats[3] = -7;
 					
-					game.processSlotEvent(0, enemy_index, 8, 1, 0);
+					game.processSlotEvent(0, unitIndex, 8, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
@@ -6323,17 +6323,17 @@ public class CharacterStateMachine {
 						// Counts occupied unit slots. The spawn below needs at most two taken
 						// slots and a null slot to exist. It sits inside the ticks == 0 block, so
 						// one roll adds at most one unit.
-						int length = 0;
+						int unitCount = 0;
 						
 						for(int i=0; i<game.units.length; i++)
 						{
 							if(game.units[i] != null)
 							{
-								length ++;
+								unitCount ++;
 							}
 						}
 						// spawn into the first free slot while at most two are taken
-						if(length <= 2)
+						if(unitCount <= 2)
 						{
 							for(int i=0; i<game.units.length; i++)
 							{
@@ -6429,17 +6429,17 @@ public class CharacterStateMachine {
 							}
 						}
 						
-						int length = 0;
+						int unitCount = 0;
 						
 						for(int i=0; i<game.units.length; i++)
 						{
 							if(game.units[i] != null)
 							{
-								length ++;
+								unitCount ++;
 							}
 						}
 						// spawn into the first free slot while at most two are taken
-						if(length <= 2)
+						if(unitCount <= 2)
 						{
 							for(int i=0; i<game.units.length; i++)
 							{
