@@ -1090,8 +1090,6 @@ public class Battle {
 	 * activeTile is 2 and 21x21 otherwise; the view spans sizeX*2 by sizeY*2 tiles.
 	 */
 	void clampScroll(int activeTile, int col, int row) {
-		int maxCol = 0;
-		int maxRow2 = 0;
 		int col_2;
 		int row_2;
 
@@ -2319,8 +2317,6 @@ public class Battle {
             loadFrames(i, s);
             player.shadow = game.loadImage("/image/f_monster/shadow");
         }
-        if (bigSprite) {
-        }
         // The scroll reset runs for every field, including ones with no monster set.
         actions.scrollOffset = 0;
         actions.scrollY = 0;
@@ -3259,7 +3255,6 @@ public class Battle {
    */
   boolean isAllowed()
   {
-  	boolean b=true;
   	if (defeatFlag != 104 && !(GameState.chapter == 1 && GameState.step == 11) && !(GameState.chapter == 2 && GameState.step == 3) && 
       !(GameState.chapter == 2 && GameState.step == 9) && !(GameState.chapter == 2 && GameState.step == 10) && !(GameState.chapter == 2 && GameState.step == 11) && 
       !(GameState.chapter == 2 && GameState.step == 20) && !(GameState.chapter == 2 && GameState.step == 21) && !(GameState.chapter == 2 && GameState.step == 22) && !(GameState.chapter == 3 && GameState.step == 2) &&
@@ -3268,7 +3263,7 @@ public class Battle {
       !(GameState.chapter == 3 && GameState.step == 15) && !(GameState.chapter == 4 && GameState.step == 6) && 
       !(GameState.chapter == 5 && GameState.step == 3) && !(GameState.chapter == 6 && GameState.step == 1) && !(GameState.chapter == 6 && GameState.step == 2) && 
       !(GameState.chapter == 6 && GameState.step == 3)&&!(GameState.chapter == 6 && GameState.step == 6)&&!(GameState.chapter == 6 && GameState.step == 9)&&!(GameState.chapter == 6 && GameState.step == 12))
-  	    return b;
+  	    return true;
   	return false;
   }
 
@@ -5608,7 +5603,6 @@ public class Battle {
 	boolean isEquippable(int chCount,int slotID,int choice)
 	{
 		boolean A = false;
-		byte icon[] = GameState.inventory[choice];
 		
 		if(slotID==0) // Weapon
 		{
@@ -5632,7 +5626,6 @@ public class Battle {
 	boolean canUseSlot(int chCount,int choice)
 	{
 		boolean A = false;
-		byte icon[] = GameState.inventory[choice];
 
 		// IDs 0..7 are consumables that need a target; ID 7 is only usable on a unit in state 7.
 		if(GameState.inventory[choice][0]>=0 && GameState.inventory[choice][0]<=7) // Consumable
@@ -6074,7 +6067,7 @@ public class Battle {
         if (GameState.inventory[slots[0]][0] >= 89) {
             // The first slot holds the consumable (type 89 or above), so the chance is rolled
             // against the second tile's column 2 total. A total of 111 always succeeds.
-            if (rollChance(GameState.inventory[slots[1]][2]) == true) {
+            if (rollChance(GameState.inventory[slots[1]][2])) {
                 // 111 in column 2 means nothing applied yet. The first use sets the total to 1
                 // instead of incrementing from 111.
                 if (GameState.inventory[slots[1]][2] == 111) {
@@ -6114,7 +6107,7 @@ public class Battle {
                 outcome = 7;
             }
         } else if (GameState.inventory[slots[1]][0] >= 89) {
-            if (rollChance(GameState.inventory[slots[0]][2]) == true) {
+            if (rollChance(GameState.inventory[slots[0]][2])) {
                 if (GameState.inventory[slots[0]][2] == 111) {
                     GameState.inventory[slots[0]][2] = 1;
                     GameState.inventory[slots[0]][3 + (GameState.inventory[slots[1]][0] - 89)] = 1;
@@ -6570,7 +6563,7 @@ public class Battle {
     // index 1 and non-looping requests are ignored; playback is skipped while muted
     public void playSound(String path, boolean loop, int volume) {
         if (volume == 1) return;
-        if (loop == false) {
+        if (!loop) {
             return;
         }
         // The volume argument is stored as the player's sound index before loading.
