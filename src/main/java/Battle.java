@@ -1759,7 +1759,7 @@ public class Battle {
                         GameState.area = 2;
                         clampScroll(group, 2, 36);
                         // The key string is built from chapter 1, scene 0, so the printed key
-                        // matches the one passed to lookupDialog.
+                        // matches the one passed to loadText.
                         if (GameState.chapter == 1 && GameState.step == 0) {
                             System.out.println("11111111111111111111");
                             System.out.println("scenario_" + GameState.chapter + "_" + GameState.step);
@@ -2132,10 +2132,10 @@ public class Battle {
         // remaps code (for example 115 to 101), changes what handleInput sees, not just which
         // scroll target is used.
         this.game.handleInput(group, code);
-        // Runs after handleInput and before playTypeSound, so it sees any group or code handling
+        // Runs after handleInput and before playFieldMusic, so it sees any group or code handling
         // already applied.
         loadMonsterByType();
-        // Called with the state after the transition, once handleInput and loadMonsterByType have
+        // Called with the state after the transition, once handleInput and loadFieldMonsters have
         // run. Moving this earlier would pass the old state.
         playTypeSound(GameState.area);
     }
@@ -2311,8 +2311,8 @@ public class Battle {
                 break;
         }
 
-        // i and s are only meaningful when a case matched. On default, s stays null and no frames
-        // or shadow are loaded.
+        // spriteIndex and imagePrefix are only meaningful when a case matched. On default,
+        // imagePrefix stays null and no frames or shadow are loaded.
         if (hasShadow) {
             loadFrames(i, s);
             player.shadow = game.loadImage("/image/f_monster/shadow");
@@ -2534,11 +2534,11 @@ public class Battle {
                 i = 1;
             }
 
-            // i is only a hit marker from the base roll. The item check below runs only on a hit.
+            // hit is only a marker from the base roll. The item check below runs only on a hit.
             if (i == 1) {
                 int j = 0;
-                // Only slots marked as used count. j keeps the highest level found, so an 86 in
-                // one slot and an 88 in another give j = 3.
+                // Only slots marked as used count. ward keeps the highest level found, so an 86 in
+                // one slot and an 88 in another give ward = 3.
                 for (int k = 0; k < 3; k++) {
                     if (GameState.partyFlags[k] == 1) {
                         // The item for slot k sits at variables[30 + k*3 + 2][0], so slot 0 reads
@@ -2585,7 +2585,7 @@ public class Battle {
       bonus=0;
       dropInterval = 350;
 
-      // Tile 100 sets only slot 0. Otherwise activeOrder picks which slot gets 60, which gets 25
+      // State 100 (the prologue fight) sets only slot 0. Otherwise activeOrder picks which slot gets 60, which gets 25
       // and which gets -10, so activeOrder must hold 0, 1 and 2 each exactly once.
       if(tile==100)
            slotState[0][2] = 40;
@@ -3211,7 +3211,7 @@ public class Battle {
   
   /**
    * This returns the battle to its initial state. speed is set to 0 here and recomputed by
-   * buildPieces.
+   * createEnemies.
    */
   void reset2()
   {
@@ -3249,8 +3249,8 @@ public class Battle {
   }
   /**
    * This returns false for defeatFlag 104 and for the listed chapter/stage pairs, and true
-   * otherwise. Most pairs are stages that buildPieces gives fixed or replaced units. Chapter 3
-   * stages 4, 5 and 12 are listed as well. A stage added to buildPieces' special handling is not
+   * otherwise. Most pairs are stages that createEnemies gives fixed or replaced units. Chapter 3
+   * stages 4, 5 and 12 are listed as well. A stage added to createEnemies' special handling is not
    * excluded here unless it is added to this list too.
    */
   boolean isAllowed()
@@ -3269,7 +3269,7 @@ public class Battle {
 
     /**
      * Runs once per tick with elapsed time added to every unit, slot and history timer; once
-     * dropInterval passes 560 and isAllowed() holds, it resolves the timeout instead and returns
+     * dropInterval passes 560 and isOrdinaryBattle() holds, it resolves the timeout instead and returns
      * without adding elapsed anywhere.
      */
     void advanceTime(int elapsed) {
@@ -3658,7 +3658,7 @@ public class Battle {
 						// adjacent tile. The 101 and 104 handlers in other areas use a two-tile
 						// reach in the same way.
 						if (dragX == 1) { dx = -3; }
-						// This re-reads the table with the widened offset rather than using code,
+						// This re-reads the table with the widened offset rather than using tile,
 						// so the tile one step away is ignored here.
 						if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
 							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[0]);
@@ -3892,7 +3892,7 @@ public class Battle {
 							startRound = true;
 						} else {
 							// This checks the tile two steps away when facing -x and uses the
-							// re-read value instead of code.
+							// re-read value instead of tile.
 							if (dragX == 1) { dx = -2; }
 							if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
 								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
@@ -4320,7 +4320,7 @@ public class Battle {
 							startRound = true;
 						} else {
 							if (dragX == 1) { dx = -2; }
-							// code is overwritten with the tile two steps away when facing -x, so
+							// tile is overwritten with the cell two steps away when facing -x, so
 							// the key suffix below uses the new value.
 							code = table[GameState.playerY + dx][GameState.playerX + dy];
 							if (code == 5) {
@@ -4508,8 +4508,8 @@ public class Battle {
 			}
 		}
 		
-		// This local flag is set only by the branches below. The code-45 path calls the
-		// startRound() method instead and leaves it false, so no text is parsed on that path. A
+		// talkStarted is set only by the branches above. The code-45 path calls
+		// openChest() instead and leaves it false, so no text is parsed on that path. A
 		// tile that matches no branch also leaves dialogText, pendingCount and defeatFlag as they were.
 		if (startRound) {
 			// the two characters before the last '$' hold the dialog index
@@ -4843,8 +4843,8 @@ public class Battle {
     }
 
     /**
-     * Resolves an attack by unit sideType. With action2 0 it hits only the party member at slot.
-     * With action2 1 it hits every enabled member within range, and with action2 2 every enabled
+     * Resolves an attack by units[unit]. With pattern 0 it hits only the party member at slot.
+     * With pattern 1 it hits every enabled member within range, and with pattern 2 every enabled
      * member within config.range + 60. Members in state 6 or 7 are skipped in the area forms.
      */
     void processSlotEvent(int slot, int sideType, int range, int action2, int damageArg) {
@@ -5251,7 +5251,6 @@ public class Battle {
 		}
 		else // Player
 		{
-			// Defend Check
 			if(X!=0)
 			{
 				// Damage taken by a player is reduced by the percentage stat 4 summed over
@@ -5329,14 +5328,14 @@ public class Battle {
 			if(attackID==1)
 			{
 				power1 = 10; power2 = 15;
-				// Both bounds grow by the sum of (i-1)*step for each level. For level 3, attackID
-				// 1 gives power1 = 10+0+7+14 = 31 and power2 = 15+0+10+20 = 45.
+				// Both bounds grow by the sum of (i-1)*step for each level. For level 3, skill 1
+				// gives minPower = 10+0+7+14 = 31 and maxPower = 15+0+10+20 = 45.
 				for(i=1;i<=effectLevel;i++)
 				{
 					power1 += (i-1) * 7; power2 += (i-1) * 10;
 				}
-				// nextInt(power2-power1+1) makes the roll inclusive, so the result falls between
-				// effectID+power1 and effectID+power2.
+				// nextInt(maxPower-minPower+1) makes the roll inclusive, so the result falls between
+				// basePower+minPower and basePower+maxPower.
 				dmgP = effectID + power1 + dice.nextInt(power2-power1+1);
 			}
 			else if(attackID==2)
@@ -5426,7 +5425,7 @@ public class Battle {
 		int L;
 		if(chType==0) // Player
 		{
-			// Heal strength L depends on unit 2's level and attack, whichever unit receives the
+			// healPower depends on unit 2's level and attack, whichever unit receives the
 			// heal.
 			L = GameState.level[2]/2 + (GameState.magic[2]+sumStatOverSlots(2,8))/3 + 1;
 		
@@ -5555,19 +5554,19 @@ public class Battle {
 			}
 		}
 
-		// No weapon power for this defeat flag
+		// Skills cost nothing in the tutorial fight (state 104)
 		if(defeatFlag==104) weaponPower = 0;
 
 		return weaponPower;
 	}
 	
-	// Get Player's eff_Stat_X over all slots
+	// Sum of a member's stat over the three equipped slots
 	int sumStatOverSlots(int chCount,int X)
 	{
 		int effectStat = 0;
 		for(int i=0;i<3;i++)
 		{
-			// Equipped slots sit at 30 + chCount*3 + slot, so unit 1's weapon, armor and item are
+			// Equipped slots sit at 30 + member*3 + slot, so unit 1's weapon, armor and item are
 			// slots 33, 34 and 35.
 			effectStat += sumStatOfSlot(30+chCount*3+i,X);
 		}// Next i (For each slot)	
@@ -5575,12 +5574,12 @@ public class Battle {
 		return effectStat;
 	}
 	
-	// Get eff_Stat_X over one slot
+	// A stat of the item in one inventory row, with its bonuses
 	int sumStatOfSlot(int unitCount,int X)
 	{
 		int effectStat = 0;
 		// Slot row layout: [0] item ID (111 = empty), [1] stack count, [2] enhancement count,
-		// [3..19] per-bonus repeat counts; each repeat adds charStats[89+i][X] once.
+		// [3..19] per-bonus repeat counts; each repeat adds charStats[89+i][stat] once.
 		if(GameState.inventory[unitCount][0]!=111)
 		{
 			effectStat = GameState.charStats[GameState.inventory[unitCount][0]][X];
@@ -5757,7 +5756,8 @@ public class Battle {
 	
 	int findItemSlot(int itemID)
 	{
-		// Find slot for where item can put in
+		// First row holding an item of the kind: 0 an HP potion (0..2 or 6), 1 an MP potion
+		// (3..5 or 6), 2 item 8
 		int K = 99;	
 		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
@@ -5871,9 +5871,9 @@ public class Battle {
 						break;
 					}				
 				}
-				else if(Y==1) // Weapons of class Z
+				else if(Y==1) // Weapons of member Z
 				{
-					// Class weapon bands are ten IDs wide: class Z uses 9+10*Z up to 18+10*Z,
+					// Weapon bands are ten IDs wide: member Z uses 9+10*Z up to 18+10*Z,
 					// matching the ranges in isEquippable.
 					if(rangeStart==0 && icon>=9+10*Z && icon<19+10*Z) rangeStart = i+1;
 					if(icon>=19+10*Z)
@@ -5927,7 +5927,7 @@ public class Battle {
 	
 	void updateEquipQueue(byte itemID,boolean addItem)
 	{
-		// Entering an item into an equip queue
+		// Adds a quest to the quest log or removes it
 		if(addItem) // Add Queue
 		{
 			for(int i=0;i<GameState.equipQueue.length;i++)
@@ -6025,7 +6025,7 @@ public class Battle {
 		// Deduct the price
 		if(overWrite)
 		{
-			// Only purchases, which pass overWrite = true, cost gold: ten times
+			// Only purchases, which pass bought = true, cost gold: ten times
 			// charStats[itemID][12]. Purchased gear is never randomly enhanced.
 			GameState.gold -= GameState.charStats[itemID][12]*10;
 		}
@@ -6184,8 +6184,8 @@ public class Battle {
     }
 
     /**
-     * A d10 splits the kinds as 20% kind 1, 20% kind 2, 20% kind 3 and 40% kind 4. The sub value
-     * 0..2 is passed as the row.
+     * A d10 splits the kinds as 20% kind 1, 20% kind 2, 20% kind 3 and 40% kind 4. The random
+     * member 0..2 picks the weapon band.
      */
     void startRound()
     {
@@ -6205,7 +6205,7 @@ public class Battle {
         GameState.flags[30 + GameState.area] = 1;
         phase2 = 0;
         group = 1;
-        // The round starts in group 1, which selects the weakest rows in lookupCode.
+        // The chest rolls with group 1, which selects the weakest items in rollItem.
         defeatFlag = 40;
     }
 
@@ -6243,7 +6243,7 @@ public class Battle {
         // dice, which shifts the random sequence for later calls.
         switch (kind) {
             case 0:
-                // Kind 0 ignores group and row. A roll of 9 gives 8, rolls 7 and 8 pick from 2, 5,
+                // Kind 0 ignores group and member. A roll of 9 gives 8, rolls 7 and 8 pick from 2, 5,
                 // 6 or 7, rolls 4..6 give 1 or 4, and rolls 0..3 give 0 or 3.
                 if (roll == 9) {
                     result = 8;
@@ -6267,8 +6267,8 @@ public class Battle {
                 }
                 break;
             case 1:
-                // Higher groups shift kind 1 results upward. The row adds 10 per step, so group 1
-                // with row 2 gives 29 or 30.
+                // Higher groups shift kind 1 results upward. The member adds 10 per step, so group 1
+                // with member 2 gives 29 or 30.
                 switch (group) {
                     case 1:
                         // Group 1 gives 10 on rolls 7..9 (30%) and 9 on the rest.
@@ -6331,7 +6331,7 @@ public class Battle {
                 }
                 break;
             case 2:
-                // Kind 2 results do not use the row; they depend only on group and roll.
+                // Kind 2 results do not use the member; they depend only on group and roll.
                 switch (group) {
                     case 1:
                         if (roll <= 9 && roll >= 7) result = 40;
@@ -6440,7 +6440,7 @@ public class Battle {
                 break;
             case 4:
                 // Kind 4 gives 99..105 on rolls 7..9 (30%), otherwise 89..98. These fall in the
-                // consumable type range used by matchTiles.
+                // consumable type range used by enhanceItem.
                 if (roll > 6) {
                     result = 99 + dice.nextInt(7);
                 } else {
@@ -6465,7 +6465,7 @@ public class Battle {
     }
 
     /**
-     * Every type maps to one of four looping tracks, with track 2 as the fallback. Sound index 0
+     * Every area maps to one of four looping tracks, with track 2 as the fallback. Sound index 0
      * is always passed.
      */
     void playTypeSound(int type) {
@@ -6566,7 +6566,7 @@ public class Battle {
         if (!loop) {
             return;
         }
-        // The volume argument is stored as the player's sound index before loading.
+        // soundIndex is stored as the player's sound index before loading.
         sound.soundIndex = volume;
         System.out.println("soundPlayer.sound_index = " + sound.soundIndex);
         System.out.println("str = " + path);
@@ -6578,7 +6578,7 @@ public class Battle {
     }
 
     public void update(int fps) {
-        // State 0 returns at once; no other state does any work here yet.
+        // Returns at once while soundEnabled is 0; otherwise it does nothing either.
         if (GameState.soundEnabled == 0) {
             return;
         }
