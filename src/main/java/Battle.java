@@ -3597,13 +3597,14 @@ public class Battle {
 		boolean startRound = false;
 		int dx = 0;
 		int dy = 0;
-		// dragX picks the neighbouring tile being faced: 0 is +x, 1 is -x, 2 is -y and 3 is +y.
+		// dragX picks the neighbouring tile being faced: 0 is row +1, 1 is row -1, 2 is column -1
+		// and 3 is column +1.
 		// Any other value leaves both offsets at 0, so the player's own tile is read.
 		if (dragX == 0) { dx = 1; }
 		else if (dragX == 1) { dx = -1; }
 		else if (dragX == 2) { dy = -1; }
 		else if (dragX == 3) { dy = 1; }
-		// The table is indexed [x][y]. Facing off the edge of the table throws
+		// The table is indexed [row][column]. Facing off the edge of the table throws
 		// ArrayIndexOutOfBoundsException, because no bounds check is made here.
 		byte code = table[GameState.playerY + dx][GameState.playerX + dy];
 		// This applies only when area is below 31 and its flag slot 30 + area is still 0, so flags
@@ -3653,8 +3654,8 @@ public class Battle {
 			if (GameState.area == 0) {
 				if (GameState.stage == 0) {
 					if (GameState.eventId == 101) {
-						// When facing -x, the offset widens from one tile to three, so from posX
-						// 10 the tile at x = 7 is tested. The other directions still test the
+						// When facing row -1, the offset widens from one tile to three, so from
+						// playerY 10 the tile in row 7 is tested. The other directions still test the
 						// adjacent tile. The 101 and 104 handlers in other areas use a two-tile
 						// reach in the same way.
 						if (dragX == 1) { dx = -3; }
@@ -3891,7 +3892,7 @@ public class Battle {
 							defeatFlag = 8;
 							startRound = true;
 						} else {
-							// This checks the tile two steps away when facing -x and uses the
+							// This checks the tile two steps away when facing row -1 and uses the
 							// re-read value instead of tile.
 							if (dragX == 1) { dx = -2; }
 							if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
@@ -3984,7 +3985,7 @@ public class Battle {
 						}
 					}
 				} else if (GameState.stage == 2) {
-					// From this exact tile facing -x, eventId is rewritten in GameState before the
+					// From this exact tile facing row -1, eventId is rewritten in GameState before the
 					// key is built. The change persists after the dialog, not just for this
 					// lookup.
 					if (GameState.playerX == 15 && GameState.playerY == 44 && dragX == 1) {
@@ -4320,7 +4321,7 @@ public class Battle {
 							startRound = true;
 						} else {
 							if (dragX == 1) { dx = -2; }
-							// tile is overwritten with the cell two steps away when facing -x, so
+							// tile is overwritten with the cell two steps away when facing row -1, so
 							// the key suffix below uses the new value.
 							code = table[GameState.playerY + dx][GameState.playerX + dy];
 							if (code == 5) {
@@ -4345,7 +4346,7 @@ public class Battle {
 					}
 				} else if (GameState.stage == 2) {
 					if (code == 1) {
-						// A posX of exactly 30 matches neither side, so that tile yields no
+						// A playerY of exactly 30 matches neither side, so that tile yields no
 						// dialog. The same gap occurs at 32 for code 4 and at 25 for code 10.
 						if (GameState.playerY < 30) {
 							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0_" + GameState.flags[19] );
@@ -4409,8 +4410,8 @@ public class Battle {
 							startRound = true;
 						}
 					} else if (code == 5) {
-						// posX below 5 wins before the posY > 34 test, so a south-west tile with x
-						// under 5 shows _0, not _1.
+						// playerY below 5 wins before the playerX > 34 test, so a tile with playerY
+						// under 5 and playerX over 34 shows _0, not _1.
 						if (GameState.playerY < 5) {
 							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
 							pendingCount = 5;
