@@ -408,7 +408,7 @@ public class GameUpdater {
         int tmpOfY = game.dirY;
         // Screen origin of the visible map: move back sizeX tiles from the screen centre, then
         // shift by half a tile (8 px) while a step is in progress. With centerX 120, sizeX 7 and
-        // dirX 0 the origin is 8, so the tile at mapX + 2 is drawn at x = 40.
+        // dirX 0 the origin is 8, so the tile at viewX + 2 is drawn at x = 40.
         int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
         int hystart = (game.actions.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
 
@@ -502,7 +502,7 @@ public class GameUpdater {
 
         int[] result = new int[2];
         // Inverse of tileToScreen. The division truncates toward zero, so screen pixels up to 15
-        // px left of hxstart still map to column mapX rather than mapX - 1.
+        // px left of hxstart still map to column viewX rather than viewX - 1.
         result[0] = (x - hxstart) / 16 + tmpX;
         result[1] = (y - hystart) / 16 + tmpY;
 
@@ -528,7 +528,7 @@ public class GameUpdater {
         int[] result = new int[2];
 
         // Converts a map pixel position to a screen position using the same origin as
-        // tileToScreen. For example, map pixel 48 with mapX 2 and hxstart 8 gives 8 + 48 - 32 =
+        // tileToScreen. For example, map pixel 48 with viewX 2 and hxstart 8 gives 8 + 48 - 32 =
         // 24.
         result[0] = x + hxstart - tmpX * 16;
         result[1] = y + hystart - tmpY * 16;
@@ -557,8 +557,8 @@ public class GameUpdater {
         int arrayX = tile[0];
         int arrayY = tile[1];
 
-        // The ranges are half-open, [mapX, mapX + mapCols) and [mapY, mapY + mapRows), so a tile
-        // exactly at mapX + mapCols counts as outside the view.
+        // The ranges are half-open, [viewX, viewX + mapCols) and [viewY, viewY + mapRows), so a
+        // tile exactly at viewX + mapCols counts as outside the view.
         if ((mapX_ <= arrayX && arrayX < sizeX_ + mapX_)
                 && (mapY_ <= arrayY && arrayY < sizeY_ + mapY_)) {
             rValues = true;
@@ -784,8 +784,8 @@ public class GameUpdater {
      * Occasionally gives the sprite a random direction.
      */
     void chooseSpriteDirection(int i) {
-        // A roll of 1 in roll(10) picks a new random direction. This assumes roll(n) returns
-        // values that fit the 0..3 direction codes when n is 4.
+        // A roll of 1 from nextInt(10) picks a new random direction; nextInt(4) gives one of the
+        // direction codes 0..3.
         if (game.dice.nextInt(10) == 1) {
             game.player.dir[i] = (byte) game.dice.nextInt(4);
             updateSpriteDelta(i);
@@ -1134,7 +1134,7 @@ public class GameUpdater {
                     }
                     if (game.dragState % 2 == 0) {
                         // Scrolls left by a whole tile, moving the map window when offsetX is 0
-                        // and mapX > 0. Otherwise it moves the offset, which is limited to -(sizeX
+                        // and viewX > 0. Otherwise it moves the offset, which is limited to -(sizeX
                         // - 1) * 2. Odd ticks set a half-step shift or nudge the offset.
                         if (GameState.offsetX == 0 && GameState.viewX > 0) {
                             GameState.viewX--;
@@ -1167,7 +1167,7 @@ public class GameUpdater {
                     }
                     if (game.dragState % 2 == 0) {
                         // The same scroll logic as the horizontal case above, upward, driven by
-                        // mapY and offsetY.
+                        // viewY and offsetY.
                         if (GameState.offsetY == 0 && GameState.viewY > 0) {
                             GameState.viewY--;
                             GameState.playerY--;
@@ -1494,7 +1494,7 @@ public class GameUpdater {
                         game.reset();
                         game.clampScroll(2, 16, 40);
                         // Steps 1..3 each switch to a new map and start a new scripted walk.
-                        // Reaching step 4 resets the dice state and starts mode (5, 27) in place.
+                        // Reaching step 4 clears the save buffer and starts mode (5, 27) in place.
                         if (GameState.step == 1) {
                             GameState.area = 12;
                         } else if (GameState.step == 2) {
@@ -1537,8 +1537,7 @@ public class GameUpdater {
             game.phase++;
             if (game.phase > 5) {
                 game.phase2 = game.matchTiles();
-                // In mode 1 the dice state is reset and slot, rank and bonus are set to 2 before
-                // the sound plays.
+                // In mode 1 the game is saved to slot 2, the autosave, before the sound plays.
                 if (game.mode == 1) {
                     game.dice.reset();
                     game.dice.writeFirstOption((short) 2);
@@ -1590,7 +1589,7 @@ public class GameUpdater {
                 game.phase = 0;
                 game.pendingCount = 5;
                 // flags[28] selects where the player returns. Values other than 0, 9, 12 or 15
-                // leave mapId unchanged and send no key.
+                // leave area unchanged and send no key.
                 if (GameState.flags[28] == 0) {
                     GameState.area = 1;
                     game.handleKey(2, (byte) 81);
@@ -1618,7 +1617,7 @@ public class GameUpdater {
 
     void checkBattleEnd() {
         game.actions.updateRetry();
-        // phase is pinned at 15 once past 13, so this block keeps running each tick until bonus is
+        // phase is pinned at 15 once past 13, so this block keeps running each tick while bonus is
         // 99.
         if (game.phase > 13) {
             game.phase = 15;
@@ -2021,8 +2020,8 @@ public class GameUpdater {
     void restoreAfterBattle() {
         game.actions.resetPanel();
         if (game.subState == 0) {
-            // When subState is 0, active2 just toggles each tick, driving the blinking phase of
-            // updateAnimation.
+            // When subState is 0, active2 just toggles each tick, which blinks the OK prompt while
+            // the screen waits for a key.
             if (game.active2) {
                 game.active2 = false;
             } else {
