@@ -232,7 +232,7 @@ public class GameUpdater {
                     }
 
                     // code keeps the map being left and bonus 99 marks a map transition.
-                    // checkBattleEnd skips its reset when bonus is 99.
+                    // updateMapChange skips its reset when bonus is 99.
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
@@ -502,7 +502,7 @@ public class GameUpdater {
 
         int[] result = new int[2];
         // Inverse of tileToScreen. The division truncates toward zero, so screen pixels up to 15
-        // px left of hxstart still map to column viewX rather than viewX - 1.
+        // px left of originX still map to column viewX rather than viewX - 1.
         result[0] = (x - hxstart) / 16 + tmpX;
         result[1] = (y - hystart) / 16 + tmpY;
 
@@ -528,7 +528,7 @@ public class GameUpdater {
         int[] result = new int[2];
 
         // Converts a map pixel position to a screen position using the same origin as
-        // tileToScreen. For example, map pixel 48 with viewX 2 and hxstart 8 gives 8 + 48 - 32 =
+        // tileToScreen. For example, map pixel 48 with viewX 2 and originX 8 gives 8 + 48 - 32 =
         // 24.
         result[0] = x + hxstart - tmpX * 16;
         result[1] = y + hystart - tmpY * 16;
@@ -642,7 +642,7 @@ public class GameUpdater {
     public int[] getOffsetPos(int offsetX, int offsetY, int i) {
         int[] result = new int[2];
 
-        // Same as getSpritePos, but for an arbitrary direction vector rather than the sprite's
+        // Same as getSpriteNextPos, but for an arbitrary direction vector rather than the sprite's
         // own.
         int extensionX = offsetX * game.frameDelay;
         int extensionY = offsetY * game.frameDelay;
@@ -690,7 +690,7 @@ public class GameUpdater {
      */
     void stepSprite(int i) {
         int[] pos = game.player.pixelPositions[i];
-        // dx/dy must match dir before getSpritePos reads them, or the probe would look in the
+        // dx/dy must match dir before getSpriteNextPos reads them, or the probe would look in the
         // previous direction.
         updateSpriteDelta(i);
         int[] next = pixelToTileRound(getSpritePos(i));
@@ -1650,7 +1650,7 @@ public class GameUpdater {
         if (game.stageCode == 25) {
             int i;
             // The exit threshold uses the longer screen side: with a 240x320 screen and centerY
-            // 160, i = 480 and the scene ends once lineCount reaches 8 (800 > 730).
+            // 160, slideEnd = 480 and the scene ends once lineCount reaches 8 (800 > 730).
             if (game.actions.screenWidth > game.actions.screenHeight) {
                 i = game.actions.screenWidth + game.actions.centerX;
             } else {
@@ -1928,8 +1928,8 @@ public class GameUpdater {
         game.characters.update();
         game.actions.updateBattleCamera();
         boolean flag = true;
-        // flag stays true only when every unit slot is null, so an empty array counts as a
-        // finished battle. Units whose stats[4] is 21 are skipped but still count as present.
+        // noUnitsLeft stays true only when every unit slot is null, so an empty array counts as
+        // a finished battle. Units whose stats[4] is 21 are skipped but still count as present.
         for (int k = 0; k < game.units.length; k++) {
             if (game.units[k] != null) {
                 flag = false;
@@ -1946,7 +1946,7 @@ public class GameUpdater {
         if (flag) {
             game.finished = false;
             game.code = 111;
-            // These map, chapter and step triples must match checkEventTriggers and
+            // These map, chapter and step triples must match updateEncounter and
             // restoreAfterBattle exactly, or the temporary party is not restored.
             if (GameState.area == 4 && GameState.chapter == 2 && GameState.step == 3) {
                 game.phase2 = 0;
@@ -1996,8 +1996,9 @@ public class GameUpdater {
                 }
                 for (int k = 0; k < 3; k++) {
                     if (GameState.partyFlags[k] == 1 && game.slotState[k][0] != 7) {
-                        // Each living member gets combo / i, where i counts flagged members whose
-                        // slotState is not 7. With 200 and two such members, each gets 100.
+                        // Each living member gets combo / fighters, where fighters counts flagged
+                        // members whose slotState is not 7. With 200 and two such members, each
+                        // gets 100.
                         GameState.exp[k] += game.combo / i;
                         // Level-up threshold is 10 * L^2 + 2 * L: level 3 needs 96 and level 5
                         // needs 260. Only one level can be gained per battle.
