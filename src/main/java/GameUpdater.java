@@ -536,11 +536,7 @@ public class GameUpdater {
     }
 
     public boolean isVisiblePixel(int[] pos) {
-        boolean rValue = false;
-
-        rValue = isInView(pixelToTileRound(pos));
-
-        return rValue;
+        return isInView(pixelToTileRound(pos));
     }
 
     public boolean isInView(int[] tile) {
@@ -681,15 +677,13 @@ public class GameUpdater {
         posTmp[0] = pos[0] + game.player.dx[idx] * 16;
         posTmp[1] = pos[1] + game.player.dy[idx] * 16;
 
-        int[] tmpPos = pixelToTileRound(posTmp);
-        return tmpPos;
+        return pixelToTileRound(posTmp);
     }
 
     /**
      * Moves a sprite one step without bounds and turns it toward the player.
      */
     void stepSprite(int i) {
-        int[] pos = game.player.pixelPositions[i];
         // dx/dy must match dir before getSpriteNextPos reads them, or the probe would look in the
         // previous direction.
         updateSpriteDelta(i);
@@ -724,7 +718,6 @@ public class GameUpdater {
      * Moves a sprite one step within its bounds and picks its next direction.
      */
     void stepSpriteBounded(int i) {
-        int[] pos = game.player.pixelPositions[i];
         updateSpriteDelta(i);
         int[] next = pixelToTileRound(getSpritePos(i));
 
@@ -861,16 +854,16 @@ public class GameUpdater {
 
         // Checks are applied in order down, up, right, left. A later match overrides an earlier
         // one, so a sprite in a corner ends up with a horizontal direction.
-        if ((int) exY >= game.player.maxY[i]) {
+        if (exY >= game.player.maxY[i]) {
             game.player.dir[i] = 1;
         }
-        if ((int) exY <= game.player.minY[i]) {
+        if (exY <= game.player.minY[i]) {
             game.player.dir[i] = 0;
         }
-        if ((int) exX >= game.player.maxX[i]) {
+        if (exX >= game.player.maxX[i]) {
             game.player.dir[i] = 2;
         }
-        if ((int) exX <= game.player.minX[i]) {
+        if (exX <= game.player.minX[i]) {
             game.player.dir[i] = 3;
         }
 
@@ -928,10 +921,7 @@ public class GameUpdater {
         byte wall = game.walkMap[result[1]][result[0]];
         byte tile = game.table[result[1]][result[0]];
 
-        int exY = offsetY * game.frameDelay;
-        int exX = offsetX * game.frameDelay;
-
-        // exX and exY are computed but take no part in the result. Only tile passability decides.
+        // Only tile passability decides: unlike canMoveInRange, there is no box test.
         if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
             return true;
         }
