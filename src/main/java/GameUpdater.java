@@ -9,8 +9,8 @@ public class GameUpdater {
         game.actions.paint();
     }
 
-    void handleAction(int action) {
-        switch (action) {
+    void handleAction(int state) {
+        switch (state) {
             case 1: {
                 game.actions.showMenu();
                 return;
@@ -1562,11 +1562,11 @@ public class GameUpdater {
             if (game.phase > 7) {
                 // findItemSlot returns 99 when there is no match. A count that drops to 0 or below
                 // marks the entry with 111.
-                int i = game.findItemSlot(2);
-                if (i != 99) {
-                    GameState.inventory[i][1]--;
-                    if (GameState.inventory[i][1] <= 0) {
-                        GameState.inventory[i][0] = 111;
+                int slot = game.findItemSlot(2);
+                if (slot != 99) {
+                    GameState.inventory[slot][1]--;
+                    if (GameState.inventory[slot][1] <= 0) {
+                        GameState.inventory[slot][0] = 111;
                     }
                 }
                 game.phase2 = 0;
@@ -1638,15 +1638,15 @@ public class GameUpdater {
         game.actions.updateGameState();
         game.finished = true;
         if (game.stageCode == 25) {
-            int i;
+            int slideEnd;
             // The exit threshold uses the longer screen side: with a 240x320 screen and centerY
             // 160, slideEnd = 480 and the scene ends once lineCount reaches 8 (800 > 730).
             if (game.actions.screenWidth > game.actions.screenHeight) {
-                i = game.actions.screenWidth + game.actions.centerX;
+                slideEnd = game.actions.screenWidth + game.actions.centerX;
             } else {
-                i = game.actions.screenHeight + game.actions.centerY;
+                slideEnd = game.actions.screenHeight + game.actions.centerY;
             }
-            if (game.lineCount * 100 > i + 250) {
+            if (game.lineCount * 100 > slideEnd + 250) {
                 game.actions.slotImages[0] = null;
                 game.phase2 = 0;
                 game.stageCode = 0;
