@@ -351,9 +351,9 @@ public class GameUpdater {
             // The title "1" is a sentinel meaning "show the current field name" rather than
             // literal text.
             if (game.title.equals("1")) {
-                game.graphics.drawString(game.fieldName(GameState.area), game.actions.centerX, 18, 17);
+                game.graphics.drawString(game.fieldName(GameState.area), game.actions.centerX, 18, GameConfig.TOP_CENTER);
             } else {
-                game.graphics.drawString(game.title, game.actions.centerX, 18, 17);
+                game.graphics.drawString(game.title, game.actions.centerX, 18, GameConfig.TOP_CENTER);
             }
 
             game.stageCode++;
