@@ -1,7 +1,6 @@
 /**
- * The player's state between screens (the original's debug prints call it PlayerInfo): story
- * position, map position, party, inventory and skills. All static. A new game fills it through
- * Battle.initNewGame().
+ * The player's state between screens: story position, map position, party, inventory and
+ * skills. All static. A new game fills it through Battle.initNewGame().
  */
 public class GameState {
 
