@@ -6,8 +6,8 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Battle's music player (Battle.sound): one looping MIDI track at a time. Battle.update() calls
- * pause() and tick() every frame, so both only act when the track's state has to change: pause()
- * stops it while the game is paused or sound is switched off, and tick() starts it again, from
+ * pause() and resume() every frame, so both only act when the track's state has to change: pause()
+ * stops it while the game is paused or sound is switched off, and resume() starts it again, from
  * where it stopped, once it may play.
  */
 public class GameState2 {
@@ -18,7 +18,7 @@ public class GameState2 {
 	int sceneId;
 	boolean lastFlag;
 
-	// the sound option (canEnter); RandomSource has read the saved one before this is made
+	// the sound option (setEnabled); RandomSource has read the saved one before this is made
 	boolean enabled = GameState.soundEnabled != 0;
 	// set by play(): the loaded track is meant to be heard
 	boolean playing;
