@@ -1,7 +1,12 @@
+/**
+ * The key codes the handset sends to GameScreen.keyPressed. No class refers to these names:
+ * Battle and KeyHandler compare the numbers themselves.
+ */
 public class Tokens {
 	
 	/**
-	 * Negative codes mark non-character results such as end of input.
+	 * The arrows and the soft keys send negative codes: -1 up, -2 down, -3 left, -4 right, -6 the
+	 * left soft key, -7 the right soft key; -5 (further down) is the fire key.
 	 */
 	public static final int EOF		= -1;
 	public static final int ERROR	= -3;
@@ -12,8 +17,7 @@ public class Tokens {
 	public static final int CODE_NEG6	= -6;
 	
 	/**
-	 * Each digit and symbol constant holds the character code itself, so CODE_52 is '4' (52);
-	 * negative values never collide with these codes.
+	 * The number keys, '*' and '#' send their character codes, so KEY_NUM4 is '4' (52).
 	 */
 	public static final int CODE_52		= '4';
 	public static final int CODE_54		= '6';
@@ -29,8 +33,6 @@ public class Tokens {
 	public static final int CODE_42		= '*';
 	public static final int UNKNOWN		= -5;
 
-	//Symbols:
-	
 	public static final int CODE_35		= '#';
 
 }
