@@ -59,7 +59,7 @@ public class GameConfig {
 	Image[] images = new Image[5];
 	Image[] slotImages = new Image[1];
 	Image[] gameOverImages = new Image[3];
-	/** Freed by ImageLoader.preload before the game-over images load; none are kept here. */
+	/** Freed by ImageLoader.freeImages before the game-over images load; none are kept here. */
 	Image[] preloadList = new Image[0];
 
 	int lineHeight;

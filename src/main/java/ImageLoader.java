@@ -42,7 +42,7 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Drops the map of the area being left; handleInput loads the next one.
+	 * Drops the map of the area being left; loadMap loads the next one.
 	 */
 	void flushInput() {
 		game.table = null;

@@ -12,7 +12,7 @@ public class Settings {
 	public boolean muted;
 	// the exit prompt is open; KeyHandler clears it when the prompt closes
 	public boolean promptActive;
-	// enemy unit speed: (baseLevel + 60) / 10 (Battle.buildPieces)
+	// enemy unit speed: (speedBonus + 60) / 10 (Battle.buildPieces)
 	public int baseLevel;
 	// reach of the area attacks: range + 60 (Battle.handleAction, Battle.processSlotEvent)
 	public int range;

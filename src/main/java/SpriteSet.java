@@ -43,7 +43,7 @@ public class SpriteSet {
 	// a monster starts a fight only while both are 0; a stunned one does not move
 	int[] idleTimer;
 	int[] stunTimer;
-	// 1 while the player is within lineSpacing
+	// 1 while the player is within chaseRange
 	int[] nearFlag;
 	// 1 while in the player's column / row
 	int[] sameX;
