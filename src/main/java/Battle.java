@@ -1090,8 +1090,6 @@ public class Battle {
 	 * activeTile is 2 and 21x21 otherwise; the view spans sizeX*2 by sizeY*2 tiles.
 	 */
 	void clampScroll(int activeTile, int col, int row) {
-		int maxCol = 0;
-		int maxRow2 = 0;
 		int col_2;
 		int row_2;
 
@@ -1761,7 +1759,7 @@ public class Battle {
                         GameState.area = 2;
                         clampScroll(group, 2, 36);
                         // The key string is built from chapter 1, scene 0, so the printed key
-                        // matches the one passed to lookupDialog.
+                        // matches the one passed to loadText.
                         if (GameState.chapter == 1 && GameState.step == 0) {
                             System.out.println("11111111111111111111");
                             System.out.println("scenario_" + GameState.chapter + "_" + GameState.step);
@@ -2134,10 +2132,10 @@ public class Battle {
         // remaps code (for example 115 to 101), changes what handleInput sees, not just which
         // scroll target is used.
         this.game.handleInput(group, code);
-        // Runs after handleInput and before playTypeSound, so it sees any group or code handling
+        // Runs after handleInput and before playFieldMusic, so it sees any group or code handling
         // already applied.
         loadMonsterByType();
-        // Called with the state after the transition, once handleInput and loadMonsterByType have
+        // Called with the state after the transition, once handleInput and loadFieldMonsters have
         // run. Moving this earlier would pass the old state.
         playTypeSound(GameState.area);
     }
@@ -2313,13 +2311,11 @@ public class Battle {
                 break;
         }
 
-        // i and s are only meaningful when a case matched. On default, s stays null and no frames
-        // or shadow are loaded.
+        // spriteIndex and imagePrefix are only meaningful when a case matched. On default,
+        // imagePrefix stays null and no frames or shadow are loaded.
         if (hasShadow) {
             loadFrames(i, s);
             player.shadow = game.loadImage("/image/f_monster/shadow");
-        }
-        if (bigSprite) {
         }
         // The scroll reset runs for every field, including ones with no monster set.
         actions.scrollOffset = 0;
@@ -2538,11 +2534,11 @@ public class Battle {
                 i = 1;
             }
 
-            // i is only a hit marker from the base roll. The item check below runs only on a hit.
+            // hit is only a marker from the base roll. The item check below runs only on a hit.
             if (i == 1) {
                 int j = 0;
-                // Only slots marked as used count. j keeps the highest level found, so an 86 in
-                // one slot and an 88 in another give j = 3.
+                // Only slots marked as used count. ward keeps the highest level found, so an 86 in
+                // one slot and an 88 in another give ward = 3.
                 for (int k = 0; k < 3; k++) {
                     if (GameState.partyFlags[k] == 1) {
                         // The item for slot k sits at variables[30 + k*3 + 2][0], so slot 0 reads
@@ -2589,7 +2585,7 @@ public class Battle {
       bonus=0;
       dropInterval = 350;
 
-      // Tile 100 sets only slot 0. Otherwise activeOrder picks which slot gets 60, which gets 25
+      // State 100 (the prologue fight) sets only slot 0. Otherwise activeOrder picks which slot gets 60, which gets 25
       // and which gets -10, so activeOrder must hold 0, 1 and 2 each exactly once.
       if(tile==100)
            slotState[0][2] = 40;
@@ -3215,7 +3211,7 @@ public class Battle {
   
   /**
    * This returns the battle to its initial state. speed is set to 0 here and recomputed by
-   * buildPieces.
+   * createEnemies.
    */
   void reset2()
   {
@@ -3253,13 +3249,12 @@ public class Battle {
   }
   /**
    * This returns false for defeatFlag 104 and for the listed chapter/stage pairs, and true
-   * otherwise. Most pairs are stages that buildPieces gives fixed or replaced units. Chapter 3
-   * stages 4, 5 and 12 are listed as well. A stage added to buildPieces' special handling is not
+   * otherwise. Most pairs are stages that createEnemies gives fixed or replaced units. Chapter 3
+   * stages 4, 5 and 12 are listed as well. A stage added to createEnemies' special handling is not
    * excluded here unless it is added to this list too.
    */
   boolean isAllowed()
   {
-  	boolean b=true;
   	if (defeatFlag != 104 && !(GameState.chapter == 1 && GameState.step == 11) && !(GameState.chapter == 2 && GameState.step == 3) && 
       !(GameState.chapter == 2 && GameState.step == 9) && !(GameState.chapter == 2 && GameState.step == 10) && !(GameState.chapter == 2 && GameState.step == 11) && 
       !(GameState.chapter == 2 && GameState.step == 20) && !(GameState.chapter == 2 && GameState.step == 21) && !(GameState.chapter == 2 && GameState.step == 22) && !(GameState.chapter == 3 && GameState.step == 2) &&
@@ -3268,13 +3263,13 @@ public class Battle {
       !(GameState.chapter == 3 && GameState.step == 15) && !(GameState.chapter == 4 && GameState.step == 6) && 
       !(GameState.chapter == 5 && GameState.step == 3) && !(GameState.chapter == 6 && GameState.step == 1) && !(GameState.chapter == 6 && GameState.step == 2) && 
       !(GameState.chapter == 6 && GameState.step == 3)&&!(GameState.chapter == 6 && GameState.step == 6)&&!(GameState.chapter == 6 && GameState.step == 9)&&!(GameState.chapter == 6 && GameState.step == 12))
-  	    return b;
+  	    return true;
   	return false;
   }
 
     /**
      * Runs once per tick with elapsed time added to every unit, slot and history timer; once
-     * dropInterval passes 560 and isAllowed() holds, it resolves the timeout instead and returns
+     * dropInterval passes 560 and isOrdinaryBattle() holds, it resolves the timeout instead and returns
      * without adding elapsed anywhere.
      */
     void advanceTime(int elapsed) {
@@ -3602,13 +3597,14 @@ public class Battle {
 		boolean startRound = false;
 		int dx = 0;
 		int dy = 0;
-		// dragX picks the neighbouring tile being faced: 0 is +x, 1 is -x, 2 is -y and 3 is +y.
+		// dragX picks the neighbouring tile being faced: 0 is row +1, 1 is row -1, 2 is column -1
+		// and 3 is column +1.
 		// Any other value leaves both offsets at 0, so the player's own tile is read.
 		if (dragX == 0) { dx = 1; }
 		else if (dragX == 1) { dx = -1; }
 		else if (dragX == 2) { dy = -1; }
 		else if (dragX == 3) { dy = 1; }
-		// The table is indexed [x][y]. Facing off the edge of the table throws
+		// The table is indexed [row][column]. Facing off the edge of the table throws
 		// ArrayIndexOutOfBoundsException, because no bounds check is made here.
 		byte code = table[GameState.playerY + dx][GameState.playerX + dy];
 		// This applies only when area is below 31 and its flag slot 30 + area is still 0, so flags
@@ -3658,12 +3654,12 @@ public class Battle {
 			if (GameState.area == 0) {
 				if (GameState.stage == 0) {
 					if (GameState.eventId == 101) {
-						// When facing -x, the offset widens from one tile to three, so from posX
-						// 10 the tile at x = 7 is tested. The other directions still test the
+						// When facing row -1, the offset widens from one tile to three, so from
+						// playerY 10 the tile in row 7 is tested. The other directions still test the
 						// adjacent tile. The 101 and 104 handlers in other areas use a two-tile
 						// reach in the same way.
 						if (dragX == 1) { dx = -3; }
-						// This re-reads the table with the widened offset rather than using code,
+						// This re-reads the table with the widened offset rather than using tile,
 						// so the tile one step away is ignored here.
 						if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
 							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[0]);
@@ -3896,8 +3892,8 @@ public class Battle {
 							defeatFlag = 8;
 							startRound = true;
 						} else {
-							// This checks the tile two steps away when facing -x and uses the
-							// re-read value instead of code.
+							// This checks the tile two steps away when facing row -1 and uses the
+							// re-read value instead of tile.
 							if (dragX == 1) { dx = -2; }
 							if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
 								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
@@ -3989,7 +3985,7 @@ public class Battle {
 						}
 					}
 				} else if (GameState.stage == 2) {
-					// From this exact tile facing -x, eventId is rewritten in GameState before the
+					// From this exact tile facing row -1, eventId is rewritten in GameState before the
 					// key is built. The change persists after the dialog, not just for this
 					// lookup.
 					if (GameState.playerX == 15 && GameState.playerY == 44 && dragX == 1) {
@@ -4325,7 +4321,7 @@ public class Battle {
 							startRound = true;
 						} else {
 							if (dragX == 1) { dx = -2; }
-							// code is overwritten with the tile two steps away when facing -x, so
+							// tile is overwritten with the cell two steps away when facing row -1, so
 							// the key suffix below uses the new value.
 							code = table[GameState.playerY + dx][GameState.playerX + dy];
 							if (code == 5) {
@@ -4350,7 +4346,7 @@ public class Battle {
 					}
 				} else if (GameState.stage == 2) {
 					if (code == 1) {
-						// A posX of exactly 30 matches neither side, so that tile yields no
+						// A playerY of exactly 30 matches neither side, so that tile yields no
 						// dialog. The same gap occurs at 32 for code 4 and at 25 for code 10.
 						if (GameState.playerY < 30) {
 							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0_" + GameState.flags[19] );
@@ -4414,8 +4410,8 @@ public class Battle {
 							startRound = true;
 						}
 					} else if (code == 5) {
-						// posX below 5 wins before the posY > 34 test, so a south-west tile with x
-						// under 5 shows _0, not _1.
+						// playerY below 5 wins before the playerX > 34 test, so a tile with playerY
+						// under 5 and playerX over 34 shows _0, not _1.
 						if (GameState.playerY < 5) {
 							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
 							pendingCount = 5;
@@ -4513,8 +4509,8 @@ public class Battle {
 			}
 		}
 		
-		// This local flag is set only by the branches below. The code-45 path calls the
-		// startRound() method instead and leaves it false, so no text is parsed on that path. A
+		// talkStarted is set only by the branches above. The code-45 path calls
+		// openChest() instead and leaves it false, so no text is parsed on that path. A
 		// tile that matches no branch also leaves dialogText, pendingCount and defeatFlag as they were.
 		if (startRound) {
 			// the two characters before the last '$' hold the dialog index
@@ -4848,8 +4844,8 @@ public class Battle {
     }
 
     /**
-     * Resolves an attack by unit sideType. With action2 0 it hits only the party member at slot.
-     * With action2 1 it hits every enabled member within range, and with action2 2 every enabled
+     * Resolves an attack by units[unit]. With pattern 0 it hits only the party member at slot.
+     * With pattern 1 it hits every enabled member within range, and with pattern 2 every enabled
      * member within config.range + 60. Members in state 6 or 7 are skipped in the area forms.
      */
     void processSlotEvent(int slot, int sideType, int range, int action2, int damageArg) {
@@ -5256,7 +5252,6 @@ public class Battle {
 		}
 		else // Player
 		{
-			// Defend Check
 			if(X!=0)
 			{
 				// Damage taken by a player is reduced by the percentage stat 4 summed over
@@ -5334,14 +5329,14 @@ public class Battle {
 			if(attackID==1)
 			{
 				power1 = 10; power2 = 15;
-				// Both bounds grow by the sum of (i-1)*step for each level. For level 3, attackID
-				// 1 gives power1 = 10+0+7+14 = 31 and power2 = 15+0+10+20 = 45.
+				// Both bounds grow by the sum of (i-1)*step for each level. For level 3, skill 1
+				// gives minPower = 10+0+7+14 = 31 and maxPower = 15+0+10+20 = 45.
 				for(i=1;i<=effectLevel;i++)
 				{
 					power1 += (i-1) * 7; power2 += (i-1) * 10;
 				}
-				// nextInt(power2-power1+1) makes the roll inclusive, so the result falls between
-				// effectID+power1 and effectID+power2.
+				// nextInt(maxPower-minPower+1) makes the roll inclusive, so the result falls between
+				// basePower+minPower and basePower+maxPower.
 				dmgP = effectID + power1 + dice.nextInt(power2-power1+1);
 			}
 			else if(attackID==2)
@@ -5431,7 +5426,7 @@ public class Battle {
 		int L;
 		if(chType==0) // Player
 		{
-			// Heal strength L depends on unit 2's level and attack, whichever unit receives the
+			// healPower depends on unit 2's level and attack, whichever unit receives the
 			// heal.
 			L = GameState.level[2]/2 + (GameState.magic[2]+sumStatOverSlots(2,8))/3 + 1;
 		
@@ -5560,19 +5555,19 @@ public class Battle {
 			}
 		}
 
-		// No weapon power for this defeat flag
+		// Skills cost nothing in the tutorial fight (state 104)
 		if(defeatFlag==104) weaponPower = 0;
 
 		return weaponPower;
 	}
 	
-	// Get Player's eff_Stat_X over all slots
+	// Sum of a member's stat over the three equipped slots
 	int sumStatOverSlots(int chCount,int X)
 	{
 		int effectStat = 0;
 		for(int i=0;i<3;i++)
 		{
-			// Equipped slots sit at 30 + chCount*3 + slot, so unit 1's weapon, armor and item are
+			// Equipped slots sit at 30 + member*3 + slot, so unit 1's weapon, armor and item are
 			// slots 33, 34 and 35.
 			effectStat += sumStatOfSlot(30+chCount*3+i,X);
 		}// Next i (For each slot)	
@@ -5580,12 +5575,12 @@ public class Battle {
 		return effectStat;
 	}
 	
-	// Get eff_Stat_X over one slot
+	// A stat of the item in one inventory row, with its bonuses
 	int sumStatOfSlot(int unitCount,int X)
 	{
 		int effectStat = 0;
 		// Slot row layout: [0] item ID (111 = empty), [1] stack count, [2] enhancement count,
-		// [3..19] per-bonus repeat counts; each repeat adds charStats[89+i][X] once.
+		// [3..19] per-bonus repeat counts; each repeat adds charStats[89+i][stat] once.
 		if(GameState.inventory[unitCount][0]!=111)
 		{
 			effectStat = GameState.charStats[GameState.inventory[unitCount][0]][X];
@@ -5608,7 +5603,6 @@ public class Battle {
 	boolean isEquippable(int chCount,int slotID,int choice)
 	{
 		boolean A = false;
-		byte icon[] = GameState.inventory[choice];
 		
 		if(slotID==0) // Weapon
 		{
@@ -5632,7 +5626,6 @@ public class Battle {
 	boolean canUseSlot(int chCount,int choice)
 	{
 		boolean A = false;
-		byte icon[] = GameState.inventory[choice];
 
 		// IDs 0..7 are consumables that need a target; ID 7 is only usable on a unit in state 7.
 		if(GameState.inventory[choice][0]>=0 && GameState.inventory[choice][0]<=7) // Consumable
@@ -5764,7 +5757,8 @@ public class Battle {
 	
 	int findItemSlot(int itemID)
 	{
-		// Find slot for where item can put in
+		// First row holding an item of the kind: 0 an HP potion (0..2 or 6), 1 an MP potion
+		// (3..5 or 6), 2 item 8
 		int K = 99;	
 		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
@@ -5878,9 +5872,9 @@ public class Battle {
 						break;
 					}				
 				}
-				else if(Y==1) // Weapons of class Z
+				else if(Y==1) // Weapons of member Z
 				{
-					// Class weapon bands are ten IDs wide: class Z uses 9+10*Z up to 18+10*Z,
+					// Weapon bands are ten IDs wide: member Z uses 9+10*Z up to 18+10*Z,
 					// matching the ranges in isEquippable.
 					if(rangeStart==0 && icon>=9+10*Z && icon<19+10*Z) rangeStart = i+1;
 					if(icon>=19+10*Z)
@@ -5934,7 +5928,7 @@ public class Battle {
 	
 	void updateEquipQueue(byte itemID,boolean addItem)
 	{
-		// Entering an item into an equip queue
+		// Adds a quest to the quest log or removes it
 		if(addItem) // Add Queue
 		{
 			for(int i=0;i<GameState.equipQueue.length;i++)
@@ -6032,7 +6026,7 @@ public class Battle {
 		// Deduct the price
 		if(overWrite)
 		{
-			// Only purchases, which pass overWrite = true, cost gold: ten times
+			// Only purchases, which pass bought = true, cost gold: ten times
 			// charStats[itemID][12]. Purchased gear is never randomly enhanced.
 			GameState.gold -= GameState.charStats[itemID][12]*10;
 		}
@@ -6074,7 +6068,7 @@ public class Battle {
         if (GameState.inventory[slots[0]][0] >= 89) {
             // The first slot holds the consumable (type 89 or above), so the chance is rolled
             // against the second tile's column 2 total. A total of 111 always succeeds.
-            if (rollChance(GameState.inventory[slots[1]][2]) == true) {
+            if (rollChance(GameState.inventory[slots[1]][2])) {
                 // 111 in column 2 means nothing applied yet. The first use sets the total to 1
                 // instead of incrementing from 111.
                 if (GameState.inventory[slots[1]][2] == 111) {
@@ -6114,7 +6108,7 @@ public class Battle {
                 outcome = 7;
             }
         } else if (GameState.inventory[slots[1]][0] >= 89) {
-            if (rollChance(GameState.inventory[slots[0]][2]) == true) {
+            if (rollChance(GameState.inventory[slots[0]][2])) {
                 if (GameState.inventory[slots[0]][2] == 111) {
                     GameState.inventory[slots[0]][2] = 1;
                     GameState.inventory[slots[0]][3 + (GameState.inventory[slots[1]][0] - 89)] = 1;
@@ -6191,8 +6185,8 @@ public class Battle {
     }
 
     /**
-     * A d10 splits the kinds as 20% kind 1, 20% kind 2, 20% kind 3 and 40% kind 4. The sub value
-     * 0..2 is passed as the row.
+     * A d10 splits the kinds as 20% kind 1, 20% kind 2, 20% kind 3 and 40% kind 4. The random
+     * member 0..2 picks the weapon band.
      */
     void startRound()
     {
@@ -6212,7 +6206,7 @@ public class Battle {
         GameState.flags[30 + GameState.area] = 1;
         phase2 = 0;
         group = 1;
-        // The round starts in group 1, which selects the weakest rows in lookupCode.
+        // The chest rolls with group 1, which selects the weakest items in rollItem.
         defeatFlag = 40;
     }
 
@@ -6250,7 +6244,7 @@ public class Battle {
         // dice, which shifts the random sequence for later calls.
         switch (kind) {
             case 0:
-                // Kind 0 ignores group and row. A roll of 9 gives 8, rolls 7 and 8 pick from 2, 5,
+                // Kind 0 ignores group and member. A roll of 9 gives 8, rolls 7 and 8 pick from 2, 5,
                 // 6 or 7, rolls 4..6 give 1 or 4, and rolls 0..3 give 0 or 3.
                 if (roll == 9) {
                     result = 8;
@@ -6274,8 +6268,8 @@ public class Battle {
                 }
                 break;
             case 1:
-                // Higher groups shift kind 1 results upward. The row adds 10 per step, so group 1
-                // with row 2 gives 29 or 30.
+                // Higher groups shift kind 1 results upward. The member adds 10 per step, so group 1
+                // with member 2 gives 29 or 30.
                 switch (group) {
                     case 1:
                         // Group 1 gives 10 on rolls 7..9 (30%) and 9 on the rest.
@@ -6338,7 +6332,7 @@ public class Battle {
                 }
                 break;
             case 2:
-                // Kind 2 results do not use the row; they depend only on group and roll.
+                // Kind 2 results do not use the member; they depend only on group and roll.
                 switch (group) {
                     case 1:
                         if (roll <= 9 && roll >= 7) result = 40;
@@ -6447,7 +6441,7 @@ public class Battle {
                 break;
             case 4:
                 // Kind 4 gives 99..105 on rolls 7..9 (30%), otherwise 89..98. These fall in the
-                // consumable type range used by matchTiles.
+                // consumable type range used by enhanceItem.
                 if (roll > 6) {
                     result = 99 + dice.nextInt(7);
                 } else {
@@ -6472,7 +6466,7 @@ public class Battle {
     }
 
     /**
-     * Every type maps to one of four looping tracks, with track 2 as the fallback. Sound index 0
+     * Every area maps to one of four looping tracks, with track 2 as the fallback. Sound index 0
      * is always passed.
      */
     void playTypeSound(int type) {
@@ -6570,10 +6564,10 @@ public class Battle {
     // index 1 and non-looping requests are ignored; playback is skipped while muted
     public void playSound(String path, boolean loop, int volume) {
         if (volume == 1) return;
-        if (loop == false) {
+        if (!loop) {
             return;
         }
-        // The volume argument is stored as the player's sound index before loading.
+        // soundIndex is stored as the player's sound index before loading.
         sound.soundIndex = volume;
         System.out.println("soundPlayer.sound_index = " + sound.soundIndex);
         System.out.println("str = " + path);
@@ -6585,7 +6579,7 @@ public class Battle {
     }
 
     public void update(int fps) {
-        // State 0 returns at once; no other state does any work here yet.
+        // Returns at once while soundEnabled is 0; otherwise it does nothing either.
         if (GameState.soundEnabled == 0) {
             return;
         }

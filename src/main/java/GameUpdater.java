@@ -9,8 +9,8 @@ public class GameUpdater {
         game.actions.paint();
     }
 
-    void handleAction(int action) {
-        switch (action) {
+    void handleAction(int state) {
+        switch (state) {
             case 1: {
                 game.actions.showMenu();
                 return;
@@ -232,7 +232,7 @@ public class GameUpdater {
                     }
 
                     // code keeps the map being left and bonus 99 marks a map transition.
-                    // checkBattleEnd skips its reset when bonus is 99.
+                    // updateMapChange skips its reset when bonus is 99.
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
@@ -351,9 +351,9 @@ public class GameUpdater {
             // The title "1" is a sentinel meaning "show the current field name" rather than
             // literal text.
             if (game.title.equals("1")) {
-                game.graphics.drawString(game.fieldName(GameState.area), game.actions.centerX, 18, 17);
+                game.graphics.drawString(game.fieldName(GameState.area), game.actions.centerX, 18, GameConfig.TOP_CENTER);
             } else {
-                game.graphics.drawString(game.title, game.actions.centerX, 18, 17);
+                game.graphics.drawString(game.title, game.actions.centerX, 18, GameConfig.TOP_CENTER);
             }
 
             game.stageCode++;
@@ -408,7 +408,7 @@ public class GameUpdater {
         int tmpOfY = game.dirY;
         // Screen origin of the visible map: move back sizeX tiles from the screen centre, then
         // shift by half a tile (8 px) while a step is in progress. With centerX 120, sizeX 7 and
-        // dirX 0 the origin is 8, so the tile at mapX + 2 is drawn at x = 40.
+        // dirX 0 the origin is 8, so the tile at viewX + 2 is drawn at x = 40.
         int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
         int hystart = (game.actions.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
 
@@ -502,7 +502,7 @@ public class GameUpdater {
 
         int[] result = new int[2];
         // Inverse of tileToScreen. The division truncates toward zero, so screen pixels up to 15
-        // px left of hxstart still map to column mapX rather than mapX - 1.
+        // px left of originX still map to column viewX rather than viewX - 1.
         result[0] = (x - hxstart) / 16 + tmpX;
         result[1] = (y - hystart) / 16 + tmpY;
 
@@ -528,7 +528,7 @@ public class GameUpdater {
         int[] result = new int[2];
 
         // Converts a map pixel position to a screen position using the same origin as
-        // tileToScreen. For example, map pixel 48 with mapX 2 and hxstart 8 gives 8 + 48 - 32 =
+        // tileToScreen. For example, map pixel 48 with viewX 2 and originX 8 gives 8 + 48 - 32 =
         // 24.
         result[0] = x + hxstart - tmpX * 16;
         result[1] = y + hystart - tmpY * 16;
@@ -536,11 +536,7 @@ public class GameUpdater {
     }
 
     public boolean isVisiblePixel(int[] pos) {
-        boolean rValue = false;
-
-        rValue = isInView(pixelToTileRound(pos));
-
-        return rValue;
+        return isInView(pixelToTileRound(pos));
     }
 
     public boolean isInView(int[] tile) {
@@ -557,8 +553,8 @@ public class GameUpdater {
         int arrayX = tile[0];
         int arrayY = tile[1];
 
-        // The ranges are half-open, [mapX, mapX + mapCols) and [mapY, mapY + mapRows), so a tile
-        // exactly at mapX + mapCols counts as outside the view.
+        // The ranges are half-open, [viewX, viewX + mapCols) and [viewY, viewY + mapRows), so a
+        // tile exactly at viewX + mapCols counts as outside the view.
         if ((mapX_ <= arrayX && arrayX < sizeX_ + mapX_)
                 && (mapY_ <= arrayY && arrayY < sizeY_ + mapY_)) {
             rValues = true;
@@ -642,7 +638,7 @@ public class GameUpdater {
     public int[] getOffsetPos(int offsetX, int offsetY, int i) {
         int[] result = new int[2];
 
-        // Same as getSpritePos, but for an arbitrary direction vector rather than the sprite's
+        // Same as getSpriteNextPos, but for an arbitrary direction vector rather than the sprite's
         // own.
         int extensionX = offsetX * game.frameDelay;
         int extensionY = offsetY * game.frameDelay;
@@ -681,16 +677,14 @@ public class GameUpdater {
         posTmp[0] = pos[0] + game.player.dx[idx] * 16;
         posTmp[1] = pos[1] + game.player.dy[idx] * 16;
 
-        int[] tmpPos = pixelToTileRound(posTmp);
-        return tmpPos;
+        return pixelToTileRound(posTmp);
     }
 
     /**
      * Moves a sprite one step without bounds and turns it toward the player.
      */
     void stepSprite(int i) {
-        int[] pos = game.player.pixelPositions[i];
-        // dx/dy must match dir before getSpritePos reads them, or the probe would look in the
+        // dx/dy must match dir before getSpriteNextPos reads them, or the probe would look in the
         // previous direction.
         updateSpriteDelta(i);
         int[] next = pixelToTileRound(getSpritePos(i));
@@ -724,7 +718,6 @@ public class GameUpdater {
      * Moves a sprite one step within its bounds and picks its next direction.
      */
     void stepSpriteBounded(int i) {
-        int[] pos = game.player.pixelPositions[i];
         updateSpriteDelta(i);
         int[] next = pixelToTileRound(getSpritePos(i));
 
@@ -784,8 +777,8 @@ public class GameUpdater {
      * Occasionally gives the sprite a random direction.
      */
     void chooseSpriteDirection(int i) {
-        // A roll of 1 in roll(10) picks a new random direction. This assumes roll(n) returns
-        // values that fit the 0..3 direction codes when n is 4.
+        // A roll of 1 from nextInt(10) picks a new random direction; nextInt(4) gives one of the
+        // direction codes 0..3.
         if (game.dice.nextInt(10) == 1) {
             game.player.dir[i] = (byte) game.dice.nextInt(4);
             updateSpriteDelta(i);
@@ -861,16 +854,16 @@ public class GameUpdater {
 
         // Checks are applied in order down, up, right, left. A later match overrides an earlier
         // one, so a sprite in a corner ends up with a horizontal direction.
-        if ((int) exY >= game.player.maxY[i]) {
+        if (exY >= game.player.maxY[i]) {
             game.player.dir[i] = 1;
         }
-        if ((int) exY <= game.player.minY[i]) {
+        if (exY <= game.player.minY[i]) {
             game.player.dir[i] = 0;
         }
-        if ((int) exX >= game.player.maxX[i]) {
+        if (exX >= game.player.maxX[i]) {
             game.player.dir[i] = 2;
         }
-        if ((int) exX <= game.player.minX[i]) {
+        if (exX <= game.player.minX[i]) {
             game.player.dir[i] = 3;
         }
 
@@ -928,10 +921,7 @@ public class GameUpdater {
         byte wall = game.walkMap[result[1]][result[0]];
         byte tile = game.table[result[1]][result[0]];
 
-        int exY = offsetY * game.frameDelay;
-        int exX = offsetX * game.frameDelay;
-
-        // exX and exY are computed but take no part in the result. Only tile passability decides.
+        // Only tile passability decides: unlike canMoveInRange, there is no box test.
         if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
             return true;
         }
@@ -1134,7 +1124,7 @@ public class GameUpdater {
                     }
                     if (game.dragState % 2 == 0) {
                         // Scrolls left by a whole tile, moving the map window when offsetX is 0
-                        // and mapX > 0. Otherwise it moves the offset, which is limited to -(sizeX
+                        // and viewX > 0. Otherwise it moves the offset, which is limited to -(sizeX
                         // - 1) * 2. Odd ticks set a half-step shift or nudge the offset.
                         if (GameState.offsetX == 0 && GameState.viewX > 0) {
                             GameState.viewX--;
@@ -1167,7 +1157,7 @@ public class GameUpdater {
                     }
                     if (game.dragState % 2 == 0) {
                         // The same scroll logic as the horizontal case above, upward, driven by
-                        // mapY and offsetY.
+                        // viewY and offsetY.
                         if (GameState.offsetY == 0 && GameState.viewY > 0) {
                             GameState.viewY--;
                             GameState.playerY--;
@@ -1494,7 +1484,7 @@ public class GameUpdater {
                         game.reset();
                         game.clampScroll(2, 16, 40);
                         // Steps 1..3 each switch to a new map and start a new scripted walk.
-                        // Reaching step 4 resets the dice state and starts mode (5, 27) in place.
+                        // Reaching step 4 clears the save buffer and starts mode (5, 27) in place.
                         if (GameState.step == 1) {
                             GameState.area = 12;
                         } else if (GameState.step == 2) {
@@ -1537,8 +1527,7 @@ public class GameUpdater {
             game.phase++;
             if (game.phase > 5) {
                 game.phase2 = game.matchTiles();
-                // In mode 1 the dice state is reset and slot, rank and bonus are set to 2 before
-                // the sound plays.
+                // In mode 1 the game is saved to slot 2, the autosave, before the sound plays.
                 if (game.mode == 1) {
                     game.dice.reset();
                     game.dice.writeFirstOption((short) 2);
@@ -1573,11 +1562,11 @@ public class GameUpdater {
             if (game.phase > 7) {
                 // findItemSlot returns 99 when there is no match. A count that drops to 0 or below
                 // marks the entry with 111.
-                int i = game.findItemSlot(2);
-                if (i != 99) {
-                    GameState.inventory[i][1]--;
-                    if (GameState.inventory[i][1] <= 0) {
-                        GameState.inventory[i][0] = 111;
+                int slot = game.findItemSlot(2);
+                if (slot != 99) {
+                    GameState.inventory[slot][1]--;
+                    if (GameState.inventory[slot][1] <= 0) {
+                        GameState.inventory[slot][0] = 111;
                     }
                 }
                 game.phase2 = 0;
@@ -1590,7 +1579,7 @@ public class GameUpdater {
                 game.phase = 0;
                 game.pendingCount = 5;
                 // flags[28] selects where the player returns. Values other than 0, 9, 12 or 15
-                // leave mapId unchanged and send no key.
+                // leave area unchanged and send no key.
                 if (GameState.flags[28] == 0) {
                     GameState.area = 1;
                     game.handleKey(2, (byte) 81);
@@ -1618,7 +1607,7 @@ public class GameUpdater {
 
     void checkBattleEnd() {
         game.actions.updateRetry();
-        // phase is pinned at 15 once past 13, so this block keeps running each tick until bonus is
+        // phase is pinned at 15 once past 13, so this block keeps running each tick while bonus is
         // 99.
         if (game.phase > 13) {
             game.phase = 15;
@@ -1649,15 +1638,15 @@ public class GameUpdater {
         game.actions.updateGameState();
         game.finished = true;
         if (game.stageCode == 25) {
-            int i;
+            int slideEnd;
             // The exit threshold uses the longer screen side: with a 240x320 screen and centerY
-            // 160, i = 480 and the scene ends once lineCount reaches 8 (800 > 730).
+            // 160, slideEnd = 480 and the scene ends once lineCount reaches 8 (800 > 730).
             if (game.actions.screenWidth > game.actions.screenHeight) {
-                i = game.actions.screenWidth + game.actions.centerX;
+                slideEnd = game.actions.screenWidth + game.actions.centerX;
             } else {
-                i = game.actions.screenHeight + game.actions.centerY;
+                slideEnd = game.actions.screenHeight + game.actions.centerY;
             }
-            if (game.lineCount * 100 > i + 250) {
+            if (game.lineCount * 100 > slideEnd + 250) {
                 game.actions.slotImages[0] = null;
                 game.phase2 = 0;
                 game.stageCode = 0;
@@ -1929,8 +1918,8 @@ public class GameUpdater {
         game.characters.update();
         game.actions.updateBattleCamera();
         boolean flag = true;
-        // flag stays true only when every unit slot is null, so an empty array counts as a
-        // finished battle. Units whose stats[4] is 21 are skipped but still count as present.
+        // noUnitsLeft stays true only when every unit slot is null, so an empty array counts as
+        // a finished battle. Units whose stats[4] is 21 are skipped but still count as present.
         for (int k = 0; k < game.units.length; k++) {
             if (game.units[k] != null) {
                 flag = false;
@@ -1947,7 +1936,7 @@ public class GameUpdater {
         if (flag) {
             game.finished = false;
             game.code = 111;
-            // These map, chapter and step triples must match checkEventTriggers and
+            // These map, chapter and step triples must match updateEncounter and
             // restoreAfterBattle exactly, or the temporary party is not restored.
             if (GameState.area == 4 && GameState.chapter == 2 && GameState.step == 3) {
                 game.phase2 = 0;
@@ -1997,8 +1986,9 @@ public class GameUpdater {
                 }
                 for (int k = 0; k < 3; k++) {
                     if (GameState.partyFlags[k] == 1 && game.slotState[k][0] != 7) {
-                        // Each living member gets combo / i, where i counts flagged members whose
-                        // slotState is not 7. With 200 and two such members, each gets 100.
+                        // Each living member gets combo / fighters, where fighters counts flagged
+                        // members whose slotState is not 7. With 200 and two such members, each
+                        // gets 100.
                         GameState.exp[k] += game.combo / i;
                         // Level-up threshold is 10 * L^2 + 2 * L: level 3 needs 96 and level 5
                         // needs 260. Only one level can be gained per battle.
@@ -2021,8 +2011,8 @@ public class GameUpdater {
     void restoreAfterBattle() {
         game.actions.resetPanel();
         if (game.subState == 0) {
-            // When subState is 0, active2 just toggles each tick, driving the blinking phase of
-            // updateAnimation.
+            // When subState is 0, active2 just toggles each tick, which blinks the OK prompt while
+            // the screen waits for a key.
             if (game.active2) {
                 game.active2 = false;
             } else {
