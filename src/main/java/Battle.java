@@ -745,13 +745,13 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					cursor2.handleFrameAdvance(keyCode);
+					cursor2.handleOpeningTextKey(keyCode);
 					return;
 				case 5:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleDirectionKey(keyCode);
+					cursor2.handleFieldKey(keyCode);
 					return;
 				case 7:
 					if (!finished) {
@@ -763,7 +763,7 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					cursor2.tickTransition(keyCode);
+					cursor2.handleTalkDialogKey(keyCode);
 					return;
 				// State 10 takes only select, the -7 soft key or '*' (42), and then moves straight
 				// to state 5 without a handler call.
@@ -784,146 +784,146 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					cursor2.handleLoadMenu(keyCode);
+					cursor2.handleModeMenuKey(keyCode);
 
 					return;
 				case 12:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleConfirmKey(keyCode);
+					cursor2.handleWarpItemKey(keyCode);
 					return;
 				case 13:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMainMenuKey3(keyCode);
+					cursor2.handlePartyTabKey(keyCode);
 					return;
 				case 14:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleItemMenuKey2(keyCode);
+					cursor2.handleEquipTabKey(keyCode);
 					return;
 				case 15:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleOptionsKey(keyCode);
+					cursor2.handleItemsTabKey(keyCode);
 					return;
 				case 16:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleOptionKey(keyCode);
+					cursor2.handleSkillsTabKey(keyCode);
 					return;
 				case 50:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleInventoryKey(keyCode);
+					cursor2.handleEquipItemKey(keyCode);
 					return;
 				case 17:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleEquipKey(keyCode);
+					cursor2.handleOrderTabKey(keyCode);
 					return;
 				case 18:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMainMenuKey(keyCode);
+					cursor2.handleQuestsTabKey(keyCode);
 					return;
 				case 71:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMenuKey(keyCode);
+					cursor2.handleItemGridKey(keyCode);
 
 					return;
 				case 72:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleItemMenuKey(keyCode);
+					cursor2.handleItemDetailsKey(keyCode);
 
 					return;
 				case 73:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleReturnMenuKey(keyCode);
+					cursor2.handleMemberSkillsKey(keyCode);
 					return;
 				case 39:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleRootMenu(keyCode);
+					cursor2.handleInfoPagesKey(keyCode);
 					return;
 				case 19:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleSubmenuKey(keyCode);
+					cursor2.handleSystemTabKey(keyCode);
 					return;
 				case 21:
 					if (!finished) {
 						return;
 					}
-					cursor2.activateFlag(keyCode);
+					cursor2.handleVictoryKey(keyCode);
 					return;
 				case 22:
 					if (!finished) {
 						return;
 					}
-					cursor2.toggleSubmenu(keyCode);
+					cursor2.handleRewardKey(keyCode);
 					return;
 				case 23:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMainMenuKey2(keyCode);
+					cursor2.handleBattleItemsTabKey(keyCode);
 					return;
 				case 90:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleItemListKey(keyCode);
+					cursor2.handleBattleItemGridKey(keyCode);
 					return;
 				case 25:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleLevelListKey(keyCode);
+					cursor2.handleBattleSkillsTabKey(keyCode);
 					return;
 				case 26:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleEquipKey2(keyCode);
+					cursor2.handleBattleOrderTabKey(keyCode);
 					return;
 				// States 27, 28, 35, 36, 63 and 131 forward keys even when finished is false.
 				case 27:
-					cursor2.enterScene(keyCode);
+					cursor2.handleIntroKey(keyCode);
 					return;
 				case 28:
-					cursor2.closeDialog(keyCode);
+					cursor2.handleGameOverKey(keyCode);
 					return;
 				case 29:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTalkKey2(keyCode);
+					cursor2.handleTalkAnswerKey(keyCode);
 					return;
 				case 100:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleStageIntroKey(keyCode);
+					cursor2.handlePrologueKey(keyCode);
 					return;
 				case 35:
-					cursor2.handleLevelSelect(keyCode);
+					cursor2.handleHelpKey(keyCode);
 					return;
 				case 36:
 					cursor2.handleOptionAdjust(keyCode);
@@ -934,113 +934,113 @@ public class Battle {
 					if (!finished) {
 						break;
 					}
-					cursor2.handleCreditsKey(keyCode);
+					cursor2.handleEmptySlotKey(keyCode);
 					return;
 				case 32:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleSlotSelect(keyCode);
+					cursor2.handleLoadSlotKey(keyCode);
 
 					return;
 				case 45:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTutorialMenuKey(keyCode);
+					cursor2.handleSellKey(keyCode);
 					return;
 				case 46:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleExitMenuKey(keyCode);
+					cursor2.handleFightOfferKey(keyCode);
 					return;
 				case 47:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleNewGameMenuKey(keyCode);
+					cursor2.handleTalkChoiceKey(keyCode);
 					return;
 				case 51:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleOptionToggleKey(keyCode);
+					cursor2.handleSaveKey(keyCode);
 
 					return;
 				case 40:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleSelectKey(keyCode);
+					cursor2.handleChestKey(keyCode);
 					return;
 				case 41:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleActionKey(keyCode);
+					cursor2.handleInnKey(keyCode);
 					return;
 				case 103:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleReturnToScreen(keyCode);
+					cursor2.handleNoticeKey(keyCode);
 					return;
 				case 42:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMenuKey2(keyCode);
+					cursor2.handleItemShopKey(keyCode);
 					return;
 				case 43:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMainKey(keyCode);
+					cursor2.handleWeaponShopKey(keyCode);
 					return;
 				case 44:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTalkKey(keyCode);
+					cursor2.handleForgeKey(keyCode);
 					return;
 				case 101:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleCodeKey(keyCode);
+					cursor2.handleContinueMenuKey(keyCode);
 					return;
 				case 48:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleStartMenuKey(keyCode);
+					cursor2.handleMemberStatusKey(keyCode);
 
 					return;
 				case 62:
 					if (!finished) {
 						return;
 					}
-					cursor2.advanceProgress(keyCode);
+					cursor2.handleBattleTipKey(keyCode);
 					return;
 				case 54:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTitleKey(keyCode);
+					cursor2.handleBackToTitleKey(keyCode);
 
 					return;
 				case 131:
 					cursor2.handleExitKey(keyCode);
 					return;
 				case 63:
-					cursor2.handleSceneKey(keyCode);
+					cursor2.handleBattleKey(keyCode);
 					return;
 				case 64:
 					if (!finished) {
 						return;
 					}
-					cursor2.restoreDefaults(keyCode);
+					cursor2.handleBattleStartKey(keyCode);
 					return;
 				case 104:
 					// State 104 takes keys only when stageCode is 15 or 30, or when stepLimit is
@@ -1048,7 +1048,7 @@ public class Battle {
 					if (stageCode == 15 ||
 							stageCode == 30 ||
 							stepLimit == 0) {
-						cursor2.handleKey(keyCode);
+						cursor2.handleTutorialBattleKey(keyCode);
 						return;
 					}
 					return;
@@ -1056,7 +1056,7 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTutorialKey(keyCode);
+					cursor2.handleTutorialOfferKey(keyCode);
 					return;
 				default:
 					return;

@@ -529,7 +529,7 @@ public class GameConfig {
 		}
 	}
 
-	/** State 44: the forge (handleTalkKey; the menu is redrawn every frame). */
+	/** State 44: the forge (handleForgeKey; the menu is redrawn every frame). */
 	void updateResult2() {
 		title("Forge");
 		if (game.phase2 == 0) {
@@ -618,13 +618,13 @@ public class GameConfig {
 
 	// ---------------------------------------------------------------- title and load menus
 
-	/** State 30: play mode phase2 (handleLoadMenu). */
+	/** State 30: play mode phase2 (handleModeMenuKey). */
 	void openBattleResult() {
 		title("Start");
 		list(new String[] {"Mode 1", "Mode 2"}, game.phase2);
 	}
 
-	/** State 101: continue or new game, phase2 (handleCodeKey). */
+	/** State 101: continue or new game, phase2 (handleContinueMenuKey). */
 	void openCodeInput() {
 		title("Start");
 		list(new String[] {"Continue", "New game"}, game.phase2);
@@ -653,7 +653,7 @@ public class GameConfig {
 		line("OK", true);
 	}
 
-	/** State 35: the help text, page selected of dialogIndex (handleLevelSelect). */
+	/** State 35: the help text, page selected of dialogIndex (handleHelpKey). */
 	void showDialog() {
 		title("Help");
 		textPage(game.dialogText, game.selected, game.dialogIndex);
@@ -666,7 +666,7 @@ public class GameConfig {
 				"Volume " + GameState.volume, "Speed " + GameState.speed}, game.selected);
 	}
 
-	/** State 39: six pages turned with left/right, selected (handleRootMenu). */
+	/** State 39: six pages turned with left/right, selected (handleInfoPagesKey). */
 	void openEquip() {
 		title("Info");
 		line("Page " + (game.selected + 1) + "/6", true);
@@ -674,14 +674,14 @@ public class GameConfig {
 
 	// ---------------------------------------------------------------- field menu (tabs 13..19)
 
-	/** State 13: the party; OK on a member opens 48 (handleMainMenuKey3). */
+	/** State 13: the party; OK on a member opens 48 (handlePartyTabKey). */
 	void openShop() {
 		tab(FIELD_TABS[0]);
 		members(game.selected, game.phase2 == 1);
 		gold();
 	}
 
-	/** State 48: one member, selected; the row phase2 (handleStartMenuKey). */
+	/** State 48: one member, selected; the row phase2 (handleMemberStatusKey). */
 	void openRanking() {
 		int m = game.selected;
 		title("Member " + (m + 1));
@@ -694,7 +694,7 @@ public class GameConfig {
 				"Skill points " + GameState.potionCounts[m]}, game.phase2);
 	}
 
-	/** State 14: member selected, slot row of inventory 30+m*3+row, action page (handleItemMenuKey2). */
+	/** State 14: member selected, slot row of inventory 30+m*3+row, action page (handleEquipTabKey). */
 	void openInventory() {
 		tab(FIELD_TABS[1]);
 		members(game.selected, game.phase2 >= 1);
@@ -708,14 +708,14 @@ public class GameConfig {
 		}
 	}
 
-	/** State 15: the item kind, selected (handleOptionsKey). */
+	/** State 15: the item kind, selected (handleItemsTabKey). */
 	void openOptions() {
 		tab(FIELD_TABS[2]);
 		list(KINDS, game.phase2 == 1 ? game.selected : -1);
 		gold();
 	}
 
-	/** State 71: the item grid of kind selected; phase 1/2 is the use prompt (handleMenuKey). */
+	/** State 71: the item grid of kind selected; phase 1/2 is the use prompt (handleItemGridKey). */
 	void showIntro() {
 		title(KINDS[game.selected]);
 		inventoryGrid(game.phase2, game.phase == 0);
@@ -752,7 +752,7 @@ public class GameConfig {
 		}
 	}
 
-	/** State 16: a member's skills; OK opens 73 (handleOptionKey). */
+	/** State 16: a member's skills; OK opens 73 (handleSkillsTabKey). */
 	void openSave() {
 		tab(FIELD_TABS[3]);
 		skillPoints();
@@ -785,13 +785,13 @@ public class GameConfig {
 		}
 	}
 
-	/** State 17 (handleEquipKey). */
+	/** State 17 (handleOrderTabKey). */
 	void openLoad() {
 		tab(FIELD_TABS[4]);
 		order();
 	}
 
-	/** State 18: the main quest and the active ones, pages of five (row), selected (handleMainMenuKey). */
+	/** State 18: the main quest and the active ones, pages of five (row), selected (handleQuestsTabKey). */
 	void openHelp() {
 		tab(FIELD_TABS[5]);
 		line(game.getQuestText(0), false);
@@ -806,13 +806,13 @@ public class GameConfig {
 		}
 	}
 
-	/** State 19: save, help, options, title; selected (handleSubmenuKey). */
+	/** State 19: save, help, options, title; selected (handleSystemTabKey). */
 	void openTitle() {
 		tab(FIELD_TABS[6]);
 		list(SYSTEM_ITEMS, game.phase2 == 1 ? game.selected : -1);
 	}
 
-	/** State 51: save into slot saveSlot (one slot in mode 1); phase2 1 asks (handleOptionToggleKey). */
+	/** State 51: save into slot saveSlot (one slot in mode 1); phase2 1 asks (handleSaveKey). */
 	void openToggleMenu() {
 		title("Save");
 		if (game.mode == 1) {
@@ -825,7 +825,7 @@ public class GameConfig {
 		}
 	}
 
-	/** State 54: back to the title (handleTitleKey). */
+	/** State 54: back to the title (handleBackToTitleKey). */
 	void openTitleMenu() {
 		title("Title");
 		line("Back to the title?", false);
@@ -833,7 +833,7 @@ public class GameConfig {
 		line("Right soft key: no", false);
 	}
 
-	/** State 73: skill k = page + row of member selected; phase2 1 spends a point (handleReturnMenuKey). */
+	/** State 73: skill k = page + row of member selected; phase2 1 spends a point (handleMemberSkillsKey). */
 	void openReturn() {
 		int m = game.selected;
 		title("Skills " + (m + 1) + (game.phase2 == 1 ? " +" : ""));
@@ -848,25 +848,25 @@ public class GameConfig {
 
 	// ---------------------------------------------------------------- battle menu (tabs 23, 25, 26)
 
-	/** State 23: items; OK opens the grid 90 (handleMainMenuKey2). */
+	/** State 23: items; OK opens the grid 90 (handleBattleItemsTabKey). */
 	void openSettings() {
 		tab("Items");
 		line("Use an item", game.phase2 == 1);
 	}
 
-	/** State 25: a member's skills; OK opens 73 (handleLevelListKey). */
+	/** State 25: a member's skills; OK opens 73 (handleBattleSkillsTabKey). */
 	void openLevelSelect() {
 		tab("Skills");
 		skillPoints();
 	}
 
-	/** State 26 (handleEquipKey2). */
+	/** State 26 (handleBattleOrderTabKey). */
 	void openScenario() {
 		tab("Order");
 		order();
 	}
 
-	/** State 90: the consumables in battle (handleItemListKey). */
+	/** State 90: the consumables in battle (handleBattleItemGridKey). */
 	void openStatusMenu() {
 		title("Items");
 		inventoryGrid(game.phase2, true);
@@ -887,7 +887,7 @@ public class GameConfig {
 		line("OK", true);
 	}
 
-	/** State 22: the reward item code; phase2 1 when there is no room (toggleSubmenu). */
+	/** State 22: the reward item code; phase2 1 when there is no room (handleRewardKey). */
 	void openStatus() {
 		title("Reward");
 		line(name(game.code), false);
@@ -897,7 +897,7 @@ public class GameConfig {
 		line("OK", true);
 	}
 
-	/** State 62: a help text, page phase (advanceProgress). */
+	/** State 62: a help text, page phase (handleBattleTipKey). */
 	void openItemList() {
 		title("Help");
 		textPage(game.dialogText, game.phase, game.dialogIndex);
@@ -905,7 +905,7 @@ public class GameConfig {
 
 	// ---------------------------------------------------------------- talks and shops
 
-	/** State 40: a chest with item code; phase2 1 when there is no room (handleSelectKey). */
+	/** State 40: a chest with item code; phase2 1 when there is no room (handleChestKey). */
 	void openItemMenu() {
 		title("Chest");
 		line(name(game.code), false);
@@ -915,31 +915,31 @@ public class GameConfig {
 		line("OK", true);
 	}
 
-	/** State 29: a yes/no answer in a talk, selected (handleTalkKey2). */
+	/** State 29: a yes/no answer in a talk, selected (handleTalkAnswerKey). */
 	void openStage() {
 		title("Answer");
 		list(YES_NO, game.selected);
 	}
 
-	/** State 46: fight or not, selected (handleExitMenuKey). */
+	/** State 46: fight or not, selected (handleFightOfferKey). */
 	void openExit() {
 		title("Fight?");
 		list(YES_NO, game.selected);
 	}
 
-	/** State 47: a yes/no answer in a talk, selected (handleNewGameMenuKey). */
+	/** State 47: a yes/no answer in a talk, selected (handleTalkChoiceKey). */
 	void openNewGame() {
 		title("Answer");
 		list(YES_NO, game.selected);
 	}
 
-	/** State 105: the tutorial offer, selected (handleTutorialKey). */
+	/** State 105: the tutorial offer, selected (handleTutorialOfferKey). */
 	void openRestart() {
 		title("Tutorial?");
 		list(YES_NO, game.selected);
 	}
 
-	/** State 41: the inn: phase2 0 rest/talk, 1 sleeping (phase 0..6), 2 rested, 3 no gold (handleActionKey). */
+	/** State 41: the inn: phase2 0 rest/talk, 1 sleeping (phase 0..6), 2 rested, 3 no gold (handleInnKey). */
 	void openTalk() {
 		title("Inn");
 		int a = GameState.area;
@@ -959,7 +959,7 @@ public class GameConfig {
 
 	/**
 	 * State 42: shop: phase2 0 menu, 1 item row * 7 + selected, 2 quantity page, 3 no gold, 4 no
-	 * room (handleMenuKey2).
+	 * room (handleItemShopKey).
 	 */
 	void openMap() {
 		title("Shop");
@@ -981,7 +981,7 @@ public class GameConfig {
 
 	/**
 	 * State 43: shop: phase2 0 menu, 1 kind selected, 2 item (base of the kind + (phase + page) * 7
-	 * + row), 3 confirm, 4 no gold, 5 no room (handleMainKey).
+	 * + row), 3 confirm, 4 no gold, 5 no room (handleWeaponShopKey).
 	 */
 	void openConfirm() {
 		title("Shop");
@@ -1004,7 +1004,7 @@ public class GameConfig {
 		gold();
 	}
 
-	/** State 45: sell: phase 0 kind selected, 1 the grid, 2 confirm at half price (handleTutorialMenuKey). */
+	/** State 45: sell: phase 0 kind selected, 1 the grid, 2 confirm at half price (handleSellKey). */
 	void openTutorial() {
 		title("Sell");
 		if (game.phase == 0) {

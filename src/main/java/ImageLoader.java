@@ -105,7 +105,7 @@ public class ImageLoader {
 	 */
 	void loadLevel(int from, int to) {
 		// The intro at start has shown no text (the ending keeps the last walk's page count): its key
-		// leads to the main menu, not the field, with the saved mode-1 unlock (enterScene's 1 is the ending's).
+		// leads to the main menu, not the field, with the saved mode-1 unlock (handleIntroKey's 1 is the ending's).
 		if (from == 27 && game.dialogIndex == 0) {
 			to = 3;
 			byte[] options = game.dice.readRecord(RandomSource.SETTINGS);

@@ -134,7 +134,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleLoadMenu(int key) {
+    public void handleModeMenuKey(int key) {
         switch (key) {
             case -7:
                 game.finished = false;
@@ -161,21 +161,21 @@ public class KeyHandler {
                     game.defeatFlag = 103;
                 } else {
                     if (game.mode == 1) {
-                        byte[] bGameData = game.dice.readRecord("game_data_12");
+                        byte[] record = game.dice.readRecord("game_data_12");
                         // A missing record and a record whose byte 8 is zero are treated alike as
                         // empty, which picks phase2 1 instead of 0.
-                        if (bGameData == null || bGameData[8] == 0) {
+                        if (record == null || record[8] == 0) {
                             game.phase2 = 1;
                         } else {
                             game.phase2 = 0;
                         }
                     } else {
-                        byte[] bGameData = game.dice.readRecord("game_data_10");
-                        byte[] secondGameData = game.dice.readRecord("game_data_11");
+                        byte[] record = game.dice.readRecord("game_data_10");
+                        byte[] secondRecord = game.dice.readRecord("game_data_11");
                         // Both slot records must be empty for phase2 to become 1; one filled slot
                         // is enough for 0.
-                        if ((bGameData == null || bGameData[8] == 0)
-                                && (secondGameData == null || secondGameData[8] == 0)) {
+                        if ((record == null || record[8] == 0)
+                                && (secondRecord == null || secondRecord[8] == 0)) {
                             game.phase2 = 1;
                         } else {
                             game.phase2 = 0;
@@ -200,7 +200,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleReturnToScreen(int key) {
+    public void handleNoticeKey(int key) {
         switch (key) {
             case -6:
             case -5:
@@ -220,7 +220,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleCreditsKey(int key) {
+    public void handleEmptySlotKey(int key) {
         switch (key) {
             case -6:
             case -5:
@@ -233,7 +233,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleCodeKey(int key) {
+    public void handleContinueMenuKey(int key) {
         switch (key) {
             case -7:
                 game.finished = false;
@@ -283,7 +283,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleSlotSelect(int key) {
+    public void handleLoadSlotKey(int key) {
         switch (key) {
             case -7:
                 game.playSound("/sound/menu_select.wav", false, 1);
@@ -310,8 +310,8 @@ public class KeyHandler {
                 // Mode 1 has a single record, so the slot index is not used and this case ends
                 // early.
                 if (game.mode == 1) {
-                    byte[] bGameData = game.dice.readRecord("game_data_12");
-                    if (bGameData == null || bGameData[8] == 0) {
+                    byte[] record = game.dice.readRecord("game_data_12");
+                    if (record == null || record[8] == 0) {
                         game.defeatFlag = 37;
                         game.busy = true;
                     } else {
@@ -323,9 +323,9 @@ public class KeyHandler {
                 System.out.println("hehehe here is !");
                 // The record name is built from the slot, so slot 0 reads "game_data_10" and slot
                 // 1 reads "game_data_11", the same two records the load menu checks.
-                byte[] bGameData = game.dice.readRecord("game_data_1" + game.saveSlot);
+                byte[] record = game.dice.readRecord("game_data_1" + game.saveSlot);
 
-                if (bGameData == null || bGameData[8] == 0) {
+                if (record == null || record[8] == 0) {
                     game.defeatFlag = 37;
                     game.busy = true;
                 } else {
@@ -360,7 +360,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleLevelSelect(int key) {
+    public void handleHelpKey(int key) {
         switch (key) {
             case -7:
                 game.finished = false;
@@ -522,7 +522,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleRootMenu(int key) {
+    public void handleInfoPagesKey(int key) {
         switch (key) {
             case -5:
             case -7:
@@ -555,7 +555,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleFrameAdvance(int key) {
+    public void handleOpeningTextKey(int key) {
         switch (key) {
             case -7:
                 // Once lineCount is set, both keys are ignored here until something else clears it.
@@ -581,7 +581,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleDirectionKey(int key) {
+    public void handleFieldKey(int key) {
         switch (key) {
             // Numeric keys arrive as their character codes, so 48 is the '0' key.
             case 48:// 0
@@ -698,7 +698,7 @@ public class KeyHandler {
      * and GameState.step the step inside it; each case below bumps step once its dialog runs out
      * and may hand over to the next chapter by setting chapter and resetting step to 0.
      */
-    public void handleStoryKey(int n) {
+    public void handleStoryKey(int key) {
         System.out.println("PlayerInfo.scenario_state===" + GameState.chapter);
         System.out.println("---------------------");
         System.out.println("PlayerInfo.scenario_check===" + GameState.step);
@@ -711,7 +711,7 @@ public class KeyHandler {
             case 0:
                 // Only key code -5 drives the script; other keys leave phase, step and the dialog
                 // untouched.
-                if (n == -5) {
+                if (key == -5) {
                     // At step 1 the tutorial waits for some other action, so the key is swallowed
                     // and busy is not set.
                     if (GameState.step == 1) {
@@ -789,7 +789,7 @@ public class KeyHandler {
                 break;
 
             case 1:
-                if (n == -5) {
+                if (key == -5) {
                     // These step numbers wait on something other than this key; pressing it then
                     // returns at once and busy stays as it was.
                     if (GameState.step != 1 && GameState.step != 6 && GameState.step != 8 && GameState.step != 12) {
@@ -893,7 +893,7 @@ public class KeyHandler {
                 break;
 
             case 2:
-                if (n == -5) {
+                if (key == -5) {
                     // Steps 13, 16 and 18 wait on another action; this key is ignored there.
                     if (GameState.step != 13 && GameState.step != 16 && GameState.step != 18) {
                         game.finished = false;
@@ -1108,7 +1108,7 @@ public class KeyHandler {
                 break;
 
             case 3:
-                if (n == -5) {
+                if (key == -5) {
                     // Steps 8, 10 and 13 wait on another action; note that steps 8 and 13 also
                     // have branches below that run when they are entered.
                     if (GameState.step != 8 && GameState.step != 10 && GameState.step != 13) {
@@ -1199,7 +1199,7 @@ public class KeyHandler {
                 break;
 
             case 4:
-                if (n == -5) {
+                if (key == -5) {
                     // Steps 1, 4 and 8 block this key.
                     if (GameState.step != 1 && GameState.step != 4 && GameState.step != 8) {
                         game.finished = false;
@@ -1319,7 +1319,7 @@ public class KeyHandler {
                 break;
 
             case 5:
-                if (n == -5) {
+                if (key == -5) {
                     // In chapter 5 only step 1 blocks the key.
                     if (GameState.step != 1) {
                         game.finished = false;
@@ -1382,7 +1382,7 @@ public class KeyHandler {
                 break;
 
             case 6:
-                if (n == -5) {
+                if (key == -5) {
                     // Steps 4, 7 and 10 block this key.
                     if (GameState.step != 4 && GameState.step != 7 && GameState.step != 10) {
                         game.finished = false;
@@ -1467,7 +1467,7 @@ public class KeyHandler {
                 break;
 
             case 7:
-                if (n == -5) {
+                if (key == -5) {
                     // In the last chapter the key only works from step 4 on; below 4 it is ignored.
                     // Every later step just counts step up and sets defeatFlag, and there is no
                     // further hand-over.
@@ -1514,8 +1514,8 @@ public class KeyHandler {
      * defeatFlag takes the queued pendingCount, and stage-specific events may start a new
      * exchange.
      */
-    public void tickTransition(int action) {
-        if ((action == -5)) {
+    public void handleTalkDialogKey(int key) {
+        if ((key == -5)) {
             game.finished = false;
             game.phase++;
             if (game.phase >= game.dialogIndex) {
@@ -1626,8 +1626,8 @@ public class KeyHandler {
      * Confirm in phase2 0 adds the current code's item if there is room for it, else shows the
      * no-room notice (phase2 1); confirm again dismisses it.
      */
-    public void handleSelectKey(int action) {
-        if ((action == -5) || (action == -6)) {
+    public void handleChestKey(int key) {
+        if ((key == -5) || (key == -6)) {
             if (game.phase2 == 0) {
                 if (game.hasAvailableItem(game.code)) {
                     game.addItem(game.code, false);
@@ -1655,8 +1655,8 @@ public class KeyHandler {
      * selected 0 on confirm starts the tutorial dialog and queues screen 104 after it; selected 1
      * leaves for screen 5.
      */
-    public void handleTutorialKey(int action) {
-        if ((action == -5)) {
+    public void handleTutorialOfferKey(int key) {
+        if ((key == -5)) {
             game.finished = false;
             if (game.selected == 0) {
                 game.dialogText = game.dice.loadText("tutorial_0");
@@ -1672,12 +1672,12 @@ public class KeyHandler {
             }
             game.busy = true;
         } // Toggle cursor
-        else if ((game.phase2 == 0) && ((action == -3) || (action == -4))) {
+        else if ((game.phase2 == 0) && ((key == -3) || (key == -4))) {
             game.finished = false;
             game.selected = (game.selected == 0) ? 1 : 0;
             game.busy = true;
         } // Cancel
-        else if (((game.phase2 != 1)) && (action == -7)) {
+        else if (((game.phase2 != 1)) && (key == -7)) {
             game.finished = false;
             game.selected = 0;
             game.defeatFlag = 5;
@@ -1685,8 +1685,8 @@ public class KeyHandler {
         }
     }
 
-    public void handleActionKey(int action) {
-        if ((action == -5)) { // Activate selected action
+    public void handleInnKey(int key) {
+        if ((key == -5)) { // Activate selected action
             if (game.phase2 == 0) {
                 game.finished = false;
                 if (game.selected == 0) {
@@ -1781,12 +1781,12 @@ public class KeyHandler {
                 game.busy = true;
             }
         } // Toggle cursor
-        else if ((game.phase2 == 0) && ((action == -3) || (action == -4))) {
+        else if ((game.phase2 == 0) && ((key == -3) || (key == -4))) {
             game.finished = false;
             game.selected = (game.selected == 0) ? 1 : 0;
             game.busy = true;
         } // Cancel
-        else if (((game.phase2 != 1)) && (action == -7)) {
+        else if (((game.phase2 != 1)) && (key == -7)) {
             game.finished = false;
             if ((game.phase2 == 2) && (GameState.area == 9)
                     && (GameState.chapter == 2) && (GameState.step == 8)) {
@@ -1819,9 +1819,9 @@ public class KeyHandler {
      * Shop menu. phase2: 0 main list (buy / sell / talk), 1 item list, 2 quantity, 3 not
      * enough gold, 4 item cannot be added.
      */
-    public void handleMenuKey2(int action) {
+    public void handleItemShopKey(int key) {
 
-        if (action == -5) {
+        if (key == -5) {
             game.finished = false;
             // Main menu
             if (game.phase2 == 0) {
@@ -1916,7 +1916,7 @@ public class KeyHandler {
             game.busy = true;
         }
 
-        else if (action == -3) {
+        else if (key == -3) {
             game.finished = false;
             if (game.phase2 == 0) {
 
@@ -1946,7 +1946,7 @@ public class KeyHandler {
             game.busy = true;
         }
 
-        else if (action == -4) {
+        else if (key == -4) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.selected++;
@@ -1970,7 +1970,7 @@ public class KeyHandler {
             game.busy = true;
         }
 
-        else if (action == -1) {
+        else if (key == -1) {
             game.finished = false;
             if (game.phase2 == 1) {
                 if (game.row == 0) {
@@ -1986,7 +1986,7 @@ public class KeyHandler {
             game.busy = true;
         }
 
-        else if (action == -2) {
+        else if (key == -2) {
             game.finished = false;
             if (game.phase2 == 1) {
                 if (game.row == 0) {
@@ -2002,7 +2002,7 @@ public class KeyHandler {
         // Exit(main): Close menu
         // Exit(buy): Return to the main menu
         // Exit: Return from quantity selection or result screens to item selection.
-        else if (action == -7) {
+        else if (key == -7) {
             if (game.phase2 == 0) {
                 // Leaving the main list clears all shop state, sets flag 1 and returns to screen
                 // 5.
@@ -2030,7 +2030,7 @@ public class KeyHandler {
                 game.busy = true;
             }
         }
-        else if (action == 35) {
+        else if (key == 35) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -2042,21 +2042,21 @@ public class KeyHandler {
     }
 
     // Shop: buying items
-    public void handleMainKey(int key_event) {
-        if (key_event == -5) {
+    public void handleWeaponShopKey(int key) {
+        if (key == -5) {
             game.finished = false;
-            int magnitude = 0;
+            int categoryBase = 0;
             if (game.selected == 0) {
-                magnitude = 9;
+                categoryBase = 9;
             } else if (game.selected == 1) {
-                magnitude = 39;
+                categoryBase = 39;
             } else if (game.selected == 2) {
-                magnitude = 59;
+                categoryBase = 59;
             }
             // Item index is the category base plus a 7-wide grid offset where phase and page
             // each add 7 and row adds 1, e.g. selected 1, phase 0, page 2, row 3 gives 39 + 14 + 3
             // = 56.
-            int accumulate = magnitude + (game.phase * 7 + game.page * 7 + game.row);
+            int itemId = categoryBase + (game.phase * 7 + game.page * 7 + game.row);
             if (game.phase2 == 0) {
                 if (game.selected == 0) {
                     game.phase2 = 1;
@@ -2092,14 +2092,14 @@ public class KeyHandler {
                 // Price is column 12 of the item table times 10; the gold check runs before the
                 // room check, so a short purse reports phase2 4 even when there is no room for
                 // the item.
-                if (GameState.gold < GameState.charStats[accumulate][12] * 10) {
+                if (GameState.gold < GameState.charStats[itemId][12] * 10) {
                     game.phase2 = 4;
                     game.playSound("/sound/fail_item.wav", false, 1);
-                } else if (!game.hasAvailableItem(accumulate)) {
+                } else if (!game.hasAvailableItem(itemId)) {
                     game.phase2 = 5;
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else {
-                    game.addItem(accumulate, true);
+                    game.addItem(itemId, true);
                     // Sorting right after adding keeps the inventory in the order that later range
                     // lookups expect.
                     game.sortItems();
@@ -2119,7 +2119,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
             }
             game.busy = true;
-        } else if (key_event == -3) {
+        } else if (key == -3) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.selected--;
@@ -2152,7 +2152,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
             }
             game.busy = true;
-        } else if (key_event == -4) {
+        } else if (key == -4) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.selected++;
@@ -2183,7 +2183,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
             }
             game.busy = true;
-        } else if (key_event == -1) {
+        } else if (key == -1) {
                 if (game.phase2 == 1) {
                     game.finished = false;
                     game.selected--;
@@ -2205,7 +2205,7 @@ public class KeyHandler {
                     game.playSound("/sound/menu_move.wav", false, 1);
                     game.busy = true;
                 }
-                } else if (key_event == -2) {
+                } else if (key == -2) {
                     if (game.phase2 == 1) {
                         game.finished = false;
                         game.selected++;
@@ -2244,7 +2244,7 @@ public class KeyHandler {
                         game.playSound("/sound/menu_move.wav", false, 1);
                         game.busy = true;
                     }
-                } else if (key_event == -7) {
+                } else if (key == -7) {
                     if (game.phase2 == 0) {
                         game.finished = false;
                         game.phase2 = 0;
@@ -2273,7 +2273,7 @@ public class KeyHandler {
                         game.playSound("/sound/menu_select.wav", false, 1);
                         game.busy = true;
                     }
-                } else if (key_event == 35) {
+                } else if (key == 35) {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.row = 0;
@@ -2285,8 +2285,8 @@ public class KeyHandler {
     }
     
     // Selling items
-    public void handleTutorialMenuKey(int key_event) {
-        if (key_event == -5) {
+    public void handleSellKey(int key) {
+        if (key == -5) {
             game.finished = false;
             if (game.phase == 0) {
                 game.sortItems();
@@ -2305,15 +2305,15 @@ public class KeyHandler {
                 // Slot index is rangeStart - 1 plus the line offset (page + row) * 7 plus
                 // phase2; row and page both add whole lines, so the visible window is page
                 // lines deep.
-                int accumulate = game.rangeStart - 1 + (game.page * 7) + (game.row * 7) + game.phase2;
+                int slot = game.rangeStart - 1 + (game.page * 7) + (game.row * 7) + game.phase2;
                 // Sells for half the price, using integer division: a price entry of 5 gives 50 /
                 // 2 = 25 gold.
-                GameState.gold += (GameState.charStats[GameState.inventory[accumulate][0]][12] * 10) / 2;
-                GameState.inventory[accumulate][1]--;
+                GameState.gold += (GameState.charStats[GameState.inventory[slot][0]][12] * 10) / 2;
+                GameState.inventory[slot][1]--;
                 // A count at or below zero clears the slot, and resorting afterwards closes the
                 // gap before the range is found again.
-                if (GameState.inventory[accumulate][1] <= 0) {
-                    game.clearSlot(accumulate);
+                if (GameState.inventory[slot][1] <= 0) {
+                    game.clearSlot(slot);
                 }
                 game.sortItems();
                 game.findItemRange(game.selected, 0, 0);
@@ -2331,7 +2331,7 @@ public class KeyHandler {
                 game.phase = 1;
             }
             game.busy = true;
-        } else if (key_event == -3) {
+        } else if (key == -3) {
             if (game.phase == 1) {
                 game.finished = false;
                 game.phase2--;
@@ -2357,7 +2357,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key_event == -4) {
+        } else if (key == -4) {
             if (game.phase == 1) {
                 game.finished = false;
                 game.phase2++;
@@ -2384,7 +2384,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key_event == -1) {
+        } else if (key == -1) {
             game.finished = false;
             if (game.phase == 0) {
                 game.selected--;
@@ -2403,7 +2403,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key_event == -2) {
+        } else if (key == -2) {
             game.finished = false;
             if (game.phase == 0) {
                 game.selected++;
@@ -2434,7 +2434,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key_event == -7) {
+        } else if (key == -7) {
             if (game.phase == 0) {
                 game.finished = false;
                 game.phase2 = 0;
@@ -2460,7 +2460,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key_event == 35) {
+        } else if (key == 35) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -2474,8 +2474,8 @@ public class KeyHandler {
     }
 
     // Choosing items into slots and paying for the combination
-    public void handleTalkKey(int key_event) {
-        if (key_event == -5) {
+    public void handleForgeKey(int key) {
+        if (key == -5) {
             if (game.phase2 == 0) {
                 game.busy = false;
                 game.finished = false;
@@ -2521,19 +2521,19 @@ public class KeyHandler {
                     // This plays the select sound a second time, even after the fail sound.
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else if (game.speed == 2) {
-                    int accumulate = 0;
+                    int fee = 0;
                     // The fee is 300 times (value in column 2 of the first slot + 1), with 300
                     // used when that value is 111; column 2 = 1 gives 600.
                     if (GameState.inventory[game.slots[0]][2] == 111) {
-                        accumulate = 300;
+                        fee = 300;
                     } else {
-                        accumulate = (GameState.inventory[game.slots[0]][2] + 1) * 300;
+                        fee = (GameState.inventory[game.slots[0]][2] + 1) * 300;
                     }
-                    if (GameState.gold < accumulate) {
+                    if (GameState.gold < fee) {
                         game.phase2 = 5;
                         game.playSound("/sound/fail_item.wav", false, 1);
                     } else {
-                        GameState.gold -= accumulate;
+                        GameState.gold -= fee;
                         game.phase2 = 4;
                         game.playSound("/sound/menu_select.wav", false, 1);
                     }
@@ -2590,7 +2590,7 @@ public class KeyHandler {
                     game.busy = true;
                 }
             }
-        } else if (key_event == -3) {
+        } else if (key == -3) {
             if (game.phase2 == 0) {
                 game.busy = false;
                 game.selected = game.selected == 0 ? 1 : 0;
@@ -2618,7 +2618,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key_event == -4) {
+        } else if (key == -4) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.selected = game.selected == 0 ? 1 : 0;
@@ -2648,7 +2648,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key_event == -1) {
+        } else if (key == -1) {
             if (game.phase2 == 2) {
                 game.finished = false;
                 if (game.row > 0) {
@@ -2662,7 +2662,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key_event == -2) {
+        } else if (key == -2) {
             if (game.phase2 == 2) {
                 game.finished = false;
                 if (game.rangeLength > 21) {
@@ -2684,7 +2684,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key_event == 48) {
+        } else if (key == 48) {
             if (game.phase2 == 2) {
                 game.finished = false;
                 game.phase2 = game.selected;
@@ -2694,7 +2694,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key_event == -7) {
+        } else if (key == -7) {
             game.finished = false;
             // Backing out of the top menu or an empty first step leaves the scene; other phase2
             // values, except 4 (paid), restart slot selection.
@@ -2725,7 +2725,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
             }
             game.busy = true;
-        } else if (key_event == 35 && game.phase2 != 4) {
+        } else if (key == 35 && game.phase2 != 4) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -2747,7 +2747,7 @@ public class KeyHandler {
      * selected picks the answer. -3 and -4 toggle selected between 0 and 1, and -7 leaves the talk.
      * Every other key is ignored.
      */
-    public void handleTalkKey2(int key) {
+    public void handleTalkAnswerKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.phase2 == 2) {
@@ -2858,7 +2858,7 @@ public class KeyHandler {
      * Yes/no offer of a fight. With selected 0, -5 clears phase and starts the battle (state 2).
      * Choosing 1, or backing out with -7, shows the "_1_2" text.
      */
-    public void handleExitMenuKey(int key) {
+    public void handleFightOfferKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.selected == 0) {
@@ -2895,7 +2895,7 @@ public class KeyHandler {
      * Confirms a talk choice. The text key is built from phase2 and selected before phase2 is
      * overwritten with 1, so this order must be kept. The old phase2 is saved in page.
      */
-    public void handleNewGameMenuKey(int key) {
+    public void handleTalkChoiceKey(int key) {
         if (key == -5) {
             game.finished = false;
             game.phase = 0;
@@ -2931,7 +2931,7 @@ public class KeyHandler {
     /**
      * busy is set to false before startGame, unlike every other branch, which sets it to true.
      */
-    public void handleTitleKey(int key) {
+    public void handleBackToTitleKey(int key) {
         if (key == -5) {
             game.busy = false;
             game.finished = false;
@@ -2952,7 +2952,7 @@ public class KeyHandler {
      * phase2 0 is the tab row, where -3 and -4 switch screens through defeatFlag. phase2 1 is the
      * list, where -1 and -2 move selected.
      */
-    public void handleMainMenuKey3(int key) {
+    public void handlePartyTabKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -3034,7 +3034,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleStartMenuKey(int key) {
+    public void handleMemberStatusKey(int key) {
         if (key == -3) {
             game.finished = false;
             // Here the cursor moves with -3 and -4, and phase2 cycles through 0..6 with -1 and -2.
@@ -3091,7 +3091,7 @@ public class KeyHandler {
      * Three levels: phase2 0 is the tab, 1 picks a slot by selected (column) and row, and 2 picks an
      * action in page 0..2. -7 steps back one level.
      */
-    public void handleItemMenuKey2(int key) {
+    public void handleEquipTabKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -3264,7 +3264,7 @@ public class KeyHandler {
      * lineCount 1 shows the "level too low" notice, and any -5 or -7 from there returns to the slot
      * menu.
      */
-    public void handleInventoryKey(int key) {
+    public void handleEquipItemKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.lineCount == 0) {
@@ -3384,7 +3384,7 @@ public class KeyHandler {
      * phase2 0 is the tab and phase2 1 picks selected 0..2. Here the cursor wraps without checking
      * partyFlags, unlike the other menus.
      */
-    public void handleOptionsKey(int key) {
+    public void handleItemsTabKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -3462,7 +3462,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleEquipKey(int keyCode) {
+    public void handleOrderTabKey(int keyCode) {
         if (keyCode == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -3764,7 +3764,7 @@ public class KeyHandler {
 
     }
 
-    public void handleMainMenuKey(int keyCode) {
+    public void handleQuestsTabKey(int keyCode) {
         if (keyCode == -5) {
             if (game.phase2 == 0) {
                 game.finished = false;
@@ -3920,7 +3920,7 @@ public class KeyHandler {
 
     }
 
-    public void handleSubmenuKey(int keyCode) {
+    public void handleSystemTabKey(int keyCode) {
         if (keyCode == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -4119,7 +4119,7 @@ public class KeyHandler {
 
     }
 
-    public void handleConfirmKey(int keyCode) {
+    public void handleWarpItemKey(int keyCode) {
         // Confirm applies only on choice 0 and changes it to 1. Key -6 always leaves for screen
         // 15.
         if (keyCode == -5 && game.selected == 0) {
@@ -4136,7 +4136,7 @@ public class KeyHandler {
 
     }
 
-    public void handleOptionToggleKey(int keyCode) {
+    public void handleSaveKey(int keyCode) {
         if (keyCode == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -4195,7 +4195,7 @@ public class KeyHandler {
 
     }
 
-    public void handleStageIntroKey(int keyCode) {
+    public void handlePrologueKey(int keyCode) {
         if (keyCode == -5) {
             // Confirm advances the prologue only on these stages; on other stages the key is ignored.
             if (game.stageCode != 1 && game.stageCode != 6 && game.stageCode != 13 && game.stageCode != 18 && game.stageCode != 20 && game.stageCode != 23) {
@@ -4268,7 +4268,7 @@ public class KeyHandler {
 
     }
 
-    public void handleKey(int key) {
+    public void handleTutorialBattleKey(int key) {
         // Right soft key skips ahead to the next tutorial checkpoint
         if (key == -7) {
             // The checkpoint jump goes to 15 from step 15 or earlier and to 30 from anything
@@ -4872,10 +4872,10 @@ public class KeyHandler {
     }
 
     // Handles one key press during battle.
-    public void handleSceneKey(int i) {
+    public void handleBattleKey(int key) {
 
         // '*' key: rotate the lineup and select the fighter at the current position
-        if (game.finished && i == 42 && game.tick == 0 && game.speed2 >= 30 && game.countActiveSlots() > 1) {
+        if (game.finished && key == 42 && game.tick == 0 && game.speed2 >= 30 && game.countActiveSlots() > 1) {
 
             game.update(7);
 
@@ -4935,17 +4935,17 @@ public class KeyHandler {
                 // Brings slot [2] of the selected fighter to 60 at position 0, 25 at position 1
                 // and -10 at position 2; advanceTime receives the same difference. For example, a
                 // value of 40 at position 0 gives offsetDelta = 20, so the value becomes 60.
-                int inter = 60 - game.slotState[game.current][2];
-                game.advanceTime(inter);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+                int offsetDelta = 60 - game.slotState[game.current][2];
+                game.advanceTime(offsetDelta);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
             } else if (game.lastIndex == 1) {
-                int inter = 25 - game.slotState[game.current][2];
-                game.advanceTime(inter);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+                int offsetDelta = 25 - game.slotState[game.current][2];
+                game.advanceTime(offsetDelta);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
             } else if (game.lastIndex == 2) {
-                int inter = -10 - game.slotState[game.current][2];
-                game.advanceTime(inter);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+                int offsetDelta = -10 - game.slotState[game.current][2];
+                game.advanceTime(offsetDelta);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
             }
             // Runs after the position offset, so every rotation also advances time by a further -2
             // on top of the position adjustment.
@@ -4953,7 +4953,7 @@ public class KeyHandler {
         }
 
         // '#' key: select the next fighter that is unlocked and able to act
-        else if (game.finished && i == 35 && game.countActiveSlots() > 1) {
+        else if (game.finished && key == 35 && game.countActiveSlots() > 1) {
 
             // Advances at least once and wraps 2 -> 0. The loop has no exit other than finding a
             // fighter that is unlocked and not in state 6 or 7. If no position qualifies, it spins
@@ -4975,43 +4975,43 @@ public class KeyHandler {
             if (game.lastIndex == 0) {
                 // Uses the same position offsets as the rotation branch (60 / 25 / -10), with no
                 // extra -2 step.
-                int inter = 60 - game.slotState[game.current][2];
-                game.advanceTime(inter);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+                int offsetDelta = 60 - game.slotState[game.current][2];
+                game.advanceTime(offsetDelta);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
             } else if (game.lastIndex == 1) {
-                int inter = 25 - game.slotState[game.current][2];
-                game.advanceTime(inter);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+                int offsetDelta = 25 - game.slotState[game.current][2];
+                game.advanceTime(offsetDelta);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
             } else if (game.lastIndex == 2) {
-                int inter = -10 - game.slotState[game.current][2];
-                game.advanceTime(inter);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + inter;
+                int offsetDelta = -10 - game.slotState[game.current][2];
+                game.advanceTime(offsetDelta);
+                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
             }
             game.playSound("/sound/menu_move.wav", false, 1);
 
         }
 
         // '0' key: use potion
-        else if (game.finished && i == 48) {
+        else if (game.finished && key == 48) {
             // Tries item kind 0, then kind 1. The first fighter in lineup order who is able to act
             // and is marked in pairsA for that kind receives the item. Only one item is used per
             // key press, because used stops the outer loop.
-            for (int h = 0; h < 2; h++) {
-                int index = game.findItemSlot(h);
+            for (int kind = 0; kind < 2; kind++) {
+                int index = game.findItemSlot(kind);
 
-                boolean done3 = false;
+                boolean used = false;
 
                 // findItemSlot returns 99 when there is nothing to use, and that case is skipped.
                 if (index != 99) {
 
-                    for (int t = 0; t < 3; t++) {
+                    for (int position = 0; position < 3; position++) {
 
-                        if (GameState.partyFlags[game.activeOrder[t]] == 1 && game.slotState[game.activeOrder[t]][0] != 6
-                                && game.slotState[game.activeOrder[t]][0] != 7
-                                && game.pairsA[game.activeOrder[t]][h] == 1) {
+                        if (GameState.partyFlags[game.activeOrder[position]] == 1 && game.slotState[game.activeOrder[position]][0] != 6
+                                && game.slotState[game.activeOrder[position]][0] != 7
+                                && game.pairsA[game.activeOrder[position]][kind] == 1) {
 
-                            game.useSlotItem(game.activeOrder[t], 0, index);
-                            done3 = true;
+                            game.useSlotItem(game.activeOrder[position], 0, index);
+                            used = true;
 
                             game.playSound("/sound/use_potion.wav", false, 1);
 
@@ -5021,7 +5021,7 @@ public class KeyHandler {
 
                 }
 
-                if (done3 == true) {
+                if (used == true) {
                     break;
                 }
             }
@@ -5029,7 +5029,7 @@ public class KeyHandler {
         }
 
         // soft key -6: reset the battle menu state
-        else if (game.finished && i == -6) {
+        else if (game.finished && key == -6) {
 
             game.playSound("/sound/menu_select.wav", false, 1);
 
@@ -5045,17 +5045,17 @@ public class KeyHandler {
         }
 
         // '3' / '9' keys: trigger the chosen skill of a teammate
-        else if (i == 51 || i == 57) {
+        else if (key == 51 || key == 57) {
 
             // Keys 3 and 9 pick which of the teammate's two equipped skills (0 or 1) to fire.
-            int inter2 = 0;
+            int keyIndex = 0;
 
-            if (i == 51) {
-                inter2 = 0;
+            if (key == 51) {
+                keyIndex = 0;
             }
 
-            else if (i == 57) {
-                inter2 = 1;
+            else if (key == 57) {
+                keyIndex = 1;
             }
 
             // The selected fighter at position 0 fires position 1. From positions 1 or 2, position
@@ -5071,24 +5071,24 @@ public class KeyHandler {
                         // Skill ids are 1-based; 0 means no skill. skills packs 3 entries per
                         // skill, so skill id 2 uses entries 3, 4 and 5. If entry 0 is zero, the skill
                         // is not owned and the action becomes 0, meaning none.
-                        if ((GameState.itemIds[game.activeOrder[1]][inter2] == 0
-                                || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
+                        if ((GameState.itemIds[game.activeOrder[1]][keyIndex] == 0
+                                || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[1]][6] = 0;
-                        } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) &&
-                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
+                        } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) &&
+                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
                             // Action code = skill id - 1 + 5 for fighter 0, or + 1 for the others.
                             // For example, skill id 2 gives 6 for fighter 0 and 2 for the others.
                             // Fighter 2's third skill is checked against hp, not mana.
-                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
+                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
-                        else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][inter2])) {
+                        else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
 
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
+                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
 
                         }
@@ -5104,21 +5104,21 @@ public class KeyHandler {
                         game.slotState[game.activeOrder[0]][0] = 3;
                         game.slotState[game.activeOrder[0]][4] = 0;
 
-                        if ((GameState.itemIds[game.activeOrder[0]][inter2] == 0
-                                || GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][inter2]
+                        if ((GameState.itemIds[game.activeOrder[0]][keyIndex] == 0
+                                || GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[0]][6] = 0;
-                        } else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][inter2] - 1 == 2) &&
-                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
-                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][inter2] - 1
+                        } else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2) &&
+                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1
                                     + ((game.activeOrder[0] == 0) ? 5 : 1);
                         } 
-                        else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][inter2] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0], GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][inter2])) {
+                        else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0], GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][keyIndex])) {
 
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][inter2] - 1
+                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1
                                     + ((game.activeOrder[0] == 0) ? 5 : 1);
                         }
 
@@ -5128,16 +5128,16 @@ public class KeyHandler {
 
         }
         // '1' / '7' keys: trigger the chosen skill of a teammate
-        else if (i == 49 || i == 55) {
+        else if (key == 49 || key == 55) {
 
-            int inter2 = 0;
+            int keyIndex = 0;
 
-            if (i == 49) {
-                inter2 = 0;
+            if (key == 49) {
+                keyIndex = 0;
             }
 
-            else if (i == 55) {
-                inter2 = 1;
+            else if (key == 55) {
+                keyIndex = 1;
             }
 
             // Keys 1 and 7 fire position 2 when the selected fighter is at position 0 or 1, and
@@ -5150,21 +5150,21 @@ public class KeyHandler {
                         game.slotState[game.activeOrder[2]][0] = 3;
                         game.slotState[game.activeOrder[2]][4] = 0;
 
-                        if ((GameState.itemIds[game.activeOrder[2]][inter2] == 0
-                                || GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][inter2]
+                        if ((GameState.itemIds[game.activeOrder[2]][keyIndex] == 0
+                                || GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[2]][6] = 0;
-                        } else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][inter2] - 1 == 2) &&
-                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
-                            game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][inter2] - 1
+                        } else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][keyIndex] - 1 == 2) &&
+                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                            game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][keyIndex] - 1
                                     + ((game.activeOrder[2] == 0) ? 5 : 1);
                         } 
-                        else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][inter2] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[2]] < game.getWeaponPower(game.activeOrder[2], GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[2]][inter2])) {
+                        else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][keyIndex] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[2]] < game.getWeaponPower(game.activeOrder[2], GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[2]][keyIndex])) {
 
                             game.slotState[game.activeOrder[2]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][inter2] - 1
+                            game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][keyIndex] - 1
                                     + ((game.activeOrder[2] == 0) ? 5 : 1);
                         }
 
@@ -5181,21 +5181,21 @@ public class KeyHandler {
                         game.slotState[game.activeOrder[1]][0] = 3;
                         game.slotState[game.activeOrder[1]][4] = 0;
 
-                        if ((GameState.itemIds[game.activeOrder[1]][inter2] == 0
-                                || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2]
+                        if ((GameState.itemIds[game.activeOrder[1]][keyIndex] == 0
+                                || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[1]][6] = 0;
-                        } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) &&
-                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][inter2] - 1) * 3 + 1], GameState.itemIds[2][inter2])) {
-                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
+                        } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) &&
+                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
-                        else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][inter2] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][inter2] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][inter2])) {
+                        else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
 
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][inter2] - 1
+                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         }
 
@@ -5209,18 +5209,18 @@ public class KeyHandler {
         // game keys -1 to -5 act on the currently selected fighter
         else {
 
-            int cacheKey = game.current;
+            int fighter = game.current;
 
             // Each fighter id has its own block because action and combo codes differ per fighter.
             // A fighter in state 6 or 7 ignores all game keys.
-            if (cacheKey == 0) {
+            if (fighter == 0) {
 
                 // fighter cannot act
                 if ((game.slotState[0][0] == 6 || game.slotState[0][0] == 7)) {
                     return;
                 }
 
-                if (game.engaged[0] && i == -2) {
+                if (game.engaged[0] && key == -2) {
 
                     // -2 raises codesTable by one, capped at 2. It is blocked while codesTable is
                     // 3 or 4 or while slot state is 2. Resetting slot [7] lets the new code take
@@ -5241,7 +5241,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[0] && i == -1) {
+                else if (game.engaged[0] && key == -1) {
 
                     // A -1 press during combo steps 2-4 switches the fighter to action 9.
                     // Otherwise -1 sets codesTable to 3, but only from 0.
@@ -5269,7 +5269,7 @@ public class KeyHandler {
                     }
                 }
 
-                else if (game.engaged[0] && i == -3) {
+                else if (game.engaged[0] && key == -3) {
 
                     if (game.slotState[0][6] == 0) {
 
@@ -5312,7 +5312,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[0] && i == -4) {
+                else if (game.engaged[0] && key == -4) {
 
                     if (game.slotState[0][6] == 0) {
 
@@ -5361,7 +5361,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[0] && i == -5) {
+                else if (game.engaged[0] && key == -5) {
 
                     if (game.slotState[0][0] == 2) {
 
@@ -5484,14 +5484,14 @@ public class KeyHandler {
 
             }
 
-            if (cacheKey == 1) {
+            if (fighter == 1) {
 
                 // fighter cannot act
                 if ((game.slotState[1][0] == 6 || game.slotState[1][0] == 7)) {
                     return;
                 }
 
-                if (game.engaged[1] && i == -2) {
+                if (game.engaged[1] && key == -2) {
 
                     // Fighters 1 and 2 have an extra code 5, reached from 1 by -4. Their -1 press
                     // sets 3 from 0 and 4 from any other allowed value.
@@ -5512,7 +5512,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[1] && i == -1) {
+                else if (game.engaged[1] && key == -1) {
 
                     if (game.slotState[1][0] == 3
                             && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8)) {
@@ -5545,7 +5545,7 @@ public class KeyHandler {
                     }
                 }
 
-                else if (game.engaged[1] && i == -3) {
+                else if (game.engaged[1] && key == -3) {
 
                     if (game.slotState[1][6] == 0) {
 
@@ -5584,7 +5584,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[1] && i == -4) {
+                else if (game.engaged[1] && key == -4) {
 
                     if (game.slotState[1][6] == 0) {
 
@@ -5630,7 +5630,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[1] && i == -5) {
+                else if (game.engaged[1] && key == -5) {
 
                     if (game.slotState[1][0] == 2) {
 
@@ -5753,14 +5753,14 @@ public class KeyHandler {
 
             }
 
-            if (cacheKey == 2) {
+            if (fighter == 2) {
 
                 // fighter cannot act
                 if ((game.slotState[2][0] == 6 || game.slotState[2][0] == 7)) {
                     return;
                 }
 
-                if (game.engaged[2] && i == -2) {
+                if (game.engaged[2] && key == -2) {
 
                     if (game.codesTable[2] == 3 || game.codesTable[2] == 4 || game.codesTable[2] == 5
                             || game.slotState[2][0] == 2) {
@@ -5779,7 +5779,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[2] && i == -1) {
+                else if (game.engaged[2] && key == -1) {
 
                     if (game.slotState[2][0] == 3
                             && (game.slotState[2][6] == 7 || game.slotState[2][6] == 8)) {
@@ -5812,7 +5812,7 @@ public class KeyHandler {
                     }
                 }
 
-                else if (game.engaged[2] && i == -3) {
+                else if (game.engaged[2] && key == -3) {
 
                     if (game.slotState[2][6] == 0) {
 
@@ -5851,7 +5851,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[2] && i == -4) {
+                else if (game.engaged[2] && key == -4) {
 
                     if (game.slotState[2][6] == 0) {
 
@@ -5897,7 +5897,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[2] && i == -5) {
+                else if (game.engaged[2] && key == -5) {
 
                     if (game.slotState[2][0] == 2) {
 
@@ -6021,7 +6021,7 @@ public class KeyHandler {
         }
     }
 
-    public void restoreDefaults(int key) {
+    public void handleBattleStartKey(int key) {
         if (key != -5 && key != -6) {
         } else {
             game.finished = false;
@@ -6042,7 +6042,7 @@ public class KeyHandler {
         }
     }
 
-    public void advanceProgress(int key) {
+    public void handleBattleTipKey(int key) {
         if (key != -5 && key != -6) {
         } else {
             game.finished = false;
@@ -6080,7 +6080,7 @@ public class KeyHandler {
         }
     }
 
-    public void toggleSubmenu(int key) {
+    public void handleRewardKey(int key) {
         if (key != -5 && key != -6) {
         } else {
             game.finished = false;
@@ -6102,7 +6102,7 @@ public class KeyHandler {
         }
     }
 
-    public void activateFlag(int key) {
+    public void handleVictoryKey(int key) {
         // Acts only while subState is 0, so repeated keys do not set it again.
         if (key != -5 && key != -6 || game.subState != 0) {
         } else {
@@ -6111,7 +6111,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleMainMenuKey2(int key) {
+    public void handleBattleItemsTabKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -6173,7 +6173,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleItemListKey(int key) {
+    public void handleBattleItemGridKey(int key) {
         if (key == -5) {
             if (game.rangeLength != 0) {
                 game.finished = false;
@@ -6276,7 +6276,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleLevelListKey(int key) {
+    public void handleBattleSkillsTabKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -6357,7 +6357,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleEquipKey2(int key) {
+    public void handleBattleOrderTabKey(int key) {
         if (key == -5) {
             game.finished = false;
             if (game.phase2 == 0) {
@@ -6511,16 +6511,16 @@ public class KeyHandler {
                 game.codes[1] = (byte) game.selected;
                 // Swap the two selected members in the order, keeping slot offsets by position
                 byte moved = game.activeOrder[game.codes[0]];
-                int savedSlot = game.slotState[game.activeOrder[game.codes[0]]][2];
+                int savedOffset = game.slotState[game.activeOrder[game.codes[0]]][2];
                 // A member with state 7 has no usable offset of its own, so the fixed offset for
                 // its position is used instead: 60, 25 or -10 for positions 0, 1 and 2.
                 if (game.slotState[moved][0] == 7) {
                     if (game.codes[0] == 0) {
-                        savedSlot = 60;
+                        savedOffset = 60;
                     } else if (game.codes[0] == 1) {
-                        savedSlot = 25;
+                        savedOffset = 25;
                     } else if (game.codes[0] == 2) {
-                        savedSlot = -10;
+                        savedOffset = -10;
                     }
                 }
                 // Runs before activeOrder[codes[0]] is overwritten below, so that moved still
@@ -6536,7 +6536,7 @@ public class KeyHandler {
                         game.slotState[moved][2] = -10;
                     }
                 }
-                game.slotState[game.activeOrder[game.codes[1]]][2] = savedSlot;
+                game.slotState[game.activeOrder[game.codes[1]]][2] = savedOffset;
                 game.activeOrder[game.codes[1]] = moved;
                 // Rebuilds the reverse map: classes[m] is the order position of member m. Members
                 // outside 0 to 2 leave their entry unchanged.
@@ -6613,7 +6613,7 @@ public class KeyHandler {
         }
     }
 
-    public void enterScene(int key) {
+    public void handleIntroKey(int key) {
         // A key starts the game only when pendingCount is exactly 2, once the intro has scrolled.
         if (game.pendingCount == 2) {
             GameState.progress = 1;
@@ -6624,7 +6624,7 @@ public class KeyHandler {
         }
     }
 
-    public void closeDialog(int key) {
+    public void handleGameOverKey(int key) {
         // Only the confirm key -5 closes the game-over screen, and only on phase2 step 2.
         if (game.phase2 == 2 && key == -5) {
             game.busy = false;
@@ -6634,7 +6634,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleMenuKey(int keyCode) {
+    public void handleItemGridKey(int keyCode) {
         if (keyCode == -5) { // select
             if(game.pendingCount == 14) {
                 // The selected slot index is rangeStart-1 plus (page+row)*7 plus phase2, so rows
@@ -6857,7 +6857,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleItemMenuKey(int keyCode) {
+    public void handleItemDetailsKey(int keyCode) {
         if (keyCode == -5) { // select
             if(game.phase == 0) {
                 // From the forge (44), slot entries fill slots[] in order through speed. speed is
@@ -6999,7 +6999,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleOptionKey(int keyCode) {
+    public void handleSkillsTabKey(int keyCode) {
         if (keyCode == -5) { // select
             game.finished = false;
             if (game.phase2 == 0) {
@@ -7076,7 +7076,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleReturnMenuKey(int keyCode) {
+    public void handleMemberSkillsKey(int keyCode) {
         if (keyCode == -5) { // select
             if (game.phase2 == 0) {
                 game.finished = false;

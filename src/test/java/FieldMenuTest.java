@@ -83,18 +83,18 @@ public class FieldMenuTest {
 		b.findItemRange(0, 0, 0);
 		b.phase = 0;
 		b.phase2 = 0;
-		b.cursor2.handleMenuKey(-3);
+		b.cursor2.handleItemGridKey(-3);
 		assertEquals(1, b.phase2);
 		b.phase2 = 0;
-		b.cursor2.handleItemListKey(-3);
+		b.cursor2.handleBattleItemGridKey(-3);
 		assertEquals(1, b.phase2);
 		b.phase = 1;
 		b.phase2 = 0;
-		b.cursor2.handleTutorialMenuKey(-3);
+		b.cursor2.handleSellKey(-3);
 		assertEquals(1, b.phase2);
 		b.phase2 = 2;
 		b.selected = 0;
-		b.cursor2.handleTalkKey(-3);
+		b.cursor2.handleForgeKey(-3);
 		assertEquals(1, b.selected);
 		// a kind that runs to the end of the bag
 		for (int i = 0; i < 30; i++) {
@@ -117,13 +117,13 @@ public class FieldMenuTest {
 			b.phase2 = grid == 2 ? 2 : 5;
 			b.selected = 5;
 			if (grid == 0) {
-				b.cursor2.handleMenuKey(-2);
+				b.cursor2.handleItemGridKey(-2);
 			} else if (grid == 1) {
-				b.cursor2.handleTutorialMenuKey(-2);
+				b.cursor2.handleSellKey(-2);
 			} else if (grid == 2) {
-				b.cursor2.handleTalkKey(-2);
+				b.cursor2.handleForgeKey(-2);
 			} else {
-				b.cursor2.handleItemListKey(-2);
+				b.cursor2.handleBattleItemGridKey(-2);
 			}
 			assertEquals("grid " + grid, 2, b.row);
 			assertEquals("grid " + grid, 2, grid == 2 ? b.selected : b.phase2);
@@ -135,11 +135,11 @@ public class FieldMenuTest {
 		b.phase2 = 1;
 		b.row = 0;
 		b.selected = 3;
-		b.cursor2.handleMainMenuKey(-2);
+		b.cursor2.handleQuestsTabKey(-2);
 		assertEquals(1, b.row);
 		assertEquals(3, b.selected);
 		b.selected = 0;
-		b.cursor2.handleMainMenuKey(-3);
+		b.cursor2.handleQuestsTabKey(-3);
 		assertEquals(4, b.selected);
 	}
 
@@ -155,10 +155,10 @@ public class FieldMenuTest {
 		// the equip screen (50) for weapon 10 (level 6) on member 0: refused at level 5
 		GameState.level[0] = 5;
 		equipScreen(1);
-		b.cursor2.handleInventoryKey(-5);
+		b.cursor2.handleEquipItemKey(-5);
 		assertEquals(1, b.lineCount);
 		assertEquals(9, GameState.inventory[30][0]);
-		b.cursor2.handleInventoryKey(-5);
+		b.cursor2.handleEquipItemKey(-5);
 		assertEquals(14, b.defeatFlag);
 	}
 

@@ -144,7 +144,7 @@ public class TownTest {
 			GameState.area = (byte) inns[i][0];
 			GameState.gold = inns[i][1] - 1;
 			screen(41, 0, 0, 0, 0, 0);
-			b.cursor2.handleActionKey(-5);
+			b.cursor2.handleInnKey(-5);
 			assertEquals(3, b.phase2);
 		}
 		GameState.inventory[0][2] = 2;
@@ -152,15 +152,15 @@ public class TownTest {
 		b.speed = 2;
 		GameState.gold = 899;
 		screen(44, 1, 0, 0, 0, 0);
-		b.cursor2.handleTalkKey(-5);
+		b.cursor2.handleForgeKey(-5);
 		assertEquals(5, b.phase2);
 		GameState.gold = GameState.charStats[2][12] * 10 - 1;
 		screen(42, 1, 2, 0, 1, 0);
-		b.cursor2.handleMenuKey2(-5);
+		b.cursor2.handleItemShopKey(-5);
 		assertEquals(3, b.phase2);
 		GameState.gold = GameState.charStats[10][12] * 10 - 1;
 		screen(43, 3, 0, 1, 0, 0);
-		b.cursor2.handleMainKey(-5);
+		b.cursor2.handleWeaponShopKey(-5);
 		assertEquals(4, b.phase2);
 		assertEquals(-1, row(2));
 		assertEquals(-1, row(10));
@@ -173,10 +173,10 @@ public class TownTest {
 		b.clearSlot(32);
 		GameState.gold = 10000;
 		screen(42, 1, 2, 0, 1, 0);
-		b.cursor2.handleMenuKey2(-5);
+		b.cursor2.handleItemShopKey(-5);
 		assertEquals(4, b.phase2);
 		screen(43, 3, 0, 1, 0, 0);
-		b.cursor2.handleMainKey(-5);
+		b.cursor2.handleWeaponShopKey(-5);
 		assertEquals(5, b.phase2);
 		assertEquals(10000, GameState.gold);
 		assertTrue(b.hasAvailableItem(0));
