@@ -10,15 +10,15 @@ public class CharacterStateMachine {
 			game.tick = 0;
 		if (game.speed2 < 100)
 			game.speed2++;
-		updateState();
+		updateMember0();
 		if (game.kinds[0] != 0)
-			updateSlot0(game.orders[0]);
-		advanceState();
+			updateSkill0(game.orders[0]);
+		updateMember1();
 		if (game.kinds[1] != 0)
-			updateSlot1(game.orders[1]);
-		updateState2();
+			updateSkill1(game.orders[1]);
+		updateMember2();
 		if (game.kinds[2] != 0)
-			updateSlot2(game.orders[2]);
+			updateSkill2(game.orders[2]);
 
 		for (int i = 0; i < 3; i++) {
 			// Flag low HP (and below, low MP): below a third of the base value plus the equipment's
@@ -86,10 +86,10 @@ public class CharacterStateMachine {
 		for (int i = 0; i < game.units.length; i++) {
 			if (game.units[i] == null)
 				continue;
-			stepAnimation(game.units[i], i);
+			updateUnit(game.units[i], i);
 			// Advance the unit's running skill
 			if (game.units[i].ticks != 0)
-				runTask(game.units[i], i, game.units[i].order);
+				updateUnitSkill(game.units[i], i, game.units[i].order);
 			// Status 10 removes the unit only after its animation step and task have run this
 			// update.
 			if (game.units[i].stats[0] == 10) {
@@ -108,7 +108,7 @@ public class CharacterStateMachine {
 
     // Steps the player character (actor 0) through one frame of its current state:
     // animation frame, position, weapon and effect sprites, and the hits it deals.
-    void updateState() {
+    void updateMember0() {
         game.counts[0] = 0;
         game.delayA[0] = 99;
         game.delayB[0] = 99;
@@ -2879,7 +2879,7 @@ public class CharacterStateMachine {
    *  Compares its position with the current slot's to decide approach/retreat/idle transitions,
    *  and cycles through attack animations until they return to idle.
    */
-  void advanceState() {
+  void updateMember1() {
     int step = 0;
     int distance = 0;
     int slot = 1;
@@ -3758,7 +3758,7 @@ public class CharacterStateMachine {
   }
 
 	// Advances the state machine of slot 2 by one tick.
-	void updateState2()
+	void updateMember2()
 	{
 		// counts and targetDist[..][0] are cleared every tick. A value written by a frame below
 		// lasts only that tick unless the frame writes it again.
@@ -4638,7 +4638,7 @@ public class CharacterStateMachine {
 	 * Advances member 0's running skill by one tick: kinds[0] counts its ticks (0 = none),
 	 * history[0] holds its sprite (frame, x, dy, scroll).
 	 */
-	void updateSlot0(int skill) {
+	void updateSkill0(int skill) {
 		// The counter is the tick number of the current move. Setting it to 0 ends the move, so
 		// the next call starts again at tick 1.
 		game.kinds[0] += 1;
@@ -4761,7 +4761,7 @@ public class CharacterStateMachine {
 	}
 
 	/** Advances member 1's running skill by one tick, like updateSkill0. */
-	void updateSlot1(int skill) {
+	void updateSkill1(int skill) {
 		game.kinds[1] += 1;
 		// Cost is skipped while 99 is set. A hit below sets kinds[1] back to 1, so the next call
 		// reaches tick 2 again and would charge a second time without this check.
@@ -4896,7 +4896,7 @@ public class CharacterStateMachine {
 	}
 
 	/** Advances member 2's running skill by one tick, like updateSkill0. */
-	void updateSlot2(int skill) {
+	void updateSkill2(int skill) {
 		game.kinds[2] += 1;
 		if (game.kinds[2] == 2) {
 			int cost = game.getWeaponPower(2, GameState.skills[2][skill * 3 + 1], skill + 1);
@@ -4980,7 +4980,7 @@ public class CharacterStateMachine {
 	 * Advances a unit's running skill by one tick: sprite.ticks counts its ticks (0 = none),
 	 * sprite.values holds its sprite, as history does for a member.
 	 */
-	void runTask(Sprite sprite, int unitIndex, int skill) {
+	void updateUnitSkill(Sprite sprite, int unitIndex, int skill) {
 		sprite.ticks += 1;
 
 		switch (skill) {
@@ -5184,7 +5184,7 @@ public class CharacterStateMachine {
 	 * Performs one step for the sprite. unitIndex is only passed on to processSlotEvent during
 	 * attacks. Unknown values of stats[0] or stats[4] change nothing beyond the resets at the top.
 	 */
-	void stepAnimation(Sprite sprite, int unitIndex) 
+	void updateUnit(Sprite sprite, int unitIndex) 
 	{
 		// Timer, delay and all three frame fields are cleared on every call. A branch that leaves
 		// them alone therefore yields timer 0, delay 0 and frame[0] 99 for that step. Poses that

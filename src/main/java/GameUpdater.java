@@ -2504,9 +2504,9 @@ public class GameUpdater {
 
         for (int k = 0; k < game.units.length; k++) {
             if (game.units[k] != null) {
-                game.characters.stepAnimation(game.units[k], k);
+                game.characters.updateUnit(game.units[k], k);
                 if (game.units[k].ticks != 0) {
-                    game.characters.runTask(game.units[k], k, game.units[k].order);
+                    game.characters.updateUnitSkill(game.units[k], k, game.units[k].order);
                 }
                 // Before stage 14, units whose stats[0] is 10 are removed after being drawn once.
                 if (game.units[k].stats[0] == 10 && game.stageCode < 14) {

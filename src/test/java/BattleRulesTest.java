@@ -58,20 +58,20 @@ public class BattleRulesTest {
 		assertEquals(5, battle.getWeaponPower(0, 1, 1));
 		assertEquals(7, battle.getWeaponPower(0, 3, 1));
 		GameState.mana[0] = 20;
-		battle.characters.updateSlot0(0);
+		battle.characters.updateSkill0(0);
 		assertEquals(20, GameState.mana[0]);
-		battle.characters.updateSlot0(0);
+		battle.characters.updateSkill0(0);
 		assertEquals(15, GameState.mana[0]);
 		// too little MP: nothing is taken
 		battle.kinds[0] = 0;
 		GameState.mana[0] = 4;
-		battle.characters.updateSlot0(0);
-		battle.characters.updateSlot0(0);
+		battle.characters.updateSkill0(0);
+		battle.characters.updateSkill0(0);
 		assertEquals(4, GameState.mana[0]);
 		GameState.skills[2][7] = 1;
 		GameState.hp[2] = 50;
-		battle.characters.updateSlot2(2);
-		battle.characters.updateSlot2(2);
+		battle.characters.updateSkill2(2);
+		battle.characters.updateSkill2(2);
 		assertEquals(50 - 18, GameState.hp[2]);
 		assertEquals(35, GameState.mana[2]);
 	}
