@@ -3,39 +3,39 @@ import javax.microedition.lcdui.Graphics;
 public class Battle {
 
 	final static int STATE_130 = 130;
-	final static int STATE_131 = 131;
+	final static int STATE_EXIT_PROMPT = 131;
 	final static int STATE_132 = 132;
 	final static int STATE_0 = 0;
-	final static int STATE_1 = 1;
-	final static int STATE_2 = 2;
-	final static int STATE_3 = 3;
-	final static int STATE_101 = 101;
-	final static int STATE_32 = 32;
-	final static int STATE_35 = 35;
-	final static int STATE_36 = 36;
+	final static int STATE_LOADING = 1;
+	final static int STATE_LOAD_BATTLE = 2;
+	final static int STATE_MAIN_MENU = 3;
+	final static int STATE_CONTINUE_MENU = 101;
+	final static int STATE_LOAD_SLOT = 32;
+	final static int STATE_HELP = 35;
+	final static int STATE_OPTIONS = 36;
 	final static int STATE_33 = 33;
-	final static int STATE_103 = 103;
-	final static int STATE_37 = 37;
+	final static int STATE_NOTICE = 103;
+	final static int STATE_EMPTY_SLOT = 37;
 	final static int STATE_11 = 11;
-	final static int STATE_39 = 39;
+	final static int STATE_INFO_PAGES = 39;
 	final static int STATE_38 = 38;
 	final static int STATE_102 = 102;
 	final static int STATE_20 = 20;
-	final static int STATE_4 = 4;
-	final static int STATE_100 = 100;
-	final static int STATE_104 = 104;
-	final static int STATE_105 = 105;
-	final static int STATE_5 = 5;
-	final static int STATE_40 = 40;
-	final static int STATE_41 = 41;
-	final static int STATE_42 = 42;
-	final static int STATE_43 = 43;
-	final static int STATE_44 = 44;
-	final static int STATE_45 = 45;
-	final static int STATE_46 = 46;
-	final static int STATE_47 = 47;
-	final static int STATE_6 = 6;
-	final static int STATE_7 = 7;
+	final static int STATE_OPENING_TEXT = 4;
+	final static int STATE_PROLOGUE = 100;
+	final static int STATE_TUTORIAL_BATTLE = 104;
+	final static int STATE_TUTORIAL_OFFER = 105;
+	final static int STATE_FIELD = 5;
+	final static int STATE_CHEST = 40;
+	final static int STATE_INN = 41;
+	final static int STATE_ITEM_SHOP = 42;
+	final static int STATE_WEAPON_SHOP = 43;
+	final static int STATE_FORGE = 44;
+	final static int STATE_SELL = 45;
+	final static int STATE_FIGHT_OFFER = 46;
+	final static int STATE_TALK_CHOICE = 47;
+	final static int STATE_SCRIPTED_WALK = 6;
+	final static int STATE_STORY_SCENE = 7;
 	final static int STATE_0_ALT = 0;
 	final static int STATE_1_ALT = 1;
 	final static int STATE_ACTIVE = 2;
@@ -44,52 +44,52 @@ public class Battle {
 	final static int STATE_5_ALT = 5;
 	final static int STATE_6_ALT = 6;
 	final static int STATE_7_ALT = 7;
-	final static int STATE_8 = 8;
-	final static int STATE_9 = 9;
-	final static int STATE_10 = 10;
-	final static int STATE_12 = 12;
-	final static int STATE_13 = 13;
-	final static int STATE_48 = 48;
-	final static int STATE_14 = 14;
-	final static int STATE_50 = 50;
-	final static int STATE_15 = 15;
-	final static int STATE_71 = 71;
-	final static int STATE_72 = 72;
-	final static int STATE_49 = 49;
-	final static int STATE_16 = 16;
-	final static int STATE_73 = 73;
-	final static int STATE_17 = 17;
-	final static int STATE_18 = 18;
-	final static int STATE_19 = 19;
-	final static int STATE_51 = 51;
-	final static int STATE_54 = 54;
-	final static int STATE_61 = 61;
-	final static int STATE_62 = 62;
-	final static int STATE_63 = 63;
-	final static int STATE_64 = 64;
-	final static int STATE_21 = 21;
-	final static int STATE_22 = 22;
-	final static int STATE_23 = 23;
-	final static int STATE_90 = 90;
-	final static int STATE_25 = 25;
-	final static int STATE_26 = 26;
-	final static int STATE_27 = 27;
-	final static int STATE_28 = 28;
-	final static int STATE_29 = 29;
-	final static int STATE_30 = 30;
+	final static int STATE_DIALOG = 8;
+	final static int STATE_MAP_CHANGE = 9;
+	final static int STATE_DEBUG_STOP = 10;
+	final static int STATE_WARP_ITEM = 12;
+	final static int STATE_PARTY_TAB = 13;
+	final static int STATE_MEMBER_STATUS = 48;
+	final static int STATE_EQUIP_TAB = 14;
+	final static int STATE_EQUIP_ITEM = 50;
+	final static int STATE_ITEMS_TAB = 15;
+	final static int STATE_ITEM_GRID = 71;
+	final static int STATE_ITEM_DETAILS = 72;
+	final static int STATE_USE_ITEM = 49;
+	final static int STATE_SKILLS_TAB = 16;
+	final static int STATE_MEMBER_SKILLS = 73;
+	final static int STATE_ORDER_TAB = 17;
+	final static int STATE_QUESTS_TAB = 18;
+	final static int STATE_SYSTEM_TAB = 19;
+	final static int STATE_SAVE = 51;
+	final static int STATE_BACK_TO_TITLE = 54;
+	final static int STATE_ENCOUNTER = 61;
+	final static int STATE_BATTLE_TIP = 62;
+	final static int STATE_BATTLE = 63;
+	final static int STATE_SCRIPTED_BATTLE = 64;
+	final static int STATE_VICTORY = 21;
+	final static int STATE_REWARD = 22;
+	final static int STATE_BATTLE_ITEMS_TAB = 23;
+	final static int STATE_BATTLE_ITEM_GRID = 90;
+	final static int STATE_BATTLE_SKILLS_TAB = 25;
+	final static int STATE_BATTLE_ORDER_TAB = 26;
+	final static int STATE_INTRO = 27;
+	final static int STATE_GAME_OVER = 28;
+	final static int STATE_TALK_ANSWER = 29;
+	final static int STATE_MODE_MENU = 30;
 	static final int LIMIT = 131;
 	static final int MARGIN = 4;
-	RandomSource dice;
-	ImageLoader game;
-	GameState2 sound;
+	RandomSource source;
+	ImageLoader loader;
+	GameState2 music;
 
 	public Sprite[] units = new Sprite[4];
 
 	Graphics graphics;
 
 	/** Set to 7 or 8 when a scripted encounter triggers */
-	int defeatFlag;
-	int pendingCount;
+	int state;
+	int nextState;
 
 	int subState;
 
@@ -113,7 +113,7 @@ public class Battle {
 
 	int phase;
 	int lineCount;
-	int stepLimit;
+	int tutorialDone;
 	int promptState;
 	int tutorialCount;
 	int stepCount;
@@ -126,24 +126,24 @@ public class Battle {
 	int dialogIndex;
 	byte barWidth = 22;
 	int barHeight = 220;
-	byte limitX = 40;
+	byte colLimit = 40;
 
-	byte chance = 50;
+	byte rowLimit = 50;
 
-	byte mapCols;
-	byte mapRows;
+	byte viewCols;
+	byte viewRows;
 
 	byte sizeX, sizeY;
-	int counter;
-	int blockIndex;
+	int aheadX;
+	int aheadY;
 	int dirX;
 	int dirY;
 	byte dragX;
 	byte dragY;
 
-	byte dragState;
+	byte walkStep;
 
-	boolean gameOver;
+	boolean walking;
 
 	boolean keyHeld;
 	boolean keyPressed;
@@ -162,53 +162,53 @@ public class Battle {
 	int[] counts = new int[3];
 	int[][] targetDist = new int[3][3];
 	int[][] history = new int[3][4];
-	byte[] kinds = {0, 0, 0};
-	byte[] orders = {0, 0, 0};
-	int[] delayA = {99, 0, 0};
-	int[] delayB = {99, 0, 0};
+	byte[] skillTicks = {0, 0, 0};
+	byte[] runningSkill = {0, 0, 0};
+	int[] weaponSprite = {99, 0, 0};
+	int[] effectSprite = {99, 0, 0};
 
 	byte current;
 	byte[] classes = {0, 1, 2};
 	byte[] activeOrder = {0, 1, 2};
 	byte saveSlot;
-	byte[] buffer = new byte[3];
-	byte[] buffer2 = new byte[3];
+	byte[] savedClasses = new byte[3];
+	byte[] savedOrder = new byte[3];
 	byte savedCurrent;
 	byte lastIndex;
-	byte[] codes = {99, 99};
-	byte[] codesTable = new byte[3];
+	byte[] swapPositions = {99, 99};
+	byte[] skillCommand = new byte[3];
 	int cursor;
 
-	byte difficulty;
-	byte overrideSide;
+	byte scriptedFighter;
+	byte scriptedSkill;
 	int bonus = 0;
 	int code = 0;
 	int group = 1;
-	int combo = 0;
+	int battleExp = 0;
 	byte[] moveFlag = new byte[3];
-	int tick;
+	int switchTimer;
 	int flip;
-	int speed2 = 100;
-	byte[][] pairsA = new byte[3][2];
-	byte[][] pairsB = new byte[3][2];
+	int switchGauge = 100;
+	byte[][] lowStatFlags = new byte[3][2];
+	byte[][] lowStatTicks = new byte[3][2];
 	boolean animating;
-	byte stageCode;
+	byte scriptStep;
 	String title;
 	byte[][] table;
 	byte[][] pathMap;
 	byte[][] walkMap;
 	byte[][] itemMap;
 
-	SpriteSet player;
-	GameConfig actions;
-	public GameUpdater canvas;
-	public KeyHandler cursor2;
+	SpriteSet fieldMonsters;
+	GameConfig renderer;
+	public GameUpdater updater;
+	public KeyHandler keyHandler;
 	public CharacterStateMachine characters;
 	public int screenWidth;
 	public int screenHeight;
 	public int halfWidth;
 	public int halfHeight;
-	public int index;
+	public int padX;
 	public int padY;
 	Settings config;
 	public boolean newGameRequested = false;
@@ -223,11 +223,11 @@ public class Battle {
 
 	public boolean soundOn = false;
 
-	public int frameDelay = 6;
+	public int monsterStep = 6;
 	public int scrollX = 0;
 	public int[] items;
 
-	public int frameCount = 200;
+	public int roamRange = 200;
 
 	public int startX;
 
@@ -243,11 +243,11 @@ public class Battle {
 	public byte status = 0;
 	public byte slot = 0;
 
-	public int timer = -1;
+	public int encounterMonster = -1;
 
 	public boolean enabled = false;
 
-	public int lineHeight = 80;
+	public int chaseRange = 80;
 	public byte shakeX = 0;
 	public byte shakeY = 0;
 	public byte flashA = 0;
@@ -256,17 +256,17 @@ public class Battle {
 	Sprite[] spareUnits;
 
 	public static boolean resumeNeeded = false;
-	public static boolean screenChanged = false;
+	public static boolean pausable = false;
 	public static boolean paused = false;
-	public boolean muted = false;
-	public boolean ended = false;
+	public boolean monstersPeaceful = false;
+	public boolean monstersFrozen = false;
 
 	public boolean firstRun = true;
-	public static boolean keyAccepted = false;
-	public static boolean autoBattle = false;
+	public static boolean softKeySelects = false;
+	public static boolean cheatMode = false;
 	public static boolean debugMode = false;
 	/** True when a monster set was loaded for the current field */
-	public boolean hasShadow = false;
+	public boolean hasMonsters = false;
 	public boolean bigSprite = false;
 
 	// Inventory
@@ -294,23 +294,23 @@ public class Battle {
 		}
 		// index and padY are how far the rounded-up tile span overshoots half the screen. For
 		// example, a width of 176 gives halfWidth 88, sizeX 6 and index 8.
-		index = (sizeX * 16) - halfWidth;
+		padX = (sizeX * 16) - halfWidth;
 		padY = (sizeY * 16) - halfHeight
 		;
-		// Tiles across the whole view plus one centre column. A sizeX of 6 gives mapCols 13.
-		mapCols = (byte) ((sizeX * 2) + 1);
-		mapRows = (byte) ((sizeY * 2) + 1);
+		// Tiles across the whole view plus one centre column. A sizeX of 6 gives viewCols 13.
+		viewCols = (byte) ((sizeX * 2) + 1);
+		viewRows = (byte) ((sizeY * 2) + 1);
 
 		phase = 0;
 
-		// Row buffers hold 12, 15 and 15 entries. The autoBattle fill below writes pairs at every
+		// Row buffers hold 12, 15 and 15 entries. The cheatMode fill below writes pairs at every
 		// third index (0,1, 3,4, ...), which must stay inside these lengths: 4 groups fit 12 and 5
 		// groups fit 15.
 		GameState.skills[0] = new byte[12];
 		GameState.skills[1] = new byte[15];
 		GameState.skills[2] = new byte[15];
 
-		if (autoBattle) {
+		if (cheatMode) {
 			for (int i = 0; i < 4; i++) {
 				GameState.skills[0][(i * 3)] = 1;
 				GameState.skills[0][(i * 3) + 1] = 1;
@@ -339,221 +339,221 @@ public class Battle {
 	 */
 	public void update() {
 		if (active) {
-			sound.pause();
+			music.pause();
 			if (!paused) {
-				sound.tick();
+				music.tick();
 			}
 		}
 	}
 
 	public void start() {
 		active = true;
-		// Saves the sound scene and flag at start. When screenChanged is set, the game starts
+		// Saves the sound scene and flag at start. When pausable is set, the game starts
 		// paused and flags that a resume is needed.
-		savedState = sound.sceneId;
-		savedFlag = sound.lastFlag;
-		sound.pause();
-		if (screenChanged) {
+		savedState = music.sceneId;
+		savedFlag = music.lastFlag;
+		music.pause();
+		if (pausable) {
 			paused = true;
 			resumeNeeded = true;
 		}
 	}
 
 	/**
-	 * Runs the work for the current defeatFlag. keyAccepted and screenChanged are cleared first,
+	 * Runs the work for the current state. softKeySelects and pausable are cleared first,
 	 * and only the cases that set them again keep them on, so the soft-key remap and the -7 pause
 	 * toggle in handleKey apply just to those states. Exceptions are printed and swallowed, so a
-	 * failing screen leaves defeatFlag unchanged.
+	 * failing screen leaves state unchanged.
 	 */
 	void dispatchState() {
-		keyAccepted = false;
-		screenChanged = false;
-		System.out.println("state-==" + defeatFlag);
+		softKeySelects = false;
+		pausable = false;
+		System.out.println("state-==" + state);
 		try {
-			switch (defeatFlag) {
-				case Battle.STATE_1:
-					canvas.handleAction(defeatFlag);
+			switch (state) {
+				case STATE_LOADING:
+					updater.handleAction(state);
 					break;
 				// Menu-style states open their screen through actions and then clear busy and set
 				// finished, which lets handleKey start forwarding keys for that state.
-				case Battle.STATE_101:
-					keyAccepted = true;
-					actions.openCodeInput();
+				case STATE_CONTINUE_MENU:
+					softKeySelects = true;
+					renderer.openCodeInput();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_2:
-					canvas.handleAction(defeatFlag);
+				case STATE_LOAD_BATTLE:
+					updater.handleAction(state);
 					break;
-				case Battle.STATE_3:
+				case STATE_MAIN_MENU:
 					newGameRequested = true;
-					canvas.updateAnimation();
+					updater.updateAnimation();
 					break;
-				case Battle.STATE_4:
-					canvas.updateCountdown();
+				case STATE_OPENING_TEXT:
+					updater.updateCountdown();
 					break;
-				case Battle.STATE_5:
-					screenChanged = true;
-					canvas.updatePlayer();
+				case STATE_FIELD:
+					pausable = true;
+					updater.updatePlayer();
 					break;
-				case Battle.STATE_6:
-					screenChanged = true;
-					canvas.updateScenario();
+				case STATE_SCRIPTED_WALK:
+					pausable = true;
+					updater.updateScenario();
 					break;
-				case Battle.STATE_7:
-					canvas.updateStoryScene();
+				case STATE_STORY_SCENE:
+					updater.updateStoryScene();
 					break;
-				case Battle.STATE_8:
-					actions.startTransition();
-					actions.finishTransition();
+				case STATE_DIALOG:
+					renderer.startTransition();
+					renderer.finishTransition();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_9:
-					canvas.checkBattleEnd();
+				case STATE_MAP_CHANGE:
+					updater.checkBattleEnd();
 					break;
-				case Battle.STATE_10:
-					actions.openMenu();
+				case STATE_DEBUG_STOP:
+					renderer.openMenu();
 					break;
-				case Battle.STATE_49:
-					keyAccepted = true;
-					actions.openStart();
+				case STATE_USE_ITEM:
+					softKeySelects = true;
+					renderer.openStart();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_12:
-					canvas.finishBattle();
+				case STATE_WARP_ITEM:
+					updater.finishBattle();
 					break;
-				case Battle.STATE_13:
-					keyAccepted = true;
-					actions.openShop();
+				case STATE_PARTY_TAB:
+					softKeySelects = true;
+					renderer.openShop();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_14:
-					keyAccepted = true;
-					actions.openInventory();
+				case STATE_EQUIP_TAB:
+					softKeySelects = true;
+					renderer.openInventory();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_50:
-					keyAccepted = true;
-					actions.openSelect();
+				case STATE_EQUIP_ITEM:
+					softKeySelects = true;
+					renderer.openSelect();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_15:
-					keyAccepted = true;
-					actions.openOptions();
+				case STATE_ITEMS_TAB:
+					softKeySelects = true;
+					renderer.openOptions();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_16:
-					keyAccepted = true;
-					actions.openSave();
+				case STATE_SKILLS_TAB:
+					softKeySelects = true;
+					renderer.openSave();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_17:
-					keyAccepted = true;
-					actions.openLoad();
+				case STATE_ORDER_TAB:
+					softKeySelects = true;
+					renderer.openLoad();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_18:
-					keyAccepted = true;
-					actions.openHelp();
+				case STATE_QUESTS_TAB:
+					softKeySelects = true;
+					renderer.openHelp();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_19:
-					keyAccepted = true;
-					actions.openTitle();
+				case STATE_SYSTEM_TAB:
+					softKeySelects = true;
+					renderer.openTitle();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_21:
-					canvas.restoreAfterBattle();
+				case STATE_VICTORY:
+					updater.restoreAfterBattle();
 					break;
-				case Battle.STATE_22:
-					actions.openStatus();
+				case STATE_REWARD:
+					renderer.openStatus();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_23:
-					keyAccepted = true;
-					actions.openSettings();
+				case STATE_BATTLE_ITEMS_TAB:
+					softKeySelects = true;
+					renderer.openSettings();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_100:
-					canvas.checkGameOver();
+				case STATE_PROLOGUE:
+					updater.checkGameOver();
 					break;
-				case Battle.STATE_25:
-					keyAccepted = true;
-					actions.openLevelSelect();
+				case STATE_BATTLE_SKILLS_TAB:
+					softKeySelects = true;
+					renderer.openLevelSelect();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_26:
-					keyAccepted = true;
-					actions.openScenario();
+				case STATE_BATTLE_ORDER_TAB:
+					softKeySelects = true;
+					renderer.openScenario();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_27:
-					canvas.updateIntro();
+				case STATE_INTRO:
+					updater.updateIntro();
 					break;
-				case Battle.STATE_28:
-					canvas.updateGameOverAnim();
+				case STATE_GAME_OVER:
+					updater.updateGameOverAnim();
 					break;
-				case Battle.STATE_29:
-					keyAccepted = true;
-					actions.openStage();
+				case STATE_TALK_ANSWER:
+					softKeySelects = true;
+					renderer.openStage();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_30:
-					keyAccepted = true;
-					actions.openBattleResult();
+				case STATE_MODE_MENU:
+					softKeySelects = true;
+					renderer.openBattleResult();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_32:
-					keyAccepted = true;
-					actions.showMessage();
+				case STATE_LOAD_SLOT:
+					softKeySelects = true;
+					renderer.showMessage();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_35:
-					keyAccepted = true;
-					actions.showDialog();
+				case STATE_HELP:
+					softKeySelects = true;
+					renderer.showDialog();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_36:
-					keyAccepted = true;
-					actions.showEnding();
+				case STATE_OPTIONS:
+					softKeySelects = true;
+					renderer.showEnding();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_37:
-					actions.showCredits();
-					keyAccepted = true;
+				case STATE_EMPTY_SLOT:
+					renderer.showCredits();
+					softKeySelects = true;
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_40:
-					keyAccepted = true;
-					actions.openItemMenu();
+				case STATE_CHEST:
+					softKeySelects = true;
+					renderer.openItemMenu();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_41:
-					keyAccepted = true;
+				case STATE_INN:
+					softKeySelects = true;
 					// While phase2 is 1, each call advances phase. After passing 6, phase resets
 					// and phase2 moves to 2; busy stays true until then.
-					actions.openTalk();
+					renderer.openTalk();
 					if (phase2 == 1) {
 						phase++;
 						if (phase > 6) {
@@ -565,120 +565,120 @@ public class Battle {
 					}
 					finished = true;
 					break;
-				case Battle.STATE_42:
-					keyAccepted = true;
-					actions.openMap();
+				case STATE_ITEM_SHOP:
+					softKeySelects = true;
+					renderer.openMap();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_43:
-					keyAccepted = true;
-					actions.openConfirm();
+				case STATE_WEAPON_SHOP:
+					softKeySelects = true;
+					renderer.openConfirm();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_44:
-					keyAccepted = true;
-					canvas.updateResultScreen();
+				case STATE_FORGE:
+					softKeySelects = true;
+					updater.updateResultScreen();
 					break;
-				case Battle.STATE_45:
-					keyAccepted = true;
-					actions.openTutorial();
+				case STATE_SELL:
+					softKeySelects = true;
+					renderer.openTutorial();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_39:
-					keyAccepted = true;
-					actions.openEquip();
+				case STATE_INFO_PAGES:
+					softKeySelects = true;
+					renderer.openEquip();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_46:
-					keyAccepted = true;
-					actions.openExit();
+				case STATE_FIGHT_OFFER:
+					softKeySelects = true;
+					renderer.openExit();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_47:
-					keyAccepted = true;
-					actions.openNewGame();
+				case STATE_TALK_CHOICE:
+					softKeySelects = true;
+					renderer.openNewGame();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_48:
-					keyAccepted = true;
-					actions.openRanking();
+				case STATE_MEMBER_STATUS:
+					softKeySelects = true;
+					renderer.openRanking();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_51:
-					keyAccepted = true;
-					actions.openToggleMenu();
+				case STATE_SAVE:
+					softKeySelects = true;
+					renderer.openToggleMenu();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_54:
-					keyAccepted = true;
-					actions.openTitleMenu();
+				case STATE_BACK_TO_TITLE:
+					softKeySelects = true;
+					renderer.openTitleMenu();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_71:
-					keyAccepted = true;
-					actions.showIntro();
+				case STATE_ITEM_GRID:
+					softKeySelects = true;
+					renderer.showIntro();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_72:
-					keyAccepted = true;
-					actions.openTalkChoice();
+				case STATE_ITEM_DETAILS:
+					softKeySelects = true;
+					renderer.openTalkChoice();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_73:
-					keyAccepted = true;
-					actions.openReturn();
+				case STATE_MEMBER_SKILLS:
+					softKeySelects = true;
+					renderer.openReturn();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_61:
-					canvas.checkEventTriggers();
+				case STATE_ENCOUNTER:
+					updater.checkEventTriggers();
 					break;
-				case Battle.STATE_62:
-					actions.openItemList();
+				case STATE_BATTLE_TIP:
+					renderer.openItemList();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_63:
-					screenChanged = true;
-					canvas.updateBattle();
+				case STATE_BATTLE:
+					pausable = true;
+					updater.updateBattle();
 					break;
-				case Battle.STATE_64:
-					actions.resetProgress();
+				case STATE_SCRIPTED_BATTLE:
+					renderer.resetProgress();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_90:
-					keyAccepted = true;
-					actions.openStatusMenu();
+				case STATE_BATTLE_ITEM_GRID:
+					softKeySelects = true;
+					renderer.openStatusMenu();
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_103:
-					actions.openStorage();
-					keyAccepted = true;
+				case STATE_NOTICE:
+					renderer.openStorage();
+					softKeySelects = true;
 					busy = false;
 					finished = true;
 					break;
-				case Battle.STATE_131:
-					canvas.redrawScreen();
+				case STATE_EXIT_PROMPT:
+					updater.redrawScreen();
 					break;
-				case Battle.STATE_104:
-					canvas.updateGameState();
+				case STATE_TUTORIAL_BATTLE:
+					updater.updateGameState();
 					break;
-				case Battle.STATE_105:
-					keyAccepted = true;
-					actions.openRestart();
+				case STATE_TUTORIAL_OFFER:
+					softKeySelects = true;
+					renderer.openRestart();
 					busy = false;
 					finished = true;
 					break;
@@ -699,16 +699,16 @@ public class Battle {
 	 * ASCII digit codes are folded into these values before dispatch.
 	 */
 	public void handleKey(int keyCode) {
-		// The -7 key pauses or resumes only while screenChanged is set, which happens in states 5,
+		// The -7 key pauses or resumes only while pausable is set, which happens in states 5,
 		// 6 and 63. While paused, every other key is ignored.
-		if (screenChanged && keyCode == -7) {
+		if (pausable && keyCode == -7) {
 			if (paused) {
 				paused = false;
-				sound.tick();
+				music.tick();
 			} else {
 				resumeNeeded = true;
 				paused = true;
-				sound.pause();
+				music.pause();
 			}
 		}
 		if (paused) {
@@ -716,8 +716,8 @@ public class Battle {
 		}
 
 		try {
-			// Where keyAccepted is set, the left soft key (-6) acts as select (-5).
-			if (keyAccepted && keyCode == -6) {
+			// Where softKeySelects is set, the left soft key (-6) acts as select (-5).
+			if (softKeySelects && keyCode == -6) {
 				keyCode = -5;
 			}
 			// number keys 5, 2, 8, 4, 6 act as select and the four directions
@@ -732,331 +732,331 @@ public class Battle {
 			} else if (keyCode == 54) {
 				keyCode = -4;
 			}
-			switch (defeatFlag) {
-				case 3:
+			switch (state) {
+				case STATE_MAIN_MENU:
 					// Most states drop keys until finished is set by dispatchState, so input
 					// cannot reach a screen that is still being opened.
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMainMenu(keyCode);
+					keyHandler.handleMainMenu(keyCode);
 					return;
-				case 4:
+				case STATE_OPENING_TEXT:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleOpeningTextKey(keyCode);
+					keyHandler.handleOpeningTextKey(keyCode);
 					return;
-				case 5:
+				case STATE_FIELD:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleFieldKey(keyCode);
+					keyHandler.handleFieldKey(keyCode);
 					return;
-				case 7:
+				case STATE_STORY_SCENE:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleStoryKey(keyCode);
+					keyHandler.handleStoryKey(keyCode);
 					return;
-				case 8:
+				case STATE_DIALOG:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTalkDialogKey(keyCode);
+					keyHandler.handleTalkDialogKey(keyCode);
 					return;
 				// State 10 takes only select, the -7 soft key or '*' (42), and then moves straight
 				// to state 5 without a handler call.
-				case 10:
+				case STATE_DEBUG_STOP:
 					if (keyCode != -5 &&
 							keyCode != -7 && keyCode != 42) {
 						return;
 					}
-					defeatFlag = 5;
+					state = STATE_FIELD;
 					return;
-				case 49:
+				case STATE_USE_ITEM:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleItemUseKey(keyCode);
+					keyHandler.handleItemUseKey(keyCode);
 					return;
-				case 30:
+				case STATE_MODE_MENU:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleModeMenuKey(keyCode);
+					keyHandler.handleModeMenuKey(keyCode);
 
 					return;
-				case 12:
+				case STATE_WARP_ITEM:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleWarpItemKey(keyCode);
+					keyHandler.handleWarpItemKey(keyCode);
 					return;
-				case 13:
+				case STATE_PARTY_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handlePartyTabKey(keyCode);
+					keyHandler.handlePartyTabKey(keyCode);
 					return;
-				case 14:
+				case STATE_EQUIP_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleEquipTabKey(keyCode);
+					keyHandler.handleEquipTabKey(keyCode);
 					return;
-				case 15:
+				case STATE_ITEMS_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleItemsTabKey(keyCode);
+					keyHandler.handleItemsTabKey(keyCode);
 					return;
-				case 16:
+				case STATE_SKILLS_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleSkillsTabKey(keyCode);
+					keyHandler.handleSkillsTabKey(keyCode);
 					return;
-				case 50:
+				case STATE_EQUIP_ITEM:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleEquipItemKey(keyCode);
+					keyHandler.handleEquipItemKey(keyCode);
 					return;
-				case 17:
+				case STATE_ORDER_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleOrderTabKey(keyCode);
+					keyHandler.handleOrderTabKey(keyCode);
 					return;
-				case 18:
+				case STATE_QUESTS_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleQuestsTabKey(keyCode);
+					keyHandler.handleQuestsTabKey(keyCode);
 					return;
-				case 71:
+				case STATE_ITEM_GRID:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleItemGridKey(keyCode);
+					keyHandler.handleItemGridKey(keyCode);
 
 					return;
-				case 72:
+				case STATE_ITEM_DETAILS:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleItemDetailsKey(keyCode);
+					keyHandler.handleItemDetailsKey(keyCode);
 
 					return;
-				case 73:
+				case STATE_MEMBER_SKILLS:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMemberSkillsKey(keyCode);
+					keyHandler.handleMemberSkillsKey(keyCode);
 					return;
-				case 39:
+				case STATE_INFO_PAGES:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleInfoPagesKey(keyCode);
+					keyHandler.handleInfoPagesKey(keyCode);
 					return;
-				case 19:
+				case STATE_SYSTEM_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleSystemTabKey(keyCode);
+					keyHandler.handleSystemTabKey(keyCode);
 					return;
-				case 21:
+				case STATE_VICTORY:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleVictoryKey(keyCode);
+					keyHandler.handleVictoryKey(keyCode);
 					return;
-				case 22:
+				case STATE_REWARD:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleRewardKey(keyCode);
+					keyHandler.handleRewardKey(keyCode);
 					return;
-				case 23:
+				case STATE_BATTLE_ITEMS_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleBattleItemsTabKey(keyCode);
+					keyHandler.handleBattleItemsTabKey(keyCode);
 					return;
-				case 90:
+				case STATE_BATTLE_ITEM_GRID:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleBattleItemGridKey(keyCode);
+					keyHandler.handleBattleItemGridKey(keyCode);
 					return;
-				case 25:
+				case STATE_BATTLE_SKILLS_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleBattleSkillsTabKey(keyCode);
+					keyHandler.handleBattleSkillsTabKey(keyCode);
 					return;
-				case 26:
+				case STATE_BATTLE_ORDER_TAB:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleBattleOrderTabKey(keyCode);
+					keyHandler.handleBattleOrderTabKey(keyCode);
 					return;
 				// States 27, 28, 35, 36, 63 and 131 forward keys even when finished is false.
-				case 27:
-					cursor2.handleIntroKey(keyCode);
+				case STATE_INTRO:
+					keyHandler.handleIntroKey(keyCode);
 					return;
-				case 28:
-					cursor2.handleGameOverKey(keyCode);
+				case STATE_GAME_OVER:
+					keyHandler.handleGameOverKey(keyCode);
 					return;
-				case 29:
+				case STATE_TALK_ANSWER:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTalkAnswerKey(keyCode);
+					keyHandler.handleTalkAnswerKey(keyCode);
 					return;
-				case 100:
+				case STATE_PROLOGUE:
 					if (!finished) {
 						return;
 					}
-					cursor2.handlePrologueKey(keyCode);
+					keyHandler.handlePrologueKey(keyCode);
 					return;
-				case 35:
-					cursor2.handleHelpKey(keyCode);
+				case STATE_HELP:
+					keyHandler.handleHelpKey(keyCode);
 					return;
-				case 36:
-					cursor2.handleOptionAdjust(keyCode);
+				case STATE_OPTIONS:
+					keyHandler.handleOptionAdjust(keyCode);
 					return;
 				// Here a not-finished state breaks out to the trailing return, which has the same
 				// effect as returning directly.
-				case 37:
+				case STATE_EMPTY_SLOT:
 					if (!finished) {
 						break;
 					}
-					cursor2.handleEmptySlotKey(keyCode);
+					keyHandler.handleEmptySlotKey(keyCode);
 					return;
-				case 32:
+				case STATE_LOAD_SLOT:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleLoadSlotKey(keyCode);
+					keyHandler.handleLoadSlotKey(keyCode);
 
 					return;
-				case 45:
+				case STATE_SELL:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleSellKey(keyCode);
+					keyHandler.handleSellKey(keyCode);
 					return;
-				case 46:
+				case STATE_FIGHT_OFFER:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleFightOfferKey(keyCode);
+					keyHandler.handleFightOfferKey(keyCode);
 					return;
-				case 47:
+				case STATE_TALK_CHOICE:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTalkChoiceKey(keyCode);
+					keyHandler.handleTalkChoiceKey(keyCode);
 					return;
-				case 51:
+				case STATE_SAVE:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleSaveKey(keyCode);
+					keyHandler.handleSaveKey(keyCode);
 
 					return;
-				case 40:
+				case STATE_CHEST:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleChestKey(keyCode);
+					keyHandler.handleChestKey(keyCode);
 					return;
-				case 41:
+				case STATE_INN:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleInnKey(keyCode);
+					keyHandler.handleInnKey(keyCode);
 					return;
-				case 103:
+				case STATE_NOTICE:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleNoticeKey(keyCode);
+					keyHandler.handleNoticeKey(keyCode);
 					return;
-				case 42:
+				case STATE_ITEM_SHOP:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleItemShopKey(keyCode);
+					keyHandler.handleItemShopKey(keyCode);
 					return;
-				case 43:
+				case STATE_WEAPON_SHOP:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleWeaponShopKey(keyCode);
+					keyHandler.handleWeaponShopKey(keyCode);
 					return;
-				case 44:
+				case STATE_FORGE:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleForgeKey(keyCode);
+					keyHandler.handleForgeKey(keyCode);
 					return;
-				case 101:
+				case STATE_CONTINUE_MENU:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleContinueMenuKey(keyCode);
+					keyHandler.handleContinueMenuKey(keyCode);
 					return;
-				case 48:
+				case STATE_MEMBER_STATUS:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleMemberStatusKey(keyCode);
+					keyHandler.handleMemberStatusKey(keyCode);
 
 					return;
-				case 62:
+				case STATE_BATTLE_TIP:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleBattleTipKey(keyCode);
+					keyHandler.handleBattleTipKey(keyCode);
 					return;
-				case 54:
+				case STATE_BACK_TO_TITLE:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleBackToTitleKey(keyCode);
+					keyHandler.handleBackToTitleKey(keyCode);
 
 					return;
-				case 131:
-					cursor2.handleExitKey(keyCode);
+				case STATE_EXIT_PROMPT:
+					keyHandler.handleExitKey(keyCode);
 					return;
-				case 63:
-					cursor2.handleBattleKey(keyCode);
+				case STATE_BATTLE:
+					keyHandler.handleBattleKey(keyCode);
 					return;
-				case 64:
+				case STATE_SCRIPTED_BATTLE:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleBattleStartKey(keyCode);
+					keyHandler.handleBattleStartKey(keyCode);
 					return;
-				case 104:
-					// State 104 takes keys only when stageCode is 15 or 30, or when stepLimit is
+				case STATE_TUTORIAL_BATTLE:
+					// State 104 takes keys only when scriptStep is 15 or 30, or when tutorialDone is
 					// 0.
-					if (stageCode == 15 ||
-							stageCode == 30 ||
-							stepLimit == 0) {
-						cursor2.handleTutorialBattleKey(keyCode);
+					if (scriptStep == 15 ||
+							scriptStep == 30 ||
+							tutorialDone == 0) {
+						keyHandler.handleTutorialBattleKey(keyCode);
 						return;
 					}
 					return;
-				case 105:
+				case STATE_TUTORIAL_OFFER:
 					if (!finished) {
 						return;
 					}
-					cursor2.handleTutorialOfferKey(keyCode);
+					keyHandler.handleTutorialOfferKey(keyCode);
 					return;
 				default:
 					return;
@@ -1078,27 +1078,27 @@ public class Battle {
 	/**
 	 * Sets state 1 and busy before the level load. If loadLevel throws, these stay set.
 	 */
-	public void startGame(int stage, int difficulty) {
+	public void changeState(int from, int to) {
 		phase = 0;
-		defeatFlag = 1;
+		state = STATE_LOADING;
 		busy = true;
-		game.loadLevel(stage, difficulty);
+		loader.loadLevel(from, to);
 	}
 
 	/**
 	 * Centres the view on tile (col, row) and clamps it to the map edge. Maps are 39x49 tiles when
 	 * activeTile is 2 and 21x21 otherwise; the view spans sizeX*2 by sizeY*2 tiles.
 	 */
-	void clampScroll(int activeTile, int col, int row) {
-		int col_2;
-		int row_2;
+	void clampScroll(int mapGroup, int col, int row) {
+		int mapWidth;
+		int mapHeight;
 
-		if (activeTile == 2) {
-			col_2 = 39;
-			row_2 = 49;
+		if (mapGroup == 2) {
+			mapWidth = 39;
+			mapHeight = 49;
 		} else {
-			col_2 = 21;
-			row_2 = 21;
+			mapWidth = 21;
+			mapHeight = 21;
 		}
 		// offsetX and offsetY are written only when a clamp applies, so callers must clear them
 		// first, for example through reset().
@@ -1118,9 +1118,9 @@ public class Battle {
 		} else {
 			// Same clamp on the right edge. For a 21-column map and sizeX 8, viewX is capped at 5,
 			// and offsetX holds twice the excess as a positive value.
-			if (GameState.viewX > col_2 - (sizeX * 2)) {
-				GameState.offsetX = (short) ((GameState.viewX - (col_2 - (sizeX * 2))) * 2);
-				GameState.viewX = (short) (col_2 - (sizeX * 2));
+			if (GameState.viewX > mapWidth - (sizeX * 2)) {
+				GameState.offsetX = (short) ((GameState.viewX - (mapWidth - (sizeX * 2))) * 2);
+				GameState.viewX = (short) (mapWidth - (sizeX * 2));
 			}
 		}
 		// Vertical counterpart of the horizontal clamp, using row_2 and sizeY.
@@ -1128,9 +1128,9 @@ public class Battle {
 			GameState.offsetY = (short) (GameState.viewY * 2);
 			GameState.viewY = 0;
 		} else {
-			if (GameState.viewY > row_2 - (sizeY * 2)) {
-				GameState.offsetY = (short) ((GameState.viewY - (row_2 - (sizeY * 2))) * 2);
-				GameState.viewY = (short) (row_2 - (sizeY * 2));
+			if (GameState.viewY > mapHeight - (sizeY * 2)) {
+				GameState.offsetY = (short) ((GameState.viewY - (mapHeight - (sizeY * 2))) * 2);
+				GameState.viewY = (short) (mapHeight - (sizeY * 2));
 			}
 		}
 	}
@@ -1146,14 +1146,14 @@ public class Battle {
 		GameState.viewY = 0;
 		GameState.offsetX = 0;
 		GameState.offsetY = 0;
-		counter = 0;
-		blockIndex = 0;
+		aheadX = 0;
+		aheadY = 0;
 		dirX = 0;
 		dirY = 0;
 		dragX = 0;
 		dragY = 0;
-		dragState = 0;
-		gameOver = false;
+		walkStep = 0;
+		walking = false;
 		keyHeld = false;
 	}
 
@@ -1169,8 +1169,8 @@ public class Battle {
         activeOrder[1] = 1;
         activeOrder[2] = 2;
         lastIndex = 0;
-        codes[0] = 99;
-        codes[1] = 99;
+        swapPositions[0] = 99;
+        swapPositions[1] = 99;
     }
 
     // ================================================================
@@ -1180,23 +1180,23 @@ public class Battle {
     // Gerakkan party satu langkah berdasarkan arah (0=atas, 1=bawah, 2=kiri, 3=kanan)
     // Handles map scrolling: if at edge of map, scroll instead of moving row/col
     void move(int dir) {
-        // On an even dragState, both the tile position (row/col) and the pixel position
-        // (rowPx/colPx) move. On an odd dragState, dirX/dirY is set instead and the row/col stays
+        // On an even walkStep, both the tile position (row/col) and the pixel position
+        // (rowPx/colPx) move. On an odd walkStep, dirX/dirY is set instead and the row/col stays
         // put.
         switch (dir) {
             case 0: // Atas
-                if (dragState % 2 == 0) {
+                if (walkStep % 2 == 0) {
                     // The map scrolls by row only while the sub-tile offset is zero and row stays
-                    // below chance - mapRows. Otherwise offsetY moves within ±(sizeY-1)*2, so
+                    // below chance - viewRows. Otherwise offsetY moves within ±(sizeY-1)*2, so
                     // sizeY = 3 gives -4..4.
-                    if (GameState.offsetY == 0 && GameState.viewY < chance - mapRows) {
+                    if (GameState.offsetY == 0 && GameState.viewY < rowLimit - viewRows) {
                         GameState.viewY++;
                         GameState.playerY++;
                     } else if (GameState.offsetY < (sizeY - 1) * 2) {
                         GameState.offsetY++;
                         GameState.playerY++;
                     }
-                } else if (GameState.offsetY == 0 && GameState.viewY < chance - mapRows) {
+                } else if (GameState.offsetY == 0 && GameState.viewY < rowLimit - viewRows) {
                     // The sign here is the reverse of the row step, which goes up by one.
                     dirY = -1;
                 } else if (GameState.offsetY < (sizeY - 1) * 2) {
@@ -1204,7 +1204,7 @@ public class Battle {
                 }
                 break;
             case 1: // Bawah
-                if (dragState % 2 == 0) {
+                if (walkStep % 2 == 0) {
                     if (GameState.offsetY == 0 && GameState.viewY > 0) {
                         GameState.viewY--;
                         GameState.playerY--;
@@ -1219,7 +1219,7 @@ public class Battle {
                 }
                 break;
             case 2: // Kiri
-                if (dragState % 2 == 0) {
+                if (walkStep % 2 == 0) {
                     if (GameState.offsetX == 0 && GameState.viewX > 0) {
                         GameState.viewX--;
                         GameState.playerX--;
@@ -1235,17 +1235,17 @@ public class Battle {
                 }
                 break;
             case 3: // Kanan
-                if (dragState % 2 == 0) {
-                    // The right edge limit is limitX - mapCols, so limitX = 40 and mapCols = 20
+                if (walkStep % 2 == 0) {
+                    // The right edge limit is colLimit - viewCols, so colLimit = 40 and viewCols = 20
                     // stop col at 20.
-                    if (GameState.offsetX == 0 && GameState.viewX < limitX - mapCols) {
+                    if (GameState.offsetX == 0 && GameState.viewX < colLimit - viewCols) {
                         GameState.viewX++;
                         GameState.playerX++;
                     } else if (GameState.offsetX < (sizeX - 1) * 2) {
                         GameState.offsetX++;
                         GameState.playerX++;
                     }
-                } else if (GameState.offsetX == 0 && GameState.viewX < limitX - mapCols) {
+                } else if (GameState.offsetX == 0 && GameState.viewX < colLimit - viewCols) {
                     dirX = -1;
                 } else if (GameState.offsetX < (sizeX - 1) * 2) {
                     GameState.offsetX++;
@@ -1351,7 +1351,7 @@ public class Battle {
         // Stage config is set before dice.init(), and the defaults below are written after both
         // calls.
         clampScroll(2, 20, 22);
-        dice.init();
+        source.init();
         GameState.level[0] = 1;
         GameState.level[1] = 1;
         GameState.level[2] = 1;
@@ -1430,26 +1430,26 @@ public class Battle {
     void resetState() {
         // turn is a long, so 0L resets it to zero without narrowing.
         GameState.turn = 0L;
-        dice.clear(GameState.level);
-        dice.clear(GameState.hp);
-        dice.clear(GameState.baseHp);
-        dice.clear(GameState.mana);
-        dice.clear(GameState.baseMp);
-        dice.clear(GameState.magic);
-        dice.clear(GameState.strength);
-        dice.clear(GameState.exp);
+        source.clear(GameState.level);
+        source.clear(GameState.hp);
+        source.clear(GameState.baseHp);
+        source.clear(GameState.mana);
+        source.clear(GameState.baseMp);
+        source.clear(GameState.magic);
+        source.clear(GameState.strength);
+        source.clear(GameState.exp);
         GameState.area = 0;
         GameState.gold = 0;
-        dice.clear(GameState.inventory);
-        dice.clear(GameState.skills);
-        dice.clear(GameState.potionCounts);
-        dice.clear(GameState.itemIds);
+        source.clear(GameState.inventory);
+        source.clear(GameState.skills);
+        source.clear(GameState.potionCounts);
+        source.clear(GameState.itemIds);
         GameState.stage = 0;
         GameState.eventId = 0;
         GameState.chapter = 0;
         GameState.step = 0;
-        dice.clear(GameState.flags);
-        dice.clear(GameState.partyFlags);
+        source.clear(GameState.flags);
+        source.clear(GameState.partyFlags);
         // reset() is called after all GameState fields are zeroed. phase and the class indices are
         // reset last.
         reset();
@@ -1459,8 +1459,8 @@ public class Battle {
 
     // Handles a key code for the given group and moves between map states;
     // some transitions load a scenario text whose index is the two characters before its last '$'.
-    void handleKey(int group, byte code) {
-        game.flushInput();
+    void warpTo(int group, byte code) {
+        loader.flushInput();
         reset();
         if (group == 0) {
             switch (GameState.area) {
@@ -1508,7 +1508,7 @@ public class Battle {
                         // dialog.
                         if (GameState.chapter == 2 && GameState.step == 6) {
                             clampScroll(group, 11, 14);
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             // Only the two characters just before the last '$' are read, and
                             // trim() lets a one-digit index be padded with a space. For example,
                             // text ending in " 7$" gives 7 and text ending in "12$" gives 12. If
@@ -1516,9 +1516,9 @@ public class Battle {
                             // substring throws. If those two characters are not digits, parseInt
                             // throws.
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$')-2, dialogText.lastIndexOf('$')).trim());
-                            // Every branch that loads a scenario sets pendingCount to 7 right
+                            // Every branch that loads a scenario sets nextState to 7 right
                             // after reading dialogIndex.
-                            pendingCount = 7;
+                            nextState = 7;
                         }
                         else
                             clampScroll(group, 10, 18);
@@ -1604,9 +1604,9 @@ public class Battle {
                         // The parse has the same '$' rule as the other scenario loads.
                         if (GameState.chapter == 2 && GameState.step == 24) {
                             clampScroll(group, 13, 13);
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                         } else
                             clampScroll(group, 10, 18);
                     } else if (code == 92) {
@@ -1728,13 +1728,13 @@ public class Battle {
                         // The scenario is chosen by the current chapter and scene after the move
                         // to state 4. Other chapters and scenes just change state.
                         if (GameState.chapter == 2 && GameState.step == 2) {
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                         } else if (GameState.chapter == 3 && GameState.step == 1) {
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                         }
                     }
                     break;
@@ -1747,13 +1747,13 @@ public class Battle {
                         GameState.area = 0;
                         clampScroll(group, 19, 6);
                         if (GameState.chapter == 1 && GameState.step == 3) {
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                         } else if (GameState.chapter == 1 && GameState.step == 15) {
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                         }
                     } else if (code == 82) {
                         GameState.area = 2;
@@ -1763,9 +1763,9 @@ public class Battle {
                         if (GameState.chapter == 1 && GameState.step == 0) {
                             System.out.println("11111111111111111111");
                             System.out.println("scenario_" + GameState.chapter + "_" + GameState.step);
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                             // chapter and scene are written with the values the condition already
                             // required, so they are unchanged by this branch.
                             GameState.chapter = 1;
@@ -1843,9 +1843,9 @@ public class Battle {
                         GameState.area = 9;
                         clampScroll(group, 2, 6);
                         if (GameState.chapter == 2 && GameState.step == 5) {
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                         }
                     }
                     break;
@@ -1875,9 +1875,9 @@ public class Battle {
                         // Entering 9 from 10 loads a scenario only for chapter 2, scene 23.
                         // Entering 9 from 8 checks chapter 2, scene 5 instead.
                         if (GameState.chapter == 2 && GameState.step == 23) {
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                         }
                     }
                     break;
@@ -1922,9 +1922,9 @@ public class Battle {
                         // and loads a scenario. Otherwise only the scroll target changes.
                         if (GameState.chapter == 6 && GameState.step == 0) {
                             clampScroll(group, 11, 43);
-                            dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                            dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                             dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                            pendingCount = 7;
+                            nextState = 7;
                         } else {
                             clampScroll(group, 7, 47);
                         }
@@ -2075,7 +2075,7 @@ public class Battle {
                 case 30:
                     if (code == 81) {
                         // Below chapter 7, this key goes to state 31 and sets dragX to 1, phase to
-                        // 0 and pendingCount to 7. State 31 has no group 2 case here, so this
+                        // 0 and nextState to 7. State 31 has no group 2 case here, so this
                         // method cannot leave it. From chapter 7 on, it goes to 34, which only
                         // returns to 30.
                         if (GameState.chapter < 7) {
@@ -2083,7 +2083,7 @@ public class Battle {
                             clampScroll(group, 8, 47);
                             this.dragX = 1;
                             this.phase = 0;
-                            pendingCount = 7;
+                            nextState = 7;
                         } else {
                             System.out.println("!!!!!!!!!!!!!!!!");
                             GameState.area = 34;
@@ -2131,13 +2131,13 @@ public class Battle {
         // Receives group and code after any rewrite above. A branch that sets group to 2, or
         // remaps code (for example 115 to 101), changes what handleInput sees, not just which
         // scroll target is used.
-        this.game.handleInput(group, code);
+        this.loader.handleInput(group, code);
         // Runs after handleInput and before playFieldMusic, so it sees any group or code handling
         // already applied.
-        loadMonsterByType();
+        loadFieldMonsters();
         // Called with the state after the transition, once handleInput and loadFieldMonsters have
         // run. Moving this earlier would pass the old state.
-        playTypeSound(GameState.area);
+        playFieldMusic(GameState.area);
     }
 
 /**
@@ -2149,177 +2149,177 @@ public class Battle {
      * Maps the field number to a monster index and image path,
      * then calls {@link #loadFrames(int, String)} and loads the shadow image.
      */
-    void loadMonsterByType() {
-        int i = 0;
-        String s = null;
+    void loadFieldMonsters() {
+        int spriteIndex = 0;
+        String imagePrefix = null;
         // These are cleared first so a field that falls to default keeps no shadow or big-sprite
         // state from an earlier field.
-        hasShadow = false;
+        hasMonsters = false;
         bigSprite = false;
         System.out.println("PlayerInfo.now_field = " + GameState.area);
 
         switch (GameState.area) {
             case 1:
-                hasShadow = true;
-                i = 0;
-                s = "/image/f_monster/mog_4_";
+                hasMonsters = true;
+                spriteIndex = 0;
+                imagePrefix = "/image/f_monster/mog_4_";
                 break;
             case 2:
-                hasShadow = true;
-                i = 1;
-                s = "/image/f_monster/mog_5_";
+                hasMonsters = true;
+                spriteIndex = 1;
+                imagePrefix = "/image/f_monster/mog_5_";
                 break;
             case 3:
-                hasShadow = true;
-                i = 2;
-                s = "/image/f_monster/mog_6_";
+                hasMonsters = true;
+                spriteIndex = 2;
+                imagePrefix = "/image/f_monster/mog_6_";
                 break;
             case 4:
-                hasShadow = true;
-                i = 3;
-                s = "/image/f_monster/mog_1_";
+                hasMonsters = true;
+                spriteIndex = 3;
+                imagePrefix = "/image/f_monster/mog_1_";
                 bigSprite = true;
                 break;
             case 5:
-                hasShadow = true;
-                i = 4;
-                s = "/image/f_monster/mog_1_";
+                hasMonsters = true;
+                spriteIndex = 4;
+                imagePrefix = "/image/f_monster/mog_1_";
                 bigSprite = true;
                 break;
             case 6:
-                hasShadow = true;
-                i = 5;
-                s = "/image/f_monster/mog_6_";
+                hasMonsters = true;
+                spriteIndex = 5;
+                imagePrefix = "/image/f_monster/mog_6_";
                 break;
             case 7:
-                hasShadow = true;
-                i = 6;
-                s = "/image/f_monster/mog_5_";
+                hasMonsters = true;
+                spriteIndex = 6;
+                imagePrefix = "/image/f_monster/mog_5_";
                 break;
             case 8:
-                hasShadow = true;
-                i = 7;
-                s = "/image/f_monster/mog_6_";
+                hasMonsters = true;
+                spriteIndex = 7;
+                imagePrefix = "/image/f_monster/mog_6_";
                 break;
             case 10:
-                hasShadow = true;
-                i = 8;
-                s = "/image/f_monster/mog_6_";
+                hasMonsters = true;
+                spriteIndex = 8;
+                imagePrefix = "/image/f_monster/mog_6_";
                 break;
             case 11:
-                hasShadow = true;
-                i = 9;
-                s = "/image/f_monster/mog_6_";
+                hasMonsters = true;
+                spriteIndex = 9;
+                imagePrefix = "/image/f_monster/mog_6_";
                 break;
             case 13:
-                hasShadow = true;
-                i = 10;
-                s = "/image/f_monster/mog_3_";
+                hasMonsters = true;
+                spriteIndex = 10;
+                imagePrefix = "/image/f_monster/mog_3_";
                 bigSprite = true;
                 break;
             case 14:
-                hasShadow = true;
-                i = 11;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 11;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 16:
-                hasShadow = true;
-                i = 12;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 12;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 17:
-                hasShadow = true;
-                i = 13;
-                s = "/image/f_monster/mog_1_";
+                hasMonsters = true;
+                spriteIndex = 13;
+                imagePrefix = "/image/f_monster/mog_1_";
                 bigSprite = true;
                 break;
             case 18:
-                hasShadow = true;
-                i = 14;
-                s = "/image/f_monster/mog_1_";
+                hasMonsters = true;
+                spriteIndex = 14;
+                imagePrefix = "/image/f_monster/mog_1_";
                 bigSprite = true;
                 break;
             case 19:
-                hasShadow = true;
-                i = 15;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 15;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 20:
-                hasShadow = true;
-                i = 16;
-                s = "/image/f_monster/mog_3_";
+                hasMonsters = true;
+                spriteIndex = 16;
+                imagePrefix = "/image/f_monster/mog_3_";
                 bigSprite = true;
                 break;
             case 21:
-                hasShadow = true;
-                i = 17;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 17;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 22:
-                hasShadow = true;
-                i = 18;
-                s = "/image/f_monster/mog_3_";
+                hasMonsters = true;
+                spriteIndex = 18;
+                imagePrefix = "/image/f_monster/mog_3_";
                 bigSprite = true;
                 break;
             case 23:
-                hasShadow = true;
-                i = 19;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 19;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 24:
-                hasShadow = true;
-                i = 20;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 20;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 25:
-                hasShadow = true;
-                i = 21;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 21;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 26:
-                hasShadow = true;
-                i = 22;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 22;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 27:
-                hasShadow = true;
-                i = 23;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 23;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 28:
-                hasShadow = true;
-                i = 24;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 24;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 29:
-                hasShadow = true;
-                i = 25;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 25;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 30:
-                hasShadow = true;
-                i = 26;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 26;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             case 34:
-                hasShadow = true;
-                i = 27;
-                s = "/image/f_monster/mog_2_";
+                hasMonsters = true;
+                spriteIndex = 27;
+                imagePrefix = "/image/f_monster/mog_2_";
                 break;
             default:
-                hasShadow = false;
+                hasMonsters = false;
                 break;
         }
 
         // spriteIndex and imagePrefix are only meaningful when a case matched. On default,
         // imagePrefix stays null and no frames or shadow are loaded.
-        if (hasShadow) {
-            loadFrames(i, s);
-            player.shadow = game.loadImage("/image/f_monster/shadow");
+        if (hasMonsters) {
+            loadFrames(spriteIndex, imagePrefix);
+            fieldMonsters.shadow = loader.loadImage("/image/f_monster/shadow");
         }
         // The scroll reset runs for every field, including ones with no monster set.
-        actions.scrollOffset = 0;
-        actions.scrollY = 0;
+        renderer.scrollOffset = 0;
+        renderer.scrollY = 0;
     }
 
     /**
@@ -2334,30 +2334,30 @@ public class Battle {
         // count is taken from the table before reset() and positions is assigned after it. The
         // loop below runs to count, so pixelPositions, dir and idleTimer must hold at least that
         // many entries.
-        player.count = player.positionTable[spriteIndex].length;
-        player.reset();
-        player.positions = player.positionTable[spriteIndex];
-        player.width = 100;
-        player.height = 100;
+        fieldMonsters.count = fieldMonsters.positionTable[spriteIndex].length;
+        fieldMonsters.reset();
+        fieldMonsters.positions = fieldMonsters.positionTable[spriteIndex];
+        fieldMonsters.width = 100;
+        fieldMonsters.height = 100;
         // Frame timing comes from the sprite set, replacing the field defaults of 6, 200 and 80.
-        frameDelay = player.delay;
-        frameCount = player.frames;
-        lineHeight = player.lineSpacing;
+        monsterStep = fieldMonsters.delay;
+        roamRange = fieldMonsters.frames;
+        chaseRange = fieldMonsters.lineSpacing;
 
-        for (int i = 0; i < player.count; i++) {
+        for (int i = 0; i < fieldMonsters.count; i++) {
             // Each table position is converted from tile to pixel units before the sprite bounds
             // are updated for that slot.
-            player.pixelPositions[i] = canvas.tileToPixel(player.positions[i]);
-            player.dir[i] = 0;
-            player.idleTimer[i] = 0;
-            canvas.updateSpriteBounds(i);
+            fieldMonsters.pixelPositions[i] = updater.tileToPixel(fieldMonsters.positions[i]);
+            fieldMonsters.dir[i] = 0;
+            fieldMonsters.idleTimer[i] = 0;
+            updater.updateSpriteBounds(i);
         }
 
         // Frame files are numbered 1 to 6 after the prefix, so "/image/f_monster/mog_2_" loads
         // mog_2_1 through mog_2_6.
         for (int i = 0; i < 6; i++) {
-            player.images[i] = null;
-            player.images[i] = game.loadImage(imagePrefix + (i + 1));
+            fieldMonsters.images[i] = null;
+            fieldMonsters.images[i] = loader.loadImage(imagePrefix + (i + 1));
         }
     }
 
@@ -2365,7 +2365,7 @@ public class Battle {
     /**
      * Checks whether the current map position triggers a scripted encounter.
      * Matches on chapter/stage/position coordinates for each field.
-     * If triggered, sets {@link #defeatFlag} to 7 or 8 and may queue dialog text.
+     * If triggered, sets {@link #state} to 7 or 8 and may queue dialog text.
      *
      * @return true if a scripted encounter should start, false otherwise
      */
@@ -2387,9 +2387,9 @@ public class Battle {
                     } else {
                         dragX = 3;
                     }
-                    // The caller gets true only together with a defeatFlag value. Fields without a
+                    // The caller gets true only together with a state value. Fields without a
                     // matching case return false and leave all state untouched.
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
@@ -2397,18 +2397,18 @@ public class Battle {
                 if (GameState.chapter == 1 && GameState.step == 5 && x >= 13 && x <= 17 && y == 7) {
                     dialogText = "0$  \u9a6c\u9f99                   ? 1$";
                     dialogIndex = 1;
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
             case 4:
                 if (GameState.chapter == 2 && GameState.step == 4 && x >= 2 && x <= 4 && y == 13) {
-                    dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+                    dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
                     // Reads the two characters just before the last '$' as the dialog index and
                     // trims them, so text ending in " 3$" gives 3 and text ending in "12$" gives
                     // 12. The scenario text must end with such a number.
                     dialogIndex = Integer.parseInt((dialogText).substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
@@ -2416,7 +2416,7 @@ public class Battle {
                 if (GameState.chapter == 2 && GameState.step == 15 && x >= 11 && x <= 15 && y == 36) {
                     dialogText = "0$  \u9a6c\u9f99                   ? 1$";
                     dialogIndex = 1;
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 } else if (GameState.chapter == 2 && GameState.step == 18 && x >= 12 && x <= 16 && y == 24) {
                     if (x > 14) {
@@ -2426,7 +2426,7 @@ public class Battle {
                     } else {
                         dragX = 1;
                     }
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
@@ -2434,16 +2434,16 @@ public class Battle {
                 if (GameState.chapter == 3 && GameState.step == 7) {
                     dialogText = "0$  \u9a6c\u9f99                   ? 1$";
                     dialogIndex = 1;
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 } else if (GameState.flags[16] == 0 && GameState.chapter < 6 && x >= 8 && x <= 17 && y < 2) {
                     dialogText = "0$  \u9a6c\u9f99                   \u5317\u9762\u6709\u5f88\u591a\u9b54\u7269\uff0c\u5f88\u5371\u9669~1$  \u9a6c\u9f99                   \u98d8\u8fc7\u5927\u6d77\u53bb\u5357\u9762\u7684\u5ce1\u8c37! 2$";
                     dialogIndex = 2;
                     GameState.flags[16] = 1;
-                    pendingCount = 5;
+                    nextState = 5;
                     // This is the only trigger that uses 8 instead of 7, and the only one that
-                    // sets pendingCount.
-                    defeatFlag = 8;
+                    // sets nextState.
+                    state = STATE_DIALOG;
                     result = true;
                 }
                 break;
@@ -2457,7 +2457,7 @@ public class Battle {
                     } else if (x == 9) {
                         dragX = 1;
                     }
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
@@ -2466,21 +2466,21 @@ public class Battle {
                 if (GameState.chapter == 4 && GameState.step == 0 && x == 34) {
                     dialogText = "0$ \u4f4f\u6c11                   \u54b3\u54b3... 1$";
                     dialogIndex = 1;
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
             case 18:
                 if (GameState.chapter == 4 && GameState.step == 4 && x >= 5 && x <= 7 && y == 11) {
                     dragX = 1;
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
             case 20:
                 if (GameState.chapter == 4 && GameState.step == 8 && (x == 27 || x == 28) && y == 17) {
                     dragX = 3;
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
@@ -2494,14 +2494,14 @@ public class Battle {
                     } else if (x == 23) {
                         dragX = 1;
                     }
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
             case 29:
                 if (GameState.chapter == 6 && GameState.step == 4 && x >= 14 && x <= 17 && y == 29) {
                     dragX = 3;
-                    defeatFlag = 7;
+                    state = STATE_STORY_SCENE;
                     result = true;
                 }
                 break;
@@ -2518,8 +2518,8 @@ public class Battle {
      *
      * @return true if a random encounter should start
      */
-    boolean isEventReady() {
-        int i = 0;
+    boolean rollEncounter() {
+        int hit = 0;
         boolean result = false;
 
         // A random encounter needs phase above 30, and fields 0, 9, 12 and 15 never roll one.
@@ -2527,16 +2527,16 @@ public class Battle {
             GameState.area != 12 && GameState.area != 15) {
 
             if (GameState.area == 1 || GameState.area == 2) {
-                if (dice.nextInt(20) == 1) {
-                    i = 1;
+                if (source.nextInt(20) == 1) {
+                    hit = 1;
                 }
-            } else if (dice.nextInt(12) == 1) {
-                i = 1;
+            } else if (source.nextInt(12) == 1) {
+                hit = 1;
             }
 
             // hit is only a marker from the base roll. The item check below runs only on a hit.
-            if (i == 1) {
-                int j = 0;
+            if (hit == 1) {
+                int ward = 0;
                 // Only slots marked as used count. ward keeps the highest level found, so an 86 in
                 // one slot and an 88 in another give ward = 3.
                 for (int k = 0; k < 3; k++) {
@@ -2544,15 +2544,15 @@ public class Battle {
                         // The item for slot k sits at variables[30 + k*3 + 2][0], so slot 0 reads
                         // row 32, slot 1 row 35 and slot 2 row 38.
                         if (GameState.inventory[30 + k * 3 + 2][0] == 86) {
-                            if (j < 1) {
-                                j = 1;
+                            if (ward < 1) {
+                                ward = 1;
                             }
                         } else if (GameState.inventory[30 + k * 3 + 2][0] == 87) {
-                            if (j < 2) {
-                                j = 2;
+                            if (ward < 2) {
+                                ward = 2;
                             }
-                        } else if (GameState.inventory[30 + k * 3 + 2][0] == 88 && j < 3) {
-                            j = 3;
+                        } else if (GameState.inventory[30 + k * 3 + 2][0] == 88 && ward < 3) {
+                            ward = 3;
                         }
                     }
                 }
@@ -2560,13 +2560,13 @@ public class Battle {
                 // The second roll makes the base chance smaller. With one of 86, 87 or 88 present,
                 // 2 of 3, 1 of 2 or 1 of 5 base hits still trigger. On a 1-in-12 field, an 88
                 // gives 1 in 60 overall.
-                if (j == 0) {
+                if (ward == 0) {
                     result = true;
-                } else if (j == 1 && dice.nextInt(3) != 2) {
+                } else if (ward == 1 && source.nextInt(3) != 2) {
                     result = true;
-                } else if (j == 2 && dice.nextInt(2) == 1) {
+                } else if (ward == 2 && source.nextInt(2) == 1) {
                     result = true;
-                } else if (j == 3 && dice.nextInt(5) == 3) {
+                } else if (ward == 3 && source.nextInt(5) == 3) {
                     result = true;
                 }
             }
@@ -2575,7 +2575,7 @@ public class Battle {
     }
 
   // Creates the enemy units for the current stage and sums up their bonus.
-  void buildPieces(int tile)
+  void createEnemies(int state)
   {
   	int a, b, n;
   	// For example, baseLevel 0 gives 6 and baseLevel 40 gives 10. Integer division drops any
@@ -2587,7 +2587,7 @@ public class Battle {
 
       // State 100 (the prologue fight) sets only slot 0. Otherwise activeOrder picks which slot gets 60, which gets 25
       // and which gets -10, so activeOrder must hold 0, 1 and 2 each exactly once.
-      if(tile==100)
+      if(state==100)
            slotState[0][2] = 40;
       else 
       {
@@ -2603,7 +2603,7 @@ public class Battle {
       if (GameState.chapter == 0 && GameState.step == 0)
           return;
       // these stages get a single fixed unit
-      if (tile == 104 || (GameState.chapter == 2 && GameState.step == 3) || (GameState.chapter == 2 && GameState.step == 22) ||
+      if (state == 104 || (GameState.chapter == 2 && GameState.step == 3) || (GameState.chapter == 2 && GameState.step == 22) ||
           (GameState.chapter == 3 && GameState.step == 2) || (GameState.chapter == 3 && GameState.step == 15) || 
           (GameState.chapter == 6 && GameState.step == 1) || (GameState.chapter == 6 && GameState.step == 2) || 
           (GameState.chapter == 6 && GameState.step == 3))
@@ -2644,13 +2644,13 @@ public class Battle {
                         n = 2;
                         typeID[2] = 3;
                     }
-                    else n = 2 + dice.nextInt(2);
+                    else n = 2 + source.nextInt(2);
                     // draw n distinct types from the pool
                     for (a = 0; a < n; a++)
                     {
                         // Each of the n units gets a type drawn from the first three typeID
                         // entries.
-                        anType[a] = typeID[ dice.nextInt(3)];
+                        anType[a] = typeID[ source.nextInt(3)];
                         // This redraws until the type differs from every earlier pick, restarting
                         // the scan at 0 after each clash. It ends only if the pool holds at least
                         // n distinct values. Here type 1 has the pool {6,3,3}, which has two
@@ -2660,7 +2660,7 @@ public class Battle {
                         {
                             if (anType[a] == anType[b])
                             {
-                                anType[a] = typeID[dice.nextInt(3)];
+                                anType[a] = typeID[source.nextInt(3)];
                                 b = 0;
                                 continue out1;
                             }
@@ -2705,13 +2705,13 @@ public class Battle {
                         // The pool is four entries and n is 3. For chapters up to 2 below stage
                         // 24, typeID[3] equals typeID[0], so the pool has only three distinct
                         // values and every one of them is used.
-                        anType[a] = typeID[dice.nextInt(4)];
+                        anType[a] = typeID[source.nextInt(4)];
                         b = 0; out2:
                         while (a != b)
                         {
                             if (anType[a] == anType[b])
                             {
-                                anType[a] = typeID[dice.nextInt(4)];
+                                anType[a] = typeID[source.nextInt(4)];
                                 b = 0;
                                 continue out2;
                             }
@@ -2738,13 +2738,13 @@ public class Battle {
 
                     for (a = 0; a < n; a++)
                     {
-                        anType[a] = typeID[dice.nextInt(4)];
+                        anType[a] = typeID[source.nextInt(4)];
                         b = 0; out3:
                         while (a != b)
                         {
                             if (anType[a] == anType[b])
                             {
-                                anType[a] = typeID[dice.nextInt(4)];
+                                anType[a] = typeID[source.nextInt(4)];
                                 b = 0;
                                 continue out3;
                             }
@@ -2784,7 +2784,7 @@ public class Battle {
                     {
                         // n ranges from 2 up to 2 + the largest nextInt(3) result. At 4, every
                         // slot of units (length 4) and anType (length 4) is filled.
-                        n = 2 + dice.nextInt(3);
+                        n = 2 + source.nextInt(3);
                         typeID[0] = 9;
                         typeID[1] = 11;
                         typeID[2] = 12;
@@ -2792,7 +2792,7 @@ public class Battle {
                         // repeats are allowed here
                         for (a = 0; a < n; a++)
                         {
-                            anType[a] = typeID[dice.nextInt(3)];
+                            anType[a] = typeID[source.nextInt(3)];
                         }
                     }
 
@@ -2822,13 +2822,13 @@ public class Battle {
 
                         for (a = 0; a < n; a++)
                         {
-                            anType[a] = typeID[dice.nextInt(4)];
+                            anType[a] = typeID[source.nextInt(4)];
                             b = 0; out4:
                             while (a != b)
                             {
                                 if (anType[a] == anType[b])
                                 {
-                                    anType[a] = typeID[dice.nextInt(4)];
+                                    anType[a] = typeID[source.nextInt(4)];
                                     b = 0;
                                     continue out4;
                                 }
@@ -2872,13 +2872,13 @@ public class Battle {
 
                 		for (a = 0; a < n; a++)
                     	{
-                        	anType[a] = typeID[dice.nextInt(4)];
+                        	anType[a] = typeID[source.nextInt(4)];
                         	b = 0; out6:
                         	while (a != b)
                         	{
                             	if (anType[a] == anType[b])
                             	{
-                                	anType[a] = typeID[dice.nextInt(4)];
+                                	anType[a] = typeID[source.nextInt(4)];
                                 	b = 0;
                                 	continue out6;
                             	}
@@ -2897,7 +2897,7 @@ public class Battle {
                 case 16:
                 case 17:
                 case 18:
-                    n = 2 + dice.nextInt(2);
+                    n = 2 + source.nextInt(2);
                     typeID[0] = 2;
                     typeID[1] = 8;
                     typeID[2] = 9;
@@ -2905,13 +2905,13 @@ public class Battle {
                                   
                     for (a = 0; a < n; a++)
                     {
-                        anType[a] = typeID[dice.nextInt(4)];
+                        anType[a] = typeID[source.nextInt(4)];
                         b = 0; out8:
                         while (a != b)
                         {
                             if (anType[a] == anType[b])
                             {
-                                anType[a] = typeID[dice.nextInt(4)];
+                                anType[a] = typeID[source.nextInt(4)];
                                 b = 0;
                                 continue out8;
                             }
@@ -2938,7 +2938,7 @@ public class Battle {
 
                 case 19:
                 case 20:
-                    n = 2 + dice.nextInt(2);
+                    n = 2 + source.nextInt(2);
                     typeID[0] = 1;
                     typeID[1] = 10;
                     typeID[2] = 12;
@@ -2946,13 +2946,13 @@ public class Battle {
 
                     for (a = 0; a < n; a++)
                     {
-                        anType[a] = typeID[dice.nextInt(4)];
+                        anType[a] = typeID[source.nextInt(4)];
                         b = 0; out9:
                         while (a != b)
                         {
                             if (anType[a] == anType[b])
                             {
-                                anType[a] = typeID[dice.nextInt(4)];
+                                anType[a] = typeID[source.nextInt(4)];
 								b = 0;
 								continue out9;
 							}
@@ -2971,19 +2971,19 @@ public class Battle {
 					}
                 case 21:
 				{
-            	n = 2 + dice.nextInt(2);
+            	n = 2 + source.nextInt(2);
             	typeID[0] = 13;
                 typeID[1] = 14;
                 typeID[2] = 15;
                 typeID[3] = 5;
                 for (a = 0; a < n; a++)
                 {
-                    anType[a] = typeID[dice.nextInt(4)];
+                    anType[a] = typeID[source.nextInt(4)];
                     b = 0; out10:
                     while (a != b)
                         if (anType[a] == anType[b])
                         {
-                            anType[a] = typeID[dice.nextInt(4)];
+                            anType[a] = typeID[source.nextInt(4)];
                             b = 0;
                             continue out10;
                         }
@@ -3019,13 +3019,13 @@ public class Battle {
                 {
                     // This is the only pool that uses all five typeID entries, which is why typeID
                     // is sized 5.
-                    anType[a] = typeID[dice.nextInt(5)];
+                    anType[a] = typeID[source.nextInt(5)];
                     b = 0; out11:
                     while (a != b)
                     {
                         if (anType[a] == anType[b])
                         {
-                            anType[a] = typeID[dice.nextInt(5)];
+                            anType[a] = typeID[source.nextInt(5)];
                             b = 0;
                             continue out11;
                         }
@@ -3055,13 +3055,13 @@ public class Battle {
 
                 for (a = 0; a < n; a++)
                 {
-                    anType[a] = typeID[dice.nextInt(4)];
+                    anType[a] = typeID[source.nextInt(4)];
                     b = 0; out12:
                     while (a != b)
                     {
                        if (anType[a] == anType[b])
                        {
-                           anType[a] = typeID[dice.nextInt(4)];
+                           anType[a] = typeID[source.nextInt(4)];
                            b = 0;
                            continue out12;
                        }
@@ -3094,13 +3094,13 @@ public class Battle {
 
                 for (a = 0; a < n; a++)
                 {
-                    anType[a] = typeID[dice.nextInt(4)];
+                    anType[a] = typeID[source.nextInt(4)];
                     b = 0; out13:
                     while (a != b)
                     {
                         if (anType[a] == anType[b])
                         {
-                            anType[a] = typeID[dice.nextInt(4)];
+                            anType[a] = typeID[source.nextInt(4)];
                             b = 0;
                             continue out13;
                        }
@@ -3152,13 +3152,13 @@ public class Battle {
 
                 for (a = 0; a < n; a++)
                 {
-                    anType[a] = typeID[dice.nextInt(4)];
+                    anType[a] = typeID[source.nextInt(4)];
                     b = 0; out14:
                     while (a != b)
                     {
                         if (anType[a] == anType[b])
                         {
-                            anType[a] = typeID[dice.nextInt(4)];
+                            anType[a] = typeID[source.nextInt(4)];
                             b = 0;
                             continue out14;
                         }
@@ -3213,7 +3213,7 @@ public class Battle {
    * This returns the battle to its initial state. speed is set to 0 here and recomputed by
    * createEnemies.
    */
-  void reset2()
+  void resetBattle()
   {
   	int i;
   	// units has four slots, the most any case fills.
@@ -3222,13 +3222,13 @@ public class Battle {
           if(units[i]!=null)
           units[i]=null;
       }
-      dice.clear(slotState);
-      dice.clear(targetDist);
-      dice.clear(history);
-      dice.clear(kinds);
-      dice.clear(counts);
-      dice.clear(orders);
-      dice.clear(codesTable);
+      source.clear(slotState);
+      source.clear(targetDist);
+      source.clear(history);
+      source.clear(skillTicks);
+      source.clear(counts);
+      source.clear(runningSkill);
+      source.clear(skillCommand);
       // All three engaged entries start true after a reset.
       engaged[0] = true;
       engaged[1] = true;
@@ -3238,24 +3238,24 @@ public class Battle {
       phase = 0;
       lineCount = 0;
       group=1;
-      combo=0;
+      battleExp=0;
       dirX = 0;
       dirY = 0;
-      counter = 0;
-      blockIndex = 0;
-      gameOver = false;
-      tick=0;
-      speed2=100;
+      aheadX = 0;
+      aheadY = 0;
+      walking = false;
+      switchTimer=0;
+      switchGauge=100;
   }
   /**
-   * This returns false for defeatFlag 104 and for the listed chapter/stage pairs, and true
+   * This returns false for state 104 and for the listed chapter/stage pairs, and true
    * otherwise. Most pairs are stages that createEnemies gives fixed or replaced units. Chapter 3
    * stages 4, 5 and 12 are listed as well. A stage added to createEnemies' special handling is not
    * excluded here unless it is added to this list too.
    */
-  boolean isAllowed()
+  boolean isOrdinaryBattle()
   {
-  	if (defeatFlag != 104 && !(GameState.chapter == 1 && GameState.step == 11) && !(GameState.chapter == 2 && GameState.step == 3) && 
+  	if (state != STATE_TUTORIAL_BATTLE && !(GameState.chapter == 1 && GameState.step == 11) && !(GameState.chapter == 2 && GameState.step == 3) && 
       !(GameState.chapter == 2 && GameState.step == 9) && !(GameState.chapter == 2 && GameState.step == 10) && !(GameState.chapter == 2 && GameState.step == 11) && 
       !(GameState.chapter == 2 && GameState.step == 20) && !(GameState.chapter == 2 && GameState.step == 21) && !(GameState.chapter == 2 && GameState.step == 22) && !(GameState.chapter == 3 && GameState.step == 2) &&
       !(GameState.chapter == 3 && GameState.step == 4) && 
@@ -3274,11 +3274,11 @@ public class Battle {
      */
     void advanceTime(int elapsed) {
         // time is up: either drain the reserve or split the units' damage among active members
-        if (dropInterval > 560 && isAllowed()) {
+        if (dropInterval > 560 && isOrdinaryBattle()) {
             finished = busy = false;
             // The reserve branch is taken only when roll(2) is not 1; a roll of 1 applies the
             // split damage instead.
-            if (dice.nextInt(2) != 1) {
+            if (source.nextInt(2) != 1) {
                 // Drains at most bonus from the reserve; if the reserve holds no more than bonus,
                 // it is emptied and bonus keeps what was taken.
                 if (GameState.gold <= bonus) {
@@ -3295,7 +3295,7 @@ public class Battle {
             } else {
                 bonus = 0;
                 int i = 0;
-                int c = 0;
+                int members = 0;
                 for (int j = 0; j < units.length; j++) {
                     if (units[j] != null) {
                         // Each present unit adds level*(level+1)/2, the triangular number; levels
@@ -3305,7 +3305,7 @@ public class Battle {
                 }
                 for (int j = 0; j < 3; j++) {
                     if (GameState.partyFlags[j] == 1) {
-                        c += 1;
+                        members += 1;
                     }
                 }
                 for (int j = 0; j < 3; j++) {
@@ -3313,7 +3313,7 @@ public class Battle {
                         // Each active member takes half of the per-member share; with total 16 and
                         // two active members, each loses (16/2)/2 = 4. If no member is active, c
                         // is 0 and this division throws ArithmeticException.
-                        GameState.hp[j] -= (i / c) / 2;
+                        GameState.hp[j] -= (i / members) / 2;
                         // Hp is clamped at 0 so damage never leaves it negative.
                         if (GameState.hp[j] < 0) {
                             GameState.hp[j] = 0;
@@ -3325,7 +3325,7 @@ public class Battle {
             phase = STATE_ACTIVE;
             code = 111;
             subState = 0;
-            defeatFlag = 21;
+            state = STATE_VICTORY;
             busy = true;
             return;
         }
@@ -3351,13 +3351,13 @@ public class Battle {
         }
         // Each history slot has its own set of order values that pause its timer, so the three
         // conditions are not interchangeable.
-        if (kinds[0] != 0 && orders[0] != 1 && orders[0] != 3) {
+        if (skillTicks[0] != 0 && runningSkill[0] != 1 && runningSkill[0] != 3) {
             history[0][3] += elapsed;
         }
-        if (kinds[1] != 0 && orders[1] != 2 && orders[1] != 3 && orders[1] != 4) {
+        if (skillTicks[1] != 0 && runningSkill[1] != 2 && runningSkill[1] != 3 && runningSkill[1] != 4) {
             history[1][3] += elapsed;
         }
-        if (kinds[2] != 0 && orders[2] != 1 && orders[2] != 2 && orders[2] != 3) {
+        if (skillTicks[2] != 0 && runningSkill[2] != 1 && runningSkill[2] != 2 && runningSkill[2] != 3) {
             history[2][3] += elapsed;
         }
         dropInterval += elapsed;
@@ -3367,30 +3367,30 @@ public class Battle {
      * True when any present unit's timer 2 is at or below slot bound's timer 2; bound must be
      * 0..2.
      */
-    boolean hasReady(int bound) {
-        boolean r = false;
+    boolean hasReady(int slot) {
+        boolean ready = false;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
-                if (units[i].stats[2] - slotState[bound][2] <= 0) {
-                    r = true;
+                if (units[i].stats[2] - slotState[slot][2] <= 0) {
+                    ready = true;
                     break;
                 }
             }
         }
-        return r;
+        return ready;
     }
 
     /**
      * Counts members that are active and whose slot state is neither 6 nor 7, walking activeOrder.
      */
     int countActiveSlots() {
-        int b = 0;
+        int count = 0;
         for (int i = 0; i < 3; i++) {
             if (GameState.partyFlags[activeOrder[i]] == 1 && slotState[activeOrder[i]][0] != 6 && slotState[activeOrder[i]][0] != 7) {
-                b++;
+                count++;
             }
         }
-        return b;
+        return count;
     }
 
     /**
@@ -3515,102 +3515,102 @@ public class Battle {
      * case pairs one cell value with a flag condition, and everything else is false.
      */
     boolean isValidMove(int col, int row) {
-        boolean f = false;
-        byte v = table[col][row];
+        boolean result = false;
+        byte cell = table[col][row];
         if (GameState.area == 0) {
             if (GameState.stage == 1) {
-                if (v == 2) {
+                if (cell == 2) {
                     if (GameState.chapter == 2) {
                         if (GameState.step == 1) {
-                            f = true;
+                            result = true;
                         }
                     }
                 }
             } else if (GameState.stage == 2) {
                 // In this stage, value 5 counts only above row 19 and value 2 only from column 30
                 // on.
-                if (v == 5 && row < 19) {
+                if (cell == 5 && row < 19) {
                     if (GameState.flags[4] == 0) {
-                        f = true;
+                        result = true;
                     }
-                } else if (v == 2 && col >= 30 && GameState.flags[11] == 1) {
-                    f = true;
+                } else if (cell == 2 && col >= 30 && GameState.flags[11] == 1) {
+                    result = true;
                 }
             }
         } else if (GameState.area == 7){
-            if (v == 8 && GameState.flags[5] == 1) {
-                f = true;
+            if (cell == 8 && GameState.flags[5] == 1) {
+                result = true;
             }
         } else if (GameState.area == 9){
             if (GameState.stage == 0){
                 if(GameState.eventId == 101){
-                    if(v == 10 && GameState.flags[24] == 1){
-                        f = true;
+                    if(cell == 10 && GameState.flags[24] == 1){
+                        result = true;
                     }
                 }else if(GameState.eventId == 104){
-                    if(v == 18 && GameState.flags[11] == 0){
-                        f = true;
+                    if(cell == 18 && GameState.flags[11] == 0){
+                        result = true;
                     }
                 }
             }else if (GameState.stage == 1){
                 if(GameState.eventId == 91){
-                    if(v == 10 && (GameState.flags[61] == 0 || GameState.flags[61] == 1)){
-                        f = true;
+                    if(cell == 10 && (GameState.flags[61] == 0 || GameState.flags[61] == 1)){
+                        result = true;
                     }
                 }
             }else if(GameState.stage == 2){
-                if(v == 7 && (GameState.flags[5] == 0 || GameState.flags[5] == 2)){
-                    f = true;
-                }else if(v == 11 && GameState.flags[9] == 1){
-                    f = true;
+                if(cell == 7 && (GameState.flags[5] == 0 || GameState.flags[5] == 2)){
+                    result = true;
+                }else if(cell == 11 && GameState.flags[9] == 1){
+                    result = true;
                 }
             }
         } else if (GameState.area == 12){
             if (GameState.stage == 1){
                 if (GameState.eventId == 92){
-                    if(v == 14 && GameState.flags[63] < 7){
-                        f = true;
+                    if(cell == 14 && GameState.flags[63] < 7){
+                        result = true;
                     }
                 }else if (GameState.eventId == 93){
-                    if(v == 17 && GameState.flags[22] == 1){
-                        f = true;
+                    if(cell == 17 && GameState.flags[22] == 1){
+                        result = true;
                     }
                 }
             }
         } else if (GameState.area == 15){
             if (GameState.stage == 1){
                 if(GameState.eventId == 92){
-                    if(v == 4 && GameState.flags[24] == 0){
-                        f = true;
+                    if(cell == 4 && GameState.flags[24] == 0){
+                        result = true;
                     }
                 }else if(GameState.eventId == 96){
-                    if(v == 5 && (GameState.flags[22] == 0 || GameState.flags[22] == 2)){
-                        f = true;
+                    if(cell == 5 && (GameState.flags[22] == 0 || GameState.flags[22] == 2)){
+                        result = true;
                     }
                 }
             }
         }
-        return f;
+        return result;
     }
 
 	void checkTalk() {
-		boolean startRound = false;
-		int dx = 0;
-		int dy = 0;
+		boolean talkStarted = false;
+		int rowStep = 0;
+		int colStep = 0;
 		// dragX picks the neighbouring tile being faced: 0 is row +1, 1 is row -1, 2 is column -1
 		// and 3 is column +1.
 		// Any other value leaves both offsets at 0, so the player's own tile is read.
-		if (dragX == 0) { dx = 1; }
-		else if (dragX == 1) { dx = -1; }
-		else if (dragX == 2) { dy = -1; }
-		else if (dragX == 3) { dy = 1; }
+		if (dragX == 0) { rowStep = 1; }
+		else if (dragX == 1) { rowStep = -1; }
+		else if (dragX == 2) { colStep = -1; }
+		else if (dragX == 3) { colStep = 1; }
 		// The table is indexed [row][column]. Facing off the edge of the table throws
 		// ArrayIndexOutOfBoundsException, because no bounds check is made here.
-		byte code = table[GameState.playerY + dx][GameState.playerX + dy];
+		byte tile = table[GameState.playerY + rowStep][GameState.playerX + colStep];
 		// This applies only when area is below 31 and its flag slot 30 + area is still 0, so flags
 		// must hold at least 61 entries. Areas 0–3 and any area not listed keep whatever
 		// group already holds, which is 1 unless an earlier call changed it.
-		if (code == 45 && GameState.area < 31 && GameState.flags[30 + GameState.area] == 0) {
+		if (tile == 45 && GameState.area < 31 && GameState.flags[30 + GameState.area] == 0) {
 			switch (GameState.area) {
 			case 4: case 5:
 				group = 2;
@@ -3649,7 +3649,7 @@ public class Battle {
 				group = 14;
 				break;
 			}
-			startRound();
+			openChest();
 		} else {
 			if (GameState.area == 0) {
 				if (GameState.stage == 0) {
@@ -3658,330 +3658,330 @@ public class Battle {
 						// playerY 10 the tile in row 7 is tested. The other directions still test the
 						// adjacent tile. The 101 and 104 handlers in other areas use a two-tile
 						// reach in the same way.
-						if (dragX == 1) { dx = -3; }
+						if (dragX == 1) { rowStep = -3; }
 						// This re-reads the table with the widened offset rather than using tile,
 						// so the tile one step away is ignored here.
-						if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[0]);
-							pendingCount = 41;
-							defeatFlag = 8;
-							startRound = true;
+						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[0]);
+							nextState = 41;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 102) {
-						if (code == 1) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[1]);
-							pendingCount = 43;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 1) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[1]);
+							nextState = 43;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 103) {
-						if (code == 4) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[2]);
-							pendingCount = 44;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 4) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[2]);
+							nextState = 44;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 104) {
-						if (dragX == 1) { dx = -2; }
-						if (table[GameState.playerY + dx][GameState.playerX + dy] == 9) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-							pendingCount = 42;
-							defeatFlag = 8;
-							startRound = true;
+						if (dragX == 1) { rowStep = -2; }
+						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 9) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							nextState = 42;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 105) {
-						if (code == 5 || code == 12) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 5 || tile == 12) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					}
 				} else if (GameState.stage == 1) {
 					if (GameState.eventId == 91) {
-						if (code == 1) {
+						if (tile == 1) {
 							if (GameState.chapter < 2) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_0");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_0");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							} else if (GameState.chapter == 2 && GameState.step <= 24) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_1");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_1");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							} else {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_2");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_2");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							}
-						} else if (code == 24) {
+						} else if (tile == 24) {
 							if (GameState.chapter < 2 && GameState.step < 5) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_0");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_0");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							} else if (GameState.chapter < 2) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_1");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_1");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							} else if (GameState.chapter == 2 && GameState.step <= 24) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_2");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_2");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							} else {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_3");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_3");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							}
-						} else if (code == 22) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+						} else if (tile == 22) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 93) {
-						if (code == 2) {
+						if (tile == 2) {
 							if (GameState.chapter < 2) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_0");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_0");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							} else if (GameState.chapter == 2 && GameState.step == 1) {
-								dialogText = dice.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
-								updateEquipQueue((byte) 1, true);
-								defeatFlag = 7;
-								startRound = true;
+								dialogText = source.loadText("scenario_" + GameState.chapter + "_" + GameState.step);
+								updateQuestLog((byte) 1, true);
+								state = STATE_STORY_SCENE;
+								talkStarted = true;
 							} else if (GameState.chapter == 2 && GameState.step <= 24) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_1");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_1");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							} else {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_2");
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_2");
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							}
 						}
 					} else if (GameState.eventId == 94) {
-						if (code == 7) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[7]);
+						if (tile == 7) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[7]);
 							// Flag 7 advances once per talk and is clamped at 2, so the key suffix
 							// runs 0, 1, 2, 2, and so on. The text is built before the increment,
 							// so it reflects the old value.
 							GameState.flags[7]++;
 							if (GameState.flags[7] > 2) { GameState.flags[7] = 2; }
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					}
 				} else if (GameState.stage == 2) {
-					if (code == 4) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 7) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 2) {
+					if (tile == 4) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 7) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 2) {
 						if (GameState.playerY < 30) {
 							// The _100 line and event 105 require flag 27 to be unset and
 							// countActiveSlots() to return exactly 1; any other count falls
 							// through to _99.
 							if (GameState.flags[27] == 0 && countActiveSlots() == 1) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_100");
-								pendingCount = 105;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_100");
+								nextState = 105;
 							} else {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_99");
-								pendingCount = 5;
+								dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_99");
+								nextState = 5;
 							}
 						} else {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[11]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + GameState.flags[11]);
 							// Only flag 11 equal to 1 routes to event 29 with phase2 = 3. The text
 							// suffix above still uses the raw flag value.
 							if (GameState.flags[11] == 1) {
 								phase2 = 3;
-								pendingCount = 29;
+								nextState = 29;
 							} else {
-								pendingCount = 5;
+								nextState = 5;
 							}
 						}
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 10) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 8) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 3) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 9) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[8]);
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 10) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 8) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 3) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 9) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + GameState.flags[8]);
 						GameState.flags[8] = 1;
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 5) {
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 5) {
 						if (GameState.playerX < 19) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[4]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + GameState.flags[4]);
 							// Flag 4 moves from 0 to 1 here when the quest is given. Its second
 							// state only advances through event 29, which depends on the result of
 							// consumeItem(9, false).
 							if (GameState.flags[4] == 0) {
-								updateEquipQueue((byte) 2, true);
+								updateQuestLog((byte) 2, true);
 								animating = true;
 								GameState.flags[4] = 1;
-								pendingCount = 5;
+								nextState = 5;
 							} else if (GameState.flags[4] == 1 && consumeItem(9, false)) {
 								phase2 = 2;
-								pendingCount = 29;
+								nextState = 29;
 							} else {
-								pendingCount = 5;
+								nextState = 5;
 							}
 						} else {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_99");
-							pendingCount = 5;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_99");
+							nextState = 5;
 						}
-						defeatFlag = 8;
-						startRound = true;
+						state = STATE_DIALOG;
+						talkStarted = true;
 					}
 				}
 			} else if (GameState.area == 7) {
-				if (code == 8) {
-					dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[5]);
+				if (tile == 8) {
+					dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + GameState.flags[5]);
 					// Flag 5 is forced to 2 regardless of its prior value, and this is the state
 					// that the area-9 code-7 branch treats as ready for the five-item reward.
 					GameState.flags[5] = 2;
 					GameState.flags[28] = 9;
 					selected = 1;
-					pendingCount = 12;
-					defeatFlag = 8;
-					startRound = true;
+					nextState = 12;
+					state = STATE_DIALOG;
+					talkStarted = true;
 				}
 			} else if (GameState.area == 9) {
 				if (GameState.stage == 0) {
 					if (GameState.eventId == 101) {
-						if (code == 10) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[24]);
+						if (tile == 10) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[24]);
 							// The gold reward is given only while flag 24 is 1 and then moves it
 							// to 2, so repeat talks pay nothing. For example, a stored 1000
 							// becomes 21000 on the first paying talk only.
 							if (GameState.flags[24] == 1) {
-								updateEquipQueue((byte) 7, false);
+								updateQuestLog((byte) 7, false);
 								GameState.gold += 20000;
 								GameState.flags[24] = 2;
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else {
 							// This checks the tile two steps away when facing row -1 and uses the
 							// re-read value instead of tile.
-							if (dragX == 1) { dx = -2; }
-							if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-								pendingCount = 41;
-								defeatFlag = 8;
-								startRound = true;
+							if (dragX == 1) { rowStep = -2; }
+							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+								nextState = 41;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							}
 						}
 					} else if (GameState.eventId == 103) {
-						if (code == 3) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-							pendingCount = 44;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 3) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							nextState = 44;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 104) {
-						if (code == 2) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
-						} else if (code == 18) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[11]);
+						if (tile == 2) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
+						} else if (tile == 18) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[11]);
 							if (GameState.flags[11] == 0) {
-								updateEquipQueue((byte) 3, true);
+								updateQuestLog((byte) 3, true);
 								animating = true;
 								GameState.flags[11] = 1;
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else {
-							if (dragX == 1) { dx = -2; }
-							if (table[GameState.playerY + dx][GameState.playerX + dy] == 9) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-								pendingCount = 42;
-								defeatFlag = 8;
-								startRound = true;
+							if (dragX == 1) { rowStep = -2; }
+							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 9) {
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+								nextState = 42;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							}
 						}
 					}
 				} else if (GameState.stage == 1) {
 					if (GameState.eventId == 91) {
-						if (code == 10) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[61]);
+						if (tile == 10) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[61]);
 							if (GameState.flags[61] == 0) {
-								updateEquipQueue((byte) 5, true);
+								updateQuestLog((byte) 5, true);
 								animating = true;
 								GameState.flags[61] = 1;
 							} else if (GameState.flags[61] == 2) {
-								updateEquipQueue((byte) 5, false);
+								updateQuestLog((byte) 5, false);
 								addItem(46, false);
 								GameState.flags[61] = 3;
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 92) {
-						if (code == 18) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 18) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 93) {
-						if (code == 5) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + (GameState.playerX <= 13 ? 0 : 1));
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 5) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + (GameState.playerX <= 13 ? 0 : 1));
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 94) {
-						if (code == 1) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
-						} else if (code == 7) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
-						} else if (code == 8) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 1) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
+						} else if (tile == 7) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
+						} else if (tile == 8) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					}
 				} else if (GameState.stage == 2) {
@@ -3990,163 +3990,163 @@ public class Battle {
 					// lookup.
 					if (GameState.playerX == 15 && GameState.playerY == 44 && dragX == 1) {
 						GameState.eventId = 102;
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-						pendingCount = 43;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (GameState.chapter == 2 && GameState.step == 8 && GameState.playerY < 5 && (code == 3 || code == 5 || code == 6 || code == 8 || code == 12 || code == 31)) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_100");
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 1) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+						nextState = 43;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (GameState.chapter == 2 && GameState.step == 8 && GameState.playerY < 5 && (tile == 3 || tile == 5 || tile == 6 || tile == 8 || tile == 12 || tile == 31)) {
+						dialogText = source.loadText("talk_" + GameState.area + "_100");
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 1) {
 						if (GameState.chapter == 2 && GameState.step <= 7) {
 							// Any chapter-2 level up to 7 is raised to exactly 7 before the
 							// scenario key is built, so levels 1–6 all show scenario_2_7.
 							GameState.step = 7;
-							dialogText = dice.loadText("scenario_" + GameState.chapter +"_" + GameState.step);
-							defeatFlag = 7;
-							startRound = true;
+							dialogText = source.loadText("scenario_" + GameState.chapter +"_" + GameState.step);
+							state = STATE_STORY_SCENE;
+							talkStarted = true;
 						} else if (GameState.chapter == 2 && GameState.step <= 10) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
-							pendingCount = 46;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1");
+							nextState = 46;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
-					} else if (code == 2) {
+					} else if (tile == 2) {
 						if (GameState.chapter < 5) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0_" + GameState.flags[12]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0_" + GameState.flags[12]);
 							GameState.flags[12] = 1;
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1_" + GameState.flags[13]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1_" + GameState.flags[13]);
 							GameState.flags[13] = 1;
-							page = code;
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							page = tile;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
-					} else if (code == 3) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 5) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + (GameState.playerY < 40 ? 0 : 1));
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 6) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + (GameState.playerX < 20 ? 0 : 1));
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 7) {
+					} else if (tile == 3) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 5) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + (GameState.playerY < 40 ? 0 : 1));
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 6) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + (GameState.playerX < 20 ? 0 : 1));
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 7) {
 						// Flag 5 goes from 0 to 1 on the first talk, handing out one item 8. The
 						// reward step needs flag 5 to be 2, which only area 7 sets, and then
 						// closes the quest at 3.
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[5]);
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + GameState.flags[5]);
 						if (GameState.flags[5] == 0) {
-							updateEquipQueue((byte) 4, true);
+							updateQuestLog((byte) 4, true);
 							animating = true;
 							addItem(8, false);
 							GameState.flags[5] = 1;
 						} else if (GameState.flags[5] == 2) {
 							GameState.flags[5] = 3;
-							updateEquipQueue((byte) 4, false);
+							updateQuestLog((byte) 4, false);
 							// This gives five separate addItem calls, not one call with a
 							// quantity.
 							for (int i = 0; i < 5; i++) {
 								addItem(8, false);
 							}
 						}
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 8) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[10]);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 8) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + GameState.flags[10]);
 						GameState.flags[10] = 1;
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 9) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 10) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 11) {
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 9) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 10) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 11) {
 						if (GameState.flags[9] == 1) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[9]);
-							updateEquipQueue((byte) 1, false);
-							page = code;
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + GameState.flags[9]);
+							updateQuestLog((byte) 1, false);
+							page = tile;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.chapter < 3) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1_" + GameState.flags[14]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1_" + GameState.flags[14]);
 							GameState.flags[14] = 1;
-							page = code;
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							page = tile;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					}
 				}
 			} else if (GameState.area == 12) {
 				if (GameState.stage == 0) {
 					if (GameState.eventId == 101) {
-						if (code == 1) {
+						if (tile == 1) {
 							// The key uses the literal 104 even though eventId is 101, so this
 							// tile shares the event-104 wording.
-							dialogText = dice.loadText("talk_" + GameState.area + "_104" + "_0_0");
-							pendingCount = 42;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_104" + "_0_0");
+							nextState = 42;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else {
-							if (dragX == 1) { dx = -2; }
-							if (table[GameState.playerY + dx][GameState.playerX + dy] == 5) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-								pendingCount = 41;
-								defeatFlag = 8;
-								startRound = true;
+							if (dragX == 1) { rowStep = -2; }
+							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 5) {
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+								nextState = 41;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							}
 						}
 					} else if (GameState.eventId == 102) {
-						if (dragX == 1) { dx = -2; }
-						if (table[GameState.playerY + dx][GameState.playerX + dy] == 5) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-							pendingCount = 43;
-							defeatFlag = 8;
-							startRound = true;
+						if (dragX == 1) { rowStep = -2; }
+						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 5) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							nextState = 43;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 103) {
-						if (code == 6) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-							pendingCount = 44;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 6) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							nextState = 44;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					}
 				} else if (GameState.stage == 1) {
 					if (GameState.eventId == 92) {
-						if (code == 14) {
+						if (tile == 14) {
 							// These checks run before the text lookup. If the pending item can now
 							// be consumed, the flag jumps ahead first, so the text shows the new
 							// state (for example, 1 becomes 2 and key _2 is shown).
@@ -4157,12 +4157,12 @@ public class Battle {
 							} else if (GameState.flags[63] == 5 && consumeItem(6, false)) {
 								GameState.flags[63] = 6;
 							}
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[63]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[63]);
 							// The chain runs 0 → 1 or 2, 2 → 3 or 4, 4 → 5 or 6, 6 → 7. Even
 							// states consume their item with the true argument and then try the
 							// next item; odd states wait for an item.
 							if (GameState.flags[63] == 0) {
-								updateEquipQueue((byte) 6, true);
+								updateQuestLog((byte) 6, true);
 								animating = true;
 								if (consumeItem(2, false)) {
 									GameState.flags[63] = 2;
@@ -4187,332 +4187,332 @@ public class Battle {
 								}
 							} else if (GameState.flags[63] == 6) {
 								consumeItem(6, true);
-								updateEquipQueue((byte) 6, false);
+								updateQuestLog((byte) 6, false);
 								GameState.flags[63] = 7;
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 93) {
-						if (code == 17) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[22]);
+						if (tile == 17) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[22]);
 							// Only the 1 → 2 step happens here; 0 → 1 and 2 → 3 belong to the
 							// area-15 event-96 code-5 tile.
 							if (GameState.flags[22] == 1) {
 								GameState.flags[22] = 2;
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 94) {
-						if (code == 13) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
-						} else if (code == 17) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 13) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
+						} else if (tile == 17) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					}
 				} else if (GameState.stage == 2) {
-					if (code == 11) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1_1");
-						page = code;
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 23) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
+					if (tile == 11) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1_1");
+						page = tile;
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 23) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
 					}
 				}
 			} else if (GameState.area == 15) {
 				if (GameState.stage == 0) {
 					if (GameState.eventId == 101) {
-						if (code == 5) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
-						} else if (code == 8) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + "104" + "_0_0");
-							pendingCount = 42;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 5) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
+						} else if (tile == 8) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + "104" + "_0_0");
+							nextState = 42;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else {
-							if (dragX == 1) { dx = -2; }
-							if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-								pendingCount = 41;
-								defeatFlag = 8;
-								startRound = true;
+							if (dragX == 1) { rowStep = -2; }
+							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+								nextState = 41;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							}
 						}
 					} else if (GameState.eventId == 102) {
-						if (dragX == 1) { dx = -2; }
-						if (table[GameState.playerY + dx][GameState.playerX + dy] == 1) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-							pendingCount = 43;
-							defeatFlag = 8;
-							startRound = true;
+						if (dragX == 1) { rowStep = -2; }
+						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							nextState = 43;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 103) {
-						if (code == 24) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
-							pendingCount = 44;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 24) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							nextState = 44;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 105) {
-						if (code == 11) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[23]);
+						if (tile == 11) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[23]);
 							GameState.flags[23] = 1;
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
-						} else if (code == 18) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
-						} else if (code == 7 || code == 8) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_7");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
+						} else if (tile == 18) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
+						} else if (tile == 7 || tile == 8) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_7");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					}
 				} else if (GameState.stage == 1) {
 					if (GameState.eventId == 92) {
-						if (code == 4) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[24]);
+						if (tile == 4) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[24]);
 							if (GameState.flags[24] == 0) {
-								updateEquipQueue((byte) 7, true);
+								updateQuestLog((byte) 7, true);
 								animating = true;
 								GameState.flags[24] = 1;
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 93) {
-						if (code == 3) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code);
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+						if (tile == 3) {
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 					} else if (GameState.eventId == 96) {
-						if (code == 6) {
+						if (tile == 6) {
 							if (GameState.playerY < 12) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + 0);
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + 0);
 							} else {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + 1);
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + 1);
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else {
-							if (dragX == 1) { dx = -2; }
+							if (dragX == 1) { rowStep = -2; }
 							// tile is overwritten with the cell two steps away when facing row -1, so
 							// the key suffix below uses the new value.
-							code = table[GameState.playerY + dx][GameState.playerX + dy];
-							if (code == 5) {
-								dialogText = dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + code + "_" + GameState.flags[22]);
+							tile = table[GameState.playerY + rowStep][GameState.playerX + colStep];
+							if (tile == 5) {
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[22]);
 								// Flag 22 is set to 1 when the quest starts here. It needs to be 2
 								// (set by area 12 event 93) before the reward item 36 is given and
 								// it closes at 3.
 								if (GameState.flags[22] == 0) {
-									updateEquipQueue((byte) 8, true);
+									updateQuestLog((byte) 8, true);
 									animating = true;
 									GameState.flags[22] = 1;
 								} else if (GameState.flags[22] == 2) {
-									updateEquipQueue((byte) 8, false);
+									updateQuestLog((byte) 8, false);
 									addItem(36, false);
 									GameState.flags[22] = 3;
 								}
-								pendingCount = 5;
-								defeatFlag = 8;
-								startRound = true;
+								nextState = 5;
+								state = STATE_DIALOG;
+								talkStarted = true;
 							}
 						}
 					}
 				} else if (GameState.stage == 2) {
-					if (code == 1) {
+					if (tile == 1) {
 						// A playerY of exactly 30 matches neither side, so that tile yields no
 						// dialog. The same gap occurs at 32 for code 4 and at 25 for code 10.
 						if (GameState.playerY < 30) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0_" + GameState.flags[19] );
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0_" + GameState.flags[19] );
 							GameState.flags[19] = 1;
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerY > 30) {
 							// The key is hard-coded to _1_1 and flag 18 toggles between 0 and 1 on
 							// every talk, so the two lines alternate. Code 2 in the north-east
 							// shares this toggle.
-							dialogText = dice.loadText("talk_" + GameState.area + "_1" + "_1_" + GameState.flags[18]);
+							dialogText = source.loadText("talk_" + GameState.area + "_1" + "_1_" + GameState.flags[18]);
 							if (GameState.flags[18] == 0) {
 								GameState.flags[18] = 1;
 							} else {
 								GameState.flags[18] = 0;
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
-					} else if (code == 2) {
+					} else if (tile == 2) {
 						// These position windows are tested in order and are not exhaustive; a
 						// code-2 tile outside all three opens nothing.
 						if (GameState.playerX > 32 && GameState.playerY < 10) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerX > 27 && GameState.playerX < 31 && GameState.playerY > 15 && GameState.playerY < 19) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerX < 22 && GameState.playerY > 30) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_1" + "_1_" + GameState.flags[18]);
+							dialogText = source.loadText("talk_" + GameState.area + "_1" + "_1_" + GameState.flags[18]);
 							if (GameState.flags[18] == 0) {
 								GameState.flags[18] = 1;
 							} else {
 								GameState.flags[18] = 0;
 							}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
-					} else if (code == 3) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_" + GameState.flags[17]);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 4) {
+					} else if (tile == 3) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_" + GameState.flags[17]);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 4) {
 						if (GameState.playerY < 32) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerY > 32) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
-					} else if (code == 5) {
+					} else if (tile == 5) {
 						// playerY below 5 wins before the playerX > 34 test, so a tile with playerY
 						// under 5 and playerX over 34 shows _0, not _1.
 						if (GameState.playerY < 5) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerX > 34 && GameState.playerY < 8) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerX > 34 && GameState.playerY > 42) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_2");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_2");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerX < 12 && GameState.playerY > 44) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_3");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_3");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerX < 4) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_4");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_4");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
-					} else if (code == 7) {
-						dialogText = dice.loadText("talk_" + GameState.area + "_" + code);
-						pendingCount = 5;
-						defeatFlag = 8;
-						startRound = true;
-					} else if (code == 8) {
+					} else if (tile == 7) {
+						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
+						nextState = 5;
+						state = STATE_DIALOG;
+						talkStarted = true;
+					} else if (tile == 8) {
 						if (GameState.playerY < 30) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0_0");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0_0");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerY > 30) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1" + "_" + GameState.flags[21]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1" + "_" + GameState.flags[21]);
 							// Flag 21 cycles 0, 1, 2, 3, 0. The key uses the value from before the
 							// increment.
 							GameState.flags[21]++;
 							if (GameState.flags[21] > 3) {GameState.flags[21] = 0;}
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 
-					} else if (code == 9) {
+					} else if (tile == 9) {
 						if (GameState.playerY < 30) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerY > 30) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 
-					} else if (code == 10) {
+					} else if (tile == 10) {
 						if (GameState.playerY < 25) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_0");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_0");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						} else if (GameState.playerY > 25) {
-							dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1");
-							pendingCount = 5;
-							defeatFlag = 8;
-							startRound = true;
+							dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1");
+							nextState = 5;
+							state = STATE_DIALOG;
+							talkStarted = true;
 						}
 
-					} else if (code == 42) {	// 에필로그
+					} else if (tile == 42) {	// 에필로그
 						// The ending text depends only on flag 20. phase2 = 20 is then handed to
 						// event 29.
-						dialogText = dice.loadText("talk_end_" + GameState.flags[20]);
+						dialogText = source.loadText("talk_end_" + GameState.flags[20]);
 						phase2 = 20;
-						pendingCount = 29;
-						defeatFlag = 8;
-						startRound = true;
+						nextState = 29;
+						state = STATE_DIALOG;
+						talkStarted = true;
 					}
 				}
 			} else if (GameState.area == 21) {
-				if (code == 2) {
+				if (tile == 2) {
 					// This reads flag 13 but never sets it; the area-9 code-2 tile in chapter 5 or
 					// later sets it to 1.
-					dialogText = dice.loadText("talk_" + GameState.area + "_" + code + "_1" + "_" + GameState.flags[13]);
-					page = code;
-					pendingCount = 5;
-					defeatFlag = 8;
-					startRound = true;
+					dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1" + "_" + GameState.flags[13]);
+					page = tile;
+					nextState = 5;
+					state = STATE_DIALOG;
+					talkStarted = true;
 				}
 			}
 		}
 		
 		// talkStarted is set only by the branches above. The code-45 path calls
 		// openChest() instead and leaves it false, so no text is parsed on that path. A
-		// tile that matches no branch also leaves dialogText, pendingCount and defeatFlag as they were.
-		if (startRound) {
+		// tile that matches no branch also leaves dialogText, nextState and state as they were.
+		if (talkStarted) {
 			// the two characters before the last '$' hold the dialog index
 			dialogIndex = Integer.parseInt(dialogText.substring(dialogText.lastIndexOf('$') - 2, dialogText.lastIndexOf('$')).trim());
 			// Phase is reset and busy is raised only after dialogIndex has been parsed, so a
@@ -4548,7 +4548,7 @@ public class Battle {
      * own stance value (3, 7 or 6) in slotState[slot][6].
      */
     void tryEnterStance(int slot, boolean whenEngaged) {
-        if (GameState.partyFlags[slot] != 0 && (engaged[slot] && whenEngaged || dice.nextInt(5) == 1)) {
+        if (GameState.partyFlags[slot] != 0 && (engaged[slot] && whenEngaged || source.nextInt(5) == 1)) {
             switch (slot) {
                 case 0:
                     if (classes[0] == 0) {
@@ -4587,40 +4587,40 @@ public class Battle {
                 if (!hasNearbyThreat(sprite)) {
                     // With no member near, state 0 always leaves: to state 3 on one face of nine,
                     // otherwise to state 1.
-                    if (dice.nextInt(9) == 5) sprite.stats[0] = 3;
+                    if (source.nextInt(9) == 5) sprite.stats[0] = 3;
                     else sprite.stats[0] = 1;
                 } else {
-                    if (dice.nextInt(8) == 4) sprite.stats[0] = 3;
-                    else if (dice.nextInt(5) == 2) sprite.stats[0] = 2;
+                    if (source.nextInt(8) == 4) sprite.stats[0] = 3;
+                    else if (source.nextInt(5) == 2) sprite.stats[0] = 2;
                 }
             } else if (sprite.stats[0] == 1) {
                 // A nearby member always pulls state 1 back to 0 before any random change is
                 // tried.
                 if (hasNearbyThreat(sprite)) sprite.stats[0] = 0;
-                else if (dice.nextInt(15) == 5) sprite.stats[0] = 3;
-                else if (dice.nextInt(20) == 5) sprite.stats[0] = 2;
+                else if (source.nextInt(15) == 5) sprite.stats[0] = 3;
+                else if (source.nextInt(20) == 5) sprite.stats[0] = 2;
             } else if (sprite.stats[0] == 2) {
                 // The second roll is made only when the first one fails, so state 0 comes up less
                 // often than one roll in six.
-                if (dice.nextInt(8) == 5) sprite.stats[0] = 3;
-                else if (dice.nextInt(6) == 2) sprite.stats[0] = 0;
+                if (source.nextInt(8) == 5) sprite.stats[0] = 3;
+                else if (source.nextInt(6) == 2) sprite.stats[0] = 0;
             }
         } else {
             if (sprite.stats[0] == 0) {
                 if (!hasNearbyThreat(sprite)) {
-                    if (dice.nextInt(10) == 5) sprite.stats[0] = 3;
+                    if (source.nextInt(10) == 5) sprite.stats[0] = 3;
                     else sprite.stats[0] = 1;
                 } else {
-                    if (dice.nextInt(10) == 4) sprite.stats[0] = 3;
-                    else if (dice.nextInt(6) == 2) sprite.stats[0] = 2;
+                    if (source.nextInt(10) == 4) sprite.stats[0] = 3;
+                    else if (source.nextInt(6) == 2) sprite.stats[0] = 2;
                 }
             } else if (sprite.stats[0] == 1) {
                 if (hasNearbyThreat(sprite)) sprite.stats[0] = 0;
-                else if (dice.nextInt(20) == 5) sprite.stats[0] = 3;
-                else if (dice.nextInt(20) == 5) sprite.stats[0] = 2;
+                else if (source.nextInt(20) == 5) sprite.stats[0] = 3;
+                else if (source.nextInt(20) == 5) sprite.stats[0] = 2;
             } else if (sprite.stats[0] == 2) {
-                if (dice.nextInt(10) == 5) sprite.stats[0] = 3;
-                else if (dice.nextInt(6) == 2) sprite.stats[0] = 0;
+                if (source.nextInt(10) == 5) sprite.stats[0] = 3;
+                else if (source.nextInt(6) == 2) sprite.stats[0] = 0;
             }
         }
     }
@@ -4631,29 +4631,29 @@ public class Battle {
      * and 6 hit every live unit closer than range. Patterns 4 and 5 hit every live unit closer
      * than config.range + 60. Any other pattern does nothing.
      */
-    void handleAction(int slot, int targetIndex, int range, int pattern, int skill) {
-        int _targetCountdown = 0;
+    void partyAttack(int slot, int targetIndex, int range, int pattern, int skill) {
+        int hitResult = 0;
         if ((pattern == 3) && (units[targetIndex] != null)) {
-            _targetCountdown = rollAttack(slot, targetIndex, skill, 0);
+            hitResult = rollAttack(slot, targetIndex, skill, 0);
             units[targetIndex].attackKind = 0;
             // A miss on a unit that is not already reeling (state 5) puts it in state 4. A miss on
             // a reeling unit falls through to the hit branch below, so that unit stays reeling.
-            if ((_targetCountdown == 0) && (units[targetIndex].stats[0] != 5)) {
+            if ((hitResult == 0) && (units[targetIndex].stats[0] != 5)) {
                 units[targetIndex].stats[0] = 4;
                 units[targetIndex].stats[5] = 0;
                 units[targetIndex].attackKind = 2;
-                // defeatFlag 100 suppresses every update event in this method, but state changes
+                // state 100 suppresses every update event in this method, but state changes
                 // still happen.
-                if (defeatFlag != 100) {
-                    update(10);
+                if (state != STATE_PROLOGUE) {
+                    playSoundEffect(10);
                 }
                 if (units[targetIndex].stats[8] <= 0) {
                     units[targetIndex].stats[0] = 7;
-                    if (defeatFlag != 100) {
-                        if (dice.nextInt(2) == 0) {
-                            update(12);
+                    if (state != STATE_PROLOGUE) {
+                        if (source.nextInt(2) == 0) {
+                            playSoundEffect(12);
                         } else {
-                            update(13);
+                            playSoundEffect(13);
                         }
                     }
                 }
@@ -4667,27 +4667,27 @@ public class Battle {
                     // Experience is awarded only on this path. A unit whose hp is already 0 in the
                     // miss branch is marked defeated (7) without it.
                     addExperience(slot, targetIndex);
-                    if (defeatFlag != 100) {
+                    if (state != STATE_PROLOGUE) {
                         // Units with stats[4] in 1..8 or equal to 21 always play event 12 when
                         // defeated. Others pick 12 or 13 at random.
                         if (((units[targetIndex].stats[4] >= 1) && (units[targetIndex].stats[4] <= 8)) || (units[targetIndex].stats[4] == 21)) {
-                            update(12);
-                        } else if (dice.nextInt(2) == 0) {
-                            update(12);
+                            playSoundEffect(12);
+                        } else if (source.nextInt(2) == 0) {
+                            playSoundEffect(12);
                         } else {
-                            update(13);
+                            playSoundEffect(13);
                         }
                     }
                 } else {
                     units[targetIndex].stats[0] = 5;
-                    if (_targetCountdown == 2) {
+                    if (hitResult == 2) {
                         units[targetIndex].attackKind = 1;
-                        if (defeatFlag != 100) {
-                            update(3);
+                        if (state != STATE_PROLOGUE) {
+                            playSoundEffect(3);
                         }
                     } else {
-                        if (defeatFlag != 100) {
-                            update(0);
+                        if (state != STATE_PROLOGUE) {
+                            playSoundEffect(0);
                         }
                     }
                 }
@@ -4706,22 +4706,22 @@ public class Battle {
                     if (units[unitIndex].stats[0] != 7) {
                         if ((pattern == 0) || (pattern == 1) || (pattern == 2) || (pattern == 6)) {
                             if (units[unitIndex].stats[2] - slotState[slot][2] < range) {
-                                _targetCountdown = rollAttack(slot, unitIndex, skill, 0);
+                                hitResult = rollAttack(slot, unitIndex, skill, 0);
                                 units[unitIndex].attackKind = 0;
-                                if ((_targetCountdown == 0) && (units[unitIndex].stats[0] != 5)) {
+                                if ((hitResult == 0) && (units[unitIndex].stats[0] != 5)) {
                                     units[unitIndex].stats[0] = 4;
                                     units[unitIndex].stats[5] = 0;
                                     units[unitIndex].attackKind = 2;
-                                    if (defeatFlag != 100) {
-                                        update(10);
+                                    if (state != STATE_PROLOGUE) {
+                                        playSoundEffect(10);
                                     }
                                     if (units[unitIndex].stats[8] <= 0) {
                                         units[unitIndex].stats[0] = 7;
-                                        if (defeatFlag != 100) {
-                                            if (dice.nextInt(2) == 0) {
-                                                update(12);
+                                        if (state != STATE_PROLOGUE) {
+                                            if (source.nextInt(2) == 0) {
+                                                playSoundEffect(12);
                                             } else {
-                                                update(13);
+                                                playSoundEffect(13);
                                             }
                                         }
                                     }
@@ -4732,33 +4732,33 @@ public class Battle {
                                     if (units[unitIndex].stats[8] <= 0) {
                                         units[unitIndex].stats[0] = 7;
                                         addExperience(slot, unitIndex);
-                                        if (defeatFlag != 100) {
+                                        if (state != STATE_PROLOGUE) {
                                             if (((units[unitIndex].stats[4] >= 1) && (units[unitIndex].stats[4] <= 8)) || (units[unitIndex].stats[4] == 21)) {
-                                                update(12);
-                                            } else if (dice.nextInt(2) == 0) {
-                                                update(12);
+                                                playSoundEffect(12);
+                                            } else if (source.nextInt(2) == 0) {
+                                                playSoundEffect(12);
                                             } else {
-                                                update(13);
+                                                playSoundEffect(13);
                                             }
                                         }
                                     } else {
                                         units[unitIndex].stats[0] = 5;
-                                        if (_targetCountdown == 2) {
+                                        if (hitResult == 2) {
                                             units[unitIndex].attackKind = 1;
-                                            if (defeatFlag != 100) {
-                                                update(3);
+                                            if (state != STATE_PROLOGUE) {
+                                                playSoundEffect(3);
                                             }
                                         } else {
-                                            if (defeatFlag != 100) {
+                                            if (state != STATE_PROLOGUE) {
                                                 // Pattern 2 always plays event 0 on a plain hit.
                                                 // Other patterns play it one time in three and event
                                                 // 2 otherwise.
                                                 if (pattern == 2) {
-                                                    update(0);
-                                                } else if (dice.nextInt(3) == 0) {
-                                                    update(0);
+                                                    playSoundEffect(0);
+                                                } else if (source.nextInt(3) == 0) {
+                                                    playSoundEffect(0);
                                                 } else {
-                                                    update(2);
+                                                    playSoundEffect(2);
                                                 }
                                             }
                                         }
@@ -4780,22 +4780,22 @@ public class Battle {
                         } else {
                             if ((pattern == 4) || (pattern == 5)) {
                                 if (units[unitIndex].stats[2] - slotState[slot][2] < config.range + 60) {
-                                    _targetCountdown = rollAttack(slot, unitIndex, skill, 0);
+                                    hitResult = rollAttack(slot, unitIndex, skill, 0);
                                     units[unitIndex].attackKind = 0;
-                                    if ((_targetCountdown == 0) && (units[unitIndex].stats[0] != 5)) {
+                                    if ((hitResult == 0) && (units[unitIndex].stats[0] != 5)) {
                                         units[unitIndex].stats[0] = 4;
                                         units[unitIndex].stats[5] = 0;
                                         units[unitIndex].attackKind = 2;
-                                        if (defeatFlag != 100) {
-                                            update(10);
+                                        if (state != STATE_PROLOGUE) {
+                                            playSoundEffect(10);
                                         }
                                         if (units[unitIndex].stats[8] <= 0) {
                                             units[unitIndex].stats[0] = 7;
-                                            if (defeatFlag != 100) {
-                                                if (dice.nextInt(2) == 0) {
-                                                    update(12);
+                                            if (state != STATE_PROLOGUE) {
+                                                if (source.nextInt(2) == 0) {
+                                                    playSoundEffect(12);
                                                 } else {
-                                                    update(13);
+                                                    playSoundEffect(13);
                                                 }
                                             }
                                         }
@@ -4806,13 +4806,13 @@ public class Battle {
                                         if (units[unitIndex].stats[8] <= 0) {
                                             units[unitIndex].stats[0] = 7;
                                             addExperience(slot, unitIndex);
-                                            if (defeatFlag != 100) {
+                                            if (state != STATE_PROLOGUE) {
                                                 if (((units[unitIndex].stats[4] >= 1) && (units[unitIndex].stats[4] <= 8)) || (units[unitIndex].stats[4] == 21)) {
-                                                    update(12);
-                                                } else if (dice.nextInt(2) == 0) {
-                                                    update(12);
+                                                    playSoundEffect(12);
+                                                } else if (source.nextInt(2) == 0) {
+                                                    playSoundEffect(12);
                                                 } else {
-                                                    update(13);
+                                                    playSoundEffect(13);
                                                 }
                                             }
                                         } else {
@@ -4820,14 +4820,14 @@ public class Battle {
                                             // pattern 4 gives the reeling state 5 and pattern 5
                                             // gives state 6.
                                             units[unitIndex].stats[0] = pattern + 1;
-                                            if (_targetCountdown == 2) {
+                                            if (hitResult == 2) {
                                                 units[unitIndex].attackKind = 1;
-                                                if (defeatFlag != 100) {
-                                                    update(3);
+                                                if (state != STATE_PROLOGUE) {
+                                                    playSoundEffect(3);
                                                 }
                                             } else {
-                                                if (defeatFlag != 100) {
-                                                    update(0);
+                                                if (state != STATE_PROLOGUE) {
+                                                    playSoundEffect(0);
                                                 }
                                             }
                                         }
@@ -4848,16 +4848,16 @@ public class Battle {
      * With pattern 1 it hits every enabled member within range, and with pattern 2 every enabled
      * member within config.range + 60. Members in state 6 or 7 are skipped in the area forms.
      */
-    void processSlotEvent(int slot, int sideType, int range, int action2, int damageArg) {
-        int target;
+    void enemyAttack(int slot, int unit, int range, int pattern, int skill) {
+        int hitResult;
 
-        if (action2 == 0) {
-            target = rollAttack(sideType, slot, damageArg, 1);
-            // While defeatFlag is 100, any result that leaves the member standing is turned into a
+        if (pattern == 0) {
+            hitResult = rollAttack(unit, slot, skill, 1);
+            // While state is 100, any result that leaves the member standing is turned into a
             // miss unless nextInt(3) returns 1, so most hits are dropped.
-            if (defeatFlag == 100) {
-                if (dice.nextInt(3) != 1 && GameState.hp[slot] > 0) {
-                    target = 0;
+            if (state == STATE_PROLOGUE) {
+                if (source.nextInt(3) != 1 && GameState.hp[slot] > 0) {
+                    hitResult = 0;
                 }
             }
             moveFlag[slot] = 0;
@@ -4865,11 +4865,11 @@ public class Battle {
             // reset, and rotated out, once its hp has fallen to 0 or below.
             if ((slot == 0) && (slotState[0][6] == 8)) {
                 if (GameState.hp[slot] <= 0) {
-                    delayA[0] = 99;
-                    delayB[0] = 99;
+                    weaponSprite[0] = 99;
+                    effectSprite[0] = 99;
                     counts[slot] = 0;
                     targetDist[slot][0] = 99;
-                    codesTable[slot] = 0;
+                    skillCommand[slot] = 0;
                     slotState[slot][4] = 0;
                     slotState[slot][6] = 0;
                     slotState[slot][0] = 6;
@@ -4881,23 +4881,23 @@ public class Battle {
             } else {
                 // A miss puts the member in state 5 with moveFlag 2 and plays event 10. Counters
                 // and distances are kept.
-                if (target == 0) {
+                if (hitResult == 0) {
                     moveFlag[slot] = 2;
                     slotState[slot][0] = 5;
                     slotState[slot][4] = 0;
                     engaged[slot] = false;
-                    update(10);
+                    playSoundEffect(10);
                 } else {
                     engaged[slot] = false;
                     if (slot == 0) {
-                        // delayA and delayB hold one entry per slot, but only slot 0's entries are
+                        // weaponSprite and effectSprite hold one entry per slot, but only slot 0's entries are
                         // reset, to the sentinel 99 that their initial values also use.
-                        delayA[0] = 99;
-                        delayB[0] = 99;
+                        weaponSprite[0] = 99;
+                        effectSprite[0] = 99;
                     }
                     counts[slot] = 0;
                     targetDist[slot][0] = 99;
-                    codesTable[slot] = 0;
+                    skillCommand[slot] = 0;
                     slotState[slot][4] = 0;
                     slotState[slot][6] = 0;
                     if (GameState.hp[slot] <= 0) {
@@ -4907,7 +4907,7 @@ public class Battle {
                     } else {
                         slotState[slot][0] = 4;
                         // A crit (result 2) sets moveFlag 1 on top of state 4.
-                        if (target == 2) {
+                        if (hitResult == 2) {
                             moveFlag[slot] = 1;
                         }
                     }
@@ -4920,22 +4920,22 @@ public class Battle {
                         // Distance is measured as the unit's position minus the member's position.
                         // A member beyond the unit gives a negative difference, which always
                         // passes the range check.
-                        if ((action2 == 1) && (units[sideType].stats[2] - slotState[member][2] < range)) {
-                            target = rollAttack(sideType, member, damageArg, 1);
-                            if (defeatFlag == 100) {
-                                if (dice.nextInt(3) != 1 && GameState.hp[member] > 0) {
-                                    target = 0;
+                        if ((pattern == 1) && (units[unit].stats[2] - slotState[member][2] < range)) {
+                            hitResult = rollAttack(unit, member, skill, 1);
+                            if (state == STATE_PROLOGUE) {
+                                if (source.nextInt(3) != 1 && GameState.hp[member] > 0) {
+                                    hitResult = 0;
                                 }
                             }
                             moveFlag[member] = 0;
                             if ((member == 0) && (slotState[0][6] == 8)) {
                                 if (GameState.hp[member] <= 0) {
                                     engaged[member] = false;
-                                    delayA[0] = 99;
-                                    delayB[0] = 99;
+                                    weaponSprite[0] = 99;
+                                    effectSprite[0] = 99;
                                     counts[member] = 0;
                                     targetDist[member][0] = 99;
-                                    codesTable[member] = 0;
+                                    skillCommand[member] = 0;
                                     slotState[member][4] = 0;
                                     slotState[member][6] = 0;
                                     slotState[member][0] = 6;
@@ -4943,21 +4943,21 @@ public class Battle {
                                     rotateSlot(member);
                                 }
                             } else {
-                                if (target == 0) {
+                                if (hitResult == 0) {
                                     moveFlag[member] = 2;
                                     slotState[member][0] = 5;
                                     slotState[member][4] = 0;
                                     engaged[member] = false;
-                                    update(10);
+                                    playSoundEffect(10);
                                 } else {
                                     engaged[member] = false;
                                     if (member == 0) {
-                                        delayA[0] = 99;
-                                        delayB[0] = 99;
+                                        weaponSprite[0] = 99;
+                                        effectSprite[0] = 99;
                                     }
                                     counts[member] = 0;
                                     targetDist[member][0] = 99;
-                                    codesTable[member] = 0;
+                                    skillCommand[member] = 0;
                                     slotState[member][4] = 0;
                                     slotState[member][6] = 0;
                                     if (GameState.hp[member] <= 0) {
@@ -4966,35 +4966,35 @@ public class Battle {
                                         rotateSlot(member);
                                     } else {
                                         // State 8 is used only for the long-range form (action2 2)
-                                        // and never while defeatFlag is 100. Otherwise a surviving
+                                        // and never while state is 100. Otherwise a surviving
                                         // member goes to state 4.
-                                        if ((defeatFlag != 100) && (action2 == 2)) {
+                                        if ((state != STATE_PROLOGUE) && (pattern == 2)) {
                                             slotState[member][0] = 8;
                                         } else {
                                             slotState[member][0] = 4;
                                         }
-                                        if (target == 2) {
+                                        if (hitResult == 2) {
                                             moveFlag[member] = 1;
                                         }
                                     }
                                 }
                             }
-                        } else if ((action2 == 2) && (units[sideType].stats[2] - slotState[member][2] < config.range + 60)) {
-                            target = rollAttack(sideType, member, damageArg, 1);
-                            if (defeatFlag == 100) {
-                                if (dice.nextInt(3) != 1 && GameState.hp[member] > 0) {
-                                    target = 0;
+                        } else if ((pattern == 2) && (units[unit].stats[2] - slotState[member][2] < config.range + 60)) {
+                            hitResult = rollAttack(unit, member, skill, 1);
+                            if (state == STATE_PROLOGUE) {
+                                if (source.nextInt(3) != 1 && GameState.hp[member] > 0) {
+                                    hitResult = 0;
                                 }
                             }
                             moveFlag[member] = 0;
                             if ((member == 0) && (slotState[0][6] == 8)) {
                                 if (GameState.hp[member] <= 0) {
                                     engaged[member] = false;
-                                    delayA[0] = 99;
-                                    delayB[0] = 99;
+                                    weaponSprite[0] = 99;
+                                    effectSprite[0] = 99;
                                     counts[member] = 0;
                                     targetDist[member][0] = 99;
-                                    codesTable[member] = 0;
+                                    skillCommand[member] = 0;
                                     slotState[member][4] = 0;
                                     slotState[member][6] = 0;
                                     slotState[member][0] = 6;
@@ -5002,21 +5002,21 @@ public class Battle {
                                     rotateSlot(member);
                                 }
                             } else {
-                                if (target == 0) {
+                                if (hitResult == 0) {
                                     moveFlag[member] = 2;
                                     slotState[member][0] = 5;
                                     slotState[member][4] = 0;
                                     engaged[member] = false;
-                                    update(10);
+                                    playSoundEffect(10);
                                 } else {
                                     engaged[member] = false;
                                     if (member == 0) {
-                                        delayA[0] = 99;
-                                        delayB[0] = 99;
+                                        weaponSprite[0] = 99;
+                                        effectSprite[0] = 99;
                                     }
                                     counts[member] = 0;
                                     targetDist[member][0] = 99;
-                                    codesTable[member] = 0;
+                                    skillCommand[member] = 0;
                                     slotState[member][4] = 0;
                                     slotState[member][6] = 0;
                                     if (GameState.hp[member] <= 0) {
@@ -5024,12 +5024,12 @@ public class Battle {
                                         GameState.hp[member] = 1;
                                         rotateSlot(member);
                                     } else {
-                                        if ((defeatFlag != 100) && (action2 == 2)) {
+                                        if ((state != STATE_PROLOGUE) && (pattern == 2)) {
                                             slotState[member][0] = 8;
                                         } else {
                                             slotState[member][0] = 4;
                                         }
-                                        if (target == 2) {
+                                        if (hitResult == 2) {
                                             moveFlag[member] = 1;
                                         }
                                     }
@@ -5048,7 +5048,7 @@ public class Battle {
         int hitChance = 0;
         int critChance = 0;
         int critRoll = 0;
-        int _targetCountdown = 0;
+        int result = 0;
         if (direction == 0) {
             if (attacker == 0) {
                 if (skill == 0) {
@@ -5114,17 +5114,17 @@ public class Battle {
                 hitChance = 50;
             }
         }
-        int hitRoll = dice.nextInt(100);
+        int hitRoll = source.nextInt(100);
         // The roll and the crit logic run only when difficulty is 0. Any other difficulty always
         // returns 1 and applies damage, and computeDamage then replaces that damage with a fixed
         // value.
-        if (difficulty == 0) {
+        if (scriptedFighter == 0) {
             // a reeling unit marked by a follow-up is always hit
             if (((direction == 0) && (units[defender].stats[0] == 5) && (units[defender].stats[7] == 1)) || (hitRoll < hitChance)) {
                 // A party member whose state is 9 is never damaged by a unit, and the result is
                 // reported as a miss (0).
                 if ((direction == 1) && (slotState[defender][0] == 9)) {
-                    _targetCountdown = 0;
+                    result = 0;
                 } else {
                     // critChance is clamped to 0..40 only here, after the hit is confirmed, so a
                     // raw crit value above 40 never gives more than a 40-in-100 chance.
@@ -5135,31 +5135,31 @@ public class Battle {
                             critChance = 0;
                         }
                     }
-                    critRoll = dice.nextInt(100);
+                    critRoll = source.nextInt(100);
                     if (critRoll < critChance) {
-                        _targetCountdown = 2;
+                        result = 2;
                         // A crit deals 120% of the computed damage, truncated. For example, 17 *
                         // 120 / 100 = 20.
                         applyDamage(direction, defender, skill, computeDamage(attacker, defender, skill, direction) * 120 / 100);
                     } else {
-                        _targetCountdown = 1;
+                        result = 1;
                         applyDamage(direction, defender, skill, computeDamage(attacker, defender, skill, direction));
                     }
                 }
             } else {
-                _targetCountdown = 0;
+                result = 0;
             }
         } else {
-            _targetCountdown = 1;
+            result = 1;
             applyDamage(direction, defender, skill, computeDamage(attacker, defender, skill, direction));
         }
-        return _targetCountdown;
+        return result;
     }
 
     /**
      * Returns the damage dealt by attacker to defender. Direction 0 means a party member hits a
      * unit; any other value means a unit hits a party member. The result is never below 2 unless
-     * defeatFlag 104 or a nonzero difficulty overrides it.
+     * state 104 or a nonzero difficulty overrides it.
      */
     int computeDamage(int attacker, int defender, int skill, int direction) {
         int flatBonus = 2;
@@ -5168,30 +5168,30 @@ public class Battle {
         int defense = 0;
         int skillBonus = 0;
         int skillBase = 0;
-        int _dmg;
+        int damage;
         if (direction == 0) {
             if (skill == 0) {
                 // The spread is picked between the slot stats 0 and 1 as low and high. The bound
                 // passed to nextInt is high - low + 1, so the high stat must not be below the low
                 // stat.
-                spread = sumStatOverSlots(attacker, 0) + dice.nextInt(sumStatOverSlots(attacker, 1) - sumStatOverSlots(attacker, 0) + 1);
-                _dmg = GameState.level[attacker] / 3 + (GameState.strength[attacker] + sumStatOverSlots(attacker, 7)) / 3 + spread;
+                spread = sumStatOverSlots(attacker, 0) + source.nextInt(sumStatOverSlots(attacker, 1) - sumStatOverSlots(attacker, 0) + 1);
+                damage = GameState.level[attacker] / 3 + (GameState.strength[attacker] + sumStatOverSlots(attacker, 7)) / 3 + spread;
             } else {
                 skillBase = GameState.level[attacker] / 3 + (GameState.magic[attacker] + sumStatOverSlots(attacker, 8)) / 2 + 1;
                 // Skill power is looked up in the attacker's skill table at index (skill - 1) * 3
                 // + 1. Skill 1 uses entry 1 and skill 2 uses entry 4, so skill must be at least 1
                 // on this path.
-                _dmg = computeSkillPower(skillBase, attacker, skill, GameState.skills[attacker][(skill - 1) * 3 + 1]);
+                damage = computeSkillPower(skillBase, attacker, skill, GameState.skills[attacker][(skill - 1) * 3 + 1]);
             }
         } else {
             // In the unit-attacks direction, the spread comes from the defender's slot stats 2 and
             // 3. It adds to defense, not to attack.
-            spread = sumStatOverSlots(defender, 2) + dice.nextInt(sumStatOverSlots(defender, 3) - sumStatOverSlots(defender, 2) + 1);
+            spread = sumStatOverSlots(defender, 2) + source.nextInt(sumStatOverSlots(defender, 3) - sumStatOverSlots(defender, 2) + 1);
             if (skill == 0) {
                 attack = units[attacker].level / 2 + units[attacker].stats[9] / 3 + flatBonus;
                 // This scales attack by (120 + roll) / 100. For example, attack 20 with a roll of
                 // 10 gives 20 * 130 / 100 = 26.
-                attack = attack * (120 + dice.nextInt(21)) / 100;
+                attack = attack * (120 + source.nextInt(21)) / 100;
                 defense = GameState.level[defender] / 3 + (GameState.strength[defender] + sumStatOverSlots(defender, 7)) / 3 + spread;
             } else {
                 skillBonus = 0;
@@ -5213,234 +5213,234 @@ public class Battle {
                     }
                 }
                 attack = units[attacker].level / 2 + units[attacker].stats[10] / 3 + flatBonus;
-                attack = attack * (100 + skillBonus + dice.nextInt(21)) / 100;
+                attack = attack * (100 + skillBonus + source.nextInt(21)) / 100;
                 defense = GameState.level[defender] / 3 + (GameState.magic[defender] + sumStatOverSlots(defender, 8)) / 3 + spread;
             }
             // This can go negative when defense is higher. The floor below raises it to 2.
-            _dmg = attack - defense;
+            damage = attack - defense;
         }
-        // The order matters. The floor of 2 comes first, then defeatFlag 104 zeroes the damage,
+        // The order matters. The floor of 2 comes first, then state 104 zeroes the damage,
         // then a nonzero difficulty overrides both.
-        if (_dmg < 2) {
-            _dmg = 2;
+        if (damage < 2) {
+            damage = 2;
         }
-        if (defeatFlag == 104) {
-            _dmg = 0;
+        if (state == STATE_TUTORIAL_BATTLE) {
+            damage = 0;
         }
-        if (difficulty != 0) {
+        if (scriptedFighter != 0) {
             // Difficulty 100 always deals 30. Any other nonzero difficulty deals 100 only when it
-            // equals attacker + 1 and overrideSide equals the skill; otherwise it deals 0.
-            if (difficulty == 100) {
-                _dmg = 30;
+            // equals attacker + 1 and scriptedSkill equals the skill; otherwise it deals 0.
+            if (scriptedFighter == 100) {
+                damage = 30;
             } else {
-                if ((difficulty == attacker + 1) && (overrideSide == skill)) {
-                    _dmg = 100;
+                if ((scriptedFighter == attacker + 1) && (scriptedSkill == skill)) {
+                    damage = 100;
                 } else {
-                    _dmg = 0;
+                    damage = 0;
                 }
             }
         }
-        return _dmg;
+        return damage;
     }
 
-	void applyDamage(int chType,int chCount,int X,int A)
+	void applyDamage(int direction,int target,int skill,int damage)
 	{
-		if(chType==0) // Enemy
+		if(direction==0) // Enemy
 		{
-			units[chCount].stats[11] = A;
-			units[chCount].stats[8] -= A;
+			units[target].stats[11] = damage;
+			units[target].stats[8] -= damage;
 		}
 		else // Player
 		{
-			if(X!=0)
+			if(skill!=0)
 			{
 				// Damage taken by a player is reduced by the percentage stat 4 summed over
 				// equipped slots. For example, 50 damage with 20 gives 40.
-				A = A * (100 - sumStatOverSlots(chCount,4)) / 100;
+				damage = damage * (100 - sumStatOverSlots(target,4)) / 100;
 				// Any reduced value below 2 becomes 1, so a reduction to 1 or less still deals
 				// exactly 1 damage.
-				if(A<2) A = 1; // Minimum damage is 1
+				if(damage<2) damage = 1; // Minimum damage is 1
 			}
 		
 			// Apply Damage
-			slotState[chCount][7] = A; // Hit_Damage
-			// Hit damage is still recorded in slotState, but HP is not reduced while autoBattle is
+			slotState[target][7] = damage; // Hit_Damage
+			// Hit damage is still recorded in slotState, but HP is not reduced while cheatMode is
 			// set.
-			if(!autoBattle) GameState.hp[chCount] -= A;
+			if(!cheatMode) GameState.hp[target] -= damage;
 		}
 	}	
 	
-	void addExperience(int chType,int chCount)
+	void addExperience(int member,int unit)
 	{
 		// add experience
-		combo += units[chCount].level * units[chCount].level / 2 + units[chCount].level;
+		battleExp += units[unit].level * units[unit].level / 2 + units[unit].level;
 	}
 	
-	void levelUp(int unitType)
+	void levelUp(int member)
 	{		
-		if(GameState.level[unitType]<99) // Stop at 99
+		if(GameState.level[member]<99) // Stop at 99
 		{
-			GameState.level[unitType]++;		
+			GameState.level[member]++;		
 		
 			// Increase stats
 			// Hp
-			GameState.baseHp[unitType] += (unitType==0?9:(unitType==1?6:7)) + dice.nextInt(3);
-			GameState.baseMp[unitType] += (unitType==0?5:(unitType==1?8:7)) + dice.nextInt(3);
+			GameState.baseHp[member] += (member==0?9:(member==1?6:7)) + source.nextInt(3);
+			GameState.baseMp[member] += (member==0?5:(member==1?8:7)) + source.nextInt(3);
 
-			if(unitType==0) // Player
+			if(member==0) // Player
 			{
-				GameState.magic[unitType] += 2;
-				GameState.strength[unitType] += 1;
+				GameState.magic[member] += 2;
+				GameState.strength[member] += 1;
 			}
-			else if(unitType==1) // Gwyn
+			else if(member==1) // Gwyn
 			{
-				GameState.magic[unitType] += 1;
-				GameState.strength[unitType] += 2;
+				GameState.magic[member] += 1;
+				GameState.strength[member] += 2;
 			}
-			else if(unitType==2)
+			else if(member==2)
 			{
-				GameState.magic[unitType] += 1;
-				GameState.strength[unitType] += 1;
+				GameState.magic[member] += 1;
+				GameState.strength[member] += 1;
 				
 				// Class 2 gets an extra point on alternate levels: attack on even levels, defense
 				// on odd ones.
-				if(GameState.level[unitType]%2==0) GameState.magic[unitType] += 1;
-				else GameState.strength[unitType] += 1;
+				if(GameState.level[member]%2==0) GameState.magic[member] += 1;
+				else GameState.strength[member] += 1;
 			}
 			
-			GameState.potionCounts[unitType] += 1;
+			GameState.potionCounts[member] += 1;
 		}		
 		
 		// After every call, even at the level cap of 99, HP and MP are refilled to base plus
 		// equipment bonuses and the flags are cleared.
-		GameState.hp[unitType] = (short)(GameState.baseHp[unitType] + sumStatOverSlots(unitType,5)); // eff_stat_hp
-		GameState.mana[unitType] = (short)(GameState.baseMp[unitType] + sumStatOverSlots(unitType,6)); // eff_stat_mp
-		GameState.charFlags[unitType] = 0;
+		GameState.hp[member] = (short)(GameState.baseHp[member] + sumStatOverSlots(member,5)); // eff_stat_hp
+		GameState.mana[member] = (short)(GameState.baseMp[member] + sumStatOverSlots(member,6)); // eff_stat_mp
+		GameState.charFlags[member] = 0;
 	}
 	
-	int computeSkillPower(int effectID,int armorCode,int attackID,int effectLevel)
+	int computeSkillPower(int basePower,int member,int skill,int skillLevel)
 	{
-		int i,dmgP,power1,power2;
-		dmgP = 0;
-		power1 = 0; power2 = 0;
+		int i,power,minPower,maxPower;
+		power = 0;
+		minPower = 0; maxPower = 0;
 		
-		if(armorCode==0) // General Attack - 1, 2, 3, 4
+		if(member==0) // General Attack - 1, 2, 3, 4
 		{
-			if(attackID==1)
+			if(skill==1)
 			{
-				power1 = 10; power2 = 15;
+				minPower = 10; maxPower = 15;
 				// Both bounds grow by the sum of (i-1)*step for each level. For level 3, skill 1
 				// gives minPower = 10+0+7+14 = 31 and maxPower = 15+0+10+20 = 45.
-				for(i=1;i<=effectLevel;i++)
+				for(i=1;i<=skillLevel;i++)
 				{
-					power1 += (i-1) * 7; power2 += (i-1) * 10;
+					minPower += (i-1) * 7; maxPower += (i-1) * 10;
 				}
 				// nextInt(maxPower-minPower+1) makes the roll inclusive, so the result falls between
 				// basePower+minPower and basePower+maxPower.
-				dmgP = effectID + power1 + dice.nextInt(power2-power1+1);
+				power = basePower + minPower + source.nextInt(maxPower-minPower+1);
 			}
-			else if(attackID==2)
+			else if(skill==2)
 			{
-				power1 = 9; power2 = 14;
-				for(i=1;i<=effectLevel;i++)
+				minPower = 9; maxPower = 14;
+				for(i=1;i<=skillLevel;i++)
 				{
-					power1 += (i-1) * 6; power2 += (i-1) * 9;
+					minPower += (i-1) * 6; maxPower += (i-1) * 9;
 				}
-				dmgP = effectID/2 + power1 + dice.nextInt(power2-power1+1);				
+				power = basePower/2 + minPower + source.nextInt(maxPower-minPower+1);				
 			}
-			else if(attackID==3)
+			else if(skill==3)
 			{
-				power1 = 25; power2 = 45;
-				for(i=1;i<=effectLevel;i++)
+				minPower = 25; maxPower = 45;
+				for(i=1;i<=skillLevel;i++)
 				{
-					power1 += (i-1) * 5; power2 += (i-1) * 7;
+					minPower += (i-1) * 5; maxPower += (i-1) * 7;
 				}
-				dmgP = effectID + power1 + dice.nextInt(power2-power1+1);
+				power = basePower + minPower + source.nextInt(maxPower-minPower+1);
 			}
-			else if(attackID==4)
+			else if(skill==4)
 			{
 				// Written without the loop, so the step is linear. The upper bound is exclusive,
 				// so at level 1 the roll is nextInt(1), always 0.
-				dmgP = effectID/3 + 1 + (effectLevel-1) * 6 + dice.nextInt(2 + (effectLevel-1) * 7 - (1 + (effectLevel-1) * 6));
+				power = basePower/3 + 1 + (skillLevel-1) * 6 + source.nextInt(2 + (skillLevel-1) * 7 - (1 + (skillLevel-1) * 6));
 			}
 		}
-		else if(armorCode==1) // Slash Attack - 1, 2, 3, 4, 5
+		else if(member==1) // Slash Attack - 1, 2, 3, 4, 5
 		{
-			if(attackID==1)
+			if(skill==1)
 			{
-				power1 = 1; power2 = 5;
-				for(i=1;i<=effectLevel;i++)
+				minPower = 1; maxPower = 5;
+				for(i=1;i<=skillLevel;i++)
 				{
-					power1 += (i-1)*10; power2 += (i-1)*14;
+					minPower += (i-1)*10; maxPower += (i-1)*14;
 				}
-				dmgP = effectID + power1 + dice.nextInt(power2-power1+1);
+				power = basePower + minPower + source.nextInt(maxPower-minPower+1);
 			}
-			else if(attackID==2)
+			else if(skill==2)
 			{
-				power1 = 1; power2 = 7;
-				for(i=1;i<=effectLevel;i++)
+				minPower = 1; maxPower = 7;
+				for(i=1;i<=skillLevel;i++)
 				{
-					power1 += (i-1)*9; power2 += (i-1)*15;
+					minPower += (i-1)*9; maxPower += (i-1)*15;
 				}
-				dmgP = effectID + power1 + dice.nextInt(power2-power1+1);				
+				power = basePower + minPower + source.nextInt(maxPower-minPower+1);				
 			}
-			else if(attackID==3)
+			else if(skill==3)
 			{
-				power1 = 1; power2 = 5;
-				for(i=1;i<=effectLevel;i++)
+				minPower = 1; maxPower = 5;
+				for(i=1;i<=skillLevel;i++)
 				{
-					power1 += (i-1)*7; power2 += (i-1)*8;
+					minPower += (i-1)*7; maxPower += (i-1)*8;
 				}
-				dmgP = effectID + power1 + dice.nextInt(power2-power1+1);
+				power = basePower + minPower + source.nextInt(maxPower-minPower+1);
 			}
-			else if(attackID==4)
+			else if(skill==4)
 			{
-				dmgP = effectID + 20 + (effectLevel-1) * 26 + dice.nextInt(50 + (effectLevel-1) * 40 - (20 + (effectLevel-1) * 26));
+				power = basePower + 20 + (skillLevel-1) * 26 + source.nextInt(50 + (skillLevel-1) * 40 - (20 + (skillLevel-1) * 26));
 			}
-			else if(attackID==5)
+			else if(skill==5)
 			{
-				dmgP = effectID + 20 + (effectLevel-1) * 30 + dice.nextInt(40 + (effectLevel-1) * 32 - (20 + (effectLevel-1) * 30));
+				power = basePower + 20 + (skillLevel-1) * 30 + source.nextInt(40 + (skillLevel-1) * 32 - (20 + (skillLevel-1) * 30));
 			}				
 		}
-		else if(armorCode==2) // Magical Attack - 1, 5
+		else if(member==2) // Magical Attack - 1, 5
 		{
-			if(attackID==1)
+			if(skill==1)
 			{
-				power1 = 2; power2 = 8;
-				for(i=1;i<=effectLevel;i++)
+				minPower = 2; maxPower = 8;
+				for(i=1;i<=skillLevel;i++)
 				{
-					power1 += (i-1)*13; power2 += (i-1)*17;
+					minPower += (i-1)*13; maxPower += (i-1)*17;
 				}
-				dmgP = effectID + power1 + dice.nextInt(power2-power1+1);
+				power = basePower + minPower + source.nextInt(maxPower-minPower+1);
 			}
-			else if(attackID==5)
+			else if(skill==5)
 			{
-				dmgP = effectID + 50 + (effectLevel-1) * 36 + dice.nextInt(80 + (effectLevel-1) * 40 - (50 + (effectLevel-1) * 36));
+				power = basePower + 50 + (skillLevel-1) * 36 + source.nextInt(80 + (skillLevel-1) * 40 - (50 + (skillLevel-1) * 36));
 			}			
 		}
-		return dmgP;
+		return power;
 	}
 	
-	void applyRegen(int chType,int slotCode,int chCount)
+	void applyRegen(int side,int skill,int target)
 	{
-		int L;
-		if(chType==0) // Player
+		int healPower;
+		if(side==0) // Player
 		{
 			// healPower depends on unit 2's level and attack, whichever unit receives the
 			// heal.
-			L = GameState.level[2]/2 + (GameState.magic[2]+sumStatOverSlots(2,8))/3 + 1;
+			healPower = GameState.level[2]/2 + (GameState.magic[2]+sumStatOverSlots(2,8))/3 + 1;
 		
-			switch(slotCode)
+			switch(skill)
 			{
 			case 1: // Restore HP
-				GameState.hp[chCount] += L*2 * (20 + GameState.skills[2][slotCode*3 + 1]*30)/100;
-				if(GameState.hp[chCount] > GameState.baseHp[chCount] + sumStatOverSlots(chCount,5))
-					GameState.hp[chCount] = (short)(GameState.baseHp[chCount] + sumStatOverSlots(chCount,5));
+				GameState.hp[target] += healPower*2 * (20 + GameState.skills[2][skill*3 + 1]*30)/100;
+				if(GameState.hp[target] > GameState.baseHp[target] + sumStatOverSlots(target,5))
+					GameState.hp[target] = (short)(GameState.baseHp[target] + sumStatOverSlots(target,5));
 				break;			
 			case 2: // Restore MP
-				GameState.mana[chCount] += L*2 * (20 + GameState.skills[2][slotCode*3 + 1]*20)/100;
-				if(GameState.mana[chCount] > GameState.baseMp[chCount] + sumStatOverSlots(chCount,6))
-					GameState.mana[chCount] = (short)(GameState.baseMp[chCount] + sumStatOverSlots(chCount,6));
+				GameState.mana[target] += healPower*2 * (20 + GameState.skills[2][skill*3 + 1]*20)/100;
+				if(GameState.mana[target] > GameState.baseMp[target] + sumStatOverSlots(target,6))
+					GameState.mana[target] = (short)(GameState.baseMp[target] + sumStatOverSlots(target,6));
 				break;
 			case 3: // Restore HP of every living unit
 				for(int j=0;j<3;j++)
@@ -5451,7 +5451,7 @@ public class Battle {
 					{
 						// Unlike case 1 there is no flat 20% base here, so with bonus level 0 the
 						// group heal restores nothing.
-						GameState.hp[j] += L*2 * (GameState.skills[2][slotCode*3 + 1]*30)/100;
+						GameState.hp[j] += healPower*2 * (GameState.skills[2][skill*3 + 1]*30)/100;
 						if(GameState.hp[j]>GameState.baseHp[j] + sumStatOverSlots(j,5))
 							GameState.hp[j] = (short)(GameState.baseHp[j] + sumStatOverSlots(j,5));
 					}
@@ -5463,280 +5463,280 @@ public class Battle {
 		{
 			// Enemies regain 20% of stats[12] each time, capped at stats[12]. For example, 200 max
 			// regains 40.
-			units[chCount].stats[8] += units[chCount].stats[12] * 20 / 100; 
+			units[target].stats[8] += units[target].stats[12] * 20 / 100; 
 
-			if(units[chCount].stats[8] > units[chCount].stats[12])	
-				units[chCount].stats[8] = units[chCount].stats[12];
+			if(units[target].stats[8] > units[target].stats[12])	
+				units[target].stats[8] = units[target].stats[12];
 		}
 	}
 	
-	int getWeaponPower(int classID,int effectLevel,int weaponType)
+	int skillCost(int member,int skillLevel,int skill)
 	{
-		int weaponPower = 0; 
+		int cost = 0; 
 		
 		// Everything in whole numbers, no floating point decimals
-		if(difficulty==0)
+		if(scriptedFighter==0)
 		{
-			if(classID==0)
+			if(member==0)
 			{
-				if(weaponType==1)
+				if(skill==1)
 				{
-					weaponPower = 5;
+					cost = 5;
 					// Integer scaling by 130% per level after the first, truncating each time. For
 					// example, 5 becomes 6 and then 7 at level 3.
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 130 / 100;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 130 / 100;
 				}
-				else if(weaponType==2)
+				else if(skill==2)
 				{
-					weaponPower = 7;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 130 / 100;
+					cost = 7;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 130 / 100;
 				}
-				else if(weaponType==3)
+				else if(skill==3)
 				{
-					weaponPower = 10;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 120 / 100;
+					cost = 10;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 120 / 100;
 				}
-				else if(weaponType==4)
+				else if(skill==4)
 				{
-					weaponPower = 15;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 120 / 100;
+					cost = 15;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 120 / 100;
 				}									
 			}
-			else if(classID==1)
+			else if(member==1)
 			{
-				if(weaponType==1)
+				if(skill==1)
 				{
-					weaponPower = 7;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 130 / 100;
+					cost = 7;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 130 / 100;
 				}
-				else if(weaponType==2)
+				else if(skill==2)
 				{
-					weaponPower = 9;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 120 / 100;
+					cost = 9;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 120 / 100;
 				}
-				else if(weaponType==3)
+				else if(skill==3)
 				{
-					weaponPower = 12;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 130 / 100;
+					cost = 12;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 130 / 100;
 				}
-				else if(weaponType==4)
+				else if(skill==4)
 				{
-					weaponPower = 15;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 130 / 100;
+					cost = 15;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 130 / 100;
 				}
-				else if(weaponType==5)
+				else if(skill==5)
 				{
-					weaponPower = 20;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 120 / 100;
+					cost = 20;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 120 / 100;
 				}
 			}
-			else if(classID==2)
+			else if(member==2)
 			{
-				if(weaponType==1)
+				if(skill==1)
 				{
-					weaponPower = 7;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 120 / 100;
+					cost = 7;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 120 / 100;
 				}
-				else if(weaponType==2 || weaponType==4)
+				else if(skill==2 || skill==4)
 				{
-					weaponPower = 15;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 130 / 100;					
+					cost = 15;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 130 / 100;					
 				}
-				else if(weaponType==3)
+				else if(skill==3)
 				{
-					weaponPower = 18;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 130 / 100;
+					cost = 18;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 130 / 100;
 				}
-				else if(weaponType==5)
+				else if(skill==5)
 				{
-					weaponPower = 20;
-					for(int j=0;j<effectLevel-1;j++) weaponPower = weaponPower * 125 / 100;
+					cost = 20;
+					for(int j=0;j<skillLevel-1;j++) cost = cost * 125 / 100;
 				}
 			}
 		}
 
 		// Skills cost nothing in the tutorial fight (state 104)
-		if(defeatFlag==104) weaponPower = 0;
+		if(state==STATE_TUTORIAL_BATTLE) cost = 0;
 
-		return weaponPower;
+		return cost;
 	}
 	
 	// Sum of a member's stat over the three equipped slots
-	int sumStatOverSlots(int chCount,int X)
+	int sumStatOverSlots(int member,int stat)
 	{
-		int effectStat = 0;
+		int total = 0;
 		for(int i=0;i<3;i++)
 		{
 			// Equipped slots sit at 30 + member*3 + slot, so unit 1's weapon, armor and item are
 			// slots 33, 34 and 35.
-			effectStat += sumStatOfSlot(30+chCount*3+i,X);
+			total += sumStatOfSlot(30+member*3+i,stat);
 		}// Next i (For each slot)	
 				
-		return effectStat;
+		return total;
 	}
 	
 	// A stat of the item in one inventory row, with its bonuses
-	int sumStatOfSlot(int unitCount,int X)
+	int sumStatOfSlot(int row,int stat)
 	{
-		int effectStat = 0;
+		int total = 0;
 		// Slot row layout: [0] item ID (111 = empty), [1] stack count, [2] enhancement count,
 		// [3..19] per-bonus repeat counts; each repeat adds charStats[89+i][stat] once.
-		if(GameState.inventory[unitCount][0]!=111)
+		if(GameState.inventory[row][0]!=111)
 		{
-			effectStat = GameState.charStats[GameState.inventory[unitCount][0]][X];
+			total = GameState.charStats[GameState.inventory[row][0]][stat];
 				
-			if(GameState.inventory[unitCount][2]!=111)
+			if(GameState.inventory[row][2]!=111)
 			{
 				for(int i=0;i<17;i++)
 				{
-					if(GameState.inventory[unitCount][3+i]!=111)
+					if(GameState.inventory[row][3+i]!=111)
 					{
-						for(int j=0;j<GameState.inventory[unitCount][3+i];j++)
-							effectStat += GameState.charStats[89+i][X];
+						for(int j=0;j<GameState.inventory[row][3+i];j++)
+							total += GameState.charStats[89+i][stat];
 					}// Next
 				}// Next					
 			}
 		}
-		return effectStat;
+		return total;
 	}		
 	
-	boolean isEquippable(int chCount,int slotID,int choice)
+	boolean isEquippable(int member,int equipSlot,int row)
 	{
-		boolean A = false;
+		boolean result = false;
 		
-		if(slotID==0) // Weapon
+		if(equipSlot==0) // Weapon
 		{
-			if(GameState.inventory[choice][0]==111 || (chCount==0 && (GameState.inventory[choice][0]>=9 && GameState.inventory[choice][0]<=18)) ||
-				(chCount==1 && (GameState.inventory[choice][0]>=19 && GameState.inventory[choice][0]<=28)) ||
-				(chCount==2 && (GameState.inventory[choice][0]>=29 && GameState.inventory[choice][0]<=38)))
-				A = true;
+			if(GameState.inventory[row][0]==111 || (member==0 && (GameState.inventory[row][0]>=9 && GameState.inventory[row][0]<=18)) ||
+				(member==1 && (GameState.inventory[row][0]>=19 && GameState.inventory[row][0]<=28)) ||
+				(member==2 && (GameState.inventory[row][0]>=29 && GameState.inventory[row][0]<=38)))
+				result = true;
 		}
-		else if(slotID==1) // Armor
+		else if(equipSlot==1) // Armor
 		{
-			if(GameState.inventory[choice][0]==111 || (GameState.inventory[choice][0]>=39 && GameState.inventory[choice][0]<=58)) A = true;
+			if(GameState.inventory[row][0]==111 || (GameState.inventory[row][0]>=39 && GameState.inventory[row][0]<=58)) result = true;
 		}
-		else if(slotID==2) // Personal Item
+		else if(equipSlot==2) // Personal Item
 		{
-			if(GameState.inventory[choice][0]==111 || (GameState.inventory[choice][0]>=59 && GameState.inventory[choice][0]<=88)) A = true;
+			if(GameState.inventory[row][0]==111 || (GameState.inventory[row][0]>=59 && GameState.inventory[row][0]<=88)) result = true;
 		}	
 
-		return A;
+		return result;
 	}
 	
-	boolean canUseSlot(int chCount,int choice)
+	boolean canUseSlot(int member,int row)
 	{
-		boolean A = false;
+		boolean result = false;
 
 		// IDs 0..7 are consumables that need a target; ID 7 is only usable on a unit in state 7.
-		if(GameState.inventory[choice][0]>=0 && GameState.inventory[choice][0]<=7) // Consumable
+		if(GameState.inventory[row][0]>=0 && GameState.inventory[row][0]<=7) // Consumable
 		{
-			if(GameState.inventory[choice][0]==7) // Use on a defeated ally
+			if(GameState.inventory[row][0]==7) // Use on a defeated ally
 			{
-				if(slotState[chCount][0]==7) A = true;
+				if(slotState[member][0]==7) result = true;
 			}
 			else
 			{
-				if(slotState[chCount][0]!=6 && slotState[chCount][0]!=7) A = true; // For living units
+				if(slotState[member][0]!=6 && slotState[member][0]!=7) result = true; // For living units
 			}
 		}
-		else if(GameState.inventory[choice][0]==111 || (chCount==0 && (GameState.inventory[choice][0]>=9 && GameState.inventory[choice][0]<=18)) ||
-			(chCount==1 && (GameState.inventory[choice][0]>=19 && GameState.inventory[choice][0]<=28)) ||
-			(chCount==2 && (GameState.inventory[choice][0]>=29 && GameState.inventory[choice][0]<=38))) // Weapon
+		else if(GameState.inventory[row][0]==111 || (member==0 && (GameState.inventory[row][0]>=9 && GameState.inventory[row][0]<=18)) ||
+			(member==1 && (GameState.inventory[row][0]>=19 && GameState.inventory[row][0]<=28)) ||
+			(member==2 && (GameState.inventory[row][0]>=29 && GameState.inventory[row][0]<=38))) // Weapon
 		{
 			// dragY records which equip slot is affected: 0 weapon, 1 armor, 2 personal item.
 			dragY = 0;
-			A = true;
+			result = true;
 		}
-		else if(GameState.inventory[choice][0]!=111 && (GameState.inventory[choice][0]>=39 && GameState.inventory[choice][0]<=58)) // Armor
+		else if(GameState.inventory[row][0]!=111 && (GameState.inventory[row][0]>=39 && GameState.inventory[row][0]<=58)) // Armor
 		{
 			dragY = 1;
-			A = true;
+			result = true;
 		}
-		else if(GameState.inventory[choice][0]==111 || (GameState.inventory[choice][0]>=59 && GameState.inventory[choice][0]<=88)) // Item
+		else if(GameState.inventory[row][0]==111 || (GameState.inventory[row][0]>=59 && GameState.inventory[row][0]<=88)) // Item
 		{
 			dragY = 2;
-			A = true;
+			result = true;
 		}
-		return A;
+		return result;
 	}
 	
-	void useSlotItem(int chCount,int slotID,int choice)
+	void useSlotItem(int member,int equipSlot,int row)
 	{
-		byte icon[] = GameState.inventory[choice];
+		byte picked[] = GameState.inventory[row];
 
-		if(GameState.inventory[choice][0]>=0 && GameState.inventory[choice][0]<=8) // Consumable
+		if(GameState.inventory[row][0]>=0 && GameState.inventory[row][0]<=8) // Consumable
 		{
-			if(GameState.inventory[choice][0]==7) // Revive a defeated unit
+			if(GameState.inventory[row][0]==7) // Revive a defeated unit
 			{
 				// Replace data to restore back to living
-				GameState.hp[chCount] = (short)(GameState.baseHp[chCount] + sumStatOverSlots(chCount,5));	
-				slotState[chCount][0] = 0;
-				slotState[chCount][1] = 0;
-				if(chCount==0) slotState[chCount][3] = -7;
-				else slotState[chCount][3] = -3;				
-				slotState[chCount][4] = 0;
-				slotState[chCount][6] = 0;
-				engaged[chCount] = true;
+				GameState.hp[member] = (short)(GameState.baseHp[member] + sumStatOverSlots(member,5));	
+				slotState[member][0] = 0;
+				slotState[member][1] = 0;
+				if(member==0) slotState[member][3] = -7;
+				else slotState[member][3] = -3;				
+				slotState[member][4] = 0;
+				slotState[member][6] = 0;
+				engaged[member] = true;
 				
-				if(classes[chCount]==0)
+				if(classes[member]==0)
 				{
-					slotState[chCount][2] = 60;
+					slotState[member][2] = 60;
 				}
-				else if(classes[chCount]==1)
+				else if(classes[member]==1)
 				{
-					slotState[chCount][2] = 25;
+					slotState[member][2] = 25;
 				}
-				else if(classes[chCount]==2)
+				else if(classes[member]==2)
 				{
-					slotState[chCount][2] = -10;
+					slotState[member][2] = -10;
 				}
 				
 				// Reviving a class 2 unit while two slots are active also rotates the slot held in
 				// activeOrder[1].
-				if(countActiveSlots()==2 && classes[chCount]==2) rotateSlot(activeOrder[1]);	
+				if(countActiveSlots()==2 && classes[member]==2) rotateSlot(activeOrder[1]);	
 			}
 			else
 			{
 				// Restore HP/MP
-				GameState.hp[chCount] += GameState.charStats[GameState.inventory[choice][0]][5];
-				GameState.mana[chCount] += GameState.charStats[GameState.inventory[choice][0]][6];
+				GameState.hp[member] += GameState.charStats[GameState.inventory[row][0]][5];
+				GameState.mana[member] += GameState.charStats[GameState.inventory[row][0]][6];
 			}
 		
-			GameState.inventory[choice][1]--;
+			GameState.inventory[row][1]--;
 			// A stack that reaches zero is marked empty with 111 so that sorting moves it to the
 			// end.
-			if(GameState.inventory[choice][1]==0) GameState.inventory[choice][0] = 111;			
+			if(GameState.inventory[row][1]==0) GameState.inventory[row][0] = 111;			
 		}
 		else // Equipment
 		{
 			// Equipping swaps the inventory row with the equipped row, so the old equipment, or an
 			// empty 111 row, goes back into the inventory.
-			GameState.inventory[choice] = GameState.inventory[30+chCount*3+slotID];
-			GameState.inventory[30+chCount*3+slotID] = icon;
+			GameState.inventory[row] = GameState.inventory[30+member*3+equipSlot];
+			GameState.inventory[30+member*3+equipSlot] = picked;
 		}
 
 		// Runs after an equipment swap as well, since removing gear can lower the effective
 		// maximum below the current HP or MP.
-		if(GameState.hp[chCount]>GameState.baseHp[chCount] + sumStatOverSlots(chCount,5)) 
-			GameState.hp[chCount] = (short)(GameState.baseHp[chCount] + sumStatOverSlots(chCount,5)); // eff_stat_hp
-		if(GameState.mana[chCount]>GameState.baseMp[chCount] + sumStatOverSlots(chCount,6)) 
-			GameState.mana[chCount] = (short)(GameState.baseMp[chCount] + sumStatOverSlots(chCount,6)); // eff_stat_mp
+		if(GameState.hp[member]>GameState.baseHp[member] + sumStatOverSlots(member,5)) 
+			GameState.hp[member] = (short)(GameState.baseHp[member] + sumStatOverSlots(member,5)); // eff_stat_hp
+		if(GameState.mana[member]>GameState.baseMp[member] + sumStatOverSlots(member,6)) 
+			GameState.mana[member] = (short)(GameState.baseMp[member] + sumStatOverSlots(member,6)); // eff_stat_mp
 		
 		// The swap or a used-up stack can leave a 111 row in the middle of the inventory; sorting
 		// pushes it to the end again.
 		sortItems();		
 	}
 	
-	boolean consumeItem(int itemID,boolean useItem)
+	boolean consumeItem(int itemID,boolean spend)
 	{
-		boolean A = false;
+		boolean found = false;
 		// The last 9 slots hold equipped gear and are not counted as inventory stock.
 		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
 			if(GameState.inventory[i][0]==itemID)
 			{
-				A = true;
-				if(useItem)
+				found = true;
+				if(spend)
 				{
 					GameState.inventory[i][1]--;
 						
@@ -5752,41 +5752,41 @@ public class Battle {
 				break;
 			}
 		}		
-		return A;
+		return found;
 	}
 	
-	int findItemSlot(int itemID)
+	int findItemSlot(int kind)
 	{
 		// First row holding an item of the kind: 0 an HP potion (0..2 or 6), 1 an MP potion
 		// (3..5 or 6), 2 item 8
-		int K = 99;	
+		int slot = 99;	
 		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
 			// Empty rows (111) sort last, so the scan stops at the first ID above 8, past the
 			// consumable block. 99 means no matching slot was found.
-			if(itemID==0 && (GameState.inventory[i][0]>=0 && GameState.inventory[i][0]<=2 || GameState.inventory[i][0]==6))
+			if(kind==0 && (GameState.inventory[i][0]>=0 && GameState.inventory[i][0]<=2 || GameState.inventory[i][0]==6))
 			{
-				K = i;
+				slot = i;
 				break;
 			}
-			else if(itemID==1 && (GameState.inventory[i][0]>=3 && GameState.inventory[i][0]<=5 || GameState.inventory[i][0]==6))
+			else if(kind==1 && (GameState.inventory[i][0]>=3 && GameState.inventory[i][0]<=5 || GameState.inventory[i][0]==6))
 			{
-				K = i;
+				slot = i;
 				break;
 			}
-			else if(itemID==2 && GameState.inventory[i][0]==8)
+			else if(kind==2 && GameState.inventory[i][0]==8)
 			{
-				K = i;
+				slot = i;
 				break;						
 			}
 			else if(GameState.inventory[i][0]>8) break;
 		}
-		return K;	
+		return slot;	
 	}
 	
-	boolean hasAvailableItem(int itemID)
+	boolean hasRoomFor(int itemID)
 	{
-		boolean A = false;
+		boolean result = false;
 		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
 			if(itemID>=0 && itemID<=8)
@@ -5794,12 +5794,12 @@ public class Battle {
 				// A stack is full at 99; any empty 111 row still counts as room for a new stack.
 				if(GameState.inventory[i][0]==itemID && GameState.inventory[i][1]<99)
 				{
-					A = true;
+					result = true;
 					break;
 				}
 				else if(GameState.inventory[i][0]==111)
 				{
-					A = true;
+					result = true;
 					break;
 				}
 			}
@@ -5807,39 +5807,39 @@ public class Battle {
 			{
 				if(GameState.inventory[i][0]==111)
 				{
-					A = true;
+					result = true;
 					break;
 				}
 			}
 		}	
-		return A;	
+		return result;	
 	}
 	
 	void sortItems()
 	{
-		boolean F = true;
-		byte icon[];
+		boolean swapped = true;
+		byte row[];
 
 		// Bubble Sort
-		while(F)
+		while(swapped)
 		{
-			F = false;
+			swapped = false;
 			// Only the first 30 slots are sorted; the equipped slots from 30 up keep their
 			// positions. Empty slots hold 111, so they sort after every item ID up to 105.
 			for(int i=0;i<29;i++)
 			{
 				if(GameState.inventory[i][0] > GameState.inventory[i+1][0])
 				{
-					icon = GameState.inventory[i];
+					row = GameState.inventory[i];
 					GameState.inventory[i] = GameState.inventory[i+1];
-					GameState.inventory[i+1] = icon;
-					F = true;
+					GameState.inventory[i+1] = row;
+					swapped = true;
 				}
 			}
 		}		
 	}
 	
-	int findItemRange(int X,int Y,int Z)
+	int findItemRange(int list,int category,int member)
 	{
 		rangeStart = 0;
 		rangeEnd = 0;
@@ -5847,65 +5847,65 @@ public class Battle {
 		
 		for(int i=0;i<30;i++)
 		{
-			byte icon = GameState.inventory[i][0];
+			byte itemId = GameState.inventory[i][0];
 		
-			if(X==0) // Consumable Inventory
+			if(list==0) // Consumable Inventory
 			{
 				// rangeStart is stored one-based so that 0 can mean "not found". For example,
 				// consumables in slots 0..4 with slot 5 above 8 give rangeStart 1, rangeEnd 5,
 				// length 5.
-				if(rangeStart==0 && (icon>=0 && icon<=8)) rangeStart = i+1;
-				if(icon>8)
+				if(rangeStart==0 && (itemId>=0 && itemId<=8)) rangeStart = i+1;
+				if(itemId>8)
 				{
 					rangeEnd = i;
 					break;
 				}
 			}
-			else if(X==1) // Equipment Inventory
+			else if(list==1) // Equipment Inventory
 			{
-				if(Y==0) // All Weapons
+				if(category==0) // All Weapons
 				{
-					if(rangeStart==0 && icon>=9 && icon<89) rangeStart = i+1;
-					if(icon>=89)
+					if(rangeStart==0 && itemId>=9 && itemId<89) rangeStart = i+1;
+					if(itemId>=89)
 					{
 						rangeEnd = i;
 						break;
 					}				
 				}
-				else if(Y==1) // Weapons of member Z
+				else if(category==1) // Weapons of member Z
 				{
 					// Weapon bands are ten IDs wide: member Z uses 9+10*Z up to 18+10*Z,
 					// matching the ranges in isEquippable.
-					if(rangeStart==0 && icon>=9+10*Z && icon<19+10*Z) rangeStart = i+1;
-					if(icon>=19+10*Z)
+					if(rangeStart==0 && itemId>=9+10*member && itemId<19+10*member) rangeStart = i+1;
+					if(itemId>=19+10*member)
 					{
 						rangeEnd = i;
 						break;
 					}							
 				}
-				else if(Y==2) // Armor
+				else if(category==2) // Armor
 				{
-					if(rangeStart==0 && (icon>=39 && icon<59)) rangeStart = i+1;
-					if(icon>=59)
+					if(rangeStart==0 && (itemId>=39 && itemId<59)) rangeStart = i+1;
+					if(itemId>=59)
 					{
 						rangeEnd = i;
 						break;
 					}							
 				}
-				else if(Y==3) // Items
+				else if(category==3) // Items
 				{
-					if(rangeStart==0 && icon>=59 && icon<89) rangeStart = i+1;
-					if(icon>=89)
+					if(rangeStart==0 && itemId>=59 && itemId<89) rangeStart = i+1;
+					if(itemId>=89)
 					{
 						rangeEnd = i;
 						break;
 					}							
 				}										
 			}
-			else if(X==2) // Quests
+			else if(list==2) // Quests
 			{
-				if(rangeStart==0 && icon>=89) rangeStart = i+1;
-				if(icon>105)
+				if(rangeStart==0 && itemId>=89) rangeStart = i+1;
+				if(itemId>105)
 				{
 					rangeEnd = i;
 					break;
@@ -5926,16 +5926,16 @@ public class Battle {
 		return rangeLength;
 	}
 	
-	void updateEquipQueue(byte itemID,boolean addItem)
+	void updateQuestLog(byte quest,boolean add)
 	{
 		// Adds a quest to the quest log or removes it
-		if(addItem) // Add Queue
+		if(add) // Add Queue
 		{
 			for(int i=0;i<GameState.equipQueue.length;i++)
 			{
 				if(GameState.equipQueue[i]==0)
 				{
-					GameState.equipQueue[i] = itemID;
+					GameState.equipQueue[i] = quest;
 					break;
 				}
 			}
@@ -5943,12 +5943,12 @@ public class Battle {
 		else // Remove Queue
 		{
 			// Clears the item and shifts the following items to the left; the last entry has none
-			if(GameState.equipQueue[GameState.equipQueue.length-1] == itemID) GameState.equipQueue[GameState.equipQueue.length-1] = 0;
+			if(GameState.equipQueue[GameState.equipQueue.length-1] == quest) GameState.equipQueue[GameState.equipQueue.length-1] = 0;
 			for(int i=0;i<GameState.equipQueue.length-1;i++)
 			{
 				// One pass clears itemID and shifts each later entry one place left into the gap.
 				// It stops at two zeros in a row, so the queue must stay packed from the front.
-				if(GameState.equipQueue[i] == itemID) GameState.equipQueue[i] = 0;
+				if(GameState.equipQueue[i] == quest) GameState.equipQueue[i] = 0;
 				if(GameState.equipQueue[i] == 0)
 				{
 					if(GameState.equipQueue[i+1] == 0) break;
@@ -5962,7 +5962,7 @@ public class Battle {
 		}
 	}
 	
-	void addItem(int itemID,boolean overWrite)
+	void addItem(int itemID,boolean bought)
 	{
 		for(int i=0;i<GameState.inventory.length-9;i++)
 		{
@@ -5989,24 +5989,24 @@ public class Battle {
 					GameState.inventory[i][0] = (byte)itemID;
 					
 					// Randomly enhance the equipment
-					if(!overWrite)
+					if(!bought)
 					{
 						// Items 59..70 are never enhanced. Other gear has a 1 in 2 chance, with
 						// 1..4 bonus rolls weighted 6:3:2:1 out of 10.
-						if((itemID<59 || itemID>70) && (dice.nextInt(2)==1))
+						if((itemID<59 || itemID>70) && (source.nextInt(2)==1))
 						{
-							int P = dice.nextInt(10);
+							int roll = source.nextInt(10);
 							int quantity = 0;							
-							if(P==9) quantity = 4;
-							else if(P==8 || P==7) quantity = 3;
-							else if(P==6 || P==5 || P==4) quantity = 2;
+							if(roll==9) quantity = 4;
+							else if(roll==8 || roll==7) quantity = 3;
+							else if(roll==6 || roll==5 || roll==4) quantity = 2;
 							else quantity = 1;								
 
 							byte selection[] = new byte[4];
 							
 							for(int k=0;k<quantity;k++)
 							{
-								selection[k] = (byte)dice.nextInt(17);
+								selection[k] = (byte)source.nextInt(17);
 								// Holds the number of rolls so far. A bonus index picked twice
 								// raises its count instead of adding a new entry.
 								GameState.inventory[i][2] = (byte)(k+1);								
@@ -6024,7 +6024,7 @@ public class Battle {
 		}
 		
 		// Deduct the price
-		if(overWrite)
+		if(bought)
 		{
 			// Only purchases, which pass bought = true, cost gold: ten times
 			// charStats[itemID][12]. Purchased gear is never randomly enhanced.
@@ -6036,25 +6036,25 @@ public class Battle {
      * Mode 0 only checks the tile itself. Mode 1 also checks it against the tile already in
      * slots[0].
      */
-    boolean canPair(int mode, int tile) {
+    boolean canPair(int mode, int row) {
         boolean result = false;
         // Only types 9..58, 71..85 and 89..105 qualify. A tile whose column 2 total has reached
         // 100 (and is not the 111 "unset" marker) is refused.
-        if (((GameState.inventory[tile][0] <= 8 || GameState.inventory[tile][0] > 58)
-                && (GameState.inventory[tile][0] <= 70 || GameState.inventory[tile][0] > 85)
-                && (GameState.inventory[tile][0] < 89 || GameState.inventory[tile][0] > 105))
-                || (GameState.inventory[tile][2] != 111 && GameState.inventory[tile][2] >= 100))
+        if (((GameState.inventory[row][0] <= 8 || GameState.inventory[row][0] > 58)
+                && (GameState.inventory[row][0] <= 70 || GameState.inventory[row][0] > 85)
+                && (GameState.inventory[row][0] < 89 || GameState.inventory[row][0] > 105))
+                || (GameState.inventory[row][2] != 111 && GameState.inventory[row][2] >= 100))
             ;
         else {
             if (mode == 0)
                 result = true;
-            else if (mode == 1 && slots[0] != tile) {
+            else if (mode == 1 && slots[0] != row) {
                 // In mode 1 exactly one of the pair must be type 89 or above. Two consumables or
                 // two plain tiles do not pair. A target already at total 100 or more is refused
                 // too.
-                if ((GameState.inventory[slots[0]][0] < 89 || GameState.inventory[tile][0] >= 89
-                        || (GameState.inventory[tile][2] != 111 && GameState.inventory[tile][2] >= 100))
-                        && (GameState.inventory[slots[0]][0] >= 89 || GameState.inventory[tile][0] < 89))
+                if ((GameState.inventory[slots[0]][0] < 89 || GameState.inventory[row][0] >= 89
+                        || (GameState.inventory[row][2] != 111 && GameState.inventory[row][2] >= 100))
+                        && (GameState.inventory[slots[0]][0] >= 89 || GameState.inventory[row][0] < 89))
                     ;
                 else
                     result = true;
@@ -6063,7 +6063,7 @@ public class Battle {
         return result;
     }
 
-    int matchTiles() {
+    int enhanceItem() {
         int outcome = 0;
         if (GameState.inventory[slots[0]][0] >= 89) {
             // The first slot holds the consumable (type 89 or above), so the chance is rolled
@@ -6153,7 +6153,7 @@ public class Battle {
         if (value == 111) {
             result = true;
         } else {
-            bias = dice.nextInt(10);
+            bias = source.nextInt(10);
             if (value < 4) {
                 result = true;
             } else if (value < 11) {
@@ -6188,18 +6188,18 @@ public class Battle {
      * A d10 splits the kinds as 20% kind 1, 20% kind 2, 20% kind 3 and 40% kind 4. The random
      * member 0..2 picks the weapon band.
      */
-    void startRound()
+    void openChest()
     {
-        int roll = dice.nextInt(10);
-        int sub = dice.nextInt(3);
+        int roll = source.nextInt(10);
+        int member = source.nextInt(3);
         if (roll == 0 || roll == 1) {
-            code = lookupCode(1, sub);
+            code = rollItem(1, member);
         } else if (roll == 2 || roll == 3) {
-            code = lookupCode(2, sub);
+            code = rollItem(2, member);
         } else if (roll == 4 || roll == 5) {
-            code = lookupCode(3, sub);
+            code = rollItem(3, member);
         } else {
-            code = lookupCode(4, sub);
+            code = rollItem(4, member);
         }
         // Marks the current entry as visited in flags 30 and up. The index is 30 plus
         // GameState.area.
@@ -6207,39 +6207,39 @@ public class Battle {
         phase2 = 0;
         group = 1;
         // The chest rolls with group 1, which selects the weakest items in rollItem.
-        defeatFlag = 40;
+        state = STATE_CHEST;
     }
 
     /**
      * The bonus is added to the total before anything else. A new code is picked only on a 1 in 3
      * chance; otherwise code stays 111.
      */
-    void chooseNext() {
+    void rollVictoryReward() {
         code = 111;
         GameState.gold += bonus;
-        if (dice.nextInt(3) == 1) {
-            int roll = dice.nextInt(10);
-            int sub = dice.nextInt(3);
+        if (source.nextInt(3) == 1) {
+            int roll = source.nextInt(10);
+            int member = source.nextInt(3);
             // Within that chance, the split is 10% each for kinds 1, 2 and 3, 30% for kind 0 and
             // 40% for kind 4.
             if (roll == 0) {
-                code = lookupCode(1, sub);
+                code = rollItem(1, member);
             } else if (roll == 1) {
-                code = lookupCode(2, sub);
+                code = rollItem(2, member);
             } else if (roll == 2) {
-                code = lookupCode(3, sub);
+                code = rollItem(3, member);
             } else if (roll == 3 || roll == 4 || roll == 5) {
-                code = lookupCode(0, sub);
+                code = rollItem(0, member);
             } else {
-                code = lookupCode(4, sub);
+                code = rollItem(4, member);
             }
         }
     }
 
     // picks a random result code of the given kind, weighted by the current group
-    int lookupCode(int kind, int row) {
+    int rollItem(int kind, int member) {
         int result = 0;
-        int roll = dice.nextInt(10);
+        int roll = source.nextInt(10);
         // Every branch depends on one d10 roll taken up front. Some branches draw further from
         // dice, which shifts the random sequence for later calls.
         switch (kind) {
@@ -6249,7 +6249,7 @@ public class Battle {
                 if (roll == 9) {
                     result = 8;
                 } else if (roll == 8 || roll == 7) {
-                    int sub = dice.nextInt(4);
+                    int sub = source.nextInt(4);
                     if (sub == 3) {
                         result = 7;
                     } else if (sub == 2) {
@@ -6260,10 +6260,10 @@ public class Battle {
                         result = 2;
                     }
                 } else if (roll <= 6 && roll >= 4) {
-                    if (dice.nextInt(2) == 1) result = 1;
+                    if (source.nextInt(2) == 1) result = 1;
                     else result = 4;
                 } else {
-                    if (dice.nextInt(2) == 1) result = 0;
+                    if (source.nextInt(2) == 1) result = 0;
                     else result = 3;
                 }
                 break;
@@ -6273,61 +6273,61 @@ public class Battle {
                 switch (group) {
                     case 1:
                         // Group 1 gives 10 on rolls 7..9 (30%) and 9 on the rest.
-                        if (roll <= 9 && roll >= 7) result = 10 + row * 10;
-                        else result = 9 + row * 10;
+                        if (roll <= 9 && roll >= 7) result = 10 + member * 10;
+                        else result = 9 + member * 10;
                         break;
                     case 2:
-                        if (roll == 9 || roll == 8) result = 11 + row * 10;
-                        else if (roll <= 7 && roll >= 5) result = 10 + row * 10;
-                        else result = 9 + row * 10;
+                        if (roll == 9 || roll == 8) result = 11 + member * 10;
+                        else if (roll <= 7 && roll >= 5) result = 10 + member * 10;
+                        else result = 9 + member * 10;
                         break;
                     case 3:
                     case 4:
-                        if (roll == 9 || roll == 8) result = 12 + row * 10;
-                        else if (roll <= 7 && roll >= 5) result = 11 + row * 10;
-                        else result = 10 + row * 10;
+                        if (roll == 9 || roll == 8) result = 12 + member * 10;
+                        else if (roll <= 7 && roll >= 5) result = 11 + member * 10;
+                        else result = 10 + member * 10;
                         break;
                     case 5:
-                        if (roll == 9 || roll == 8) result = 13 + row * 10;
-                        else if (roll == 7 || roll == 6) result = 12 + row * 10;
-                        else if (roll == 5 || roll == 4) result = 11 + row * 10;
-                        else result = 10 + row * 10;
+                        if (roll == 9 || roll == 8) result = 13 + member * 10;
+                        else if (roll == 7 || roll == 6) result = 12 + member * 10;
+                        else if (roll == 5 || roll == 4) result = 11 + member * 10;
+                        else result = 10 + member * 10;
                         break;
                     case 6:
                     case 7:
-                        if (roll == 9 || roll == 8) result = 14 + row * 10;
-                        else if (roll == 7 || roll == 6) result = 13 + row * 10;
-                        else if (roll == 5 || roll == 4) result = 12 + row * 10;
-                        else result = 11 + row * 10;
+                        if (roll == 9 || roll == 8) result = 14 + member * 10;
+                        else if (roll == 7 || roll == 6) result = 13 + member * 10;
+                        else if (roll == 5 || roll == 4) result = 12 + member * 10;
+                        else result = 11 + member * 10;
                         break;
                     case 8:
-                        if (roll == 9 || roll == 8) result = 15 + row * 10;
-                        else if (roll == 7 || roll == 6) result = 14 + row * 10;
-                        else if (roll == 5 || roll == 4) result = 13 + row * 10;
-                        else result = 12 + row * 10;
+                        if (roll == 9 || roll == 8) result = 15 + member * 10;
+                        else if (roll == 7 || roll == 6) result = 14 + member * 10;
+                        else if (roll == 5 || roll == 4) result = 13 + member * 10;
+                        else result = 12 + member * 10;
                         break;
                     case 9:
                     case 10:
-                        if (roll == 9 || roll == 8) result = 16 + row * 10;
-                        else if (roll == 7 || roll == 6) result = 15 + row * 10;
-                        else if (roll == 5 || roll == 4) result = 14 + row * 10;
-                        else result = 13 + row * 10;
+                        if (roll == 9 || roll == 8) result = 16 + member * 10;
+                        else if (roll == 7 || roll == 6) result = 15 + member * 10;
+                        else if (roll == 5 || roll == 4) result = 14 + member * 10;
+                        else result = 13 + member * 10;
                         break;
                     case 11:
                     case 12:
-                        if (roll == 9) result = 17 + row * 10;
-                        else if (roll == 8 || roll == 7) result = 16 + row * 10;
-                        else if (roll <= 6 && roll >= 4) result = 15 + row * 10;
-                        else result = 14 + row * 10;
+                        if (roll == 9) result = 17 + member * 10;
+                        else if (roll == 8 || roll == 7) result = 16 + member * 10;
+                        else if (roll <= 6 && roll >= 4) result = 15 + member * 10;
+                        else result = 14 + member * 10;
                         break;
                     case 13:
                     case 14:
                     case 15:
-                        if (roll == 9) result = 18 + row * 10;
-                        else if (roll == 8 || roll == 7) result = 17 + row * 10;
-                        else if (roll == 6 || roll == 5) result = 16 + row * 10;
-                        else if (roll == 4 || roll == 3) result = 15 + row * 10;
-                        else result = 14 + row * 10;
+                        if (roll == 9) result = 18 + member * 10;
+                        else if (roll == 8 || roll == 7) result = 17 + member * 10;
+                        else if (roll == 6 || roll == 5) result = 16 + member * 10;
+                        else if (roll == 4 || roll == 3) result = 15 + member * 10;
+                        else result = 14 + member * 10;
                         break;
                 }
                 break;
@@ -6375,7 +6375,7 @@ public class Battle {
                         else if (roll == 5 || roll == 4) result = 50;
                         else {
                             // The low band in groups 9 and 10 is 47, 48 or 49 from an extra d3.
-                            result = 47 + dice.nextInt(3);
+                            result = 47 + source.nextInt(3);
                         }
                         break;
                     case 11:
@@ -6383,8 +6383,8 @@ public class Battle {
                         if (roll == 9) result = 55;
                         else if (roll == 8) result = 54;
                         else if (roll == 7) result = 53;
-                        else if (roll <= 6 && roll >= 4) result = 50 + dice.nextInt(3);
-                        else result = 47 + dice.nextInt(3);
+                        else if (roll <= 6 && roll >= 4) result = 50 + source.nextInt(3);
+                        else result = 47 + source.nextInt(3);
                         break;
                     case 13:
                     case 14:
@@ -6392,9 +6392,9 @@ public class Battle {
                         if (roll == 9) result = 58;
                         else if (roll == 8) result = 57;
                         else if (roll == 7) result = 56;
-                        else if (roll == 6 || roll == 5) result = 53 + dice.nextInt(3);
-                        else if (roll == 4 || roll == 3) result = 50 + dice.nextInt(3);
-                        else result = 47 + dice.nextInt(3);
+                        else if (roll == 6 || roll == 5) result = 53 + source.nextInt(3);
+                        else if (roll == 4 || roll == 3) result = 50 + source.nextInt(3);
+                        else result = 47 + source.nextInt(3);
                         break;
                 }
                 break;
@@ -6402,28 +6402,28 @@ public class Battle {
                 // Kind 3 values step by 3. Group 1 gives 59, 62, 65 or 68.
                 switch (group) {
                     case 1:
-                        result = 59 + dice.nextInt(4) * 3;
+                        result = 59 + source.nextInt(4) * 3;
                         break;
                     case 2:
-                        if (roll <= 9 && roll >= 7) result = 60 + dice.nextInt(4) * 3;
-                        else result = 59 + dice.nextInt(4) * 3;
+                        if (roll <= 9 && roll >= 7) result = 60 + source.nextInt(4) * 3;
+                        else result = 59 + source.nextInt(4) * 3;
                         break;
                     case 3:
                     case 4:
                     case 5:
                         // The upper band is 71 + 0..5 × 3, which is 71 through 86.
-                        if (roll == 9) result = 71 + dice.nextInt(6) * 3;
-                        else if (roll == 8 || roll == 7) result = 61 + dice.nextInt(4) * 3;
-                        else if (roll <= 6 && roll >= 4) result = 60 + dice.nextInt(4) * 3;
-                        else result = 59 + dice.nextInt(4) * 3;
+                        if (roll == 9) result = 71 + source.nextInt(6) * 3;
+                        else if (roll == 8 || roll == 7) result = 61 + source.nextInt(4) * 3;
+                        else if (roll <= 6 && roll >= 4) result = 60 + source.nextInt(4) * 3;
+                        else result = 59 + source.nextInt(4) * 3;
                         break;
                     case 6:
                     case 7:
                     case 8:
-                        if (roll == 9) result = 72 + dice.nextInt(6) * 3;
-                        else if (roll == 8 || roll == 7) result = 71 + dice.nextInt(6) * 3;
-                        else if (roll <= 6 && roll >= 4) result = 61 + dice.nextInt(4) * 3;
-                        else result = 60 + dice.nextInt(4) * 3;
+                        if (roll == 9) result = 72 + source.nextInt(6) * 3;
+                        else if (roll == 8 || roll == 7) result = 71 + source.nextInt(6) * 3;
+                        else if (roll <= 6 && roll >= 4) result = 61 + source.nextInt(4) * 3;
+                        else result = 60 + source.nextInt(4) * 3;
                         break;
                     case 9:
                     case 10:
@@ -6432,10 +6432,10 @@ public class Battle {
                     case 13:
                     case 14:
                     case 15:
-                        if (roll == 9) result = 73 + dice.nextInt(6) * 3;
-                        else if (roll == 8 || roll == 7) result = 72 + dice.nextInt(6) * 3;
-                        else if (roll <= 6 && roll >= 4) result = 71 + dice.nextInt(4) * 3;
-                        else result = 61 + dice.nextInt(4) * 3;
+                        if (roll == 9) result = 73 + source.nextInt(6) * 3;
+                        else if (roll == 8 || roll == 7) result = 72 + source.nextInt(6) * 3;
+                        else if (roll <= 6 && roll >= 4) result = 71 + source.nextInt(4) * 3;
+                        else result = 61 + source.nextInt(4) * 3;
                         break;
                 }
                 break;
@@ -6443,9 +6443,9 @@ public class Battle {
                 // Kind 4 gives 99..105 on rolls 7..9 (30%), otherwise 89..98. These fall in the
                 // consumable type range used by enhanceItem.
                 if (roll > 6) {
-                    result = 99 + dice.nextInt(7);
+                    result = 99 + source.nextInt(7);
                 } else {
-                    result = 89 + dice.nextInt(10);
+                    result = 89 + source.nextInt(10);
                 }
                 break;
         }
@@ -6455,13 +6455,13 @@ public class Battle {
     String fieldName(int id) {
         String name = "";
         // The text key is "field_" followed by the id, for example "field_3".
-        name = dice.loadText("field_" + id);
+        name = source.loadText("field_" + id);
         return name;
     }
 
     String itemName(int id) {
         String name = "";
-        name = dice.loadText("item_" + id);
+        name = source.loadText("item_" + id);
         return name;
     }
 
@@ -6469,12 +6469,12 @@ public class Battle {
      * Every area maps to one of four looping tracks, with track 2 as the fallback. Sound index 0
      * is always passed.
      */
-    void playTypeSound(int type) {
-        if (type == 0 || type == 9 || type == 12 || type == 15) {
+    void playFieldMusic(int area) {
+        if (area == 0 || area == 9 || area == 12 || area == 15) {
             playSound("/sound/field_1.mid", true, 0);
-        } else if ((type >= 3 && type <= 5) || type == 11 || (type >= 22 && type <= 25)) {
+        } else if ((area >= 3 && area <= 5) || area == 11 || (area >= 22 && area <= 25)) {
             playSound("/sound/field_3.mid", true, 0);
-        } else if ((type >= 16 && type <= 18) || type == 21 || (type >= 26 && type <= 31)) {
+        } else if ((area >= 16 && area <= 18) || area == 21 || (area >= 26 && area <= 31)) {
             playSound("/sound/field_4.mid", true, 0);
         } else {
             playSound("/sound/field_2.mid", true, 0);
@@ -6489,70 +6489,70 @@ public class Battle {
             switch (GameState.chapter) {
                 case 1:
                     if (GameState.step < 2) {
-                        name = dice.loadText("m_quest_0");
+                        name = source.loadText("m_quest_0");
                     } else if (GameState.step < 5) {
-                        name = dice.loadText("m_quest_1");
+                        name = source.loadText("m_quest_1");
                     } else if (GameState.step < 7) {
-                        name = dice.loadText("m_quest_2");
+                        name = source.loadText("m_quest_2");
                     } else {
-                        name = dice.loadText("m_quest_3");
+                        name = source.loadText("m_quest_3");
                     }
                     break;
                 case 2:
                     if (GameState.step < 1) {
                         // The first step of a chapter repeats the previous chapter's last quest
                         // text. Chapters 4 and 6 do the same.
-                        name = dice.loadText("m_quest_3");
+                        name = source.loadText("m_quest_3");
                     } else if (GameState.step < 2) {
-                        name = dice.loadText("m_quest_4");
+                        name = source.loadText("m_quest_4");
                     } else if (GameState.step < 7) {
-                        name = dice.loadText("m_quest_5");
+                        name = source.loadText("m_quest_5");
                     } else if (GameState.step < 8) {
-                        name = dice.loadText("m_quest_6");
+                        name = source.loadText("m_quest_6");
                     } else if (GameState.step < 9) {
-                        name = dice.loadText("m_quest_7");
+                        name = source.loadText("m_quest_7");
                     } else if (GameState.step < 22) {
-                        name = dice.loadText("m_quest_8");
+                        name = source.loadText("m_quest_8");
                     } else {
-                        name = dice.loadText("m_quest_9");
+                        name = source.loadText("m_quest_9");
                     }
                     break;
                 case 3:
                     if (GameState.step < 13) {
-                        name = dice.loadText("m_quest_10");
+                        name = source.loadText("m_quest_10");
                     } else {
-                        name = dice.loadText("m_quest_11");
+                        name = source.loadText("m_quest_11");
                     }
                     break;
                 case 4:
                     if (GameState.step < 2) {
-                        name = dice.loadText("m_quest_11");
+                        name = source.loadText("m_quest_11");
                     } else if (GameState.step >= 2 && GameState.step < 6) {
-                        name = dice.loadText("m_quest_12");
+                        name = source.loadText("m_quest_12");
                     } else {
-                        name = dice.loadText("m_quest_13");
+                        name = source.loadText("m_quest_13");
                     }
                     break;
                 case 5:
                     if (GameState.step < 3) {
-                        name = dice.loadText("m_quest_14");
+                        name = source.loadText("m_quest_14");
                     } else {
-                        name = dice.loadText("m_quest_15");
+                        name = source.loadText("m_quest_15");
                     }
                     break;
                 case 6:
                     if (GameState.step < 1) {
-                        name = dice.loadText("m_quest_15");
+                        name = source.loadText("m_quest_15");
                     } else {
-                        name = dice.loadText("m_quest_16");
+                        name = source.loadText("m_quest_16");
                     }
                     break;
                 case 7:
-                    name = dice.loadText("m_quest_17");
+                    name = source.loadText("m_quest_17");
                     break;
             }
         } else {
-            name = dice.loadText("s_quest_" + quest);
+            name = source.loadText("s_quest_" + quest);
             // Quest 5 appends the current count from flags[62] to its text.
             if (quest == 5) {
                 name += " -" + "\u73b0\u5728 " + GameState.flags[62] + "\u53ea-";
@@ -6562,23 +6562,23 @@ public class Battle {
     }
 
     // index 1 and non-looping requests are ignored; playback is skipped while muted
-    public void playSound(String path, boolean loop, int volume) {
-        if (volume == 1) return;
+    public void playSound(String path, boolean loop, int soundIndex) {
+        if (soundIndex == 1) return;
         if (!loop) {
             return;
         }
         // soundIndex is stored as the player's sound index before loading.
-        sound.soundIndex = volume;
-        System.out.println("soundPlayer.sound_index = " + sound.soundIndex);
+        music.soundIndex = soundIndex;
+        System.out.println("soundPlayer.sound_index = " + music.soundIndex);
         System.out.println("str = " + path);
-        sound.load(path, loop);
+        music.load(path, loop);
         // The track is loaded even while muted, so it is ready when unmuted, but play is skipped.
         if (!config.muted) {
-            sound.play();
+            music.play();
         }
     }
 
-    public void update(int fps) {
+    public void playSoundEffect(int effect) {
         // Returns at once while soundEnabled is 0; otherwise it does nothing either.
         if (GameState.soundEnabled == 0) {
             return;

@@ -6,51 +6,51 @@ public class CharacterStateMachine {
 
 	void update() {
 		// The member switch ('*') holds for 10 ticks, and its gauge fills again by 1 a tick.
-		if (game.tick != 0 && ++game.tick > 10)
-			game.tick = 0;
-		if (game.speed2 < 100)
-			game.speed2++;
+		if (game.switchTimer != 0 && ++game.switchTimer > 10)
+			game.switchTimer = 0;
+		if (game.switchGauge < 100)
+			game.switchGauge++;
 		updateMember0();
-		if (game.kinds[0] != 0)
-			updateSkill0(game.orders[0]);
+		if (game.skillTicks[0] != 0)
+			updateSkill0(game.runningSkill[0]);
 		updateMember1();
-		if (game.kinds[1] != 0)
-			updateSkill1(game.orders[1]);
+		if (game.skillTicks[1] != 0)
+			updateSkill1(game.runningSkill[1]);
 		updateMember2();
-		if (game.kinds[2] != 0)
-			updateSkill2(game.orders[2]);
+		if (game.skillTicks[2] != 0)
+			updateSkill2(game.runningSkill[2]);
 
 		for (int i = 0; i < 3; i++) {
 			// Flag low HP (and below, low MP): below a third of the base value plus the equipment's
 			// stat 5 (6 for MP), with integer division (60+15=75 gives 25). Members in state 6 or 7
-			// never flag, and clearing the flag also resets its counter in pairsB.
+			// never flag, and clearing the flag also resets its counter in lowStatTicks.
 			if (GameState.partyFlags[game.activeOrder[i]] == 1
 					&& game.slotState[game.activeOrder[i]][0] != 6 && game.slotState[game.activeOrder[i]][0] != 7
 					&& GameState.hp[game.activeOrder[i]] < (GameState.baseHp[game.activeOrder[i]]
 							+ game.sumStatOverSlots(game.activeOrder[i], 5)) / 3)
-				game.pairsA[game.activeOrder[i]][0] = 1;
+				game.lowStatFlags[game.activeOrder[i]][0] = 1;
 			else {
-				game.pairsA[game.activeOrder[i]][0] = 0;
-				game.pairsB[game.activeOrder[i]][0] = 0;
+				game.lowStatFlags[game.activeOrder[i]][0] = 0;
+				game.lowStatTicks[game.activeOrder[i]][0] = 0;
 			}
 			if (GameState.partyFlags[game.activeOrder[i]] == 1
 					&& game.slotState[game.activeOrder[i]][0] != 6 && game.slotState[game.activeOrder[i]][0] != 7
 					&& GameState.mana[game.activeOrder[i]] < (GameState.baseMp[game.activeOrder[i]]
 							+ game.sumStatOverSlots(game.activeOrder[i], 6)) / 3)
-				game.pairsA[game.activeOrder[i]][1] = 1;
+				game.lowStatFlags[game.activeOrder[i]][1] = 1;
 			else {
-				game.pairsA[game.activeOrder[i]][1] = 0;
-				game.pairsB[game.activeOrder[i]][1] = 0;
+				game.lowStatFlags[game.activeOrder[i]][1] = 0;
+				game.lowStatTicks[game.activeOrder[i]][1] = 0;
 			}
 		}
 		// Each flagged value's counter rises once per update and stops at 8.
 		for (int i = 0; i < 3; i++) {
-			if (game.pairsA[game.activeOrder[i]][0] == 1
-					&& game.pairsB[game.activeOrder[i]][0] < 8)
-				game.pairsB[game.activeOrder[i]][0]++;
-			if (game.pairsA[game.activeOrder[i]][1] == 1
-					&& game.pairsB[game.activeOrder[i]][1] < 8)
-				game.pairsB[game.activeOrder[i]][1]++;
+			if (game.lowStatFlags[game.activeOrder[i]][0] == 1
+					&& game.lowStatTicks[game.activeOrder[i]][0] < 8)
+				game.lowStatTicks[game.activeOrder[i]][0]++;
+			if (game.lowStatFlags[game.activeOrder[i]][1] == 1
+					&& game.lowStatTicks[game.activeOrder[i]][1] < 8)
+				game.lowStatTicks[game.activeOrder[i]][1]++;
 		}
 		// Every slot is either disabled or in state 7
 		if ((GameState.partyFlags[0] == 0 || GameState.partyFlags[0] == 1
@@ -75,12 +75,12 @@ public class CharacterStateMachine {
 				game.code = 111;
 				game.bonus = 99;
 				game.subState = 0;
-				game.defeatFlag = 21;
+				game.state = Battle.STATE_VICTORY;
 				return;
 			}
 			game.playSound("/sound/game_over.mid", false, 0);
 
-			game.defeatFlag = 28;
+			game.state = Battle.STATE_GAME_OVER;
 
 		}
 		for (int i = 0; i < game.units.length; i++) {
@@ -110,25 +110,25 @@ public class CharacterStateMachine {
     // animation frame, position, weapon and effect sprites, and the hits it deals.
     void updateMember0() {
         game.counts[0] = 0;
-        game.delayA[0] = 99;
-        game.delayB[0] = 99;
+        game.weaponSprite[0] = 99;
+        game.effectSprite[0] = 99;
         game.targetDist[0][0] = 99;
         state: switch (game.slotState[0][0]) {
             // standing; closes in on the target until it is in range
             case 0:
                 {
-                    if (game.defeatFlag == 104 && game.current == 0) {
-                        if (game.stageCode == 9) {
-                            if (game.codesTable[0] == 1) {
+                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                        if (game.scriptStep == 9) {
+                            if (game.skillCommand[0] == 1) {
                                 game.promptState = 1;
                             } else {
                                 game.promptState = 0;
                             }
-                        } else if (game.stageCode == 11) {
-                            game.promptState = game.codesTable[0];
-                        } else if (game.tick == 0) {
+                        } else if (game.scriptStep == 11) {
+                            game.promptState = game.skillCommand[0];
+                        } else if (game.switchTimer == 0) {
                             game.promptState = 0;
-                            game.stepLimit = game.stageCode == 15 || game.stageCode == 16 || game.stageCode == 30 || game.stageCode == 31 ? game.stepLimit : 0;
+                            game.tutorialDone = game.scriptStep == 15 || game.scriptStep == 16 || game.scriptStep == 30 || game.scriptStep == 31 ? game.tutorialDone : 0;
                         }
                     }
                     game.slotState[0][1] = 0;
@@ -258,9 +258,9 @@ public class CharacterStateMachine {
             // walking
             case 1:
                 {
-                    if (game.defeatFlag == 104 && game.current == 0 && game.stageCode != 1 && game.stageCode != 3) {
+                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0 && game.scriptStep != 1 && game.scriptStep != 3) {
                         game.promptState = 0;
-                        game.stepLimit = 0;
+                        game.tutorialDone = 0;
                     }
                     game.slotState[0][3] = 0;
                     if (game.slotState[0][5] == 2) {
@@ -315,7 +315,7 @@ public class CharacterStateMachine {
                     }
                     if (game.slotState[0][4] % 2 == 0) {
                         if (GameState.partyFlags[0] == 1 && game.current == 0) {
-                            game.update(16);
+                            game.playSoundEffect(16);
                         }
                         game.slotState[0][1] = 2;
                         break;
@@ -378,12 +378,12 @@ public class CharacterStateMachine {
                     }
                 }
                 if (game.current == 0) {
-                    game.update(16);
+                    game.playSoundEffect(16);
                 }
-                if (game.gameOver) {
-                    game.gameOver = false;
+                if (game.walking) {
+                    game.walking = false;
                 } else {
-                    game.gameOver = true;
+                    game.walking = true;
                 }
                 if (game.current != 0) {
                     game.cursor = 2;
@@ -425,14 +425,14 @@ public class CharacterStateMachine {
                                 game.slotState[0][1] = 19;
                                 game.slotState[0][3] -= 30;
                                 if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                    game.delayA[0] = 6;
-                                    game.delayA[1] = -14;
-                                    game.delayA[2] = -8;
+                                    game.weaponSprite[0] = 6;
+                                    game.weaponSprite[1] = -14;
+                                    game.weaponSprite[2] = -8;
                                     break state;
                                 }
-                                game.delayA[0] = 6;
-                                game.delayA[1] = -19;
-                                game.delayA[2] = -6;
+                                game.weaponSprite[0] = 6;
+                                game.weaponSprite[1] = -19;
+                                game.weaponSprite[2] = -6;
                                 break state;
                             }
                             if (game.slotState[0][4] == 3) {
@@ -448,19 +448,19 @@ public class CharacterStateMachine {
                                 game.targetDist[0][2] = 0;
                                 game.slotState[0][1] = 20;
                                 if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                    game.delayA[0] = 7;
-                                    game.delayA[1] = 6;
-                                    game.delayA[2] = 5;
+                                    game.weaponSprite[0] = 7;
+                                    game.weaponSprite[1] = 6;
+                                    game.weaponSprite[2] = 5;
                                 } else {
-                                    game.delayA[0] = 7;
-                                    game.delayA[1] = 10;
-                                    game.delayA[2] = 12;
+                                    game.weaponSprite[0] = 7;
+                                    game.weaponSprite[1] = 10;
+                                    game.weaponSprite[2] = 12;
                                 }
-                                game.delayB[0] = 5;
-                                game.delayB[1] = 16;
-                                game.delayB[2] = 3;
-                                game.update(1);
-                                game.handleAction(0, 0, 8, 0, 0);
+                                game.effectSprite[0] = 5;
+                                game.effectSprite[1] = 16;
+                                game.effectSprite[2] = 3;
+                                game.playSoundEffect(1);
+                                game.partyAttack(0, 0, 8, 0, 0);
                                 break state;
                             }
                             if (game.slotState[0][4] == 4) {
@@ -474,14 +474,14 @@ public class CharacterStateMachine {
                                 game.slotState[0][1] = 20;
                                 game.slotState[0][3] += 10;
                                 if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                    game.delayA[0] = 7;
-                                    game.delayA[1] = 6;
-                                    game.delayA[2] = 5;
+                                    game.weaponSprite[0] = 7;
+                                    game.weaponSprite[1] = 6;
+                                    game.weaponSprite[2] = 5;
                                     break state;
                                 }
-                                game.delayA[0] = 7;
-                                game.delayA[1] = 10;
-                                game.delayA[2] = 12;
+                                game.weaponSprite[0] = 7;
+                                game.weaponSprite[1] = 10;
+                                game.weaponSprite[2] = 12;
                                 break state;
                             }
                             if (game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
@@ -518,9 +518,9 @@ public class CharacterStateMachine {
                             }
                             game.slotState[0][1] = 21;
                             game.slotState[0][3] = 0;
-                            game.delayA[0] = 2;
-                            game.delayA[1] = 30;
-                            game.delayA[2] = -15;
+                            game.weaponSprite[0] = 2;
+                            game.weaponSprite[1] = 30;
+                            game.weaponSprite[2] = -15;
                             break state;
                         }
                         if (game.slotState[0][4] == 2) {
@@ -532,9 +532,9 @@ public class CharacterStateMachine {
                                 }
                             }
                             game.slotState[0][1] = 22;
-                            game.delayA[0] = 5;
-                            game.delayA[1] = -30;
-                            game.delayA[2] = -12;
+                            game.weaponSprite[0] = 5;
+                            game.weaponSprite[1] = -30;
+                            game.weaponSprite[2] = -12;
                             break state;
                         }
                         if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
@@ -561,27 +561,27 @@ public class CharacterStateMachine {
                         }
                         game.slotState[0][1] = 6;
                         game.counts[0] = 8;
-                        game.delayA[0] = 6;
-                        game.delayA[1] = 28;
-                        game.delayA[2] = -17;
+                        game.weaponSprite[0] = 6;
+                        game.weaponSprite[1] = 28;
+                        game.weaponSprite[2] = -17;
                         if (game.slotState[0][4] == 3) {
                             game.targetDist[0][0] = 20;
                             game.targetDist[0][1] = -10;
                             game.targetDist[0][2] = 0;
-                            game.delayB[0] = 3;
-                            game.delayB[1] = 38;
-                            game.delayB[2] = 12;
-                            game.update(1);
+                            game.effectSprite[0] = 3;
+                            game.effectSprite[1] = 38;
+                            game.effectSprite[2] = 12;
+                            game.playSoundEffect(1);
                             break state;
                         }
                         if (game.slotState[0][4] == 4) {
                             game.targetDist[0][0] = 21;
                             game.targetDist[0][1] = -23;
                             game.targetDist[0][2] = 0;
-                            game.delayB[0] = 4;
-                            game.delayB[1] = 31;
-                            game.delayB[2] = -12;
-                            game.handleAction(0, 0, 12, 2, 0);
+                            game.effectSprite[0] = 4;
+                            game.effectSprite[1] = 31;
+                            game.effectSprite[2] = -12;
+                            game.partyAttack(0, 0, 12, 2, 0);
                             break state;
                         }
                         if (game.slotState[0][4] == 5) {
@@ -594,7 +594,7 @@ public class CharacterStateMachine {
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                 if (game.slotState[0][4] == 1) {
-                                    game.update(1);
+                                    game.playSoundEffect(1);
                                     if (game.current == 0) {
                                         game.advanceTime(-2);
                                     } else {
@@ -602,13 +602,13 @@ public class CharacterStateMachine {
                                     }
                                     game.slotState[0][1] = 14;
                                     game.slotState[0][3] = 0;
-                                    game.delayA[0] = 0;
-                                    game.delayA[1] = 14;
-                                    game.delayA[2] = -13;
-                                    game.delayB[0] = 0;
-                                    game.delayB[1] = 14;
-                                    game.delayB[2] = -23;
-                                    game.handleAction(0, 0, 3, 0, 0);
+                                    game.weaponSprite[0] = 0;
+                                    game.weaponSprite[1] = 14;
+                                    game.weaponSprite[2] = -13;
+                                    game.effectSprite[0] = 0;
+                                    game.effectSprite[1] = 14;
+                                    game.effectSprite[2] = -23;
+                                    game.partyAttack(0, 0, 3, 0, 0);
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 2) {
@@ -618,12 +618,12 @@ public class CharacterStateMachine {
                                         game.slotState[0][2] += 2;
                                     }
                                     game.slotState[0][1] = 13;
-                                    game.delayA[0] = 1;
-                                    game.delayA[1] = -22;
-                                    game.delayA[2] = -4;
-                                    game.delayB[0] = 1;
-                                    game.delayB[1] = 12;
-                                    game.delayB[2] = -5;
+                                    game.weaponSprite[0] = 1;
+                                    game.weaponSprite[1] = -22;
+                                    game.weaponSprite[2] = -4;
+                                    game.effectSprite[0] = 1;
+                                    game.effectSprite[1] = 12;
+                                    game.effectSprite[2] = -5;
                                     game.engaged[0] = true;
                                     break state;
                                 }
@@ -631,16 +631,16 @@ public class CharacterStateMachine {
                                     break state;
                                 }
                                 game.slotState[0][1] = 13;
-                                game.delayA[0] = 1;
-                                game.delayA[1] = -22;
-                                game.delayA[2] = -4;
+                                game.weaponSprite[0] = 1;
+                                game.weaponSprite[1] = -22;
+                                game.weaponSprite[2] = -4;
                                 if (game.slotState[0][4] == 6) {
                                     game.slotState[0][4] = 0;
                                     game.slotState[0][0] = 0;
                                     game.slotState[0][6] = 0;
-                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                         game.promptState = 0;
-                                        game.stepLimit = 0;
+                                        game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
@@ -653,13 +653,13 @@ public class CharacterStateMachine {
                                 }
                                 game.slotState[0][1] = 14;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 0;
-                                game.delayA[1] = 20;
-                                game.delayA[2] = -14;
-                                game.delayB[0] = 0;
-                                game.delayB[1] = 14;
-                                game.delayB[2] = -23;
-                                game.update(1);
+                                game.weaponSprite[0] = 0;
+                                game.weaponSprite[1] = 20;
+                                game.weaponSprite[2] = -14;
+                                game.effectSprite[0] = 0;
+                                game.effectSprite[1] = 14;
+                                game.effectSprite[2] = -23;
+                                game.playSoundEffect(1);
                                 break state;
                             }
                             if (game.slotState[0][4] == 2) {
@@ -669,13 +669,13 @@ public class CharacterStateMachine {
                                     game.slotState[0][2] += 2;
                                 }
                                 game.slotState[0][1] = 13;
-                                game.delayA[0] = 1;
-                                game.delayA[1] = -23;
-                                game.delayA[2] = -2;
-                                game.delayB[0] = 1;
-                                game.delayB[1] = 12;
-                                game.delayB[2] = -5;
-                                game.handleAction(0, 0, 3, 0, 0);
+                                game.weaponSprite[0] = 1;
+                                game.weaponSprite[1] = -23;
+                                game.weaponSprite[2] = -2;
+                                game.effectSprite[0] = 1;
+                                game.effectSprite[1] = 12;
+                                game.effectSprite[2] = -5;
+                                game.partyAttack(0, 0, 3, 0, 0);
                                 break state;
                             }
                             if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6
@@ -683,9 +683,9 @@ public class CharacterStateMachine {
                                 break state;
                             }
                             game.slotState[0][1] = 13;
-                            game.delayA[0] = 1;
-                            game.delayA[1] = -23;
-                            game.delayA[2] = -2;
+                            game.weaponSprite[0] = 1;
+                            game.weaponSprite[1] = -23;
+                            game.weaponSprite[2] = -2;
                             if (game.slotState[0][4] == 3) {
                                 game.engaged[0] = true;
                                 break state;
@@ -694,9 +694,9 @@ public class CharacterStateMachine {
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][0] = 0;
                                 game.slotState[0][6] = 0;
-                                if (game.defeatFlag == 104 && game.current == 0) {
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                     game.promptState = 0;
-                                    game.stepLimit = 0;
+                                    game.tutorialDone = 0;
                                 }
                             }
                             break state;
@@ -704,35 +704,35 @@ public class CharacterStateMachine {
                         if (game.slotState[0][4] == 1) {
                             game.slotState[0][1] = 13;
                             game.slotState[0][3] = 0;
-                            game.delayA[0] = 1;
-                            game.delayA[1] = 10;
-                            game.delayA[2] = 0;
+                            game.weaponSprite[0] = 1;
+                            game.weaponSprite[1] = 10;
+                            game.weaponSprite[2] = 0;
                             break state;
                         }
                         if (game.slotState[0][4] == 2) {
-                            game.update(1);
+                            game.playSoundEffect(1);
                             if (game.current == 0) {
                                 game.advanceTime(-2);
                             } else {
                                 game.slotState[0][2] += 2;
                             }
                             game.slotState[0][1] = 14;
-                            game.delayA[0] = 8;
-                            game.delayA[1] = 2;
-                            game.delayA[2] = -17;
-                            game.delayB[0] = 0;
-                            game.delayB[1] = 40;
-                            game.delayB[2] = -13;
-                            game.handleAction(0, 0, 13, 0, 0);
+                            game.weaponSprite[0] = 8;
+                            game.weaponSprite[1] = 2;
+                            game.weaponSprite[2] = -17;
+                            game.effectSprite[0] = 0;
+                            game.effectSprite[1] = 40;
+                            game.effectSprite[2] = -13;
+                            game.partyAttack(0, 0, 13, 0, 0);
                             break state;
                         }
                         if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
                             break state;
                         }
                         game.slotState[0][1] = 14;
-                        game.delayA[0] = 8;
-                        game.delayA[1] = 2;
-                        game.delayA[2] = -17;
+                        game.weaponSprite[0] = 8;
+                        game.weaponSprite[1] = 2;
+                        game.weaponSprite[2] = -17;
                         if (game.slotState[0][4] == 3) {
                             game.engaged[0] = true;
                             break state;
@@ -741,9 +741,9 @@ public class CharacterStateMachine {
                             game.slotState[0][4] = 0;
                             game.slotState[0][0] = 0;
                             game.slotState[0][6] = 0;
-                            if (game.defeatFlag == 104 && game.current == 0) {
+                            if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                 game.promptState = 0;
-                                game.stepLimit = 0;
+                                game.tutorialDone = 0;
                             }
                         }
                         break state;
@@ -751,20 +751,20 @@ public class CharacterStateMachine {
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                 if (game.slotState[0][4] == 1) {
-                                    game.update(1);
+                                    game.playSoundEffect(1);
                                     if (game.current == 0) {
                                         game.advanceTime(-2);
                                     } else {
                                         game.slotState[0][2] += 2;
                                     }
                                     game.slotState[0][1] = 14;
-                                    game.delayA[0] = 2;
-                                    game.delayA[1] = 17;
-                                    game.delayA[2] = -2;
-                                    game.delayB[0] = 2;
-                                    game.delayB[1] = 16;
-                                    game.delayB[2] = 6;
-                                    game.handleAction(0, 0, 5, 0, 0);
+                                    game.weaponSprite[0] = 2;
+                                    game.weaponSprite[1] = 17;
+                                    game.weaponSprite[2] = -2;
+                                    game.effectSprite[0] = 2;
+                                    game.effectSprite[1] = 16;
+                                    game.effectSprite[2] = 6;
+                                    game.partyAttack(0, 0, 5, 0, 0);
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 2) {
@@ -774,12 +774,12 @@ public class CharacterStateMachine {
                                         game.slotState[0][2] += 2;
                                     }
                                     game.slotState[0][1] = 15;
-                                    game.delayA[0] = 3;
-                                    game.delayA[1] = -7;
-                                    game.delayA[2] = -29;
-                                    game.delayB[0] = 3;
-                                    game.delayB[1] = 18;
-                                    game.delayB[2] = -17;
+                                    game.weaponSprite[0] = 3;
+                                    game.weaponSprite[1] = -7;
+                                    game.weaponSprite[2] = -29;
+                                    game.effectSprite[0] = 3;
+                                    game.effectSprite[1] = 18;
+                                    game.effectSprite[2] = -17;
                                     game.engaged[0] = true;
                                     break state;
                                 }
@@ -791,17 +791,17 @@ public class CharacterStateMachine {
                                         game.slotState[0][3] = -7;
                                         game.slotState[0][4] = 0;
                                         game.slotState[0][6] = 0;
-                                        if (game.defeatFlag == 104 && game.current == 0) {
+                                        if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                             game.promptState = 0;
-                                            game.stepLimit = 0;
+                                            game.tutorialDone = 0;
                                         }
                                     }
                                     break state;
                                 }
                                 game.slotState[0][1] = 15;
-                                game.delayA[0] = 3;
-                                game.delayA[1] = -7;
-                                game.delayA[2] = -29;
+                                game.weaponSprite[0] = 3;
+                                game.weaponSprite[1] = -7;
+                                game.weaponSprite[2] = -29;
                                 break state;
                             }
                             if (game.slotState[0][4] == 1) {
@@ -811,13 +811,13 @@ public class CharacterStateMachine {
                                     game.slotState[0][2] += 2;
                                 }
                                 game.slotState[0][1] = 14;
-                                game.delayA[0] = 2;
-                                game.delayA[1] = 22;
-                                game.delayA[2] = 0;
-                                game.delayB[0] = 2;
-                                game.delayB[1] = 16;
-                                game.delayB[2] = 6;
-                                game.update(1);
+                                game.weaponSprite[0] = 2;
+                                game.weaponSprite[1] = 22;
+                                game.weaponSprite[2] = 0;
+                                game.effectSprite[0] = 2;
+                                game.effectSprite[1] = 16;
+                                game.effectSprite[2] = 6;
+                                game.playSoundEffect(1);
                                 break state;
                             }
                             if (game.slotState[0][4] == 2) {
@@ -827,13 +827,13 @@ public class CharacterStateMachine {
                                     game.slotState[0][2] += 2;
                                 }
                                 game.slotState[0][1] = 15;
-                                game.delayA[0] = 3;
-                                game.delayA[1] = -4;
-                                game.delayA[2] = -31;
-                                game.delayB[0] = 3;
-                                game.delayB[1] = 18;
-                                game.delayB[2] = -17;
-                                game.handleAction(0, 0, 5, 0, 0);
+                                game.weaponSprite[0] = 3;
+                                game.weaponSprite[1] = -4;
+                                game.weaponSprite[2] = -31;
+                                game.effectSprite[0] = 3;
+                                game.effectSprite[1] = 18;
+                                game.effectSprite[2] = -17;
+                                game.partyAttack(0, 0, 5, 0, 0);
                                 break state;
                             }
                             if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
@@ -844,17 +844,17 @@ public class CharacterStateMachine {
                                     game.slotState[0][3] = -7;
                                     game.slotState[0][4] = 0;
                                     game.slotState[0][6] = 0;
-                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                         game.promptState = 0;
-                                        game.stepLimit = 0;
+                                        game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
                             }
                             game.slotState[0][1] = 15;
-                            game.delayA[0] = 3;
-                            game.delayA[1] = -4;
-                            game.delayA[2] = -31;
+                            game.weaponSprite[0] = 3;
+                            game.weaponSprite[1] = -4;
+                            game.weaponSprite[2] = -31;
                             if (game.slotState[0][4] == 3) {
                                 game.engaged[0] = true;
                             }
@@ -862,26 +862,26 @@ public class CharacterStateMachine {
                         }
                         if (game.slotState[0][4] == 1) {
                             game.slotState[0][1] = 16;
-                            game.delayA[0] = 3;
-                            game.delayA[1] = -4;
-                            game.delayA[2] = -18;
+                            game.weaponSprite[0] = 3;
+                            game.weaponSprite[1] = -4;
+                            game.weaponSprite[2] = -18;
                             break state;
                         }
                         if (game.slotState[0][4] == 2) {
-                            game.update(1);
+                            game.playSoundEffect(1);
                             if (game.current == 0) {
                                 game.advanceTime(-2);
                             } else {
                                 game.slotState[0][2] += 2;
                             }
                             game.slotState[0][1] = 17;
-                            game.delayA[0] = 4;
-                            game.delayA[1] = 17;
-                            game.delayA[2] = 8;
-                            game.delayB[0] = 6;
-                            game.delayB[1] = 41;
-                            game.delayB[2] = 7;
-                            game.handleAction(0, 0, 13, 0, 0);
+                            game.weaponSprite[0] = 4;
+                            game.weaponSprite[1] = 17;
+                            game.weaponSprite[2] = 8;
+                            game.effectSprite[0] = 6;
+                            game.effectSprite[1] = 41;
+                            game.effectSprite[2] = 7;
+                            game.partyAttack(0, 0, 13, 0, 0);
                             break state;
                         }
                         if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
@@ -892,17 +892,17 @@ public class CharacterStateMachine {
                                 game.slotState[0][3] = -7;
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 0;
-                                if (game.defeatFlag == 104 && game.current == 0) {
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                     game.promptState = 0;
-                                    game.stepLimit = 0;
+                                    game.tutorialDone = 0;
                                 }
                             }
                             break state;
                         }
                         game.slotState[0][1] = 17;
-                        game.delayA[0] = 4;
-                        game.delayA[1] = 17;
-                        game.delayA[2] = 8;
+                        game.weaponSprite[0] = 4;
+                        game.weaponSprite[1] = 17;
+                        game.weaponSprite[2] = 8;
                         if (game.slotState[0][4] == 3) {
                             game.engaged[0] = true;
                         }
@@ -913,9 +913,9 @@ public class CharacterStateMachine {
                                 if (game.slotState[0][4] == 1) {
                                     game.slotState[0][1] = 16;
                                     game.slotState[0][3] = 0;
-                                    game.delayA[0] = 4;
-                                    game.delayA[1] = -26;
-                                    game.delayA[2] = -28;
+                                    game.weaponSprite[0] = 4;
+                                    game.weaponSprite[1] = -26;
+                                    game.weaponSprite[2] = -28;
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 2) {
@@ -926,23 +926,23 @@ public class CharacterStateMachine {
                                     }
                                     game.slotState[0][1] = 17;
                                     game.counts[0] = 7;
-                                    game.delayA[0] = 5;
-                                    game.delayA[1] = -3;
-                                    game.delayA[2] = 8;
-                                    game.delayB[0] = 4;
-                                    game.delayB[1] = 24;
-                                    game.delayB[2] = 8;
-                                    game.update(1);
-                                    game.handleAction(0, 0, 15, 0, 0);
+                                    game.weaponSprite[0] = 5;
+                                    game.weaponSprite[1] = -3;
+                                    game.weaponSprite[2] = 8;
+                                    game.effectSprite[0] = 4;
+                                    game.effectSprite[1] = 24;
+                                    game.effectSprite[2] = 8;
+                                    game.playSoundEffect(1);
+                                    game.partyAttack(0, 0, 15, 0, 0);
                                     game.engaged[0] = true;
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 3) {
                                     game.slotState[0][1] = 17;
                                     game.counts[0] = 7;
-                                    game.delayA[0] = 5;
-                                    game.delayA[1] = -3;
-                                    game.delayA[2] = 8;
+                                    game.weaponSprite[0] = 5;
+                                    game.weaponSprite[1] = -3;
+                                    game.weaponSprite[2] = 8;
                                     break state;
                                 }
                                 if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
@@ -952,26 +952,26 @@ public class CharacterStateMachine {
                                         game.slotState[0][1] = 0;
                                         game.slotState[0][3] = -7;
                                         game.slotState[0][6] = 0;
-                                        if (game.defeatFlag == 104 && game.current == 0) {
+                                        if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                             game.promptState = 0;
-                                            game.stepLimit = 0;
+                                            game.tutorialDone = 0;
                                         }
                                     }
                                     break state;
                                 }
                                 game.slotState[0][1] = 17;
                                 game.counts[0] = 7;
-                                game.delayA[0] = 5;
-                                game.delayA[1] = -3;
-                                game.delayA[2] = 8;
+                                game.weaponSprite[0] = 5;
+                                game.weaponSprite[1] = -3;
+                                game.weaponSprite[2] = 8;
                                 break state;
                             }
                             if (game.slotState[0][4] == 1) {
                                 game.slotState[0][1] = 16;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 4;
-                                game.delayA[1] = -24;
-                                game.delayA[2] = -24;
+                                game.weaponSprite[0] = 4;
+                                game.weaponSprite[1] = -24;
+                                game.weaponSprite[2] = -24;
                                 break state;
                             }
                             if (game.slotState[0][4] == 2) {
@@ -982,22 +982,22 @@ public class CharacterStateMachine {
                                 }
                                 game.slotState[0][1] = 17;
                                 game.counts[0] = 7;
-                                game.delayA[0] = 5;
-                                game.delayA[1] = 0;
-                                game.delayA[2] = 16;
-                                game.delayB[0] = 4;
-                                game.delayB[1] = 24;
-                                game.delayB[2] = 8;
-                                game.update(1);
-                                game.handleAction(0, 0, 15, 0, 0);
+                                game.weaponSprite[0] = 5;
+                                game.weaponSprite[1] = 0;
+                                game.weaponSprite[2] = 16;
+                                game.effectSprite[0] = 4;
+                                game.effectSprite[1] = 24;
+                                game.effectSprite[2] = 8;
+                                game.playSoundEffect(1);
+                                game.partyAttack(0, 0, 15, 0, 0);
                                 break state;
                             }
                             if (game.slotState[0][4] == 3) {
                                 game.slotState[0][1] = 17;
                                 game.counts[0] = 7;
-                                game.delayA[0] = 5;
-                                game.delayA[1] = 0;
-                                game.delayA[2] = 16;
+                                game.weaponSprite[0] = 5;
+                                game.weaponSprite[1] = 0;
+                                game.weaponSprite[2] = 16;
                                 game.engaged[0] = true;
                                 break state;
                             }
@@ -1008,27 +1008,27 @@ public class CharacterStateMachine {
                                     game.slotState[0][1] = 0;
                                     game.slotState[0][3] = -7;
                                     game.slotState[0][6] = 0;
-                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                         game.promptState = 0;
-                                        game.stepLimit = 0;
+                                        game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
                             }
                             game.slotState[0][1] = 17;
                             game.counts[0] = 7;
-                            game.delayA[0] = 5;
-                            game.delayA[1] = 0;
-                            game.delayA[2] = 16;
+                            game.weaponSprite[0] = 5;
+                            game.weaponSprite[1] = 0;
+                            game.weaponSprite[2] = 16;
                             break state;
                         }
                         if (game.slotState[0][4] == 1) {
                             game.slotState[0][1] = 13;
                             game.slotState[0][3] = 0;
-                            game.delayA[0] = 1;
-                            game.delayA[1] = 10;
-                            game.delayA[2] = 0;
-                            game.update(1);
+                            game.weaponSprite[0] = 1;
+                            game.weaponSprite[1] = 10;
+                            game.weaponSprite[2] = 0;
+                            game.playSoundEffect(1);
                             break state;
                         }
                         if (game.slotState[0][4] == 2) {
@@ -1039,45 +1039,45 @@ public class CharacterStateMachine {
                             }
                             game.slotState[0][1] = 14;
                             game.counts[0] = 7;
-                            game.delayA[0] = 2;
-                            game.delayA[1] = 34;
-                            game.delayA[2] = -10;
-                            game.delayB[0] = 0;
-                            game.delayB[1] = 39;
-                            game.delayB[2] = -16;
-                            game.handleAction(0, 0, 17, 0, 0);
+                            game.weaponSprite[0] = 2;
+                            game.weaponSprite[1] = 34;
+                            game.weaponSprite[2] = -10;
+                            game.effectSprite[0] = 0;
+                            game.effectSprite[1] = 39;
+                            game.effectSprite[2] = -16;
+                            game.partyAttack(0, 0, 17, 0, 0);
                             break state;
                         }
                         if (game.slotState[0][4] == 3) {
                             game.slotState[0][1] = 14;
                             game.counts[0] = 7;
-                            game.delayA[0] = 2;
-                            game.delayA[1] = 25;
-                            game.delayA[2] = -10;
-                            game.delayB[0] = 0;
-                            game.delayB[1] = 30;
-                            game.delayB[2] = -6;
-                            game.update(1);
+                            game.weaponSprite[0] = 2;
+                            game.weaponSprite[1] = 25;
+                            game.weaponSprite[2] = -10;
+                            game.effectSprite[0] = 0;
+                            game.effectSprite[1] = 30;
+                            game.effectSprite[2] = -6;
+                            game.playSoundEffect(1);
                             break state;
                         }
                         if (game.slotState[0][4] == 4) {
                             game.slotState[0][1] = 14;
                             game.counts[0] = 7;
-                            game.delayA[0] = 2;
-                            game.delayA[1] = 32;
-                            game.delayA[2] = -10;
-                            game.delayB[0] = 0;
-                            game.delayB[1] = 39;
-                            game.delayB[2] = -16;
-                            game.handleAction(0, 0, 20, 0, 0);
+                            game.weaponSprite[0] = 2;
+                            game.weaponSprite[1] = 32;
+                            game.weaponSprite[2] = -10;
+                            game.effectSprite[0] = 0;
+                            game.effectSprite[1] = 39;
+                            game.effectSprite[2] = -16;
+                            game.partyAttack(0, 0, 20, 0, 0);
                             game.engaged[0] = true;
                             break state;
                         }
                         if (game.slotState[0][4] == 5) {
                             game.slotState[0][1] = 14;
-                            game.delayA[0] = 8;
-                            game.delayA[1] = 2;
-                            game.delayA[2] = -17;
+                            game.weaponSprite[0] = 8;
+                            game.weaponSprite[1] = 2;
+                            game.weaponSprite[2] = -17;
                             break state;
                         }
                         if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7 && game.slotState[0][4] != 8) {
@@ -1087,9 +1087,9 @@ public class CharacterStateMachine {
                                 game.slotState[0][1] = 0;
                                 game.slotState[0][3] = -7;
                                 game.slotState[0][6] = 0;
-                                if (game.defeatFlag == 104 && game.current == 0) {
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                     game.promptState = 0;
-                                    game.stepLimit = 0;
+                                    game.tutorialDone = 0;
                                 }
                             }
                             break state;
@@ -1130,7 +1130,7 @@ public class CharacterStateMachine {
                         } else {
                             game.slotState[0][2] += 4;
                         }
-                        game.handleAction(0, 0, 5, 0, 0);
+                        game.partyAttack(0, 0, 5, 0, 0);
                         if (game.slotState[0][4] == 2) {
                             game.engaged[0] = true;
                         }
@@ -1141,9 +1141,9 @@ public class CharacterStateMachine {
                                 game.playSound("/sound/fire.wav", false, 1);
                                 game.slotState[0][1] = 16;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 4;
-                                game.delayA[1] = -26;
-                                game.delayA[2] = -28;
+                                game.weaponSprite[0] = 4;
+                                game.weaponSprite[1] = -26;
+                                game.weaponSprite[2] = -28;
                                 break state;
                             }
                             if (game.slotState[0][4] != 2 && game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
@@ -1154,38 +1154,38 @@ public class CharacterStateMachine {
                                     game.slotState[0][3] = -7;
                                     game.slotState[0][6] = 0;
                                     game.engaged[0] = true;
-                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                         game.promptState = 0;
-                                        game.stepLimit = 0;
+                                        game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
                             }
                             game.slotState[0][1] = 17;
                             game.counts[0] = 7;
-                            game.delayA[0] = 5;
-                            game.delayA[1] = -3;
-                            game.delayA[2] = 8;
+                            game.weaponSprite[0] = 5;
+                            game.weaponSprite[1] = -3;
+                            game.weaponSprite[2] = 8;
                             if (game.slotState[0][4] == 2) {
-                                game.delayB[0] = 4;
-                                game.delayB[1] = 24;
-                                game.delayB[2] = 8;
+                                game.effectSprite[0] = 4;
+                                game.effectSprite[1] = 24;
+                                game.effectSprite[2] = 8;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 3 && game.kinds[0] == 0) {
+                            if (game.slotState[0][4] == 3 && game.skillTicks[0] == 0) {
                                 game.history[0][3] = 0;
                                 game.history[0][1] = game.slotState[0][2] + 8;
-                                game.kinds[0] = 1;
-                                game.orders[0] = 0;
+                                game.skillTicks[0] = 1;
+                                game.runningSkill[0] = 0;
                             }
                             break state;
                         }
                         if (game.slotState[0][4] == 1) {
                             game.slotState[0][1] = 16;
                             game.slotState[0][3] = 0;
-                            game.delayA[0] = 3;
-                            game.delayA[1] = -4;
-                            game.delayA[2] = -18;
+                            game.weaponSprite[0] = 3;
+                            game.weaponSprite[1] = -4;
+                            game.weaponSprite[2] = -18;
                             break state;
                         }
                         if (game.slotState[0][4] == 2) {
@@ -1195,12 +1195,12 @@ public class CharacterStateMachine {
                                 game.slotState[0][2] += 2;
                             }
                             game.slotState[0][1] = 17;
-                            game.delayA[0] = 4;
-                            game.delayA[1] = 17;
-                            game.delayA[2] = 8;
-                            game.delayB[0] = 6;
-                            game.delayB[1] = 41;
-                            game.delayB[2] = 7;
+                            game.weaponSprite[0] = 4;
+                            game.weaponSprite[1] = 17;
+                            game.weaponSprite[2] = 8;
+                            game.effectSprite[0] = 6;
+                            game.effectSprite[1] = 41;
+                            game.effectSprite[2] = 7;
                             break state;
                         }
                         if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
@@ -1217,22 +1217,22 @@ public class CharacterStateMachine {
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 0;
                                 game.engaged[0] = true;
-                                if (game.defeatFlag == 104 && game.current == 0) {
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                     game.promptState = 0;
-                                    game.stepLimit = 0;
+                                    game.tutorialDone = 0;
                                 }
                             }
                             break state;
                         }
                         game.slotState[0][1] = 17;
-                        game.delayA[0] = 4;
-                        game.delayA[1] = 17;
-                        game.delayA[2] = 8;
-                        if (game.slotState[0][4] == 3 && game.kinds[0] == 0) {
+                        game.weaponSprite[0] = 4;
+                        game.weaponSprite[1] = 17;
+                        game.weaponSprite[2] = 8;
+                        if (game.slotState[0][4] == 3 && game.skillTicks[0] == 0) {
                             game.history[0][3] = 0;
                             game.history[0][1] = game.slotState[0][2] + 11;
-                            game.kinds[0] = 1;
-                            game.orders[0] = 0;
+                            game.skillTicks[0] = 1;
+                            game.runningSkill[0] = 0;
                         }
                         break state;
                     case 6:
@@ -1246,29 +1246,29 @@ public class CharacterStateMachine {
                                 game.slotState[0][1] = 8;
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.delayA[0] = 12;
-                                        game.delayA[1] = 8;
-                                        game.delayA[2] = -2;
-                                        game.delayB[0] = 10;
+                                        game.weaponSprite[0] = 12;
+                                        game.weaponSprite[1] = 8;
+                                        game.weaponSprite[2] = -2;
+                                        game.effectSprite[0] = 10;
                                     } else {
-                                        game.delayA[0] = 12;
-                                        game.delayA[1] = 13;
-                                        game.delayA[2] = 1;
-                                        game.delayB[0] = 10;
+                                        game.weaponSprite[0] = 12;
+                                        game.weaponSprite[1] = 13;
+                                        game.weaponSprite[2] = 1;
+                                        game.effectSprite[0] = 10;
                                     }
                                 } else {
-                                    game.delayA[0] = 4;
-                                    game.delayA[1] = 23;
-                                    game.delayA[2] = 4;
-                                    game.delayB[0] = 1;
+                                    game.weaponSprite[0] = 4;
+                                    game.weaponSprite[1] = 23;
+                                    game.weaponSprite[2] = 4;
+                                    game.effectSprite[0] = 1;
                                 }
-                                game.delayB[1] = 5;
-                                game.delayB[2] = 0;
+                                game.effectSprite[1] = 5;
+                                game.effectSprite[2] = 0;
                                 game.history[0][3] = 0;
                                 game.history[0][1] = game.slotState[0][2];
-                                game.kinds[0] = 1;
-                                game.orders[0] = 1;
-                                game.handleAction(0, 0, 25, 0, 2);
+                                game.skillTicks[0] = 1;
+                                game.runningSkill[0] = 1;
+                                game.partyAttack(0, 0, 25, 0, 2);
                                 game.counts[0] = 44;
                                 break state;
                             }
@@ -1276,24 +1276,24 @@ public class CharacterStateMachine {
                                 game.slotState[0][1] = 8;
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.delayA[0] = 12;
-                                        game.delayA[1] = 8;
-                                        game.delayA[2] = -2;
-                                        game.delayB[0] = 10;
+                                        game.weaponSprite[0] = 12;
+                                        game.weaponSprite[1] = 8;
+                                        game.weaponSprite[2] = -2;
+                                        game.effectSprite[0] = 10;
                                     } else {
-                                        game.delayA[0] = 12;
-                                        game.delayA[1] = 13;
-                                        game.delayA[2] = 1;
-                                        game.delayB[0] = 10;
+                                        game.weaponSprite[0] = 12;
+                                        game.weaponSprite[1] = 13;
+                                        game.weaponSprite[2] = 1;
+                                        game.effectSprite[0] = 10;
                                     }
                                 } else {
-                                    game.delayA[0] = 4;
-                                    game.delayA[1] = 23;
-                                    game.delayA[2] = 4;
-                                    game.delayB[0] = 1;
+                                    game.weaponSprite[0] = 4;
+                                    game.weaponSprite[1] = 23;
+                                    game.weaponSprite[2] = 4;
+                                    game.effectSprite[0] = 1;
                                 }
-                                game.delayB[1] = 5;
-                                game.delayB[2] = 0;
+                                game.effectSprite[1] = 5;
+                                game.effectSprite[2] = 0;
                                 game.counts[0] = 44 - (game.slotState[0][4] - 4) * 11;
                                 break state;
                             }
@@ -1301,21 +1301,21 @@ public class CharacterStateMachine {
                                 game.slotState[0][1] = 8;
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.delayA[0] = 12;
-                                        game.delayA[1] = 8;
-                                        game.delayA[2] = -2;
+                                        game.weaponSprite[0] = 12;
+                                        game.weaponSprite[1] = 8;
+                                        game.weaponSprite[2] = -2;
                                     } else {
-                                        game.delayA[0] = 12;
-                                        game.delayA[1] = 13;
-                                        game.delayA[2] = 1;
+                                        game.weaponSprite[0] = 12;
+                                        game.weaponSprite[1] = 13;
+                                        game.weaponSprite[2] = 1;
                                     }
                                 } else {
-                                    game.delayA[0] = 4;
-                                    game.delayA[1] = 23;
-                                    game.delayA[2] = 4;
+                                    game.weaponSprite[0] = 4;
+                                    game.weaponSprite[1] = 23;
+                                    game.weaponSprite[2] = 4;
                                 }
                                 if (game.slotState[0][4] < 11) {
-                                    game.handleAction(0, 0, 46, 0, 2);
+                                    game.partyAttack(0, 0, 46, 0, 2);
                                 }
                                 break state;
                             }
@@ -1330,7 +1330,7 @@ public class CharacterStateMachine {
                                 game.slotState[0][3] = -7;
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 0;
-                                game.codesTable[0] = 0;
+                                game.skillCommand[0] = 0;
                                 game.engaged[0] = true;
                             }
                             break state;
@@ -1350,21 +1350,21 @@ public class CharacterStateMachine {
                             game.slotState[0][1] = 5;
                         }
                         game.slotState[0][3] = 0;
-                        if (game.gameOver) {
-                            game.gameOver = false;
+                        if (game.walking) {
+                            game.walking = false;
                             break state;
                         }
-                        game.gameOver = true;
+                        game.walking = true;
                         break state;
                     case 7:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (game.slotState[0][4] == 1) {
-                                game.update(4);
+                                game.playSoundEffect(4);
                                 game.slotState[0][1] = 16;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 4;
-                                game.delayA[1] = -26;
-                                game.delayA[2] = -28;
+                                game.weaponSprite[0] = 4;
+                                game.weaponSprite[1] = -26;
+                                game.weaponSprite[2] = -28;
                                 break state;
                             }
                             if (game.slotState[0][4] != 2 && game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
@@ -1380,13 +1380,13 @@ public class CharacterStateMachine {
                             }
                             game.slotState[0][1] = 17;
                             game.counts[0] = 7;
-                            game.delayA[0] = 5;
-                            game.delayA[1] = -3;
-                            game.delayA[2] = 8;
+                            game.weaponSprite[0] = 5;
+                            game.weaponSprite[1] = -3;
+                            game.weaponSprite[2] = 8;
                             if (game.slotState[0][4] == 2) {
-                                game.delayB[0] = 4;
-                                game.delayB[1] = 24;
-                                game.delayB[2] = 8;
+                                game.effectSprite[0] = 4;
+                                game.effectSprite[1] = 24;
+                                game.effectSprite[2] = 8;
                                 game.targetDist[0][0] = 2;
                                 game.targetDist[0][1] = 5;
                                 game.targetDist[0][2] = -8;
@@ -1398,20 +1398,20 @@ public class CharacterStateMachine {
                                 game.targetDist[0][2] = -4;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 4 && game.kinds[0] == 0) {
+                            if (game.slotState[0][4] == 4 && game.skillTicks[0] == 0) {
                                 game.history[0][3] = 0;
                                 game.history[0][1] = game.slotState[0][2];
-                                game.kinds[0] = 1;
-                                game.orders[0] = 2;
+                                game.skillTicks[0] = 1;
+                                game.runningSkill[0] = 2;
                             }
                             break state;
                         }
                         if (game.slotState[0][4] == 1) {
                             game.slotState[0][1] = 16;
                             game.slotState[0][3] = 0;
-                            game.delayA[0] = 3;
-                            game.delayA[1] = -4;
-                            game.delayA[2] = -18;
+                            game.weaponSprite[0] = 3;
+                            game.weaponSprite[1] = -4;
+                            game.weaponSprite[2] = -18;
                             break state;
                         }
                         if (game.slotState[0][4] == 2) {
@@ -1421,12 +1421,12 @@ public class CharacterStateMachine {
                                 game.slotState[0][2] += 2;
                             }
                             game.slotState[0][1] = 17;
-                            game.delayA[0] = 4;
-                            game.delayA[1] = 17;
-                            game.delayA[2] = 8;
-                            game.delayB[0] = 6;
-                            game.delayB[1] = 41;
-                            game.delayB[2] = 7;
+                            game.weaponSprite[0] = 4;
+                            game.weaponSprite[1] = 17;
+                            game.weaponSprite[2] = 8;
+                            game.effectSprite[0] = 6;
+                            game.effectSprite[1] = 41;
+                            game.effectSprite[2] = 7;
                             game.targetDist[0][0] = 2;
                             game.targetDist[0][1] = 5;
                             game.targetDist[0][2] = -8;
@@ -1434,9 +1434,9 @@ public class CharacterStateMachine {
                         }
                         if (game.slotState[0][4] == 3) {
                             game.slotState[0][1] = 17;
-                            game.delayA[0] = 4;
-                            game.delayA[1] = 17;
-                            game.delayA[2] = 8;
+                            game.weaponSprite[0] = 4;
+                            game.weaponSprite[1] = 17;
+                            game.weaponSprite[2] = 8;
                             game.targetDist[0][0] = 3;
                             game.targetDist[0][1] = 9;
                             game.targetDist[0][2] = -4;
@@ -1444,14 +1444,14 @@ public class CharacterStateMachine {
                         }
                         if (game.slotState[0][4] == 4) {
                             game.slotState[0][1] = 17;
-                            game.delayA[0] = 4;
-                            game.delayA[1] = 17;
-                            game.delayA[2] = 8;
-                            if (game.kinds[0] == 0) {
+                            game.weaponSprite[0] = 4;
+                            game.weaponSprite[1] = 17;
+                            game.weaponSprite[2] = 8;
+                            if (game.skillTicks[0] == 0) {
                                 game.history[0][3] = 0;
                                 game.history[0][1] = game.slotState[0][2];
-                                game.kinds[0] = 1;
-                                game.orders[0] = 2;
+                                game.skillTicks[0] = 1;
+                                game.runningSkill[0] = 2;
                             }
                             break state;
                         }
@@ -1472,7 +1472,7 @@ public class CharacterStateMachine {
                         break state;
                     case 8:
                         if (game.slotState[0][4] == 1) {
-                            game.update(15);
+                            game.playSoundEffect(15);
                             game.slotState[0][1] = 0;
                             game.slotState[0][3] = -7;
                             game.targetDist[0][0] = 4;
@@ -1492,7 +1492,7 @@ public class CharacterStateMachine {
                             game.targetDist[0][0] = 6;
                             game.targetDist[0][1] = 18;
                             game.targetDist[0][2] = 15;
-                            int cost = game.getWeaponPower(0, GameState.skills[0][10], 4);
+                            int cost = game.skillCost(0, GameState.skills[0][10], 4);
                             if (GameState.mana[0] >= cost) {
                                 GameState.mana[0] -= cost;
                             }
@@ -1512,11 +1512,11 @@ public class CharacterStateMachine {
                             } else {
                                 game.slotState[0][1] = 5;
                             }
-                            if (game.gameOver) {
-                                game.gameOver = false;
+                            if (game.walking) {
+                                game.walking = false;
                                 break state;
                             }
-                            game.gameOver = true;
+                            game.walking = true;
                             break state;
                         }
                         game.active2 = false;
@@ -1528,7 +1528,7 @@ public class CharacterStateMachine {
                                 } else {
                                     game.slotState[0][2] += 5;
                                 }
-                                game.handleAction(0, 0, 5, 0, 4);
+                                game.partyAttack(0, 0, 5, 0, 4);
                                 break state;
                             }
                             if (game.slotState[0][4] == 7) {
@@ -1538,7 +1538,7 @@ public class CharacterStateMachine {
                                 } else {
                                     game.slotState[0][2] += 5;
                                 }
-                                game.handleAction(0, 0, 5, 0, 4);
+                                game.partyAttack(0, 0, 5, 0, 4);
                                 break state;
                             }
                             if (game.slotState[0][4] == 8) {
@@ -1546,65 +1546,65 @@ public class CharacterStateMachine {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = 0;
-                                        game.delayA[0] = 8;
-                                        game.delayA[1] = 16;
-                                        game.delayA[2] = -6;
-                                        game.delayB[0] = 6;
-                                        game.delayB[1] = 15;
-                                        game.delayB[2] = 3;
+                                        game.weaponSprite[0] = 8;
+                                        game.weaponSprite[1] = 16;
+                                        game.weaponSprite[2] = -6;
+                                        game.effectSprite[0] = 6;
+                                        game.effectSprite[1] = 15;
+                                        game.effectSprite[2] = 3;
                                         break state;
                                     }
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] = 0;
-                                    game.delayA[0] = 8;
-                                    game.delayA[1] = 20;
-                                    game.delayA[2] = -7;
-                                    game.delayB[0] = 6;
-                                    game.delayB[1] = 15;
-                                    game.delayB[2] = 3;
+                                    game.weaponSprite[0] = 8;
+                                    game.weaponSprite[1] = 20;
+                                    game.weaponSprite[2] = -7;
+                                    game.effectSprite[0] = 6;
+                                    game.effectSprite[1] = 15;
+                                    game.effectSprite[2] = 3;
                                     break state;
                                 }
                                 game.slotState[0][1] = 18;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 2;
-                                game.delayA[1] = 16;
-                                game.delayA[2] = -4;
-                                game.delayB[0] = 7;
-                                game.delayB[1] = 12;
-                                game.delayB[2] = 3;
+                                game.weaponSprite[0] = 2;
+                                game.weaponSprite[1] = 16;
+                                game.weaponSprite[2] = -4;
+                                game.effectSprite[0] = 7;
+                                game.effectSprite[1] = 12;
+                                game.effectSprite[2] = 3;
                                 break state;
                             }
                             if (game.slotState[0][4] == 9) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 5;
-                                        game.delayA[2] = -34;
-                                        game.delayB[0] = 7;
-                                        game.delayB[1] = 27;
-                                        game.delayB[2] = -4;
-                                        game.handleAction(0, 0, 10, 1, 4);
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 5;
+                                        game.weaponSprite[2] = -34;
+                                        game.effectSprite[0] = 7;
+                                        game.effectSprite[1] = 27;
+                                        game.effectSprite[2] = -4;
+                                        game.partyAttack(0, 0, 10, 1, 4);
                                     } else {
                                         game.slotState[0][1] = 21;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 8;
-                                        game.delayA[2] = -35;
-                                        game.delayB[0] = 7;
-                                        game.delayB[1] = 27;
-                                        game.delayB[2] = -4;
-                                        game.handleAction(0, 0, 10, 1, 4);
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 8;
+                                        game.weaponSprite[2] = -35;
+                                        game.effectSprite[0] = 7;
+                                        game.effectSprite[1] = 27;
+                                        game.effectSprite[2] = -4;
+                                        game.partyAttack(0, 0, 10, 1, 4);
                                     }
                                 } else {
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] -= 10;
-                                    game.delayA[0] = 7;
-                                    game.delayA[1] = -1;
-                                    game.delayA[2] = -36;
-                                    game.delayB[0] = 8;
-                                    game.delayB[1] = 21;
-                                    game.delayB[2] = -5;
-                                    game.handleAction(0, 0, 10, 0, 4);
+                                    game.weaponSprite[0] = 7;
+                                    game.weaponSprite[1] = -1;
+                                    game.weaponSprite[2] = -36;
+                                    game.effectSprite[0] = 8;
+                                    game.effectSprite[1] = 21;
+                                    game.effectSprite[2] = -5;
+                                    game.partyAttack(0, 0, 10, 0, 4);
                                 }
                                 if (game.current == 0) {
                                     game.advanceTime(-5);
@@ -1617,31 +1617,31 @@ public class CharacterStateMachine {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 22;
-                                        game.delayA[0] = 10;
-                                        game.delayA[1] = -29;
-                                        game.delayA[2] = -18;
-                                        game.delayB[0] = 8;
-                                        game.delayB[1] = -1;
-                                        game.delayB[2] = -28;
+                                        game.weaponSprite[0] = 10;
+                                        game.weaponSprite[1] = -29;
+                                        game.weaponSprite[2] = -18;
+                                        game.effectSprite[0] = 8;
+                                        game.effectSprite[1] = -1;
+                                        game.effectSprite[2] = -28;
                                         break state;
                                     }
                                     game.slotState[0][1] = 22;
-                                    game.delayA[0] = 10;
-                                    game.delayA[1] = -31;
-                                    game.delayA[2] = -20;
-                                    game.delayB[0] = 8;
-                                    game.delayB[1] = -1;
-                                    game.delayB[2] = -28;
+                                    game.weaponSprite[0] = 10;
+                                    game.weaponSprite[1] = -31;
+                                    game.weaponSprite[2] = -20;
+                                    game.effectSprite[0] = 8;
+                                    game.effectSprite[1] = -1;
+                                    game.effectSprite[2] = -28;
                                     break state;
                                 }
                                 game.slotState[0][1] = 21;
                                 game.slotState[0][3] -= 10;
-                                game.delayA[0] = 3;
-                                game.delayA[1] = -1;
-                                game.delayA[2] = -8;
-                                game.delayB[0] = 2;
-                                game.delayB[1] = 10;
-                                game.delayB[2] = -32;
+                                game.weaponSprite[0] = 3;
+                                game.weaponSprite[1] = -1;
+                                game.weaponSprite[2] = -8;
+                                game.effectSprite[0] = 2;
+                                game.effectSprite[1] = 10;
+                                game.effectSprite[2] = -32;
                                 break state;
                             }
                             if (game.slotState[0][4] == 11) {
@@ -1657,65 +1657,65 @@ public class CharacterStateMachine {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = 0;
-                                        game.delayA[0] = 8;
-                                        game.delayA[1] = 16;
-                                        game.delayA[2] = -6;
-                                        game.delayB[0] = 6;
-                                        game.delayB[1] = 15;
-                                        game.delayB[2] = 3;
+                                        game.weaponSprite[0] = 8;
+                                        game.weaponSprite[1] = 16;
+                                        game.weaponSprite[2] = -6;
+                                        game.effectSprite[0] = 6;
+                                        game.effectSprite[1] = 15;
+                                        game.effectSprite[2] = 3;
                                         break state;
                                     }
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] = 0;
-                                    game.delayA[0] = 8;
-                                    game.delayA[1] = 20;
-                                    game.delayA[2] = -7;
-                                    game.delayB[0] = 6;
-                                    game.delayB[1] = 15;
-                                    game.delayB[2] = 3;
+                                    game.weaponSprite[0] = 8;
+                                    game.weaponSprite[1] = 20;
+                                    game.weaponSprite[2] = -7;
+                                    game.effectSprite[0] = 6;
+                                    game.effectSprite[1] = 15;
+                                    game.effectSprite[2] = 3;
                                     break state;
                                 }
                                 game.slotState[0][1] = 18;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 2;
-                                game.delayA[1] = 16;
-                                game.delayA[2] = -4;
-                                game.delayB[0] = 7;
-                                game.delayB[1] = 12;
-                                game.delayB[2] = 3;
+                                game.weaponSprite[0] = 2;
+                                game.weaponSprite[1] = 16;
+                                game.weaponSprite[2] = -4;
+                                game.effectSprite[0] = 7;
+                                game.effectSprite[1] = 12;
+                                game.effectSprite[2] = 3;
                                 break state;
                             }
                             if (game.slotState[0][4] == 13) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 5;
-                                        game.delayA[2] = -34;
-                                        game.delayB[0] = 7;
-                                        game.delayB[1] = 27;
-                                        game.delayB[2] = -4;
-                                        game.handleAction(0, 0, 10, 1, 4);
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 5;
+                                        game.weaponSprite[2] = -34;
+                                        game.effectSprite[0] = 7;
+                                        game.effectSprite[1] = 27;
+                                        game.effectSprite[2] = -4;
+                                        game.partyAttack(0, 0, 10, 1, 4);
                                     } else {
                                         game.slotState[0][1] = 21;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 8;
-                                        game.delayA[2] = -35;
-                                        game.delayB[0] = 7;
-                                        game.delayB[1] = 27;
-                                        game.delayB[2] = -4;
-                                        game.handleAction(0, 0, 10, 1, 4);
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 8;
+                                        game.weaponSprite[2] = -35;
+                                        game.effectSprite[0] = 7;
+                                        game.effectSprite[1] = 27;
+                                        game.effectSprite[2] = -4;
+                                        game.partyAttack(0, 0, 10, 1, 4);
                                     }
                                 } else {
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] -= 10;
-                                    game.delayA[0] = 7;
-                                    game.delayA[1] = -1;
-                                    game.delayA[2] = -36;
-                                    game.delayB[0] = 8;
-                                    game.delayB[1] = 21;
-                                    game.delayB[2] = -5;
-                                    game.handleAction(0, 0, 10, 0, 4);
+                                    game.weaponSprite[0] = 7;
+                                    game.weaponSprite[1] = -1;
+                                    game.weaponSprite[2] = -36;
+                                    game.effectSprite[0] = 8;
+                                    game.effectSprite[1] = 21;
+                                    game.effectSprite[2] = -5;
+                                    game.partyAttack(0, 0, 10, 0, 4);
                                 }
                                 if (game.current == 0) {
                                     game.advanceTime(-5);
@@ -1728,31 +1728,31 @@ public class CharacterStateMachine {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 22;
-                                        game.delayA[0] = 10;
-                                        game.delayA[1] = -29;
-                                        game.delayA[2] = -18;
-                                        game.delayB[0] = 8;
-                                        game.delayB[1] = -1;
-                                        game.delayB[2] = -28;
+                                        game.weaponSprite[0] = 10;
+                                        game.weaponSprite[1] = -29;
+                                        game.weaponSprite[2] = -18;
+                                        game.effectSprite[0] = 8;
+                                        game.effectSprite[1] = -1;
+                                        game.effectSprite[2] = -28;
                                         break state;
                                     }
                                     game.slotState[0][1] = 22;
-                                    game.delayA[0] = 10;
-                                    game.delayA[1] = -31;
-                                    game.delayA[2] = -20;
-                                    game.delayB[0] = 8;
-                                    game.delayB[1] = -1;
-                                    game.delayB[2] = -28;
+                                    game.weaponSprite[0] = 10;
+                                    game.weaponSprite[1] = -31;
+                                    game.weaponSprite[2] = -20;
+                                    game.effectSprite[0] = 8;
+                                    game.effectSprite[1] = -1;
+                                    game.effectSprite[2] = -28;
                                     break state;
                                 }
                                 game.slotState[0][1] = 21;
                                 game.slotState[0][3] -= 10;
-                                game.delayA[0] = 3;
-                                game.delayA[1] = -1;
-                                game.delayA[2] = -8;
-                                game.delayB[0] = 2;
-                                game.delayB[1] = 10;
-                                game.delayB[2] = -32;
+                                game.weaponSprite[0] = 3;
+                                game.weaponSprite[1] = -1;
+                                game.weaponSprite[2] = -8;
+                                game.effectSprite[0] = 2;
+                                game.effectSprite[1] = 10;
+                                game.effectSprite[2] = -32;
                                 break state;
                             }
                             if (game.slotState[0][4] == 15) {
@@ -1768,65 +1768,65 @@ public class CharacterStateMachine {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = 0;
-                                        game.delayA[0] = 8;
-                                        game.delayA[1] = 16;
-                                        game.delayA[2] = -6;
-                                        game.delayB[0] = 6;
-                                        game.delayB[1] = 15;
-                                        game.delayB[2] = 3;
+                                        game.weaponSprite[0] = 8;
+                                        game.weaponSprite[1] = 16;
+                                        game.weaponSprite[2] = -6;
+                                        game.effectSprite[0] = 6;
+                                        game.effectSprite[1] = 15;
+                                        game.effectSprite[2] = 3;
                                         break state;
                                     }
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] = 0;
-                                    game.delayA[0] = 8;
-                                    game.delayA[1] = 16;
-                                    game.delayA[2] = -6;
-                                    game.delayB[0] = 6;
-                                    game.delayB[1] = 15;
-                                    game.delayB[2] = 3;
+                                    game.weaponSprite[0] = 8;
+                                    game.weaponSprite[1] = 16;
+                                    game.weaponSprite[2] = -6;
+                                    game.effectSprite[0] = 6;
+                                    game.effectSprite[1] = 15;
+                                    game.effectSprite[2] = 3;
                                     break state;
                                 }
                                 game.slotState[0][1] = 18;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 2;
-                                game.delayA[1] = 16;
-                                game.delayA[2] = -4;
-                                game.delayB[0] = 7;
-                                game.delayB[1] = 12;
-                                game.delayB[2] = 3;
+                                game.weaponSprite[0] = 2;
+                                game.weaponSprite[1] = 16;
+                                game.weaponSprite[2] = -4;
+                                game.effectSprite[0] = 7;
+                                game.effectSprite[1] = 12;
+                                game.effectSprite[2] = 3;
                                 break state;
                             }
                             if (game.slotState[0][4] == 17) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 5;
-                                        game.delayA[2] = -34;
-                                        game.delayB[0] = 7;
-                                        game.delayB[1] = 27;
-                                        game.delayB[2] = -4;
-                                        game.handleAction(0, 0, 10, 1, 4);
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 5;
+                                        game.weaponSprite[2] = -34;
+                                        game.effectSprite[0] = 7;
+                                        game.effectSprite[1] = 27;
+                                        game.effectSprite[2] = -4;
+                                        game.partyAttack(0, 0, 10, 1, 4);
                                     } else {
                                         game.slotState[0][1] = 21;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 5;
-                                        game.delayA[2] = -34;
-                                        game.delayB[0] = 7;
-                                        game.delayB[1] = 27;
-                                        game.delayB[2] = -4;
-                                        game.handleAction(0, 0, 10, 1, 4);
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 5;
+                                        game.weaponSprite[2] = -34;
+                                        game.effectSprite[0] = 7;
+                                        game.effectSprite[1] = 27;
+                                        game.effectSprite[2] = -4;
+                                        game.partyAttack(0, 0, 10, 1, 4);
                                     }
                                 } else {
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] = -10;
-                                    game.delayA[0] = 7;
-                                    game.delayA[1] = -1;
-                                    game.delayA[2] = -36;
-                                    game.delayB[0] = 8;
-                                    game.delayB[1] = 21;
-                                    game.delayB[2] = -5;
-                                    game.handleAction(0, 0, 10, 0, 4);
+                                    game.weaponSprite[0] = 7;
+                                    game.weaponSprite[1] = -1;
+                                    game.weaponSprite[2] = -36;
+                                    game.effectSprite[0] = 8;
+                                    game.effectSprite[1] = 21;
+                                    game.effectSprite[2] = -5;
+                                    game.partyAttack(0, 0, 10, 0, 4);
                                 }
                                 if (game.current == 0) {
                                     game.advanceTime(-5);
@@ -1840,31 +1840,31 @@ public class CharacterStateMachine {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = -10;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 5;
-                                        game.delayA[2] = -34;
-                                        game.delayB[0] = 7;
-                                        game.delayB[1] = 27;
-                                        game.delayB[2] = -4;
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 5;
+                                        game.weaponSprite[2] = -34;
+                                        game.effectSprite[0] = 7;
+                                        game.effectSprite[1] = 27;
+                                        game.effectSprite[2] = -4;
                                     } else {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = -10;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 5;
-                                        game.delayA[2] = -34;
-                                        game.delayB[0] = 7;
-                                        game.delayB[1] = 27;
-                                        game.delayB[2] = -4;
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 5;
+                                        game.weaponSprite[2] = -34;
+                                        game.effectSprite[0] = 7;
+                                        game.effectSprite[1] = 27;
+                                        game.effectSprite[2] = -4;
                                     }
                                 } else {
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] = -20;
-                                    game.delayA[0] = 3;
-                                    game.delayA[1] = -1;
-                                    game.delayA[2] = -8;
-                                    game.delayB[0] = 2;
-                                    game.delayB[1] = 10;
-                                    game.delayB[2] = -32;
+                                    game.weaponSprite[0] = 3;
+                                    game.weaponSprite[1] = -1;
+                                    game.weaponSprite[2] = -8;
+                                    game.effectSprite[0] = 2;
+                                    game.effectSprite[1] = 10;
+                                    game.effectSprite[2] = -32;
                                 }
                                 if (game.current == 0) {
                                     game.advanceTime(-5);
@@ -1878,15 +1878,15 @@ public class CharacterStateMachine {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = -20;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 5;
-                                        game.delayA[2] = -34;
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 5;
+                                        game.weaponSprite[2] = -34;
                                     } else {
                                         game.slotState[0][1] = 21;
                                         game.slotState[0][3] = -20;
-                                        game.delayA[0] = 9;
-                                        game.delayA[1] = 5;
-                                        game.delayA[2] = -34;
+                                        game.weaponSprite[0] = 9;
+                                        game.weaponSprite[1] = 5;
+                                        game.weaponSprite[2] = -34;
                                     }
                                 } else {
                                     game.slotState[0][1] = 18;
@@ -1904,22 +1904,22 @@ public class CharacterStateMachine {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.slotState[0][1] = 19;
                                         game.slotState[0][3] = -30;
-                                        game.delayA[0] = 6;
-                                        game.delayA[1] = -14;
-                                        game.delayA[2] = -8;
+                                        game.weaponSprite[0] = 6;
+                                        game.weaponSprite[1] = -14;
+                                        game.weaponSprite[2] = -8;
                                     } else {
                                         game.slotState[0][1] = 19;
                                         game.slotState[0][3] = -30;
-                                        game.delayA[0] = 6;
-                                        game.delayA[1] = -14;
-                                        game.delayA[2] = -8;
+                                        game.weaponSprite[0] = 6;
+                                        game.weaponSprite[1] = -14;
+                                        game.weaponSprite[2] = -8;
                                     }
                                 } else {
                                     game.slotState[0][1] = 13;
                                     game.slotState[0][3] = 0;
-                                    game.delayA[0] = 1;
-                                    game.delayA[1] = 10;
-                                    game.delayA[2] = 0;
+                                    game.weaponSprite[0] = 1;
+                                    game.weaponSprite[1] = 10;
+                                    game.weaponSprite[2] = 0;
                                 }
                                 if (game.current == 0) {
                                     game.advanceTime(-5);
@@ -1935,22 +1935,22 @@ public class CharacterStateMachine {
                                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                                 game.slotState[0][1] = 16;
                                                 game.slotState[0][3] = 0;
-                                                game.delayA[0] = 4;
-                                                game.delayA[1] = -26;
-                                                game.delayA[2] = -28;
+                                                game.weaponSprite[0] = 4;
+                                                game.weaponSprite[1] = -26;
+                                                game.weaponSprite[2] = -28;
                                                 break state;
                                             }
                                             game.slotState[0][1] = 16;
                                             game.slotState[0][3] = 0;
-                                            game.delayA[0] = 4;
-                                            game.delayA[1] = -26;
-                                            game.delayA[2] = -28;
+                                            game.weaponSprite[0] = 4;
+                                            game.weaponSprite[1] = -26;
+                                            game.weaponSprite[2] = -28;
                                             break state;
                                         }
                                         game.slotState[0][1] = 22;
-                                        game.delayA[0] = 5;
-                                        game.delayA[1] = -30;
-                                        game.delayA[2] = -12;
+                                        game.weaponSprite[0] = 5;
+                                        game.weaponSprite[1] = -30;
+                                        game.weaponSprite[2] = -12;
                                         break state;
                                     }
                                     if (game.slotState[0][4] != 26 && game.slotState[0][4] != 27 && game.slotState[0][4] != 28) {
@@ -1968,29 +1968,29 @@ public class CharacterStateMachine {
                                                 game.slotState[0][1] = 8;
                                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                                        game.delayA[0] = 12;
-                                                        game.delayA[1] = 8;
-                                                        game.delayA[2] = -2;
-                                                        game.delayB[0] = 10;
+                                                        game.weaponSprite[0] = 12;
+                                                        game.weaponSprite[1] = 8;
+                                                        game.weaponSprite[2] = -2;
+                                                        game.effectSprite[0] = 10;
                                                     } else {
-                                                        game.delayA[0] = 12;
-                                                        game.delayA[1] = 13;
-                                                        game.delayA[2] = 1;
-                                                        game.delayB[0] = 10;
+                                                        game.weaponSprite[0] = 12;
+                                                        game.weaponSprite[1] = 13;
+                                                        game.weaponSprite[2] = 1;
+                                                        game.effectSprite[0] = 10;
                                                     }
                                                 } else {
-                                                    game.delayA[0] = 4;
-                                                    game.delayA[1] = 23;
-                                                    game.delayA[2] = 4;
-                                                    game.delayB[0] = 1;
+                                                    game.weaponSprite[0] = 4;
+                                                    game.weaponSprite[1] = 23;
+                                                    game.weaponSprite[2] = 4;
+                                                    game.effectSprite[0] = 1;
                                                 }
-                                                game.delayB[1] = 5;
-                                                game.delayB[2] = 0;
+                                                game.effectSprite[1] = 5;
+                                                game.effectSprite[2] = 0;
                                                 game.history[0][3] = 0;
                                                 game.history[0][1] = game.slotState[0][2];
-                                                game.kinds[0] = 1;
-                                                game.orders[0] = 3;
-                                                game.handleAction(0, 0, 15, 0, 4);
+                                                game.skillTicks[0] = 1;
+                                                game.runningSkill[0] = 3;
+                                                game.partyAttack(0, 0, 15, 0, 4);
                                                 if (game.current == 0) {
                                                     game.advanceTime(22);
                                                     break state;
@@ -2002,24 +2002,24 @@ public class CharacterStateMachine {
                                                 game.slotState[0][1] = 8;
                                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                                        game.delayA[0] = 12;
-                                                        game.delayA[1] = 8;
-                                                        game.delayA[2] = -2;
-                                                        game.delayB[0] = 10;
+                                                        game.weaponSprite[0] = 12;
+                                                        game.weaponSprite[1] = 8;
+                                                        game.weaponSprite[2] = -2;
+                                                        game.effectSprite[0] = 10;
                                                     } else {
-                                                        game.delayA[0] = 12;
-                                                        game.delayA[1] = 13;
-                                                        game.delayA[2] = 1;
-                                                        game.delayB[0] = 10;
+                                                        game.weaponSprite[0] = 12;
+                                                        game.weaponSprite[1] = 13;
+                                                        game.weaponSprite[2] = 1;
+                                                        game.effectSprite[0] = 10;
                                                     }
                                                 } else {
-                                                    game.delayA[0] = 4;
-                                                    game.delayA[1] = 23;
-                                                    game.delayA[2] = 4;
-                                                    game.delayB[0] = 1;
+                                                    game.weaponSprite[0] = 4;
+                                                    game.weaponSprite[1] = 23;
+                                                    game.weaponSprite[2] = 4;
+                                                    game.effectSprite[0] = 1;
                                                 }
-                                                game.delayB[1] = 5;
-                                                game.delayB[2] = 0;
+                                                game.effectSprite[1] = 5;
+                                                game.effectSprite[2] = 0;
                                                 if (game.current == 0) {
                                                     game.advanceTime(11);
                                                     break state;
@@ -2031,20 +2031,20 @@ public class CharacterStateMachine {
                                                 game.slotState[0][1] = 8;
                                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                                        game.delayA[0] = 12;
-                                                        game.delayA[1] = 8;
-                                                        game.delayA[2] = -2;
+                                                        game.weaponSprite[0] = 12;
+                                                        game.weaponSprite[1] = 8;
+                                                        game.weaponSprite[2] = -2;
                                                     } else {
-                                                        game.delayA[0] = 12;
-                                                        game.delayA[1] = 13;
-                                                        game.delayA[2] = 1;
+                                                        game.weaponSprite[0] = 12;
+                                                        game.weaponSprite[1] = 13;
+                                                        game.weaponSprite[2] = 1;
                                                     }
                                                 } else {
-                                                    game.delayA[0] = 4;
-                                                    game.delayA[1] = 23;
-                                                    game.delayA[2] = 4;
+                                                    game.weaponSprite[0] = 4;
+                                                    game.weaponSprite[1] = 23;
+                                                    game.weaponSprite[2] = 4;
                                                 }
-                                                game.handleAction(0, 0, 0, 4, 4);
+                                                game.partyAttack(0, 0, 0, 4, 4);
                                                 break state;
                                             }
                                             if (game.slotState[0][4] >= 40 && game.slotState[0][4] < 43) {
@@ -2058,7 +2058,7 @@ public class CharacterStateMachine {
                                                 game.slotState[0][3] = -7;
                                                 game.slotState[0][4] = 0;
                                                 game.slotState[0][6] = 0;
-                                                game.codesTable[0] = 0;
+                                                game.skillCommand[0] = 0;
                                                 game.engaged[0] = true;
                                             }
                                             break state;
@@ -2073,57 +2073,57 @@ public class CharacterStateMachine {
                                         } else {
                                             game.slotState[0][1] = 5;
                                         }
-                                        if (game.gameOver) {
-                                            game.gameOver = false;
+                                        if (game.walking) {
+                                            game.walking = false;
                                             break state;
                                         }
-                                        game.gameOver = true;
+                                        game.walking = true;
                                         break state;
                                     }
                                     if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                         if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                             game.slotState[0][1] = 17;
                                             game.counts[0] = 7;
-                                            game.delayA[0] = 5;
-                                            game.delayA[1] = -3;
-                                            game.delayA[2] = 8;
+                                            game.weaponSprite[0] = 5;
+                                            game.weaponSprite[1] = -3;
+                                            game.weaponSprite[2] = 8;
                                             if (game.slotState[0][4] == 26) {
-                                                game.delayB[0] = 4;
-                                                game.delayB[1] = 24;
-                                                game.delayB[2] = 8;
-                                                game.handleAction(0, 0, 15, 0, 4);
+                                                game.effectSprite[0] = 4;
+                                                game.effectSprite[1] = 24;
+                                                game.effectSprite[2] = 8;
+                                                game.partyAttack(0, 0, 15, 0, 4);
                                             }
                                             break state;
                                         }
                                         game.slotState[0][1] = 17;
                                         game.counts[0] = 7;
-                                        game.delayA[0] = 5;
-                                        game.delayA[1] = -3;
-                                        game.delayA[2] = 8;
+                                        game.weaponSprite[0] = 5;
+                                        game.weaponSprite[1] = -3;
+                                        game.weaponSprite[2] = 8;
                                         if (game.slotState[0][4] == 26) {
-                                            game.delayB[0] = 4;
-                                            game.delayB[1] = 24;
-                                            game.delayB[2] = 8;
-                                            game.handleAction(0, 0, 15, 0, 4);
+                                            game.effectSprite[0] = 4;
+                                            game.effectSprite[1] = 24;
+                                            game.effectSprite[2] = 8;
+                                            game.partyAttack(0, 0, 15, 0, 4);
                                         }
                                         break state;
                                     }
                                     game.slotState[0][1] = 6;
                                     game.counts[0] = 8;
-                                    game.delayA[0] = 6;
-                                    game.delayA[1] = 28;
-                                    game.delayA[2] = -17;
+                                    game.weaponSprite[0] = 6;
+                                    game.weaponSprite[1] = 28;
+                                    game.weaponSprite[2] = -17;
                                     if (game.slotState[0][4] == 26) {
-                                        game.delayB[0] = 3;
-                                        game.delayB[1] = 38;
-                                        game.delayB[2] = 12;
+                                        game.effectSprite[0] = 3;
+                                        game.effectSprite[1] = 38;
+                                        game.effectSprite[2] = 12;
                                         break state;
                                     }
                                     if (game.slotState[0][4] == 27) {
-                                        game.delayB[0] = 4;
-                                        game.delayB[1] = 31;
-                                        game.delayB[2] = -12;
-                                        game.handleAction(0, 0, 15, 0, 4);
+                                        game.effectSprite[0] = 4;
+                                        game.effectSprite[1] = 31;
+                                        game.effectSprite[2] = -12;
+                                        game.partyAttack(0, 0, 15, 0, 4);
                                     }
                                     break state;
                                 }
@@ -2140,60 +2140,60 @@ public class CharacterStateMachine {
                                     break state;
                                 }
                                 game.slotState[0][1] = 14;
-                                game.delayA[0] = 2;
-                                game.delayA[1] = 32;
-                                game.delayA[2] = -10;
-                                game.delayB[0] = 0;
-                                game.delayB[1] = 39;
-                                game.delayB[2] = -16;
+                                game.weaponSprite[0] = 2;
+                                game.weaponSprite[1] = 32;
+                                game.weaponSprite[2] = -10;
+                                game.effectSprite[0] = 0;
+                                game.effectSprite[1] = 39;
+                                game.effectSprite[2] = -16;
                                 break state;
                             }
                             if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                 if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                     game.slotState[0][1] = 20;
                                     game.slotState[0][3] = -30;
-                                    game.delayA[0] = 7;
-                                    game.delayA[1] = 6;
-                                    game.delayA[2] = 5;
+                                    game.weaponSprite[0] = 7;
+                                    game.weaponSprite[1] = 6;
+                                    game.weaponSprite[2] = 5;
                                     if (game.slotState[0][4] != 21) {
                                         game.slotState[0][3] = -20;
                                     } else {
-                                        game.delayB[0] = 5;
-                                        game.delayB[1] = 16;
-                                        game.delayB[2] = 3;
-                                        game.handleAction(0, 0, 8, 0, 4);
+                                        game.effectSprite[0] = 5;
+                                        game.effectSprite[1] = 16;
+                                        game.effectSprite[2] = 3;
+                                        game.partyAttack(0, 0, 8, 0, 4);
                                     }
                                 } else {
                                     game.slotState[0][1] = 20;
                                     game.slotState[0][3] = -30;
-                                    game.delayA[0] = 7;
-                                    game.delayA[1] = 6;
-                                    game.delayA[2] = 5;
+                                    game.weaponSprite[0] = 7;
+                                    game.weaponSprite[1] = 6;
+                                    game.weaponSprite[2] = 5;
                                     if (game.slotState[0][4] != 21) {
                                         game.slotState[0][3] = -20;
                                     } else {
-                                        game.delayB[0] = 5;
-                                        game.delayB[1] = 16;
-                                        game.delayB[2] = 3;
-                                        game.handleAction(0, 0, 8, 0, 4);
+                                        game.effectSprite[0] = 5;
+                                        game.effectSprite[1] = 16;
+                                        game.effectSprite[2] = 3;
+                                        game.partyAttack(0, 0, 8, 0, 4);
                                     }
                                 }
                             } else {
                                 game.slotState[0][1] = 14;
-                                game.delayA[0] = 2;
+                                game.weaponSprite[0] = 2;
                                 if (game.slotState[0][4] == 21) {
-                                    game.delayA[1] = 34;
-                                    game.delayA[2] = -10;
-                                    game.delayB[0] = 0;
-                                    game.delayB[1] = 39;
-                                    game.delayB[2] = -16;
-                                    game.handleAction(0, 0, 12, 0, 4);
+                                    game.weaponSprite[1] = 34;
+                                    game.weaponSprite[2] = -10;
+                                    game.effectSprite[0] = 0;
+                                    game.effectSprite[1] = 39;
+                                    game.effectSprite[2] = -16;
+                                    game.partyAttack(0, 0, 12, 0, 4);
                                 } else {
-                                    game.delayA[1] = 25;
-                                    game.delayA[2] = -10;
-                                    game.delayB[0] = 0;
-                                    game.delayB[1] = 30;
-                                    game.delayB[2] = -6;
+                                    game.weaponSprite[1] = 25;
+                                    game.weaponSprite[2] = -10;
+                                    game.effectSprite[0] = 0;
+                                    game.effectSprite[1] = 30;
+                                    game.effectSprite[2] = -6;
                                 }
                             }
                             if (game.current == 0) {
@@ -2209,7 +2209,7 @@ public class CharacterStateMachine {
                         } else {
                             game.slotState[0][2] += 5;
                         }
-                        game.handleAction(0, 0, 5, 0, 4);
+                        game.partyAttack(0, 0, 5, 0, 4);
                         break state;
                     case 9:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
@@ -2222,13 +2222,13 @@ public class CharacterStateMachine {
                                     }
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] = 0;
-                                    game.delayA[0] = 8;
-                                    game.delayA[1] = 16;
-                                    game.delayA[2] = -6;
-                                    game.delayB[0] = 6;
-                                    game.delayB[1] = 15;
-                                    game.delayB[2] = 3;
-                                    game.update(1);
+                                    game.weaponSprite[0] = 8;
+                                    game.weaponSprite[1] = 16;
+                                    game.weaponSprite[2] = -6;
+                                    game.effectSprite[0] = 6;
+                                    game.effectSprite[1] = 15;
+                                    game.effectSprite[2] = 3;
+                                    game.playSoundEffect(1);
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 2) {
@@ -2238,31 +2238,31 @@ public class CharacterStateMachine {
                                         game.slotState[0][2] += 2;
                                     }
                                     game.slotState[0][1] = 21;
-                                    game.delayA[0] = 9;
-                                    game.delayA[1] = 5;
-                                    game.delayA[2] = -34;
-                                    game.delayB[0] = 7;
-                                    game.delayB[1] = 27;
-                                    game.delayB[2] = -4;
-                                    game.handleAction(0, 0, 10, 1, 0);
+                                    game.weaponSprite[0] = 9;
+                                    game.weaponSprite[1] = 5;
+                                    game.weaponSprite[2] = -34;
+                                    game.effectSprite[0] = 7;
+                                    game.effectSprite[1] = 27;
+                                    game.effectSprite[2] = -4;
+                                    game.partyAttack(0, 0, 10, 1, 0);
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 3) {
                                     game.slotState[0][1] = 22;
-                                    game.delayA[0] = 10;
-                                    game.delayA[1] = -29;
-                                    game.delayA[2] = -18;
-                                    game.delayB[0] = 8;
-                                    game.delayB[1] = -1;
-                                    game.delayB[2] = -28;
+                                    game.weaponSprite[0] = 10;
+                                    game.weaponSprite[1] = -29;
+                                    game.weaponSprite[2] = -18;
+                                    game.effectSprite[0] = 8;
+                                    game.effectSprite[1] = -1;
+                                    game.effectSprite[2] = -28;
                                     break state;
                                 }
                                 if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
                                     game.slotState[0][1] = 18;
                                     if (game.slotState[0][4] == 4) {
-                                        game.delayB[0] = 9;
-                                        game.delayB[1] = -16;
-                                        game.delayB[2] = -2;
+                                        game.effectSprite[0] = 9;
+                                        game.effectSprite[1] = -16;
+                                        game.effectSprite[2] = -2;
                                         game.engaged[0] = true;
                                     }
                                     break state;
@@ -2273,9 +2273,9 @@ public class CharacterStateMachine {
                                     game.slotState[0][1] = 0;
                                     game.slotState[0][3] = -7;
                                     game.slotState[0][6] = 0;
-                                    if (game.defeatFlag == 104 && game.current == 0) {
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                         game.promptState = 0;
-                                        game.stepLimit = 0;
+                                        game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
@@ -2288,13 +2288,13 @@ public class CharacterStateMachine {
                                 }
                                 game.slotState[0][1] = 21;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 8;
-                                game.delayA[1] = 20;
-                                game.delayA[2] = -7;
-                                game.delayB[0] = 6;
-                                game.delayB[1] = 15;
-                                game.delayB[2] = 3;
-                                game.update(1);
+                                game.weaponSprite[0] = 8;
+                                game.weaponSprite[1] = 20;
+                                game.weaponSprite[2] = -7;
+                                game.effectSprite[0] = 6;
+                                game.effectSprite[1] = 15;
+                                game.effectSprite[2] = 3;
+                                game.playSoundEffect(1);
                                 break state;
                             }
                             if (game.slotState[0][4] == 2) {
@@ -2304,31 +2304,31 @@ public class CharacterStateMachine {
                                     game.slotState[0][2] += 2;
                                 }
                                 game.slotState[0][1] = 21;
-                                game.delayA[0] = 9;
-                                game.delayA[1] = 8;
-                                game.delayA[2] = -35;
-                                game.delayB[0] = 7;
-                                game.delayB[1] = 27;
-                                game.delayB[2] = -4;
-                                game.handleAction(0, 0, 10, 1, 0);
+                                game.weaponSprite[0] = 9;
+                                game.weaponSprite[1] = 8;
+                                game.weaponSprite[2] = -35;
+                                game.effectSprite[0] = 7;
+                                game.effectSprite[1] = 27;
+                                game.effectSprite[2] = -4;
+                                game.partyAttack(0, 0, 10, 1, 0);
                                 break state;
                             }
                             if (game.slotState[0][4] == 3) {
                                 game.slotState[0][1] = 22;
-                                game.delayA[0] = 10;
-                                game.delayA[1] = -31;
-                                game.delayA[2] = -20;
-                                game.delayB[0] = 8;
-                                game.delayB[1] = -1;
-                                game.delayB[2] = -28;
+                                game.weaponSprite[0] = 10;
+                                game.weaponSprite[1] = -31;
+                                game.weaponSprite[2] = -20;
+                                game.effectSprite[0] = 8;
+                                game.effectSprite[1] = -1;
+                                game.effectSprite[2] = -28;
                                 break state;
                             }
                             if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
                                 game.slotState[0][1] = 18;
                                 if (game.slotState[0][4] == 4) {
-                                    game.delayB[0] = 9;
-                                    game.delayB[1] = -16;
-                                    game.delayB[2] = -2;
+                                    game.effectSprite[0] = 9;
+                                    game.effectSprite[1] = -16;
+                                    game.effectSprite[2] = -2;
                                     game.engaged[0] = true;
                                 }
                                 break state;
@@ -2339,9 +2339,9 @@ public class CharacterStateMachine {
                                 game.slotState[0][1] = 0;
                                 game.slotState[0][3] = -7;
                                 game.slotState[0][6] = 0;
-                                if (game.defeatFlag == 104 && game.current == 0) {
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                     game.promptState = 0;
-                                    game.stepLimit = 0;
+                                    game.tutorialDone = 0;
                                 }
                             }
                             break state;
@@ -2354,9 +2354,9 @@ public class CharacterStateMachine {
                             }
                             game.slotState[0][1] = 15;
                             game.slotState[0][3] = 0;
-                            game.delayA[0] = 9;
-                            game.delayA[1] = -9;
-                            game.delayA[2] = -23;
+                            game.weaponSprite[0] = 9;
+                            game.weaponSprite[1] = -9;
+                            game.weaponSprite[2] = -23;
                             break state;
                         }
                         if (game.slotState[0][4] == 2) {
@@ -2366,13 +2366,13 @@ public class CharacterStateMachine {
                                 game.slotState[0][2] += 2;
                             }
                             game.slotState[0][1] = 18;
-                            game.delayA[0] = 2;
-                            game.delayA[1] = 16;
-                            game.delayA[2] = -4;
-                            game.delayB[0] = 7;
-                            game.delayB[1] = 12;
-                            game.delayB[2] = 3;
-                            game.update(1);
+                            game.weaponSprite[0] = 2;
+                            game.weaponSprite[1] = 16;
+                            game.weaponSprite[2] = -4;
+                            game.effectSprite[0] = 7;
+                            game.effectSprite[1] = 12;
+                            game.effectSprite[2] = 3;
+                            game.playSoundEffect(1);
                             break state;
                         }
                         if (game.slotState[0][4] == 3) {
@@ -2383,13 +2383,13 @@ public class CharacterStateMachine {
                             }
                             game.slotState[0][1] = 21;
                             game.slotState[0][3] -= 10;
-                            game.delayA[0] = 7;
-                            game.delayA[1] = -1;
-                            game.delayA[2] = -36;
-                            game.delayB[0] = 8;
-                            game.delayB[1] = 21;
-                            game.delayB[2] = -5;
-                            game.handleAction(0, 0, 12, 0, 0);
+                            game.weaponSprite[0] = 7;
+                            game.weaponSprite[1] = -1;
+                            game.weaponSprite[2] = -36;
+                            game.effectSprite[0] = 8;
+                            game.effectSprite[1] = 21;
+                            game.effectSprite[2] = -5;
+                            game.partyAttack(0, 0, 12, 0, 0);
                             break state;
                         }
                         if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
@@ -2401,12 +2401,12 @@ public class CharacterStateMachine {
                                 }
                                 game.slotState[0][1] = 21;
                                 game.slotState[0][3] -= 10;
-                                game.delayA[0] = 3;
-                                game.delayA[1] = -1;
-                                game.delayA[2] = -8;
-                                game.delayB[0] = 2;
-                                game.delayB[1] = 10;
-                                game.delayB[2] = -32;
+                                game.weaponSprite[0] = 3;
+                                game.weaponSprite[1] = -1;
+                                game.weaponSprite[2] = -8;
+                                game.effectSprite[0] = 2;
+                                game.effectSprite[1] = 10;
+                                game.effectSprite[2] = -32;
                                 break state;
                             }
                             if (game.slotState[0][4] == 5) {
@@ -2427,9 +2427,9 @@ public class CharacterStateMachine {
                             game.slotState[0][1] = 0;
                             game.slotState[0][3] = -7;
                             game.slotState[0][6] = 0;
-                            if (game.defeatFlag == 104 && game.current == 0) {
+                            if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
                                 game.promptState = 0;
-                                game.stepLimit = 0;
+                                game.tutorialDone = 0;
                             }
                         }
                         break state;
@@ -2446,9 +2446,9 @@ public class CharacterStateMachine {
                                     }
                                     game.slotState[0][1] = 21;
                                     game.slotState[0][3] = 0;
-                                    game.delayA[0] = 2;
-                                    game.delayA[1] = 20;
-                                    game.delayA[2] = -5;
+                                    game.weaponSprite[0] = 2;
+                                    game.weaponSprite[1] = 20;
+                                    game.weaponSprite[2] = -5;
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 2) {
@@ -2460,9 +2460,9 @@ public class CharacterStateMachine {
                                         }
                                     }
                                     game.slotState[0][1] = 22;
-                                    game.delayA[0] = 13;
-                                    game.delayA[1] = -30;
-                                    game.delayA[2] = -16;
+                                    game.weaponSprite[0] = 13;
+                                    game.weaponSprite[1] = -30;
+                                    game.weaponSprite[2] = -16;
                                     break state;
                                 }
                                 if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
@@ -2489,27 +2489,27 @@ public class CharacterStateMachine {
                                 }
                                 game.slotState[0][1] = 6;
                                 game.counts[0] = 8;
-                                game.delayA[0] = 14;
-                                game.delayA[1] = 21;
-                                game.delayA[2] = -16;
+                                game.weaponSprite[0] = 14;
+                                game.weaponSprite[1] = 21;
+                                game.weaponSprite[2] = -16;
                                 if (game.slotState[0][4] == 3) {
                                     game.targetDist[0][0] = 20;
                                     game.targetDist[0][1] = -10;
                                     game.targetDist[0][2] = 0;
-                                    game.delayB[0] = 11;
-                                    game.delayB[1] = 34;
-                                    game.delayB[2] = 16;
-                                    game.update(1);
+                                    game.effectSprite[0] = 11;
+                                    game.effectSprite[1] = 34;
+                                    game.effectSprite[2] = 16;
+                                    game.playSoundEffect(1);
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 4) {
                                     game.targetDist[0][0] = 21;
                                     game.targetDist[0][1] = -23;
                                     game.targetDist[0][2] = 0;
-                                    game.delayB[0] = 12;
-                                    game.delayB[1] = 27;
-                                    game.delayB[2] = -8;
-                                    game.handleAction(0, 0, 12, 2, 0);
+                                    game.effectSprite[0] = 12;
+                                    game.effectSprite[1] = 27;
+                                    game.effectSprite[2] = -8;
+                                    game.partyAttack(0, 0, 12, 2, 0);
                                     break state;
                                 }
                                 if (game.slotState[0][4] == 5) {
@@ -2529,9 +2529,9 @@ public class CharacterStateMachine {
                                 }
                                 game.slotState[0][1] = 21;
                                 game.slotState[0][3] = 0;
-                                game.delayA[0] = 2;
-                                game.delayA[1] = 25;
-                                game.delayA[2] = -2;
+                                game.weaponSprite[0] = 2;
+                                game.weaponSprite[1] = 25;
+                                game.weaponSprite[2] = -2;
                                 break state;
                             }
                             if (game.slotState[0][4] == 2) {
@@ -2543,9 +2543,9 @@ public class CharacterStateMachine {
                                     }
                                 }
                                 game.slotState[0][1] = 22;
-                                game.delayA[0] = 13;
-                                game.delayA[1] = -30;
-                                game.delayA[2] = -16;
+                                game.weaponSprite[0] = 13;
+                                game.weaponSprite[1] = -30;
+                                game.weaponSprite[2] = -16;
                                 break state;
                             }
                             if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
@@ -2572,27 +2572,27 @@ public class CharacterStateMachine {
                             }
                             game.slotState[0][1] = 6;
                             game.counts[0] = 8;
-                            game.delayA[0] = 14;
-                            game.delayA[1] = 27;
-                            game.delayA[2] = -19;
+                            game.weaponSprite[0] = 14;
+                            game.weaponSprite[1] = 27;
+                            game.weaponSprite[2] = -19;
                             if (game.slotState[0][4] == 3) {
                                 game.targetDist[0][0] = 20;
                                 game.targetDist[0][1] = -10;
                                 game.targetDist[0][2] = 0;
-                                game.delayB[0] = 11;
-                                game.delayB[1] = 34;
-                                game.delayB[2] = 16;
-                                game.update(1);
+                                game.effectSprite[0] = 11;
+                                game.effectSprite[1] = 34;
+                                game.effectSprite[2] = 16;
+                                game.playSoundEffect(1);
                                 break state;
                             }
                             if (game.slotState[0][4] == 4) {
                                 game.targetDist[0][0] = 21;
                                 game.targetDist[0][1] = -23;
                                 game.targetDist[0][2] = 0;
-                                game.delayB[0] = 12;
-                                game.delayB[1] = 27;
-                                game.delayB[2] = -8;
-                                game.handleAction(0, 0, 12, 2, 0);
+                                game.effectSprite[0] = 12;
+                                game.effectSprite[1] = 27;
+                                game.effectSprite[2] = -8;
+                                game.partyAttack(0, 0, 12, 2, 0);
                                 break state;
                             }
                             if (game.slotState[0][4] == 5) {
@@ -2612,9 +2612,9 @@ public class CharacterStateMachine {
                             }
                             game.slotState[0][1] = 21;
                             game.slotState[0][3] = 0;
-                            game.delayA[0] = 2;
-                            game.delayA[1] = 30;
-                            game.delayA[2] = -15;
+                            game.weaponSprite[0] = 2;
+                            game.weaponSprite[1] = 30;
+                            game.weaponSprite[2] = -15;
                             break state;
                         }
                         if (game.slotState[0][4] == 2) {
@@ -2626,9 +2626,9 @@ public class CharacterStateMachine {
                                 }
                             }
                             game.slotState[0][1] = 22;
-                            game.delayA[0] = 5;
-                            game.delayA[1] = -30;
-                            game.delayA[2] = -12;
+                            game.weaponSprite[0] = 5;
+                            game.weaponSprite[1] = -30;
+                            game.weaponSprite[2] = -12;
                             break state;
                         }
                         if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
@@ -2655,27 +2655,27 @@ public class CharacterStateMachine {
                         }
                         game.slotState[0][1] = 6;
                         game.counts[0] = 8;
-                        game.delayA[0] = 6;
-                        game.delayA[1] = 28;
-                        game.delayA[2] = -17;
+                        game.weaponSprite[0] = 6;
+                        game.weaponSprite[1] = 28;
+                        game.weaponSprite[2] = -17;
                         if (game.slotState[0][4] == 3) {
                             game.targetDist[0][0] = 20;
                             game.targetDist[0][1] = -10;
                             game.targetDist[0][2] = 0;
-                            game.delayB[0] = 3;
-                            game.delayB[1] = 38;
-                            game.delayB[2] = 12;
-                            game.update(1);
+                            game.effectSprite[0] = 3;
+                            game.effectSprite[1] = 38;
+                            game.effectSprite[2] = 12;
+                            game.playSoundEffect(1);
                             break state;
                         }
                         if (game.slotState[0][4] == 4) {
                             game.targetDist[0][0] = 21;
                             game.targetDist[0][1] = -23;
                             game.targetDist[0][2] = 0;
-                            game.delayB[0] = 4;
-                            game.delayB[1] = 31;
-                            game.delayB[2] = -12;
-                            game.handleAction(0, 0, 12, 2, 0);
+                            game.effectSprite[0] = 4;
+                            game.effectSprite[1] = 31;
+                            game.effectSprite[2] = -12;
+                            game.partyAttack(0, 0, 12, 2, 0);
                             break state;
                         }
                         if (game.slotState[0][4] == 5) {
@@ -2699,15 +2699,15 @@ public class CharacterStateMachine {
                         game.slotState[0][2] -= 2;
                     }
                     if (game.slotState[0][4] == 1) {
-                        if (game.dice.nextInt(2) == 0) {
-                            game.update(2);
+                        if (game.source.nextInt(2) == 0) {
+                            game.playSoundEffect(2);
                             break;
                         }
-                        if (game.dice.nextInt(2) == 0) {
-                            game.update(5);
+                        if (game.source.nextInt(2) == 0) {
+                            game.playSoundEffect(5);
                             break;
                         }
-                        game.update(8);
+                        game.playSoundEffect(8);
                         break;
                     }
                     if (game.slotState[0][4] == 2) {
@@ -2743,18 +2743,18 @@ public class CharacterStateMachine {
                     }
                     if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                         if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                            game.delayA[0] = 11;
-                            game.delayA[1] = 0;
-                            game.delayA[2] = -15;
+                            game.weaponSprite[0] = 11;
+                            game.weaponSprite[1] = 0;
+                            game.weaponSprite[2] = -15;
                         } else {
-                            game.delayA[0] = 11;
-                            game.delayA[1] = -2;
-                            game.delayA[2] = -16;
+                            game.weaponSprite[0] = 11;
+                            game.weaponSprite[1] = -2;
+                            game.weaponSprite[2] = -16;
                         }
                     } else {
-                        game.delayA[0] = 3;
-                        game.delayA[1] = -1;
-                        game.delayA[2] = -15;
+                        game.weaponSprite[0] = 3;
+                        game.weaponSprite[1] = -1;
+                        game.weaponSprite[2] = -15;
                     }
                     game.targetDist[0][0] = 10 + game.slotState[0][4];
                     break;
@@ -2773,7 +2773,7 @@ public class CharacterStateMachine {
                     game.slotState[0][1] = 10;
                     game.slotState[0][2] -= 10;
                     game.slotState[0][3] -= 10;
-                    game.update(8);
+                    game.playSoundEffect(8);
                     break;
                 }
                 if (game.slotState[0][4] == 2) {
@@ -2842,19 +2842,19 @@ public class CharacterStateMachine {
                     game.slotState[0][1] = 23;
                     if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                         if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                            game.delayA[0] = 11;
-                            game.delayA[1] = 0;
-                            game.delayA[2] = -15;
+                            game.weaponSprite[0] = 11;
+                            game.weaponSprite[1] = 0;
+                            game.weaponSprite[2] = -15;
                             break;
                         }
-                        game.delayA[0] = 11;
-                        game.delayA[1] = -2;
-                        game.delayA[2] = -16;
+                        game.weaponSprite[0] = 11;
+                        game.weaponSprite[1] = -2;
+                        game.weaponSprite[2] = -16;
                         break;
                     }
-                    game.delayA[0] = 3;
-                    game.delayA[1] = -1;
-                    game.delayA[2] = -15;
+                    game.weaponSprite[0] = 3;
+                    game.weaponSprite[1] = -1;
+                    game.weaponSprite[2] = -15;
                     break;
                 }
                 game.slotState[0][0] = 0;
@@ -2891,14 +2891,14 @@ public class CharacterStateMachine {
 
     switch(game.slotState[slot][0]) {
       case 0:
-        // Here promptState and stepLimit are cleared only at tick 0, stepLimit not at a checkpoint
+        // Here promptState and tutorialDone are cleared only at tick 0, tutorialDone not at a checkpoint
         // (15, 30) or the stage that reads its answer (16, 31). The attack endings below clear
         // them without the tick check.
-        if (game.defeatFlag == 104) {
+        if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
           if (game.current == slot) {
-            if (game.tick == 0) {
+            if (game.switchTimer == 0) {
               game.promptState = 0;
-              game.stepLimit = game.stageCode == 15 || game.stageCode == 16 || game.stageCode == 30 || game.stageCode == 31 ? game.stepLimit : 0;
+              game.tutorialDone = game.scriptStep == 15 || game.scriptStep == 16 || game.scriptStep == 30 || game.scriptStep == 31 ? game.tutorialDone : 0;
             }
           }
         }
@@ -3108,7 +3108,7 @@ public class CharacterStateMachine {
         // on even steps, for the current slot, when GameState.partyFlags[1] is 1.
         if (game.slotState[slot][4] % 2 == 0) {
           if ((GameState.partyFlags[1] == 1) && (game.current == slot)) {
-            game.update(16);
+            game.playSoundEffect(16);
           }
 
           game.slotState[slot][1] = 2;
@@ -3178,15 +3178,15 @@ public class CharacterStateMachine {
           }
 
           if (game.current == slot) {
-            game.update(16);
+            game.playSoundEffect(16);
           }
 
-          // gameOver is inverted on every pass through this branch, so an even number of passes
+          // walking is inverted on every pass through this branch, so an even number of passes
           // leaves it unchanged.
-          if (game.gameOver == true) {
-            game.gameOver = false;
+          if (game.walking == true) {
+            game.walking = false;
           } else {
-            game.gameOver = true;
+            game.walking = true;
           }
 
           if (game.current != slot) {
@@ -3220,7 +3220,7 @@ public class CharacterStateMachine {
 
               game.slotState[slot][1] = 16;
               game.counts[1] = 8;
-              game.update(1);
+              game.playSoundEffect(1);
             } else if (step == 2) {
               if (!game.hasReady(slot)) {
                 if (game.current == slot) {
@@ -3235,7 +3235,7 @@ public class CharacterStateMachine {
               game.targetDist[1][0] = 1;
               game.targetDist[1][1] = -2;
               game.targetDist[1][2] = -4;
-              game.handleAction(slot, 0, 10, 0, 0);
+              game.partyAttack(slot, 0, 10, 0, 0);
             } else if ((step == 3) || (step == 4)) {
               game.slotState[slot][1] = 17;
 
@@ -3277,13 +3277,13 @@ public class CharacterStateMachine {
               game.targetDist[1][2] = -7;
 
               // Step 2 records position minus 15 into history[1][1] and order 0, but only while
-              // kinds[1] is 0.
-              if (game.kinds[1] == 0 ) {
-                game.update(11);
+              // skillTicks[1] is 0.
+              if (game.skillTicks[1] == 0 ) {
+                game.playSoundEffect(11);
                 game.history[slot][3] = 0;
                 game.history[slot][1] = game.slotState[slot][2] - 15;
-                game.kinds[slot] = 1;
-                game.orders[slot] = 0;
+                game.skillTicks[slot] = 1;
+                game.runningSkill[slot] = 0;
               }
 
             } else if (step == 3) {
@@ -3309,10 +3309,10 @@ public class CharacterStateMachine {
               game.slotState[slot][6] = 0;
               game.engaged[1] = true;
 
-              if (game.defeatFlag == 104) {
+              if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
                 if (game.current == slot) {
                   game.promptState = 0;
-                  game.stepLimit = 0;
+                  game.tutorialDone = 0;
                 }
               }
             }
@@ -3323,7 +3323,7 @@ public class CharacterStateMachine {
 
             if ((step == 1) || (step == 2) || (step == 3)) {
               if (step == 1) {
-                game.update(15);
+                game.playSoundEffect(15);
               }
 
               game.slotState[slot][1] = 11;
@@ -3333,11 +3333,11 @@ public class CharacterStateMachine {
               game.slotState[slot][3] = 2;
               game.counts[1] = 4;
 
-              if ((step == 7) && (game.kinds[1] == 0)) {
+              if ((step == 7) && (game.skillTicks[1] == 0)) {
                 game.history[slot][3] = 0;
                 game.history[slot][1] = game.slotState[slot][2];
-                game.kinds[slot] = 1;
-                game.orders[slot] = 1;
+                game.skillTicks[slot] = 1;
+                game.runningSkill[slot] = 1;
               } else if (step == 12) {
                 game.counts[1] = 0;
                 game.slotState[slot][4] = 0;
@@ -3355,7 +3355,7 @@ public class CharacterStateMachine {
 
             if ((step == 1) || (step == 2) || (step == 3)) {
               if (step == 1) {
-                game.update(15);
+                game.playSoundEffect(15);
               }
 
               game.slotState[slot][1] = 11;
@@ -3365,10 +3365,10 @@ public class CharacterStateMachine {
               game.slotState[slot][3] = 2;
               game.counts[1] = 4;
 
-              if ((step == 7) && (game.kinds[1] == 0)) {
+              if ((step == 7) && (game.skillTicks[1] == 0)) {
                 game.history[slot][3] = 0;
-                game.kinds[slot] = 1;
-                game.orders[slot] = 2;
+                game.skillTicks[slot] = 1;
+                game.runningSkill[slot] = 2;
               } else if (step == 12) {
                 game.slotState[slot][4] = 0;
                 game.slotState[slot][0] = 0;
@@ -3390,7 +3390,7 @@ public class CharacterStateMachine {
               game.slotState[slot][3] = 3;
 
               if (step == 3) {
-                game.update(15);
+                game.playSoundEffect(15);
               }
             } else if ((step == 4) || (step == 5) || (step == 6)) {
               game.slotState[slot][1] = 12;
@@ -3401,17 +3401,17 @@ public class CharacterStateMachine {
               game.slotState[slot][3] = 2;
               game.counts[1] = -5;
 
-              // Step 10 sets order 3 for variant 4 and order 4 for variant 5, only while kinds[1]
+              // Step 10 sets order 3 for variant 4 and order 4 for variant 5, only while skillTicks[1]
               // is 0. Frames are 11 for steps 1 to 3, 12 for steps 4 to 6, and 13 from step 7
               // until the end at step 20.
-              if ((step == 10) && (game.kinds[1] == 0)) {
+              if ((step == 10) && (game.skillTicks[1] == 0)) {
                 game.history[slot][3] = 0;
-                game.kinds[slot] = 1;
+                game.skillTicks[slot] = 1;
 
                 if (game.slotState[slot][6] == 4 ) {
-                  game.orders[slot] = 3;
+                  game.runningSkill[slot] = 3;
                 } else {
-                  game.orders[slot] = 4;
+                  game.runningSkill[slot] = 4;
                 }
               } else if (step == 20) {
                 game.slotState[slot][4] = 0;
@@ -3439,7 +3439,7 @@ public class CharacterStateMachine {
 
               game.slotState[slot][1] = 8;
               game.counts[1] = 4;
-              game.update(1);
+              game.playSoundEffect(1);
             } else if (step == 2) {
               if (game.current == slot) {
                 game.advanceTime(-2);
@@ -3452,7 +3452,7 @@ public class CharacterStateMachine {
               game.targetDist[1][0] = 0;
               game.targetDist[1][1] = 12;
               game.targetDist[1][2] = -5;
-              game.handleAction(slot, 0, 10, 0, 0);
+              game.partyAttack(slot, 0, 10, 0, 0);
             } else if ((step == 3) || (step == 4) || (step == 5)) {
               game.slotState[slot][1] = 9;
               game.counts[1] = 18;
@@ -3469,10 +3469,10 @@ public class CharacterStateMachine {
               game.slotState[slot][4] = 0;
               game.slotState[slot][6] = 0;
 
-              if (game.defeatFlag == 104) {
+              if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
                 if (game.current == slot) {
                   game.promptState = 0;
-                  game.stepLimit = 0;
+                  game.tutorialDone = 0;
                 }
               }
             }
@@ -3487,7 +3487,7 @@ public class CharacterStateMachine {
             if (step == 1) {
               game.slotState[slot][1] = 16;
               game.counts[1] = 8;
-              game.update(1);
+              game.playSoundEffect(1);
             } else if (step == 2) {
               if (game.current == slot) {
                 game.advanceTime(-4);
@@ -3500,7 +3500,7 @@ public class CharacterStateMachine {
               game.targetDist[1][0] = 1;
               game.targetDist[1][1] = -2;
               game.targetDist[1][2] = -4;
-              game.handleAction(slot, 0, 10, 0, 0);
+              game.partyAttack(slot, 0, 10, 0, 0);
             } else if (step == 3) {
               game.slotState[slot][1] = 17;
 
@@ -3522,10 +3522,10 @@ public class CharacterStateMachine {
               game.slotState[slot][4] = 0;
               game.slotState[slot][6] = 0;
 
-              if (game.defeatFlag == 104) {
+              if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
                 if (game.current == slot) {
                   game.promptState = 0;
-                  game.stepLimit = 0;
+                  game.tutorialDone = 0;
                 }
               }
             }
@@ -3552,7 +3552,7 @@ public class CharacterStateMachine {
               game.targetDist[1][0] = 4;
               game.targetDist[1][1] = 15;
               game.targetDist[1][2] = 0;
-              game.update(11);
+              game.playSoundEffect(11);
             } else if (step == 3) {
               game.slotState[slot][1] = 12;
               game.slotState[slot][3] = 2;
@@ -3560,7 +3560,7 @@ public class CharacterStateMachine {
               game.targetDist[1][0] = 5;
               game.targetDist[1][1] = 18;
               game.targetDist[1][2] = 0;
-              game.handleAction(slot, 0, 8, 1, 0);
+              game.partyAttack(slot, 0, 8, 1, 0);
             } else if (step == 4) {
               game.slotState[slot][1] = 12;
               game.slotState[slot][3] = 2;
@@ -3590,10 +3590,10 @@ public class CharacterStateMachine {
               game.slotState[slot][3] = -3;
               game.slotState[slot][6] = 0;
 
-              if (game.defeatFlag == 104) {
+              if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
                 if (game.current == slot) {
                   game.promptState = 0;
-                  game.stepLimit = 0;
+                  game.tutorialDone = 0;
                 }
               }
             }
@@ -3620,12 +3620,12 @@ public class CharacterStateMachine {
           if (game.slotState[slot][4] == 1) {
             // The second roll happens only when the first is nonzero. So update(6) needs a nonzero
             // roll then a zero roll, and every other outcome gives update(9).
-            if (game.dice.nextInt(2) == 0) {
-              game.update(2);
-            } else if (game.dice.nextInt(2) == 0) {
-              game.update(6);
+            if (game.source.nextInt(2) == 0) {
+              game.playSoundEffect(2);
+            } else if (game.source.nextInt(2) == 0) {
+              game.playSoundEffect(6);
             } else {
-              game.update(9);
+              game.playSoundEffect(9);
             }
           } else if (game.slotState[slot][4] == 2) {
             game.targetDist[1][0] = 0;
@@ -3683,7 +3683,7 @@ public class CharacterStateMachine {
           game.slotState[slot][1] = 6;
           game.slotState[slot][2] = game.slotState[slot][2] - 10;
           game.slotState[slot][3] = game.slotState[slot][3] - 10;
-          game.update(9);
+          game.playSoundEffect(9);
         } else if (game.slotState[slot][4] == 2) {
           game.slotState[slot][1] = 6;
           game.slotState[slot][2] = game.slotState[slot][2] - 10;
@@ -3957,7 +3957,7 @@ public class CharacterStateMachine {
 			if (game.slotState[2][4] % 2 == 0)
 			{
 				if (GameState.partyFlags[2] == 1 && game.current == 2)
-					game.update(16);
+					game.playSoundEffect(16);
 				game.slotState[2][1] = 2;
 			}
 			else
@@ -3991,7 +3991,7 @@ public class CharacterStateMachine {
 			}
 			else
 			{
-				// Without the cursor, every tick moves 15 units and flips gameOver.
+				// Without the cursor, every tick moves 15 units and flips walking.
 				game.slotState[2][3] = 0;
 				if (game.slotState[2][5] == 2)
 				{
@@ -4008,9 +4008,9 @@ public class CharacterStateMachine {
 					}
 					game.slotState[2][1] = 17;
 				}
-				if (game.current == 2) game.update(16);
-				if (game.gameOver) game.gameOver = false;
-				else game.gameOver = true;
+				if (game.current == 2) game.playSoundEffect(16);
+				if (game.walking) game.walking = false;
+				else game.walking = true;
 				// Taking the cursor sends the next tick into the branch above. For the current
 				// slot the cursor is never taken, so this branch repeats each tick.
 				if (game.current != 2)
@@ -4037,7 +4037,7 @@ public class CharacterStateMachine {
 					game.slotState[2][1] = 15;
 					game.slotState[2][3] = -15;
 					game.counts[2] = 5;
-					game.update(1);
+					game.playSoundEffect(1);
 				}
 				else if (game.slotState[2][4] == 2)
 				{
@@ -4052,7 +4052,7 @@ public class CharacterStateMachine {
 					game.targetDist[2][0] = 1;
 					game.targetDist[2][1] = 5;
 					game.targetDist[2][2] = 4;
-					game.handleAction(2, 0, 12, 0, 0);
+					game.partyAttack(2, 0, 12, 0, 0);
 				}
 				else if (game.slotState[2][4] == 3 || game.slotState[2][4] == 4)
 				{
@@ -4084,7 +4084,7 @@ public class CharacterStateMachine {
 			case 1:
 				if (game.slotState[2][4] == 1)
 				{
-					game.update(11);
+					game.playSoundEffect(11);
 					game.slotState[2][1] = 9;
 					game.targetDist[2][0] = 10;
 					game.targetDist[2][1] = -40;
@@ -4113,13 +4113,13 @@ public class CharacterStateMachine {
 				{
 					game.slotState[2][1] = 10;
 					// Records the current position in history[2][1] alongside kinds and orders.
-					if (game.kinds[2] == 0)
+					if (game.skillTicks[2] == 0)
 					{
 						game.counts[2] = 10;
 						game.history[2][3] = 0;
 						game.history[2][1] = game.slotState[2][2];
-						game.kinds[2] = 1;
-						game.orders[2] = 0;
+						game.skillTicks[2] = 1;
+						game.runningSkill[2] = 0;
 					}
 				}
 				else if (game.slotState[2][4] == 6)
@@ -4141,7 +4141,7 @@ public class CharacterStateMachine {
 				game.counts[2] = 3;
 				if (game.slotState[2][4] == 1)
 				{
-					if (game.slotState[2][4] == 1) game.update(15);
+					if (game.slotState[2][4] == 1) game.playSoundEffect(15);
 					game.targetDist[2][0] = 5;
 					game.targetDist[2][1] = 3;
 					game.targetDist[2][2] = -17;
@@ -4182,12 +4182,12 @@ public class CharacterStateMachine {
 					}
 					else
 					{
-						// kinds and orders are written only while kinds[2] is still 0, so a value
+						// kinds and orders are written only while skillTicks[2] is still 0, so a value
 						// already there is kept.
-						if (game.kinds[2] == 0)
+						if (game.skillTicks[2] == 0)
 						{
-							game.kinds[2] = 1;
-							game.orders[2] = (byte)(game.slotState[2][6] - 1);
+							game.skillTicks[2] = 1;
+							game.runningSkill[2] = (byte)(game.slotState[2][6] - 1);
 						}
 						game.slotState[2][0] = 0;
 						game.slotState[2][1] = 0;
@@ -4206,8 +4206,8 @@ public class CharacterStateMachine {
 				}
 				else if (game.slotState[2][4] == 8)
 				{
-					if (game.kinds[2] == 0)
-					{ game.kinds[2] = 1; game.orders[2] = 3; }
+					if (game.skillTicks[2] == 0)
+					{ game.skillTicks[2] = 1; game.runningSkill[2] = 3; }
 					game.targetDist[2][0] = 7;
 					game.targetDist[2][1] = 10;
 					game.targetDist[2][2] = -10;
@@ -4241,7 +4241,7 @@ public class CharacterStateMachine {
 				{
 					game.slotState[2][1] = 0;
 					game.slotState[2][3] = -4;
-					game.update(15);
+					game.playSoundEffect(15);
 				}
 				else if (game.slotState[2][4] == 2)
 				{
@@ -4275,15 +4275,15 @@ public class CharacterStateMachine {
 				else if (game.slotState[2][4] == 6)
 				{
 					game.counts[2] = 19;
-					if (game.kinds[2] == 0)
+					if (game.skillTicks[2] == 0)
 					{
 						game.history[2][3] = 0;
 						// This record stores the position offset by 25.
 						game.history[2][1] = game.slotState[2][2] + 25;
-						game.kinds[2] = 1;
-						game.orders[2] = 4;
+						game.skillTicks[2] = 1;
+						game.runningSkill[2] = 4;
 						// This tests this slot's own step counter, which is 6 in this branch.
-						if (game.slotState[2][4] == 1) game.update(4);
+						if (game.slotState[2][4] == 1) game.playSoundEffect(4);
 					}
 				}
 				else if (game.slotState[2][4] == 7)
@@ -4307,7 +4307,7 @@ public class CharacterStateMachine {
 				{
 					game.slotState[2][1] = 13;
 					game.counts[2] = 8;
-					game.update(1);
+					game.playSoundEffect(1);
 				}
 				else if (game.slotState[2][4] == 2)
 				{
@@ -4319,7 +4319,7 @@ public class CharacterStateMachine {
 					game.targetDist[2][0] = 3;
 					game.targetDist[2][1] = 17;
 					game.targetDist[2][2] = -10;
-					game.handleAction(2, 0, 9, 0, 0);
+					game.partyAttack(2, 0, 9, 0, 0);
 				}
 				else if (game.slotState[2][4] == 3 || game.slotState[2][4] == 4 || game.slotState[2][4] == 5)
 				{
@@ -4347,8 +4347,8 @@ public class CharacterStateMachine {
 					game.slotState[2][1] = 15;
 					game.slotState[2][3] = -15;
 					game.counts[2] = 18;
-					game.update(1);
-					game.handleAction(2, 0, 11, 0, 0);
+					game.playSoundEffect(1);
+					game.partyAttack(2, 0, 11, 0, 0);
 				}
 				else if (game.slotState[2][4] == 2)
 				{
@@ -4404,8 +4404,8 @@ public class CharacterStateMachine {
 					game.targetDist[2][0] = 1;
 					game.targetDist[2][1] = 5;
 					game.targetDist[2][2] = 4;
-					game.update(1);
-					game.handleAction(2, 0, 11, 0, 0);
+					game.playSoundEffect(1);
+					game.partyAttack(2, 0, 11, 0, 0);
 				}
 				else if (game.slotState[2][4] == 2)
 				{
@@ -4441,14 +4441,14 @@ public class CharacterStateMachine {
 						game.targetDist[2][0] = 0;
 						game.targetDist[2][1] = 26;
 						game.targetDist[2][2] = 3;
-						game.update(11);
+						game.playSoundEffect(11);
 					}
 					else if (game.slotState[2][4] == 3)
 					{
 						game.targetDist[2][0] = 4;
 						game.targetDist[2][1] = 23;
 						game.targetDist[2][2] = 1;
-						game.handleAction(2, 0, 15, 1, 0);
+						game.partyAttack(2, 0, 15, 1, 0);
 						game.engaged[2] = true;
 					}
 					else if (game.slotState[2][4] == 4)
@@ -4483,8 +4483,8 @@ public class CharacterStateMachine {
 					game.targetDist[2][0] = 20;
 					game.targetDist[2][1] = -30;
 					game.targetDist[2][2] = 0;
-					game.update(1);
-					game.handleAction(2, 0, 12, 2, 0);
+					game.playSoundEffect(1);
+					game.partyAttack(2, 0, 12, 2, 0);
 				}
 				else if (game.slotState[2][4] == 3)
 				{
@@ -4528,9 +4528,9 @@ public class CharacterStateMachine {
 				{
 					// Two separate rolls are made, so update(8) is reached only when both come
 					// back nonzero.
-					if (game.dice.nextInt(2) == 0) game.update(2);
-					else if (game.dice.nextInt(2) == 0) game.update(5);
-					else game.update(8);
+					if (game.source.nextInt(2) == 0) game.playSoundEffect(2);
+					else if (game.source.nextInt(2) == 0) game.playSoundEffect(5);
+					else game.playSoundEffect(8);
 				}
 				else if (game.slotState[2][4] == 2)
 				{ game.targetDist[2][0] = 0; game.targetDist[2][1] = 5; game.targetDist[2][2] = -18; }
@@ -4578,7 +4578,7 @@ public class CharacterStateMachine {
 			// The current slot moves here too, without advanceTime. Over 8 ticks [2] drops by
 			// 10+10+10+10+5+5+3+3 = 56, and [3] ends 10 higher.
 			if (game.slotState[2][4] == 1)
-			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] -= 10; game.update(8); }
+			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] -= 10; game.playSoundEffect(8); }
 			else if (game.slotState[2][4] == 2)
 			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] -= 10; }
 			else if (game.slotState[2][4] == 3)
@@ -4635,17 +4635,17 @@ public class CharacterStateMachine {
 	}
 
 	/**
-	 * Advances member 0's running skill by one tick: kinds[0] counts its ticks (0 = none),
+	 * Advances member 0's running skill by one tick: skillTicks[0] counts its ticks (0 = none),
 	 * history[0] holds its sprite (frame, x, dy, scroll).
 	 */
 	void updateSkill0(int skill) {
 		// The counter is the tick number of the current move. Setting it to 0 ends the move, so
 		// the next call starts again at tick 1.
-		game.kinds[0] += 1;
-		if (game.kinds[0] == 2 && skill != 3) {
+		game.skillTicks[0] += 1;
+		if (game.skillTicks[0] == 2 && skill != 3) {
 			// The skill is charged once, on its second tick, and skill 3 is never charged. If mana
 			// is short, nothing is deducted and the skill still runs.
-			int cost = game.getWeaponPower(0, GameState.skills[0][skill * 3 + 1], skill + 1);
+			int cost = game.skillCost(0, GameState.skills[0][skill * 3 + 1], skill + 1);
 			if (GameState.mana[0] >= cost) {
 				GameState.mana[0] -= cost;
 			}
@@ -4653,7 +4653,7 @@ public class CharacterStateMachine {
 
 		switch (skill) {
 		case 0:
-			if (game.kinds[0] % 2 == 0) {
+			if (game.skillTicks[0] % 2 == 0) {
 				game.history[0][0] = 0;
 				game.history[0][2] = 1;
 			} else {
@@ -4661,9 +4661,9 @@ public class CharacterStateMachine {
 				game.history[0][2] = 3;
 			}
 			game.history[0][1] += 15;
-			if (game.kinds[0] >= game.speed) {
+			if (game.skillTicks[0] >= game.speed) {
 				game.history[0][1] = 0;
-				game.kinds[0] = 0;
+				game.skillTicks[0] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					// Only the first matching unit is hit, and the swing ends at once. For
@@ -4671,9 +4671,9 @@ public class CharacterStateMachine {
 					// which is below -5.
 					if (game.units[i] != null && game.units[i].stats[0] != 7
 							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) < -5) {
-						game.handleAction(0, i, 3, 3, 1);
+						game.partyAttack(0, i, 3, 3, 1);
 						game.history[0][1] = 0;
-						game.kinds[0] = 0;
+						game.skillTicks[0] = 0;
 						break;
 					}
 				}
@@ -4681,43 +4681,43 @@ public class CharacterStateMachine {
 			break;
 		case 1:
 			game.history[0][2] = 0;
-			if (game.kinds[0] == 2) {
+			if (game.skillTicks[0] == 2) {
 				game.history[0][0] = 5;
 				game.history[0][1] = game.slotState[0][2];
-			} else if (game.kinds[0] == 3) {
+			} else if (game.skillTicks[0] == 3) {
 				game.history[0][0] = 3;
-			} else if (game.kinds[0] == 4) {
+			} else if (game.skillTicks[0] == 4) {
 				game.history[0][0] = 2;
-			} else if (game.kinds[0] == 5) {
+			} else if (game.skillTicks[0] == 5) {
 				game.history[0][0] = 4;
-			} else if (game.kinds[0] == 6) {
+			} else if (game.skillTicks[0] == 6) {
 				game.history[0][0] = 5;
 				game.history[0][1] += 26;
-			} else if (game.kinds[0] == 7) {
+			} else if (game.skillTicks[0] == 7) {
 				game.history[0][0] = 3;
 				game.history[0][1] -= 12;
-			} else if (game.kinds[0] >= 8) {
+			} else if (game.skillTicks[0] >= 8) {
 				game.history[0][0] = 0;
-				game.history[0][1] = game.actions.baseOffset * 2;
+				game.history[0][1] = game.renderer.baseOffset * 2;
 			}
 			// This move always lasts 13 ticks, whatever speed is. Case 3 has the same frames but
 			// ends at speed.
-			if (game.kinds[0] >= 13) {
+			if (game.skillTicks[0] >= 13) {
 				game.history[0][1] = 0;
-				game.kinds[0] = 0;
+				game.skillTicks[0] = 0;
 			}
 			break;
 		case 2:
-			if (game.kinds[0] % 2 == 0) {
+			if (game.skillTicks[0] % 2 == 0) {
 				game.history[0][0] = 6;
 			} else {
 				game.history[0][0] = 7;
 			}
 			game.history[0][1] += 15;
 			game.history[0][2] = 0;
-			if (game.kinds[0] >= game.speed) {
+			if (game.skillTicks[0] >= game.speed) {
 				game.history[0][1] = 0;
-				game.kinds[0] = 0;
+				game.skillTicks[0] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					// The window (-20, -5] is 15 wide and half-open, the same as the 15-per-tick
@@ -4726,35 +4726,35 @@ public class CharacterStateMachine {
 					if (game.units[i] != null && game.units[i].stats[0] != 7
 							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) <= -5
 							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) > -20) {
-						game.handleAction(0, i, 3, 3, 3);
+						game.partyAttack(0, i, 3, 3, 3);
 					}
 				}
 			}
 			break;
 		case 3:
 			game.history[0][2] = 0;
-			if (game.kinds[0] == 2) {
+			if (game.skillTicks[0] == 2) {
 				game.history[0][0] = 5;
 				game.history[0][1] = game.slotState[0][2];
-			} else if (game.kinds[0] == 3) {
+			} else if (game.skillTicks[0] == 3) {
 				game.history[0][0] = 3;
-			} else if (game.kinds[0] == 4) {
+			} else if (game.skillTicks[0] == 4) {
 				game.history[0][0] = 2;
-			} else if (game.kinds[0] == 5) {
+			} else if (game.skillTicks[0] == 5) {
 				game.history[0][0] = 4;
-			} else if (game.kinds[0] == 6) {
+			} else if (game.skillTicks[0] == 6) {
 				game.history[0][0] = 5;
 				game.history[0][1] += 26;
-			} else if (game.kinds[0] == 7) {
+			} else if (game.skillTicks[0] == 7) {
 				game.history[0][0] = 3;
 				game.history[0][1] -= 12;
-			} else if (game.kinds[0] >= 8) {
+			} else if (game.skillTicks[0] >= 8) {
 				game.history[0][0] = 0;
-				game.history[0][1] = game.actions.baseOffset * 2;
+				game.history[0][1] = game.renderer.baseOffset * 2;
 			}
-			if (game.kinds[0] >= game.speed) {
+			if (game.skillTicks[0] >= game.speed) {
 				game.history[0][1] = 0;
-				game.kinds[0] = 0;
+				game.skillTicks[0] = 0;
 			}
 		}
 
@@ -4762,11 +4762,11 @@ public class CharacterStateMachine {
 
 	/** Advances member 1's running skill by one tick, like updateSkill0. */
 	void updateSkill1(int skill) {
-		game.kinds[1] += 1;
-		// Cost is skipped while 99 is set. A hit below sets kinds[1] back to 1, so the next call
+		game.skillTicks[1] += 1;
+		// Cost is skipped while 99 is set. A hit below sets skillTicks[1] back to 1, so the next call
 		// reaches tick 2 again and would charge a second time without this check.
-		if (game.kinds[1] == 2 && game.history[1][0] != 99) {
-			int cost = game.getWeaponPower(1, GameState.skills[1][skill * 3 + 1], skill + 1);
+		if (game.skillTicks[1] == 2 && game.history[1][0] != 99) {
+			int cost = game.skillCost(1, GameState.skills[1][skill * 3 + 1], skill + 1);
 			if (GameState.mana[1] >= cost) {
 				GameState.mana[1] -= cost;
 			}
@@ -4777,16 +4777,16 @@ public class CharacterStateMachine {
 			game.history[1][0] = 0;
 			game.history[1][1] += 15;
 			game.history[1][2] = -17;
-			if (game.kinds[1] >= game.speed) {
+			if (game.skillTicks[1] >= game.speed) {
 				game.history[1][1] = 0;
-				game.kinds[1] = 0;
+				game.skillTicks[1] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					if (game.units[i] != null && game.units[i].stats[0] != 7
 							&& game.units[i].stats[2] - (game.history[1][1] + game.history[1][3]) < -5) {
-						game.handleAction(1, i, 3, 3, 1);
+						game.partyAttack(1, i, 3, 3, 1);
 						game.history[1][1] = 0;
-						game.kinds[1] = 0;
+						game.skillTicks[1] = 0;
 						break;
 					}
 				}
@@ -4797,15 +4797,15 @@ public class CharacterStateMachine {
 			if (game.history[1][0] == 99) {
 				// After a hit the counter restarts at 1, so the hit pose holds for ticks 2 to 5
 				// before the reset.
-				if (game.kinds[1] > 4) {
+				if (game.skillTicks[1] > 4) {
 					game.history[1][0] = 0;
 					game.history[1][1] = 0;
-					game.kinds[1] = 0;
+					game.skillTicks[1] = 0;
 				}
 			} else {
 				// Even ticks advance 20 and odd ticks advance 3, so each pair of ticks moves 23.
 				// The move can last up to speed*2 ticks.
-				if (game.kinds[1] % 2 == 0) {
+				if (game.skillTicks[1] % 2 == 0) {
 					game.history[1][0] = 4;
 					game.history[1][1] += 20;
 				} else {
@@ -4813,17 +4813,17 @@ public class CharacterStateMachine {
 					game.history[1][1] += 3;
 				}
 				game.history[1][2] = 2;
-				if (game.kinds[1] >= game.speed * 2) {
+				if (game.skillTicks[1] >= game.speed * 2) {
 					game.history[1][1] = 0;
-					game.kinds[1] = 0;
+					game.skillTicks[1] = 0;
 				} else {
 					for (int i = 0; i < game.units.length; ++i) {
 						if (game.units[i] != null && game.units[i].stats[0] != 7
 								&& game.units[i].stats[2] - (game.history[1][1] + game.history[1][3]) < -10) {
-							game.handleAction(1, i, 3, 3, 2);
+							game.partyAttack(1, i, 3, 3, 2);
 							game.history[1][0] = 99;
 							game.history[1][1] += 15;
-							game.kinds[1] = 1;
+							game.skillTicks[1] = 1;
 							break;
 						}
 					}
@@ -4842,20 +4842,20 @@ public class CharacterStateMachine {
 			game.history[1][2] = 0;
 			// If no live unit exists, target stays 0 and history[1][1] keeps its last value. Hits
 			// land on ticks 3, 4 and 5, three in all, and the move resets at tick 6.
-			if (game.kinds[1] == 2) {
+			if (game.skillTicks[1] == 2) {
 				game.history[1][0] = 8;
-			} else if (game.kinds[1] == 3) {
+			} else if (game.skillTicks[1] == 3) {
 				game.history[1][0] = 9;
-				game.handleAction(1, target, 3, 3, 3);
-			} else if (game.kinds[1] == 4) {
+				game.partyAttack(1, target, 3, 3, 3);
+			} else if (game.skillTicks[1] == 4) {
 				game.history[1][0] = 8;
-				game.handleAction(1, target, 3, 3, 3);
-			} else if (game.kinds[1] == 5) {
+				game.partyAttack(1, target, 3, 3, 3);
+			} else if (game.skillTicks[1] == 5) {
 				game.history[1][0] = 9;
-				game.handleAction(1, target, 3, 3, 3);
-			} else if (game.kinds[1] == 6) {
+				game.partyAttack(1, target, 3, 3, 3);
+			} else if (game.skillTicks[1] == 6) {
 				game.history[1][1] = 0;
-				game.kinds[1] = 0;
+				game.skillTicks[1] = 0;
 			}
 			break;
 		case 3:
@@ -4863,11 +4863,11 @@ public class CharacterStateMachine {
 			game.history[1][1] = 0;
 			game.history[1][2] = 0;
 			// Unit index 1 is always the one hit, at tick 5. The move resets at tick 10.
-			if (game.kinds[1] == 5) {
-				game.handleAction(1, 1, 3, 5, 4);
-			} else if (game.kinds[1] == 10) {
+			if (game.skillTicks[1] == 5) {
+				game.partyAttack(1, 1, 3, 5, 4);
+			} else if (game.skillTicks[1] == 10) {
 				game.history[1][1] = 0;
-				game.kinds[1] = 0;
+				game.skillTicks[1] = 0;
 			}
 			break;
 		case 4:
@@ -4884,12 +4884,12 @@ public class CharacterStateMachine {
 				game.history[1][0] = 10;
 			}
 			// A hit lands on every odd tick up to 9, five in all, and the move resets at tick 10.
-			if (game.kinds[1] == 1 || game.kinds[1] == 3 || game.kinds[1] == 5 || game.kinds[1] == 7
-					|| game.kinds[1] == 9) {
-				game.handleAction(1, 1, 3, 4, 5);
-			} else if (game.kinds[1] == 10) {
+			if (game.skillTicks[1] == 1 || game.skillTicks[1] == 3 || game.skillTicks[1] == 5 || game.skillTicks[1] == 7
+					|| game.skillTicks[1] == 9) {
+				game.partyAttack(1, 1, 3, 4, 5);
+			} else if (game.skillTicks[1] == 10) {
 				game.history[1][1] = 0;
-				game.kinds[1] = 0;
+				game.skillTicks[1] = 0;
 			}
 		}
 
@@ -4897,9 +4897,9 @@ public class CharacterStateMachine {
 
 	/** Advances member 2's running skill by one tick, like updateSkill0. */
 	void updateSkill2(int skill) {
-		game.kinds[2] += 1;
-		if (game.kinds[2] == 2) {
-			int cost = game.getWeaponPower(2, GameState.skills[2][skill * 3 + 1], skill + 1);
+		game.skillTicks[2] += 1;
+		if (game.skillTicks[2] == 2) {
+			int cost = game.skillCost(2, GameState.skills[2][skill * 3 + 1], skill + 1);
 			// Skill 2 is paid from HP; the other skills are paid from mana.
 			if (skill == 2) {
 				if (GameState.hp[2] >= cost) {
@@ -4915,16 +4915,16 @@ public class CharacterStateMachine {
 			game.history[2][0] = 0;
 			game.history[2][1] += 15;
 			game.history[2][2] = -6;
-			if (game.kinds[2] >= game.speed) {
+			if (game.skillTicks[2] >= game.speed) {
 				game.history[2][1] = 0;
-				game.kinds[2] = 0;
+				game.skillTicks[2] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					if (game.units[i] != null && game.units[i].stats[0] != 7
 							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) < -5) {
-						game.handleAction(2, i, 3, 3, 1);
+						game.partyAttack(2, i, 3, 3, 1);
 						game.history[2][1] = 0;
-						game.kinds[2] = 0;
+						game.skillTicks[2] = 0;
 						break;
 					}
 				}
@@ -4945,22 +4945,22 @@ public class CharacterStateMachine {
 			}
 			// history[2][1] is reassigned earlier in every tick, so the offset alternates between
 			// -3 and +9 around the anchor instead of adding up.
-			game.history[2][1] += game.kinds[2] % 2 == 0 ? -3 : 9;
+			game.history[2][1] += game.skillTicks[2] % 2 == 0 ? -3 : 9;
 			game.history[2][2] = 5;
-			if (game.kinds[2] == 4) {
+			if (game.skillTicks[2] == 4) {
 				game.applyRegen(0, skill, target);
-			} else if (game.kinds[2] == 6) {
+			} else if (game.skillTicks[2] == 6) {
 				game.history[2][1] = 0;
-				game.kinds[2] = 0;
+				game.skillTicks[2] = 0;
 			}
 			break;
 		case 4:
 			game.history[2][0] = 1;
 			game.history[2][1] += 15;
 			game.history[2][2] = 5;
-			if (game.kinds[2] >= game.speed) {
+			if (game.skillTicks[2] >= game.speed) {
 				game.history[2][1] = 0;
-				game.kinds[2] = 0;
+				game.skillTicks[2] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					// The window [-45, -30) is 15 wide and half-open, matching the step, so each
@@ -4968,7 +4968,7 @@ public class CharacterStateMachine {
 					if (game.units[i] != null && game.units[i].stats[0] != 7
 							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) < -30
 							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) >= -45) {
-						game.handleAction(2, i, 3, 3, 5);
+						game.partyAttack(2, i, 3, 3, 5);
 					}
 				}
 			}
@@ -5001,7 +5001,7 @@ public class CharacterStateMachine {
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
-						game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 1);
+						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 1);
 						sprite.values[1] = 0;
 						sprite.ticks = 0;
 						break;
@@ -5035,7 +5035,7 @@ public class CharacterStateMachine {
 								&& game.slotState[game.activeOrder[i]][0] != 7
 								&& game.slotState[game.activeOrder[i]][2]
 										- (sprite.values[1] + sprite.values[3]) >= -10) {
-							game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 2);
+							game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 2);
 							sprite.values[0] = 99;
 							sprite.ticks = 1;
 							break;
@@ -5060,13 +5060,13 @@ public class CharacterStateMachine {
 				sprite.values[0] = 8;
 			} else if (sprite.ticks == 3) {
 				sprite.values[0] = 9;
-				game.processSlotEvent(target, unitIndex, 3, 0, 3);
+				game.enemyAttack(target, unitIndex, 3, 0, 3);
 			} else if (sprite.ticks == 4) {
 				sprite.values[0] = 8;
-				game.processSlotEvent(target, unitIndex, 3, 0, 3);
+				game.enemyAttack(target, unitIndex, 3, 0, 3);
 			} else if (sprite.ticks == 5) {
 				sprite.values[0] = 9;
-				game.processSlotEvent(target, unitIndex, 3, 0, 3);
+				game.enemyAttack(target, unitIndex, 3, 0, 3);
 			} else if (sprite.ticks == 6) {
 				sprite.values[1] = 0;
 				sprite.ticks = 0;
@@ -5077,7 +5077,7 @@ public class CharacterStateMachine {
 			sprite.values[1] = 0;
 			sprite.values[2] = 0;
 			if (sprite.ticks == 5) {
-				game.processSlotEvent(0, unitIndex, 3, 2, 4);
+				game.enemyAttack(0, unitIndex, 3, 2, 4);
 			} else if (sprite.ticks == 10) {
 				sprite.values[1] = 0;
 				sprite.ticks = 0;
@@ -5126,7 +5126,7 @@ public class CharacterStateMachine {
 									- (sprite.values[1] + sprite.values[3]) > -10
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) <= 5) {
-						game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 5);
+						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 5);
 					}
 				}
 			}
@@ -5144,7 +5144,7 @@ public class CharacterStateMachine {
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
-						game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 6);
+						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 6);
 						sprite.values[1] = 0;
 						sprite.ticks = 0;
 						break;
@@ -5165,7 +5165,7 @@ public class CharacterStateMachine {
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
 									- (sprite.values[1] + sprite.values[3]) >= -5) {
-						game.processSlotEvent(game.activeOrder[i], unitIndex, 3, 0, 7);
+						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 7);
 						sprite.values[1] = 0;
 						sprite.ticks = 0;
 						break;
@@ -5181,7 +5181,7 @@ public class CharacterStateMachine {
 	 * the variant, and stats[5] counts steps inside timed modes. Timed modes zero stats[5] when they
 	 * finish.
 	 *
-	 * Performs one step for the sprite. unitIndex is only passed on to processSlotEvent during
+	 * Performs one step for the sprite. unitIndex is only passed on to enemyAttack during
 	 * attacks. Unknown values of stats[0] or stats[4] change nothing beyond the resets at the top.
 	 */
 	void updateUnit(Sprite sprite, int unitIndex) 
@@ -5699,7 +5699,7 @@ public class CharacterStateMachine {
 
 					// The slot event fires once per attack, on the deepest lunge step. Only the
 					// third argument differs between variants.
-					game.processSlotEvent(0, unitIndex, 1, 1, 0);
+					game.enemyAttack(0, unitIndex, 1, 1, 0);
 				} 
 				else if (sprite.stats[5] == 4) {
 					sprite.stats[1] = 2;
@@ -5743,7 +5743,7 @@ public class CharacterStateMachine {
 					sprite.stats[3] = -19;
 					sprite.stats[13] = -42;
 				
-					game.processSlotEvent(0, unitIndex, 3, 1, 0);
+					game.enemyAttack(0, unitIndex, 3, 1, 0);
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[1] = 2;
 					sprite.stats[2] += 12;
@@ -5782,7 +5782,7 @@ public class CharacterStateMachine {
 					sprite.stats[3] += 5;
 					sprite.stats[13] += 5;
 					
-					game.processSlotEvent(0, unitIndex, 5, 1, 0);
+					game.enemyAttack(0, unitIndex, 5, 1, 0);
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[1] = 2;
 					sprite.stats[2] -= 3;
@@ -5813,7 +5813,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 3;
 					sprite.stats[2] -= 2;
 					
-					 game.processSlotEvent(0, unitIndex, 8, 1, 0);
+					 game.enemyAttack(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 4) {
 					sprite.timer = -20;
 					sprite.stats[1] = 3;
@@ -5843,7 +5843,7 @@ public class CharacterStateMachine {
 						// same block that picks order, so keep that pairing when adding outcomes.
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
-						if(game.dice.nextInt(5) == 1)
+						if(game.source.nextInt(5) == 1)
 						{
 							sprite.order = 4;
 						}
@@ -5876,7 +5876,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 1;
 					sprite.stats[2] -= 3;
 					
-					game.processSlotEvent(0, unitIndex, 7, 1, 0);
+					game.enemyAttack(0, unitIndex, 7, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 0;
@@ -5897,14 +5897,14 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 2;
 					
 					
-					game.processSlotEvent(0, unitIndex, 5, 1, 0);
+					game.enemyAttack(0, unitIndex, 5, 1, 0);
 					
 					// Here ticks is set only when the roll picks an order value, so a miss leaves
 					// ticks at 0 and a later attack rolls again. Variants 8, 11, 15 and 18 do the
 					// same. Variants 5, 14, 17, 19 and 20 set ticks whatever the roll gives.
 					if(sprite.ticks == 0)
 					{
-						int choice = game.dice.nextInt(5);
+						int choice = game.source.nextInt(5);
 						
 						if(choice == 1)
 						{
@@ -5936,11 +5936,11 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 0;
 					sprite.stats[2] -= 5;
 					
-					game.processSlotEvent(0, unitIndex, 12, 1, 0);
+					game.enemyAttack(0, unitIndex, 12, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
-						if(game.dice.nextInt(5) == 1)
+						if(game.source.nextInt(5) == 1)
 						{
 							sprite.values[3] = 0;
 							sprite.ticks = 1;
@@ -5971,7 +5971,7 @@ public class CharacterStateMachine {
 					sprite.stats[2] -= 5;
 					sprite.timer = -20;
 					
-					game.processSlotEvent(0, unitIndex, 8, 1, 0 );
+					game.enemyAttack(0, unitIndex, 8, 1, 0 );
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 4;
 					sprite.stats[2] -= 2;
@@ -5995,7 +5995,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 4;
 					sprite.stats[2] -= 5;
 					
-					game.processSlotEvent(0, unitIndex, 8, 1, 0);
+					game.enemyAttack(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 4;
 					sprite.timer = -3;
@@ -6020,11 +6020,11 @@ public class CharacterStateMachine {
 					sprite.stats[2] -= 5;
 					sprite.timer = -25;
 					
-					game.processSlotEvent(0, unitIndex, 8, 1, 0);
+					game.enemyAttack(0, unitIndex, 8, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
-						if(game.dice.nextInt(5) == 1)
+						if(game.source.nextInt(5) == 1)
 						{
 							sprite.values[3] = 0;
 							sprite.ticks = 1;
@@ -6057,7 +6057,7 @@ public class CharacterStateMachine {
 					sprite.timer = -23;
 					sprite.delay = 4;
 					
-					game.processSlotEvent(0, unitIndex, 10, 1, 0);
+					game.enemyAttack(0, unitIndex, 10, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 3;
 					sprite.timer = -23;
@@ -6082,7 +6082,7 @@ public class CharacterStateMachine {
 					sprite.stats[2] -= 5;
 					sprite.timer = -15;
 					
-					game.processSlotEvent(0, unitIndex, 8, 1, 0);
+					game.enemyAttack(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 5;
 					sprite.timer = -15;
@@ -6106,7 +6106,7 @@ public class CharacterStateMachine {
 					{
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
-						if(game.dice.nextInt(5) == 1)
+						if(game.source.nextInt(5) == 1)
 						{
 							sprite.order = 4;
 						}
@@ -6135,11 +6135,11 @@ public class CharacterStateMachine {
 					sprite.stats[2] -= 8;
 					sprite.timer = -20;
 					
-					game.processSlotEvent(0, unitIndex, 8, 1, 0);
+					game.enemyAttack(0, unitIndex, 8, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
-						if(game.dice.nextInt(5) == 1)
+						if(game.source.nextInt(5) == 1)
 						{
 							sprite.values[3] = 0;
 							sprite.ticks = 1;
@@ -6171,7 +6171,7 @@ public class CharacterStateMachine {
 					sprite.timer = -12;
 					sprite.delay = 9;
 					
-					game.processSlotEvent(0, unitIndex, 6, 1, 0);
+					game.enemyAttack(0, unitIndex, 6, 1, 0);
 					
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 5;
@@ -6197,7 +6197,7 @@ public class CharacterStateMachine {
 					{
 						// 1 gives order 3, 2 gives 4 and 3 gives 1. Anything else gives 6, with
 						// values[1] saved only for 1 and 6.
-						int choice = game.dice.nextInt(5);
+						int choice = game.source.nextInt(5);
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
 						
@@ -6245,11 +6245,11 @@ public class CharacterStateMachine {
 					sprite.stats[3] = 0;
 					sprite.timer = -27;
 
-					game.processSlotEvent(0, unitIndex, 10, 1, 0);
+					game.enemyAttack(0, unitIndex, 10, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
-						if(game.dice.nextInt(5) == 1)
+						if(game.source.nextInt(5) == 1)
 						{
 							sprite.values[3] = 0;	
 							sprite.ticks = 1;
@@ -6291,13 +6291,13 @@ public class CharacterStateMachine {
 
 					sprite.stats[3] = -7;
 					
-					game.processSlotEvent(0, unitIndex, 8, 1, 0);
+					game.enemyAttack(0, unitIndex, 8, 1, 0);
 					
 					if(sprite.ticks == 0)
 					{
 						// A roll of 4 or 5 gives order 2, and 2 or 3 gives order 1. Anything else,
 						// including 1 and 6, gives order 7.
-						int choice = game.dice.nextInt(6);	
+						int choice = game.source.nextInt(6);	
 						
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
@@ -6341,7 +6341,7 @@ public class CharacterStateMachine {
 								{
 									// The first argument is 14 plus the roll. After construction,
 									// stats[2] is set 20 ahead of this sprite's stats[2].
-									game.units[i] = new Sprite(14 + game.dice.nextInt(5), i, GameState.level[0] + 20);
+									game.units[i] = new Sprite(14 + game.source.nextInt(5), i, GameState.level[0] + 20);
 									game.units[i].stats[2] = sprite.stats[2] + 20;
 									break;
 								}
@@ -6391,7 +6391,7 @@ public class CharacterStateMachine {
 					{
 						// 6 gives order 3, 5 gives 5, 4 gives 2 and 3 gives 4. Anything else gives
 						// 7, with values[1] saved only for 5 and 7.
-						int choice = game.dice.nextInt(7);
+						int choice = game.source.nextInt(7);
 						sprite.values[3] = 0;
 						sprite.ticks = 1;
 						
@@ -6447,7 +6447,7 @@ public class CharacterStateMachine {
 								{
 									// This is the same spawn as variant 19, but the first argument
 									// is 11 plus roll(8).
-									game.units[i] = new Sprite(11 + game.dice.nextInt(8), i, GameState.level[0] + 20);
+									game.units[i] = new Sprite(11 + game.source.nextInt(8), i, GameState.level[0] + 20);
 									game.units[i].stats[2] = sprite.stats[2] + 20;
 									break;
 								}
@@ -7974,10 +7974,10 @@ public class CharacterStateMachine {
 				
 				
 				
-				// The arc runs only when game.defeatFlag is 104 and stats[7] is 1. This variant
+				// The arc runs only when game.state is 104 and stats[7] is 1. This variant
 				// never assigns stats[1], and its end steps leave it as it was. Step 2 sets frame
 				// 1 without the offsets other variants use.
-				if(game.defeatFlag == 104 && sprite.stats[7] == 1)
+				if(game.state == Battle.STATE_TUTORIAL_BATTLE && sprite.stats[7] == 1)
 				{
 					if (sprite.stats[5] == 1) {
 						sprite.stats[2] += 4;
@@ -8010,7 +8010,7 @@ public class CharacterStateMachine {
 				}
 				
 				else{
-				// The default path is shorter: +2, then +2 (or +30 when game.defeatFlag is 104 and
+				// The default path is shorter: +2, then +2 (or +30 when game.state is 104 and
 				// stats[7] is 2), ending on step 3.
 				if (sprite.stats[5] == 1) {
 					sprite.frame[0] = 0;
@@ -8019,7 +8019,7 @@ public class CharacterStateMachine {
 				else if (sprite.stats[5] == 2) {
 					sprite.frame[0] = 1;
 					
-					if(game.defeatFlag == 104 && sprite.stats[7] == 2)
+					if(game.state == Battle.STATE_TUTORIAL_BATTLE && sprite.stats[7] == 2)
 						sprite.stats[2] += 30;
 					
 					else

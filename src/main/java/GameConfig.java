@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The screen renderer (Battle.actions). Each menu state opens its screen through one method here,
+ * The screen renderer (Battle.renderer). Each menu state opens its screen through one method here,
  * and the per-frame states call their draw method every dispatch. Everything is drawn into
  * Battle.graphics in plain form: a title bar, rows of text with the chosen row filled, and boxes
  * for the map, the party and the units. Each screen shows the fields its key handler reads and
@@ -311,12 +311,12 @@ public class GameConfig {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		int ox = centerX - 16 * game.sizeX + game.dirX * 8;
 		int oy = centerY - 16 * game.sizeY + game.dirY * 8;
-		for (int r = -1; r <= game.mapRows; r++) {
+		for (int r = -1; r <= game.viewRows; r++) {
 			int row = GameState.viewY + r;
 			if (row < 0 || row >= game.table.length) {
 				continue;
 			}
-			for (int c = -1; c <= game.mapCols; c++) {
+			for (int c = -1; c <= game.viewCols; c++) {
 				int col = GameState.viewX + c;
 				if (col < 0 || col >= game.table[row].length) {
 					continue;
@@ -325,10 +325,10 @@ public class GameConfig {
 				g.fillRect(ox + c * 16, oy + r * 16, 16, 16);
 			}
 		}
-		if (game.hasShadow) {
+		if (game.hasMonsters) {
 			g.setColor(ENEMY);
-			for (int k = 0; k < game.player.count; k++) {
-				int[] p = game.canvas.mapToScreen(game.player.pixelPositions[k]);
+			for (int k = 0; k < game.fieldMonsters.count; k++) {
+				int[] p = game.updater.mapToScreen(game.fieldMonsters.pixelPositions[k]);
 				g.fillRect(p[0] + 2, p[1] + 2, 12, 12);
 			}
 		}
@@ -357,7 +357,7 @@ public class GameConfig {
 	/**
 	 * The battle: the party by position (activeOrder) at slotState[m][2], the current member
 	 * framed, the units at stats[2] with their HP (stats[8]), and above them each member's HP and MP and the
-	 * speed2 gauge.
+	 * switchGauge gauge.
 	 */
 	private void battleView() {
 		Graphics g = game.graphics;
@@ -370,7 +370,7 @@ public class GameConfig {
 				member(m, m == game.current);
 			}
 		}
-		bar(game.speed2, 100);
+		bar(game.switchGauge, 100);
 		int ground = centerY + 40;
 		g.setColor(WALL);
 		g.fillRect(0, ground, screenWidth, screenHeight - ground);
@@ -403,7 +403,7 @@ public class GameConfig {
 
 	// ---------------------------------------------------------------- per-frame states
 
-	/** State 1: shown while startGame loads the next part. */
+	/** State 1: shown while changeState loads the next part. */
 	void showMenu() {
 		title("Loading...");
 	}
@@ -480,7 +480,7 @@ public class GameConfig {
 	/** State 21: after a won battle; slots[m] == 1 marks a level up, subState 0 waits for a key. */
 	void resetPanel() {
 		title("Victory");
-		line("EXP +" + game.combo, false);
+		line("EXP +" + game.battleExp, false);
 		for (int m = 0; m < 3; m++) {
 			if (GameState.partyFlags[m] == 1) {
 				line((m + 1) + " Lv" + GameState.level[m] + " EXP " + GameState.exp[m]
@@ -492,14 +492,14 @@ public class GameConfig {
 		}
 	}
 
-	/** State 27: the intro scrolls up 5 px a frame; keys start the game once pendingCount is 2. */
+	/** State 27: the intro scrolls up 5 px a frame; keys start the game once nextState is 2. */
 	void scrollIntro() {
 		Graphics g = game.graphics;
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(PANEL);
 		g.fillRect(20, screenHeight - game.phase * 5, screenWidth - 40, 195);
-		if (game.pendingCount == 2 && game.phase < 3) {
+		if (game.nextState == 2 && game.phase < 3) {
 			g.setColor(TEXT);
 			g.drawString("Press a key", centerX, centerY, TOP_CENTER);
 		}
@@ -574,13 +574,13 @@ public class GameConfig {
 		battleView();
 	}
 
-	/** State 100: the prologue battle, page phase of its text; at stageCode 25 it slides away. */
+	/** State 100: the prologue battle, page phase of its text; at scriptStep 25 it slides away. */
 	void updateGameState() {
 		battleView();
 		if (game.dialogText != null) {
 			dialog(game.dialogText, game.phase, game.dialogIndex);
 		}
-		if (game.stageCode == 25) {
+		if (game.scriptStep == 25) {
 			game.graphics.setColor(0);
 			game.graphics.fillRect(0, screenHeight - game.lineCount * 100, screenWidth, screenHeight);
 		}
@@ -589,8 +589,8 @@ public class GameConfig {
 	/** State 104: the tutorial battle with page phase of the tutorial text. */
 	void updateMap() {
 		battleView();
-		if (game.stageCode == 15 || game.stageCode == 30) {
-			list(new String[] {"To the field", "Go again"}, game.stepLimit);
+		if (game.scriptStep == 15 || game.scriptStep == 30) {
+			list(new String[] {"To the field", "Go again"}, game.tutorialDone);
 		}
 		if (tutorialImage != null) {
 			game.graphics.drawImage(tutorialImage, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
@@ -647,9 +647,9 @@ public class GameConfig {
 		line("OK", true);
 	}
 
-	/** State 103: a notice; OK goes back to pendingCount. */
+	/** State 103: a notice; OK goes back to nextState. */
 	void openStorage() {
-		title(game.pendingCount == 30 ? "Locked" : "Mode 2");
+		title(game.nextState == 30 ? "Locked" : "Mode 2");
 		line("OK", true);
 	}
 
@@ -728,7 +728,7 @@ public class GameConfig {
 	/** State 72: one item: the equipped slot when opened from 14, else the grid cell; phase 1/2 asks. */
 	void openTalkChoice() {
 		title("Details");
-		int e = game.pendingCount == 14 ? 30 + game.selected * 3 + game.row
+		int e = game.nextState == 14 ? 30 + game.selected * 3 + game.row
 				: game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2;
 		itemInfo(GameState.inventory[e][0]);
 		line("Owned " + GameState.inventory[e][1], false);
@@ -767,11 +767,11 @@ public class GameConfig {
 		}
 	}
 
-	/** States 17 and 26: the order (phase2 1, codes[0] held) and the skills on keys 3 and 9 (phase2 2, 3). */
+	/** States 17 and 26: the order (phase2 1, swapPositions[0] held) and the skills on keys 3 and 9 (phase2 2, 3). */
 	private void order() {
 		for (int p = 0; p < 3; p++) {
 			int m = game.activeOrder[p];
-			line((p + 1) + ". Member " + (m + 1) + (game.codes[0] == p ? " *" : ""),
+			line((p + 1) + ". Member " + (m + 1) + (game.swapPositions[0] == p ? " *" : ""),
 					game.phase2 >= 1 && p == game.selected);
 		}
 		int m = game.activeOrder[game.selected];

@@ -6,31 +6,31 @@ public class GameUpdater {
     }
 
     void redrawScreen() {
-        game.actions.paint();
+        game.renderer.paint();
     }
 
     void handleAction(int state) {
         switch (state) {
             case 1: {
-                game.actions.showMenu();
+                game.renderer.showMenu();
                 return;
             }
             case 2: {
                 game.keyPressed = true;
-                // pendingCount 104 is consumed here, so it selects the alternate start only once.
-                if (game.pendingCount == 104) {
-                    game.pendingCount = 0;
-                    game.startGame(5, 104);
+                // nextState 104 is consumed here, so it selects the alternate start only once.
+                if (game.nextState == 104) {
+                    game.nextState = 0;
+                    game.changeState(5, 104);
                     return;
                 }
-                game.startGame(5, 61);
+                game.changeState(5, 61);
                 return;
             }
         }
     }
 
     void updateAnimation() {
-        game.actions.tick();
+        game.renderer.tick();
         // phase counts up 1..3 and wraps to 0 while active2 is true, and counts down otherwise. A
         // phase of 0 stays at 0.
         if (game.phase != 0) {
@@ -52,7 +52,7 @@ public class GameUpdater {
     }
 
     void updateCountdown() {
-        game.actions.advanceFrame();
+        game.renderer.advanceFrame();
         // lineCount 0 means idle. Otherwise the count runs to 9 and then starts mode (4, 100).
         if (game.lineCount == 0) {
             game.busy = false;
@@ -61,7 +61,7 @@ public class GameUpdater {
             if (game.lineCount > 8) {
                 game.phase = 0;
                 game.lineCount = 0;
-                game.startGame(4, 100);
+                game.changeState(4, 100);
             }
         }
         game.finished = true;
@@ -69,18 +69,18 @@ public class GameUpdater {
 
     void updatePlayer() {
 
-        byte wall = game.walkMap[GameState.playerY + game.blockIndex][GameState.playerX + game.counter];
-        byte tile = game.table[GameState.playerY + game.blockIndex][GameState.playerX + game.counter];
+        byte wall = game.walkMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
+        byte tile = game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
 
         if (game.soundOn) {
             game.soundOn = false;
         }
-        if (game.gameOver) {
+        if (game.walking) {
             game.phase++;
 
-            game.dragState++;
-            if (game.dragState == 4) {
-                game.dragState = 0;
+            game.walkStep++;
+            if (game.walkStep == 4) {
+                game.walkStep = 0;
             }
 
             // Steps in the current direction only onto an open walk cell whose table value is 0 or
@@ -90,29 +90,29 @@ public class GameUpdater {
                     game.move(game.dragX);
                 }
             }
-            // dragState counts 0..3. Input and facing are read only on even counts, so each tile
+            // walkStep counts 0..3. Input and facing are read only on even counts, so each tile
             // move spans two ticks, and dirX/dirY give the half-tile shift used by the coordinate
             // helpers.
-            if (game.dragState % 2 == 0) {
+            if (game.walkStep % 2 == 0) {
                 game.dirX = 0;
                 game.dirY = 0;
-                game.counter = 0;
-                game.blockIndex = 0;
+                game.aheadX = 0;
+                game.aheadY = 0;
                 // The direction codes are 0 = down (+y), 1 = up (-y), 2 = left (-x), 3 = right
                 // (+x). updateSpriteDelta and the scripted moves use the same codes.
                 if (game.keyHeld) {
                     game.dragX = game.dragY;
                     if (game.dragX == 0) {
-                        game.blockIndex = 1;
+                        game.aheadY = 1;
                     } else if (game.dragX == 1) {
-                        game.blockIndex = -1;
+                        game.aheadY = -1;
                     } else if (game.dragX == 2) {
-                        game.counter = -1;
+                        game.aheadX = -1;
                     } else if (game.dragX == 3) {
-                        game.counter = 1;
+                        game.aheadX = 1;
                     }
-                    byte nextWall = game.walkMap[GameState.playerY + game.blockIndex][GameState.playerX + game.counter];
-                    byte nextTile = game.table[GameState.playerY + game.blockIndex][GameState.playerX + game.counter];
+                    byte nextWall = game.walkMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
+                    byte nextTile = game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
 
                     // Blocked means none of the passable cases apply: not 71..80, not 91..118, not
                     // an enterable 81..90, and walkMap is non-zero. isWalkable and canMoveInRange
@@ -123,37 +123,37 @@ public class GameUpdater {
                             // The facing is blocked, so the code tries to slide sideways. It turns
                             // only if both the diagonal tile and the side tile next to the player
                             // are clear, checking left and up before right and down.
-                            if (game.isBlocked(game.counter - 1, game.blockIndex) && game.isBlocked(-1, 0)) {
+                            if (game.isBlocked(game.aheadX - 1, game.aheadY) && game.isBlocked(-1, 0)) {
                                 game.dragX = 2;
-                            } else if (game.isBlocked(game.counter + 1, game.blockIndex) && game.isBlocked(1, 0)) {
+                            } else if (game.isBlocked(game.aheadX + 1, game.aheadY) && game.isBlocked(1, 0)) {
                                 game.dragX = 3;
                             }
                         } else if (game.dragX == 2 || game.dragX == 3) {
-                            if (game.isBlocked(game.counter, game.blockIndex + 1) && game.isBlocked(0, 1)) {
+                            if (game.isBlocked(game.aheadX, game.aheadY + 1) && game.isBlocked(0, 1)) {
                                 game.dragX = 0;
-                            } else if (game.isBlocked(game.counter, game.blockIndex - 1) && game.isBlocked(0, -1)) {
+                            } else if (game.isBlocked(game.aheadX, game.aheadY - 1) && game.isBlocked(0, -1)) {
                                 game.dragX = 1;
                             }
                         }
 
                         // dragX may have changed above, so the probe offsets are rebuilt to match
                         // the final direction.
-                        game.counter = 0;
-                        game.blockIndex = 0;
+                        game.aheadX = 0;
+                        game.aheadY = 0;
                         if (game.dragX == 0) {
-                            game.blockIndex = 1;
+                            game.aheadY = 1;
                         } else if (game.dragX == 1) {
-                            game.blockIndex = -1;
+                            game.aheadY = -1;
                         } else if (game.dragX == 2) {
-                            game.counter = -1;
+                            game.aheadX = -1;
                         } else if (game.dragX == 3) {
-                            game.counter = 1;
+                            game.aheadX = 1;
                         }
                     }
                 } else {
                     // With no key held, walking stops after the current step, but the tile checks
                     // below still run on this even tick.
-                    game.gameOver = false;
+                    game.walking = false;
                 }
 
                 // Table values 101..118 open scene 100 with a banner title. Values 115 and 101
@@ -164,10 +164,10 @@ public class GameUpdater {
                     game.busy = false;
                     game.phase = 0;
                     // busy is cleared and then set again around the state fields so the scene
-                    // starts with busy true. pendingCount 5 and defeatFlag 1 choose what follows
+                    // starts with busy true. nextState 5 and state 1 choose what follows
                     // the scene.
-                    game.pendingCount = 5;
-                    game.defeatFlag = 1;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_LOADING;
                     game.busy = true;
 
                     if (tile == 115 || tile == 101) {
@@ -183,8 +183,8 @@ public class GameUpdater {
                     } else {
                         game.title = "1";
                     }
-                    game.stageCode = 1;
-                    game.game.showScene(100, tile);
+                    game.scriptStep = 1;
+                    game.loader.showScene(100, tile);
                     return;
                 }
                 // Values 91..100 and 71..80 open scene 200. Only 71..80 also show the field-name
@@ -193,14 +193,14 @@ public class GameUpdater {
                     game.finished = false;
                     game.busy = false;
                     game.phase = 0;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 1;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_LOADING;
                     game.busy = true;
                     if (tile >= 71 && tile < 81) {
                         game.title = "1";
-                        game.stageCode = 1;
+                        game.scriptStep = 1;
                     }
-                    game.game.showScene(200, tile);
+                    game.loader.showScene(200, tile);
                     return;
                 } else if (game.canEnter(tile) && tile >= 81 && tile < 91) {
 
@@ -211,12 +211,12 @@ public class GameUpdater {
                         game.dragX = 0;
                         game.dirX = 0;
                         game.dirY = 0;
-                        game.counter = 0;
-                        game.blockIndex = 0;
+                        game.aheadX = 0;
+                        game.aheadY = 0;
                         if (GameState.step < 2) {
-                            game.dialogText = game.dice.loadText("talk_2_0");
+                            game.dialogText = game.source.loadText("talk_2_0");
                         } else {
-                            game.dialogText = game.dice.loadText("talk_2_1");
+                            game.dialogText = game.source.loadText("talk_2_1");
                         }
                         // The dialog page count is the two characters just before the last '$',
                         // trimmed and parsed: text ending in " 7$" gives 7 and "12$" gives 12.
@@ -225,9 +225,9 @@ public class GameUpdater {
                         // class relies on the same rule.
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         game.phase = 0;
-                        game.pendingCount = 5;
-                        game.defeatFlag = 8;
-                        game.actions.drawPanel();
+                        game.nextState = 5;
+                        game.state = Battle.STATE_DIALOG;
+                        game.renderer.drawPanel();
                         return;
                     }
 
@@ -238,25 +238,25 @@ public class GameUpdater {
                     game.busy = false;
                     game.code = GameState.area;
                     game.bonus = 99;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 9;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
                     game.title = "1";
-                    game.stageCode = 1;
-                    game.game.showScene(300, tile);
+                    game.scriptStep = 1;
+                    game.loader.showScene(300, tile);
                     return;
                 } else if (!game.checkScenarioTrigger()) {
-                    if (game.hasShadow && !game.muted) {
+                    if (game.hasMonsters && !game.monstersPeaceful) {
                         int i = 0;
-                        while (i < game.player.count) {
+                        while (i < game.fieldMonsters.count) {
                             // A sprite can start a fight only when both its idle and stun timers
                             // are 0 and the player is within one tile of it. The first qualifying
                             // index in array order wins.
-                            if (game.player.idleTimer[i] == 0 && game.player.stunTimer[i] == 0 && isAdjacentToPlayer(i)) {
-                                game.timer = i;
+                            if (game.fieldMonsters.idleTimer[i] == 0 && game.fieldMonsters.stunTimer[i] == 0 && isAdjacentToPlayer(i)) {
+                                game.encounterMonster = i;
                                 game.phase = 0;
                                 game.finished = false;
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                                 return;
                             }
                             i++;
@@ -267,22 +267,22 @@ public class GameUpdater {
                     game.finished = false;
                     game.phase = 0;
                     game.busy = true;
-                    game.actions.drawPanel();
+                    game.renderer.drawPanel();
                     return;
                 }
             }
 
         } else {
-            // Between steps (gameOver false) the adjacency check still runs, so a sprite that
+            // Between steps (walking false) the adjacency check still runs, so a sprite that
             // walks up to a standing player can start a fight.
-            if (game.hasShadow && !game.muted) {
+            if (game.hasMonsters && !game.monstersPeaceful) {
                 int i = 0;
-                while (i < game.player.count) {
-                    if (game.player.idleTimer[i] == 0 && game.player.stunTimer[i] == 0 && isAdjacentToPlayer(i)) {
-                        game.timer = i;
+                while (i < game.fieldMonsters.count) {
+                    if (game.fieldMonsters.idleTimer[i] == 0 && game.fieldMonsters.stunTimer[i] == 0 && isAdjacentToPlayer(i)) {
+                        game.encounterMonster = i;
                         game.phase = 0;
                         game.finished = false;
-                        game.defeatFlag = 2;
+                        game.state = Battle.STATE_LOAD_BATTLE;
                         return;
                     }
                     i++;
@@ -292,34 +292,34 @@ public class GameUpdater {
 
         // Sprites are updated after the player so that a fight started this tick returns early and
         // freezes them. flip toggles between 0 and 1 each tick.
-        if (game.hasShadow && !game.ended) {
+        if (game.hasMonsters && !game.monstersFrozen) {
             game.flip++;
 
             if (game.flip > 1) {
                 game.flip = 0;
             }
 
-            for (int k = 0; k < game.player.count; k++) {
+            for (int k = 0; k < game.fieldMonsters.count; k++) {
                 // A stunned sprite only counts its stun down and does not move. The idle timer
                 // starts counting only after the stun has ended.
-                if (game.player.stunTimer[k] != 0) {
-                    game.player.stunTimer[k]--;
+                if (game.fieldMonsters.stunTimer[k] != 0) {
+                    game.fieldMonsters.stunTimer[k]--;
                 } else {
-                    if (game.player.idleTimer[k] != 0) {
-                        game.player.idleTimer[k]--;
+                    if (game.fieldMonsters.idleTimer[k] != 0) {
+                        game.fieldMonsters.idleTimer[k]--;
                     }
-                    if (!game.muted) {
+                    if (!game.monstersPeaceful) {
                         // nearFlag is refreshed only while not muted. When muted it keeps its last
                         // value, but moveSprite ignores it then.
                         if (isNearPlayer(k) == 1) {
-                            game.player.nearFlag[k] = 1;
+                            game.fieldMonsters.nearFlag[k] = 1;
                         } else {
-                            game.player.nearFlag[k] = 0;
+                            game.fieldMonsters.nearFlag[k] = 0;
                         }
                     }
                     // Only sprites whose rounded tile is on screen move, so sprites off screen
                     // stay where they are.
-                    if (isVisiblePixel(game.player.pixelPositions[k])) {
+                    if (isVisiblePixel(game.fieldMonsters.pixelPositions[k])) {
                         moveSprite(k);
                     }
                 }
@@ -332,46 +332,46 @@ public class GameUpdater {
             game.speed = 0;
         }
 
-        game.actions.drawPanel();
-        // The banner stays for stageCode values 1..10 and is redrawn each tick, then stageCode returns to
-        // 0. That is about 10 ticks after a scene sets stageCode = 1.
-        if (game.stageCode > 0) {
+        game.renderer.drawPanel();
+        // The banner stays for scriptStep values 1..10 and is redrawn each tick, then scriptStep returns to
+        // 0. That is about 10 ticks after a scene sets scriptStep = 1.
+        if (game.scriptStep > 0) {
             game.graphics.setColor(8537);
-            game.graphics.fillRect(-65 + game.actions.centerX, 15, 130, 22);
+            game.graphics.fillRect(-65 + game.renderer.centerX, 15, 130, 22);
             for (int col = 0; col < 7; col++) {
-                game.actions.drawRegion(game.actions.panelImages[0], -45 + col * 18 + game.actions.centerX - 18, 16, 18, 1, 4, 20);
-                game.actions.drawRegion(game.actions.panelImages[0], -45 + col * 18 + game.actions.centerX - 18, 35, 18, 1, 4, 20);
+                game.renderer.drawRegion(game.renderer.panelImages[0], -45 + col * 18 + game.renderer.centerX - 18, 16, 18, 1, 4, 20);
+                game.renderer.drawRegion(game.renderer.panelImages[0], -45 + col * 18 + game.renderer.centerX - 18, 35, 18, 1, 4, 20);
             }
 
-            game.actions.drawRegion(game.actions.panelImages[0], game.actions.centerX - 46 - 18, 16, 1, 17, 34, 0);
-            game.actions.drawRegion(game.actions.panelImages[0], game.actions.centerX - 45 + 90 + 18, 16, 1, 17, 34, 0);
-            game.actions.drawRegion(game.actions.panelImages[0], game.actions.centerX - 46 - 18, 33, 1, 3, 34, 0);
-            game.actions.drawRegion(game.actions.panelImages[0], game.actions.centerX - 45 + 90 + 18, 33, 1, 3, 34, 0);
+            game.renderer.drawRegion(game.renderer.panelImages[0], game.renderer.centerX - 46 - 18, 16, 1, 17, 34, 0);
+            game.renderer.drawRegion(game.renderer.panelImages[0], game.renderer.centerX - 45 + 90 + 18, 16, 1, 17, 34, 0);
+            game.renderer.drawRegion(game.renderer.panelImages[0], game.renderer.centerX - 46 - 18, 33, 1, 3, 34, 0);
+            game.renderer.drawRegion(game.renderer.panelImages[0], game.renderer.centerX - 45 + 90 + 18, 33, 1, 3, 34, 0);
             game.graphics.setColor(14417919);
             // The title "1" is a sentinel meaning "show the current field name" rather than
             // literal text.
             if (game.title.equals("1")) {
-                game.graphics.drawString(game.fieldName(GameState.area), game.actions.centerX, 18, GameConfig.TOP_CENTER);
+                game.graphics.drawString(game.fieldName(GameState.area), game.renderer.centerX, 18, GameConfig.TOP_CENTER);
             } else {
-                game.graphics.drawString(game.title, game.actions.centerX, 18, GameConfig.TOP_CENTER);
+                game.graphics.drawString(game.title, game.renderer.centerX, 18, GameConfig.TOP_CENTER);
             }
 
-            game.stageCode++;
-            if (game.stageCode > 10) {
-                game.stageCode = 0;
+            game.scriptStep++;
+            if (game.scriptStep > 10) {
+                game.scriptStep = 0;
             }
         }
 
-        game.graphics.drawImage(game.actions.bottomBar, 1, game.actions.screenHeight - 1, 36);
-        game.actions.drawRegion(game.actions.iconSheet, 11, game.actions.screenHeight - 13 - 2, 35, 11, 0, 0);
-        game.actions.drawRegion(game.actions.iconSheet, game.actions.centerX - 18, game.actions.screenHeight - 13 - 2, 35, 11, 0, 11);
-        game.actions.drawRegion(game.actions.iconSheet, game.actions.screenWidth - 68 + 6 + 4, game.actions.screenHeight - 13 - 2, 35, 11, 0, 22);
+        game.graphics.drawImage(game.renderer.bottomBar, 1, game.renderer.screenHeight - 1, 36);
+        game.renderer.drawRegion(game.renderer.iconSheet, 11, game.renderer.screenHeight - 13 - 2, 35, 11, 0, 0);
+        game.renderer.drawRegion(game.renderer.iconSheet, game.renderer.centerX - 18, game.renderer.screenHeight - 13 - 2, 35, 11, 0, 11);
+        game.renderer.drawRegion(game.renderer.iconSheet, game.renderer.screenWidth - 68 + 6 + 4, game.renderer.screenHeight - 13 - 2, 35, 11, 0, 22);
 
         if (game.animating && game.speed == 0) {
-            game.actions.drawRegion(game.actions.iconSheet, game.actions.centerX - 18, game.actions.screenHeight - 13 - 2, 35, 11, 0, 33);
+            game.renderer.drawRegion(game.renderer.iconSheet, game.renderer.centerX - 18, game.renderer.screenHeight - 13 - 2, 35, 11, 0, 33);
         }
-        // On map 1 with defeatFlag 5, busy is forced on again each tick.
-        if (GameState.area == 1 && game.defeatFlag == 5) {
+        // On map 1 with state 5, busy is forced on again each tick.
+        if (GameState.area == 1 && game.state == Battle.STATE_FIELD) {
             game.busy = true;
         }
         game.finished = true;
@@ -409,8 +409,8 @@ public class GameUpdater {
         // Screen origin of the visible map: move back sizeX tiles from the screen centre, then
         // shift by half a tile (8 px) while a step is in progress. With centerX 120, sizeX 7 and
         // dirX 0 the origin is 8, so the tile at viewX + 2 is drawn at x = 40.
-        int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
-        int hystart = (game.actions.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+        int hxstart = (game.renderer.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
+        int hystart = (game.renderer.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
 
         int[] result = new int[2];
         result[0] = hxstart + (x - tmpX) * 16;
@@ -497,8 +497,8 @@ public class GameUpdater {
 
         int tmpOfX = game.dirX;
         int tmpOfY = game.dirY;
-        int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
-        int hystart = (game.actions.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+        int hxstart = (game.renderer.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
+        int hystart = (game.renderer.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
 
         int[] result = new int[2];
         // Inverse of tileToScreen. The division truncates toward zero, so screen pixels up to 15
@@ -522,8 +522,8 @@ public class GameUpdater {
         short tmpY = GameState.viewY;
         int tmpOfX = game.dirX;
         int tmpOfY = game.dirY;
-        int hxstart = (game.actions.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
-        int hystart = (game.actions.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+        int hxstart = (game.renderer.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
+        int hystart = (game.renderer.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
 
         int[] result = new int[2];
 
@@ -548,13 +548,13 @@ public class GameUpdater {
 
         short mapX_ = GameState.viewX;
         short mapY_ = GameState.viewY;
-        byte sizeX_ = game.mapCols;
-        byte sizeY_ = game.mapRows;
+        byte sizeX_ = game.viewCols;
+        byte sizeY_ = game.viewRows;
         int arrayX = tile[0];
         int arrayY = tile[1];
 
-        // The ranges are half-open, [viewX, viewX + mapCols) and [viewY, viewY + mapRows), so a
-        // tile exactly at viewX + mapCols counts as outside the view.
+        // The ranges are half-open, [viewX, viewX + viewCols) and [viewY, viewY + viewRows), so a
+        // tile exactly at viewX + viewCols counts as outside the view.
         if ((mapX_ <= arrayX && arrayX < sizeX_ + mapX_)
                 && (mapY_ <= arrayY && arrayY < sizeY_ + mapY_)) {
             rValues = true;
@@ -567,37 +567,37 @@ public class GameUpdater {
      * Computes the movement bounds of a sprite around its home tile.
      */
     void updateSpriteBounds(int i) {
-        // Home tile in pixels. The roaming box is the home position ±frameCount, clamped to
-        // [frameDelay, limit*16 - frameDelay]. With home tile 3, frameCount 32, frameDelay 4 and
-        // limitX 20: minX = 16, maxX = 80, and the upper limit is 316.
-        int stX = game.player.positions[i][0] * 16;
-        int stY = game.player.positions[i][1] * 16;
+        // Home tile in pixels. The roaming box is the home position ±roamRange, clamped to
+        // [monsterStep, limit*16 - monsterStep]. With home tile 3, roamRange 32, monsterStep 4 and
+        // colLimit 20: minX = 16, maxX = 80, and the upper limit is 316.
+        int stX = game.fieldMonsters.positions[i][0] * 16;
+        int stY = game.fieldMonsters.positions[i][1] * 16;
 
-        int exX = game.limitX * 16;
-        int exY = game.chance * 16;
+        int exX = game.colLimit * 16;
+        int exY = game.rowLimit * 16;
 
-        if (stY + game.frameCount > exY - game.frameDelay) {
-            game.player.maxY[i] = exY - game.frameDelay;
+        if (stY + game.roamRange > exY - game.monsterStep) {
+            game.fieldMonsters.maxY[i] = exY - game.monsterStep;
         } else {
-            game.player.maxY[i] = stY + game.frameCount;
+            game.fieldMonsters.maxY[i] = stY + game.roamRange;
         }
 
-        if (stY - game.frameCount < game.frameDelay) {
-            game.player.minY[i] = game.frameDelay;
+        if (stY - game.roamRange < game.monsterStep) {
+            game.fieldMonsters.minY[i] = game.monsterStep;
         } else {
-            game.player.minY[i] = stY - game.frameCount;
+            game.fieldMonsters.minY[i] = stY - game.roamRange;
         }
 
-        if (stX + game.frameCount > exX - game.frameDelay) {
-            game.player.maxX[i] = exX - game.frameDelay;
+        if (stX + game.roamRange > exX - game.monsterStep) {
+            game.fieldMonsters.maxX[i] = exX - game.monsterStep;
         } else {
-            game.player.maxX[i] = stX + game.frameCount;
+            game.fieldMonsters.maxX[i] = stX + game.roamRange;
         }
 
-        if (stX - game.frameCount < game.frameDelay) {
-            game.player.minX[i] = game.frameDelay;
+        if (stX - game.roamRange < game.monsterStep) {
+            game.fieldMonsters.minX[i] = game.monsterStep;
         } else {
-            game.player.minX[i] = stX - game.frameCount;
+            game.fieldMonsters.minX[i] = stX - game.roamRange;
         }
     }
 
@@ -611,10 +611,10 @@ public class GameUpdater {
         // is a square of half-width lineHeight centred on the sprite.
         int stX = GameState.playerX * 16 - game.dirX * 8 + GameState.offsetX * 8;
         int stY = GameState.playerY * 16 - game.dirY * 8 + GameState.offsetY;
-        int exX = game.player.pixelPositions[i][0];
-        int exY = game.player.pixelPositions[i][1];
+        int exX = game.fieldMonsters.pixelPositions[i][0];
+        int exY = game.fieldMonsters.pixelPositions[i][1];
 
-        if (stX <= exX + game.lineHeight && exX - game.lineHeight <= stX && stY <= exY + game.lineHeight && exY - game.lineHeight <= stY) {
+        if (stX <= exX + game.chaseRange && exX - game.chaseRange <= stX && stY <= exY + game.chaseRange && exY - game.chaseRange <= stY) {
             value = 1;
         }
 
@@ -624,13 +624,13 @@ public class GameUpdater {
     public int[] getSpritePos(int i) {
         int[] result = new int[2];
 
-        // Looks one frameDelay ahead in the sprite's current direction. Callers round this to a
+        // Looks one monsterStep ahead in the sprite's current direction. Callers round this to a
         // tile to see the cell the next move would enter.
-        int extensionX = game.player.dx[i] * game.frameDelay;
-        int extensionY = game.player.dy[i] * game.frameDelay;
+        int extensionX = game.fieldMonsters.dx[i] * game.monsterStep;
+        int extensionY = game.fieldMonsters.dy[i] * game.monsterStep;
 
-        result[0] = game.player.pixelPositions[i][0] + extensionX;
-        result[1] = game.player.pixelPositions[i][1] + extensionY;
+        result[0] = game.fieldMonsters.pixelPositions[i][0] + extensionX;
+        result[1] = game.fieldMonsters.pixelPositions[i][1] + extensionY;
 
         return result;
     }
@@ -640,11 +640,11 @@ public class GameUpdater {
 
         // Same as getSpriteNextPos, but for an arbitrary direction vector rather than the sprite's
         // own.
-        int extensionX = offsetX * game.frameDelay;
-        int extensionY = offsetY * game.frameDelay;
+        int extensionX = offsetX * game.monsterStep;
+        int extensionY = offsetY * game.monsterStep;
 
-        result[0] = game.player.pixelPositions[i][0] + extensionX;
-        result[1] = game.player.pixelPositions[i][1] + extensionY;
+        result[0] = game.fieldMonsters.pixelPositions[i][0] + extensionX;
+        result[1] = game.fieldMonsters.pixelPositions[i][1] + extensionY;
 
         return result;
     }
@@ -655,9 +655,9 @@ public class GameUpdater {
     void moveSprite(int i) {
         // A sprite chases without bounds only when near the player, not muted and with a zero idle
         // timer. In every other case it wanders inside its box.
-        if (!game.muted) {
-            if (game.player.nearFlag[i] == 1) {
-                if (game.player.idleTimer[i] != 0) {
+        if (!game.monstersPeaceful) {
+            if (game.fieldMonsters.nearFlag[i] == 1) {
+                if (game.fieldMonsters.idleTimer[i] != 0) {
                     stepSpriteBounded(i);
                 } else {
                     stepSprite(i);
@@ -674,8 +674,8 @@ public class GameUpdater {
         int[] posTmp = new int[2];
         // Moves one full tile in the sprite's direction and rounds to the nearest tile. This is
         // the cell checked for blocking.
-        posTmp[0] = pos[0] + game.player.dx[idx] * 16;
-        posTmp[1] = pos[1] + game.player.dy[idx] * 16;
+        posTmp[0] = pos[0] + game.fieldMonsters.dx[idx] * 16;
+        posTmp[1] = pos[1] + game.fieldMonsters.dy[idx] * 16;
 
         return pixelToTileRound(posTmp);
     }
@@ -692,18 +692,18 @@ public class GameUpdater {
         // Uses the same passability rule as the player: open walk cell, and a table value of 0 or
         // below, or above 50.
         if (game.walkMap[next[1]][next[0]] == 0 && (game.table[next[1]][next[0]] <= 0 || game.table[next[1]][next[0]] > 50)) {
-            switch (game.player.dir[i]) {
+            switch (game.fieldMonsters.dir[i]) {
                 case 0:
-                    game.player.pixelPositions[i][1] += game.frameDelay;
+                    game.fieldMonsters.pixelPositions[i][1] += game.monsterStep;
                     break;
                 case 1:
-                    game.player.pixelPositions[i][1] -= game.frameDelay;
+                    game.fieldMonsters.pixelPositions[i][1] -= game.monsterStep;
                     break;
                 case 2:
-                    game.player.pixelPositions[i][0] -= game.frameDelay;
+                    game.fieldMonsters.pixelPositions[i][0] -= game.monsterStep;
                     break;
                 case 3:
-                    game.player.pixelPositions[i][0] += game.frameDelay;
+                    game.fieldMonsters.pixelPositions[i][0] += game.monsterStep;
                     break;
             }
         }
@@ -723,28 +723,28 @@ public class GameUpdater {
 
         if (game.walkMap[next[1]][next[0]] == 0 && (game.table[next[1]][next[0]] <= 0 || game.table[next[1]][next[0]] > 50)) {
 
-            switch (game.player.dir[i]) {
+            switch (game.fieldMonsters.dir[i]) {
                 case 0:
                     // The step is taken only if it keeps the sprite strictly inside its box by at
-                    // least one frameDelay. A sprite that has reached an edge waits for
+                    // least one monsterStep. A sprite that has reached an edge waits for
                     // turnSpriteAtEdge to reverse it.
-                    if (game.player.pixelPositions[i][1] < game.player.maxY[i] - game.frameDelay) {
-                        game.player.pixelPositions[i][1] += game.frameDelay;
+                    if (game.fieldMonsters.pixelPositions[i][1] < game.fieldMonsters.maxY[i] - game.monsterStep) {
+                        game.fieldMonsters.pixelPositions[i][1] += game.monsterStep;
                     }
                     break;
                 case 1:
-                    if (game.player.pixelPositions[i][1] > game.player.minY[i] + game.frameDelay) {
-                        game.player.pixelPositions[i][1] -= game.frameDelay;
+                    if (game.fieldMonsters.pixelPositions[i][1] > game.fieldMonsters.minY[i] + game.monsterStep) {
+                        game.fieldMonsters.pixelPositions[i][1] -= game.monsterStep;
                     }
                     break;
                 case 2:
-                    if (game.player.pixelPositions[i][0] > game.player.minX[i] + game.frameDelay) {
-                        game.player.pixelPositions[i][0] -= game.frameDelay;
+                    if (game.fieldMonsters.pixelPositions[i][0] > game.fieldMonsters.minX[i] + game.monsterStep) {
+                        game.fieldMonsters.pixelPositions[i][0] -= game.monsterStep;
                     }
                     break;
                 case 3:
-                    if (game.player.pixelPositions[i][0] < game.player.maxX[i] - game.frameDelay) {
-                        game.player.pixelPositions[i][0] += game.frameDelay;
+                    if (game.fieldMonsters.pixelPositions[i][0] < game.fieldMonsters.maxX[i] - game.monsterStep) {
+                        game.fieldMonsters.pixelPositions[i][0] += game.monsterStep;
                     }
                     break;
             }
@@ -760,16 +760,16 @@ public class GameUpdater {
 
 
     void updateSpriteDelta(int idx) {
-        game.player.dy[idx] = 0;
-        game.player.dx[idx] = 0;
-        if (game.player.dir[idx] == 0) {
-            game.player.dy[idx] = 1;
-        } else if (game.player.dir[idx] == 1) {
-            game.player.dy[idx] = -1;
-        } else if (game.player.dir[idx] == 2) {
-            game.player.dx[idx] = -1;
-        } else if (game.player.dir[idx] == 3) {
-            game.player.dx[idx] = 1;
+        game.fieldMonsters.dy[idx] = 0;
+        game.fieldMonsters.dx[idx] = 0;
+        if (game.fieldMonsters.dir[idx] == 0) {
+            game.fieldMonsters.dy[idx] = 1;
+        } else if (game.fieldMonsters.dir[idx] == 1) {
+            game.fieldMonsters.dy[idx] = -1;
+        } else if (game.fieldMonsters.dir[idx] == 2) {
+            game.fieldMonsters.dx[idx] = -1;
+        } else if (game.fieldMonsters.dir[idx] == 3) {
+            game.fieldMonsters.dx[idx] = 1;
         }
     }
 
@@ -779,8 +779,8 @@ public class GameUpdater {
     void chooseSpriteDirection(int i) {
         // A roll of 1 from nextInt(10) picks a new random direction; nextInt(4) gives one of the
         // direction codes 0..3.
-        if (game.dice.nextInt(10) == 1) {
-            game.player.dir[i] = (byte) game.dice.nextInt(4);
+        if (game.source.nextInt(10) == 1) {
+            game.fieldMonsters.dir[i] = (byte) game.source.nextInt(4);
             updateSpriteDelta(i);
         }
     }
@@ -789,55 +789,55 @@ public class GameUpdater {
      * Turns the sprite toward the player, sidestepping blocked tiles.
      */
     void updateSpriteFacing(int i) {
-        int[] tile_cv = pixelToTileRound(game.player.pixelPositions[i]);
+        int[] tile_cv = pixelToTileRound(game.fieldMonsters.pixelPositions[i]);
 
         // sameX and sameY record alignment with the player. The sprite closes the X gap first and
         // turns vertically only once it shares the player's column.
         if (GameState.playerX == tile_cv[0]) {
-            game.player.sameX[i] = 1;
+            game.fieldMonsters.sameX[i] = 1;
         } else {
-            game.player.sameX[i] = 0;
+            game.fieldMonsters.sameX[i] = 0;
         }
         if (GameState.playerY == tile_cv[1]) {
-            game.player.sameY[i] = 1;
+            game.fieldMonsters.sameY[i] = 1;
         } else {
-            game.player.sameY[i] = 0;
+            game.fieldMonsters.sameY[i] = 0;
         }
 
-        if (game.player.sameX[i] == 0) {
+        if (game.fieldMonsters.sameX[i] == 0) {
             if (tile_cv[0] < GameState.playerX) {
-                game.player.dir[i] = 3;
+                game.fieldMonsters.dir[i] = 3;
             } else {
-                game.player.dir[i] = 2;
+                game.fieldMonsters.dir[i] = 2;
             }
-        } else if (game.player.sameY[i] == 0) {
+        } else if (game.fieldMonsters.sameY[i] == 0) {
             if (tile_cv[1] < GameState.playerY) {
-                game.player.dir[i] = 0;
+                game.fieldMonsters.dir[i] = 0;
             } else {
-                game.player.dir[i] = 1;
+                game.fieldMonsters.dir[i] = 1;
             }
         }
 
         updateSpriteDelta(i);
 
-        int[] tmpA = offsetByDirection(game.player.pixelPositions[i], i);
+        int[] tmpA = offsetByDirection(game.fieldMonsters.pixelPositions[i], i);
 
         byte wall = game.walkMap[tmpA[1]][tmpA[0]];
         byte tile = game.table[tmpA[1]][tmpA[0]];
         // If the chase direction is blocked, the sprite tries to sidestep as the player does,
         // using isWalkable, which ignores the box bounds.
         if ((tile < 71 || tile >= 81) && (tile < 91 || tile >= 119) && (!game.canEnter(tile) || tile < 81 || tile >= 91) && wall != 0) {
-            if (game.player.dir[i] == 0 || game.player.dir[i] == 1) {
-                if (isWalkable(game.player.dx[i] - 1, game.player.dy[i], i) && isWalkable(-1, 0, i)) {
-                    game.player.dir[i] = 2;
-                } else if (isWalkable(game.player.dx[i] + 1, game.player.dy[i], i) && isWalkable(1, 0, i)) {
-                    game.player.dir[i] = 3;
+            if (game.fieldMonsters.dir[i] == 0 || game.fieldMonsters.dir[i] == 1) {
+                if (isWalkable(game.fieldMonsters.dx[i] - 1, game.fieldMonsters.dy[i], i) && isWalkable(-1, 0, i)) {
+                    game.fieldMonsters.dir[i] = 2;
+                } else if (isWalkable(game.fieldMonsters.dx[i] + 1, game.fieldMonsters.dy[i], i) && isWalkable(1, 0, i)) {
+                    game.fieldMonsters.dir[i] = 3;
                 }
-            } else if (game.player.dir[i] == 2 || game.player.dir[i] == 3) {
-                if (isWalkable(game.player.dx[i], game.player.dy[i] + 1, i) && isWalkable(0, 1, i)) {
-                    game.player.dir[i] = 0;
-                } else if (isWalkable(game.player.dx[i], game.player.dy[i] - 1, i) && isWalkable(0, -1, i)) {
-                    game.player.dir[i] = 1;
+            } else if (game.fieldMonsters.dir[i] == 2 || game.fieldMonsters.dir[i] == 3) {
+                if (isWalkable(game.fieldMonsters.dx[i], game.fieldMonsters.dy[i] + 1, i) && isWalkable(0, 1, i)) {
+                    game.fieldMonsters.dir[i] = 0;
+                } else if (isWalkable(game.fieldMonsters.dx[i], game.fieldMonsters.dy[i] - 1, i) && isWalkable(0, -1, i)) {
+                    game.fieldMonsters.dir[i] = 1;
                 }
             }
             updateSpriteDelta(i);
@@ -854,40 +854,40 @@ public class GameUpdater {
 
         // Checks are applied in order down, up, right, left. A later match overrides an earlier
         // one, so a sprite in a corner ends up with a horizontal direction.
-        if (exY >= game.player.maxY[i]) {
-            game.player.dir[i] = 1;
+        if (exY >= game.fieldMonsters.maxY[i]) {
+            game.fieldMonsters.dir[i] = 1;
         }
-        if (exY <= game.player.minY[i]) {
-            game.player.dir[i] = 0;
+        if (exY <= game.fieldMonsters.minY[i]) {
+            game.fieldMonsters.dir[i] = 0;
         }
-        if (exX >= game.player.maxX[i]) {
-            game.player.dir[i] = 2;
+        if (exX >= game.fieldMonsters.maxX[i]) {
+            game.fieldMonsters.dir[i] = 2;
         }
-        if (exX <= game.player.minX[i]) {
-            game.player.dir[i] = 3;
+        if (exX <= game.fieldMonsters.minX[i]) {
+            game.fieldMonsters.dir[i] = 3;
         }
 
 
         updateSpriteDelta(i);
 
-        int[] tmpA = offsetByDirection(game.player.pixelPositions[i], i);
+        int[] tmpA = offsetByDirection(game.fieldMonsters.pixelPositions[i], i);
 
         byte wall = game.walkMap[tmpA[1]][tmpA[0]];
         byte tile = game.table[tmpA[1]][tmpA[0]];
         // The blocked test matches updateSpriteFacing, but sidesteps also have to stay inside the
         // box through canMoveInRange.
         if ((tile < 71 || tile >= 81) && (tile < 91 || tile >= 119) && (!game.canEnter(tile) || tile < 81 || tile >= 91) && wall != 0) {
-            if (game.player.dir[i] == 0 || game.player.dir[i] == 1) {
-                if (canMoveInRange(game.player.dx[i] - 1, game.player.dy[i], i) && canMoveInRange(-1, 0, i)) {
-                    game.player.dir[i] = 2;
-                } else if (canMoveInRange(game.player.dx[i] + 1, game.player.dy[i], i) && canMoveInRange(1, 0, i)) {
-                    game.player.dir[i] = 3;
+            if (game.fieldMonsters.dir[i] == 0 || game.fieldMonsters.dir[i] == 1) {
+                if (canMoveInRange(game.fieldMonsters.dx[i] - 1, game.fieldMonsters.dy[i], i) && canMoveInRange(-1, 0, i)) {
+                    game.fieldMonsters.dir[i] = 2;
+                } else if (canMoveInRange(game.fieldMonsters.dx[i] + 1, game.fieldMonsters.dy[i], i) && canMoveInRange(1, 0, i)) {
+                    game.fieldMonsters.dir[i] = 3;
                 }
-            } else if (game.player.dir[i] == 2 || game.player.dir[i] == 3) {
-                if (canMoveInRange(game.player.dx[i], game.player.dy[i] + 1, i) && canMoveInRange(0, 1, i)) {
-                    game.player.dir[i] = 0;
-                } else if (canMoveInRange(game.player.dx[i], game.player.dy[i] - 1, i) && canMoveInRange(0, -1, i)) {
-                    game.player.dir[i] = 1;
+            } else if (game.fieldMonsters.dir[i] == 2 || game.fieldMonsters.dir[i] == 3) {
+                if (canMoveInRange(game.fieldMonsters.dx[i], game.fieldMonsters.dy[i] + 1, i) && canMoveInRange(0, 1, i)) {
+                    game.fieldMonsters.dir[i] = 0;
+                } else if (canMoveInRange(game.fieldMonsters.dx[i], game.fieldMonsters.dy[i] - 1, i) && canMoveInRange(0, -1, i)) {
+                    game.fieldMonsters.dir[i] = 1;
                 }
             }
             updateSpriteDelta(i);
@@ -899,15 +899,15 @@ public class GameUpdater {
         byte wall = game.walkMap[result[1]][result[0]];
         byte tile = game.table[result[1]][result[0]];
 
-        int exX = offsetY * game.frameDelay;
-        int exY = offsetX * game.frameDelay;
+        int exX = offsetY * game.monsterStep;
+        int exY = offsetX * game.monsterStep;
 
         // Passable set, the inverse of the blocked test used elsewhere. The box test then accepts
         // the move if either axis, shifted by the offset, is still strictly inside the box.
         if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
-            if (game.player.pixelPositions[i][1] + exX < game.player.maxY[i] && game.player.pixelPositions[i][1] + exX > game.player.minY[i]) {
+            if (game.fieldMonsters.pixelPositions[i][1] + exX < game.fieldMonsters.maxY[i] && game.fieldMonsters.pixelPositions[i][1] + exX > game.fieldMonsters.minY[i]) {
                 return true;
-            } else if (game.player.pixelPositions[i][0] + exY < game.player.maxX[i] && game.player.pixelPositions[i][0] + exY > game.player.minX[i]) {
+            } else if (game.fieldMonsters.pixelPositions[i][0] + exY < game.fieldMonsters.maxX[i] && game.fieldMonsters.pixelPositions[i][0] + exY > game.fieldMonsters.minX[i]) {
                 return true;
             }
             return false;
@@ -933,7 +933,7 @@ public class GameUpdater {
      */
     public boolean isAdjacentToPlayer(int i) {
         boolean rbValue = false;
-        int[] pos = pixelToTileRound(game.player.pixelPositions[i]);
+        int[] pos = pixelToTileRound(game.fieldMonsters.pixelPositions[i]);
 
         // A 3x3 tile neighbourhood around the sprite's rounded tile. Diagonals count as adjacent.
         int startX = pos[0] - 1;
@@ -950,15 +950,15 @@ public class GameUpdater {
     }
 
     void updateScenario() {
-        game.actions.animate();
+        game.renderer.animate();
         // Scripted walking uses the same 4-tick cycle as manual movement, with one move call per
         // tick and the step offset cleared on even counts.
-        game.dragState++;
-        if (game.dragState == 4) {
-            game.dragState = 0;
+        game.walkStep++;
+        if (game.walkStep == 4) {
+            game.walkStep = 0;
         }
         game.move(game.dragX);
-        if (game.dragState % 2 == 0) {
+        if (game.walkStep % 2 == 0) {
             game.dirX = 0;
             game.dirY = 0;
         }
@@ -967,19 +967,19 @@ public class GameUpdater {
         // dialogIndex comes from the text's page count.
         if (GameState.chapter == 3 && GameState.step == 3) {
             if (GameState.playerX == 27) {
-                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                 game.phase = 0;
-                game.defeatFlag = 7;
+                game.state = Battle.STATE_STORY_SCENE;
             }
         } else {
             // From chapter 3 step 8 on, table values 37 or 38 in the faced cell start a fight
-            // (defeatFlag 2).
+            // (state 2).
             if (GameState.chapter > 3 || (GameState.chapter == 3 && GameState.step > 7)) {
-                if (game.table[GameState.playerY + game.blockIndex][GameState.playerX + game.counter] == 37 || game.table[GameState.playerY + game.blockIndex][GameState.playerX + game.counter] == 38) {
+                if (game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX] == 37 || game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX] == 38) {
                     game.phase = 0;
                     game.finished = false;
-                    game.defeatFlag = 2;
+                    game.state = Battle.STATE_LOAD_BATTLE;
                 }
             }
 
@@ -993,20 +993,20 @@ public class GameUpdater {
                     game.busy = false;
                     game.code = GameState.area;
                     game.bonus = 99;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 9;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
-                    game.game.showScene(300, 81);
+                    game.loader.showScene(300, 81);
                 } else if (GameState.area == 33) {
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
                     game.code = GameState.area;
                     game.bonus = 99;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 9;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
-                    game.game.showScene(300, 82);
+                    game.loader.showScene(300, 82);
                 }
             } else if (GameState.playerX == 38) {
                 game.phase = 0;
@@ -1016,20 +1016,20 @@ public class GameUpdater {
                     game.busy = false;
                     game.code = GameState.area;
                     game.bonus = 99;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 9;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
-                    game.game.showScene(300, 82);
+                    game.loader.showScene(300, 82);
                 } else if (GameState.area == 33) {
                     game.phase = 0;
                     game.finished = false;
                     game.busy = false;
                     game.code = GameState.area;
                     game.bonus = 99;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 9;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
-                    game.game.showScene(300, 81);
+                    game.loader.showScene(300, 81);
                 }
             }
         }
@@ -1038,33 +1038,33 @@ public class GameUpdater {
     void updateStoryScene() {
         // Only icons 1..4 are released and slot 0 is kept. Testing slot 1 alone assumes all
         // four slots are set or cleared together.
-        if (game.actions.images[1] != null) {
-            game.actions.images[1] = null;
-            game.actions.images[2] = null;
-            game.actions.images[3] = null;
-            game.actions.images[4] = null;
+        if (game.renderer.images[1] != null) {
+            game.renderer.images[1] = null;
+            game.renderer.images[2] = null;
+            game.renderer.images[3] = null;
+            game.renderer.images[4] = null;
         }
         // Face images load once, when slot 0 is empty. Note that file face_5 is not in the list.
-        if (game.actions.faceImages[0] == null) {
-            game.actions.faceImages[0] = game.game.loadImage("/image/common/face_1");
-            game.actions.faceImages[1] = game.game.loadImage("/image/common/face_2");
-            game.actions.faceImages[2] = game.game.loadImage("/image/common/face_3");
-            game.actions.faceImages[3] = game.game.loadImage("/image/common/face_4");
-            game.actions.faceImages[4] = game.game.loadImage("/image/common/face_6");
-            game.actions.faceImages[5] = game.game.loadImage("/image/common/face_7");
+        if (game.renderer.faceImages[0] == null) {
+            game.renderer.faceImages[0] = game.loader.loadImage("/image/common/face_1");
+            game.renderer.faceImages[1] = game.loader.loadImage("/image/common/face_2");
+            game.renderer.faceImages[2] = game.loader.loadImage("/image/common/face_3");
+            game.renderer.faceImages[3] = game.loader.loadImage("/image/common/face_4");
+            game.renderer.faceImages[4] = game.loader.loadImage("/image/common/face_6");
+            game.renderer.faceImages[5] = game.loader.loadImage("/image/common/face_7");
         }
-        game.actions.updateFaces();
+        game.renderer.updateFaces();
 
         switch (GameState.chapter) {
             case 0:
 
                 if (GameState.step == 1) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1081,7 +1081,7 @@ public class GameUpdater {
                         break;
                     } else if (GameState.playerX == 8 && GameState.playerY == 19) {
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1093,12 +1093,12 @@ public class GameUpdater {
             case 1:
 
                 if (GameState.step == 1) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1113,16 +1113,16 @@ public class GameUpdater {
                         // Clearing this table cell removes the object at that position once the
                         // walk ends, so it no longer blocks or triggers.
                         game.table[10][26] = 0;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
                 } else if (GameState.step == 6) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         // Scrolls left by a whole tile, moving the map window when offsetX is 0
                         // and viewX > 0. Otherwise it moves the offset, which is limited to -(sizeX
                         // - 1) * 2. Odd ticks set a half-step shift or nudge the offset.
@@ -1140,22 +1140,22 @@ public class GameUpdater {
                     } else if (GameState.offsetX > -(game.sizeX - 1) * 2) {
                         GameState.offsetX--;
                     }
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
                     if (GameState.playerX == 7 && GameState.playerY == 7) {
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
                 } else if (GameState.step == 8) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         // The same scroll logic as the horizontal case above, upward, driven by
                         // viewY and offsetY.
                         if (GameState.offsetY == 0 && GameState.viewY > 0) {
@@ -1172,14 +1172,14 @@ public class GameUpdater {
                     } else if (GameState.offsetY > -(game.sizeY - 1) * 2) {
                         GameState.offsetY--;
                     }
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
                     if (GameState.playerX == 7 && GameState.playerY == 6) {
                         GameState.step++;
                         game.table[4][7] = 0;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1189,7 +1189,7 @@ public class GameUpdater {
                     if (game.phase > 6) {
                         game.phase = 0;
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1199,12 +1199,12 @@ public class GameUpdater {
                 break;
             case 2:
                 if (GameState.step == 13) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1213,17 +1213,17 @@ public class GameUpdater {
                         break;
                     } else if (GameState.playerX == 10 && GameState.playerY == 15) {
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
                 } else if (GameState.step == 16) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1233,17 +1233,17 @@ public class GameUpdater {
                     } else if (GameState.playerX == 11 && GameState.playerY == 32) {
                         GameState.step++;
                         game.table[31][11] = 0;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
                 } else if (GameState.step == 18) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1254,7 +1254,7 @@ public class GameUpdater {
                         GameState.step++;
                         // This clears the same cell as step 16.
                         game.table[31][11] = 0;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1264,12 +1264,12 @@ public class GameUpdater {
                 break;
             case 3:
                 if (GameState.step == 8) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1279,7 +1279,7 @@ public class GameUpdater {
                     } else if (GameState.playerX == 24 && GameState.playerY == 45) {
                         game.dragX = 1;
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1288,17 +1288,17 @@ public class GameUpdater {
                     if (game.phase > 8) {
                         game.phase = 0;
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
                 } else if (GameState.step == 13) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1307,7 +1307,7 @@ public class GameUpdater {
                         break;
                     } else if (GameState.playerX == 9 && GameState.playerY == 18) {
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1317,12 +1317,12 @@ public class GameUpdater {
                 break;
             case 4:
                 if (GameState.step == 1) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1341,33 +1341,33 @@ public class GameUpdater {
                         }
                     } else if (GameState.playerX == 30 && GameState.playerY == 44) {
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
                 } else if (GameState.step == 4) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
                     if (GameState.playerY == 8) {
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
                 } else if (GameState.step == 8) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1376,7 +1376,7 @@ public class GameUpdater {
                         break;
                     } else if (GameState.playerX == 32 && GameState.playerY == 11) {
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1386,12 +1386,12 @@ public class GameUpdater {
                 break;
             case 5:
                 if (GameState.step == 1) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
@@ -1402,7 +1402,7 @@ public class GameUpdater {
                         game.table[5][24] = 0;
                         game.table[7][24] = 0;
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1412,35 +1412,35 @@ public class GameUpdater {
                 break;
             case 6:
                 if (GameState.step == 4) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
                     if (GameState.playerX == 24 && GameState.playerY == 29) {
                         game.dragX = 1;
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
                 } else if (GameState.step == 7) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                     }
                     if (GameState.playerX == 8 && GameState.playerY == 29) {
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1449,7 +1449,7 @@ public class GameUpdater {
                     if (game.phase > 8) {
                         game.phase = 0;
                         GameState.step++;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1459,12 +1459,12 @@ public class GameUpdater {
                 break;
             case 7:
                 if (GameState.step >= 0 && GameState.step < 4) {
-                    game.dragState++;
-                    if (game.dragState == 4) {
-                        game.dragState = 0;
+                    game.walkStep++;
+                    if (game.walkStep == 4) {
+                        game.walkStep = 0;
                     }
                     game.move(game.dragX);
-                    if (game.dragState % 2 == 0) {
+                    if (game.walkStep % 2 == 0) {
                         game.dirX = 0;
                         game.dirY = 0;
                         // On even ticks the rows 34, 28, 22, 16 and 10 each add one to phase. When
@@ -1480,7 +1480,7 @@ public class GameUpdater {
                     if (game.phase >= game.dialogIndex) {
                         GameState.step++;
                         game.phase = 0;
-                        game.game.flushInput();
+                        game.loader.flushInput();
                         game.reset();
                         game.clampScroll(2, 16, 40);
                         // Steps 1..3 each switch to a new map and start a new scripted walk.
@@ -1494,15 +1494,15 @@ public class GameUpdater {
                         } else {
                             game.phase = 0;
                             game.dialogText = null;
-                            game.dice.reset();
-                            game.startGame(5, 27);
+                            game.source.reset();
+                            game.changeState(5, 27);
                             return;
                         }
-                        game.game.handleInput(2, 0);
+                        game.loader.handleInput(2, 0);
                         game.dragX = 1;
                         game.phase = 0;
                         game.dialogText = null;
-                        game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                        game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
                     }
@@ -1511,8 +1511,8 @@ public class GameUpdater {
                 }
                 break;
         }
-        // busy is set again while hasShadow is true, even if a case above cleared it this tick.
-        if (game.hasShadow) {
+        // busy is set again while hasMonsters is true, even if a case above cleared it this tick.
+        if (game.hasMonsters) {
             game.busy = true;
         }
         game.finished = true;
@@ -1520,19 +1520,19 @@ public class GameUpdater {
 
 
     void updateResultScreen() {
-        game.actions.updateResult2();
-        // phase2 4 waits 6 ticks and then takes its result from matchTiles. A result of 6 plays
+        game.renderer.updateResult2();
+        // phase2 4 waits 6 ticks and then takes its result from enhanceItem. A result of 6 plays
         // the success sound and any other value plays the failure sound.
         if (game.phase2 == 4) {
             game.phase++;
             if (game.phase > 5) {
-                game.phase2 = game.matchTiles();
+                game.phase2 = game.enhanceItem();
                 // In mode 1 the game is saved to slot 2, the autosave, before the sound plays.
                 if (game.mode == 1) {
-                    game.dice.reset();
-                    game.dice.writeFirstOption((short) 2);
-                    game.dice.writeSecondOption((short) 2);
-                    game.dice.writeThirdOption((short) 2);
+                    game.source.reset();
+                    game.source.writeFirstOption((short) 2);
+                    game.source.writeSecondOption((short) 2);
+                    game.source.writeThirdOption((short) 2);
                 }
                 if (game.phase2 == 6) {
                     game.playSound("/sound/smeltely_ok.mid", false, 0);
@@ -1556,7 +1556,7 @@ public class GameUpdater {
     }
 
     void finishBattle() {
-        game.actions.updateBattleHud();
+        game.renderer.updateBattleHud();
         if (game.selected == 1) {
             game.phase++;
             if (game.phase > 7) {
@@ -1573,31 +1573,31 @@ public class GameUpdater {
                 game.selected = 0;
                 game.roundCount = 0;
                 game.turnCount = 0;
-                game.dragState = 0;
+                game.walkStep = 0;
                 game.dragY = 0;
                 game.dragX = 0;
                 game.phase = 0;
-                game.pendingCount = 5;
+                game.nextState = 5;
                 // flags[28] selects where the player returns. Values other than 0, 9, 12 or 15
                 // leave area unchanged and send no key.
                 if (GameState.flags[28] == 0) {
                     GameState.area = 1;
-                    game.handleKey(2, (byte) 81);
+                    game.warpTo(2, (byte) 81);
                 } else if (GameState.flags[28] == 9) {
                     GameState.area = 10;
-                    game.handleKey(2, (byte) 82);
+                    game.warpTo(2, (byte) 82);
                 } else if (GameState.flags[28] == 12) {
                     GameState.area = 32;
-                    game.handleKey(2, (byte) 81);
+                    game.warpTo(2, (byte) 81);
                 } else if (GameState.flags[28] == 15) {
                     GameState.area = 14;
-                    game.handleKey(2, (byte) 81);
+                    game.warpTo(2, (byte) 81);
                 }
                 game.phase = 0;
-                // defeatFlag takes the pending value, 5 here, and pendingCount is then consumed so
+                // state takes the pending value, 5 here, and nextState is then consumed so
                 // it does not carry into the next transition.
-                game.defeatFlag = game.pendingCount;
-                game.pendingCount = 0;
+                game.state = game.nextState;
+                game.nextState = 0;
             }
         } else {
             game.busy = false;
@@ -1606,7 +1606,7 @@ public class GameUpdater {
     }
 
     void checkBattleEnd() {
-        game.actions.updateRetry();
+        game.renderer.updateRetry();
         // phase is pinned at 15 once past 13, so this block keeps running each tick while bonus is
         // 99.
         if (game.phase > 13) {
@@ -1614,20 +1614,20 @@ public class GameUpdater {
             if (game.bonus != 99) {
                 game.bonus = 0;
                 game.phase = 0;
-                game.dragState = 0;
-                // pendingCount 6 reuses dialogIndex as the walking direction, so the value must be
+                game.walkStep = 0;
+                // nextState 6 reuses dialogIndex as the walking direction, so the value must be
                 // in 0..3.
-                if (game.pendingCount == 6) {
+                if (game.nextState == 6) {
                     game.dragX = (byte) game.dialogIndex;
                 } else if (GameState.area == 21 && GameState.chapter == 5 && GameState.step == 0) {
-                    game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                    game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                    game.pendingCount = 7;
+                    game.nextState = 7;
                 }
 
 
-                game.defeatFlag = game.pendingCount;
-                game.pendingCount = 0;
+                game.state = game.nextState;
+                game.nextState = 0;
                 game.finished = true;
             }
         }
@@ -1635,31 +1635,31 @@ public class GameUpdater {
 
     void checkGameOver() {
         updatePrologue();
-        game.actions.updateGameState();
+        game.renderer.updateGameState();
         game.finished = true;
-        if (game.stageCode == 25) {
+        if (game.scriptStep == 25) {
             int slideEnd;
             // The exit threshold uses the longer screen side: with a 240x320 screen and centerY
             // 160, slideEnd = 480 and the scene ends once lineCount reaches 8 (800 > 730).
-            if (game.actions.screenWidth > game.actions.screenHeight) {
-                slideEnd = game.actions.screenWidth + game.actions.centerX;
+            if (game.renderer.screenWidth > game.renderer.screenHeight) {
+                slideEnd = game.renderer.screenWidth + game.renderer.centerX;
             } else {
-                slideEnd = game.actions.screenHeight + game.actions.centerY;
+                slideEnd = game.renderer.screenHeight + game.renderer.centerY;
             }
             if (game.lineCount * 100 > slideEnd + 250) {
-                game.actions.slotImages[0] = null;
+                game.renderer.slotImages[0] = null;
                 game.phase2 = 0;
-                game.stageCode = 0;
+                game.scriptStep = 0;
                 game.lineCount = 0;
                 GameState.hp[0] = 45;
                 GameState.baseHp[0] = 45;
-                game.startGame(61, 5);
+                game.changeState(61, 5);
             }
         }
     }
 
     void updateGameState() {
-        if (game.stageCode == 24) {
+        if (game.scriptStep == 24) {
             // Units move from 4 fixed slots into a new reserve array, so units must have at most 4
             // entries.
             game.spareUnits = new Sprite[4];
@@ -1670,30 +1670,30 @@ public class GameUpdater {
                 }
             }
         }
-        // A done practice stage (stepLimit 1; the odd ones up to 13 and the even ones 18..28) goes
+        // A done practice stage (tutorialDone 1; the odd ones up to 13 and the even ones 18..28) goes
         // on to the next stage with its text, and the member takes keys again. This runs before
         // the party's update, which clears the marks of a member standing at tick 0.
-        if (game.stepLimit == 1 && (game.stageCode < 15 ? game.stageCode % 2 == 1 : game.stageCode > 17 && game.stageCode < 30 && game.stageCode % 2 == 0)) {
-            game.stageCode++;
-            game.game.showText("tutorial_" + (game.stageCode / 2 + (game.stageCode > 16 ? 1 : 0)));
+        if (game.tutorialDone == 1 && (game.scriptStep < 15 ? game.scriptStep % 2 == 1 : game.scriptStep > 17 && game.scriptStep < 30 && game.scriptStep % 2 == 0)) {
+            game.scriptStep++;
+            game.loader.showText("tutorial_" + (game.scriptStep / 2 + (game.scriptStep > 16 ? 1 : 0)));
             game.phase = 0;
             game.promptState = 0;
-            game.stepLimit = 0;
+            game.tutorialDone = 0;
             game.tutorialCount = 0;
             // The potion stage (13) needs the hero's HP low; stage 16 fills it again.
-            if (game.stageCode == 12) {
+            if (game.scriptStep == 12) {
                 GameState.hp[0] = 10;
             }
         }
         game.characters.update();
-        game.actions.updateMap();
+        game.renderer.updateMap();
         // lineCount toggles 0/1 each tick and serves as a two-frame animation phase.
         if (game.lineCount == 0) {
             game.lineCount = 1;
         } else {
             game.lineCount = 0;
         }
-        if (game.stageCode == 16) {
+        if (game.scriptStep == 16) {
             GameState.hp[0] = 45;
             GameState.baseHp[0] = 45;
             GameState.mana[0] = 10;
@@ -1704,20 +1704,20 @@ public class GameUpdater {
             GameState.inventory[1][1] = 1;
             GameState.inventory[2][0] = 8;
             GameState.inventory[2][1] = 1;
-            // A stepLimit value of 0 skips the tutorial text and starts play directly.
+            // A tutorialDone value of 0 skips the tutorial text and starts play directly.
             // Otherwise the tutorial runs once and the flag is cleared.
-            if (game.stepLimit == 0) {
-                game.stageCode = 0;
+            if (game.tutorialDone == 0) {
+                game.scriptStep = 0;
                 game.lineCount = 0;
                 game.dragX = 0;
-                game.startGame(61, 5);
+                game.changeState(61, 5);
             } else {
-                game.dialogText = game.dice.loadText("tutorial_0");
+                game.dialogText = game.source.loadText("tutorial_0");
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.stepLimit = 0;
-                game.stageCode = 0;
+                game.tutorialDone = 0;
+                game.scriptStep = 0;
             }
-        } else if (game.stageCode == 31) {
+        } else if (game.scriptStep == 31) {
             game.current = 0;
             game.classes[0] = 0;
             game.classes[1] = 1;
@@ -1731,23 +1731,23 @@ public class GameUpdater {
             game.slotState[game.activeOrder[0]][2] = 60;
             game.slotState[game.activeOrder[1]][2] = 25;
             game.slotState[game.activeOrder[2]][2] = -10;
-            if (game.stepLimit == 0) {
+            if (game.tutorialDone == 0) {
                 GameState.flags[27] = 1;
-                game.stageCode = 0;
+                game.scriptStep = 0;
                 game.lineCount = 0;
-                game.startGame(61, 5);
+                game.changeState(61, 5);
             } else {
-                game.dialogText = game.dice.loadText("tutorial_9");
+                game.dialogText = game.source.loadText("tutorial_9");
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.stepLimit = 0;
-                game.stageCode = 17;
+                game.tutorialDone = 0;
+                game.scriptStep = 17;
             }
         }
         game.finished = true;
     }
 
     void checkEventTriggers() {
-        game.actions.updateEvent();
+        game.renderer.updateEvent();
 
         game.phase++;
         if (game.phase > 4) {
@@ -1755,12 +1755,12 @@ public class GameUpdater {
             // The party order is saved before any scripted fight rearranges it. restoreAfterBattle
             // copies it back when phase is 1.
             game.savedCurrent = game.current;
-            game.buffer[0] = game.classes[0];
-            game.buffer[1] = game.classes[1];
-            game.buffer[2] = game.classes[2];
-            game.buffer2[0] = game.activeOrder[0];
-            game.buffer2[1] = game.activeOrder[1];
-            game.buffer2[2] = game.activeOrder[2];
+            game.savedClasses[0] = game.classes[0];
+            game.savedClasses[1] = game.classes[1];
+            game.savedClasses[2] = game.classes[2];
+            game.savedOrder[0] = game.activeOrder[0];
+            game.savedOrder[1] = game.activeOrder[1];
+            game.savedOrder[2] = game.activeOrder[2];
             for (int k = 0; k < game.units.length; k++) {
                 if (game.units[k] != null) {
                     game.units[k].activate();
@@ -1768,18 +1768,18 @@ public class GameUpdater {
             }
 
             // The one-time help triggers are tested before the fixed story fights, and the first
-            // match returns. defeatFlag 63 is the default when nothing applies.
+            // match returns. state 63 is the default when nothing applies.
             if (GameState.flags[27] == 0 && GameState.chapter == 1 && GameState.step >= 3) {
-                game.actions.tutorialImage = game.game.loadImage("/image/common/tutorial");
-                game.dialogText = game.dice.loadText("tutorial_9");
+                game.renderer.tutorialImage = game.loader.loadImage("/image/common/tutorial");
+                game.dialogText = game.source.loadText("tutorial_9");
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.stageCode = 17;
-                game.defeatFlag = 104;
+                game.scriptStep = 17;
+                game.state = Battle.STATE_TUTORIAL_BATTLE;
             } else {
                 if (GameState.flags[29] == 0 && GameState.chapter == 2 && GameState.step >= 5) {
-                    game.dialogText = game.dice.loadText("char_help_1");
+                    game.dialogText = game.source.loadText("char_help_1");
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                    game.defeatFlag = 62;
+                    game.state = Battle.STATE_BATTLE_TIP;
                     return;
                 }
 
@@ -1796,7 +1796,7 @@ public class GameUpdater {
                     game.phase2 = 0;
                     game.selected = 1;
                     game.finished = false;
-                    game.defeatFlag = 64;
+                    game.state = Battle.STATE_SCRIPTED_BATTLE;
                     return;
                 }
 
@@ -1814,7 +1814,7 @@ public class GameUpdater {
                     game.phase2 = 0;
                     game.selected = 2;
                     game.finished = false;
-                    game.defeatFlag = 64;
+                    game.state = Battle.STATE_SCRIPTED_BATTLE;
                     return;
                 }
 
@@ -1833,7 +1833,7 @@ public class GameUpdater {
                     game.phase2 = 1;
                     game.selected = 2;
                     game.finished = false;
-                    game.defeatFlag = 64;
+                    game.state = Battle.STATE_SCRIPTED_BATTLE;
                     return;
                 }
 
@@ -1851,7 +1851,7 @@ public class GameUpdater {
                     game.phase2 = 1;
                     game.selected = 3;
                     game.finished = false;
-                    game.defeatFlag = 64;
+                    game.state = Battle.STATE_SCRIPTED_BATTLE;
                     return;
                 }
 
@@ -1869,7 +1869,7 @@ public class GameUpdater {
                     game.phase2 = 2;
                     game.selected = 4;
                     game.finished = false;
-                    game.defeatFlag = 64;
+                    game.state = Battle.STATE_SCRIPTED_BATTLE;
                     return;
                 }
 
@@ -1887,7 +1887,7 @@ public class GameUpdater {
                     game.phase2 = 1;
                     game.selected = 4;
                     game.finished = false;
-                    game.defeatFlag = 64;
+                    game.state = Battle.STATE_SCRIPTED_BATTLE;
                     return;
                 }
 
@@ -1905,10 +1905,10 @@ public class GameUpdater {
                     game.phase2 = 0;
                     game.selected = 3;
                     game.finished = false;
-                    game.defeatFlag = 64;
+                    game.state = Battle.STATE_SCRIPTED_BATTLE;
                     return;
                 }
-                game.defeatFlag = 63;
+                game.state = Battle.STATE_BATTLE;
                 game.finished = true;
             }
         }
@@ -1916,7 +1916,7 @@ public class GameUpdater {
 
     void updateBattle() {
         game.characters.update();
-        game.actions.updateBattleCamera();
+        game.renderer.updateBattleCamera();
         boolean flag = true;
         // noUnitsLeft stays true only when every unit slot is null, so an empty array counts as
         // a finished battle. Units whose stats[4] is 21 are skipped but still count as present.
@@ -1980,16 +1980,16 @@ public class GameUpdater {
                 // Shared experience is scaled by party size: 1.5 times for two members and 2 times
                 // for three. A combo of 100 with three members gives 200.
                 if (j == 2) {
-                    game.combo = (game.combo * 150) / 100;
+                    game.battleExp = (game.battleExp * 150) / 100;
                 } else if (j == 3) {
-                    game.combo = (game.combo * 200) / 100;
+                    game.battleExp = (game.battleExp * 200) / 100;
                 }
                 for (int k = 0; k < 3; k++) {
                     if (GameState.partyFlags[k] == 1 && game.slotState[k][0] != 7) {
                         // Each living member gets combo / fighters, where fighters counts flagged
                         // members whose slotState is not 7. With 200 and two such members, each
                         // gets 100.
-                        GameState.exp[k] += game.combo / i;
+                        GameState.exp[k] += game.battleExp / i;
                         // Level-up threshold is 10 * L^2 + 2 * L: level 3 needs 96 and level 5
                         // needs 260. Only one level can be gained per battle.
                         if (GameState.exp[k] >= 10 * (GameState.level[k] * GameState.level[k])
@@ -1999,17 +1999,17 @@ public class GameUpdater {
                         }
                     }
                 }
-                game.chooseNext();
+                game.rollVictoryReward();
                 game.phase = 0;
                 game.playSound("/sound/victory.mid", false, 0);
             }
             game.subState = 0;
-            game.defeatFlag = 21;
+            game.state = Battle.STATE_VICTORY;
         }
     }
 
     void restoreAfterBattle() {
-        game.actions.resetPanel();
+        game.renderer.resetPanel();
         if (game.subState == 0) {
             // When subState is 0, active2 just toggles each tick, which blinks the OK prompt while
             // the screen waits for a key.
@@ -2043,57 +2043,57 @@ public class GameUpdater {
                     GameState.partyFlags[2] = 1;
                 }
                 game.current = game.savedCurrent;
-                game.classes[0] = game.buffer[0];
-                game.classes[1] = game.buffer[1];
-                game.classes[2] = game.buffer[2];
-                game.activeOrder[0] = game.buffer2[0];
-                game.activeOrder[1] = game.buffer2[1];
-                game.activeOrder[2] = game.buffer2[2];
+                game.classes[0] = game.savedClasses[0];
+                game.classes[1] = game.savedClasses[1];
+                game.classes[2] = game.savedClasses[2];
+                game.activeOrder[0] = game.savedOrder[0];
+                game.activeOrder[1] = game.savedOrder[1];
+                game.activeOrder[2] = game.savedOrder[2];
                 // lastIndex is rebuilt from the restored order, so classes must be restored before
                 // it is read.
                 game.lastIndex = game.classes[game.current];
             }
             game.subState = 0;
-            game.dragState = 0;
+            game.walkStep = 0;
             game.phase = 0;
             game.phase2 = 0;
             game.selected = 0;
             game.battleStep = 0;
             game.battleTick = 0;
             if (GameState.flags[26] == 0 && game.slots[0] == 1) {
-                game.dialogText = game.dice.loadText("levelup_help");
+                game.dialogText = game.source.loadText("levelup_help");
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.defeatFlag = 62;
+                game.state = Battle.STATE_BATTLE_TIP;
             } else if (game.code != 111) {
                 game.slots[0] = 111;
                 game.slots[1] = 111;
                 game.slots[2] = 111;
-                game.defeatFlag = 22;
+                game.state = Battle.STATE_REWARD;
             } else {
                 game.busy = false;
                 game.slots[0] = 111;
                 game.slots[1] = 111;
                 game.slots[2] = 111;
-                game.startGame(61, 5);
+                game.changeState(61, 5);
             }
         }
     }
 
     void updateIntro() {
-        game.actions.scrollIntro();
+        game.renderer.scrollIntro();
         game.phase++;
         // Intro text scrolls 5 px per tick and stops once it has moved 195 px past the screen
         // height. With a 320 px screen that takes 104 ticks.
-        if (game.phase * 5 > 195 + game.actions.screenHeight) {
+        if (game.phase * 5 > 195 + game.renderer.screenHeight) {
             game.phase = 0;
-            game.pendingCount = 1;
+            game.nextState = 1;
             game.playSound("/sound/intro_2.mid", true, 0);
-        } else if (game.pendingCount == 1) {
+        } else if (game.nextState == 1) {
             if (game.phase >= 3) {
                 game.phase = 0;
-                game.pendingCount = 2;
+                game.nextState = 2;
             }
-        } else if (game.pendingCount == 2 && game.phase > 5) {
+        } else if (game.nextState == 2 && game.phase > 5) {
             game.phase = 0;
         }
 
@@ -2101,18 +2101,18 @@ public class GameUpdater {
     }
 
     void updateGameOverAnim() {
-        game.actions.updateGameOver();
+        game.renderer.updateGameOver();
         game.phase++;
         // First stage: waits until phase reaches the longer side / 20, then loads the game-over
         // images once and moves on.
-        if (game.phase2 == 0 && game.phase > Math.max(game.actions.screenWidth, game.actions.screenHeight) / 20) {
+        if (game.phase2 == 0 && game.phase > Math.max(game.renderer.screenWidth, game.renderer.screenHeight) / 20) {
             game.phase = 0;
-            game.game.preload(game.actions.preloadList);
-            game.actions.gameOverImages[0] = game.game.loadImage("/image/action/game");
-            game.actions.gameOverImages[1] = game.game.loadImage("/image/action/over");
-            game.actions.gameOverImages[2] = game.game.loadImage("/image/action/game_over");
+            game.loader.preload(game.renderer.preloadList);
+            game.renderer.gameOverImages[0] = game.loader.loadImage("/image/action/game");
+            game.renderer.gameOverImages[1] = game.loader.loadImage("/image/action/over");
+            game.renderer.gameOverImages[2] = game.loader.loadImage("/image/action/game_over");
             game.phase2 = 1;
-        } else if (game.phase2 == 1 && game.phase * 15 > game.actions.screenWidth / 2) {
+        } else if (game.phase2 == 1 && game.phase * 15 > game.renderer.screenWidth / 2) {
             game.phase = 0;
             game.phase2 = 2;
         } else if (game.phase2 == 2 && game.phase > 9) {
@@ -2125,153 +2125,153 @@ public class GameUpdater {
         game.lineCount++;
         // Each stage waits a set number of ticks in lineCount and then starts a new action in
         // slotState[0][0]. Stages 1, 6, 13, 18, 20 and 23 are not advanced here.
-        if (game.stageCode == 0) {
+        if (game.scriptStep == 0) {
             if (game.lineCount > 8) {
-                game.stageCode++;
+                game.scriptStep++;
                 game.lineCount = 0;
             }
-        } else if (game.stageCode != 1) {
-            if (game.stageCode == 2) {
+        } else if (game.scriptStep != 1) {
+            if (game.scriptStep == 2) {
                 if (game.lineCount > 3) {
-                    game.stageCode++;
+                    game.scriptStep++;
                     game.lineCount = 0;
                     game.slotState[0][0] = 3;
                     game.slotState[0][4] = 0;
                 }
-            } else if (game.stageCode == 3) {
+            } else if (game.scriptStep == 3) {
                 if (game.lineCount > 6) {
-                    game.stageCode++;
+                    game.scriptStep++;
                     game.lineCount = 0;
                     game.slotState[0][0] = 1;
                     game.slotState[0][4] = 0;
                 }
-            } else if (game.stageCode == 4) {
+            } else if (game.scriptStep == 4) {
                 if (game.lineCount > 8) {
-                    game.stageCode++;
+                    game.scriptStep++;
                     game.lineCount = 0;
                     game.slotState[0][0] = 3;
                     game.slotState[0][4] = 0;
                 }
-            } else if (game.stageCode == 5) {
+            } else if (game.scriptStep == 5) {
                 if (game.lineCount > 6) {
-                    game.stageCode++;
+                    game.scriptStep++;
                     game.lineCount = 0;
-                    game.dialogText = game.dice.loadText("prologue_2");
+                    game.dialogText = game.source.loadText("prologue_2");
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     game.phase = 0;
                 }
-            } else if (game.stageCode != 6) {
-                if (game.stageCode == 7) {
+            } else if (game.scriptStep != 6) {
+                if (game.scriptStep == 7) {
                     if (game.lineCount > 3) {
-                        game.stageCode++;
+                        game.scriptStep++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 3;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stageCode == 8) {
+                } else if (game.scriptStep == 8) {
                     if (game.lineCount > 3) {
-                        game.stageCode++;
+                        game.scriptStep++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 1;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stageCode == 9) {
+                } else if (game.scriptStep == 9) {
                     if (game.lineCount > 7) {
-                        game.stageCode++;
+                        game.scriptStep++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 3;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stageCode == 10) {
+                } else if (game.scriptStep == 10) {
                     if (game.lineCount > 5) {
-                        game.stageCode++;
+                        game.scriptStep++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 3;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stageCode == 11) {
+                } else if (game.scriptStep == 11) {
                     if (game.lineCount > 10) {
-                        game.stageCode++;
+                        game.scriptStep++;
                         game.lineCount = 0;
                         System.out.println("hehehehhehehe");
                         game.units[0] = new Sprite(22, 0, 0);
                         game.slotState[0][0] = 1;
                         game.slotState[0][4] = 0;
                     }
-                } else if (game.stageCode == 12) {
+                } else if (game.scriptStep == 12) {
                     if (game.lineCount > 13) {
-                        game.stageCode++;
+                        game.scriptStep++;
                         game.lineCount = 0;
                         game.slotState[0][0] = 0;
                         game.slotState[0][4] = 0;
                         System.out.println("1111111111111111");
-                        game.dialogText = game.dice.loadText("prologue_3");
+                        game.dialogText = game.source.loadText("prologue_3");
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         game.phase = 0;
                     }
-                } else if (game.stageCode != 13) {
-                    if (game.stageCode == 14) {
+                } else if (game.scriptStep != 13) {
+                    if (game.scriptStep == 14) {
                         if (game.lineCount > 8) {
-                            game.stageCode++;
+                            game.scriptStep++;
                             game.lineCount = 0;
                             game.slotState[0][0] = 1;
                             game.slotState[0][4] = 0;
                         }
-                    } else if (game.stageCode == 15) {
+                    } else if (game.scriptStep == 15) {
                         if (game.lineCount > 3) {
-                            game.stageCode++;
+                            game.scriptStep++;
                             game.lineCount = 0;
                             game.slotState[0][0] = 8;
                             game.slotState[0][4] = 0;
                         }
-                    } else if (game.stageCode == 16) {
+                    } else if (game.scriptStep == 16) {
                         if (game.lineCount > 3) {
-                            game.stageCode++;
+                            game.scriptStep++;
                             game.lineCount = 0;
                             game.slotState[0][0] = 2;
                             game.slotState[0][4] = 0;
                         }
-                    } else if (game.stageCode == 17) {
+                    } else if (game.scriptStep == 17) {
                         if (game.lineCount > 3) {
-                            game.stageCode++;
+                            game.scriptStep++;
                             game.lineCount = 0;
                             game.slotState[0][0] = 8;
                             game.slotState[0][4] = 0;
-                            game.dialogText = game.dice.loadText("prologue_4");
+                            game.dialogText = game.source.loadText("prologue_4");
                             game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                             System.out.println(new StringBuffer().append("text_page = ").append(game.dialogIndex).toString());
                             game.phase = 0;
                         }
-                    } else if (game.stageCode != 18) {
-                        if (game.stageCode == 19) {
+                    } else if (game.scriptStep != 18) {
+                        if (game.scriptStep == 19) {
                             if (game.lineCount > 2) {
-                                game.stageCode++;
+                                game.scriptStep++;
                                 game.lineCount = 0;
                                 game.slotState[0][0] = 0;
                                 game.slotState[0][4] = 0;
-                                game.dialogText = game.dice.loadText("prologue_5");
+                                game.dialogText = game.source.loadText("prologue_5");
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                                 game.phase = 0;
                             }
-                        } else if (game.stageCode != 20) {
-                            if (game.stageCode == 21) {
+                        } else if (game.scriptStep != 20) {
+                            if (game.scriptStep == 21) {
                                 if (game.lineCount > 2) {
-                                    game.stageCode++;
+                                    game.scriptStep++;
                                     game.lineCount = 0;
                                     game.slotState[0][0] = 9;
                                     game.slotState[0][4] = 0;
                                 }
-                            } else if (game.stageCode == 22) {
+                            } else if (game.scriptStep == 22) {
                                 if (game.lineCount > 10) {
-                                    game.stageCode++;
+                                    game.scriptStep++;
                                     game.lineCount = 0;
-                                    game.dialogText = game.dice.loadText("prologue_6");
+                                    game.dialogText = game.source.loadText("prologue_6");
                                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                                     game.phase = 0;
                                 }
-                            } else if (game.stageCode != 23) {
-                                if (game.stageCode == 24 && game.lineCount > 3) {
-                                    game.stageCode++;
+                            } else if (game.scriptStep != 23) {
+                                if (game.scriptStep == 24 && game.lineCount > 3) {
+                                    game.scriptStep++;
                                     game.lineCount = 0;
                                     game.phase = 0;
                                     game.dialogText = null;
@@ -2341,28 +2341,28 @@ public class GameUpdater {
                         game.advanceTime(-1);
                         game.slotState[slot][1] = 3;
                         game.slotState[slot][3] = -7;
-                        if (game.kinds[slot] == 0 && game.stageCode == 3) {
+                        if (game.skillTicks[slot] == 0 && game.scriptStep == 3) {
                             game.history[slot][3] = 0;
                             game.history[slot][1] = game.slotState[slot][2];
-                            game.kinds[slot] = 1;
-                            game.orders[slot] = 0;
-                        } else if (game.kinds[slot] == 0 && (game.stageCode == 11 || game.stageCode == 14)) {
+                            game.skillTicks[slot] = 1;
+                            game.runningSkill[slot] = 0;
+                        } else if (game.skillTicks[slot] == 0 && (game.scriptStep == 11 || game.scriptStep == 14)) {
                             game.slotState[slot + 1][2] = game.slotState[slot][2];
                             game.history[slot][3] = 0;
-                            game.kinds[slot] = 1;
-                            game.orders[slot] = 2;
-                        } else if (game.kinds[slot] == 0 && game.stageCode == 8) {
+                            game.skillTicks[slot] = 1;
+                            game.runningSkill[slot] = 2;
+                        } else if (game.skillTicks[slot] == 0 && game.scriptStep == 8) {
                             game.history[slot][3] = 0;
                             game.history[slot][1] = game.slotState[slot][2];
-                            game.kinds[slot] = 1;
-                            game.orders[slot] = 3;
-                        } else if (game.kinds[slot] == 0 && game.stageCode == 5) {
+                            game.skillTicks[slot] = 1;
+                            game.runningSkill[slot] = 3;
+                        } else if (game.skillTicks[slot] == 0 && game.scriptStep == 5) {
                             game.slotState[slot + 1][2] = game.slotState[slot][2];
                             game.history[slot][3] = 0;
-                            game.kinds[slot] = 1;
-                            game.orders[slot] = 4;
+                            game.skillTicks[slot] = 1;
+                            game.runningSkill[slot] = 4;
                         } else {
-                            game.handleAction(0, 0, 15, 0, 0);
+                            game.partyAttack(0, 0, 15, 0, 0);
                         }
                     } else if (game.slotState[slot][4] == 4) {
                         game.advanceTime(-1);
@@ -2395,29 +2395,29 @@ public class GameUpdater {
             }
             // Effect order 0 moves 15 px per tick for 14 ticks and hits units between 5 and 19 px
             // behind its position.
-            if (game.kinds[slot] != 0 && game.orders[slot] == 0) {
-                game.kinds[slot]++;
-                if (game.kinds[slot] % 2 == 0) {
+            if (game.skillTicks[slot] != 0 && game.runningSkill[slot] == 0) {
+                game.skillTicks[slot]++;
+                if (game.skillTicks[slot] % 2 == 0) {
                     game.history[slot][0] = 6;
                 } else {
                     game.history[slot][0] = 7;
                 }
                 game.history[slot][1] += 15;
                 game.history[slot][2] = 0;
-                if (game.kinds[slot] >= 15) {
+                if (game.skillTicks[slot] >= 15) {
                     game.history[slot][1] = 0;
-                    game.kinds[slot] = 0;
+                    game.skillTicks[slot] = 0;
                 } else {
                     for (int i = 0; i < game.units.length; i++) {
                         if (game.units[i] != null && game.units[i].stats[0] != 7
                                 && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) <= -5
                                 && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) > -20) {
-                            game.handleAction(0, i, 3, 3, 3);
+                            game.partyAttack(0, i, 3, 3, 3);
                         }
                     }
                 }
-            } else if (game.kinds[slot] != 0 && game.orders[slot] == 2) {
-                game.kinds[slot]++;
+            } else if (game.skillTicks[slot] != 0 && game.runningSkill[slot] == 2) {
+                game.skillTicks[slot]++;
                 for (int i = 0; i < game.units.length; i++) {
                     if (game.units[i] != null && game.units[i].stats[0] != 7) {
                         game.history[slot][1] = game.units[i].stats[2] + 30;
@@ -2432,30 +2432,30 @@ public class GameUpdater {
                 }
                 // Order 2 fires on odd counts 1..9 and stops at 10. On stage 11, stats[8] is
                 // cleared for every unit first.
-                if (game.kinds[slot] == 1 || game.kinds[slot] == 3 || game.kinds[slot] == 5
-                        || game.kinds[slot] == 7 || game.kinds[slot] == 9) {
-                    if (game.stageCode == 11) {
+                if (game.skillTicks[slot] == 1 || game.skillTicks[slot] == 3 || game.skillTicks[slot] == 5
+                        || game.skillTicks[slot] == 7 || game.skillTicks[slot] == 9) {
+                    if (game.scriptStep == 11) {
                         for (int i = 0; i < game.units.length; i++) {
                             if (game.units[i] != null) {
                                 game.units[i].stats[8] = 0;
                             }
                         }
                     }
-                    game.handleAction(1, 1, 3, 4, 5);
-                } else if (game.kinds[slot] == 10) {
+                    game.partyAttack(1, 1, 3, 4, 5);
+                } else if (game.skillTicks[slot] == 10) {
                     game.history[slot][1] = 0;
-                    game.kinds[slot] = 0;
+                    game.skillTicks[slot] = 0;
                 }
-            } else if (game.kinds[slot] != 0 && game.orders[slot] == 3) {
-                game.kinds[slot]++;
+            } else if (game.skillTicks[slot] != 0 && game.runningSkill[slot] == 3) {
+                game.skillTicks[slot]++;
                 if (game.history[slot][0] == 99) {
-                    if (game.kinds[slot] > 4) {
+                    if (game.skillTicks[slot] > 4) {
                         game.history[slot][0] = 0;
                         game.history[slot][1] = 0;
-                        game.kinds[slot] = 0;
+                        game.skillTicks[slot] = 0;
                     }
                 } else {
-                    if (game.kinds[slot] % 2 == 0) {
+                    if (game.skillTicks[slot] % 2 == 0) {
                         game.history[slot][0] = 4;
                         game.history[slot][1] += 20;
                     } else {
@@ -2465,39 +2465,39 @@ public class GameUpdater {
                     game.history[slot][2] = 2;
                     // Order 3 runs while kinds is below speed * 2, and a hit switches it to the 99
                     // state, which ends 4 ticks later.
-                    if (game.kinds[slot] < game.speed * 2) {
+                    if (game.skillTicks[slot] < game.speed * 2) {
                         for (int i = 0; i < game.units.length; i++) {
                             if (game.units[i] != null && game.units[i].stats[0] != 7
                                     && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) < -10) {
-                                game.handleAction(1, i, 3, 3, 2);
+                                game.partyAttack(1, i, 3, 3, 2);
                                 game.history[slot][0] = 99;
                                 game.history[slot][1] += 15;
-                                game.kinds[slot] = 1;
+                                game.skillTicks[slot] = 1;
                                 break;
                             }
                         }
                     } else {
                         game.history[slot][1] = 0;
-                        game.kinds[slot] = 0;
+                        game.skillTicks[slot] = 0;
                     }
                 }
-            } else if (game.kinds[slot] != 0 && game.orders[slot] == 4) {
-                game.kinds[slot]++;
+            } else if (game.skillTicks[slot] != 0 && game.runningSkill[slot] == 4) {
+                game.skillTicks[slot]++;
                 game.history[slot][0] = 12;
                 game.history[slot][1] = 0;
                 game.history[slot][2] = 0;
-                if (game.kinds[slot] == 5) {
-                    if (game.stageCode == 5) {
+                if (game.skillTicks[slot] == 5) {
+                    if (game.scriptStep == 5) {
                         for (int i = 0; i < game.units.length; i++) {
                             if (game.units[i] != null) {
                                 game.units[i].stats[8] = 0;
                             }
                         }
                     }
-                    game.handleAction(1, 1, 3, 5, 4);
-                } else if (game.kinds[slot] == 10) {
+                    game.partyAttack(1, 1, 3, 5, 4);
+                } else if (game.skillTicks[slot] == 10) {
                     game.history[slot][1] = 0;
-                    game.kinds[slot] = 0;
+                    game.skillTicks[slot] = 0;
                 }
             }
         }
@@ -2509,7 +2509,7 @@ public class GameUpdater {
                     game.characters.updateUnitSkill(game.units[k], k, game.units[k].order);
                 }
                 // Before stage 14, units whose stats[0] is 10 are removed after being drawn once.
-                if (game.units[k].stats[0] == 10 && game.stageCode < 14) {
+                if (game.units[k].stats[0] == 10 && game.scriptStep < 14) {
                     game.units[k] = null;
                     System.gc();
                 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Battle's loader (Battle.game): images, the map of the current area, the door warps and the
- * switch from one state to the next behind Battle.startGame.
+ * switch from one state to the next behind Battle.changeState.
  *
  * A map is a resource: /map/<area>_2 is the outdoor map of the area (39 columns by 49 rows) and
  * /map/<area>_<group>_<door> the inside of a town's building, group 0 a shop and 1 a house, that
@@ -52,7 +52,7 @@ public class ImageLoader {
 	/**
 	 * Loads the map of GameState.area for group (0 shop, 1 house, 2 outdoor) and, inside, for the
 	 * door code into Battle.table and Battle.walkMap, and records the group and the door code the
-	 * player came through (the save records keep both). The scroll limits of Battle.move (limitX,
+	 * player came through (the save records keep both). The scroll limits of Battle.move (colLimit,
 	 * chance) are the map's size + 1.
 	 */
 	void handleInput(int group, int code) {
@@ -64,8 +64,8 @@ public class ImageLoader {
 			cols = 39;
 			rows = 49;
 		}
-		game.limitX = (byte) (cols + 1);
-		game.chance = (byte) (rows + 1);
+		game.colLimit = (byte) (cols + 1);
+		game.rowLimit = (byte) (rows + 1);
 		int[] cells = readNumbers("/map/" + GameState.area + "_" + group + (group == 2 ? "" : "_" + code));
 		game.walkMap = new byte[rows][cols];
 		game.table = new byte[rows][cols];
@@ -80,27 +80,27 @@ public class ImageLoader {
 	/**
 	 * A door (kind 100, tiles 101-118), a house door (200, tiles 71-80 and 91-100) or an exit to
 	 * the next area (300, tiles 81-90): runs the warp of group kind/100-1 for the tile. The caller
-	 * has set the loading state; for 100 and 200 the state the caller put in pendingCount follows
+	 * has set the loading state; for 100 and 200 the state the caller put in nextState follows
 	 * at once, for 300 the transition of state 9 ends by itself.
 	 */
 	void showScene(int kind, int code) {
-		game.handleKey(kind / 100 - 1, (byte) code);
+		game.warpTo(kind / 100 - 1, (byte) code);
 		if (kind != 300) {
-			game.defeatFlag = game.pendingCount;
-			game.pendingCount = 0;
+			game.state = game.nextState;
+			game.nextState = 0;
 		}
 	}
 
 	/**
-	 * Readies state to after state from (Battle.startGame has shown the loading state 1) and then
+	 * Readies state to after state from (Battle.changeState has shown the loading state 1) and then
 	 * sets it:
 	 * 3 the title: the map is dropped;
 	 * 5 the field: the saved game is read first when coming from the title; the map of the area
 	 * is loaded unless a fight (61) is ending with the map still there; then the field monsters
 	 * (the one that started the fight held back) and the music of the area; in chapter 0, and
-	 * after a story fight (isAllowed false), the story scene (7) of the step follows instead;
+	 * after a story fight (isOrdinaryBattle false), the story scene (7) of the step follows instead;
 	 * 61 a fight, 100 the prologue, 104 the tutorial fight: the battle starts afresh and
-	 * buildPieces makes the enemy units for it;
+	 * createEnemies makes the enemy units for it;
 	 * 4 the opening text (prologue_0) and 100 with the text of its first stage (prologue_1).
 	 */
 	void loadLevel(int from, int to) {
@@ -108,51 +108,51 @@ public class ImageLoader {
 		// leads to the main menu, not the field, with the saved mode-1 unlock (handleIntroKey's 1 is the ending's).
 		if (from == 27 && game.dialogIndex == 0) {
 			to = 3;
-			byte[] options = game.dice.readRecord(RandomSource.SETTINGS);
+			byte[] options = game.source.readRecord(RandomSource.SETTINGS);
 			GameState.progress = options == null ? 0 : options[3];
 		}
 		if (to == 3) {
 			flushInput();
 		} else if (to == 5) {
 			if (from == 3) {
-				game.dice.start(game.mode, game.saveSlot);
+				game.source.start(game.mode, game.saveSlot);
 			}
 			if (from != 61 || game.table == null) {
 				handleInput(GameState.stage, GameState.eventId);
 			}
-			game.loadMonsterByType();
+			game.loadFieldMonsters();
 			// Back from a fight a field monster started (Battle.timer; -1 after any other fight),
 			// that monster stands still for 25 frames (2 s), then only wanders in its box for 50
 			// more: time to react and walk past its box (2 tiles) and reach (5 tiles) at 2 frames
 			// a tile. lineCount, the fight's animation phase, is the equip screen's level mark.
-			if (game.timer >= 0) {
-				game.player.stunTimer[game.timer] = 25;
-				game.player.idleTimer[game.timer] = 50;
+			if (game.encounterMonster >= 0) {
+				game.fieldMonsters.stunTimer[game.encounterMonster] = 25;
+				game.fieldMonsters.idleTimer[game.encounterMonster] = 50;
 			}
-			game.timer = -1;
+			game.encounterMonster = -1;
 			game.lineCount = 0;
-			game.playTypeSound(GameState.area);
-			if (GameState.chapter == 0 || from == 61 && !game.isAllowed()) {
+			game.playFieldMusic(GameState.area);
+			if (GameState.chapter == 0 || from == 61 && !game.isOrdinaryBattle()) {
 				showText("scenario_" + GameState.chapter + "_" + GameState.step);
 				to = 7;
 			}
 		} else if (to == 61 || to == 100 || to == 104) {
-			game.reset2();
+			game.resetBattle();
 			// the damage rule a scripted fight set at 64 (difficulty) ends with that fight
-			game.difficulty = 0;
-			game.buildPieces(to);
+			game.scriptedFighter = 0;
+			game.createEnemies(to);
 			if (to == 100) {
 				showText("prologue_1");
 			}
 		} else if (to == 4) {
 			showText("prologue_0");
 		}
-		game.defeatFlag = to;
+		game.state = to;
 	}
 
 	/** The paged text of key from its first page (the page count is the two characters before the last '$'). */
 	void showText(String key) {
-		game.dialogText = game.dice.loadText(key);
+		game.dialogText = game.source.loadText(key);
 		game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2,
 				game.dialogText.lastIndexOf('$')).trim());
 	}

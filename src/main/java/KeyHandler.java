@@ -6,9 +6,9 @@ public class KeyHandler {
             case -7:
                 // exitState picks the meaning of this key: 0 arms the exit, 1 confirms and ends
                 // the MIDlet, 2 goes back to the main menu.
-                switch (game.actions.exitState) {
+                switch (game.renderer.exitState) {
                     case 0:
-                        game.actions.exitState = 1;
+                        game.renderer.exitState = 1;
                         break;
                     case 1:
                         // destroyApp runs before notifyDestroyed so the MIDlet can release its
@@ -17,21 +17,21 @@ public class KeyHandler {
                         game.config.midlet.notifyDestroyed();
                         break;
                     case 2:
-                        game.actions.exitState = 0;
+                        game.renderer.exitState = 0;
                         game.finished = false;
-                        game.defeatFlag = 3;
-                        game.actions.resetMenu();
+                        game.state = Battle.STATE_MAIN_MENU;
+                        game.renderer.resetMenu();
                         break;
                 }
                 break;
             case -6:
                 // On the other soft key, state 0 returns to the main menu while states 1 and 2
                 // only close the prompt.
-                switch (game.actions.exitState) {
+                switch (game.renderer.exitState) {
                     case 0:
                         game.finished = false;
-                        game.defeatFlag = 3;
-                        game.actions.resetMenu();
+                        game.state = Battle.STATE_MAIN_MENU;
+                        game.renderer.resetMenu();
                         break;
                     case 1:
                     case 2:
@@ -48,7 +48,7 @@ public class KeyHandler {
 
     public void handleMainMenu(int key) {
         // Any main menu key clears the idle count and the shadow before the key is handled.
-        game.hasShadow = false;
+        game.hasMonsters = false;
         game.idleTimer = 0;
         switch (key) {
             case -4:
@@ -87,46 +87,46 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 switch (game.phase2) {
                     case 0:
-                        game.defeatFlag = 30;
+                        game.state = Battle.STATE_MODE_MENU;
                         break;
                     case 1:
                         game.selected = 0;
-                        game.defeatFlag = 131;
+                        game.state = Battle.STATE_EXIT_PROMPT;
                         break;
                     case 2:
-                        game.pendingCount = 3;
-                        game.defeatFlag = 36;
+                        game.nextState = 3;
+                        game.state = Battle.STATE_OPTIONS;
                         break;
                     case 3:
                         game.selected = 0;
-                        game.defeatFlag = 39;
+                        game.state = Battle.STATE_INFO_PAGES;
                         break;
                     case 4:
                         game.dialogText = null;
                         // The page count is read from the text itself, so the loaded string must
                         // contain a '$' preceded by a one- or two-digit number; trim() lets " 7$"
                         // parse as 7.
-                        game.dialogText = game.dice.loadText("explain");
+                        game.dialogText = game.source.loadText("explain");
                         // the page count is the two characters before the last '$'
                         game.dialogIndex = Integer.parseInt(
                                 game.dialogText.substring(
                                         game.dialogText.lastIndexOf('$') - 2,
                                         game.dialogText.lastIndexOf('$')).trim());
                         game.selected = 0;
-                        game.pendingCount = 3;
-                        game.defeatFlag = 35;
+                        game.nextState = 3;
+                        game.state = Battle.STATE_HELP;
                         break;
                     case 5:
                         // This item reuses screen 131 like item 1 but marks exitState 2, so the
                         // exit key later returns to the main menu instead of quitting.
-                        game.actions.exitState = 2;
+                        game.renderer.exitState = 2;
                         game.selected = 0;
-                        game.defeatFlag = 131;
+                        game.state = Battle.STATE_EXIT_PROMPT;
                         break;
                     case 6:
                         game.selected = 0;
-                        game.pendingCount = 3;
-                        game.defeatFlag = 32;
+                        game.nextState = 3;
+                        game.state = Battle.STATE_LOAD_SLOT;
                         break;
                 }
                 game.busy = true;
@@ -139,7 +139,7 @@ public class KeyHandler {
             case -7:
                 game.finished = false;
                 game.phase2 = 0;
-                game.defeatFlag = 3;
+                game.state = Battle.STATE_MAIN_MENU;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
@@ -157,11 +157,11 @@ public class KeyHandler {
                 // without reading any record.
                 if (GameState.progress == 0 && game.mode == 1) {
                     game.mode = 0;
-                    game.pendingCount = 30;
-                    game.defeatFlag = 103;
+                    game.nextState = 30;
+                    game.state = Battle.STATE_NOTICE;
                 } else {
                     if (game.mode == 1) {
-                        byte[] record = game.dice.readRecord("game_data_12");
+                        byte[] record = game.source.readRecord("game_data_12");
                         // A missing record and a record whose byte 8 is zero are treated alike as
                         // empty, which picks phase2 1 instead of 0.
                         if (record == null || record[8] == 0) {
@@ -170,8 +170,8 @@ public class KeyHandler {
                             game.phase2 = 0;
                         }
                     } else {
-                        byte[] record = game.dice.readRecord("game_data_10");
-                        byte[] secondRecord = game.dice.readRecord("game_data_11");
+                        byte[] record = game.source.readRecord("game_data_10");
+                        byte[] secondRecord = game.source.readRecord("game_data_11");
                         // Both slot records must be empty for phase2 to become 1; one filled slot
                         // is enough for 0.
                         if ((record == null || record[8] == 0)
@@ -181,7 +181,7 @@ public class KeyHandler {
                             game.phase2 = 0;
                         }
                     }
-                    game.defeatFlag = 101;
+                    game.state = Battle.STATE_CONTINUE_MENU;
                 }
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
@@ -206,13 +206,13 @@ public class KeyHandler {
             case -5:
                 game.finished = false;
                 game.phase2 = 0;
-                // The screen to return to was stored in pendingCount by the caller, so this jumps
+                // The screen to return to was stored in nextState by the caller, so this jumps
                 // back to whichever screen opened this one.
-                game.defeatFlag = game.pendingCount;
-                // Coming back to 32 leaves 101 behind in pendingCount, the value handleLoadSlotKey
+                game.state = game.nextState;
+                // Coming back to 32 leaves 101 behind in nextState, the value handleLoadSlotKey
                 // checks for its back key.
-                if (game.pendingCount == 32) {
-                    game.pendingCount = 101;
+                if (game.nextState == 32) {
+                    game.nextState = 101;
                 }
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
@@ -226,7 +226,7 @@ public class KeyHandler {
             case -5:
                 game.finished = false;
                 game.phase2 = 0;
-                game.defeatFlag = 32;
+                game.state = Battle.STATE_LOAD_SLOT;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
@@ -238,7 +238,7 @@ public class KeyHandler {
             case -7:
                 game.finished = false;
                 game.phase2 = 0;
-                game.defeatFlag = 30;
+                game.state = Battle.STATE_MODE_MENU;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
@@ -246,18 +246,18 @@ public class KeyHandler {
                 game.finished = false;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 // phase2 0 continues with the current mode; phase2 1 starts a new game at once
-                // through startGame.
+                // through changeState.
                 if (game.phase2 == 0) {
                     if (game.mode == 1) {
-                        // pendingCount is set before the screen change so the next screen knows
+                        // nextState is set before the screen change so the next screen knows
                         // where to return.
-                        game.pendingCount = 32;
-                        game.defeatFlag = 103;
+                        game.nextState = 32;
+                        game.state = Battle.STATE_NOTICE;
                         game.busy = true;
                     } else {
                         game.newGameRequested = false;
-                        game.pendingCount = 101;
-                        game.defeatFlag = 32;
+                        game.nextState = 101;
+                        game.state = Battle.STATE_LOAD_SLOT;
                         game.busy = true;
                     }
                 } else if (game.phase2 == 1) {
@@ -265,7 +265,7 @@ public class KeyHandler {
                     game.newGameRequested = false;
                     game.firstRun = true;
                     game.initNewGame();
-                    game.startGame(3, 4);
+                    game.changeState(3, 4);
                 }
                 break;
             case -2:
@@ -287,20 +287,20 @@ public class KeyHandler {
         switch (key) {
             case -7:
                 game.playSound("/sound/menu_select.wav", false, 1);
-                // pendingCount holds where this screen was entered from; only 101 and 3 have a back
+                // nextState holds where this screen was entered from; only 101 and 3 have a back
                 // target, any other value leaves the back key doing nothing but the sound.
-                if (game.pendingCount == 101) {
+                if (game.nextState == 101) {
                     game.finished = false;
                     game.saveSlot = 0;
                     game.phase2 = 0;
-                    game.defeatFlag = 101;
+                    game.state = Battle.STATE_CONTINUE_MENU;
                     game.busy = true;
                 }
-                if (game.pendingCount == 3) {
+                if (game.nextState == 3) {
                     game.finished = false;
                     game.selected = 0;
                     game.phase2 = 6;
-                    game.defeatFlag = 3;
+                    game.state = Battle.STATE_MAIN_MENU;
                     game.busy = true;
                 }
                 break;
@@ -310,27 +310,27 @@ public class KeyHandler {
                 // Mode 1 has a single record, so the slot index is not used and this case ends
                 // early.
                 if (game.mode == 1) {
-                    byte[] record = game.dice.readRecord("game_data_12");
+                    byte[] record = game.source.readRecord("game_data_12");
                     if (record == null || record[8] == 0) {
-                        game.defeatFlag = 37;
+                        game.state = Battle.STATE_EMPTY_SLOT;
                         game.busy = true;
                     } else {
                         game.firstRun = false;
-                        game.startGame(3, 5);
+                        game.changeState(3, 5);
                     }
                     break;
                 }
                 System.out.println("hehehe here is !");
                 // The record name is built from the slot, so slot 0 reads "game_data_10" and slot
                 // 1 reads "game_data_11", the same two records the load menu checks.
-                byte[] record = game.dice.readRecord("game_data_1" + game.saveSlot);
+                byte[] record = game.source.readRecord("game_data_1" + game.saveSlot);
 
                 if (record == null || record[8] == 0) {
-                    game.defeatFlag = 37;
+                    game.state = Battle.STATE_EMPTY_SLOT;
                     game.busy = true;
                 } else {
                     game.firstRun = false;
-                    game.startGame(3, 5);
+                    game.changeState(3, 5);
                 }
                 break;
             case -1:
@@ -365,16 +365,16 @@ public class KeyHandler {
             case -7:
                 game.finished = false;
                 // Leaving restores the menu item of the screen that opened this one, keyed by the
-                // value held in pendingCount; pendingCount is then cleared.
-                if (game.pendingCount == 3) {
+                // value held in nextState; nextState is then cleared.
+                if (game.nextState == 3) {
                     game.phase2 = 4;
                     game.selected = 0;
-                } else if (game.pendingCount == 19) {
+                } else if (game.nextState == 19) {
                     game.phase2 = 1;
                     game.selected = 1;
                 }
-                game.defeatFlag = game.pendingCount;
-                game.pendingCount = 0;
+                game.state = game.nextState;
+                game.nextState = 0;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
@@ -416,16 +416,16 @@ public class KeyHandler {
                 game.finished = false;
                 // Settings are saved on leaving, not on each change, so edits made before another
                 // exit path are not stored here.
-                game.dice.saveSettings();
-                if (game.pendingCount == 3) {
+                game.source.saveSettings();
+                if (game.nextState == 3) {
                     game.phase2 = 2;
                     game.selected = 0;
-                } else if (game.pendingCount == 19) {
+                } else if (game.nextState == 19) {
                     game.phase2 = 1;
                     game.selected = 2;
                 }
-                game.defeatFlag = game.pendingCount;
-                game.pendingCount = 0;
+                game.state = game.nextState;
+                game.nextState = 0;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
@@ -442,11 +442,11 @@ public class KeyHandler {
                         }
                         // The new flag is passed on first, then playback is paused or resumed to
                         // match it.
-                        game.sound.canEnter(GameState.soundEnabled);
+                        game.music.canEnter(GameState.soundEnabled);
                         if (GameState.soundEnabled == 0) {
-                            game.sound.pause();
+                            game.music.pause();
                         } else {
-                            game.sound.tick();
+                            game.music.tick();
                         }
                         break;
                     case 1:
@@ -456,7 +456,7 @@ public class KeyHandler {
                         if (GameState.volume > 4) {
                             GameState.volume = 0;
                         }
-                        game.sound.setVolume();
+                        game.music.setVolume();
                         break;
                     case 2:
                         GameState.speed++;
@@ -476,11 +476,11 @@ public class KeyHandler {
                         if (GameState.soundEnabled < 0) {
                             GameState.soundEnabled = 1;
                         }
-                        game.sound.canEnter(GameState.soundEnabled);
+                        game.music.canEnter(GameState.soundEnabled);
                         if (GameState.soundEnabled == 0) {
-                            game.sound.pause();
+                            game.music.pause();
                         } else {
-                            game.sound.tick();
+                            game.music.tick();
                         }
                         break;
                     case 1:
@@ -488,7 +488,7 @@ public class KeyHandler {
                         if (GameState.volume < 0) {
                             GameState.volume = 4;
                         }
-                        game.sound.setVolume();
+                        game.music.setVolume();
                         break;
                     case 2:
                         GameState.speed--;
@@ -529,7 +529,7 @@ public class KeyHandler {
                 game.finished = false;
                 game.selected = 0;
                 game.phase2 = 3;
-                game.defeatFlag = 3;
+                game.state = Battle.STATE_MAIN_MENU;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
@@ -588,8 +588,8 @@ public class KeyHandler {
                 game.phase2 = 1;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.animating = false;
-                game.pendingCount = 5;
-                game.defeatFlag = 18;
+                game.nextState = 5;
+                game.state = Battle.STATE_QUESTS_TAB;
                 game.busy = true;
                 break;
             case 53:// 5
@@ -597,14 +597,14 @@ public class KeyHandler {
                 break;
             case 35: // #
                 game.playSound("/sound/menu_select.wav", false, 1);
-                game.pendingCount = 5;
-                game.defeatFlag = 19;
+                game.nextState = 5;
+                game.state = Battle.STATE_SYSTEM_TAB;
                 game.busy = true;
                 break;
             case 42: // *
                 // This key does anything only when debugLevel is 2.
                 if (GameState.debugLevel == 2) {
-                    game.defeatFlag = 10;
+                    game.state = Battle.STATE_DEBUG_STOP;
                     game.busy = true;
                 }
                 break;
@@ -613,79 +613,79 @@ public class KeyHandler {
                 break;
             case -2: // DOWN
                 // Both branches set dragY; the movement fields are only set the first time,
-                // while gameOver is still false, and gameOver is then set so later presses only
+                // while walking is still false, and walking is then set so later presses only
                 // turn.
-                if (game.gameOver == true) {
+                if (game.walking == true) {
                     game.dragY = 0;
                 } else {
                     game.dragY = 0;
                     game.dragX = 0;
-                    game.blockIndex = 1;
+                    game.aheadY = 1;
                 }
                 // keyHeld is set on every direction press so a held key keeps acting.
-                game.gameOver = true;
+                game.walking = true;
                 game.keyHeld = true;
                 game.busy = true;
                 break;
             case -1: // UP
-                if (game.gameOver == true) {
+                if (game.walking == true) {
                     game.dragY = 1;
                 } else {
                     game.dragY = 1;
                     game.dragX = 1;
-                    game.blockIndex = -1;
+                    game.aheadY = -1;
                 }
-                game.gameOver = true;
+                game.walking = true;
                 game.keyHeld = true;
                 game.busy = true;
                 break;
             case -3: // LEFT
-                if (game.gameOver == true) {
+                if (game.walking == true) {
                     game.dragY = 2;
                 } else {
                     game.dragY = 2;
                     game.dragX = 2;
-                    game.counter = -1;
+                    game.aheadX = -1;
                 }
-                game.gameOver = true;
+                game.walking = true;
                 game.keyHeld = true;
                 game.busy = true;
                 break;
             case -4: // RIGHT
-                if (game.gameOver == true) {
+                if (game.walking == true) {
                     game.dragY = 3;
                 } else {
                     game.dragY = 3;
                     game.dragX = 3;
-                    game.counter = 1;
+                    game.aheadX = 1;
                 }
-                game.gameOver = true;
+                game.walking = true;
                 game.keyHeld = true;
                 game.busy = true;
                 break;
             case -6: // left soft key
                 game.playSound("/sound/menu_select.wav", false, 1);
-                game.defeatFlag = 13;
+                game.state = Battle.STATE_PARTY_TAB;
                 game.busy = true;
                 break;
         }
         // These two keys flip ended and muted and are checked after the main switch, so 7 and 9
-        // act only while autoBattle is set.
-        if (Battle.autoBattle) // extra toggles, only while this flag is set
+        // act only while cheatMode is set.
+        if (Battle.cheatMode) // extra toggles, only while this flag is set
         {
             switch (key) {
                 case 55: // 7
-                    if (game.ended == false) {
-                        game.ended = true;
+                    if (game.monstersFrozen == false) {
+                        game.monstersFrozen = true;
                     } else {
-                        game.ended = false;
+                        game.monstersFrozen = false;
                     }
                     break;
                 case 57:// 9
-                    if (game.muted == false) {
-                        game.muted = true;
+                    if (game.monstersPeaceful == false) {
+                        game.monstersPeaceful = true;
                     } else {
-                        game.muted = false;
+                        game.monstersPeaceful = false;
                     }
                     break;
             }
@@ -727,22 +727,22 @@ public class KeyHandler {
                     if (game.phase >= game.dialogIndex) {
                         // Slot 0 stands for the whole row: all six slots are cleared together, so
                         // a non-null slot 0 is taken to mean the row holds entries.
-                        if (game.actions.faceImages[0] != null) {
-                            game.actions.faceImages[0] = null;
-                            game.actions.faceImages[1] = null;
-                            game.actions.faceImages[2] = null;
-                            game.actions.faceImages[3] = null;
-                            game.actions.faceImages[4] = null;
-                            game.actions.faceImages[5] = null;
+                        if (game.renderer.faceImages[0] != null) {
+                            game.renderer.faceImages[0] = null;
+                            game.renderer.faceImages[1] = null;
+                            game.renderer.faceImages[2] = null;
+                            game.renderer.faceImages[3] = null;
+                            game.renderer.faceImages[4] = null;
+                            game.renderer.faceImages[5] = null;
                         }
 
                         // The four inventory images are loaded once and kept; a null in index 1 is
                         // the sign that none of them are loaded yet. Index 0 is not touched here.
-                        if (game.actions.images[1] == null) {
-                            game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
-                            game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
-                            game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
-                            game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                        if (game.renderer.images[1] == null) {
+                            game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
+                            game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
+                            game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
+                            game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
                         }
 
                         // Dropping the text and zeroing phase before step changes means a branch
@@ -757,13 +757,13 @@ public class KeyHandler {
                             game.dragX = 2;
                         } else if (GameState.step == 3) {
                             // The tutorial script is looked up under the name "tutorial_0".
-                            game.dialogText = game.dice.loadText(new StringBuffer().append("tutorial").append("_").append("0").toString());
+                            game.dialogText = game.source.loadText(new StringBuffer().append("tutorial").append("_").append("0").toString());
                             // The dialog length is written as the two characters before the last '$'
                             game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                            // pendingCount is set to 104 only for the tutorial; the scenario
+                            // nextState is set to 104 only for the tutorial; the scenario
                             // script loads below reset it to 0.
-                            game.pendingCount = 104;
-                            game.defeatFlag = 2;
+                            game.nextState = 104;
+                            game.state = Battle.STATE_LOAD_BATTLE;
                         } else if (GameState.step == 4) {
                             // Step 4 ends the tutorial and hands over to scenario chapter 1,
                             // starting again at step 0.
@@ -773,10 +773,10 @@ public class KeyHandler {
                             GameState.step = 0;
                             game.animating = true;
 
-                            game.dice.writeFirstOption((short) 3);
-                            game.dice.writeSecondOption((short) 3);
-                            game.dice.writeThirdOption((short) 3);
-                            game.defeatFlag = 5;
+                            game.source.writeFirstOption((short) 3);
+                            game.source.writeSecondOption((short) 3);
+                            game.source.writeThirdOption((short) 3);
+                            game.state = Battle.STATE_FIELD;
                             // This branch is empty, so firstRun has no effect here.
                             if (game.firstRun) {
                             }
@@ -797,20 +797,20 @@ public class KeyHandler {
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.faceImages[0] != null) {
-                                game.actions.faceImages[0] = null;
-                                game.actions.faceImages[1] = null;
-                                game.actions.faceImages[2] = null;
-                                game.actions.faceImages[3] = null;
-                                game.actions.faceImages[4] = null;
-                                game.actions.faceImages[5] = null;
+                            if (game.renderer.faceImages[0] != null) {
+                                game.renderer.faceImages[0] = null;
+                                game.renderer.faceImages[1] = null;
+                                game.renderer.faceImages[2] = null;
+                                game.renderer.faceImages[3] = null;
+                                game.renderer.faceImages[4] = null;
+                                game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.actions.images[1] == null) {
-                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
-                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
-                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
-                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            if (game.renderer.images[1] == null) {
+                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -818,7 +818,7 @@ public class KeyHandler {
 
                             ++GameState.step;
                             if (GameState.step == 1) {
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 3) {
                                 // The four levelUp(1) calls below run each time step 3 is entered,
                                 // so passing this step twice would level up twice.
@@ -828,59 +828,59 @@ public class KeyHandler {
                                 for (int b = 0; b < 4; b++) {
                                     game.levelUp(1);
                                 }
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                                 System.out.println("asdasdasdasdasd===");
                             } else if (GameState.step == 4) {
                                 // The same call order recurs in other chapters: handleKey, phase
                                 // back to 0, reset, clampScroll, then the next script load. The
                                 // script is loaded last, after the reset, so the new text and
                                 // dialogIndex are in place when it finishes.
-                                game.handleKey(1, (byte) 91);
+                                game.warpTo(1, (byte) 91);
                                 game.phase = 0;
                                 game.reset();
 
                                 game.clampScroll(1, 13, 13);
                                 // The script key is built from the updated chapter and step, for
                                 // example "scenario_1_4" here.
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 // dialogIndex takes the two characters just before the last '$'
                                 // (char 36), trimmed. For text ending "... 7$" the slice is " 7",
                                 // which gives 7. With no '$', lastIndexOf returns -1 and substring
                                 // throws; a non-number slice makes parseInt throw.
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                                game.pendingCount = 0;
+                                game.nextState = 0;
                             } else if (GameState.step == 5) {
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 6) {
                                 game.dragX = 2;
                             } else if (GameState.step == 8) {
                                 game.dragX = 1;
                             } else if (GameState.step == 10) {
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             } else if (GameState.step == 11) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 14) {
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             } else if (GameState.step == 15) {
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 16) {
                                 // chapter and step are changed before the script load so that the
                                 // load below picks "scenario_2_0".
                                 GameState.chapter = 2;
                                 GameState.step = 0;
 
-                                game.handleKey(1, (byte) 91);
+                                game.warpTo(1, (byte) 91);
                                 game.phase = 0;
                                 game.reset();
 
                                 game.clampScroll(1, 13, 13);
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                                game.pendingCount = 0;
+                                game.nextState = 0;
                             }
                             game.finished = true;
                         }
@@ -900,20 +900,20 @@ public class KeyHandler {
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.faceImages[0] != null) {
-                                game.actions.faceImages[0] = null;
-                                game.actions.faceImages[1] = null;
-                                game.actions.faceImages[2] = null;
-                                game.actions.faceImages[3] = null;
-                                game.actions.faceImages[4] = null;
-                                game.actions.faceImages[5] = null;
+                            if (game.renderer.faceImages[0] != null) {
+                                game.renderer.faceImages[0] = null;
+                                game.renderer.faceImages[1] = null;
+                                game.renderer.faceImages[2] = null;
+                                game.renderer.faceImages[3] = null;
+                                game.renderer.faceImages[4] = null;
+                                game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.actions.images[1] == null) {
-                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
-                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
-                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
-                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            if (game.renderer.images[1] == null) {
+                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -922,19 +922,19 @@ public class KeyHandler {
                             ++GameState.step;
                             if (GameState.step == 1) {
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 2) {
                                 GameState.flags[9] = 1;
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 3) {
                                 // Member 0 gets skill 1: [3] marks it owned and [4] sets its
                                 // level.
                                 GameState.skills[0][3] = 1;
                                 GameState.skills[0][4] = 1;
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 4) {
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 5) {
                                 // table is written directly with fixed row and column indices;
                                 // those cells must exist in the current table.
@@ -956,7 +956,7 @@ public class KeyHandler {
                                     game.levelUp(2);
                                 }
 
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 6) {
                                 GameState.partyFlags[2] = 0;
                                 game.current = 0;
@@ -967,15 +967,15 @@ public class KeyHandler {
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
                                 game.lastIndex = 0;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 7) {
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 8) {
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 9) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 10) {
                                 for (int b = 0; b < 3; b++) {
                                     // Each of the three members gets its base value plus the
@@ -985,17 +985,17 @@ public class KeyHandler {
                                     GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
                                     GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
                                 }
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 11) {
                                 for (int b = 0; b < 3; b++) {
                                     GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
                                     GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
                                 }
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 12) {
                                 // The branches that call handleKey with byte code 101 use map
                                 // index 0; the ones with 91, 71 and 81 pass other first arguments.
-                                game.handleKey(0, (byte) 101);
+                                game.warpTo(0, (byte) 101);
                                 game.phase = 0;
                                 game.reset();
 
@@ -1005,9 +1005,9 @@ public class KeyHandler {
                                     GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
                                     GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
                                 }
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                                game.pendingCount = 0;
+                                game.nextState = 0;
                             } else if (GameState.step == 13) {
                                 game.dragX = 0;
                             } else if (GameState.step == 15) {
@@ -1027,7 +1027,7 @@ public class KeyHandler {
 
                                 game.dragX = 0;
 
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 16) {
                                 game.dragX = 2;
                             } else if (GameState.step == 18) {
@@ -1048,11 +1048,11 @@ public class KeyHandler {
                                 for (int b = 0; b < 5; b++) {
                                     game.levelUp(2);
                                 }
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 20) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 21) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 22) {
                                 GameState.partyFlags[1] = 1;
 
@@ -1074,28 +1074,28 @@ public class KeyHandler {
                                 GameState.skills[1][6] = 1;
                                 GameState.skills[1][7] = 1;
 
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 23) {
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 24) {
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 25) {
                                 game.table[11][14] = 0;
                                 game.table[12][13] = 22;
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             } else if (GameState.step == 26) {
                                 // Here reset and clampScroll are skipped before the change to
                                 // chapter 3, unlike the other handleKey hand-overs.
-                                game.handleKey(1, (byte) 71);
+                                game.warpTo(1, (byte) 71);
                                 game.phase = 0;
                                 // The hand-over to chapter 3 loads "scenario_3_0" right away, so
                                 // dialogIndex is valid when the next key press comes.
                                 GameState.chapter = 3;
                                 GameState.step = 0;
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                                game.pendingCount = 0;
+                                game.nextState = 0;
                             }
                             game.finished = true;
                         }
@@ -1116,20 +1116,20 @@ public class KeyHandler {
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.faceImages[0] != null) {
-                                game.actions.faceImages[0] = null;
-                                game.actions.faceImages[1] = null;
-                                game.actions.faceImages[2] = null;
-                                game.actions.faceImages[3] = null;
-                                game.actions.faceImages[4] = null;
-                                game.actions.faceImages[5] = null;
+                            if (game.renderer.faceImages[0] != null) {
+                                game.renderer.faceImages[0] = null;
+                                game.renderer.faceImages[1] = null;
+                                game.renderer.faceImages[2] = null;
+                                game.renderer.faceImages[3] = null;
+                                game.renderer.faceImages[4] = null;
+                                game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.actions.images[1] == null) {
-                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
-                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
-                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
-                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            if (game.renderer.images[1] == null) {
+                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1138,36 +1138,36 @@ public class KeyHandler {
                             ++GameState.step;
                             if (GameState.step == 1) {
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 2) {
                                 GameState.skills[0][6] = 1;
                                 GameState.skills[0][7] = 1;
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 3) {
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 4) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 5) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 6) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 7) {
                                 game.dragX = 2;
-                                // defeatFlag takes 6 only at this step; elsewhere it is 2 or 5.
-                                game.defeatFlag = 6;
+                                // state takes 6 only at this step; elsewhere it is 2 or 5.
+                                game.state = Battle.STATE_SCRIPTED_WALK;
                             } else if (GameState.step == 8) {
                                 game.dragX = 2;
                             } else if (GameState.step == 12) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 13) {
                                 GameState.skills[2][6] = 1;
                                 GameState.skills[2][7] = 1;
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 15) {
                                 GameState.skills[1][9] = 1;
                                 GameState.skills[1][10] = 1;
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 16) {
                                 game.resetIndices();
                                 GameState.partyFlags[1] = 0;
@@ -1186,7 +1186,7 @@ public class KeyHandler {
                                 // and phase stays 0 until something else supplies one.
                                 GameState.chapter = 4;
                                 GameState.step = 0;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             }
                             game.finished = true;
                         }
@@ -1206,20 +1206,20 @@ public class KeyHandler {
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.faceImages[0] != null) {
-                                game.actions.faceImages[0] = null;
-                                game.actions.faceImages[1] = null;
-                                game.actions.faceImages[2] = null;
-                                game.actions.faceImages[3] = null;
-                                game.actions.faceImages[4] = null;
-                                game.actions.faceImages[5] = null;
+                            if (game.renderer.faceImages[0] != null) {
+                                game.renderer.faceImages[0] = null;
+                                game.renderer.faceImages[1] = null;
+                                game.renderer.faceImages[2] = null;
+                                game.renderer.faceImages[3] = null;
+                                game.renderer.faceImages[4] = null;
+                                game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.actions.images[1] == null) {
-                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
-                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
-                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
-                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            if (game.renderer.images[1] == null) {
+                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1229,14 +1229,14 @@ public class KeyHandler {
                             if (GameState.step == 1) {
                                 game.dragX = 2;
                             } else if (GameState.step == 3) {
-                                game.handleKey(0, (byte) 101);
+                                game.warpTo(0, (byte) 101);
                                 game.phase = 0;
                                 game.reset();
 
                                 game.clampScroll(0, 17, 5);
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                                game.pendingCount = 0;
+                                game.nextState = 0;
                             } else if (GameState.step == 4) {
                                 for (int b = 0; b < 3; b++) {
                                     GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
@@ -1257,24 +1257,24 @@ public class KeyHandler {
                                 game.activeOrder[2] = 2;
                                 game.lastIndex = 0;
 
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 6) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 7) {
                                 // area is set before handleKey and reset, so those calls already
                                 // see area 14.
                                 GameState.area = 14;
 
-                                game.handleKey(2, (byte) 81);
+                                game.warpTo(2, (byte) 81);
                                 game.phase = 0;
                                 game.reset();
 
                                 game.clampScroll(2, 30, 45);
 
                                 game.dragX = 1;
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                                game.pendingCount = 0;
+                                game.nextState = 0;
                             } else if (GameState.step == 8) {
                                 for (int b = 0; b < 3; b++) {
                                     GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
@@ -1284,7 +1284,7 @@ public class KeyHandler {
                                 game.animating = true;
                                 GameState.skills[2][9] = 1;
                                 GameState.skills[2][10] = 1;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 10) {
                                 game.table[9][32] = 0;
                                 game.table[9][33] = 0;
@@ -1306,7 +1306,7 @@ public class KeyHandler {
                                 // The change to chapter 5 loads no script either.
                                 GameState.chapter = 5;
                                 GameState.step = 0;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             }
                             game.finished = true;
                         }
@@ -1326,20 +1326,20 @@ public class KeyHandler {
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.faceImages[0] != null) {
-                                game.actions.faceImages[0] = null;
-                                game.actions.faceImages[1] = null;
-                                game.actions.faceImages[2] = null;
-                                game.actions.faceImages[3] = null;
-                                game.actions.faceImages[4] = null;
-                                game.actions.faceImages[5] = null;
+                            if (game.renderer.faceImages[0] != null) {
+                                game.renderer.faceImages[0] = null;
+                                game.renderer.faceImages[1] = null;
+                                game.renderer.faceImages[2] = null;
+                                game.renderer.faceImages[3] = null;
+                                game.renderer.faceImages[4] = null;
+                                game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.actions.images[1] == null) {
-                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
-                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
-                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
-                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            if (game.renderer.images[1] == null) {
+                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1347,7 +1347,7 @@ public class KeyHandler {
 
                             ++GameState.step;
                             if (GameState.step == 1) {
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 3) {
                                 GameState.partyFlags[2] = 1;
                                 game.current = 0;
@@ -1361,7 +1361,7 @@ public class KeyHandler {
                                 for (int b = 0; b < 10; b++) {
                                     game.levelUp(2);
                                 }
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 4) {
                                 game.table[5][24] = 39;
 
@@ -1369,7 +1369,7 @@ public class KeyHandler {
                                 // The change to chapter 6 likewise loads no script.
                                 GameState.chapter = 6;
                                 GameState.step = 0;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             }
                             game.finished = true;
                         }
@@ -1389,20 +1389,20 @@ public class KeyHandler {
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.faceImages[0] != null) {
-                                game.actions.faceImages[0] = null;
-                                game.actions.faceImages[1] = null;
-                                game.actions.faceImages[2] = null;
-                                game.actions.faceImages[3] = null;
-                                game.actions.faceImages[4] = null;
-                                game.actions.faceImages[5] = null;
+                            if (game.renderer.faceImages[0] != null) {
+                                game.renderer.faceImages[0] = null;
+                                game.renderer.faceImages[1] = null;
+                                game.renderer.faceImages[2] = null;
+                                game.renderer.faceImages[3] = null;
+                                game.renderer.faceImages[4] = null;
+                                game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.actions.images[1] == null) {
-                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
-                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
-                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
-                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            if (game.renderer.images[1] == null) {
+                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1412,48 +1412,48 @@ public class KeyHandler {
                             if (GameState.step == 1) {
                                 GameState.skills[2][12] = 1;
                                 GameState.skills[2][13] = 1;
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 2) {
                                 GameState.skills[1][12] = 1;
                                 GameState.skills[1][13] = 1;
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 3) {
                                 GameState.skills[0][9] = 1;
                                 GameState.skills[0][10] = 1;
 
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 4) {
                                 game.animating = true;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 6) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 7) {
                                 game.table[27][24] = 41;
-                                game.defeatFlag = 5;
+                                game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 9) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 12) {
-                                game.defeatFlag = 2;
+                                game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 13) {
                                 // The sound is started before the scene is cleared and reset, with
                                 // true and 0 passed as the last two arguments.
                                 game.playSound("/sound/prologue.mid", true, 0);
                                 GameState.chapter = 7;
                                 GameState.step = 0;
-                                game.pendingCount = 0;
+                                game.nextState = 0;
 
                                 // The scene is cleared before reset and clampScroll so the new
                                 // area is set up from an empty start; area 15 and handleInput are
                                 // applied afterwards.
-                                game.game.flushInput();
+                                game.loader.flushInput();
                                 game.reset();
                                 game.clampScroll(2, 13, 40);
 
                                 GameState.area = 15;
-                                game.game.handleInput(2, 0);
+                                game.loader.handleInput(2, 0);
                                 game.dragX = 1;
                                 game.phase = 0;
-                                game.dialogText = game.dice.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
+                                game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             }
                             game.finished = true;
@@ -1469,27 +1469,27 @@ public class KeyHandler {
             case 7:
                 if (key == -5) {
                     // In the last chapter the key only works from step 4 on; below 4 it is ignored.
-                    // Every later step just counts step up and sets defeatFlag, and there is no
+                    // Every later step just counts step up and sets state, and there is no
                     // further hand-over.
                     if (GameState.step >= 4) {
                         game.finished = false;
                         game.phase++;
 
                         if (game.phase >= game.dialogIndex) {
-                            if (game.actions.faceImages[0] != null) {
-                                game.actions.faceImages[0] = null;
-                                game.actions.faceImages[1] = null;
-                                game.actions.faceImages[2] = null;
-                                game.actions.faceImages[3] = null;
-                                game.actions.faceImages[4] = null;
-                                game.actions.faceImages[5] = null;
+                            if (game.renderer.faceImages[0] != null) {
+                                game.renderer.faceImages[0] = null;
+                                game.renderer.faceImages[1] = null;
+                                game.renderer.faceImages[2] = null;
+                                game.renderer.faceImages[3] = null;
+                                game.renderer.faceImages[4] = null;
+                                game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.actions.images[1] == null) {
-                                game.actions.images[1] = game.game.loadImage("/image/inven/item_2");
-                                game.actions.images[2] = game.game.loadImage("/image/inven/item_3");
-                                game.actions.images[3] = game.game.loadImage("/image/inven/item_4");
-                                game.actions.images[4] = game.game.loadImage("/image/inven/item_5");
+                            if (game.renderer.images[1] == null) {
+                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1497,7 +1497,7 @@ public class KeyHandler {
 
                             ++GameState.step;
 
-                            game.defeatFlag = 5;
+                            game.state = Battle.STATE_FIELD;
                         }
 
                         game.busy = true;
@@ -1511,7 +1511,7 @@ public class KeyHandler {
 
     /**
      * Advances the dialog one page on confirm. When phase reaches dialogIndex the dialog closes,
-     * defeatFlag takes the queued pendingCount, and stage-specific events may start a new
+     * state takes the queued nextState, and stage-specific events may start a new
      * exchange.
      */
     public void handleTalkDialogKey(int key) {
@@ -1522,10 +1522,10 @@ public class KeyHandler {
                 // Dialog finished: reset it and apply stage-specific follow-ups.
                 game.dialogText = null;
                 game.phase = 0;
-                game.dragState = 0;
+                game.walkStep = 0;
                 // Must run before the stage branches, because those branches may overwrite
-                // defeatFlag with 9 or 47.
-                game.defeatFlag = game.pendingCount;
+                // state with 9 or 47.
+                game.state = game.nextState;
                 if (GameState.area == 7 && GameState.flags[5] == 2) {
                     game.table[18][24] = 0;
                 }
@@ -1537,7 +1537,7 @@ public class KeyHandler {
                 else if (GameState.area == 9 && game.page == 11
                          && GameState.chapter >= 3) {
                     // phase2 1 means a yes/no prompt was answered: selected 0 (yes) opens a new two-
-                    // or three-page exchange and queues defeatFlag 6 after it; otherwise the
+                    // or three-page exchange and queues state 6 after it; otherwise the
                     // choice is dropped. Any other phase2 sets up the prompt (11 or 2) and
                     // switches to screen 47.
                     if (game.phase2 == 1) {
@@ -1545,15 +1545,15 @@ public class KeyHandler {
                             game.phase = 0; game.finished = false; game.busy = false;
                             game.code = GameState.area; game.bonus = 99;
                             game.dialogIndex = 2; game.dragX = 2;
-                            game.pendingCount = 6; game.defeatFlag = 9;
+                            game.nextState = 6; game.state = Battle.STATE_MAP_CHANGE;
                             game.busy = true;
-                            game.game.showScene(300, 83);
+                            game.loader.showScene(300, 83);
                         } else {
                             game.selected = 0;
                         }
                         game.phase2 = 0;
                     } else {
-                        game.phase2 = 11; game.defeatFlag = 47;
+                        game.phase2 = 11; game.state = Battle.STATE_TALK_CHOICE;
                     }
                     game.page = 0;
                 }
@@ -1564,15 +1564,15 @@ public class KeyHandler {
                             game.phase = 0; game.finished = false; game.busy = false;
                             game.code = GameState.area; game.bonus = 99;
                             game.dialogIndex = 3; game.dragX = 3;
-                            game.pendingCount = 6; game.defeatFlag = 9;
+                            game.nextState = 6; game.state = Battle.STATE_MAP_CHANGE;
                             game.busy = true;
-                            game.game.showScene(300, 84);
+                            game.loader.showScene(300, 84);
                         } else {
                             game.selected = 0;
                         }
                         game.phase2 = 0;
                     } else {
-                        game.phase2 = 2; game.defeatFlag = 47;
+                        game.phase2 = 2; game.state = Battle.STATE_TALK_CHOICE;
                     }
                     game.page = 0;
                 }
@@ -1583,15 +1583,15 @@ public class KeyHandler {
                             game.phase = 0; game.finished = false; game.busy = false;
                             game.code = GameState.area; game.bonus = 99;
                             game.dialogIndex = 3; game.dragX = 3;
-                            game.pendingCount = 6; game.defeatFlag = 9;
+                            game.nextState = 6; game.state = Battle.STATE_MAP_CHANGE;
                             game.busy = true;
-                            game.game.showScene(300, 82);
+                            game.loader.showScene(300, 82);
                         } else {
                             game.selected = 0;
                         }
                         game.phase2 = 0;
                     } else {
-                        game.phase2 = 11; game.defeatFlag = 47;
+                        game.phase2 = 11; game.state = Battle.STATE_TALK_CHOICE;
                     }
                     game.page = 0;
                 }
@@ -1602,15 +1602,15 @@ public class KeyHandler {
                             game.phase = 0; game.finished = false; game.busy = false;
                             game.code = GameState.area; game.bonus = 99;
                             game.dialogIndex = 2; game.dragX = 2;
-                            game.pendingCount = 6; game.defeatFlag = 9;
+                            game.nextState = 6; game.state = Battle.STATE_MAP_CHANGE;
                             game.busy = true;
-                            game.game.showScene(300, 81);
+                            game.loader.showScene(300, 81);
                         } else {
                             game.selected = 0;
                         }
                         game.phase2 = 0;
                     } else {
-                        game.phase2 = 2; game.defeatFlag = 47;
+                        game.phase2 = 2; game.state = Battle.STATE_TALK_CHOICE;
                     }
                     game.page = 0;
                 }
@@ -1629,23 +1629,23 @@ public class KeyHandler {
     public void handleChestKey(int key) {
         if ((key == -5) || (key == -6)) {
             if (game.phase2 == 0) {
-                if (game.hasAvailableItem(game.code)) {
+                if (game.hasRoomFor(game.code)) {
                     game.addItem(game.code, false);
-                    game.defeatFlag = 5;
+                    game.state = Battle.STATE_FIELD;
                 } else {
                     game.phase2 = 1;
                 }
             } else {
                 game.phase2 = 0;
-                game.defeatFlag = 5;
+                game.state = Battle.STATE_FIELD;
             }
             // In mode 1 the game is saved into slot 2 after every change, the same sequence
             // used after purchases.
             if (game.mode == 1) {
-                game.dice.reset();
-                game.dice.writeFirstOption((short) 2);
-                game.dice.writeSecondOption((short) 2);
-                game.dice.writeThirdOption((short) 2);
+                game.source.reset();
+                game.source.writeFirstOption((short) 2);
+                game.source.writeSecondOption((short) 2);
+                game.source.writeThirdOption((short) 2);
             }
             game.busy = true;
         }
@@ -1659,16 +1659,16 @@ public class KeyHandler {
         if ((key == -5)) {
             game.finished = false;
             if (game.selected == 0) {
-                game.dialogText = game.dice.loadText("tutorial_0");
+                game.dialogText = game.source.loadText("tutorial_0");
                 // The dialog length is stored as two digits right before the last '$'.
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                         game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$'))
                         .trim());
-                game.pendingCount = 104;
-                game.defeatFlag = 2;
+                game.nextState = 104;
+                game.state = Battle.STATE_LOAD_BATTLE;
             } else {
                 game.selected = 0;
-                game.defeatFlag = 5;
+                game.state = Battle.STATE_FIELD;
             }
             game.busy = true;
         } // Toggle cursor
@@ -1680,7 +1680,7 @@ public class KeyHandler {
         else if (((game.phase2 != 1)) && (key == -7)) {
             game.finished = false;
             game.selected = 0;
-            game.defeatFlag = 5;
+            game.state = Battle.STATE_FIELD;
             game.busy = true;
         }
     }
@@ -1697,7 +1697,7 @@ public class KeyHandler {
                             || ((GameState.area == 12) && (GameState.gold < 1000))
                             || ((GameState.area == 15) && (GameState.gold < 3000))) {
                         // phase2 3 is the not-enough-gold notice; confirming it leaves via
-                        // playTypeSound.
+                        // playFieldMusic.
                         game.phase2 = 3;
                     } else {
                         // HP and MP are refilled from base values plus stats 5 and 6 summed over
@@ -1718,10 +1718,10 @@ public class KeyHandler {
                             GameState.gold -= 3000;
                         }
                         if (game.mode == 1) {
-                            game.dice.reset();
-                            game.dice.writeFirstOption((short) 2);
-                            game.dice.writeSecondOption((short) 2);
-                            game.dice.writeThirdOption((short) 2);
+                            game.source.reset();
+                            game.source.writeFirstOption((short) 2);
+                            game.source.writeSecondOption((short) 2);
+                            game.source.writeThirdOption((short) 2);
                         }
                         game.phase2 = 1;
                     }
@@ -1731,14 +1731,14 @@ public class KeyHandler {
                     game.selected = 0;
                     game.phase = 0;
 
-                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_"
+                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_"
                             + GameState.eventId + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
                     GameState.flags[0] = 1;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 }
                 game.busy = true;
             } else if (game.phase2 == 2) {
@@ -1750,34 +1750,34 @@ public class KeyHandler {
                 if (GameState.area == 9 && GameState.chapter == 2 && GameState.step == 8) {
                     // Order matters: handleKey and reset run before the scenario text loads, and
                     // phase is cleared again after handleKey.
-                    game.handleKey(0, (byte) 111);
+                    game.warpTo(0, (byte) 111);
                     game.phase = 0;
                     game.reset();
                     game.clampScroll(2, 32, 5);
-                    game.dialogText = game.dice.loadText("scenario_" + GameState.chapter + "_"
+                    game.dialogText = game.source.loadText("scenario_" + GameState.chapter + "_"
                             + GameState.step);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
-                    game.defeatFlag = 7;
-                    game.pendingCount = 0;
+                    game.state = Battle.STATE_STORY_SCENE;
+                    game.nextState = 0;
                 } else {
-                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_"
+                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_"
                             + GameState.eventId + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
                     GameState.flags[0] = 1;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 }
                 game.busy = true;
             } else if (game.phase2 == 3) {
                 game.phase2 = 0;
                 game.selected = 0;
                 GameState.flags[0] = 1;
-                game.playTypeSound(GameState.area);
-                game.defeatFlag = 5;
+                game.playFieldMusic(GameState.area);
+                game.state = Battle.STATE_FIELD;
                 game.busy = true;
             }
         } // Toggle cursor
@@ -1793,23 +1793,23 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
 
-                game.handleKey(0, (byte) 111);
+                game.warpTo(0, (byte) 111);
                 game.phase = 0;
                 game.reset();
                 game.clampScroll(2, 32, 5);
-                game.dialogText = game.dice.loadText("scenario_" + GameState.chapter + "_"
+                game.dialogText = game.source.loadText("scenario_" + GameState.chapter + "_"
                         + GameState.step);
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                         game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                 .lastIndexOf('$')).trim());
-                game.defeatFlag = 7;
-                game.pendingCount = 0;
+                game.state = Battle.STATE_STORY_SCENE;
+                game.nextState = 0;
             } else {
                 game.phase2 = 0;
                 game.selected = 0;
                 GameState.flags[0] = 1;
-                game.playTypeSound(GameState.area);
-                game.defeatFlag = 5;
+                game.playFieldMusic(GameState.area);
+                game.state = Battle.STATE_FIELD;
             }
             game.busy = true;
         }
@@ -1837,8 +1837,8 @@ public class KeyHandler {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.phase = 0;
-                    game.pendingCount = 42;
-                    game.defeatFlag = 45;
+                    game.nextState = 42;
+                    game.state = Battle.STATE_SELL;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 }
                 // talk
@@ -1847,14 +1847,14 @@ public class KeyHandler {
                     game.selected = 0;
                     game.page = 0;
                     game.phase = 0;
-                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_"
+                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_"
                             + GameState.eventId + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
-                    game.playTypeSound(GameState.area);
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.playFieldMusic(GameState.area);
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 }
             }
             // Purchase
@@ -1864,7 +1864,7 @@ public class KeyHandler {
                     game.phase2 = 3;
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else {
-                    if (!game.hasAvailableItem(game.row * 7 + game.selected)) {
+                    if (!game.hasRoomFor(game.row * 7 + game.selected)) {
                         game.phase2 = 4;
                         game.playSound("/sound/fail_item.wav", false, 1);
                     } else {
@@ -1881,7 +1881,7 @@ public class KeyHandler {
                 for (int i = 0; i < game.page; i++) {
                     if ((GameState.gold < GameState.charStats[game.row * 7
                             + game.selected][12] * 10)
-                            || (!game.hasAvailableItem(game.row * 7
+                            || (!game.hasRoomFor(game.row * 7
                                     + game.selected))) {
                         game.phase2 = 1;
                         game.page = 1;
@@ -1891,10 +1891,10 @@ public class KeyHandler {
                         game.addItem(game.row * 7 + game.selected, true);
                         game.sortItems();
                         if (game.mode == 1) {
-                            game.dice.reset();
-                            game.dice.writeFirstOption((short) 2);
-                            game.dice.writeSecondOption((short) 2);
-                            game.dice.writeThirdOption((short) 2);
+                            game.source.reset();
+                            game.source.writeFirstOption((short) 2);
+                            game.source.writeSecondOption((short) 2);
+                            game.source.writeThirdOption((short) 2);
                         }
                         // Only after the last unit does the screen fall back to item selection
                         // with quantity reset to 1; earlier iterations keep phase2 at 2.
@@ -2011,8 +2011,8 @@ public class KeyHandler {
                 game.row = 0;
                 game.page = 0;
                 GameState.flags[1] = 1;
-                game.playTypeSound(GameState.area);
-                game.defeatFlag = 5;
+                game.playFieldMusic(GameState.area);
+                game.state = Battle.STATE_FIELD;
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -2035,8 +2035,8 @@ public class KeyHandler {
             game.selected = 0;
             game.row = 0;
             game.page = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -2065,21 +2065,21 @@ public class KeyHandler {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.phase = 0;
-                    game.pendingCount = 43;
-                    game.defeatFlag = 45;
+                    game.nextState = 43;
+                    game.state = Battle.STATE_SELL;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else if (game.selected == 2) {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.phase = 0;
-                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_3");
+                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_3");
                     // Reads the two characters just before the last '$' as the dialog index;
                     // parseInt throws if that pair, once trimmed, is not a number, and substring
                     // throws if the text has no '$' far enough in.
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     GameState.flags[1] = 1;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 }
             } else if (game.phase2 == 1) {
                 game.phase = 0;
@@ -2095,7 +2095,7 @@ public class KeyHandler {
                 if (GameState.gold < GameState.charStats[itemId][12] * 10) {
                     game.phase2 = 4;
                     game.playSound("/sound/fail_item.wav", false, 1);
-                } else if (!game.hasAvailableItem(itemId)) {
+                } else if (!game.hasRoomFor(itemId)) {
                     game.phase2 = 5;
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else {
@@ -2104,10 +2104,10 @@ public class KeyHandler {
                     // lookups expect.
                     game.sortItems();
                     if (game.mode == 1) {
-                        game.dice.reset();
-                        game.dice.writeFirstOption((short)2);
-                        game.dice.writeSecondOption((short)2);
-                        game.dice.writeThirdOption((short)2);
+                        game.source.reset();
+                        game.source.writeFirstOption((short)2);
+                        game.source.writeSecondOption((short)2);
+                        game.source.writeThirdOption((short)2);
                     }
                     // A successful buy returns to browsing rather than the top menu, so several
                     // items can be bought in a row.
@@ -2250,8 +2250,8 @@ public class KeyHandler {
                         game.phase2 = 0;
                         game.selected = 0;
                         GameState.flags[1] = 1;
-                        game.playTypeSound(GameState.area);
-                        game.defeatFlag = 5;
+                        game.playFieldMusic(GameState.area);
+                        game.state = Battle.STATE_FIELD;
                         game.busy = true;
                     } else if (game.phase2 == 1) {
                         game.finished = false;
@@ -2278,8 +2278,8 @@ public class KeyHandler {
                     game.selected = 0;
                     game.row = 0;
                     game.page = 0;
-                    game.defeatFlag = 5;
-                    game.playTypeSound(GameState.area);
+                    game.state = Battle.STATE_FIELD;
+                    game.playFieldMusic(GameState.area);
                     game.busy = true;
                 }
     }
@@ -2318,10 +2318,10 @@ public class KeyHandler {
                 game.sortItems();
                 game.findItemRange(game.selected, 0, 0);
                 if (game.mode == 1) {
-                    game.dice.reset();
-                    game.dice.writeFirstOption((short)2);
-                    game.dice.writeSecondOption((short)2);
-                    game.dice.writeThirdOption((short)2);
+                    game.source.reset();
+                    game.source.writeFirstOption((short)2);
+                    game.source.writeSecondOption((short)2);
+                    game.source.writeThirdOption((short)2);
                 }
                 game.phase2 = 0;
                 game.row = 0;
@@ -2441,10 +2441,10 @@ public class KeyHandler {
                 game.selected = 0;
                 game.row = 0;
                 game.page = 0;
-                // Leaving hands the stored pendingCount to defeatFlag and then clears it.
-                game.defeatFlag = game.pendingCount;
-                game.pendingCount = 0;
-                game.playTypeSound(GameState.area);
+                // Leaving hands the stored nextState to state and then clears it.
+                game.state = game.nextState;
+                game.nextState = 0;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             } else if (game.phase == 1) {
                 game.finished = false;
@@ -2466,9 +2466,9 @@ public class KeyHandler {
             game.row = 0;
             game.page = 0;
             game.phase = 0;
-            game.pendingCount = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.nextState = 0;
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -2488,11 +2488,11 @@ public class KeyHandler {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.phase = 0;
-                    game.dialogText = game.dice.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_2");
+                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_2");
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     GameState.flags[2] = 1;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 }
                 game.busy = true;
             } else if (game.phase2 == 1) {
@@ -2689,8 +2689,8 @@ public class KeyHandler {
                 game.finished = false;
                 game.phase2 = game.selected;
                 game.selected = 0;
-                game.pendingCount = 44;
-                game.defeatFlag = 72;
+                game.nextState = 44;
+                game.state = Battle.STATE_ITEM_DETAILS;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
@@ -2708,8 +2708,8 @@ public class KeyHandler {
                 game.slots[1] = 111;
                 game.slots[2] = 111;
                 GameState.flags[2] = 1;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             } else if (game.phase2 != 4) {
                 game.phase2 = 1;
@@ -2736,8 +2736,8 @@ public class KeyHandler {
             game.slots[2] = 111;
             GameState.flags[2] = 1;
             game.sortItems();
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -2752,7 +2752,7 @@ public class KeyHandler {
             game.finished = false;
             if (game.phase2 == 2) {
                 if (game.selected == 0) {
-                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_5_2").toString());
+                    game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_5_2").toString());
                     // the two characters before the last '$' hold the dialog index
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.consumeItem(9, true);
@@ -2760,22 +2760,22 @@ public class KeyHandler {
                     for (int i = 0; i < 3; i++) {
                         game.addItem(104, false);
                     }
-                    game.updateEquipQueue((byte) 2, false);
+                    game.updateQuestLog((byte) 2, false);
                     GameState.flags[4] = 3;
                     game.phase2 = 0;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 } else {
-                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_5_1").toString());
+                    game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_5_1").toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.phase2 = 0;
                     game.selected = 0;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 }
             } else if (game.phase2 == 3) {
                 if (game.selected == 0) {
-                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_2_9").toString());
+                    game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_2_9").toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     // The reward grows with the attempt count in flags[11]: 1 gives 2000, 2
                     // gives 5000, 3 gives 10000. Any other value gives nothing.
@@ -2786,51 +2786,51 @@ public class KeyHandler {
                     } else if (GameState.flags[11] == 3) {
                         GameState.gold += 10000;
                     }
-                    game.updateEquipQueue((byte) 3, false);
+                    game.updateQuestLog((byte) 3, false);
                     // Setting flags[11] to 10 marks this exchange as closed. The -7 reset to 1
                     // only happens while phase2 is 3.
                     GameState.flags[11] = 10;
                     game.phase2 = 0;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 } else {
                     // The increment must come before the lookup, because the new count is part of
                     // the key. For example, a count of 1 becomes 2 and fetches "talk_<area>_2_2".
                     GameState.flags[11]++;
-                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_2_").append(GameState.flags[11]).toString());
+                    game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_2_").append(GameState.flags[11]).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.selected = 0;
                     // From the fourth try on, the exchange ends with a flat 100 gold instead of
-                    // asking again. Below that, pendingCount 29 keeps the question going.
+                    // asking again. Below that, nextState 29 keeps the question going.
                     if (GameState.flags[11] >= 4) {
                         GameState.gold += 100;
-                        game.updateEquipQueue((byte) 3, false);
+                        game.updateQuestLog((byte) 3, false);
                         GameState.flags[11] = 10;
                         game.phase2 = 0;
-                        game.pendingCount = 5;
+                        game.nextState = 5;
                     } else {
-                        game.pendingCount = 29;
+                        game.nextState = 29;
                     }
-                    game.defeatFlag = 8;
+                    game.state = Battle.STATE_DIALOG;
                 }
             } else if (game.phase2 == 20) {
                 if (game.selected == 0) {
                     // The key uses flags[20] before the toggle below. Moving the toggle above
                     // this line would fetch the other text.
-                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_end_").append(GameState.flags[20]).append("_").append(game.selected).toString());
+                    game.dialogText = game.source.loadText(new StringBuffer().append("talk_end_").append(GameState.flags[20]).append("_").append(game.selected).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     // Flips flags[20] between 0 and 1. Any other value becomes 0.
                     GameState.flags[20] = (byte) (GameState.flags[20] == 0 ? 1 : 0);
                     game.phase2 = 0;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 } else {
-                    game.dialogText = game.dice.loadText(new StringBuffer().append("talk_end_").append(GameState.flags[20]).append("_").append(game.selected).toString());
+                    game.dialogText = game.source.loadText(new StringBuffer().append("talk_end_").append(GameState.flags[20]).append("_").append(game.selected).toString());
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                     game.phase2 = 0;
                     game.selected = 0;
-                    game.pendingCount = 5;
-                    game.defeatFlag = 8;
+                    game.nextState = 5;
+                    game.state = Battle.STATE_DIALOG;
                 }
             }
             game.busy = true;
@@ -2843,8 +2843,8 @@ public class KeyHandler {
                 }
                 game.phase2 = 0;
                 game.selected = 0;
-                game.playTypeSound(GameState.area);
-                game.defeatFlag = 5;
+                game.playFieldMusic(GameState.area);
+                game.state = Battle.STATE_FIELD;
                 game.busy = true;
             }
         } else {
@@ -2863,14 +2863,14 @@ public class KeyHandler {
             game.finished = false;
             if (game.selected == 0) {
                 game.phase = 0;
-                game.defeatFlag = 2;
+                game.state = Battle.STATE_LOAD_BATTLE;
             } else {
                 game.selected = 0;
                 game.phase = 0;
-                game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_1_2").toString());
+                game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_1_2").toString());
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                game.pendingCount = 5;
-                game.defeatFlag = 8;
+                game.nextState = 5;
+                game.state = Battle.STATE_DIALOG;
             }
             game.busy = true;
         } else if (key != -3 && key != -4) {
@@ -2878,10 +2878,10 @@ public class KeyHandler {
                 game.finished = false;
                 game.selected = 0;
                 game.phase = 0;
-                game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_1_2").toString());
+                game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_1_2").toString());
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                game.pendingCount = 5;
-                game.defeatFlag = 8;
+                game.nextState = 5;
+                game.state = Battle.STATE_DIALOG;
                 game.busy = true;
             }
         } else {
@@ -2899,12 +2899,12 @@ public class KeyHandler {
         if (key == -5) {
             game.finished = false;
             game.phase = 0;
-            game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
+            game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
             game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
             game.page = game.phase2;
             game.phase2 = 1;
-            game.pendingCount = 5;
-            game.defeatFlag = 8;
+            game.nextState = 5;
+            game.state = Battle.STATE_DIALOG;
             game.busy = true;
         } else if (key != -3 && key != -4) {
             if (key == -7) {
@@ -2913,12 +2913,12 @@ public class KeyHandler {
                 // "talk_<area>_4_2_1".
                 game.selected = 1;
                 game.phase = 0;
-                game.dialogText = game.dice.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
+                game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                 game.page = game.phase2;
                 game.phase2 = 1;
-                game.pendingCount = 5;
-                game.defeatFlag = 8;
+                game.nextState = 5;
+                game.state = Battle.STATE_DIALOG;
                 game.busy = true;
             }
         } else {
@@ -2929,7 +2929,7 @@ public class KeyHandler {
     }
 
     /**
-     * busy is set to false before startGame, unlike every other branch, which sets it to true.
+     * busy is set to false before changeState, unlike every other branch, which sets it to true.
      */
     public void handleBackToTitleKey(int key) {
         if (key == -5) {
@@ -2937,19 +2937,19 @@ public class KeyHandler {
             game.finished = false;
             game.phase2 = 0;
             game.playSound("/sound/menu_select.wav", false, 1);
-            game.startGame(5, 3);
+            game.changeState(5, 3);
         } else if (key == -7) {
             game.finished = false;
             game.phase2 = 1;
             game.selected = 3;
             game.playSound("/sound/menu_select.wav", false, 1);
-            game.defeatFlag = 19;
+            game.state = Battle.STATE_SYSTEM_TAB;
             game.busy = true;
         }
     }
 
     /**
-     * phase2 0 is the tab row, where -3 and -4 switch screens through defeatFlag. phase2 1 is the
+     * phase2 0 is the tab row, where -3 and -4 switch screens through state. phase2 1 is the
      * list, where -1 and -2 move selected.
      */
     public void handlePartyTabKey(int key) {
@@ -2959,21 +2959,21 @@ public class KeyHandler {
                 game.phase2 = 1;
             } else if (game.phase2 == 1) {
                 game.phase2 = 0;
-                game.defeatFlag = 48;
+                game.state = Battle.STATE_MEMBER_STATUS;
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
         } else if (key == -3) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 19;
+                game.state = Battle.STATE_SYSTEM_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
         } else if (key == -4) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 14;
+                game.state = Battle.STATE_EQUIP_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -3017,8 +3017,8 @@ public class KeyHandler {
             if (game.phase2 == 0) {
                 game.phase2 = 0;
                 game.selected = 0;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
             } else {
                 game.phase2 = 0;
                 game.selected = 0;
@@ -3028,8 +3028,8 @@ public class KeyHandler {
         } else if (key == 35) {
             game.phase2 = 0;
             game.selected = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -3075,14 +3075,14 @@ public class KeyHandler {
         } else if (key == -7) {
             game.finished = false;
             game.phase2 = 1;
-            game.defeatFlag = 13;
+            game.state = Battle.STATE_PARTY_TAB;
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
         } else if (key == 35) {
             game.phase2 = 0;
             game.selected = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -3112,8 +3112,8 @@ public class KeyHandler {
                     game.selected = 1;
                     game.row = 0;
                     game.phase = 0;
-                    game.pendingCount = 14;
-                    game.defeatFlag = 71;
+                    game.nextState = 14;
+                    game.state = Battle.STATE_ITEM_GRID;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else if (game.page == 1) {
                     // 99 marks "not found". The search skips the last 9 rows of inventory, so it
@@ -3144,8 +3144,8 @@ public class KeyHandler {
                     } else {
                         game.page = 0;
                         game.phase = 0;
-                        game.pendingCount = 14;
-                        game.defeatFlag = 72;
+                        game.nextState = 14;
+                        game.state = Battle.STATE_ITEM_DETAILS;
                         game.playSound("/sound/menu_select.wav", false, 1);
                     }
                 }
@@ -3200,7 +3200,7 @@ public class KeyHandler {
         } else if (key == -3) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 13;
+                game.state = Battle.STATE_PARTY_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             } else if (game.phase2 == 1) {
@@ -3215,7 +3215,7 @@ public class KeyHandler {
         } else if (key == -4) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 15;
+                game.state = Battle.STATE_ITEMS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             } else if (game.phase2 == 1) {
@@ -3232,8 +3232,8 @@ public class KeyHandler {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.row = 0;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -3253,8 +3253,8 @@ public class KeyHandler {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -3282,11 +3282,11 @@ public class KeyHandler {
                     game.dragY = 0;
                     game.dragX = 0;
                     game.phase = 0;
-                    game.pendingCount = 0;
+                    game.nextState = 0;
                     game.subState = 0;
                     // Returns to the equip tab with the used slot still selected, by restoring
                     // selected and row from dragX and dragY.
-                    game.defeatFlag = 14;
+                    game.state = Battle.STATE_EQUIP_TAB;
                     game.playSound("/sound/use_item.wav", false, 1);
                 } else {
                     game.lineCount = 1;
@@ -3301,9 +3301,9 @@ public class KeyHandler {
                 game.dragX = 0;
                 game.phase = 0;
                 game.lineCount = 0;
-                game.pendingCount = 0;
+                game.nextState = 0;
                 game.subState = 0;
-                game.defeatFlag = 14;
+                game.state = Battle.STATE_EQUIP_TAB;
             }
             game.busy = true;
         } else if (key == -1) {
@@ -3339,15 +3339,15 @@ public class KeyHandler {
         } else if (key == -7) {
             game.finished = false;
             if (game.lineCount == 0) {
-                // pendingCount 71 is turned back into 14, and subState is cleared only in that
+                // nextState 71 is turned back into 14, and subState is cleared only in that
                 // case.
-                if (game.pendingCount == 71) {
-                    game.pendingCount = 14;
+                if (game.nextState == 71) {
+                    game.nextState = 14;
                     game.subState = 0;
                 }
                 game.selected = 1;
                 game.phase = 0;
-                game.defeatFlag = 71;
+                game.state = Battle.STATE_ITEM_GRID;
             } else if (game.lineCount == 1) {
                 game.phase2 = 1;
                 game.selected = game.dragX;
@@ -3357,9 +3357,9 @@ public class KeyHandler {
                 game.dragX = 0;
                 game.phase = 0;
                 game.lineCount = 0;
-                game.pendingCount = 0;
+                game.nextState = 0;
                 game.subState = 0;
-                game.defeatFlag = 14;
+                game.state = Battle.STATE_EQUIP_TAB;
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
@@ -3373,9 +3373,9 @@ public class KeyHandler {
             game.phase = 0;
             game.lineCount = 0;
             game.subState = 0;
-            game.pendingCount = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.nextState = 0;
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -3396,21 +3396,21 @@ public class KeyHandler {
                 game.findItemRange(game.selected, 0, 0);
                 game.phase2 = 0;
                 game.phase = 0;
-                game.defeatFlag = 71;
+                game.state = Battle.STATE_ITEM_GRID;
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
         } else if (key == -3) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 14;
+                game.state = Battle.STATE_EQUIP_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
         } else if (key == -4) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 16;
+                game.state = Battle.STATE_SKILLS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -3443,8 +3443,8 @@ public class KeyHandler {
             if (game.phase2 == 0) {
                 game.phase2 = 0;
                 game.selected = 0;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -3456,8 +3456,8 @@ public class KeyHandler {
         } else if (key == 35) {
             game.phase2 = 0;
             game.selected = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -3473,13 +3473,13 @@ public class KeyHandler {
                 // Reordering is only allowed with more than one active slot; with a single slot, the
                 // fail sound plays instead.
                 if (game.countActiveSlots() > 1) {
-                    // 99 in codes[0] means no position is held. The first confirm holds the selected
+                    // 99 in swapPositions[0] means no position is held. The first confirm holds the selected
                     // position, and the second confirm drops it.
-                    if (game.codes[0] == 99) {
-                        game.codes[0] = (byte)game.selected;
-                    } else if (game.codes[0] != 99) {
-                        game.codes[0] = 99;
-                        game.codes[1] = 99;
+                    if (game.swapPositions[0] == 99) {
+                        game.swapPositions[0] = (byte)game.selected;
+                    } else if (game.swapPositions[0] != 99) {
+                        game.swapPositions[0] = 99;
+                        game.swapPositions[1] = 99;
                     }
 
                     game.playSound("/sound/menu_select.wav", false, 1);
@@ -3518,8 +3518,8 @@ public class KeyHandler {
                     game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                 }
 
-                game.codes[0] = 99;
-                game.codes[1] = 99;
+                game.swapPositions[0] = 99;
+                game.swapPositions[1] = 99;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             } else if (keyCode == -2) {
@@ -3542,8 +3542,8 @@ public class KeyHandler {
                         game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
 
-                    game.codes[0] = 99;
-                    game.codes[1] = 99;
+                    game.swapPositions[0] = 99;
+                    game.swapPositions[1] = 99;
                     game.playSound("/sound/menu_move.wav", false, 1);
                 }
 
@@ -3555,16 +3555,16 @@ public class KeyHandler {
                     game.selected = 0;
                     game.row = 0;
                     game.page = 0;
-                    game.codes[0] = 99;
-                    game.codes[1] = 99;
-                    game.defeatFlag = 5;
-                    game.playTypeSound(GameState.area);
+                    game.swapPositions[0] = 99;
+                    game.swapPositions[1] = 99;
+                    game.state = Battle.STATE_FIELD;
+                    game.playFieldMusic(GameState.area);
                     game.busy = true;
                 } else if (game.phase2 == 1) {
                     game.finished = false;
-                    if (game.codes[0] != 99) {
-                        game.codes[0] = 99;
-                        game.codes[1] = 99;
+                    if (game.swapPositions[0] != 99) {
+                        game.swapPositions[0] = 99;
+                        game.swapPositions[1] = 99;
                     } else {
                         game.phase2 = 0;
                         game.selected = 0;
@@ -3583,8 +3583,8 @@ public class KeyHandler {
                         game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
 
-                    game.codes[0] = 99;
-                    game.codes[1] = 99;
+                    game.swapPositions[0] = 99;
+                    game.swapPositions[1] = 99;
                     game.playSound("/sound/menu_select.wav", false, 1);
                     game.busy = true;
                 }
@@ -3593,18 +3593,18 @@ public class KeyHandler {
                 game.selected = 0;
                 game.row = 0;
                 game.page = 0;
-                game.codes[0] = 99;
-                game.codes[1] = 99;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.swapPositions[0] = 99;
+                game.swapPositions[1] = 99;
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             }
         } else if (game.phase2 == 0) {
             game.finished = false;
             // In the top phase, left and right only set a transition request: 16 for left, 18 for
             // right. Right also clears animating.
-            game.defeatFlag = keyCode == -3 ? 16 : 18;
-            if (game.defeatFlag == 18) {
+            game.state = keyCode == -3 ? 16 : 18;
+            if (game.state == Battle.STATE_QUESTS_TAB) {
                 game.animating = false;
             }
 
@@ -3613,7 +3613,7 @@ public class KeyHandler {
         } else {
             if (game.phase2 == 1) {
                 game.finished = false;
-                if (game.codes[0] == 99) {
+                if (game.swapPositions[0] == 99) {
                     // The loop skips positions whose slot is not enabled. It never ends if no slot at
                     // any of the three positions has partyFlags 1.
                     do {
@@ -3645,41 +3645,41 @@ public class KeyHandler {
                     }
 
                     // swap the two chosen positions in the active order
-                    game.codes[1] = (byte)game.selected;
-                    // Positions codes[0] and codes[1] are swapped in activeOrder, and each slot's
+                    game.swapPositions[1] = (byte)game.selected;
+                    // Positions swapPositions[0] and swapPositions[1] are swapped in activeOrder, and each slot's
                     // offset in slotState[..][2] travels with the position, not the slot.
-                    byte movedSlot = game.activeOrder[game.codes[0]];
+                    byte movedSlot = game.activeOrder[game.swapPositions[0]];
                     // The offset is saved before it is overwritten, because line 187 replaces it with
                     // the other position's offset.
-                    int savedOffset = game.slotState[game.activeOrder[game.codes[0]]][2];
+                    int savedOffset = game.slotState[game.activeOrder[game.swapPositions[0]]][2];
                     // A slot whose state [0] is 7 does not keep its stored offset; it takes the fixed
                     // offset for its position instead: 60 for position 0, 25 for 1, -10 for 2.
                     if (game.slotState[movedSlot][0] == 7) {
-                        if (game.codes[0] == 0) {
+                        if (game.swapPositions[0] == 0) {
                             savedOffset = 60;
-                        } else if (game.codes[0] == 1) {
+                        } else if (game.swapPositions[0] == 1) {
                             savedOffset = 25;
-                        } else if (game.codes[0] == 2) {
+                        } else if (game.swapPositions[0] == 2) {
                             savedOffset = -10;
                         }
                     }
 
-                    game.slotState[movedSlot][2] = game.slotState[game.activeOrder[game.codes[1]]][2];
-                    game.activeOrder[game.codes[0]] = game.activeOrder[game.codes[1]];
+                    game.slotState[movedSlot][2] = game.slotState[game.activeOrder[game.swapPositions[1]]][2];
+                    game.activeOrder[game.swapPositions[0]] = game.activeOrder[game.swapPositions[1]];
                     // The same fixed-offset rule applies to the slot coming from the second position,
                     // checked after activeOrder has been partly updated.
-                    if (game.slotState[game.activeOrder[game.codes[1]]][0] == 7) {
-                        if (game.codes[1] == 0) {
+                    if (game.slotState[game.activeOrder[game.swapPositions[1]]][0] == 7) {
+                        if (game.swapPositions[1] == 0) {
                             game.slotState[movedSlot][2] = 60;
-                        } else if (game.codes[1] == 1) {
+                        } else if (game.swapPositions[1] == 1) {
                             game.slotState[movedSlot][2] = 25;
-                        } else if (game.codes[1] == 2) {
+                        } else if (game.swapPositions[1] == 2) {
                             game.slotState[movedSlot][2] = -10;
                         }
                     }
 
-                    game.slotState[game.activeOrder[game.codes[1]]][2] = savedOffset;
-                    game.activeOrder[game.codes[1]] = movedSlot;
+                    game.slotState[game.activeOrder[game.swapPositions[1]]][2] = savedOffset;
+                    game.activeOrder[game.swapPositions[1]] = movedSlot;
 
                     // classes is rebuilt as the inverse of activeOrder: classes[slot id] gives that
                     // slot's position. For example, activeOrder {2,0,1} yields classes {1,2,0}.
@@ -3712,7 +3712,7 @@ public class KeyHandler {
 
                     // The moved position becomes the new anchor, so further moves keep carrying the
                     // same slot along.
-                    game.codes[0] = (byte)game.selected;
+                    game.swapPositions[0] = (byte)game.selected;
                 }
 
                 game.playSound("/sound/menu_move.wav", false, 1);
@@ -3782,7 +3782,7 @@ public class KeyHandler {
         } else if (keyCode == -3) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 17;
+                game.state = Battle.STATE_ORDER_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             } else if (game.phase2 == 1) {
@@ -3817,7 +3817,7 @@ public class KeyHandler {
         } else if (keyCode == -4) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 19;
+                game.state = Battle.STATE_SYSTEM_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             } else if (game.phase2 == 1) {
@@ -3897,8 +3897,8 @@ public class KeyHandler {
                 game.finished = false;
                 game.phase2 = 0;
                 game.selected = 0;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -3908,14 +3908,14 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == 48 && game.pendingCount == 5) {
+        } else if (keyCode == 48 && game.nextState == 5) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
-            game.pendingCount = 18;
+            game.nextState = 18;
         }
 
     }
@@ -3929,26 +3929,26 @@ public class KeyHandler {
                 switch(game.selected) {
                 case 0:
                     game.phase2 = 0;
-                    game.defeatFlag = 51;
+                    game.state = Battle.STATE_SAVE;
                     break;
                 case 1:
                     game.phase2 = 0;
                     game.selected = 0;
                     game.dialogText = null;
-                    game.dialogText = game.dice.loadText("explain");
+                    game.dialogText = game.source.loadText("explain");
                     // the two characters before the last '$' hold the page count
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
-                    game.pendingCount = 19;
-                    game.defeatFlag = 35;
+                    game.nextState = 19;
+                    game.state = Battle.STATE_HELP;
                     break;
                 case 2:
                     game.selected = 0;
-                    game.pendingCount = 19;
-                    game.defeatFlag = 36;
+                    game.nextState = 19;
+                    game.state = Battle.STATE_OPTIONS;
                     break;
                 case 3:
                     game.selected = 0;
-                    game.defeatFlag = 54;
+                    game.state = Battle.STATE_BACK_TO_TITLE;
                 }
             }
 
@@ -3958,14 +3958,14 @@ public class KeyHandler {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.animating = false;
-                game.defeatFlag = 18;
+                game.state = Battle.STATE_QUESTS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
         } else if (keyCode == -4) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 13;
+                game.state = Battle.STATE_PARTY_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -4000,8 +4000,8 @@ public class KeyHandler {
             if (game.phase2 == 0) {
                 game.phase2 = 0;
                 game.selected = 0;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -4010,13 +4010,13 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == 35 && game.pendingCount == 5) {
+        } else if (keyCode == 35 && game.nextState == 5) {
             game.phase2 = 0;
             game.selected = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
-            game.pendingCount = 19;
+            game.nextState = 19;
         }
 
     }
@@ -4037,14 +4037,14 @@ public class KeyHandler {
                     game.selected = 0;
                     game.row = 0;
                     game.page = 0;
-                    // pendingCount 90 marks entry from a flow that returns to screen 90 instead of
+                    // nextState 90 marks entry from a flow that returns to screen 90 instead of
                     // 71, and it is cleared on leaving.
-                    if (game.pendingCount == 90) {
-                        game.defeatFlag = 90;
-                        game.pendingCount = 0;
+                    if (game.nextState == 90) {
+                        game.state = Battle.STATE_BATTLE_ITEM_GRID;
+                        game.nextState = 0;
                     } else {
                         game.phase = 0;
-                        game.defeatFlag = 71;
+                        game.state = Battle.STATE_ITEM_GRID;
                     }
                 } else {
                     game.useSlotItem(game.selected, 0, game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2);
@@ -4085,12 +4085,12 @@ public class KeyHandler {
         } else if (keyCode == -7) {
             game.finished = false;
             game.selected = 0;
-            if (game.pendingCount == 90) {
-                game.defeatFlag = 90;
-                game.pendingCount = 0;
+            if (game.nextState == 90) {
+                game.state = Battle.STATE_BATTLE_ITEM_GRID;
+                game.nextState = 0;
             } else {
                 game.phase = 0;
-                game.defeatFlag = 71;
+                game.state = Battle.STATE_ITEM_GRID;
             }
 
             game.playSound("/sound/menu_select.wav", false, 1);
@@ -4101,18 +4101,18 @@ public class KeyHandler {
             game.row = 0;
             game.page = 0;
             game.phase = 0;
-            if (game.pendingCount == 90) {
+            if (game.nextState == 90) {
                 game.subState = 0;
-                game.pendingCount = 0;
-                game.defeatFlag = 63;
+                game.nextState = 0;
+                game.state = Battle.STATE_BATTLE;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 game.finished = true;
             } else {
                 game.subState = 0;
-                game.pendingCount = 0;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.nextState = 0;
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             }
         }
@@ -4130,7 +4130,7 @@ public class KeyHandler {
             game.playSound("/sound/menu_select.wav", false, 1);
             game.phase2 = 1;
             game.selected = 0;
-            game.defeatFlag = 15;
+            game.state = Battle.STATE_ITEMS_TAB;
             game.busy = true;
         }
 
@@ -4143,17 +4143,17 @@ public class KeyHandler {
                 game.phase2 = 1;
                 game.playSound("/sound/menu_select.wav", false, 1);
             } else if (game.phase2 == 1) {
-                game.dice.reset();
+                game.source.reset();
                 // In mode 1 the game is saved into slot 2 whatever saveSlot holds. Otherwise it is
                 // saved into the toggled slot 0 or 1.
                 if (game.mode == 1) {
-                    game.dice.writeFirstOption((short)2);
-                    game.dice.writeSecondOption((short)2);
-                    game.dice.writeThirdOption((short)2);
+                    game.source.writeFirstOption((short)2);
+                    game.source.writeSecondOption((short)2);
+                    game.source.writeThirdOption((short)2);
                 } else {
-                    game.dice.writeFirstOption(game.saveSlot);
-                    game.dice.writeSecondOption(game.saveSlot);
-                    game.dice.writeThirdOption(game.saveSlot);
+                    game.source.writeFirstOption(game.saveSlot);
+                    game.source.writeSecondOption(game.saveSlot);
+                    game.source.writeThirdOption(game.saveSlot);
                 }
 
                 game.phase2 = 0;
@@ -4167,7 +4167,7 @@ public class KeyHandler {
                 if (game.phase2 == 0) {
                     game.phase2 = 1;
                     game.selected = 0;
-                    game.defeatFlag = 19;
+                    game.state = Battle.STATE_SYSTEM_TAB;
                 } else if (game.phase2 == 1) {
                     game.phase2 = 0;
                 }
@@ -4177,8 +4177,8 @@ public class KeyHandler {
             } else if (keyCode == 35) {
                 game.phase2 = 0;
                 game.selected = 0;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             }
         } else if (game.phase2 == 0 && game.mode == 0) {
@@ -4198,7 +4198,7 @@ public class KeyHandler {
     public void handlePrologueKey(int keyCode) {
         if (keyCode == -5) {
             // Confirm advances the prologue only on these stages; on other stages the key is ignored.
-            if (game.stageCode != 1 && game.stageCode != 6 && game.stageCode != 13 && game.stageCode != 18 && game.stageCode != 20 && game.stageCode != 23) {
+            if (game.scriptStep != 1 && game.scriptStep != 6 && game.scriptStep != 13 && game.scriptStep != 18 && game.scriptStep != 20 && game.scriptStep != 23) {
                 return;
             }
 
@@ -4210,8 +4210,8 @@ public class KeyHandler {
             // 7, 14 and 19 set slot 0's state.
             if (game.phase >= game.dialogIndex) {
                 game.lineCount = 0;
-                ++game.stageCode;
-                if (game.stageCode == 2) {
+                ++game.scriptStep;
+                if (game.scriptStep == 2) {
                     game.units[0] = new Sprite(4, 0, 0);
                     game.units[0].stats[2] = 170;
                     game.units[0].stats[8] = 80;
@@ -4226,7 +4226,7 @@ public class KeyHandler {
                     game.units[2].stats[12] = 80;
                     game.slotState[0][0] = 1;
                     game.slotState[0][4] = 0;
-                } else if (game.stageCode == 7) {
+                } else if (game.scriptStep == 7) {
                     game.units[0] = new Sprite(16, 0, 0);
                     game.units[0].stats[2] = 170;
                     game.units[0].stats[8] = 100;
@@ -4241,10 +4241,10 @@ public class KeyHandler {
                     game.units[2].stats[12] = 100;
                     game.slotState[0][0] = 1;
                     game.slotState[0][4] = 0;
-                } else if (game.stageCode == 14) {
+                } else if (game.scriptStep == 14) {
                     game.slotState[0][0] = 3;
                     game.slotState[0][4] = 0;
-                } else if (game.stageCode == 19) {
+                } else if (game.scriptStep == 19) {
                     game.slotState[0][0] = 2;
                     game.slotState[0][4] = 0;
                 }
@@ -4252,7 +4252,7 @@ public class KeyHandler {
 
             game.busy = true;
         } else {
-            if (game.stageCode == 25) {
+            if (game.scriptStep == 25) {
                 return;
             }
 
@@ -4261,7 +4261,7 @@ public class KeyHandler {
             if (keyCode == -7) {
                 game.phase = 0;
                 game.lineCount = 0;
-                game.stageCode = 25;
+                game.scriptStep = 25;
                 return;
             }
         }
@@ -4274,49 +4274,49 @@ public class KeyHandler {
             // The checkpoint jump goes to 15 from step 15 or earlier and to 30 from anything
             // later, with the matching dialog loaded.
             game.phase = 0;
-            game.stepLimit = 0;
-            if (game.stageCode <= 15) {
-                game.dialogText = game.dice.loadText("tutorial_8");
+            game.tutorialDone = 0;
+            if (game.scriptStep <= 15) {
+                game.dialogText = game.source.loadText("tutorial_8");
                 // The dialog text ends with a page count of up to two characters just before its
                 // last '$'. For example "...12$" gives 12 and "... 7$" gives 7 after trim. A text
                 // with no '$', or one with fewer than two characters before it, throws here.
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.stageCode = 15;
+                game.scriptStep = 15;
             } else {
-                game.dialogText = game.dice.loadText("tutorial_16");
+                game.dialogText = game.source.loadText("tutorial_16");
                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                game.stageCode = 30;
+                game.scriptStep = 30;
             }
             System.out.println("-----------------");
             System.out.println("asdasd");
             System.out.println("------------------");
-        } else if (game.stageCode != 0 && game.stageCode != 2 && game.stageCode != 4 && game.stageCode != 6 && game.stageCode != 8 && game.stageCode != 10 && game.stageCode != 12 && game.stageCode != 14
-                && game.stageCode != 15 && game.stageCode != 17 && game.stageCode != 19 && game.stageCode != 21 && game.stageCode != 23 && game.stageCode != 25 && game.stageCode != 27 && game.stageCode != 29
-                && game.stageCode != 30) {
-            if ((game.stageCode == 18 || game.stageCode == 24 && (game.tutorialCount == 1 || game.tutorialCount == 5 || game.promptState == 3) || game.stageCode == 30)
-                    && key == 42 && game.tick == 0 && game.speed2 >= 30 && game.countActiveSlots() > 1) {
-                if (game.stageCode == 18) {
+        } else if (game.scriptStep != 0 && game.scriptStep != 2 && game.scriptStep != 4 && game.scriptStep != 6 && game.scriptStep != 8 && game.scriptStep != 10 && game.scriptStep != 12 && game.scriptStep != 14
+                && game.scriptStep != 15 && game.scriptStep != 17 && game.scriptStep != 19 && game.scriptStep != 21 && game.scriptStep != 23 && game.scriptStep != 25 && game.scriptStep != 27 && game.scriptStep != 29
+                && game.scriptStep != 30) {
+            if ((game.scriptStep == 18 || game.scriptStep == 24 && (game.tutorialCount == 1 || game.tutorialCount == 5 || game.promptState == 3) || game.scriptStep == 30)
+                    && key == 42 && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveSlots() > 1) {
+                if (game.scriptStep == 18) {
                     game.promptState = 1;
-                    game.stepLimit = 1;
-                } else if (game.stageCode == 24) {
+                    game.tutorialDone = 1;
+                } else if (game.scriptStep == 24) {
                     if (game.promptState == 3) {
                         game.promptState = 4;
-                        game.stepLimit = 1;
+                        game.tutorialDone = 1;
                     } else {
                         game.tutorialCount++;
                     }
                 }
-                game.update(7);
-                game.tick = 1;
-                game.speed2 -= 30;
+                game.playSoundEffect(7);
+                game.switchTimer = 1;
+                game.switchGauge -= 30;
                 // The rotation keeps activeOrder and classes in step: classes[slot] always holds
                 // the position of that slot in activeOrder. Reassigning one without the other
                 // would desync the turn order.
                 if (game.countActiveSlots() == 3) {
-                    // codes[0] is used as scratch space to hold the last slot while the three
+                    // swapPositions[0] is used as scratch space to hold the last slot while the three
                     // entries shift right by one. For example order [A,B,C] becomes [C,A,B], and
                     // each slot's timer value at index 2 moves along with its position.
-                    game.codes[0] = game.activeOrder[2];
+                    game.swapPositions[0] = game.activeOrder[2];
                     int swap = game.slotState[game.activeOrder[2]][2];
                     game.slotState[game.activeOrder[2]][2] = game.slotState[game.activeOrder[0]][2];
                     game.slotState[game.activeOrder[0]][2] = game.slotState[game.activeOrder[1]][2];
@@ -4325,18 +4325,18 @@ public class KeyHandler {
                     game.classes[game.activeOrder[1]] = 2;
                     game.activeOrder[1] = game.activeOrder[0];
                     game.classes[game.activeOrder[0]] = 1;
-                    game.activeOrder[0] = game.codes[0];
+                    game.activeOrder[0] = game.swapPositions[0];
                     game.classes[game.activeOrder[0]] = 0;
                 } else if (game.countActiveSlots() == 2) {
                     // With two active slots the rotation is a plain swap of order positions 0 and
                     // 1 and of their timer values at index 2.
-                    game.codes[0] = game.activeOrder[1];
+                    game.swapPositions[0] = game.activeOrder[1];
                     int swap = game.slotState[game.activeOrder[1]][2];
                     game.slotState[game.activeOrder[1]][2] = game.slotState[game.activeOrder[0]][2];
                     game.slotState[game.activeOrder[0]][2] = swap;
                     game.activeOrder[1] = game.activeOrder[0];
                     game.classes[game.activeOrder[0]] = 1;
-                    game.activeOrder[0] = game.codes[0];
+                    game.activeOrder[0] = game.swapPositions[0];
                     game.classes[game.activeOrder[0]] = 0;
                 }
                 // After rotating, the slot at lastIndex becomes current again, so the player keeps
@@ -4364,8 +4364,8 @@ public class KeyHandler {
                 // The extra -2 is applied after the target adjustment and is not added back to
                 // slotState, so the shared clock ends 2 behind the slot's target.
                 game.advanceTime(-2);
-            } else if (game.stageCode != 26 && game.stageCode != 30 || key != 35 || game.countActiveSlots() <= 1) {
-                if ((game.stageCode == 13 || game.stageCode == 15) && key == 48) {
+            } else if (game.scriptStep != 26 && game.scriptStep != 30 || key != 35 || game.countActiveSlots() <= 1) {
+                if ((game.scriptStep == 13 || game.scriptStep == 15) && key == 48) {
                     // Each of the two item pairs is tried in turn, and only the first active slot
                     // that can use it consumes it. A findItemSlot result of 99 means there is
                     // nothing to use. The method returns after the first successful use, so at
@@ -4376,11 +4376,11 @@ public class KeyHandler {
                         if (itemSlot != 99) {
                             for (int k = 0; k < 3; k++) {
                                 if (GameState.partyFlags[game.activeOrder[k]] == 1 && game.slotState[game.activeOrder[k]][0] != 6 && game.slotState[game.activeOrder[k]][0] != 7
-                                        && game.pairsA[game.activeOrder[k]][pair] == 1) {
+                                        && game.lowStatFlags[game.activeOrder[k]][pair] == 1) {
                                     game.useSlotItem(game.activeOrder[k], 0, itemSlot);
                                     found = 1;
                                     game.promptState = 1;
-                                    game.stepLimit = 1;
+                                    game.tutorialDone = 1;
                                     break;
                                 }
                             }
@@ -4389,33 +4389,33 @@ public class KeyHandler {
                             return;
                         }
                     }
-                } else if (game.stageCode != 28 && game.stageCode != 30 || key != 51 && key != 57) {
-                    if (game.stageCode == 30 && key == -6) {
+                } else if (game.scriptStep != 28 && game.scriptStep != 30 || key != 51 && key != 57) {
+                    if (game.scriptStep == 30 && key == -6) {
                         game.playSound("/sound/menu_select.wav", false, 1);
                         game.phase2 = 0;
                         game.row = 0;
                         game.page = 0;
-                        game.dragState = 0;
+                        game.walkStep = 0;
                         game.phase = 0;
                         game.subState = 104;
-                        game.defeatFlag = 23;
+                        game.state = Battle.STATE_BATTLE_ITEMS_TAB;
                     } else if (game.current == 0) {
                         if (game.engaged[0] && key == -2) {
-                            // codesTable[0] steps up and is capped at 2. Codes 3 and 4 are set by
+                            // skillCommand[0] steps up and is capped at 2. Codes 3 and 4 are set by
                             // other keys and block this step. A slot in state 2 cannot change its
                             // code.
-                            if (game.codesTable[0] != 3 && game.codesTable[0] != 4 && game.slotState[0][0] != 2) {
-                                game.codesTable[0]++;
-                                if (game.codesTable[0] > 2) {
-                                    game.codesTable[0] = 2;
+                            if (game.skillCommand[0] != 3 && game.skillCommand[0] != 4 && game.slotState[0][0] != 2) {
+                                game.skillCommand[0]++;
+                                if (game.skillCommand[0] > 2) {
+                                    game.skillCommand[0] = 2;
                                 }
                                 game.slotState[0][7] = 0;
-                                if (game.stageCode == 11) {
-                                    game.promptState = game.codesTable[0];
-                                } else if (game.stageCode == 9) {
-                                    if (game.codesTable[0] == 1) {
+                                if (game.scriptStep == 11) {
+                                    game.promptState = game.skillCommand[0];
+                                } else if (game.scriptStep == 9) {
+                                    if (game.skillCommand[0] == 1) {
                                         game.promptState = 1;
-                                    } else if (game.codesTable[0] == 2) {
+                                    } else if (game.skillCommand[0] == 2) {
                                         game.promptState = 0;
                                     }
                                 }
@@ -4425,14 +4425,14 @@ public class KeyHandler {
                             // same key otherwise selects code 3 only while no other code is
                             // active.
                             if (game.slotState[0][0] == 3 && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4)) {
-                                if (game.slotState[0][6] == 4 && game.stageCode == 7) {
+                                if (game.slotState[0][6] == 4 && game.scriptStep == 7) {
                                     game.promptState = 5;
                                 }
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 9;
                                 game.engaged[0] = false;
-                            } else if (game.codesTable[0] != 1 && game.codesTable[0] != 2 && game.codesTable[0] != 4 && game.slotState[0][0] != 2) {
-                                game.codesTable[0] = 3;
+                            } else if (game.skillCommand[0] != 1 && game.skillCommand[0] != 2 && game.skillCommand[0] != 4 && game.slotState[0][0] != 2) {
+                                game.skillCommand[0] = 3;
                                 game.slotState[0][7] = 0;
                             }
                         } else if (game.engaged[0] && key == -3) {
@@ -4448,13 +4448,13 @@ public class KeyHandler {
                                     game.cursor = 2;
                                     game.engaged[0] = false;
                                 } else if (game.slotState[0][0] != 2) {
-                                    if (game.codesTable[0] == 2) {
+                                    if (game.skillCommand[0] == 2) {
                                         game.slotState[0][0] = 9;
                                         game.slotState[0][4] = 0;
                                         game.engaged[0] = false;
-                                        if (game.stageCode == 11) {
+                                        if (game.scriptStep == 11) {
                                             game.promptState = 3;
-                                            game.stepLimit = 1;
+                                            game.tutorialDone = 1;
                                         }
                                     } else {
                                         game.slotState[0][5] = 2;
@@ -4468,10 +4468,10 @@ public class KeyHandler {
                                     game.slotState[0][0] = 2;
                                     game.slotState[0][4] = 0;
                                     game.slotState[0][5] = 3;
-                                    if (game.stageCode == 1) {
+                                    if (game.scriptStep == 1) {
                                         game.promptState = 2;
-                                        game.stepLimit = 1;
-                                    } else if (game.stageCode == 3) {
+                                        game.tutorialDone = 1;
+                                    } else if (game.scriptStep == 3) {
                                         game.promptState = 2;
                                     }
                                 } else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 2) {
@@ -4482,27 +4482,27 @@ public class KeyHandler {
                                     game.slotState[0][0] = 1;
                                     // engaged[0] is already known to be true inside this branch,
                                     // so only the code check matters here.
-                                    if (game.engaged[0] && game.codesTable[0] == 1) {
-                                        game.codesTable[0] = 4;
+                                    if (game.engaged[0] && game.skillCommand[0] == 1) {
+                                        game.skillCommand[0] = 4;
                                         game.slotState[0][7] = 0;
                                     }
-                                    if (game.stageCode == 1 || game.stageCode == 3) {
+                                    if (game.scriptStep == 1 || game.scriptStep == 3) {
                                         game.promptState = 1;
                                     }
                                 }
                             } else if (game.slotState[0][0] == 3
                                     && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4 || game.slotState[0][6] == 9)) {
-                                if (game.slotState[0][6] == 9 && game.stageCode == 7) {
+                                if (game.slotState[0][6] == 9 && game.scriptStep == 7) {
                                     game.promptState = 6;
-                                    game.stepLimit = 1;
+                                    game.tutorialDone = 1;
                                 }
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 10;
                                 game.engaged[0] = false;
                             }
                         } else if (game.engaged[0] && key == -5) {
-                            if (game.stageCode == 31 && game.stepLimit == 1) {
-                                game.stepLimit = 2;
+                            if (game.scriptStep == 31 && game.tutorialDone == 1) {
+                                game.tutorialDone = 2;
                             }
                             // Confirm in state 2 facing direction 3 starts action 0 in state 3.
                             // Any other direction sends the cursor to 2. The slot disengages
@@ -4512,31 +4512,31 @@ public class KeyHandler {
                                     game.slotState[0][0] = 3;
                                     game.slotState[0][4] = 0;
                                     game.slotState[0][6] = 0;
-                                    if (game.stageCode == 3) {
+                                    if (game.scriptStep == 3) {
                                         game.promptState = 3;
-                                        game.stepLimit = 1;
+                                        game.tutorialDone = 1;
                                     }
                                 } else {
                                     game.cursor = 2;
                                 }
                                 game.engaged[0] = false;
-                            } else if (game.codesTable[0] == 1 && GameState.skills[0][0] != 0) {
+                            } else if (game.skillCommand[0] == 1 && GameState.skills[0][0] != 0) {
                                 game.slotState[0][0] = 3;
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 5;
                                 game.engaged[0] = false;
-                                if (game.stageCode == 9) {
+                                if (game.scriptStep == 9) {
                                     game.promptState = 2;
-                                    game.stepLimit = 1;
+                                    game.tutorialDone = 1;
                                 }
                             } else if (game.slotState[0][6] == 0) {
                                 game.slotState[0][0] = 3;
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 1;
                                 game.engaged[0] = false;
-                                if (game.stageCode == 5 || game.stageCode == 7) {
+                                if (game.scriptStep == 5 || game.scriptStep == 7) {
                                     game.promptState = 1;
-                                } else if (game.stageCode == 24) {
+                                } else if (game.scriptStep == 24) {
                                     if (game.promptState == 0) {
                                         game.promptState = 1;
                                     } else {
@@ -4547,9 +4547,9 @@ public class KeyHandler {
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 2;
                                 game.engaged[0] = false;
-                                if (game.stageCode == 5 || game.stageCode == 7) {
+                                if (game.scriptStep == 5 || game.scriptStep == 7) {
                                     game.promptState = 2;
-                                } else if (game.stageCode == 24) {
+                                } else if (game.scriptStep == 24) {
                                     if (game.promptState == 1) {
                                         game.promptState = 2;
                                     } else {
@@ -4560,9 +4560,9 @@ public class KeyHandler {
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 3;
                                 game.engaged[0] = false;
-                                if (game.stageCode == 5 || game.stageCode == 7) {
+                                if (game.scriptStep == 5 || game.scriptStep == 7) {
                                     game.promptState = 3;
-                                } else if (game.stageCode == 24) {
+                                } else if (game.scriptStep == 24) {
                                     // At step 24 the tutorial only advances its choice once
                                     // tutorialCount reaches 8. Until then each press just counts
                                     // up.
@@ -4576,10 +4576,10 @@ public class KeyHandler {
                                 game.slotState[0][4] = 0;
                                 game.slotState[0][6] = 4;
                                 game.engaged[0] = false;
-                                if (game.stageCode == 5) {
+                                if (game.scriptStep == 5) {
                                     game.promptState = 4;
-                                    game.stepLimit = 1;
-                                } else if (game.stageCode == 7) {
+                                    game.tutorialDone = 1;
+                                } else if (game.scriptStep == 7) {
                                     game.promptState = 4;
                                 }
                             }
@@ -4588,10 +4588,10 @@ public class KeyHandler {
                         if (game.engaged[1] && key == -2) {
                             // Slot 1 has codes up to 5. Codes 3, 4 and 5 are set by other keys,
                             // and this one caps at 2 just as slot 0 does.
-                            if (game.codesTable[1] != 3 && game.codesTable[1] != 4 && game.codesTable[1] != 5 && game.slotState[1][0] != 2) {
-                                game.codesTable[1]++;
-                                if (game.codesTable[1] > 2) {
-                                    game.codesTable[1] = 2;
+                            if (game.skillCommand[1] != 3 && game.skillCommand[1] != 4 && game.skillCommand[1] != 5 && game.slotState[1][0] != 2) {
+                                game.skillCommand[1]++;
+                                if (game.skillCommand[1] > 2) {
+                                    game.skillCommand[1] = 2;
                                 }
                                 game.slotState[1][7] = 0;
                             }
@@ -4600,16 +4600,16 @@ public class KeyHandler {
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 9;
                                 game.engaged[1] = false;
-                                if (game.stageCode == 22) {
+                                if (game.scriptStep == 22) {
                                     game.promptState = 4;
                                 }
-                            } else if (game.codesTable[1] != 1 && game.codesTable[1] != 2 && game.codesTable[1] != 5 && game.slotState[1][0] != 2) {
+                            } else if (game.skillCommand[1] != 1 && game.skillCommand[1] != 2 && game.skillCommand[1] != 5 && game.slotState[1][0] != 2) {
                                 // The code picked depends on the current one: 0 becomes 3 and
                                 // anything else becomes 4.
-                                if (game.codesTable[1] == 0) {
-                                    game.codesTable[1] = 3;
+                                if (game.skillCommand[1] == 0) {
+                                    game.skillCommand[1] = 3;
                                 } else {
-                                    game.codesTable[1] = 4;
+                                    game.skillCommand[1] = 4;
                                 }
                                 game.slotState[1][7] = 0;
                             }
@@ -4623,7 +4623,7 @@ public class KeyHandler {
                                     game.cursor = 2;
                                     game.engaged[1] = false;
                                 } else if (game.slotState[1][0] != 2) {
-                                    if (game.codesTable[1] == 2) {
+                                    if (game.skillCommand[1] == 2) {
                                         game.slotState[1][0] = 9;
                                         game.slotState[1][4] = 0;
                                         game.engaged[1] = false;
@@ -4645,8 +4645,8 @@ public class KeyHandler {
                                 } else if (game.slotState[1][0] != 2) {
                                     game.slotState[1][5] = 3;
                                     game.slotState[1][0] = 1;
-                                    if (game.engaged[1] && game.codesTable[1] == 1) {
-                                        game.codesTable[1] = 5;
+                                    if (game.engaged[1] && game.skillCommand[1] == 1) {
+                                        game.skillCommand[1] = 5;
                                         game.slotState[1][7] = 0;
                                     }
                                 }
@@ -4654,14 +4654,14 @@ public class KeyHandler {
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 10;
                                 game.engaged[1] = false;
-                                if (game.stageCode == 22) {
+                                if (game.scriptStep == 22) {
                                     game.promptState = 5;
-                                    game.stepLimit = 1;
+                                    game.tutorialDone = 1;
                                 }
                             }
                         } else if (game.engaged[1] && key == -5) {
-                            if (game.stageCode == 31 && game.stepLimit == 1) {
-                                game.stepLimit = 2;
+                            if (game.scriptStep == 31 && game.tutorialDone == 1) {
+                                game.tutorialDone = 2;
                             }
                             if (game.slotState[1][0] == 2) {
                                 if (game.slotState[1][5] == 3) {
@@ -4672,27 +4672,27 @@ public class KeyHandler {
                                     game.cursor = 2;
                                 }
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 1 && GameState.skills[1][0] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][1], 1)) {
+                            } else if (game.skillCommand[1] == 1 && GameState.skills[1][0] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][1], 1)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 1;
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 2 && GameState.skills[1][6] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][7], 3)) {
+                            } else if (game.skillCommand[1] == 2 && GameState.skills[1][6] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][7], 3)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 3;
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 3 && GameState.skills[1][3] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][4], 2)) {
+                            } else if (game.skillCommand[1] == 3 && GameState.skills[1][3] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][4], 2)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 2;
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 4 && GameState.skills[1][9] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][10], 4)) {
+                            } else if (game.skillCommand[1] == 4 && GameState.skills[1][9] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][10], 4)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 4;
                                 game.engaged[1] = false;
-                            } else if (game.codesTable[1] == 5 && GameState.skills[1][12] != 0 && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][13], 5)) {
+                            } else if (game.skillCommand[1] == 5 && GameState.skills[1][12] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][13], 5)) {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 5;
@@ -4702,8 +4702,8 @@ public class KeyHandler {
                                 game.slotState[1][0] = 3;
                                 game.slotState[1][6] = 6;
                                 game.engaged[1] = false;
-                                if (game.stageCode == 20 || game.stageCode == 22 || game.stageCode == 24) {
-                                    if (game.stageCode == 24 && game.promptState != 0) {
+                                if (game.scriptStep == 20 || game.scriptStep == 22 || game.scriptStep == 24) {
+                                    if (game.scriptStep == 24 && game.promptState != 0) {
                                         game.tutorialCount++;
                                     } else {
                                         game.promptState = 1;
@@ -4713,8 +4713,8 @@ public class KeyHandler {
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 7;
                                 game.engaged[1] = false;
-                                if (game.stageCode == 20 || game.stageCode == 22 || game.stageCode == 24) {
-                                    if (game.stageCode == 24 && game.promptState != 1) {
+                                if (game.scriptStep == 20 || game.scriptStep == 22 || game.scriptStep == 24) {
+                                    if (game.scriptStep == 24 && game.promptState != 1) {
                                         game.tutorialCount++;
                                     } else {
                                         game.promptState = 2;
@@ -4724,12 +4724,12 @@ public class KeyHandler {
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 8;
                                 game.engaged[1] = false;
-                                if (game.stageCode == 20) {
+                                if (game.scriptStep == 20) {
                                     game.promptState = 3;
-                                    game.stepLimit = 1;
-                                } else if (game.stageCode == 22) {
+                                    game.tutorialDone = 1;
+                                } else if (game.scriptStep == 22) {
                                     game.promptState = 3;
-                                } else if (game.stageCode == 24) {
+                                } else if (game.scriptStep == 24) {
                                     if (game.tutorialCount == 8) {
                                         game.promptState = 3;
                                     } else {
@@ -4740,9 +4740,9 @@ public class KeyHandler {
                         }
                     }
                 } else {
-                    if (game.stageCode == 28) {
+                    if (game.scriptStep == 28) {
                         game.promptState = 1;
-                        game.stepLimit = 1;
+                        game.tutorialDone = 1;
                     }
                     // Key 51 picks itemIds column 0 and key 57 picks column 1.
                     int keyIndex = 0;
@@ -4765,9 +4765,9 @@ public class KeyHandler {
                             if (GameState.itemIds[game.activeOrder[1]][keyIndex] == 0 || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3] == 0) {
                                 game.slotState[game.activeOrder[1]][6] = 0;
                             } else if (game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2
-                                    && GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                                    && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
                                 game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
-                            } else if (game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1],
+                            } else if (game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1],
                                     GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
                                 game.slotState[game.activeOrder[1]][6] = 0;
                             } else {
@@ -4782,9 +4782,9 @@ public class KeyHandler {
                         if (GameState.itemIds[game.activeOrder[0]][keyIndex] == 0 || GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3] == 0) {
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else if (game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2
-                                && GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                                && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
                             game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
-                        } else if (game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0],
+                        } else if (game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[0]] < game.skillCost(game.activeOrder[0],
                                 GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][keyIndex])) {
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else {
@@ -4793,9 +4793,9 @@ public class KeyHandler {
                     }
                 }
             } else {
-                if (game.stageCode == 26) {
+                if (game.scriptStep == 26) {
                     game.promptState = 1;
-                    game.stepLimit = 1;
+                    game.tutorialDone = 1;
                 }
                 // lastIndex cycles 0, 1, 2 and skips any slot that is disabled or in state 6 or 7.
                 // This loops forever if no slot qualifies, but the branch is only reached with
@@ -4825,12 +4825,12 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
             }
         } else if (key != -5 && key != -2) {
-            // At steps 15 and 30, the left and right keys toggle stepLimit between 0 and 1.
-            if ((game.stageCode == 15 || game.stageCode == 30) && (key == -3 || key == -4)) {
-                if (game.stepLimit == 0) {
-                    game.stepLimit = 1;
+            // At steps 15 and 30, the left and right keys toggle tutorialDone between 0 and 1.
+            if ((game.scriptStep == 15 || game.scriptStep == 30) && (key == -3 || key == -4)) {
+                if (game.tutorialDone == 0) {
+                    game.tutorialDone = 1;
                 } else {
-                    game.stepLimit = 0;
+                    game.tutorialDone = 0;
                 }
             }
         } else {
@@ -4838,8 +4838,8 @@ public class KeyHandler {
             // just move to the next step.
             game.finished = false;
             game.busy = false;
-            if (game.stageCode == 15 || game.stageCode == 30) {
-                game.stageCode++;
+            if (game.scriptStep == 15 || game.scriptStep == 30) {
+                game.scriptStep++;
                 game.busy = true;
             } else {
                 game.phase++;
@@ -4849,21 +4849,21 @@ public class KeyHandler {
                 if (game.phase >= game.dialogIndex) {
                     game.dialogText = null;
                     game.phase = 0;
-                    game.stageCode++;
-                    if (game.stageCode == 15) {
-                        game.dialogText = game.dice.loadText("tutorial_8");
+                    game.scriptStep++;
+                    if (game.scriptStep == 15) {
+                        game.dialogText = game.source.loadText("tutorial_8");
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                    } else if (game.stageCode == 30) {
-                        game.dialogText = game.dice.loadText("tutorial_16");
+                    } else if (game.scriptStep == 30) {
+                        game.dialogText = game.source.loadText("tutorial_16");
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
-                    } else if (game.stageCode == 28) {
+                    } else if (game.scriptStep == 28) {
                         // Step 28 opens the battle Order tab (26) on the key 3 row, itemIds
                         // column 0, because phase2 - 2 equals 0.
                         game.phase2 = 2;
                         game.selected = game.classes[0];
                         game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                         game.subState = 104;
-                        game.defeatFlag = 26;
+                        game.state = Battle.STATE_BATTLE_ORDER_TAB;
                     }
                 }
                 game.busy = true;
@@ -4875,21 +4875,21 @@ public class KeyHandler {
     public void handleBattleKey(int key) {
 
         // '*' key: rotate the lineup and select the fighter at the current position
-        if (game.finished && key == 42 && game.tick == 0 && game.speed2 >= 30 && game.countActiveSlots() > 1) {
+        if (game.finished && key == 42 && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveSlots() > 1) {
 
-            game.update(7);
+            game.playSoundEffect(7);
 
-            game.tick = 1;
-            // The rotation costs 30 from speed2; the guard requires at least 30, so speed2 never
+            game.switchTimer = 1;
+            // The rotation costs 30 from switchGauge; the guard requires at least 30, so switchGauge never
             // goes negative here. Setting tick to 1 blocks another rotation until tick is reset to
             // 0.
-            game.speed2 = game.speed2 - 30;
+            game.switchGauge = game.switchGauge - 30;
 
             // REORDER LINEUP
             if (game.countActiveSlots() == 3) {
 
                 // rotate lineup positions
-                game.codes[0] = game.activeOrder[2];
+                game.swapPositions[0] = game.activeOrder[2];
                 // The three-way rotation moves the fighter at position 2 to the front and shifts
                 // the others back. The per-fighter slot [2] values are cycled in the opposite
                 // direction, so each position keeps its value. temp holds position 2's value until
@@ -4907,14 +4907,14 @@ public class KeyHandler {
                 game.activeOrder[1] = game.activeOrder[0];
                 game.classes[game.activeOrder[0]] = 1;
 
-                game.activeOrder[0] = game.codes[0];
+                game.activeOrder[0] = game.swapPositions[0];
                 game.classes[game.activeOrder[0]] = 0;
 
             } else if (game.countActiveSlots() == 2) {
 
                 // Two-slot variant. The front and back fighters swap, and so do their slot [2]
                 // values.
-                game.codes[0] = game.activeOrder[1];
+                game.swapPositions[0] = game.activeOrder[1];
                 int temp = game.slotState[game.activeOrder[1]][2];
                 game.slotState[game.activeOrder[1]][2] = game.slotState[game.activeOrder[0]][2];
                 game.slotState[game.activeOrder[0]][2] = temp;
@@ -4922,7 +4922,7 @@ public class KeyHandler {
                 game.activeOrder[1] = game.activeOrder[0];
                 game.classes[game.activeOrder[0]] = 1;
 
-                game.activeOrder[0] = game.codes[0];
+                game.activeOrder[0] = game.swapPositions[0];
                 game.classes[game.activeOrder[0]] = 0;
             }
 
@@ -4994,7 +4994,7 @@ public class KeyHandler {
         // '0' key: use potion
         else if (game.finished && key == 48) {
             // Tries item kind 0, then kind 1. The first fighter in lineup order who is able to act
-            // and is marked in pairsA for that kind receives the item. Only one item is used per
+            // and is marked in lowStatFlags for that kind receives the item. Only one item is used per
             // key press, because used stops the outer loop.
             for (int kind = 0; kind < 2; kind++) {
                 int index = game.findItemSlot(kind);
@@ -5008,7 +5008,7 @@ public class KeyHandler {
 
                         if (GameState.partyFlags[game.activeOrder[position]] == 1 && game.slotState[game.activeOrder[position]][0] != 6
                                 && game.slotState[game.activeOrder[position]][0] != 7
-                                && game.pairsA[game.activeOrder[position]][kind] == 1) {
+                                && game.lowStatFlags[game.activeOrder[position]][kind] == 1) {
 
                             game.useSlotItem(game.activeOrder[position], 0, index);
                             used = true;
@@ -5038,9 +5038,9 @@ public class KeyHandler {
             game.phase2 = 0;
             game.row = 0;
             game.page = 0;
-            game.dragState = 0;
+            game.walkStep = 0;
             game.phase = 0;
-            game.defeatFlag = 23;
+            game.state = Battle.STATE_BATTLE_ITEMS_TAB;
 
         }
 
@@ -5076,7 +5076,7 @@ public class KeyHandler {
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) &&
-                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
                             // Action code = skill id - 1 + 5 for fighter 0, or + 1 for the others.
                             // For example, skill id 2 gives 6 for fighter 0 and 2 for the others.
                             // Fighter 2's third skill is checked against hp, not mana.
@@ -5084,7 +5084,7 @@ public class KeyHandler {
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
+                                GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
 
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else {
@@ -5109,12 +5109,12 @@ public class KeyHandler {
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2) &&
-                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
                             game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1
                                     + ((game.activeOrder[0] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[0]] < game.getWeaponPower(game.activeOrder[0], GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][keyIndex])) {
+                                GameState.mana[game.activeOrder[0]] < game.skillCost(game.activeOrder[0], GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][keyIndex])) {
 
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else {
@@ -5155,12 +5155,12 @@ public class KeyHandler {
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[2]][6] = 0;
                         } else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][keyIndex] - 1 == 2) &&
-                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
                             game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][keyIndex] - 1
                                     + ((game.activeOrder[2] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][keyIndex] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[2]] < game.getWeaponPower(game.activeOrder[2], GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[2]][keyIndex])) {
+                                GameState.mana[game.activeOrder[2]] < game.skillCost(game.activeOrder[2], GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[2]][keyIndex])) {
 
                             game.slotState[game.activeOrder[2]][6] = 0;
                         } else {
@@ -5186,12 +5186,12 @@ public class KeyHandler {
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) &&
-                                GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
                             game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[1]] < game.getWeaponPower(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
+                                GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
 
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else {
@@ -5222,18 +5222,18 @@ public class KeyHandler {
 
                 if (game.engaged[0] && key == -2) {
 
-                    // -2 raises codesTable by one, capped at 2. It is blocked while codesTable is
+                    // -2 raises skillCommand by one, capped at 2. It is blocked while skillCommand is
                     // 3 or 4 or while slot state is 2. Resetting slot [7] lets the new code take
                     // effect.
-                    if (game.codesTable[0] == 3 || game.codesTable[0] == 4 || game.slotState[0][0] == 2) {
+                    if (game.skillCommand[0] == 3 || game.skillCommand[0] == 4 || game.slotState[0][0] == 2) {
 
                     }
 
                     else {
-                        game.codesTable[0] += 1;
-                        if (game.codesTable[0] > 2) {
+                        game.skillCommand[0] += 1;
+                        if (game.skillCommand[0] > 2) {
 
-                            game.codesTable[0] = 2;
+                            game.skillCommand[0] = 2;
                         }
 
                         game.slotState[0][7] = 0;
@@ -5244,7 +5244,7 @@ public class KeyHandler {
                 else if (game.engaged[0] && key == -1) {
 
                     // A -1 press during combo steps 2-4 switches the fighter to action 9.
-                    // Otherwise -1 sets codesTable to 3, but only from 0.
+                    // Otherwise -1 sets skillCommand to 3, but only from 0.
                     if (game.slotState[0][0] == 3
                             && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4)) {
 
@@ -5255,13 +5255,13 @@ public class KeyHandler {
 
                     else {
 
-                        if (game.codesTable[0] == 1 || game.codesTable[0] == 2 || game.codesTable[0] == 4
+                        if (game.skillCommand[0] == 1 || game.skillCommand[0] == 2 || game.skillCommand[0] == 4
                                 || game.slotState[0][0] == 2) {
 
                         }
 
                         else {
-                            game.codesTable[0] = 3;
+                            game.skillCommand[0] = 3;
 
                             game.slotState[0][7] = 0;
                         }
@@ -5294,7 +5294,7 @@ public class KeyHandler {
 
                         else if (game.slotState[0][0] != 2) {
 
-                            if (game.codesTable[0] == 2) {
+                            if (game.skillCommand[0] == 2) {
 
                                 game.slotState[0][0] = 9;
 
@@ -5338,9 +5338,9 @@ public class KeyHandler {
                             game.slotState[0][5] = 3;
                             game.slotState[0][0] = 1;
 
-                            if (game.engaged[0] && game.codesTable[0] == 1) {
+                            if (game.engaged[0] && game.skillCommand[0] == 1) {
 
-                                game.codesTable[0] = 4;
+                                game.skillCommand[0] = 4;
 
                                 game.slotState[0][7] = 0;
                             }
@@ -5384,10 +5384,10 @@ public class KeyHandler {
                     else {
 
                         // Each special action needs its skills entry to be non-zero and enough
-                        // mana at getWeaponPower. If the special action fails, control falls
+                        // mana at skillCost. If the special action fails, control falls
                         // through to the basic combo chain.
-                        if (game.codesTable[0] == 1 && GameState.skills[0][0] != 0
-                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.skills[0][1], 1)) {
+                        if (game.skillCommand[0] == 1 && GameState.skills[0][0] != 0
+                                && GameState.mana[0] >= game.skillCost(0, GameState.skills[0][1], 1)) {
 
                             game.slotState[0][0] = 3;
                             game.slotState[0][4] = 0;
@@ -5398,8 +5398,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[0] == 2 && GameState.skills[0][6] != 0
-                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.skills[0][7], 3)) {
+                        else if (game.skillCommand[0] == 2 && GameState.skills[0][6] != 0
+                                && GameState.mana[0] >= game.skillCost(0, GameState.skills[0][7], 3)) {
 
                             game.slotState[0][0] = 3;
                             game.slotState[0][4] = 0;
@@ -5410,8 +5410,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[0] == 3 && game.kinds[0] == 0 && GameState.skills[0][3] != 0
-                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.skills[0][4], 2)) {
+                        else if (game.skillCommand[0] == 3 && game.skillTicks[0] == 0 && GameState.skills[0][3] != 0
+                                && GameState.mana[0] >= game.skillCost(0, GameState.skills[0][4], 2)) {
 
                             game.slotState[0][0] = 3;
                             game.slotState[0][4] = 0;
@@ -5422,8 +5422,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[0] == 4 && game.kinds[0] == 0 && GameState.skills[0][9] != 0
-                                && GameState.mana[0] >= game.getWeaponPower(0, GameState.skills[0][10], 4)) {
+                        else if (game.skillCommand[0] == 4 && game.skillTicks[0] == 0 && GameState.skills[0][9] != 0
+                                && GameState.mana[0] >= game.skillCost(0, GameState.skills[0][10], 4)) {
 
                             game.slotState[0][0] = 3;
                             game.slotState[0][4] = 0;
@@ -5495,16 +5495,16 @@ public class KeyHandler {
 
                     // Fighters 1 and 2 have an extra code 5, reached from 1 by -4. Their -1 press
                     // sets 3 from 0 and 4 from any other allowed value.
-                    if (game.codesTable[1] == 3 || game.codesTable[1] == 4 || game.codesTable[1] == 5
+                    if (game.skillCommand[1] == 3 || game.skillCommand[1] == 4 || game.skillCommand[1] == 5
                             || game.slotState[1][0] == 2) {
 
                     }
 
                     else {
-                        game.codesTable[1] += 1;
-                        if (game.codesTable[1] > 2) {
+                        game.skillCommand[1] += 1;
+                        if (game.skillCommand[1] > 2) {
 
-                            game.codesTable[1] = 2;
+                            game.skillCommand[1] = 2;
                         }
 
                         game.slotState[1][7] = 0;
@@ -5524,18 +5524,18 @@ public class KeyHandler {
 
                     else {
 
-                        if (game.codesTable[1] == 1 || game.codesTable[1] == 2
-                                || game.codesTable[1] == 5
+                        if (game.skillCommand[1] == 1 || game.skillCommand[1] == 2
+                                || game.skillCommand[1] == 5
                                 || game.slotState[1][0] == 2) {
 
                         }
 
                         else {
-                            if (game.codesTable[1] == 0) {
-                                game.codesTable[1] = 3;
+                            if (game.skillCommand[1] == 0) {
+                                game.skillCommand[1] = 3;
 
                             } else {
-                                game.codesTable[1] = 4;
+                                game.skillCommand[1] = 4;
 
                             }
 
@@ -5566,7 +5566,7 @@ public class KeyHandler {
 
                         else if (game.slotState[1][0] != 2) {
 
-                            if (game.codesTable[1] == 2) {
+                            if (game.skillCommand[1] == 2) {
 
                                 game.slotState[1][0] = 9;
 
@@ -5608,9 +5608,9 @@ public class KeyHandler {
                             game.slotState[1][5] = 3;
                             game.slotState[1][0] = 1;
 
-                            if (game.engaged[1] && game.codesTable[1] == 1) {
+                            if (game.engaged[1] && game.skillCommand[1] == 1) {
 
-                                game.codesTable[1] = 5;
+                                game.skillCommand[1] = 5;
 
                                 game.slotState[1][7] = 0;
                             }
@@ -5653,10 +5653,10 @@ public class KeyHandler {
                     else {
 
                         // The value computed here is not used below.
-                        int index2 = game.getWeaponPower(1, GameState.skills[1][6 + 1], 3);
+                        int index2 = game.skillCost(1, GameState.skills[1][6 + 1], 3);
 
-                        if (game.codesTable[1] == 1 && GameState.skills[1][0] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][1], 1)) {
+                        if (game.skillCommand[1] == 1 && GameState.skills[1][0] != 0
+                                && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][1], 1)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5667,8 +5667,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[1] == 2 && GameState.skills[1][6] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][7], 3)) {
+                        else if (game.skillCommand[1] == 2 && GameState.skills[1][6] != 0
+                                && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][7], 3)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5679,8 +5679,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[1] == 3 && GameState.skills[1][3] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][4], 2)) {
+                        else if (game.skillCommand[1] == 3 && GameState.skills[1][3] != 0
+                                && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][4], 2)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5691,8 +5691,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[1] == 4 && GameState.skills[1][9] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][10], 4)) {
+                        else if (game.skillCommand[1] == 4 && GameState.skills[1][9] != 0
+                                && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][10], 4)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5703,8 +5703,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[1] == 5 && GameState.skills[1][12] != 0
-                                && GameState.mana[1] >= game.getWeaponPower(1, GameState.skills[1][13], 5)) {
+                        else if (game.skillCommand[1] == 5 && GameState.skills[1][12] != 0
+                                && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][13], 5)) {
 
                             game.slotState[1][0] = 3;
                             game.slotState[1][4] = 0;
@@ -5762,16 +5762,16 @@ public class KeyHandler {
 
                 if (game.engaged[2] && key == -2) {
 
-                    if (game.codesTable[2] == 3 || game.codesTable[2] == 4 || game.codesTable[2] == 5
+                    if (game.skillCommand[2] == 3 || game.skillCommand[2] == 4 || game.skillCommand[2] == 5
                             || game.slotState[2][0] == 2) {
 
                     }
 
                     else {
-                        game.codesTable[2] += 1;
-                        if (game.codesTable[2] > 2) {
+                        game.skillCommand[2] += 1;
+                        if (game.skillCommand[2] > 2) {
 
-                            game.codesTable[2] = 2;
+                            game.skillCommand[2] = 2;
                         }
 
                         game.slotState[2][7] = 0;
@@ -5791,18 +5791,18 @@ public class KeyHandler {
 
                     else {
 
-                        if (game.codesTable[2] == 1 || game.codesTable[2] == 2
-                                || game.codesTable[2] == 5
+                        if (game.skillCommand[2] == 1 || game.skillCommand[2] == 2
+                                || game.skillCommand[2] == 5
                                 || game.slotState[2][0] == 2) {
 
                         }
 
                         else {
-                            if (game.codesTable[2] == 0) {
-                                game.codesTable[2] = 3;
+                            if (game.skillCommand[2] == 0) {
+                                game.skillCommand[2] = 3;
 
                             } else {
-                                game.codesTable[2] = 4;
+                                game.skillCommand[2] = 4;
 
                             }
 
@@ -5833,7 +5833,7 @@ public class KeyHandler {
 
                         else if (game.slotState[2][0] != 2) {
 
-                            if (game.codesTable[2] == 2) {
+                            if (game.skillCommand[2] == 2) {
 
                                 game.slotState[2][0] = 9;
 
@@ -5875,9 +5875,9 @@ public class KeyHandler {
                             game.slotState[2][5] = 3;
                             game.slotState[2][0] = 1;
 
-                            if (game.engaged[2] && game.codesTable[2] == 1) {
+                            if (game.engaged[2] && game.skillCommand[2] == 1) {
 
-                                game.codesTable[2] = 5;
+                                game.skillCommand[2] = 5;
 
                                 game.slotState[2][7] = 0;
                             }
@@ -5919,8 +5919,8 @@ public class KeyHandler {
 
                     else {
 
-                        if (game.codesTable[2] == 1 && GameState.skills[2][0] != 0
-                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.skills[2][1], 1)) {
+                        if (game.skillCommand[2] == 1 && GameState.skills[2][0] != 0
+                                && GameState.mana[2] >= game.skillCost(2, GameState.skills[2][1], 1)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -5932,8 +5932,8 @@ public class KeyHandler {
                         }
 
                         // this action is paid from hp instead of mana
-                        else if (game.codesTable[2] == 2 && GameState.skills[2][6] != 0
-                                && GameState.hp[2] >= game.getWeaponPower(2, GameState.skills[2][7], 3)) {
+                        else if (game.skillCommand[2] == 2 && GameState.skills[2][6] != 0
+                                && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][7], 3)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -5944,8 +5944,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[2] == 3 && GameState.skills[2][3] != 0
-                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.skills[2][4], 2)) {
+                        else if (game.skillCommand[2] == 3 && GameState.skills[2][3] != 0
+                                && GameState.mana[2] >= game.skillCost(2, GameState.skills[2][4], 2)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -5956,8 +5956,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[2] == 4 && GameState.skills[2][9] != 0
-                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.skills[2][10], 4)) {
+                        else if (game.skillCommand[2] == 4 && GameState.skills[2][9] != 0
+                                && GameState.mana[2] >= game.skillCost(2, GameState.skills[2][10], 4)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -5968,8 +5968,8 @@ public class KeyHandler {
 
                         }
 
-                        else if (game.codesTable[2] == 5 && GameState.skills[2][12] != 0
-                                && GameState.mana[2] >= game.getWeaponPower(2, GameState.skills[2][13], 5)) {
+                        else if (game.skillCommand[2] == 5 && GameState.skills[2][12] != 0
+                                && GameState.mana[2] >= game.skillCost(2, GameState.skills[2][13], 5)) {
 
                             game.slotState[2][0] = 3;
                             game.slotState[2][4] = 0;
@@ -6031,12 +6031,12 @@ public class KeyHandler {
             game.slotState[game.activeOrder[2]][2] = -10;
             // The difficulty and side are stored 1-based from the zero-based menu choices, which
             // are then cleared.
-            game.difficulty = (byte) (game.phase2 + 1);
-            game.overrideSide = (byte) (game.selected + 1);
+            game.scriptedFighter = (byte) (game.phase2 + 1);
+            game.scriptedSkill = (byte) (game.selected + 1);
             game.phase2 = 0;
             game.selected = 0;
             game.playSound("/sound/menu_select.wav", false, 1);
-            game.defeatFlag = 63;
+            game.state = Battle.STATE_BATTLE;
             game.busy = true;
             game.finished = true;
         }
@@ -6059,18 +6059,18 @@ public class KeyHandler {
                     game.slots[0] = 111;
                     game.slots[1] = 111;
                     game.slots[2] = 111;
-                    game.pendingCount = 16;
-                    // Code 111 (no reward item) goes straight on to startGame; any other code
+                    game.nextState = 16;
+                    // Code 111 (no reward item) goes straight on to changeState; any other code
                     // first shows the reward screen 22.
                     if (game.code != 111) {
-                        game.defeatFlag = 22;
+                        game.state = Battle.STATE_REWARD;
                         game.busy = true;
                     } else {
-                        game.startGame(61, 5);
+                        game.changeState(61, 5);
                     }
                 } else if (GameState.flags[29] == 0) {
                     GameState.flags[29] = 1;
-                    game.defeatFlag = 26;
+                    game.state = Battle.STATE_BATTLE_ORDER_TAB;
                     game.busy = true;
                     game.finished = true;
                 }
@@ -6087,17 +6087,17 @@ public class KeyHandler {
             game.playSound("/sound/menu_select.wav", false, 1);
             if (game.phase2 == 0) {
                 // A code whose item has no room only switches to the second phase; otherwise the
-                // item is added before startGame.
-                if (!game.hasAvailableItem(game.code)) {
+                // item is added before changeState.
+                if (!game.hasRoomFor(game.code)) {
                     game.phase2 = 1;
                     game.busy = true;
                 } else {
                     game.addItem(game.code, false);
-                    game.startGame(61, 5);
+                    game.changeState(61, 5);
                 }
             } else {
                 game.phase2 = 0;
-                game.startGame(61, 5);
+                game.changeState(61, 5);
             }
         }
     }
@@ -6120,21 +6120,21 @@ public class KeyHandler {
                 game.sortItems();
                 game.findItemRange(0, 0, 0);
                 game.phase2 = 0;
-                game.defeatFlag = 90;
+                game.state = Battle.STATE_BATTLE_ITEM_GRID;
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
         } else if (key == -3) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 26;
+                game.state = Battle.STATE_BATTLE_ORDER_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
         } else if (key == -4) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 25;
+                game.state = Battle.STATE_BATTLE_SKILLS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -6156,9 +6156,9 @@ public class KeyHandler {
                 game.selected = 0;
                 if (game.subState == 104) {
                     game.subState = 0;
-                    game.defeatFlag = 104;
+                    game.state = Battle.STATE_TUTORIAL_BATTLE;
                 } else {
-                    game.defeatFlag = 63;
+                    game.state = Battle.STATE_BATTLE;
                 }
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
@@ -6183,8 +6183,8 @@ public class KeyHandler {
                 if (GameState.inventory[game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2][0] == 8) {
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else {
-                    game.pendingCount = 90;
-                    game.defeatFlag = 49;
+                    game.nextState = 90;
+                    game.state = Battle.STATE_USE_ITEM;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 }
                 game.busy = true;
@@ -6270,7 +6270,7 @@ public class KeyHandler {
             game.phase2 = 1;
             game.row = 0;
             game.page = 0;
-            game.defeatFlag = 23;
+            game.state = Battle.STATE_BATTLE_ITEMS_TAB;
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
         }
@@ -6283,22 +6283,22 @@ public class KeyHandler {
                 game.phase2 = 1;
             } else if (game.phase2 == 1) {
                 game.phase2 = 0;
-                game.pendingCount = 25;
-                game.defeatFlag = 73;
+                game.nextState = 25;
+                game.state = Battle.STATE_MEMBER_SKILLS;
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
         } else if (key == -3) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 23;
+                game.state = Battle.STATE_BATTLE_ITEMS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
         } else if (key == -4) {
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 26;
+                game.state = Battle.STATE_BATTLE_ORDER_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -6340,9 +6340,9 @@ public class KeyHandler {
                 game.selected = 0;
                 if (game.subState == 104) {
                     game.subState = 0;
-                    game.defeatFlag = 104;
+                    game.state = Battle.STATE_TUTORIAL_BATTLE;
                 } else {
-                    game.defeatFlag = 63;
+                    game.state = Battle.STATE_BATTLE;
                 }
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
@@ -6368,11 +6368,11 @@ public class KeyHandler {
                 // Reordering needs at least two active slots. The first press picks a member, the
                 // next press clears the pick, and 99 marks "no pick".
                 if (game.countActiveSlots() > 1) {
-                    if (game.codes[0] == 99) {
-                        game.codes[0] = (byte) game.selected;
-                    } else if (game.codes[0] != 99) {
-                        game.codes[0] = 99;
-                        game.codes[1] = 99;
+                    if (game.swapPositions[0] == 99) {
+                        game.swapPositions[0] = (byte) game.selected;
+                    } else if (game.swapPositions[0] != 99) {
+                        game.swapPositions[0] = 99;
+                        game.swapPositions[1] = 99;
                     }
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else {
@@ -6403,8 +6403,8 @@ public class KeyHandler {
                     if (game.phase2 != 1) {
                         game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
-                    game.codes[0] = 99;
-                    game.codes[1] = 99;
+                    game.swapPositions[0] = 99;
+                    game.swapPositions[1] = 99;
                     game.playSound("/sound/menu_move.wav", false, 1);
                     game.busy = true;
                 }
@@ -6424,8 +6424,8 @@ public class KeyHandler {
                         if (game.phase2 != 1) {
                             game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                         }
-                        game.codes[0] = 99;
-                        game.codes[1] = 99;
+                        game.swapPositions[0] = 99;
+                        game.swapPositions[1] = 99;
                         game.playSound("/sound/menu_move.wav", false, 1);
                     }
                     game.busy = true;
@@ -6437,18 +6437,18 @@ public class KeyHandler {
                     game.selected = 0;
                     if (game.subState == 104) {
                         game.subState = 0;
-                        game.defeatFlag = 104;
+                        game.state = Battle.STATE_TUTORIAL_BATTLE;
                     } else {
-                        game.defeatFlag = 63;
+                        game.state = Battle.STATE_BATTLE;
                     }
                     game.playSound("/sound/menu_select.wav", false, 1);
                     game.busy = true;
                     game.finished = true;
                 } else if (game.phase2 == 1) {
                     game.finished = false;
-                    if (game.codes[0] != 99) {
-                        game.codes[0] = 99;
-                        game.codes[1] = 99;
+                    if (game.swapPositions[0] != 99) {
+                        game.swapPositions[0] = 99;
+                        game.swapPositions[1] = 99;
                     } else {
                         game.phase2 = 0;
                         game.selected = 0;
@@ -6465,20 +6465,20 @@ public class KeyHandler {
                         game.row = 0;
                         game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
-                    game.codes[0] = 99;
-                    game.codes[1] = 99;
+                    game.swapPositions[0] = 99;
+                    game.swapPositions[1] = 99;
                     game.playSound("/sound/menu_select.wav", false, 1);
                     game.busy = true;
                 }
             }
         } else if (game.phase2 == 0) {
             game.finished = false;
-            game.defeatFlag = key == -3 ? 25 : 23;
+            game.state = key == -3 ? 25 : 23;
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
         } else if (game.phase2 == 1) {
             game.finished = false;
-            if (game.codes[0] == 99) {
+            if (game.swapPositions[0] == 99) {
                 // With no member picked yet, the cursor skips members that are not usable; usable
                 // must hold at least one member marked 1, or this loop never ends.
                 do {
@@ -6508,36 +6508,36 @@ public class KeyHandler {
                         game.selected = game.countActiveSlots() - 1;
                     }
                 }
-                game.codes[1] = (byte) game.selected;
+                game.swapPositions[1] = (byte) game.selected;
                 // Swap the two selected members in the order, keeping slot offsets by position
-                byte moved = game.activeOrder[game.codes[0]];
-                int savedOffset = game.slotState[game.activeOrder[game.codes[0]]][2];
+                byte moved = game.activeOrder[game.swapPositions[0]];
+                int savedOffset = game.slotState[game.activeOrder[game.swapPositions[0]]][2];
                 // A member with state 7 has no usable offset of its own, so the fixed offset for
                 // its position is used instead: 60, 25 or -10 for positions 0, 1 and 2.
                 if (game.slotState[moved][0] == 7) {
-                    if (game.codes[0] == 0) {
+                    if (game.swapPositions[0] == 0) {
                         savedOffset = 60;
-                    } else if (game.codes[0] == 1) {
+                    } else if (game.swapPositions[0] == 1) {
                         savedOffset = 25;
-                    } else if (game.codes[0] == 2) {
+                    } else if (game.swapPositions[0] == 2) {
                         savedOffset = -10;
                     }
                 }
-                // Runs before activeOrder[codes[0]] is overwritten below, so that moved still
-                // names the member that started at codes[0].
-                game.slotState[moved][2] = game.slotState[game.activeOrder[game.codes[1]]][2];
-                game.activeOrder[game.codes[0]] = game.activeOrder[game.codes[1]];
-                if (game.slotState[game.activeOrder[game.codes[1]]][0] == 7) {
-                    if (game.codes[1] == 0) {
+                // Runs before activeOrder[swapPositions[0]] is overwritten below, so that moved still
+                // names the member that started at swapPositions[0].
+                game.slotState[moved][2] = game.slotState[game.activeOrder[game.swapPositions[1]]][2];
+                game.activeOrder[game.swapPositions[0]] = game.activeOrder[game.swapPositions[1]];
+                if (game.slotState[game.activeOrder[game.swapPositions[1]]][0] == 7) {
+                    if (game.swapPositions[1] == 0) {
                         game.slotState[moved][2] = 60;
-                    } else if (game.codes[1] == 1) {
+                    } else if (game.swapPositions[1] == 1) {
                         game.slotState[moved][2] = 25;
-                    } else if (game.codes[1] == 2) {
+                    } else if (game.swapPositions[1] == 2) {
                         game.slotState[moved][2] = -10;
                     }
                 }
-                game.slotState[game.activeOrder[game.codes[1]]][2] = savedOffset;
-                game.activeOrder[game.codes[1]] = moved;
+                game.slotState[game.activeOrder[game.swapPositions[1]]][2] = savedOffset;
+                game.activeOrder[game.swapPositions[1]] = moved;
                 // Rebuilds the reverse map: classes[m] is the order position of member m. Members
                 // outside 0 to 2 leave their entry unchanged.
                 for (int index = 0; index < 3; index++) {
@@ -6569,7 +6569,7 @@ public class KeyHandler {
                 }
                 // The cursor becomes the first swap index, so further presses keep moving the same
                 // member along the order.
-                game.codes[0] = (byte) game.selected;
+                game.swapPositions[0] = (byte) game.selected;
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
@@ -6614,13 +6614,13 @@ public class KeyHandler {
     }
 
     public void handleIntroKey(int key) {
-        // A key starts the game only when pendingCount is exactly 2, once the intro has scrolled.
-        if (game.pendingCount == 2) {
+        // A key starts the game only when nextState is exactly 2, once the intro has scrolled.
+        if (game.nextState == 2) {
             GameState.progress = 1;
-            game.dice.reset();
-            game.dice.start(game.mode, game.saveSlot);
+            game.source.reset();
+            game.source.start(game.mode, game.saveSlot);
             game.dialogText = null;
-            game.startGame(27, 5);
+            game.changeState(27, 5);
         }
     }
 
@@ -6630,13 +6630,13 @@ public class KeyHandler {
             game.busy = false;
             game.phase2 = 0;
             game.phase = 0;
-            game.startGame(28, 3);
+            game.changeState(28, 3);
         }
     }
 
     public void handleItemGridKey(int keyCode) {
         if (keyCode == -5) { // select
-            if(game.pendingCount == 14) {
+            if(game.nextState == 14) {
                 // The selected slot index is rangeStart-1 plus (page+row)*7 plus phase2, so rows
                 // hold 7 entries and page and row both count rows. Example: rangeStart 3, page 1,
                 // row 2, phase2 4 gives 2+7+14+4 = 27.
@@ -6644,7 +6644,7 @@ public class KeyHandler {
                     game.finished = false;
                     game.selected = 0;
                     game.phase = 0;
-                    game.defeatFlag = 50;
+                    game.state = Battle.STATE_EQUIP_ITEM;
                     game.playSound("/sound/menu_select.wav", false, 1);
                     game.busy = true;
                 }else {
@@ -6655,9 +6655,9 @@ public class KeyHandler {
                     game.finished = false;
                     if(game.rangeLength != 0) {
                         if(GameState.inventory[game.rangeStart-1+game.page*7+game.row*7+game.phase2][0] == 8) {
-                            game.defeatFlag = 12;
+                            game.state = Battle.STATE_WARP_ITEM;
                         }else {
-                            game.defeatFlag = 49;
+                            game.state = Battle.STATE_USE_ITEM;
                         }
                         game.playSound("/sound/menu_select.wav", false, 1);
                     }else {
@@ -6793,7 +6793,7 @@ public class KeyHandler {
         }else if (keyCode == -7) { // right soft key
             game.finished = false;
             if(game.phase == 0) {
-                if(game.pendingCount == 14) {
+                if(game.nextState == 14) {
                     game.phase2 = 1;
                     // dragX and dragY hold selected and row saved when the equip tab (14) opened
                     // this grid. Restoring them here returns to that position, then clears them.
@@ -6802,13 +6802,13 @@ public class KeyHandler {
                     game.page = 0;
                     game.dragX = 0;
                     game.dragY = 0;
-                    game.pendingCount = 0;
-                    game.defeatFlag = 14;
+                    game.nextState = 0;
+                    game.state = Battle.STATE_EQUIP_TAB;
                 }else {
                     game.phase2 = 1;
                     game.row = 0;
                     game.page = 0;
-                    game.defeatFlag = 15;
+                    game.state = Battle.STATE_ITEMS_TAB;
                 }
             }else {
                 game.phase = 0;
@@ -6818,7 +6818,7 @@ public class KeyHandler {
         }else if (keyCode == 42) { // '*'
             // The use-item prompt (phase 1) is blocked when the grid was opened from 14, and also
             // when the range is empty.
-            if(game.pendingCount != 14) {
+            if(game.nextState != 14) {
                 if(game.rangeLength != 0 && game.phase == 0) {
                     game.finished = false;
                     game.phase = 1;
@@ -6835,22 +6835,22 @@ public class KeyHandler {
             game.page = 0;
             game.phase = 0;
             game.subState = 0;
-            game.pendingCount = 0;
-            game.defeatFlag = 5;
+            game.nextState = 0;
+            game.state = Battle.STATE_FIELD;
             // The '#' key resets all menu state before going back to the field (5) and its area
             // music, so no leftover selection carries over.
-            game.playTypeSound(GameState.area);
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }else if (keyCode == 48) { // '0'
             if(game.rangeLength != 0 && game.phase == 0 && game.selected != 0) {
                 game.finished = false;
-                // subState keeps the 14 across the switch to 72, where pendingCount becomes 71.
-                // The soft keys of 72 copy it back into pendingCount on the way out.
-                if(game.pendingCount == 14) {
+                // subState keeps the 14 across the switch to 72, where nextState becomes 71.
+                // The soft keys of 72 copy it back into nextState on the way out.
+                if(game.nextState == 14) {
                     game.subState = 14;
                 }
-                game.pendingCount = 71;
-                game.defeatFlag = 72;
+                game.nextState = 71;
+                game.state = Battle.STATE_ITEM_DETAILS;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
@@ -6862,7 +6862,7 @@ public class KeyHandler {
             if(game.phase == 0) {
                 // From the forge (44), slot entries fill slots[] in order through speed. speed is
                 // advanced only when canPair accepts, so a rejected pick leaves the slots unchanged.
-                if(game.pendingCount == 44) {
+                if(game.nextState == 44) {
                     game.busy = false;
                     game.finished = false;
                     if(game.canPair(game.speed, game.rangeStart-1+game.page*7+game.row*7+game.phase2)) {
@@ -6878,10 +6878,10 @@ public class KeyHandler {
                     game.selected = 0;
                     game.row = 0;
                     game.page = 0;
-                    game.pendingCount = 0;
-                    game.defeatFlag = 44;
+                    game.nextState = 0;
+                    game.state = Battle.STATE_FORGE;
                     game.busy = true;
-                }else if(game.pendingCount == 14) {
+                }else if(game.nextState == 14) {
                     game.finished = false;
                     // sortItems runs before findItemRange so the range is computed over the sorted
                     // table.
@@ -6896,17 +6896,17 @@ public class KeyHandler {
                     game.row = 0;
                     game.page = 0;
                     game.phase = 0;
-                    game.defeatFlag = 71;
+                    game.state = Battle.STATE_ITEM_GRID;
                     game.playSound("/sound/menu_select.wav", false, 1);
                     game.busy = true;
-                }else if(game.pendingCount == 71) {
+                }else if(game.nextState == 71) {
                     // Equipping from the grid (71) is allowed only when it was entered from 14,
                     // which the '0' key records in subState.
                     if(game.subState == 14 && game.rangeLength != 0 && game.isEquippable(game.dragX, game.dragY, game.rangeStart-1+game.page*7+game.row*7+game.phase2)) {
                         game.finished = false;
                         game.selected = 0;
                         game.phase = 0;
-                        game.defeatFlag = 50;
+                        game.state = Battle.STATE_EQUIP_ITEM;
                         game.playSound("/sound/menu_select.wav", false, 1);
                         game.busy = true;
                     }
@@ -6920,8 +6920,8 @@ public class KeyHandler {
                 game.row = 0;
                 game.page = 0;
                 game.phase = 0;
-                // Unlike the item grid, this also sets defeatFlag to 71 after an item is used.
-                game.defeatFlag = 71;
+                // Unlike the item grid, this also sets state to 71 after an item is used.
+                game.state = Battle.STATE_ITEM_GRID;
                 game.playSound("/sound/smeltely_fail.mid", false, 0);
                 game.busy = true;
             }else if(game.phase == 2) {
@@ -6946,15 +6946,15 @@ public class KeyHandler {
         }else if (keyCode == -7) { // right soft key
             game.finished = false;
             if(game.phase == 0) {
-                if(game.pendingCount == 44) {
+                if(game.nextState == 44) {
                     // For the forge (44) phase2 is stored into selected before being set to 2.
                     game.selected = game.phase2;
                     game.phase2 = 2;            				
                 }
-                // Going back returns to the screen held in pendingCount and restores the
-                // pendingCount saved in subState, then clears it so it is not restored twice.
-                game.defeatFlag = game.pendingCount;
-                game.pendingCount = game.subState;
+                // Going back returns to the screen held in nextState and restores the
+                // nextState saved in subState, then clears it so it is not restored twice.
+                game.state = game.nextState;
+                game.nextState = game.subState;
                 game.subState = 0;
             }else {
                 game.phase = 0;
@@ -6964,12 +6964,12 @@ public class KeyHandler {
         }else if (keyCode == 48) { // '0'
             if(game.phase == 0) {
                 game.finished = false;
-                if(game.pendingCount == 44) {
+                if(game.nextState == 44) {
                     game.selected = game.phase2;
                     game.phase2 = 2;            				
                 }
-                game.defeatFlag = game.pendingCount;
-                game.pendingCount = game.subState;
+                game.state = game.nextState;
+                game.nextState = game.subState;
                 game.subState = 0;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
@@ -6981,15 +6981,15 @@ public class KeyHandler {
             game.page = 0;
             game.phase = 0;
             game.subState = 0;
-            game.pendingCount = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.nextState = 0;
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }else if (keyCode == 42) { // '*'
             // Use is offered only when the grid was not entered from 14, and only from the grid
-            // (pendingCount 71) with a non-empty range.
+            // (nextState 71) with a non-empty range.
             if(game.subState != 14) {
-                if(game.pendingCount == 71 && game.rangeLength != 0 && game.phase == 0) {
+                if(game.nextState == 71 && game.rangeLength != 0 && game.phase == 0) {
                     game.finished = false;
                     game.phase = 1;
                     game.playSound("/sound/menu_select.wav", false, 1);
@@ -7006,22 +7006,22 @@ public class KeyHandler {
                 game.phase2 = 1;
             } else if (game.phase2 == 1) {
                 game.phase2 = 0;
-                game.pendingCount = 16;
-                game.defeatFlag = 73;
+                game.nextState = 16;
+                game.state = Battle.STATE_MEMBER_SKILLS;
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
         } else if (keyCode == -3) { // left
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 15;
+                game.state = Battle.STATE_ITEMS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
         } else if (keyCode == -4) { // right
             if (game.phase2 == 0) {
                 game.finished = false;
-                game.defeatFlag = 17;
+                game.state = Battle.STATE_ORDER_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
@@ -7057,8 +7057,8 @@ public class KeyHandler {
                 game.finished = false;
                 game.phase2 = 0;
                 game.selected = 0;
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
                 game.busy = true;
             } else if (game.phase2 == 1) {
                 game.finished = false;
@@ -7070,8 +7070,8 @@ public class KeyHandler {
         } else if (keyCode == 35) { // '#'
             game.phase2 = 0;
             game.selected = 0;
-            game.defeatFlag = 5;
-            game.playTypeSound(GameState.area);
+            game.state = Battle.STATE_FIELD;
+            game.playFieldMusic(GameState.area);
             game.busy = true;
         }
     }
@@ -7146,8 +7146,8 @@ public class KeyHandler {
                 game.phase2 = 1;
                 game.row = 0;
                 game.page = 0;
-                game.defeatFlag = game.pendingCount;
-                game.pendingCount = 0;
+                game.state = game.nextState;
+                game.nextState = 0;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             } else if (game.phase2 == 1) {
@@ -7163,14 +7163,14 @@ public class KeyHandler {
             game.page = 0;
             // '#' leaves by the way this screen was opened: from the field Skills tab (16) to the
             // field, from the battle Skills tab (25) back to 25.
-            if (game.pendingCount == 16) {
-                game.defeatFlag = 5;
-                game.playTypeSound(GameState.area);
-            } else if (game.pendingCount == 25) {
-                game.defeatFlag = 25;
+            if (game.nextState == 16) {
+                game.state = Battle.STATE_FIELD;
+                game.playFieldMusic(GameState.area);
+            } else if (game.nextState == 25) {
+                game.state = Battle.STATE_BATTLE_SKILLS_TAB;
                 game.playSound("/sound/menu_select.wav", false, 1);
             }
-            game.pendingCount = 0;
+            game.nextState = 0;
             game.busy = true;
         }
     }

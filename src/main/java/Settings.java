@@ -12,9 +12,9 @@ public class Settings {
 	public boolean muted;
 	// the exit prompt is open; KeyHandler clears it when the prompt closes
 	public boolean promptActive;
-	// enemy unit speed: (speedBonus + 60) / 10 (Battle.buildPieces)
+	// enemy unit speed: (speedBonus + 60) / 10 (Battle.createEnemies)
 	public int baseLevel;
-	// reach of the area attacks: range + 60 (Battle.handleAction, Battle.processSlotEvent)
+	// reach of the area attacks: range + 60 (Battle.handleAction, Battle.enemyAttack)
 	public int range;
 
 	/**
@@ -23,6 +23,6 @@ public class Settings {
 	 * GameMIDlet.destroyApp when it ends.
 	 */
 	public void save() {
-		midlet.screen.battle.dice.saveSettings();
+		midlet.screen.battle.source.saveSettings();
 	}
 }

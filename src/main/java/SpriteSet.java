@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * of the area from positionTable, sets count and calls reset(); GameUpdater moves them.
  *
  * positionTable comes from /data/positions: one entry per monster set (the index Battle.
- * loadMonsterByType picks by area), each the number of monsters followed by their home tiles as
+ * loadFieldMonsters picks by area), each the number of monsters followed by their home tiles as
  * column, row pairs.
  */
 public class SpriteSet {

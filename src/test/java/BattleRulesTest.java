@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The rules a fight rests on: damage and skill power, skill costs, the level-up threshold, the
- * rotation around a fallen member with the switch's hold and gauge, the reward choice (lookupCode)
+ * rotation around a fallen member with the switch's hold and gauge, the reward choice (rollItem)
  * and a scripted fight's rule.
  */
 public class BattleRulesTest {
@@ -20,12 +20,12 @@ public class BattleRulesTest {
 	@Before
 	public void fight() throws Exception {
 		battle = Host.field(1, 0, 1, 20, 22);
-		battle.dice.random = new Random(5);
+		battle.source.random = new Random(5);
 		// field monster 0 steps beside the hero
-		battle.player.pixelPositions[0][0] = GameState.playerX * 16 + 16;
-		battle.player.pixelPositions[0][1] = GameState.playerY * 16;
+		battle.fieldMonsters.pixelPositions[0][0] = GameState.playerX * 16 + 16;
+		battle.fieldMonsters.pixelPositions[0][1] = GameState.playerY * 16;
 		Host.frames(2);
-		assertEquals(61, battle.defeatFlag);
+		assertEquals(61, battle.state);
 	}
 
 	@Test
@@ -55,15 +55,15 @@ public class BattleRulesTest {
 
 	@Test
 	public void skillsCostMpOnTheirSecondTickAndMember2sThirdSkillCostsHp() {
-		assertEquals(5, battle.getWeaponPower(0, 1, 1));
-		assertEquals(7, battle.getWeaponPower(0, 3, 1));
+		assertEquals(5, battle.skillCost(0, 1, 1));
+		assertEquals(7, battle.skillCost(0, 3, 1));
 		GameState.mana[0] = 20;
 		battle.characters.updateSkill0(0);
 		assertEquals(20, GameState.mana[0]);
 		battle.characters.updateSkill0(0);
 		assertEquals(15, GameState.mana[0]);
 		// too little MP: nothing is taken
-		battle.kinds[0] = 0;
+		battle.skillTicks[0] = 0;
 		GameState.mana[0] = 4;
 		battle.characters.updateSkill0(0);
 		battle.characters.updateSkill0(0);
@@ -78,14 +78,14 @@ public class BattleRulesTest {
 
 	@Test
 	public void aWinLevelsUpOnceAtTenTimesLevelSquaredPlusTwiceTheLevel() {
-		battle.reset2();
+		battle.resetBattle();
 		int[][] levelExpGain = {{1, 11, 0, 1}, {1, 0, 5000, 2}};
 		for (int i = 0; i < levelExpGain.length; i++) {
 			GameState.level[0] = (byte) levelExpGain[i][0];
 			GameState.exp[0] = levelExpGain[i][1];
-			battle.combo = levelExpGain[i][2];
-			battle.canvas.updateBattle();
-			assertEquals(21, battle.defeatFlag);
+			battle.battleExp = levelExpGain[i][2];
+			battle.updater.updateBattle();
+			assertEquals(21, battle.state);
 			assertEquals(levelExpGain[i][3], GameState.level[0]);
 		}
 	}
@@ -95,24 +95,24 @@ public class BattleRulesTest {
 		GameState.partyFlags[1] = 1;
 		GameState.partyFlags[2] = 1;
 		Host.frames(6);
-		assertEquals(63, battle.defeatFlag);
+		assertEquals(63, battle.state);
 		// unit 0's hit on member 1 (position 1) always lands and fells him
 		battle.units[0].stats[9] = 300;
 		GameState.hp[1] = 1;
-		battle.processSlotEvent(1, 0, 0, 0, 0);
+		battle.enemyAttack(1, 0, 0, 0, 0);
 		assertEquals(6, battle.slotState[1][0]);
 		assertArrayEquals(new byte[] {0, 2, 1}, battle.activeOrder);
 		Host.press('*');
 		assertArrayEquals(new byte[] {2, 0, 1}, battle.activeOrder);
 		assertEquals(2, battle.current);
 		// the switch holds for 10 frames and takes 30 of its gauge, which fills again by 1 a frame
-		assertEquals(72, battle.speed2);
+		assertEquals(72, battle.switchGauge);
 		Host.press('*');
 		assertArrayEquals(new byte[] {2, 0, 1}, battle.activeOrder);
 		Host.frames(8);
 		Host.press('*');
 		assertArrayEquals(new byte[] {0, 2, 1}, battle.activeOrder);
-		assertEquals(54, battle.speed2);
+		assertEquals(54, battle.switchGauge);
 		for (int i = 0; i < 4; i++) {
 			Host.press('#');
 			assertTrue(battle.current != 1);
@@ -122,7 +122,7 @@ public class BattleRulesTest {
 	@Test
 	public void theRewardOfAKindRisesWithTheRollInBandsByGroup() {
 		final int[] roll = new int[1];
-		battle.dice.random = new Random() {
+		battle.source.random = new Random() {
 			public int nextInt(int n) {
 				int r = roll[0];
 				roll[0] = 0;
@@ -142,7 +142,7 @@ public class BattleRulesTest {
 			for (int r = 0; r < 10; r++) {
 				roll[0] = r;
 				assertEquals("kind " + table[t][0] + " group " + table[t][1] + " roll " + r,
-						table[t][2 + r], battle.lookupCode(table[t][0], 0));
+						table[t][2 + r], battle.rollItem(table[t][0], 0));
 			}
 		}
 	}
@@ -155,24 +155,24 @@ public class BattleRulesTest {
 		GameState.step = 3;
 		GameState.skills[0][3] = 1;
 		GameState.skills[0][4] = 1;
-		battle.defeatFlag = 2;
+		battle.state = 2;
 		Host.frames(8);
-		assertEquals(64, battle.defeatFlag);
+		assertEquals(64, battle.state);
 		assertEquals(21, battle.units[0].stats[4]);
 		Host.press(-5);
-		assertEquals(63, battle.defeatFlag);
+		assertEquals(63, battle.state);
 		// only member 0's skill 2 hurts the unit, and skills are free
 		assertEquals(0, battle.computeDamage(0, 0, 0, 0));
 		assertEquals(100, battle.computeDamage(0, 0, 2, 0));
-		assertEquals(0, battle.getWeaponPower(0, 1, 2));
+		assertEquals(0, battle.skillCost(0, 1, 2));
 		// the next fight is back to the plain rule
 		GameState.area = 1;
 		GameState.chapter = 1;
 		GameState.step = 0;
-		battle.startGame(5, 61);
+		battle.changeState(5, 61);
 		GameState.inventory[30][0] = 111;
 		GameState.strength[0] = 30;
 		assertEquals(10, battle.computeDamage(0, 0, 0, 0));
-		assertEquals(7, battle.getWeaponPower(0, 1, 2));
+		assertEquals(7, battle.skillCost(0, 1, 2));
 	}
 }

@@ -17,12 +17,12 @@ public class BattleTest {
 
 	/** Field monster 0 steps beside the hero; the loop's next frames start the fight. */
 	void monsterTouchesHero() {
-		battle.player.pixelPositions[0][0] = GameState.playerX * 16 + 16;
-		battle.player.pixelPositions[0][1] = GameState.playerY * 16;
-		for (int i = 0; i < 20 && battle.defeatFlag != 63; i++) {
+		battle.fieldMonsters.pixelPositions[0][0] = GameState.playerX * 16 + 16;
+		battle.fieldMonsters.pixelPositions[0][1] = GameState.playerY * 16;
+		for (int i = 0; i < 20 && battle.state != 63; i++) {
 			Host.frames(1);
 		}
-		assertEquals(63, battle.defeatFlag);
+		assertEquals(63, battle.state);
 	}
 
 	/** Rows of the bag holding item id, with their counts. */
@@ -40,7 +40,7 @@ public class BattleTest {
 	public void aFieldFightIsWonWithItsRewardsAndTheNextIsLost() throws Exception {
 		// a game continued from the main menu in chapter 1 on field 1
 		battle = Host.field(1, 0, 1, 20, 22);
-		battle.dice.random = new Random(2);
+		battle.source.random = new Random(2);
 
 		monsterTouchesHero();
 		int gained = 0;
@@ -53,10 +53,10 @@ public class BattleTest {
 		// the win reaches the level-2 threshold 10 * 1 * 1 + 2 * 1; each hit fells a unit
 		GameState.exp[0] = 12 - gained;
 		GameState.strength[0] = 90;
-		for (int i = 0; i < 100 && battle.defeatFlag == 63; i++) {
+		for (int i = 0; i < 100 && battle.state == 63; i++) {
 			Host.press(-5);
 		}
-		assertEquals(21, battle.defeatFlag);
+		assertEquals(21, battle.state);
 		assertEquals(12, GameState.exp[0]);
 		assertEquals(gold, GameState.gold);
 		assertEquals(2, GameState.level[0]);
@@ -64,27 +64,27 @@ public class BattleTest {
 		int item = battle.code;
 		Host.frames(1);
 		Host.press(-5);
-		assertEquals(62, battle.defeatFlag);
-		for (int i = 0; i < 5 && battle.defeatFlag == 62; i++) {
+		assertEquals(62, battle.state);
+		for (int i = 0; i < 5 && battle.state == 62; i++) {
 			Host.press(-5);
 		}
-		assertEquals(22, battle.defeatFlag);
+		assertEquals(22, battle.state);
 		int carried = carried(item);
 		// the fight's two-frame animation phase may end on 1
 		battle.lineCount = 1;
 		Host.press(-5);
 		assertTrue(carried(item) > carried);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		// the monster that started the fight, beside the hero again, lets him stand a second and
 		// walk 8 tiles off (2 frames a tile) without a fight
-		battle.player.pixelPositions[0][0] = GameState.playerX * 16 + 16;
-		battle.player.pixelPositions[0][1] = GameState.playerY * 16;
+		battle.fieldMonsters.pixelPositions[0][0] = GameState.playerX * 16 + 16;
+		battle.fieldMonsters.pixelPositions[0][1] = GameState.playerY * 16;
 		Host.frames(12);
 		Host.midlet.screen.keyPressed(-4);
 		Host.frames(16);
 		Host.midlet.screen.keyReleased(-4);
 		Host.frames(100);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		// the first equip after the fight: weapon 10 (level 6) through the tabs and the equip screen
 		GameState.level[0] = 6;
 		battle.addItem(10, false);
@@ -93,19 +93,19 @@ public class BattleTest {
 			Host.press(keys[i]);
 		}
 		assertEquals(10, GameState.inventory[30][0]);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 
 		GameState.hp[0] = 1;
 		monsterTouchesHero();
-		for (int i = 0; i < 600 && battle.defeatFlag == 63; i++) {
+		for (int i = 0; i < 600 && battle.state == 63; i++) {
 			Host.frames(1);
 		}
-		assertEquals(28, battle.defeatFlag);
+		assertEquals(28, battle.state);
 		for (int i = 0; i < 100 && battle.phase2 != 2; i++) {
 			Host.frames(1);
 		}
 		Host.press(-5);
-		assertEquals(3, battle.defeatFlag);
+		assertEquals(3, battle.state);
 	}
 
 	@Test
@@ -119,10 +119,10 @@ public class BattleTest {
 			for (int i = 0; i < 4; i++) {
 				Host.press(-5);
 			}
-			for (int i = 0; i < 120 && battle.defeatFlag != 63; i++) {
+			for (int i = 0; i < 120 && battle.state != 63; i++) {
 				Host.frames(1);
 			}
-			assertEquals(63, battle.defeatFlag);
+			assertEquals(63, battle.state);
 			assertEquals(rides[r][3], GameState.area);
 			assertEquals(6, battle.group);
 			for (int k = 0; k < 3; k++) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * Job 9, the field menu. The field is reached through the program's own load entry from the main
  * menu: the new-game values (initNewGame), a chapter-1 story and a tile of area 0 as a saved game
- * would hold them, then startGame(3, 5) as the load screens call it.
+ * would hold them, then changeState(3, 5) as the load screens call it.
  */
 public class FieldMenuTest {
 
@@ -21,7 +21,7 @@ public class FieldMenuTest {
 	void keys(int[] keys, int[] states) {
 		for (int i = 0; i < keys.length; i++) {
 			Host.press(keys[i]);
-			assertEquals("key " + i, states[i], b.defeatFlag);
+			assertEquals("key " + i, states[i], b.state);
 		}
 	}
 
@@ -83,18 +83,18 @@ public class FieldMenuTest {
 		b.findItemRange(0, 0, 0);
 		b.phase = 0;
 		b.phase2 = 0;
-		b.cursor2.handleItemGridKey(-3);
+		b.keyHandler.handleItemGridKey(-3);
 		assertEquals(1, b.phase2);
 		b.phase2 = 0;
-		b.cursor2.handleBattleItemGridKey(-3);
+		b.keyHandler.handleBattleItemGridKey(-3);
 		assertEquals(1, b.phase2);
 		b.phase = 1;
 		b.phase2 = 0;
-		b.cursor2.handleSellKey(-3);
+		b.keyHandler.handleSellKey(-3);
 		assertEquals(1, b.phase2);
 		b.phase2 = 2;
 		b.selected = 0;
-		b.cursor2.handleForgeKey(-3);
+		b.keyHandler.handleForgeKey(-3);
 		assertEquals(1, b.selected);
 		// a kind that runs to the end of the bag
 		for (int i = 0; i < 30; i++) {
@@ -117,13 +117,13 @@ public class FieldMenuTest {
 			b.phase2 = grid == 2 ? 2 : 5;
 			b.selected = 5;
 			if (grid == 0) {
-				b.cursor2.handleItemGridKey(-2);
+				b.keyHandler.handleItemGridKey(-2);
 			} else if (grid == 1) {
-				b.cursor2.handleSellKey(-2);
+				b.keyHandler.handleSellKey(-2);
 			} else if (grid == 2) {
-				b.cursor2.handleForgeKey(-2);
+				b.keyHandler.handleForgeKey(-2);
 			} else {
-				b.cursor2.handleBattleItemGridKey(-2);
+				b.keyHandler.handleBattleItemGridKey(-2);
 			}
 			assertEquals("grid " + grid, 2, b.row);
 			assertEquals("grid " + grid, 2, grid == 2 ? b.selected : b.phase2);
@@ -135,11 +135,11 @@ public class FieldMenuTest {
 		b.phase2 = 1;
 		b.row = 0;
 		b.selected = 3;
-		b.cursor2.handleQuestsTabKey(-2);
+		b.keyHandler.handleQuestsTabKey(-2);
 		assertEquals(1, b.row);
 		assertEquals(3, b.selected);
 		b.selected = 0;
-		b.cursor2.handleQuestsTabKey(-3);
+		b.keyHandler.handleQuestsTabKey(-3);
 		assertEquals(4, b.selected);
 	}
 
@@ -155,16 +155,16 @@ public class FieldMenuTest {
 		// the equip screen (50) for weapon 10 (level 6) on member 0: refused at level 5
 		GameState.level[0] = 5;
 		equipScreen(1);
-		b.cursor2.handleEquipItemKey(-5);
+		b.keyHandler.handleEquipItemKey(-5);
 		assertEquals(1, b.lineCount);
 		assertEquals(9, GameState.inventory[30][0]);
-		b.cursor2.handleEquipItemKey(-5);
-		assertEquals(14, b.defeatFlag);
+		b.keyHandler.handleEquipItemKey(-5);
+		assertEquals(14, b.state);
 	}
 
 	/** The equip screen for the weapon slot of member 0, bag row chosen in the grid. */
 	void equipScreen(int row) {
-		b.defeatFlag = 50;
+		b.state = 50;
 		b.dragX = 0;
 		b.dragY = 0;
 		b.rangeStart = row + 1;

@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Job 6, walking the field. The field is reached through the program's own load entry from the
  * main menu: the new-game values (initNewGame), then the story, map and tile a saved game would
- * hold, then startGame(3, 5) as the load screens call it (no record is stored, so dice.start keeps
+ * hold, then changeState(3, 5) as the load screens call it (no record is stored, so dice.start keeps
  * them). Chapter 1 is past the opening, whose chapter 0 shows its story scene on the field first.
  */
 public class FieldTest {
@@ -68,7 +68,7 @@ public class FieldTest {
 		walk(-1, 8);
 		Host.press(-3);
 		Host.frames(1);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		assertAt(0, 1, 10, 18);
 		assertEquals(91, GameState.eventId);
 		// the view scrolls with the hero and stops at the house's right edge; the wall stops him
@@ -81,21 +81,21 @@ public class FieldTest {
 		Host.frames(1);
 		assertAt(0, 2, 10, 14);
 		assertEquals("1", b.title);
-		assertTrue(b.stageCode > 0);
+		assertTrue(b.scriptStep > 0);
 
 		// exit 81 at (19, 5) leads to area 1, with its music and name banner
 		walk(-4, 9);
 		String music = musicOf(new Runnable() {
 			public void run() {
 				walk(-1, 9);
-				assertEquals(9, b.defeatFlag);
+				assertEquals(9, b.state);
 				Host.frames(15);
 			}
 		});
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		assertAt(1, 2, 6, 47);
 		assertEquals("/sound/field_2.mid", music);
-		assertTrue(b.stageCode > 0);
+		assertTrue(b.scriptStep > 0);
 		// and back through area 1's exit 81 beside him
 		music = musicOf(new Runnable() {
 			public void run() {
@@ -103,7 +103,7 @@ public class FieldTest {
 				Host.frames(15);
 			}
 		});
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		assertAt(0, 2, 19, 6);
 		assertEquals("/sound/field_1.mid", music);
 	}
@@ -184,7 +184,7 @@ public class FieldTest {
 					continue;
 				}
 				GameState.area = (byte) area;
-				b.game.handleInput(group, map);
+				b.loader.handleInput(group, map);
 				byte[][] doors = b.table;
 				for (int y = 0; y < doors.length; y++) {
 					for (int x = 0; x < doors[y].length; x++) {
@@ -195,7 +195,7 @@ public class FieldTest {
 						// the warp showScene runs: kind 100 for 101..118, 300 for 81..90, 200 else
 						GameState.area = (byte) area;
 						GameState.stage = (byte) group;
-						b.handleKey(code >= 101 ? 0 : code >= 81 && code <= 90 ? 2 : 1, (byte) code);
+						b.warpTo(code >= 101 ? 0 : code >= 81 && code <= 90 ? 2 : 1, (byte) code);
 						String warp = area + "_" + group + " door " + code + " -> " + GameState.area + "_" + GameState.stage
 								+ " at " + GameState.playerX + "," + GameState.playerY;
 						assertTrue(warp, GameState.playerY < b.walkMap.length && GameState.playerX < b.walkMap[0].length);
@@ -212,21 +212,21 @@ public class FieldTest {
 	@Test
 	public void theFieldMonstersInViewRoamAndTheOthersWait() throws Exception {
 		Battle b = field(1, 1, 12, 39);
-		assertTrue(b.hasShadow);
-		int[][] start = new int[b.player.count][];
+		assertTrue(b.hasMonsters);
+		int[][] start = new int[b.fieldMonsters.count][];
 		boolean roamed = false;
 		for (int k = 0; k < start.length; k++) {
-			start[k] = (int[]) b.player.pixelPositions[k].clone();
+			start[k] = (int[]) b.fieldMonsters.pixelPositions[k].clone();
 		}
 		for (int frame = 0; frame < 10; frame++) {
 			Host.frames(1);
 			for (int k = 0; k < start.length; k++) {
-				boolean moved = start[k][0] != b.player.pixelPositions[k][0] || start[k][1] != b.player.pixelPositions[k][1];
-				assertTrue(!moved || b.canvas.isVisiblePixel(start[k]));
+				boolean moved = start[k][0] != b.fieldMonsters.pixelPositions[k][0] || start[k][1] != b.fieldMonsters.pixelPositions[k][1];
+				assertTrue(!moved || b.updater.isVisiblePixel(start[k]));
 				roamed |= moved;
 			}
 		}
 		assertTrue(roamed);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 	}
 }

@@ -36,7 +36,7 @@ class Host {
 	/** Starts the MIDlet again with the record stores that the last run left. */
 	static GameMIDlet restart() throws Exception {
 		// a handset starts each run in a new VM; this JVM may keep the pause of a field left before
-		Battle.screenChanged = false;
+		Battle.pausable = false;
 		Battle.paused = false;
 		EmulatorContext context = new EmulatorContext() {
 			DisplayComponent displayComponent = new NoUiDisplayComponent();
@@ -89,22 +89,22 @@ class Host {
 
 	/**
 	 * From the intro and the main menu to the field as the load screens enter it: a new game's
-	 * values at the given story position, area and tile, then startGame(3, 5) (no record is stored,
+	 * values at the given story position, area and tile, then changeState(3, 5) (no record is stored,
 	 * so dice.start keeps them).
 	 */
 	static Battle field(int chapter, int step, int area, int col, int row) throws Exception {
 		Battle battle = start().screen.battle;
 		frames(150);
 		press(-5);
-		assertEquals(3, battle.defeatFlag);
+		assertEquals(3, battle.state);
 		battle.initNewGame();
 		GameState.chapter = (byte) chapter;
 		GameState.step = (byte) step;
 		GameState.area = (byte) area;
 		battle.clampScroll(2, col, row);
-		battle.startGame(3, 5);
+		battle.changeState(3, 5);
 		frames(2);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		return battle;
 	}
 

@@ -28,23 +28,23 @@ public class MainMenuTest {
 		for (int item = 0; item < 7; item++) {
 			assertEquals(item, battle.phase2);
 			Host.press(-5);
-			assertEquals(page[item], battle.defeatFlag);
+			assertEquals(page[item], battle.state);
 			if (item == 3 || item == 4) {
 				// the root page and the help pager turn to their second page
 				Host.press(-4);
 				assertEquals(1, battle.selected);
 			}
 			Host.press(back[item]);
-			assertEquals(3, battle.defeatFlag);
+			assertEquals(3, battle.state);
 			assertEquals(item, battle.phase2);
 			Host.press(-1);
 		}
 		// quit: the prompt, yes, and yes again ends the MIDlet
 		Host.press(-1);
 		Host.press(-5);
-		assertEquals(131, battle.defeatFlag);
+		assertEquals(131, battle.state);
 		Host.press(-7);
-		assertEquals(1, battle.actions.exitState);
+		assertEquals(1, battle.renderer.exitState);
 		// the loop's flag as the screen's thread runs with it (Host has stopped that thread)
 		midlet.screen.running = true;
 		Host.press(-7);
@@ -72,7 +72,7 @@ public class MainMenuTest {
 		// help pager: the page count of "explain"
 		Host.press(-1);
 		Host.press(-5);
-		assertEquals(35, battle.defeatFlag);
+		assertEquals(35, battle.state);
 		Host.press(-3);
 		assertEquals(battle.dialogIndex - 1, battle.selected);
 		Host.press(-5);
@@ -82,7 +82,7 @@ public class MainMenuTest {
 		Host.press(-2);
 		Host.press(-2);
 		Host.press(-5);
-		assertEquals(36, battle.defeatFlag);
+		assertEquals(36, battle.state);
 		Host.press(-1);
 		assertEquals(2, battle.selected);
 		Host.press(-3);
@@ -100,16 +100,16 @@ public class MainMenuTest {
 	public void theLeftSoftKeyActsAsFireOnlyWhereKeyAcceptedIsSet() throws Exception {
 		Battle battle = toMainMenu();
 		// main menu: not set, the key does nothing
-		assertFalse(Battle.keyAccepted);
+		assertFalse(Battle.softKeySelects);
 		Host.press(-6);
-		assertEquals(3, battle.defeatFlag);
+		assertEquals(3, battle.state);
 		// help pager: set, the key turns the page as fire does
 		Host.press(-2);
 		Host.press(-2);
 		Host.press(-2);
 		Host.press(-5);
-		assertEquals(35, battle.defeatFlag);
-		assertTrue(Battle.keyAccepted);
+		assertEquals(35, battle.state);
+		assertTrue(Battle.softKeySelects);
 		Host.press(-6);
 		assertEquals(1, battle.selected);
 	}
@@ -128,7 +128,7 @@ public class MainMenuTest {
 		Host.frames(1);
 		// the settings take every key
 		Host.press(-5);
-		assertEquals(36, battle.defeatFlag);
+		assertEquals(36, battle.state);
 		screen.keyPressed(-2);
 		screen.keyPressed(-2);
 		assertEquals(2, battle.selected);

@@ -9,10 +9,10 @@ public class NewGameTest {
 
 	/** Presses key until the screen is state (at most 300 presses). */
 	void pressUntil(int key, int state) {
-		for (int i = 0; i < 300 && battle.defeatFlag != state; i++) {
+		for (int i = 0; i < 300 && battle.state != state; i++) {
 			Host.press(key);
 		}
-		assertEquals(state, battle.defeatFlag);
+		assertEquals(state, battle.state);
 	}
 
 	/** The MIDlet started, its intro passed, the new game chosen on the load menu (30, 101). */
@@ -22,7 +22,7 @@ public class NewGameTest {
 		Host.press(-5);
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(101, battle.defeatFlag);
+		assertEquals(101, battle.state);
 		Host.press(-5);
 	}
 
@@ -35,22 +35,22 @@ public class NewGameTest {
 		GameState.inventory[10][0] = 5;
 		GameState.inventory[10][1] = 3;
 		newGame();
-		assertEquals(4, battle.defeatFlag);
+		assertEquals(4, battle.state);
 		assertEquals("0$ prologue_0 1$", battle.dialogText);
 		Host.press(-5);
 		Host.frames(10);
-		assertEquals(100, battle.defeatFlag);
+		assertEquals(100, battle.state);
 		assertEquals("0$ prologue_1 1$", battle.dialogText);
 		// the prologue stages, then chapter 0's story on the first map walks to the tutorial battle
 		pressUntil(-5, 7);
 		assertEquals("0$ scenario_0_0 1$", battle.dialogText);
 		pressUntil(-5, 104);
 		Host.press(-7);
-		assertEquals(15, battle.stageCode);
+		assertEquals(15, battle.scriptStep);
 		Host.press(-5);
-		assertEquals(7, battle.defeatFlag);
+		assertEquals(7, battle.state);
 		Host.press(-5);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		assertEquals(1, GameState.chapter);
 		assertEquals(0, GameState.area);
 		assertEquals(2, GameState.stage);
@@ -91,7 +91,7 @@ public class NewGameTest {
 		for (int s = 0; s < stages.length; s++) {
 			Host.frames(10);
 			Host.press(-5);
-			assertEquals(2 * s + 1, battle.stageCode);
+			assertEquals(2 * s + 1, battle.scriptStep);
 			for (int k = 0; k < stages[s].length; k++) {
 				if (stages[s][k] == 0) {
 					Host.frames(2);
@@ -115,8 +115,8 @@ public class NewGameTest {
 		Host.press(-7);
 		Host.press(-4);
 		Host.press(-5);
-		assertEquals(104, battle.defeatFlag);
-		assertEquals(0, battle.stageCode);
+		assertEquals(104, battle.state);
+		assertEquals(0, battle.scriptStep);
 		assertEquals(0, battle.phase);
 		assertEquals("0$ tutorial_0 1$", battle.dialogText);
 	}
@@ -124,31 +124,31 @@ public class NewGameTest {
 	@Test
 	public void theTutorialOfferInTheFirstTownTakesEitherAnswer() throws Exception {
 		newGame();
-		for (int i = 0; i < 300 && battle.defeatFlag != 5; i++) {
-			Host.press(battle.defeatFlag == 104 && battle.stageCode != 15 ? -7 : -5);
+		for (int i = 0; i < 300 && battle.state != 5; i++) {
+			Host.press(battle.state == 104 && battle.scriptStep != 15 ? -7 : -5);
 		}
 		// the villager right of where chapter 0 ends offers the skipped tutorial
 		Host.press(-4);
 		Host.press(-5);
-		assertEquals(8, battle.defeatFlag);
+		assertEquals(8, battle.state);
 		Host.press(-5);
-		assertEquals(105, battle.defeatFlag);
+		assertEquals(105, battle.state);
 		Host.press(-4);
 		Host.press(-5);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(105, battle.defeatFlag);
+		assertEquals(105, battle.state);
 		Host.press(-7);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		Host.press(-5);
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(104, battle.defeatFlag);
+		assertEquals(104, battle.state);
 		assertEquals("0$ tutorial_0 1$", battle.dialogText);
 		Host.press(-7);
 		Host.press(-5);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		assertEquals(1, GameState.chapter);
 	}
 }

@@ -12,15 +12,15 @@ public class SaveLoadTest {
 		battle = (again ? Host.restart() : Host.start()).screen.battle;
 		Host.frames(150);
 		Host.press(-5);
-		assertEquals(3, battle.defeatFlag);
+		assertEquals(3, battle.state);
 	}
 
 	/** Writes the three records of the game in GameState for slot, as the save screen does. */
 	void save(int slot) {
-		battle.dice.reset();
-		battle.dice.writeFirstOption((short) slot);
-		battle.dice.writeSecondOption((short) slot);
-		battle.dice.writeThirdOption((short) slot);
+		battle.source.reset();
+		battle.source.writeFirstOption((short) slot);
+		battle.source.writeSecondOption((short) slot);
+		battle.source.writeThirdOption((short) slot);
 	}
 
 	/** From the field: the field menu, its system page (19) and the save screen (51). */
@@ -29,7 +29,7 @@ public class SaveLoadTest {
 		Host.press(-3);
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(51, battle.defeatFlag);
+		assertEquals(51, battle.state);
 	}
 
 	/** Everything a save record holds. */
@@ -57,8 +57,8 @@ public class SaveLoadTest {
 		Host.press(-5);
 		Host.press(-5);
 		Host.press(-5);
-		for (int i = 0; i < 300 && battle.defeatFlag != 5; i++) {
-			Host.press(battle.defeatFlag == 104 && battle.stageCode != 15 ? -7 : -5);
+		for (int i = 0; i < 300 && battle.state != 5; i++) {
+			Host.press(battle.state == 104 && battle.scriptStep != 15 ? -7 : -5);
 		}
 		Host.press(-2);
 		Host.press(-2);
@@ -73,16 +73,16 @@ public class SaveLoadTest {
 		fill();
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(101, battle.defeatFlag);
+		assertEquals(101, battle.state);
 		Host.press(-5);
-		assertEquals(32, battle.defeatFlag);
+		assertEquals(32, battle.state);
 		// slot 0 is empty: refused
 		Host.press(-5);
-		assertEquals(37, battle.defeatFlag);
+		assertEquals(37, battle.state);
 		Host.press(-5);
 		Host.press(-2);
 		Host.press(-5);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		assertEquals(saved, game());
 		assertEquals(8, GameState.playerX);
 		assertEquals(21, GameState.playerY);
@@ -141,18 +141,18 @@ public class SaveLoadTest {
 		fill();
 		String saved = game();
 		save(1);
-		assertEquals(5, battle.dice.readRecord("game_data_11")[8]);
+		assertEquals(5, battle.source.readRecord("game_data_11")[8]);
 		battle.initNewGame();
-		battle.dice.start(0, 1);
+		battle.source.start(0, 1);
 		assertEquals(saved, game());
 		// mode 1 has its one record, whatever the slot
 		GameState.gold = 5;
 		save(2);
 		GameState.gold = 6;
-		battle.dice.start(1, 0);
+		battle.source.start(1, 0);
 		assertEquals(5, GameState.gold);
 		// an empty slot leaves the game as it is
-		battle.dice.start(0, 0);
+		battle.source.start(0, 0);
 		assertEquals(5, GameState.gold);
 	}
 
@@ -165,23 +165,23 @@ public class SaveLoadTest {
 		GameState.gold = 5;
 		save(0);
 		GameState.gold = 6;
-		battle.dice.start(0, 0);
+		battle.source.start(0, 0);
 		assertEquals(6, GameState.gold);
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(101, battle.defeatFlag);
+		assertEquals(101, battle.state);
 		// the new game is offered first, continuing is refused
 		assertEquals(1, battle.phase2);
 		Host.press(-1);
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(37, battle.defeatFlag);
+		assertEquals(37, battle.state);
 		GameState.level[0] = 1;
 		save(0);
 		GameState.gold = 7;
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		assertEquals(6, GameState.gold);
 	}
 
@@ -192,13 +192,13 @@ public class SaveLoadTest {
 		Host.press(-5);
 		Host.press(-1);
 		Host.press(-5);
-		assertEquals(103, battle.defeatFlag);
+		assertEquals(103, battle.state);
 		assertEquals(0, battle.mode);
 		Host.press(-5);
-		assertEquals(30, battle.defeatFlag);
+		assertEquals(30, battle.state);
 		// the ending's unlock, kept with the options, and a mode-1 game saved before
 		GameState.progress = 1;
-		battle.dice.saveSettings();
+		battle.source.saveSettings();
 		GameState.stage = 2;
 		GameState.playerX = 8;
 		GameState.playerY = 21;
@@ -210,13 +210,13 @@ public class SaveLoadTest {
 		Host.press(-5);
 		Host.press(-1);
 		Host.press(-5);
-		assertEquals(101, battle.defeatFlag);
+		assertEquals(101, battle.state);
 		assertEquals(1, battle.mode);
 		Host.press(-5);
-		assertEquals(103, battle.defeatFlag);
+		assertEquals(103, battle.state);
 		Host.press(-5);
 		Host.press(-5);
-		assertEquals(5, battle.defeatFlag);
+		assertEquals(5, battle.state);
 		assertEquals(4321, GameState.gold);
 		// its save screen writes the one record, whatever the slot
 		Host.press(-1);
@@ -226,9 +226,9 @@ public class SaveLoadTest {
 		Host.press(-5);
 		assertEquals(0, battle.saveSlot);
 		GameState.playerY = 40;
-		battle.dice.start(1, 1);
+		battle.source.start(1, 1);
 		assertEquals(20, GameState.playerY);
-		assertNull(battle.dice.readRecord("game_data_10"));
-		assertNull(battle.dice.readRecord("game_data_11"));
+		assertNull(battle.source.readRecord("game_data_10"));
+		assertNull(battle.source.readRecord("game_data_11"));
 	}
 }

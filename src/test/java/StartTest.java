@@ -9,12 +9,12 @@ public class StartTest {
 	public void theMidletOpensAtTheIntroAndAKeyReachesTheMainMenu() throws Exception {
 		GameMIDlet midlet = Host.start();
 		Battle battle = midlet.screen.battle;
-		assertEquals(27, battle.defeatFlag);
+		assertEquals(27, battle.state);
 		Host.frames(150);
-		assertEquals(27, battle.defeatFlag);
+		assertEquals(27, battle.state);
 		Host.press(-5);
 		Host.frames(3);
-		assertEquals(3, battle.defeatFlag);
+		assertEquals(3, battle.state);
 		assertTrue(battle.finished);
 	}
 }

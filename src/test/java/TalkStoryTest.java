@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * Job 7, talks, chests and story. The field is reached as in FieldTest: the program's own load
  * entry from the main menu (initNewGame, then the story, map and tile a saved game would hold,
- * startGame(3, 5)). Area 9 holds a person (8), a sign (10), a chest (45) and the people of the
+ * changeState(3, 5)). Area 9 holds a person (8), a sign (10), a chest (45) and the people of the
  * choices 46 (1) and 47 (11) on row 10; area 0 the quest giver (5) of choice 29 at (12, 21).
  */
 public class TalkStoryTest {
@@ -22,10 +22,10 @@ public class TalkStoryTest {
 	/** Fire on the tile faced: the talk of key opens (8) and one more fire pages it to its end. */
 	void talk(String key, int next) {
 		Host.press(-5);
-		assertEquals(8, b.defeatFlag);
-		assertEquals(b.dice.loadText(key), b.dialogText);
+		assertEquals(8, b.state);
+		assertEquals(b.source.loadText(key), b.dialogText);
 		Host.press(-5);
-		assertEquals(next, b.defeatFlag);
+		assertEquals(next, b.state);
 	}
 
 	/** Two steps right along row 11, then up to face the tile above. */
@@ -57,16 +57,16 @@ public class TalkStoryTest {
 		talk("talk_9_10", 5);
 		nextAlong();
 		Host.press(-5);
-		assertEquals(40, b.defeatFlag);
+		assertEquals(40, b.state);
 		assertEquals(1, GameState.flags[30 + 9]);
 		int item = b.code;
 		int before = carried(item);
 		Host.press(-5);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		assertEquals(before + 1, carried(item));
 		Host.press(-5);
 		Host.frames(2);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		assertEquals(before + 1, carried(item));
 	}
 
@@ -81,7 +81,7 @@ public class TalkStoryTest {
 		talk("talk_9_1_1", 46);
 		Host.press(-5);
 		Host.frames(2);
-		assertEquals(61, b.defeatFlag);
+		assertEquals(61, b.state);
 
 		// 47: no talks on, yes sails to area 32 and walks west (6)
 		field(3, 0, 9, 11, 11);
@@ -92,7 +92,7 @@ public class TalkStoryTest {
 		talk("talk_9_11_1_1", 47);
 		talk("talk_9_11_2_0", 9);
 		Host.frames(15);
-		assertEquals(6, b.defeatFlag);
+		assertEquals(6, b.state);
 		assertEquals(32, GameState.area);
 
 		// 29: the quest of item 9; no keeps it, yes trades it for three of item 104
@@ -119,16 +119,16 @@ public class TalkStoryTest {
 		Host.press(-1);
 		Host.press(-1);
 		Host.press(-1);
-		assertEquals(7, b.defeatFlag);
+		assertEquals(7, b.state);
 		Host.frames(40);
 		assertEquals(24, GameState.playerX);
 		assertEquals(10, GameState.playerY);
 		assertEquals(2, GameState.step);
-		assertEquals(b.dice.loadText("scenario_1_2"), b.dialogText);
+		assertEquals(b.source.loadText("scenario_1_2"), b.dialogText);
 		Host.press(-5);
 		assertEquals(3, GameState.step);
 		assertEquals(1, GameState.partyFlags[1]);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 	}
 
 	@Test
@@ -138,21 +138,21 @@ public class TalkStoryTest {
 		Host.press(-2);
 		Host.press(-2);
 		Host.frames(15);
-		assertEquals(7, b.defeatFlag);
+		assertEquals(7, b.state);
 		assertEquals(4, GameState.area);
-		assertEquals(b.dice.loadText("scenario_2_2"), b.dialogText);
+		assertEquals(b.source.loadText("scenario_2_2"), b.dialogText);
 		Host.press(-5);
 		assertEquals(3, GameState.step);
 		Host.frames(2);
-		assertEquals(61, b.defeatFlag);
+		assertEquals(61, b.state);
 		Host.frames(6);
-		assertEquals(64, b.defeatFlag);
+		assertEquals(64, b.state);
 		assertEquals(0, GameState.partyFlags[1]);
 		// the fight won, its scene goes on to the next step
 		winTheFightAndSeeItsScene("scenario_2_3");
 		Host.press(-5);
 		assertEquals(4, GameState.step);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 	}
 
 	/** The story fight under way won by fire once its units are gone, then its scene. */
@@ -162,10 +162,10 @@ public class TalkStoryTest {
 			b.units[k] = null;
 		}
 		Host.frames(2);
-		assertEquals(21, b.defeatFlag);
+		assertEquals(21, b.state);
 		Host.press(-5);
-		assertEquals(7, b.defeatFlag);
-		assertEquals(b.dice.loadText(key), b.dialogText);
+		assertEquals(7, b.state);
+		assertEquals(b.source.loadText(key), b.dialogText);
 	}
 
 	@Test
@@ -174,13 +174,13 @@ public class TalkStoryTest {
 		// as step 22 begins: the fight help seen, the member back and the duel
 		GameState.flags[29] = 1;
 		GameState.partyFlags[1] = 1;
-		b.defeatFlag = 2;
+		b.state = 2;
 		Host.frames(8);
-		assertEquals(64, b.defeatFlag);
+		assertEquals(64, b.state);
 		winTheFightAndSeeItsScene("scenario_2_22");
 		Host.press(-5);
 		assertEquals(23, GameState.step);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		// out of area 11 by its exit 81 at (12, 47); area 10's field monsters stand between its
 		// entry and its exit 82 at (6, 47), so the walk goes on from its entry from area 9
 		Host.press(-3);
@@ -190,11 +190,11 @@ public class TalkStoryTest {
 		Host.press(-3);
 		Host.frames(15);
 		assertEquals(9, GameState.area);
-		assertEquals(7, b.defeatFlag);
-		assertEquals(b.dice.loadText("scenario_2_23"), b.dialogText);
+		assertEquals(7, b.state);
+		assertEquals(b.source.loadText("scenario_2_23"), b.dialogText);
 		Host.press(-5);
 		assertEquals(24, GameState.step);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 	}
 
 	@Test
@@ -203,26 +203,26 @@ public class TalkStoryTest {
 		Host.press(-1);
 		Host.press(-1);
 		Host.frames(1);
-		assertEquals(8, b.defeatFlag);
+		assertEquals(8, b.state);
 		assertEquals(2, b.dialogIndex);
 		Host.press(-5);
-		assertEquals(8, b.defeatFlag);
+		assertEquals(8, b.state);
 		assertEquals(1, b.phase);
 		Host.press(-5);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		Host.press(-2);
 		Host.press(-1);
 		assertEquals(1, GameState.playerY);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 	}
 
 	@Test
 	public void everyDialogTextEndsWithItsPageCountAfterItsPages() throws Exception {
 		field(1, 0, 0, 20, 22);
 		int dialogs = 0;
-		for (Enumeration keys = b.dice.texts.keys(); keys.hasMoreElements();) {
+		for (Enumeration keys = b.source.texts.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
-			String text = b.dice.loadText(key);
+			String text = b.source.loadText(key);
 			int last = text.lastIndexOf('$');
 			if (last < 0) {
 				continue;

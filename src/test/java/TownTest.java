@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Job 10, the towns. The field is reached through the program's own load entry from the main
  * menu: the new-game values (initNewGame), a chapter-1 story and a tile of town 0 as a saved game
- * would hold them, then startGame(3, 5) as the load screens call it. From there the hero walks
+ * would hold them, then changeState(3, 5) as the load screens call it. From there the hero walks
  * through the doors. Each building of town 0 has its own inside (map 0_0_<door>, entry at column
  * 10, row 18, its exit below leading out beside its door) with its keeper or smith at the counter.
  */
@@ -26,7 +26,7 @@ public class TownTest {
 		Host.frames(2);
 		Host.press(key);
 		Host.frames(2);
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		assertEquals(eventId, GameState.eventId);
 	}
 
@@ -36,9 +36,9 @@ public class TownTest {
 			Host.press(steps[i]);
 		}
 		Host.press(-5);
-		assertEquals(8, b.defeatFlag);
+		assertEquals(8, b.state);
 		Host.press(-5);
-		assertEquals(state, b.defeatFlag);
+		assertEquals(state, b.state);
 	}
 
 	void keys(int[] keys) {
@@ -83,12 +83,12 @@ public class TownTest {
 		assertEquals(400, GameState.gold);
 		assertTrue(row(10) >= 0);
 		keys(new int[] {-7, -7, -4, -5});
-		assertEquals(45, b.defeatFlag);
+		assertEquals(45, b.state);
 		keys(new int[] {-5, -5, -5});
 		assertEquals(425, GameState.gold);
 		assertEquals(-1, row(0));
 		keys(new int[] {-7, -7, -7});
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		// out and down to the forge: item 86 is refused, weapon 10 takes the stone for 300
 		Host.press(-2);
 		Host.frames(1);
@@ -105,7 +105,7 @@ public class TownTest {
 		assertEquals(1, GameState.inventory[row(10)][3]);
 		assertEquals(-1, row(89));
 		keys(new int[] {-5, -7});
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 		// out and up to the item shop: two herbs (50 each)
 		keys(new int[] {-3, -2});
 		Host.frames(1);
@@ -117,7 +117,7 @@ public class TownTest {
 		assertEquals(25, GameState.gold);
 		assertEquals(2, GameState.inventory[row(0)][1]);
 		keys(new int[] {-7, -7});
-		assertEquals(5, b.defeatFlag);
+		assertEquals(5, b.state);
 	}
 
 	void bag(int[] ids) throws Exception {
@@ -126,7 +126,7 @@ public class TownTest {
 
 	/** A shop, inn or forge screen in phase2 with the cursor fields as given. */
 	void screen(int state, int phase2, int selected, int row, int page, int phase) {
-		b.defeatFlag = state;
+		b.state = state;
 		b.phase2 = phase2;
 		b.selected = selected;
 		b.row = row;
@@ -144,7 +144,7 @@ public class TownTest {
 			GameState.area = (byte) inns[i][0];
 			GameState.gold = inns[i][1] - 1;
 			screen(41, 0, 0, 0, 0, 0);
-			b.cursor2.handleInnKey(-5);
+			b.keyHandler.handleInnKey(-5);
 			assertEquals(3, b.phase2);
 		}
 		GameState.inventory[0][2] = 2;
@@ -152,15 +152,15 @@ public class TownTest {
 		b.speed = 2;
 		GameState.gold = 899;
 		screen(44, 1, 0, 0, 0, 0);
-		b.cursor2.handleForgeKey(-5);
+		b.keyHandler.handleForgeKey(-5);
 		assertEquals(5, b.phase2);
 		GameState.gold = GameState.charStats[2][12] * 10 - 1;
 		screen(42, 1, 2, 0, 1, 0);
-		b.cursor2.handleItemShopKey(-5);
+		b.keyHandler.handleItemShopKey(-5);
 		assertEquals(3, b.phase2);
 		GameState.gold = GameState.charStats[10][12] * 10 - 1;
 		screen(43, 3, 0, 1, 0, 0);
-		b.cursor2.handleWeaponShopKey(-5);
+		b.keyHandler.handleWeaponShopKey(-5);
 		assertEquals(4, b.phase2);
 		assertEquals(-1, row(2));
 		assertEquals(-1, row(10));
@@ -173,15 +173,15 @@ public class TownTest {
 		b.clearSlot(32);
 		GameState.gold = 10000;
 		screen(42, 1, 2, 0, 1, 0);
-		b.cursor2.handleItemShopKey(-5);
+		b.keyHandler.handleItemShopKey(-5);
 		assertEquals(4, b.phase2);
 		screen(43, 3, 0, 1, 0, 0);
-		b.cursor2.handleWeaponShopKey(-5);
+		b.keyHandler.handleWeaponShopKey(-5);
 		assertEquals(5, b.phase2);
 		assertEquals(10000, GameState.gold);
-		assertTrue(b.hasAvailableItem(0));
+		assertTrue(b.hasRoomFor(0));
 		GameState.inventory[29][1] = 99;
-		assertFalse(b.hasAvailableItem(0));
+		assertFalse(b.hasRoomFor(0));
 		b.addItem(60, false);
 		assertEquals(111, GameState.inventory[32][0]);
 		assertEquals(-1, row(60));
@@ -206,7 +206,7 @@ public class TownTest {
 		assertFalse(b.canPair(1, 6));
 		assertFalse(b.canPair(1, 8));
 		// a much enhanced item may break: it is gone and the stone spent
-		b.dice.random = new Random() {
+		b.source.random = new Random() {
 			public int nextInt(int n) {
 				return n - 1;
 			}
@@ -214,7 +214,7 @@ public class TownTest {
 		GameState.inventory[2][2] = 30;
 		b.slots[0] = 8;
 		b.slots[1] = 2;
-		assertEquals(7, b.matchTiles());
+		assertEquals(7, b.enhanceItem());
 		assertEquals(111, GameState.inventory[2][0]);
 		assertEquals(111, GameState.inventory[8][0]);
 	}
