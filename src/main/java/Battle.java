@@ -372,7 +372,7 @@ public class Battle {
 		try {
 			switch (state) {
 				case STATE_LOADING:
-					updater.handleAction(state);
+					updater.updateLoading(state);
 					break;
 				// Menu-style states open their screen through actions and then clear busy and set
 				// finished, which lets handleKey start forwarding keys for that state.
@@ -383,22 +383,22 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_LOAD_BATTLE:
-					updater.handleAction(state);
+					updater.updateLoading(state);
 					break;
 				case STATE_MAIN_MENU:
 					newGameRequested = true;
-					updater.updateAnimation();
+					updater.updateMainMenu();
 					break;
 				case STATE_OPENING_TEXT:
-					updater.updateCountdown();
+					updater.updateOpeningText();
 					break;
 				case STATE_FIELD:
 					pausable = true;
-					updater.updatePlayer();
+					updater.updateField();
 					break;
 				case STATE_SCRIPTED_WALK:
 					pausable = true;
-					updater.updateScenario();
+					updater.updateScriptedWalk();
 					break;
 				case STATE_STORY_SCENE:
 					updater.updateStoryScene();
@@ -410,7 +410,7 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_MAP_CHANGE:
-					updater.checkBattleEnd();
+					updater.updateMapChange();
 					break;
 				case STATE_DEBUG_STOP:
 					renderer.openMenu();
@@ -422,7 +422,7 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_WARP_ITEM:
-					updater.finishBattle();
+					updater.updateWarp();
 					break;
 				case STATE_PARTY_TAB:
 					softKeySelects = true;
@@ -487,7 +487,7 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_PROLOGUE:
-					updater.checkGameOver();
+					updater.updatePrologueBattle();
 					break;
 				case STATE_BATTLE_SKILLS_TAB:
 					softKeySelects = true;
@@ -579,7 +579,7 @@ public class Battle {
 					break;
 				case STATE_FORGE:
 					softKeySelects = true;
-					updater.updateResultScreen();
+					updater.updateForge();
 					break;
 				case STATE_SELL:
 					softKeySelects = true;
@@ -642,7 +642,7 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_ENCOUNTER:
-					updater.checkEventTriggers();
+					updater.updateEncounter();
 					break;
 				case STATE_BATTLE_TIP:
 					renderer.openItemList();
@@ -674,7 +674,7 @@ public class Battle {
 					updater.redrawScreen();
 					break;
 				case STATE_TUTORIAL_BATTLE:
-					updater.updateGameState();
+					updater.updateTutorialBattle();
 					break;
 				case STATE_TUTORIAL_OFFER:
 					softKeySelects = true;

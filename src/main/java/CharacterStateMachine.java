@@ -3535,7 +3535,7 @@ public class CharacterStateMachine {
             step = game.slotState[slot][4];
 
             // Step 1 raises position by 8 with no hasReady check. targetDist[1][0] runs 4 to 7
-            // over steps 2 to 5, and handleAction fires on step 3.
+            // over steps 2 to 5, and partyAttack fires on step 3.
             if (step == 1) {
               if (game.current == slot) {
                 game.advanceTime(-8);

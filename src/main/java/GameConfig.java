@@ -452,7 +452,7 @@ public class GameConfig {
 		dialog(game.dialogText, game.phase, game.dialogIndex);
 	}
 
-	/** State 9: the map change fades out; checkBattleEnd goes on once phase passes 13. */
+	/** State 9: the map change fades out; updateMapChange goes on once phase passes 13. */
 	void updateRetry() {
 		game.phase++;
 		game.graphics.setColor(0);

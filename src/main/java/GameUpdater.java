@@ -1,15 +1,15 @@
 public class GameUpdater {
     Battle game;
 
-    public GameUpdater(Battle game_) {
-        game = game_;
+    public GameUpdater(Battle battle) {
+        game = battle;
     }
 
     void redrawScreen() {
         game.renderer.paint();
     }
 
-    void handleAction(int state) {
+    void updateLoading(int state) {
         switch (state) {
             case 1: {
                 game.renderer.showMenu();
@@ -29,7 +29,7 @@ public class GameUpdater {
         }
     }
 
-    void updateAnimation() {
+    void updateMainMenu() {
         game.renderer.tick();
         // phase counts up 1..3 and wraps to 0 while active2 is true, and counts down otherwise. A
         // phase of 0 stays at 0.
@@ -51,7 +51,7 @@ public class GameUpdater {
         game.finished = true;
     }
 
-    void updateCountdown() {
+    void updateOpeningText() {
         game.renderer.advanceFrame();
         // lineCount 0 means idle. Otherwise the count runs to 9 and then starts mode (4, 100).
         if (game.lineCount == 0) {
@@ -67,7 +67,7 @@ public class GameUpdater {
         game.finished = true;
     }
 
-    void updatePlayer() {
+    void updateField() {
 
         byte wall = game.walkMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
         byte tile = game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
@@ -401,20 +401,20 @@ public class GameUpdater {
         int x = tile[0];
         int y = tile[1];
 
-        short tmpX = GameState.viewX;
-        short tmpY = GameState.viewY;
+        short viewX = GameState.viewX;
+        short viewY = GameState.viewY;
 
-        int tmpOfX = game.dirX;
-        int tmpOfY = game.dirY;
+        int stepX = game.dirX;
+        int stepY = game.dirY;
         // Screen origin of the visible map: move back sizeX tiles from the screen centre, then
         // shift by half a tile (8 px) while a step is in progress. With centerX 120, sizeX 7 and
         // dirX 0 the origin is 8, so the tile at viewX + 2 is drawn at x = 40.
-        int hxstart = (game.renderer.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
-        int hystart = (game.renderer.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+        int originX = (game.renderer.centerX) - ((16) * game.sizeX) + stepX * 8;
+        int originY = (game.renderer.centerY) - ((16) * game.sizeY) + stepY * 8;
 
         int[] result = new int[2];
-        result[0] = hxstart + (x - tmpX) * 16;
-        result[1] = hystart + (y - tmpY) * 16;
+        result[0] = originX + (x - viewX) * 16;
+        result[1] = originY + (y - viewY) * 16;
         return result;
     }
 
@@ -492,19 +492,19 @@ public class GameUpdater {
         int y = pixel[1];
 
 
-        short tmpX = GameState.viewX;
-        short tmpY = GameState.viewY;
+        short viewX = GameState.viewX;
+        short viewY = GameState.viewY;
 
-        int tmpOfX = game.dirX;
-        int tmpOfY = game.dirY;
-        int hxstart = (game.renderer.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
-        int hystart = (game.renderer.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+        int stepX = game.dirX;
+        int stepY = game.dirY;
+        int originX = (game.renderer.centerX) - ((16) * game.sizeX) + stepX * 8;
+        int originY = (game.renderer.centerY) - ((16) * game.sizeY) + stepY * 8;
 
         int[] result = new int[2];
         // Inverse of tileToScreen. The division truncates toward zero, so screen pixels up to 15
         // px left of originX still map to column viewX rather than viewX - 1.
-        result[0] = (x - hxstart) / 16 + tmpX;
-        result[1] = (y - hystart) / 16 + tmpY;
+        result[0] = (x - originX) / 16 + viewX;
+        result[1] = (y - originY) / 16 + viewY;
 
         return result;
     }
@@ -518,20 +518,20 @@ public class GameUpdater {
         int x = pixel[0];
         int y = pixel[1];
 
-        short tmpX = GameState.viewX;
-        short tmpY = GameState.viewY;
-        int tmpOfX = game.dirX;
-        int tmpOfY = game.dirY;
-        int hxstart = (game.renderer.centerX) - ((16) * game.sizeX) + tmpOfX * 8;
-        int hystart = (game.renderer.centerY) - ((16) * game.sizeY) + tmpOfY * 8;
+        short viewX = GameState.viewX;
+        short viewY = GameState.viewY;
+        int stepX = game.dirX;
+        int stepY = game.dirY;
+        int originX = (game.renderer.centerX) - ((16) * game.sizeX) + stepX * 8;
+        int originY = (game.renderer.centerY) - ((16) * game.sizeY) + stepY * 8;
 
         int[] result = new int[2];
 
         // Converts a map pixel position to a screen position using the same origin as
         // tileToScreen. For example, map pixel 48 with viewX 2 and originX 8 gives 8 + 48 - 32 =
         // 24.
-        result[0] = x + hxstart - tmpX * 16;
-        result[1] = y + hystart - tmpY * 16;
+        result[0] = x + originX - viewX * 16;
+        result[1] = y + originY - viewY * 16;
         return result;
     }
 
@@ -540,27 +540,27 @@ public class GameUpdater {
     }
 
     public boolean isInView(int[] tile) {
-        boolean rValues = false;
+        boolean inView = false;
         if (tile.length != 2) {
             System.out.println("Can not check view size!");
-            return rValues;
+            return inView;
         }
 
-        short mapX_ = GameState.viewX;
-        short mapY_ = GameState.viewY;
-        byte sizeX_ = game.viewCols;
-        byte sizeY_ = game.viewRows;
-        int arrayX = tile[0];
-        int arrayY = tile[1];
+        short viewX = GameState.viewX;
+        short viewY = GameState.viewY;
+        byte viewCols = game.viewCols;
+        byte viewRows = game.viewRows;
+        int tileX = tile[0];
+        int tileY = tile[1];
 
         // The ranges are half-open, [viewX, viewX + viewCols) and [viewY, viewY + viewRows), so a
         // tile exactly at viewX + viewCols counts as outside the view.
-        if ((mapX_ <= arrayX && arrayX < sizeX_ + mapX_)
-                && (mapY_ <= arrayY && arrayY < sizeY_ + mapY_)) {
-            rValues = true;
+        if ((viewX <= tileX && tileX < viewCols + viewX)
+                && (viewY <= tileY && tileY < viewRows + viewY)) {
+            inView = true;
         }
 
-        return rValues;
+        return inView;
     }
 
     /**
@@ -570,34 +570,34 @@ public class GameUpdater {
         // Home tile in pixels. The roaming box is the home position ±roamRange, clamped to
         // [monsterStep, limit*16 - monsterStep]. With home tile 3, roamRange 32, monsterStep 4 and
         // colLimit 20: minX = 16, maxX = 80, and the upper limit is 316.
-        int stX = game.fieldMonsters.positions[i][0] * 16;
-        int stY = game.fieldMonsters.positions[i][1] * 16;
+        int homeX = game.fieldMonsters.positions[i][0] * 16;
+        int homeY = game.fieldMonsters.positions[i][1] * 16;
 
-        int exX = game.colLimit * 16;
-        int exY = game.rowLimit * 16;
+        int mapWidth = game.colLimit * 16;
+        int mapHeight = game.rowLimit * 16;
 
-        if (stY + game.roamRange > exY - game.monsterStep) {
-            game.fieldMonsters.maxY[i] = exY - game.monsterStep;
+        if (homeY + game.roamRange > mapHeight - game.monsterStep) {
+            game.fieldMonsters.maxY[i] = mapHeight - game.monsterStep;
         } else {
-            game.fieldMonsters.maxY[i] = stY + game.roamRange;
+            game.fieldMonsters.maxY[i] = homeY + game.roamRange;
         }
 
-        if (stY - game.roamRange < game.monsterStep) {
+        if (homeY - game.roamRange < game.monsterStep) {
             game.fieldMonsters.minY[i] = game.monsterStep;
         } else {
-            game.fieldMonsters.minY[i] = stY - game.roamRange;
+            game.fieldMonsters.minY[i] = homeY - game.roamRange;
         }
 
-        if (stX + game.roamRange > exX - game.monsterStep) {
-            game.fieldMonsters.maxX[i] = exX - game.monsterStep;
+        if (homeX + game.roamRange > mapWidth - game.monsterStep) {
+            game.fieldMonsters.maxX[i] = mapWidth - game.monsterStep;
         } else {
-            game.fieldMonsters.maxX[i] = stX + game.roamRange;
+            game.fieldMonsters.maxX[i] = homeX + game.roamRange;
         }
 
-        if (stX - game.roamRange < game.monsterStep) {
+        if (homeX - game.roamRange < game.monsterStep) {
             game.fieldMonsters.minX[i] = game.monsterStep;
         } else {
-            game.fieldMonsters.minX[i] = stX - game.roamRange;
+            game.fieldMonsters.minX[i] = homeX - game.roamRange;
         }
     }
 
@@ -605,23 +605,23 @@ public class GameUpdater {
      * Returns 1 when the sprite is within lineHeight pixels of the player.
      */
     public byte isNearPlayer(int i) {
-        int value = 0;
+        int near = 0;
 
         // The player's pixel position with the current step offset taken off. The box test below
         // is a square of half-width lineHeight centred on the sprite.
-        int stX = GameState.playerX * 16 - game.dirX * 8 + GameState.offsetX * 8;
-        int stY = GameState.playerY * 16 - game.dirY * 8 + GameState.offsetY;
-        int exX = game.fieldMonsters.pixelPositions[i][0];
-        int exY = game.fieldMonsters.pixelPositions[i][1];
+        int playerPixelX = GameState.playerX * 16 - game.dirX * 8 + GameState.offsetX * 8;
+        int playerPixelY = GameState.playerY * 16 - game.dirY * 8 + GameState.offsetY;
+        int spriteX = game.fieldMonsters.pixelPositions[i][0];
+        int spriteY = game.fieldMonsters.pixelPositions[i][1];
 
-        if (stX <= exX + game.chaseRange && exX - game.chaseRange <= stX && stY <= exY + game.chaseRange && exY - game.chaseRange <= stY) {
-            value = 1;
+        if (playerPixelX <= spriteX + game.chaseRange && spriteX - game.chaseRange <= playerPixelX && playerPixelY <= spriteY + game.chaseRange && spriteY - game.chaseRange <= playerPixelY) {
+            near = 1;
         }
 
-        return (byte) value;
+        return (byte) near;
     }
 
-    public int[] getSpritePos(int i) {
+    public int[] getSpriteNextPos(int i) {
         int[] result = new int[2];
 
         // Looks one monsterStep ahead in the sprite's current direction. Callers round this to a
@@ -635,7 +635,7 @@ public class GameUpdater {
         return result;
     }
 
-    public int[] getOffsetPos(int offsetX, int offsetY, int i) {
+    public int[] getSpriteNextPosBy(int offsetX, int offsetY, int i) {
         int[] result = new int[2];
 
         // Same as getSpriteNextPos, but for an arbitrary direction vector rather than the sprite's
@@ -671,13 +671,13 @@ public class GameUpdater {
     }
 
     int[] offsetByDirection(int[] pos, int idx) {
-        int[] posTmp = new int[2];
+        int[] ahead = new int[2];
         // Moves one full tile in the sprite's direction and rounds to the nearest tile. This is
         // the cell checked for blocking.
-        posTmp[0] = pos[0] + game.fieldMonsters.dx[idx] * 16;
-        posTmp[1] = pos[1] + game.fieldMonsters.dy[idx] * 16;
+        ahead[0] = pos[0] + game.fieldMonsters.dx[idx] * 16;
+        ahead[1] = pos[1] + game.fieldMonsters.dy[idx] * 16;
 
-        return pixelToTileRound(posTmp);
+        return pixelToTileRound(ahead);
     }
 
     /**
@@ -687,7 +687,7 @@ public class GameUpdater {
         // dx/dy must match dir before getSpriteNextPos reads them, or the probe would look in the
         // previous direction.
         updateSpriteDelta(i);
-        int[] next = pixelToTileRound(getSpritePos(i));
+        int[] next = pixelToTileRound(getSpriteNextPos(i));
 
         // Uses the same passability rule as the player: open walk cell, and a table value of 0 or
         // below, or above 50.
@@ -719,7 +719,7 @@ public class GameUpdater {
      */
     void stepSpriteBounded(int i) {
         updateSpriteDelta(i);
-        int[] next = pixelToTileRound(getSpritePos(i));
+        int[] next = pixelToTileRound(getSpriteNextPos(i));
 
         if (game.walkMap[next[1]][next[0]] == 0 && (game.table[next[1]][next[0]] <= 0 || game.table[next[1]][next[0]] > 50)) {
 
@@ -789,29 +789,29 @@ public class GameUpdater {
      * Turns the sprite toward the player, sidestepping blocked tiles.
      */
     void updateSpriteFacing(int i) {
-        int[] tile_cv = pixelToTileRound(game.fieldMonsters.pixelPositions[i]);
+        int[] spriteTile = pixelToTileRound(game.fieldMonsters.pixelPositions[i]);
 
         // sameX and sameY record alignment with the player. The sprite closes the X gap first and
         // turns vertically only once it shares the player's column.
-        if (GameState.playerX == tile_cv[0]) {
+        if (GameState.playerX == spriteTile[0]) {
             game.fieldMonsters.sameX[i] = 1;
         } else {
             game.fieldMonsters.sameX[i] = 0;
         }
-        if (GameState.playerY == tile_cv[1]) {
+        if (GameState.playerY == spriteTile[1]) {
             game.fieldMonsters.sameY[i] = 1;
         } else {
             game.fieldMonsters.sameY[i] = 0;
         }
 
         if (game.fieldMonsters.sameX[i] == 0) {
-            if (tile_cv[0] < GameState.playerX) {
+            if (spriteTile[0] < GameState.playerX) {
                 game.fieldMonsters.dir[i] = 3;
             } else {
                 game.fieldMonsters.dir[i] = 2;
             }
         } else if (game.fieldMonsters.sameY[i] == 0) {
-            if (tile_cv[1] < GameState.playerY) {
+            if (spriteTile[1] < GameState.playerY) {
                 game.fieldMonsters.dir[i] = 0;
             } else {
                 game.fieldMonsters.dir[i] = 1;
@@ -820,10 +820,10 @@ public class GameUpdater {
 
         updateSpriteDelta(i);
 
-        int[] tmpA = offsetByDirection(game.fieldMonsters.pixelPositions[i], i);
+        int[] aheadTile = offsetByDirection(game.fieldMonsters.pixelPositions[i], i);
 
-        byte wall = game.walkMap[tmpA[1]][tmpA[0]];
-        byte tile = game.table[tmpA[1]][tmpA[0]];
+        byte wall = game.walkMap[aheadTile[1]][aheadTile[0]];
+        byte tile = game.table[aheadTile[1]][aheadTile[0]];
         // If the chase direction is blocked, the sprite tries to sidestep as the player does,
         // using isWalkable, which ignores the box bounds.
         if ((tile < 71 || tile >= 81) && (tile < 91 || tile >= 119) && (!game.canEnter(tile) || tile < 81 || tile >= 91) && wall != 0) {
@@ -848,32 +848,32 @@ public class GameUpdater {
      * Turns the sprite back at the edges of its bounds, sidestepping blocked tiles.
      */
     void turnSpriteAtEdge(int i) {
-        int[] tmp = getSpritePos(i);
-        int exX = tmp[0],
-                exY = tmp[1];
+        int[] nextPos = getSpriteNextPos(i);
+        int nextX = nextPos[0],
+                nextY = nextPos[1];
 
         // Checks are applied in order down, up, right, left. A later match overrides an earlier
         // one, so a sprite in a corner ends up with a horizontal direction.
-        if (exY >= game.fieldMonsters.maxY[i]) {
+        if (nextY >= game.fieldMonsters.maxY[i]) {
             game.fieldMonsters.dir[i] = 1;
         }
-        if (exY <= game.fieldMonsters.minY[i]) {
+        if (nextY <= game.fieldMonsters.minY[i]) {
             game.fieldMonsters.dir[i] = 0;
         }
-        if (exX >= game.fieldMonsters.maxX[i]) {
+        if (nextX >= game.fieldMonsters.maxX[i]) {
             game.fieldMonsters.dir[i] = 2;
         }
-        if (exX <= game.fieldMonsters.minX[i]) {
+        if (nextX <= game.fieldMonsters.minX[i]) {
             game.fieldMonsters.dir[i] = 3;
         }
 
 
         updateSpriteDelta(i);
 
-        int[] tmpA = offsetByDirection(game.fieldMonsters.pixelPositions[i], i);
+        int[] aheadTile = offsetByDirection(game.fieldMonsters.pixelPositions[i], i);
 
-        byte wall = game.walkMap[tmpA[1]][tmpA[0]];
-        byte tile = game.table[tmpA[1]][tmpA[0]];
+        byte wall = game.walkMap[aheadTile[1]][aheadTile[0]];
+        byte tile = game.table[aheadTile[1]][aheadTile[0]];
         // The blocked test matches updateSpriteFacing, but sidesteps also have to stay inside the
         // box through canMoveInRange.
         if ((tile < 71 || tile >= 81) && (tile < 91 || tile >= 119) && (!game.canEnter(tile) || tile < 81 || tile >= 91) && wall != 0) {
@@ -895,19 +895,19 @@ public class GameUpdater {
     }
 
     boolean canMoveInRange(int offsetX, int offsetY, int i) {
-        int[] result = offsetByDirection(getOffsetPos(offsetX, offsetY, i), i);
-        byte wall = game.walkMap[result[1]][result[0]];
-        byte tile = game.table[result[1]][result[0]];
+        int[] cell = offsetByDirection(getSpriteNextPosBy(offsetX, offsetY, i), i);
+        byte wall = game.walkMap[cell[1]][cell[0]];
+        byte tile = game.table[cell[1]][cell[0]];
 
-        int exX = offsetY * game.monsterStep;
-        int exY = offsetX * game.monsterStep;
+        int shiftY = offsetY * game.monsterStep;
+        int shiftX = offsetX * game.monsterStep;
 
         // Passable set, the inverse of the blocked test used elsewhere. The box test then accepts
         // the move if either axis, shifted by the offset, is still strictly inside the box.
         if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
-            if (game.fieldMonsters.pixelPositions[i][1] + exX < game.fieldMonsters.maxY[i] && game.fieldMonsters.pixelPositions[i][1] + exX > game.fieldMonsters.minY[i]) {
+            if (game.fieldMonsters.pixelPositions[i][1] + shiftY < game.fieldMonsters.maxY[i] && game.fieldMonsters.pixelPositions[i][1] + shiftY > game.fieldMonsters.minY[i]) {
                 return true;
-            } else if (game.fieldMonsters.pixelPositions[i][0] + exY < game.fieldMonsters.maxX[i] && game.fieldMonsters.pixelPositions[i][0] + exY > game.fieldMonsters.minX[i]) {
+            } else if (game.fieldMonsters.pixelPositions[i][0] + shiftX < game.fieldMonsters.maxX[i] && game.fieldMonsters.pixelPositions[i][0] + shiftX > game.fieldMonsters.minX[i]) {
                 return true;
             }
             return false;
@@ -917,9 +917,9 @@ public class GameUpdater {
 
     boolean isWalkable(int offsetX, int offsetY, int i) {
 
-        int[] result = offsetByDirection(getOffsetPos(offsetX, offsetY, i), i);
-        byte wall = game.walkMap[result[1]][result[0]];
-        byte tile = game.table[result[1]][result[0]];
+        int[] cell = offsetByDirection(getSpriteNextPosBy(offsetX, offsetY, i), i);
+        byte wall = game.walkMap[cell[1]][cell[0]];
+        byte tile = game.table[cell[1]][cell[0]];
 
         // Only tile passability decides: unlike canMoveInRange, there is no box test.
         if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
@@ -932,7 +932,7 @@ public class GameUpdater {
      * True when the player stands within one tile of the sprite.
      */
     public boolean isAdjacentToPlayer(int i) {
-        boolean rbValue = false;
+        boolean adjacent = false;
         int[] pos = pixelToTileRound(game.fieldMonsters.pixelPositions[i]);
 
         // A 3x3 tile neighbourhood around the sprite's rounded tile. Diagonals count as adjacent.
@@ -943,13 +943,13 @@ public class GameUpdater {
 
         if ((startX <= GameState.playerX && GameState.playerX <= endX)
                 && (startY <= GameState.playerY && GameState.playerY <= endY)) {
-            rbValue = true;
+            adjacent = true;
         }
 
-        return rbValue;
+        return adjacent;
     }
 
-    void updateScenario() {
+    void updateScriptedWalk() {
         game.renderer.animate();
         // Scripted walking uses the same 4-tick cycle as manual movement, with one move call per
         // tick and the step offset cleared on even counts.
@@ -1519,7 +1519,7 @@ public class GameUpdater {
     }
 
 
-    void updateResultScreen() {
+    void updateForge() {
         game.renderer.updateResult2();
         // phase2 4 waits 6 ticks and then takes its result from enhanceItem. A result of 6 plays
         // the success sound and any other value plays the failure sound.
@@ -1555,7 +1555,7 @@ public class GameUpdater {
         game.finished = true;
     }
 
-    void finishBattle() {
+    void updateWarp() {
         game.renderer.updateBattleHud();
         if (game.selected == 1) {
             game.phase++;
@@ -1605,7 +1605,7 @@ public class GameUpdater {
         game.finished = true;
     }
 
-    void checkBattleEnd() {
+    void updateMapChange() {
         game.renderer.updateRetry();
         // phase is pinned at 15 once past 13, so this block keeps running each tick while bonus is
         // 99.
@@ -1633,7 +1633,7 @@ public class GameUpdater {
         }
     }
 
-    void checkGameOver() {
+    void updatePrologueBattle() {
         updatePrologue();
         game.renderer.updateGameState();
         game.finished = true;
@@ -1658,7 +1658,7 @@ public class GameUpdater {
         }
     }
 
-    void updateGameState() {
+    void updateTutorialBattle() {
         if (game.scriptStep == 24) {
             // Units move from 4 fixed slots into a new reserve array, so units must have at most 4
             // entries.
@@ -1746,7 +1746,7 @@ public class GameUpdater {
         game.finished = true;
     }
 
-    void checkEventTriggers() {
+    void updateEncounter() {
         game.renderer.updateEvent();
 
         game.phase++;
@@ -1917,12 +1917,12 @@ public class GameUpdater {
     void updateBattle() {
         game.characters.update();
         game.renderer.updateBattleCamera();
-        boolean flag = true;
+        boolean noUnitsLeft = true;
         // noUnitsLeft stays true only when every unit slot is null, so an empty array counts as
         // a finished battle. Units whose stats[4] is 21 are skipped but still count as present.
         for (int k = 0; k < game.units.length; k++) {
             if (game.units[k] != null) {
-                flag = false;
+                noUnitsLeft = false;
                 if (game.units[k].stats[4] != 21) {
                     game.advanceState(game.units[k]);
                 }
@@ -1933,7 +1933,7 @@ public class GameUpdater {
         } else {
             game.lineCount = 0;
         }
-        if (flag) {
+        if (noUnitsLeft) {
             game.finished = false;
             game.code = 111;
             // These map, chapter and step triples must match updateEncounter and
@@ -1967,21 +1967,21 @@ public class GameUpdater {
                 game.selected = 3;
                 game.phase = 1;
             } else {
-                int i = 0;
-                int j = 0;
+                int fighters = 0;
+                int members = 0;
                 for (int k = 0; k < 3; k++) {
                     if (GameState.partyFlags[k] == 1) {
-                        j++;
+                        members++;
                     }
                     if (GameState.partyFlags[k] == 1 && game.slotState[k][0] != 7) {
-                        i++;
+                        fighters++;
                     }
                 }
                 // Shared experience is scaled by party size: 1.5 times for two members and 2 times
                 // for three. A combo of 100 with three members gives 200.
-                if (j == 2) {
+                if (members == 2) {
                     game.battleExp = (game.battleExp * 150) / 100;
-                } else if (j == 3) {
+                } else if (members == 3) {
                     game.battleExp = (game.battleExp * 200) / 100;
                 }
                 for (int k = 0; k < 3; k++) {
@@ -1989,7 +1989,7 @@ public class GameUpdater {
                         // Each living member gets combo / fighters, where fighters counts flagged
                         // members whose slotState is not 7. With 200 and two such members, each
                         // gets 100.
-                        GameState.exp[k] += game.battleExp / i;
+                        GameState.exp[k] += game.battleExp / fighters;
                         // Level-up threshold is 10 * L^2 + 2 * L: level 3 needs 96 and level 5
                         // needs 260. Only one level can be gained per battle.
                         if (GameState.exp[k] >= 10 * (GameState.level[k] * GameState.level[k])

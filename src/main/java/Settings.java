@@ -14,7 +14,7 @@ public class Settings {
 	public boolean promptActive;
 	// enemy unit speed: (speedBonus + 60) / 10 (Battle.createEnemies)
 	public int baseLevel;
-	// reach of the area attacks: range + 60 (Battle.handleAction, Battle.enemyAttack)
+	// reach of the area attacks: range + 60 (Battle.partyAttack, Battle.enemyAttack)
 	public int range;
 
 	/**
