@@ -81,7 +81,7 @@ public class Battle {
 	static final int MARGIN = 4;
 	RandomSource source;
 	ImageLoader loader;
-	GameState2 music;
+	MusicPlayer music;
 
 	public Sprite[] units = new Sprite[4];
 
@@ -341,7 +341,7 @@ public class Battle {
 		if (active) {
 			music.pause();
 			if (!paused) {
-				music.tick();
+				music.resume();
 			}
 		}
 	}
@@ -350,8 +350,8 @@ public class Battle {
 		active = true;
 		// Saves the sound scene and flag at start. When pausable is set, the game starts
 		// paused and flags that a resume is needed.
-		savedState = music.sceneId;
-		savedFlag = music.lastFlag;
+		savedState = music.loadedIndex;
+		savedFlag = music.loadedLoop;
 		music.pause();
 		if (pausable) {
 			paused = true;
@@ -378,7 +378,7 @@ public class Battle {
 				// finished, which lets handleKey start forwarding keys for that state.
 				case STATE_CONTINUE_MENU:
 					softKeySelects = true;
-					renderer.openCodeInput();
+					renderer.openContinueMenu();
 					busy = false;
 					finished = true;
 					break;
@@ -404,8 +404,8 @@ public class Battle {
 					updater.updateStoryScene();
 					break;
 				case STATE_DIALOG:
-					renderer.startTransition();
-					renderer.finishTransition();
+					renderer.drawFieldBehindDialog();
+					renderer.drawDialogPage();
 					busy = false;
 					finished = true;
 					break;
@@ -413,11 +413,11 @@ public class Battle {
 					updater.updateMapChange();
 					break;
 				case STATE_DEBUG_STOP:
-					renderer.openMenu();
+					renderer.drawDebugStop();
 					break;
 				case STATE_USE_ITEM:
 					softKeySelects = true;
-					renderer.openStart();
+					renderer.openUseItem();
 					busy = false;
 					finished = true;
 					break;
@@ -426,49 +426,49 @@ public class Battle {
 					break;
 				case STATE_PARTY_TAB:
 					softKeySelects = true;
-					renderer.openShop();
+					renderer.openPartyTab();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_EQUIP_TAB:
 					softKeySelects = true;
-					renderer.openInventory();
+					renderer.openEquipTab();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_EQUIP_ITEM:
 					softKeySelects = true;
-					renderer.openSelect();
+					renderer.openEquipItem();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_ITEMS_TAB:
 					softKeySelects = true;
-					renderer.openOptions();
+					renderer.openItemsTab();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_SKILLS_TAB:
 					softKeySelects = true;
-					renderer.openSave();
+					renderer.openSkillsTab();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_ORDER_TAB:
 					softKeySelects = true;
-					renderer.openLoad();
+					renderer.openOrderTab();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_QUESTS_TAB:
 					softKeySelects = true;
-					renderer.openHelp();
+					renderer.openQuestsTab();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_SYSTEM_TAB:
 					softKeySelects = true;
-					renderer.openTitle();
+					renderer.openSystemTab();
 					busy = false;
 					finished = true;
 					break;
@@ -476,13 +476,13 @@ public class Battle {
 					updater.restoreAfterBattle();
 					break;
 				case STATE_REWARD:
-					renderer.openStatus();
+					renderer.openReward();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_BATTLE_ITEMS_TAB:
 					softKeySelects = true;
-					renderer.openSettings();
+					renderer.openBattleItemsTab();
 					busy = false;
 					finished = true;
 					break;
@@ -491,13 +491,13 @@ public class Battle {
 					break;
 				case STATE_BATTLE_SKILLS_TAB:
 					softKeySelects = true;
-					renderer.openLevelSelect();
+					renderer.openBattleSkillsTab();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_BATTLE_ORDER_TAB:
 					softKeySelects = true;
-					renderer.openScenario();
+					renderer.openBattleOrderTab();
 					busy = false;
 					finished = true;
 					break;
@@ -509,43 +509,43 @@ public class Battle {
 					break;
 				case STATE_TALK_ANSWER:
 					softKeySelects = true;
-					renderer.openStage();
+					renderer.openTalkAnswer();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_MODE_MENU:
 					softKeySelects = true;
-					renderer.openBattleResult();
+					renderer.openModeMenu();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_LOAD_SLOT:
 					softKeySelects = true;
-					renderer.showMessage();
+					renderer.openLoadSlots();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_HELP:
 					softKeySelects = true;
-					renderer.showDialog();
+					renderer.openHelpPager();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_OPTIONS:
 					softKeySelects = true;
-					renderer.showEnding();
+					renderer.openSettingsPage();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_EMPTY_SLOT:
-					renderer.showCredits();
+					renderer.openEmptySlot();
 					softKeySelects = true;
 					busy = false;
 					finished = true;
 					break;
 				case STATE_CHEST:
 					softKeySelects = true;
-					renderer.openItemMenu();
+					renderer.openChest();
 					busy = false;
 					finished = true;
 					break;
@@ -553,7 +553,7 @@ public class Battle {
 					softKeySelects = true;
 					// While phase2 is 1, each call advances phase. After passing 6, phase resets
 					// and phase2 moves to 2; busy stays true until then.
-					renderer.openTalk();
+					renderer.openInn();
 					if (phase2 == 1) {
 						phase++;
 						if (phase > 6) {
@@ -567,13 +567,13 @@ public class Battle {
 					break;
 				case STATE_ITEM_SHOP:
 					softKeySelects = true;
-					renderer.openMap();
+					renderer.openItemShop();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_WEAPON_SHOP:
 					softKeySelects = true;
-					renderer.openConfirm();
+					renderer.openWeaponShop();
 					busy = false;
 					finished = true;
 					break;
@@ -583,61 +583,61 @@ public class Battle {
 					break;
 				case STATE_SELL:
 					softKeySelects = true;
-					renderer.openTutorial();
+					renderer.openSellMenu();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_INFO_PAGES:
 					softKeySelects = true;
-					renderer.openEquip();
+					renderer.openInfoPages();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_FIGHT_OFFER:
 					softKeySelects = true;
-					renderer.openExit();
+					renderer.openFightOffer();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_TALK_CHOICE:
 					softKeySelects = true;
-					renderer.openNewGame();
+					renderer.openTalkChoice();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_MEMBER_STATUS:
 					softKeySelects = true;
-					renderer.openRanking();
+					renderer.openMemberStatus();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_SAVE:
 					softKeySelects = true;
-					renderer.openToggleMenu();
+					renderer.openSaveSlots();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_BACK_TO_TITLE:
 					softKeySelects = true;
-					renderer.openTitleMenu();
+					renderer.openBackToTitle();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_ITEM_GRID:
 					softKeySelects = true;
-					renderer.showIntro();
+					renderer.openItemGrid();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_ITEM_DETAILS:
 					softKeySelects = true;
-					renderer.openTalkChoice();
+					renderer.openItemDetails();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_MEMBER_SKILLS:
 					softKeySelects = true;
-					renderer.openReturn();
+					renderer.openMemberSkills();
 					busy = false;
 					finished = true;
 					break;
@@ -645,7 +645,7 @@ public class Battle {
 					updater.updateEncounter();
 					break;
 				case STATE_BATTLE_TIP:
-					renderer.openItemList();
+					renderer.openBattleTip();
 					busy = false;
 					finished = true;
 					break;
@@ -654,18 +654,18 @@ public class Battle {
 					updater.updateBattle();
 					break;
 				case STATE_SCRIPTED_BATTLE:
-					renderer.resetProgress();
+					renderer.openBattleStart();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_BATTLE_ITEM_GRID:
 					softKeySelects = true;
-					renderer.openStatusMenu();
+					renderer.openBattleItemGrid();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_NOTICE:
-					renderer.openStorage();
+					renderer.openNotice();
 					softKeySelects = true;
 					busy = false;
 					finished = true;
@@ -678,7 +678,7 @@ public class Battle {
 					break;
 				case STATE_TUTORIAL_OFFER:
 					softKeySelects = true;
-					renderer.openRestart();
+					renderer.openTutorialOffer();
 					busy = false;
 					finished = true;
 					break;
@@ -704,7 +704,7 @@ public class Battle {
 		if (pausable && keyCode == -7) {
 			if (paused) {
 				paused = false;
-				music.tick();
+				music.resume();
 			} else {
 				resumeNeeded = true;
 				paused = true;
@@ -1278,7 +1278,7 @@ public class Battle {
         boolean passable = true;
         switch (GameState.area) {
             case 0:
-                if (GameState.stage == 2) {
+                if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 2 || (GameState.chapter == 2 && GameState.step < 2)) {
                         // Clearing the table cell is a side effect that repeats on every call
                         // while this story condition holds, even when tile is not 82.
@@ -1288,7 +1288,7 @@ public class Battle {
                 }
                 break;
             case 6:
-                if (GameState.stage == 2) {
+                if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 3 || (GameState.chapter == 3 && GameState.step < 13)) {
                         table[32][2] = 0;
                         table[32][4] = 0;
@@ -1297,7 +1297,7 @@ public class Battle {
                 }
                 break;
             case 9:
-                if (GameState.stage == 2) {
+                if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 2 || (GameState.chapter == 2 && GameState.step < 13)) {
                         table[8][35] = 0;
                         table[8][37] = 0;
@@ -1306,7 +1306,7 @@ public class Battle {
                 }
                 break;
             case 12:
-                if (GameState.stage == 2) {
+                if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 6) {
                         table[2][12] = 0;
                         table[4][12] = 0;
@@ -1316,7 +1316,7 @@ public class Battle {
                 break;
             case 15:
                 // Stage 15: cek beberapa rintangan
-                if (GameState.stage == 2) {
+                if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 6) {
                         table[2][27] = 0;
                         table[4][27] = 0;
@@ -1325,7 +1325,7 @@ public class Battle {
                         if (tile == 81 || tile == 84) passable = false;
                     }
                 }
-                if (GameState.stage == 2) {
+                if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 4 || (GameState.chapter == 4 && GameState.step < 8)) {
                         table[8][35] = 0;
                         table[8][37] = 0;
@@ -1334,7 +1334,7 @@ public class Battle {
                 }
                 // Unlike the checks above, this one does not look at step, so all of chapter 3 is
                 // covered.
-                if (GameState.stage == 2 && GameState.chapter < 4) {
+                if (GameState.mapGroup == 2 && GameState.chapter < 4) {
                     table[32][2] = 0;
                     table[32][4] = 0;
                     if (tile == 85) passable = false;
@@ -1347,11 +1347,11 @@ public class Battle {
     // Isi nilai awal data party dan tabel untuk permainan baru
     void initNewGame() {
         resetState();
-        GameState.stage = 2;
-        // Stage config is set before dice.init(), and the defaults below are written after both
+        GameState.mapGroup = 2;
+        // Stage config is set before dice.clearGame(), and the defaults below are written after both
         // calls.
         clampScroll(2, 20, 22);
-        source.init();
+        source.clearGame();
         GameState.level[0] = 1;
         GameState.level[1] = 1;
         GameState.level[2] = 1;
@@ -1383,9 +1383,9 @@ public class Battle {
             GameState.magic[0] = 5000;
             GameState.magic[1] = 5000;
             GameState.magic[2] = 5000;
-            GameState.potionCounts[0] = 99;
-            GameState.potionCounts[1] = 99;
-            GameState.potionCounts[2] = 99;
+            GameState.skillPoints[0] = 99;
+            GameState.skillPoints[1] = 99;
+            GameState.skillPoints[2] = 99;
         }
         // Every slot is cleared before the starting items are seeded, so no entry is left over
         // from an earlier game. tiles must hold at least 39 slots for the writes up to index 38.
@@ -1442,10 +1442,10 @@ public class Battle {
         GameState.gold = 0;
         source.clear(GameState.inventory);
         source.clear(GameState.skills);
-        source.clear(GameState.potionCounts);
-        source.clear(GameState.itemIds);
-        GameState.stage = 0;
-        GameState.eventId = 0;
+        source.clear(GameState.skillPoints);
+        source.clear(GameState.hotKeySkills);
+        GameState.mapGroup = 0;
+        GameState.doorCode = 0;
         GameState.chapter = 0;
         GameState.step = 0;
         source.clear(GameState.flags);
@@ -1460,7 +1460,7 @@ public class Battle {
     // Handles a key code for the given group and moves between map states;
     // some transitions load a scenario text whose index is the two characters before its last '$'.
     void warpTo(int group, byte code) {
-        loader.flushInput();
+        loader.dropMap();
         reset();
         if (group == 0) {
             switch (GameState.area) {
@@ -1477,7 +1477,7 @@ public class Battle {
                         clampScroll(group, 6, 18);
                     } else if (code == 111) {
                         // Setting group to 2 here changes the group passed to clampScroll and
-                        // later to handleInput. It does not switch to the group 2 branches,
+                        // later to loadMap. It does not switch to the group 2 branches,
                         // because the if/else chain has already been chosen.
                         group = 2;
                         clampScroll(group, 14, 35);
@@ -1491,7 +1491,7 @@ public class Battle {
                         group = 2;
                         clampScroll(group, 34, 13);
                     } else if (code == 115) {
-                        // code is remapped to 101 before the shared tail, so handleInput treats
+                        // code is remapped to 101 before the shared tail, so loadMap treats
                         // this key as 101.
                         code = 101;
                         clampScroll(group, 5, 12);
@@ -1555,7 +1555,7 @@ public class Battle {
                     if (code == 101) {
                         clampScroll(group, 4, 18);
                     } else if (code == 106) {
-                        // Codes 106 and 107 both end up as 101 for handleInput but scroll to
+                        // Codes 106 and 107 both end up as 101 for loadMap but scroll to
                         // different targets.
                         code = 101;
                         clampScroll(group, 10, 18);
@@ -2129,13 +2129,13 @@ public class Battle {
         // it holds the unchanged state.
         this.bonus = GameState.area;
         // Receives group and code after any rewrite above. A branch that sets group to 2, or
-        // remaps code (for example 115 to 101), changes what handleInput sees, not just which
+        // remaps code (for example 115 to 101), changes what loadMap sees, not just which
         // scroll target is used.
-        this.loader.handleInput(group, code);
-        // Runs after handleInput and before playFieldMusic, so it sees any group or code handling
+        this.loader.loadMap(group, code);
+        // Runs after loadMap and before playFieldMusic, so it sees any group or code handling
         // already applied.
         loadFieldMonsters();
-        // Called with the state after the transition, once handleInput and loadFieldMonsters have
+        // Called with the state after the transition, once loadMap and loadFieldMonsters have
         // run. Moving this earlier would pass the old state.
         playFieldMusic(GameState.area);
     }
@@ -2340,9 +2340,9 @@ public class Battle {
         fieldMonsters.width = 100;
         fieldMonsters.height = 100;
         // Frame timing comes from the sprite set, replacing the field defaults of 6, 200 and 80.
-        monsterStep = fieldMonsters.delay;
-        roamRange = fieldMonsters.frames;
-        chaseRange = fieldMonsters.lineSpacing;
+        monsterStep = fieldMonsters.stepPixels;
+        roamRange = fieldMonsters.roamRange;
+        chaseRange = fieldMonsters.chaseRange;
 
         for (int i = 0; i < fieldMonsters.count; i++) {
             // Each table position is converted from tile to pixel units before the sprite bounds
@@ -2578,9 +2578,9 @@ public class Battle {
   void createEnemies(int state)
   {
   	int a, b, n;
-  	// For example, baseLevel 0 gives 6 and baseLevel 40 gives 10. Integer division drops any
+  	// For example, speedBonus 0 gives 6 and speedBonus 40 gives 10. Integer division drops any
   	// remainder.
-  	speed = (byte)((config.baseLevel+60)/10);
+  	speed = (byte)((config.speedBonus+60)/10);
       // bonus is rebuilt from zero on each call. Each created unit adds stats[14] * level.
       bonus=0;
       dropInterval = 350;
@@ -2615,7 +2615,7 @@ public class Battle {
       else
       {
          // Flag 20 overrides the whole type switch, giving the same two units as case 34 with a
-         // level argument based on values[0].
+         // level argument based on shot[0].
          if(GameState.flags[20] == 1)
          {
              anType[0] = 19;
@@ -3333,8 +3333,8 @@ public class Battle {
             if (units[i] != null) {
                 units[i].stats[2] += elapsed;
                 // Delay timer 3 runs only for active units outside states 2 and 4.
-                if (units[i].ticks != 0 && units[i].order != 2 && units[i].order != 4) {
-                    units[i].values[3] += elapsed;
+                if (units[i].shotTicks != 0 && units[i].shotKind != 2 && units[i].shotKind != 4) {
+                    units[i].shot[3] += elapsed;
                 }
             }
         }
@@ -3518,7 +3518,7 @@ public class Battle {
         boolean result = false;
         byte cell = table[col][row];
         if (GameState.area == 0) {
-            if (GameState.stage == 1) {
+            if (GameState.mapGroup == 1) {
                 if (cell == 2) {
                     if (GameState.chapter == 2) {
                         if (GameState.step == 1) {
@@ -3526,7 +3526,7 @@ public class Battle {
                         }
                     }
                 }
-            } else if (GameState.stage == 2) {
+            } else if (GameState.mapGroup == 2) {
                 // In this stage, value 5 counts only above row 19 and value 2 only from column 30
                 // on.
                 if (cell == 5 && row < 19) {
@@ -3542,23 +3542,23 @@ public class Battle {
                 result = true;
             }
         } else if (GameState.area == 9){
-            if (GameState.stage == 0){
-                if(GameState.eventId == 101){
+            if (GameState.mapGroup == 0){
+                if(GameState.doorCode == 101){
                     if(cell == 10 && GameState.flags[24] == 1){
                         result = true;
                     }
-                }else if(GameState.eventId == 104){
+                }else if(GameState.doorCode == 104){
                     if(cell == 18 && GameState.flags[11] == 0){
                         result = true;
                     }
                 }
-            }else if (GameState.stage == 1){
-                if(GameState.eventId == 91){
+            }else if (GameState.mapGroup == 1){
+                if(GameState.doorCode == 91){
                     if(cell == 10 && (GameState.flags[61] == 0 || GameState.flags[61] == 1)){
                         result = true;
                     }
                 }
-            }else if(GameState.stage == 2){
+            }else if(GameState.mapGroup == 2){
                 if(cell == 7 && (GameState.flags[5] == 0 || GameState.flags[5] == 2)){
                     result = true;
                 }else if(cell == 11 && GameState.flags[9] == 1){
@@ -3566,24 +3566,24 @@ public class Battle {
                 }
             }
         } else if (GameState.area == 12){
-            if (GameState.stage == 1){
-                if (GameState.eventId == 92){
+            if (GameState.mapGroup == 1){
+                if (GameState.doorCode == 92){
                     if(cell == 14 && GameState.flags[63] < 7){
                         result = true;
                     }
-                }else if (GameState.eventId == 93){
+                }else if (GameState.doorCode == 93){
                     if(cell == 17 && GameState.flags[22] == 1){
                         result = true;
                     }
                 }
             }
         } else if (GameState.area == 15){
-            if (GameState.stage == 1){
-                if(GameState.eventId == 92){
+            if (GameState.mapGroup == 1){
+                if(GameState.doorCode == 92){
                     if(cell == 4 && GameState.flags[24] == 0){
                         result = true;
                     }
-                }else if(GameState.eventId == 96){
+                }else if(GameState.doorCode == 96){
                     if(cell == 5 && (GameState.flags[22] == 0 || GameState.flags[22] == 2)){
                         result = true;
                     }
@@ -3652,8 +3652,8 @@ public class Battle {
 			openChest();
 		} else {
 			if (GameState.area == 0) {
-				if (GameState.stage == 0) {
-					if (GameState.eventId == 101) {
+				if (GameState.mapGroup == 0) {
+					if (GameState.doorCode == 101) {
 						// When facing row -1, the offset widens from one tile to three, so from
 						// playerY 10 the tile in row 7 is tested. The other directions still test the
 						// adjacent tile. The 101 and 104 handlers in other areas use a two-tile
@@ -3662,92 +3662,92 @@ public class Battle {
 						// This re-reads the table with the widened offset rather than using tile,
 						// so the tile one step away is ignored here.
 						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[0]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_" + GameState.flags[0]);
 							nextState = 41;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 102) {
+					} else if (GameState.doorCode == 102) {
 						if (tile == 1) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[1]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_" + GameState.flags[1]);
 							nextState = 43;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 103) {
+					} else if (GameState.doorCode == 103) {
 						if (tile == 4) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_" + GameState.flags[2]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_" + GameState.flags[2]);
 							nextState = 44;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 104) {
+					} else if (GameState.doorCode == 104) {
 						if (dragX == 1) { rowStep = -2; }
 						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 9) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 42;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 105) {
+					} else if (GameState.doorCode == 105) {
 						if (tile == 5 || tile == 12) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
 					}
-				} else if (GameState.stage == 1) {
-					if (GameState.eventId == 91) {
+				} else if (GameState.mapGroup == 1) {
+					if (GameState.doorCode == 91) {
 						if (tile == 1) {
 							if (GameState.chapter < 2) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_0");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_0");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							} else if (GameState.chapter == 2 && GameState.step <= 24) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_1");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_1");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							} else {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_2");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_2");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							}
 						} else if (tile == 24) {
 							if (GameState.chapter < 2 && GameState.step < 5) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_0");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_0");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							} else if (GameState.chapter < 2) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_1");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_1");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							} else if (GameState.chapter == 2 && GameState.step <= 24) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_2");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_2");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							} else {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_3");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_3");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							}
 						} else if (tile == 22) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 93) {
+					} else if (GameState.doorCode == 93) {
 						if (tile == 2) {
 							if (GameState.chapter < 2) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_0");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_0");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
@@ -3757,20 +3757,20 @@ public class Battle {
 								state = STATE_STORY_SCENE;
 								talkStarted = true;
 							} else if (GameState.chapter == 2 && GameState.step <= 24) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_1");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_1");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							} else {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_2");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_2");
 								nextState = 5;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							}
 						}
-					} else if (GameState.eventId == 94) {
+					} else if (GameState.doorCode == 94) {
 						if (tile == 7) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[7]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[7]);
 							// Flag 7 advances once per talk and is clamped at 2, so the key suffix
 							// runs 0, 1, 2, 2, and so on. The text is built before the increment,
 							// so it reflects the old value.
@@ -3781,7 +3781,7 @@ public class Battle {
 							talkStarted = true;
 						}
 					}
-				} else if (GameState.stage == 2) {
+				} else if (GameState.mapGroup == 2) {
 					if (tile == 4) {
 						dialogText = source.loadText("talk_" + GameState.area + "_" + tile);
 						nextState = 5;
@@ -3876,10 +3876,10 @@ public class Battle {
 					talkStarted = true;
 				}
 			} else if (GameState.area == 9) {
-				if (GameState.stage == 0) {
-					if (GameState.eventId == 101) {
+				if (GameState.mapGroup == 0) {
+					if (GameState.doorCode == 101) {
 						if (tile == 10) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[24]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[24]);
 							// The gold reward is given only while flag 24 is 1 and then moves it
 							// to 2, so repeat talks pay nothing. For example, a stored 1000
 							// becomes 21000 on the first paying talk only.
@@ -3896,27 +3896,27 @@ public class Battle {
 							// re-read value instead of tile.
 							if (dragX == 1) { rowStep = -2; }
 							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 								nextState = 41;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							}
 						}
-					} else if (GameState.eventId == 103) {
+					} else if (GameState.doorCode == 103) {
 						if (tile == 3) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 44;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 104) {
+					} else if (GameState.doorCode == 104) {
 						if (tile == 2) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						} else if (tile == 18) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[11]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[11]);
 							if (GameState.flags[11] == 0) {
 								updateQuestLog((byte) 3, true);
 								animating = true;
@@ -3928,17 +3928,17 @@ public class Battle {
 						} else {
 							if (dragX == 1) { rowStep = -2; }
 							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 9) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 								nextState = 42;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							}
 						}
 					}
-				} else if (GameState.stage == 1) {
-					if (GameState.eventId == 91) {
+				} else if (GameState.mapGroup == 1) {
+					if (GameState.doorCode == 91) {
 						if (tile == 10) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[61]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[61]);
 							if (GameState.flags[61] == 0) {
 								updateQuestLog((byte) 5, true);
 								animating = true;
@@ -3952,45 +3952,45 @@ public class Battle {
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 92) {
+					} else if (GameState.doorCode == 92) {
 						if (tile == 18) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 93) {
+					} else if (GameState.doorCode == 93) {
 						if (tile == 5) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + (GameState.playerX <= 13 ? 0 : 1));
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + (GameState.playerX <= 13 ? 0 : 1));
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 94) {
+					} else if (GameState.doorCode == 94) {
 						if (tile == 1) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						} else if (tile == 7) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						} else if (tile == 8) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
 					}
-				} else if (GameState.stage == 2) {
-					// From this exact tile facing row -1, eventId is rewritten in GameState before the
+				} else if (GameState.mapGroup == 2) {
+					// From this exact tile facing row -1, doorCode is rewritten in GameState before the
 					// key is built. The change persists after the dialog, not just for this
 					// lookup.
 					if (GameState.playerX == 15 && GameState.playerY == 44 && dragX == 1) {
-						GameState.eventId = 102;
-						dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+						GameState.doorCode = 102;
+						dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 						nextState = 43;
 						state = STATE_DIALOG;
 						talkStarted = true;
@@ -4110,10 +4110,10 @@ public class Battle {
 					}
 				}
 			} else if (GameState.area == 12) {
-				if (GameState.stage == 0) {
-					if (GameState.eventId == 101) {
+				if (GameState.mapGroup == 0) {
+					if (GameState.doorCode == 101) {
 						if (tile == 1) {
-							// The key uses the literal 104 even though eventId is 101, so this
+							// The key uses the literal 104 even though doorCode is 101, so this
 							// tile shares the event-104 wording.
 							dialogText = source.loadText("talk_" + GameState.area + "_104" + "_0_0");
 							nextState = 42;
@@ -4122,30 +4122,30 @@ public class Battle {
 						} else {
 							if (dragX == 1) { rowStep = -2; }
 							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 5) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 								nextState = 41;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							}
 						}
-					} else if (GameState.eventId == 102) {
+					} else if (GameState.doorCode == 102) {
 						if (dragX == 1) { rowStep = -2; }
 						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 5) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 43;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 103) {
+					} else if (GameState.doorCode == 103) {
 						if (tile == 6) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 44;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
 					}
-				} else if (GameState.stage == 1) {
-					if (GameState.eventId == 92) {
+				} else if (GameState.mapGroup == 1) {
+					if (GameState.doorCode == 92) {
 						if (tile == 14) {
 							// These checks run before the text lookup. If the pending item can now
 							// be consumed, the flag jumps ahead first, so the text shows the new
@@ -4157,7 +4157,7 @@ public class Battle {
 							} else if (GameState.flags[63] == 5 && consumeItem(6, false)) {
 								GameState.flags[63] = 6;
 							}
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[63]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[63]);
 							// The chain runs 0 → 1 or 2, 2 → 3 or 4, 4 → 5 or 6, 6 → 7. Even
 							// states consume their item with the true argument and then try the
 							// next item; odd states wait for an item.
@@ -4194,9 +4194,9 @@ public class Battle {
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 93) {
+					} else if (GameState.doorCode == 93) {
 						if (tile == 17) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[22]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[22]);
 							// Only the 1 → 2 step happens here; 0 → 1 and 2 → 3 belong to the
 							// area-15 event-96 code-5 tile.
 							if (GameState.flags[22] == 1) {
@@ -4206,20 +4206,20 @@ public class Battle {
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 94) {
+					} else if (GameState.doorCode == 94) {
 						if (tile == 13) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						} else if (tile == 17) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
 					}
-				} else if (GameState.stage == 2) {
+				} else if (GameState.mapGroup == 2) {
 					if (tile == 11) {
 						dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_1_1");
 						page = tile;
@@ -4234,10 +4234,10 @@ public class Battle {
 					}
 				}
 			} else if (GameState.area == 15) {
-				if (GameState.stage == 0) {
-					if (GameState.eventId == 101) {
+				if (GameState.mapGroup == 0) {
+					if (GameState.doorCode == 101) {
 						if (tile == 5) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
@@ -4249,50 +4249,50 @@ public class Battle {
 						} else {
 							if (dragX == 1) { rowStep = -2; }
 							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 								nextState = 41;
 								state = STATE_DIALOG;
 								talkStarted = true;
 							}
 						}
-					} else if (GameState.eventId == 102) {
+					} else if (GameState.doorCode == 102) {
 						if (dragX == 1) { rowStep = -2; }
 						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 43;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 103) {
+					} else if (GameState.doorCode == 103) {
 						if (tile == 24) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_0");
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 44;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 105) {
+					} else if (GameState.doorCode == 105) {
 						if (tile == 11) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[23]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[23]);
 							GameState.flags[23] = 1;
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						} else if (tile == 18) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						} else if (tile == 7 || tile == 8) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_7");
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_7");
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
 					}
-				} else if (GameState.stage == 1) {
-					if (GameState.eventId == 92) {
+				} else if (GameState.mapGroup == 1) {
+					if (GameState.doorCode == 92) {
 						if (tile == 4) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[24]);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[24]);
 							if (GameState.flags[24] == 0) {
 								updateQuestLog((byte) 7, true);
 								animating = true;
@@ -4302,19 +4302,19 @@ public class Battle {
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 93) {
+					} else if (GameState.doorCode == 93) {
 						if (tile == 3) {
-							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile);
+							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile);
 							nextState = 5;
 							state = STATE_DIALOG;
 							talkStarted = true;
 						}
-					} else if (GameState.eventId == 96) {
+					} else if (GameState.doorCode == 96) {
 						if (tile == 6) {
 							if (GameState.playerY < 12) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + 0);
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + 0);
 							} else {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + 1);
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + 1);
 							}
 							nextState = 5;
 							state = STATE_DIALOG;
@@ -4325,7 +4325,7 @@ public class Battle {
 							// the key suffix below uses the new value.
 							tile = table[GameState.playerY + rowStep][GameState.playerX + colStep];
 							if (tile == 5) {
-								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_" + tile + "_" + GameState.flags[22]);
+								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[22]);
 								// Flag 22 is set to 1 when the quest starts here. It needs to be 2
 								// (set by area 12 event 93) before the reward item 36 is given and
 								// it closes at 3.
@@ -4344,7 +4344,7 @@ public class Battle {
 							}
 						}
 					}
-				} else if (GameState.stage == 2) {
+				} else if (GameState.mapGroup == 2) {
 					if (tile == 1) {
 						// A playerY of exactly 30 matches neither side, so that tile yields no
 						// dialog. The same gap occurs at 32 for code 4 and at 25 for code 10.
@@ -5308,7 +5308,7 @@ public class Battle {
 				else GameState.strength[member] += 1;
 			}
 			
-			GameState.potionCounts[member] += 1;
+			GameState.skillPoints[member] += 1;
 		}		
 		
 		// After every call, even at the level cap of 99, HP and MP are refilled to base plus
@@ -5580,10 +5580,10 @@ public class Battle {
 	{
 		int total = 0;
 		// Slot row layout: [0] item ID (111 = empty), [1] stack count, [2] enhancement count,
-		// [3..19] per-bonus repeat counts; each repeat adds charStats[89+i][stat] once.
+		// [3..19] per-bonus repeat counts; each repeat adds itemStats[89+i][stat] once.
 		if(GameState.inventory[row][0]!=111)
 		{
-			total = GameState.charStats[GameState.inventory[row][0]][stat];
+			total = GameState.itemStats[GameState.inventory[row][0]][stat];
 				
 			if(GameState.inventory[row][2]!=111)
 			{
@@ -5592,7 +5592,7 @@ public class Battle {
 					if(GameState.inventory[row][3+i]!=111)
 					{
 						for(int j=0;j<GameState.inventory[row][3+i];j++)
-							total += GameState.charStats[89+i][stat];
+							total += GameState.itemStats[89+i][stat];
 					}// Next
 				}// Next					
 			}
@@ -5698,8 +5698,8 @@ public class Battle {
 			else
 			{
 				// Restore HP/MP
-				GameState.hp[member] += GameState.charStats[GameState.inventory[row][0]][5];
-				GameState.mana[member] += GameState.charStats[GameState.inventory[row][0]][6];
+				GameState.hp[member] += GameState.itemStats[GameState.inventory[row][0]][5];
+				GameState.mana[member] += GameState.itemStats[GameState.inventory[row][0]][6];
 			}
 		
 			GameState.inventory[row][1]--;
@@ -5931,11 +5931,11 @@ public class Battle {
 		// Adds a quest to the quest log or removes it
 		if(add) // Add Queue
 		{
-			for(int i=0;i<GameState.equipQueue.length;i++)
+			for(int i=0;i<GameState.quests.length;i++)
 			{
-				if(GameState.equipQueue[i]==0)
+				if(GameState.quests[i]==0)
 				{
-					GameState.equipQueue[i] = quest;
+					GameState.quests[i] = quest;
 					break;
 				}
 			}
@@ -5943,19 +5943,19 @@ public class Battle {
 		else // Remove Queue
 		{
 			// Clears the item and shifts the following items to the left; the last entry has none
-			if(GameState.equipQueue[GameState.equipQueue.length-1] == quest) GameState.equipQueue[GameState.equipQueue.length-1] = 0;
-			for(int i=0;i<GameState.equipQueue.length-1;i++)
+			if(GameState.quests[GameState.quests.length-1] == quest) GameState.quests[GameState.quests.length-1] = 0;
+			for(int i=0;i<GameState.quests.length-1;i++)
 			{
 				// One pass clears itemID and shifts each later entry one place left into the gap.
 				// It stops at two zeros in a row, so the queue must stay packed from the front.
-				if(GameState.equipQueue[i] == quest) GameState.equipQueue[i] = 0;
-				if(GameState.equipQueue[i] == 0)
+				if(GameState.quests[i] == quest) GameState.quests[i] = 0;
+				if(GameState.quests[i] == 0)
 				{
-					if(GameState.equipQueue[i+1] == 0) break;
+					if(GameState.quests[i+1] == 0) break;
 					else
 					{
-						GameState.equipQueue[i] = GameState.equipQueue[i+1];
-						GameState.equipQueue[i+1] = 0;
+						GameState.quests[i] = GameState.quests[i+1];
+						GameState.quests[i+1] = 0;
 					}
 				}
 			}
@@ -6027,8 +6027,8 @@ public class Battle {
 		if(bought)
 		{
 			// Only purchases, which pass bought = true, cost gold: ten times
-			// charStats[itemID][12]. Purchased gear is never randomly enhanced.
-			GameState.gold -= GameState.charStats[itemID][12]*10;
+			// itemStats[itemID][12]. Purchased gear is never randomly enhanced.
+			GameState.gold -= GameState.itemStats[itemID][12]*10;
 		}
 	}	
 

@@ -88,8 +88,8 @@ public class CharacterStateMachine {
 				continue;
 			updateUnit(game.units[i], i);
 			// Advance the unit's running skill
-			if (game.units[i].ticks != 0)
-				updateUnitSkill(game.units[i], i, game.units[i].order);
+			if (game.units[i].shotTicks != 0)
+				updateUnitSkill(game.units[i], i, game.units[i].shotKind);
 			// Status 10 removes the unit only after its animation step and task have run this
 			// update.
 			if (game.units[i].stats[0] == 10) {
@@ -4698,7 +4698,7 @@ public class CharacterStateMachine {
 				game.history[0][1] -= 12;
 			} else if (game.skillTicks[0] >= 8) {
 				game.history[0][0] = 0;
-				game.history[0][1] = game.renderer.baseOffset * 2;
+				game.history[0][1] = game.renderer.halfBattleWidth * 2;
 			}
 			// This move always lasts 13 ticks, whatever speed is. Case 3 has the same frames but
 			// ends at speed.
@@ -4750,7 +4750,7 @@ public class CharacterStateMachine {
 				game.history[0][1] -= 12;
 			} else if (game.skillTicks[0] >= 8) {
 				game.history[0][0] = 0;
-				game.history[0][1] = game.renderer.baseOffset * 2;
+				game.history[0][1] = game.renderer.halfBattleWidth * 2;
 			}
 			if (game.skillTicks[0] >= game.speed) {
 				game.history[0][1] = 0;
@@ -4977,22 +4977,22 @@ public class CharacterStateMachine {
 	}
 
 	/**
-	 * Advances a unit's running skill by one tick: sprite.ticks counts its ticks (0 = none),
-	 * sprite.values holds its sprite, as history does for a member.
+	 * Advances a unit's running skill by one tick: sprite.shotTicks counts its ticks (0 = none),
+	 * sprite.shot holds its sprite, as history does for a member.
 	 */
 	void updateUnitSkill(Sprite sprite, int unitIndex, int skill) {
-		sprite.ticks += 1;
+		sprite.shotTicks += 1;
 
 		switch (skill) {
 		case 0:
-			sprite.values[0] = 0;
-			// values[1] moves by -15 per tick, the opposite way from the slot routines, so the hit
+			sprite.shot[0] = 0;
+			// shot[1] moves by -15 per tick, the opposite way from the slot routines, so the hit
 			// test below uses >= -5.
-			sprite.values[1] -= 15;
-			sprite.values[2] = -17;
-			if (sprite.ticks >= game.speed) {
-				sprite.values[1] = 0;
-				sprite.ticks = 0;
+			sprite.shot[1] -= 15;
+			sprite.shot[2] = -17;
+			if (sprite.shotTicks >= game.speed) {
+				sprite.shot[1] = 0;
+				sprite.shotTicks = 0;
 			} else {
 				for (int i = 0; i < 3; ++i) {
 					// Only the three slots in activeOrder are checked. Disabled slots and slots
@@ -5000,10 +5000,10 @@ public class CharacterStateMachine {
 					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
-									- (sprite.values[1] + sprite.values[3]) >= -5) {
+									- (sprite.shot[1] + sprite.shot[3]) >= -5) {
 						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 1);
-						sprite.values[1] = 0;
-						sprite.ticks = 0;
+						sprite.shot[1] = 0;
+						sprite.shotTicks = 0;
 						break;
 					}
 				}
@@ -5011,33 +5011,33 @@ public class CharacterStateMachine {
 			break;
 		case 1:
 			// 99 marks a hit that is still playing out
-			if (sprite.values[0] == 99) {
-				if (sprite.ticks > 4) {
-					sprite.values[0] = 0;
-					sprite.values[1] = 0;
-					sprite.ticks = 0;
+			if (sprite.shot[0] == 99) {
+				if (sprite.shotTicks > 4) {
+					sprite.shot[0] = 0;
+					sprite.shot[1] = 0;
+					sprite.shotTicks = 0;
 				}
 			} else {
-				if (sprite.ticks % 2 == 0) {
-					sprite.values[0] = 4;
-					sprite.values[1] -= 20;
+				if (sprite.shotTicks % 2 == 0) {
+					sprite.shot[0] = 4;
+					sprite.shot[1] -= 20;
 				} else {
-					sprite.values[0] = 5;
-					sprite.values[1] -= 3;
+					sprite.shot[0] = 5;
+					sprite.shot[1] -= 3;
 				}
-				sprite.values[2] = 2;
-				if (sprite.ticks >= game.speed * 2) {
-					sprite.values[1] = 0;
-					sprite.ticks = 0;
+				sprite.shot[2] = 2;
+				if (sprite.shotTicks >= game.speed * 2) {
+					sprite.shot[1] = 0;
+					sprite.shotTicks = 0;
 				} else {
 					for (int i = 0; i < 3; ++i) {
 						if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 								&& game.slotState[game.activeOrder[i]][0] != 7
 								&& game.slotState[game.activeOrder[i]][2]
-										- (sprite.values[1] + sprite.values[3]) >= -10) {
+										- (sprite.shot[1] + sprite.shot[3]) >= -10) {
 							game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 2);
-							sprite.values[0] = 99;
-							sprite.ticks = 1;
+							sprite.shot[0] = 99;
+							sprite.shotTicks = 1;
 							break;
 						}
 					}
@@ -5046,41 +5046,41 @@ public class CharacterStateMachine {
 			break;
 		case 2:
 			byte target = 0;
-			// If no slot qualifies, target stays 0 and values[1] keeps its previous value.
+			// If no slot qualifies, target stays 0 and shot[1] keeps its previous value.
 			for (int i = 0; i < 3; ++i) {
 				if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 						&& game.slotState[game.activeOrder[i]][0] != 7) {
-					sprite.values[1] = game.slotState[game.activeOrder[i]][2];
+					sprite.shot[1] = game.slotState[game.activeOrder[i]][2];
 					target = game.activeOrder[i];
 					break;
 				}
 			}
-			sprite.values[2] = 0;
-			if (sprite.ticks == 2) {
-				sprite.values[0] = 8;
-			} else if (sprite.ticks == 3) {
-				sprite.values[0] = 9;
+			sprite.shot[2] = 0;
+			if (sprite.shotTicks == 2) {
+				sprite.shot[0] = 8;
+			} else if (sprite.shotTicks == 3) {
+				sprite.shot[0] = 9;
 				game.enemyAttack(target, unitIndex, 3, 0, 3);
-			} else if (sprite.ticks == 4) {
-				sprite.values[0] = 8;
+			} else if (sprite.shotTicks == 4) {
+				sprite.shot[0] = 8;
 				game.enemyAttack(target, unitIndex, 3, 0, 3);
-			} else if (sprite.ticks == 5) {
-				sprite.values[0] = 9;
+			} else if (sprite.shotTicks == 5) {
+				sprite.shot[0] = 9;
 				game.enemyAttack(target, unitIndex, 3, 0, 3);
-			} else if (sprite.ticks == 6) {
-				sprite.values[1] = 0;
-				sprite.ticks = 0;
+			} else if (sprite.shotTicks == 6) {
+				sprite.shot[1] = 0;
+				sprite.shotTicks = 0;
 			}
 			break;
 		case 3:
-			sprite.values[0] = 12;
-			sprite.values[1] = 0;
-			sprite.values[2] = 0;
-			if (sprite.ticks == 5) {
+			sprite.shot[0] = 12;
+			sprite.shot[1] = 0;
+			sprite.shot[2] = 0;
+			if (sprite.shotTicks == 5) {
 				game.enemyAttack(0, unitIndex, 3, 2, 4);
-			} else if (sprite.ticks == 10) {
-				sprite.values[1] = 0;
-				sprite.ticks = 0;
+			} else if (sprite.shotTicks == 10) {
+				sprite.shot[1] = 0;
+				sprite.shotTicks = 0;
 			}
 			break;
 		case 4:
@@ -5090,31 +5090,31 @@ public class CharacterStateMachine {
 				if (game.units[i] != null && game.units[i].stats[0] != 7) {
 					// The position alternates between stats[2]+10 on even ticks and stats[2]+22 on
 					// odd ticks.
-					sprite.values[1] = game.units[i].stats[2] + 10 + sprite.ticks % 2 * 12;
+					sprite.shot[1] = game.units[i].stats[2] + 10 + sprite.shotTicks % 2 * 12;
 					targetIndex = i;
 					found = true;
 					break;
 				}
 			}
-			sprite.values[0] = 2;
-			sprite.values[2] = 5;
+			sprite.shot[0] = 2;
+			sprite.shot[2] = 5;
 			// Regen is applied only when a live unit was found.
-			if (sprite.ticks == 4) {
+			if (sprite.shotTicks == 4) {
 				if (found) {
 					game.applyRegen(1, 1, targetIndex);
 				}
-			} else if (sprite.ticks == 6) {
-				sprite.values[1] = 0;
-				sprite.ticks = 0;
+			} else if (sprite.shotTicks == 6) {
+				sprite.shot[1] = 0;
+				sprite.shotTicks = 0;
 			}
 			break;
 		case 5:
-			sprite.values[0] = 1;
-			sprite.values[1] -= 15;
-			sprite.values[2] = 5;
-			if (sprite.ticks >= game.speed) {
-				sprite.values[1] = 0;
-				sprite.ticks = 0;
+			sprite.shot[0] = 1;
+			sprite.shot[1] -= 15;
+			sprite.shot[2] = 5;
+			if (sprite.shotTicks >= game.speed) {
+				sprite.shot[1] = 0;
+				sprite.shotTicks = 0;
 			} else {
 				for (int i = 0; i < 3; ++i) {
 					// The window (-10, 5] is 15 wide and half-open, and the distance grows by 15
@@ -5123,51 +5123,51 @@ public class CharacterStateMachine {
 					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
-									- (sprite.values[1] + sprite.values[3]) > -10
+									- (sprite.shot[1] + sprite.shot[3]) > -10
 							&& game.slotState[game.activeOrder[i]][2]
-									- (sprite.values[1] + sprite.values[3]) <= 5) {
+									- (sprite.shot[1] + sprite.shot[3]) <= 5) {
 						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 5);
 					}
 				}
 			}
 			break;
 		case 6:
-			sprite.values[0] = 14;
-			sprite.values[1] -= 15;
-			sprite.values[2] = -17;
-			if (sprite.ticks >= game.speed) {
-				sprite.values[1] = 0;
-				sprite.ticks = 0;
+			sprite.shot[0] = 14;
+			sprite.shot[1] -= 15;
+			sprite.shot[2] = -17;
+			if (sprite.shotTicks >= game.speed) {
+				sprite.shot[1] = 0;
+				sprite.shotTicks = 0;
 			} else {
 				for (int i = 0; i < 3; ++i) {
 					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
-									- (sprite.values[1] + sprite.values[3]) >= -5) {
+									- (sprite.shot[1] + sprite.shot[3]) >= -5) {
 						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 6);
-						sprite.values[1] = 0;
-						sprite.ticks = 0;
+						sprite.shot[1] = 0;
+						sprite.shotTicks = 0;
 						break;
 					}
 				}
 			}
 			break;
 		case 7:
-			sprite.values[0] = 15;
-			sprite.values[1] -= 15;
-			sprite.values[2] = 0;
-			if (sprite.ticks >= game.speed) {
-				sprite.values[1] = 0;
-				sprite.ticks = 0;
+			sprite.shot[0] = 15;
+			sprite.shot[1] -= 15;
+			sprite.shot[2] = 0;
+			if (sprite.shotTicks >= game.speed) {
+				sprite.shot[1] = 0;
+				sprite.shotTicks = 0;
 			} else {
 				for (int i = 0; i < 3; ++i) {
 					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
 							&& game.slotState[game.activeOrder[i]][0] != 7
 							&& game.slotState[game.activeOrder[i]][2]
-									- (sprite.values[1] + sprite.values[3]) >= -5) {
+									- (sprite.shot[1] + sprite.shot[3]) >= -5) {
 						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 7);
-						sprite.values[1] = 0;
-						sprite.ticks = 0;
+						sprite.shot[1] = 0;
+						sprite.shotTicks = 0;
 						break;
 					}
 				}
@@ -5192,9 +5192,9 @@ public class CharacterStateMachine {
 		// branches repeat the same assignment.
 		sprite.timer = 0;
 		sprite.delay = 0;
-		sprite.frame[0] = 99;
-		sprite.frame[1] = 0;
-		sprite.frame[2] = 0;
+		sprite.effect[0] = 99;
+		sprite.effect[1] = 0;
+		sprite.effect[2] = 0;
 		
 		switch (sprite.stats[0]) {
 		
@@ -5835,22 +5835,22 @@ public class CharacterStateMachine {
 				if (sprite.stats[5] < 5) {
 					sprite.stats[1] = 2;
 					
-					if(sprite.stats[5] == 3 && sprite.ticks == 0)
+					if(sprite.stats[5] == 3 && sprite.shotTicks == 0)
 					{
 						// Across all the rolls in this mode, order values 0, 1, 5, 6 and 7 are
-						// paired with values[1] holding stats[2] after this step's movement. Order
-						// values 2, 3 and 4 are not. values[3] is zeroed and ticks set to 1 in the
+						// paired with shot[1] holding stats[2] after this step's movement. Order
+						// values 2, 3 and 4 are not. shot[3] is zeroed and ticks set to 1 in the
 						// same block that picks order, so keep that pairing when adding outcomes.
-						sprite.values[3] = 0;
-						sprite.ticks = 1;
+						sprite.shot[3] = 0;
+						sprite.shotTicks = 1;
 						if(game.source.nextInt(5) == 1)
 						{
-							sprite.order = 4;
+							sprite.shotKind = 4;
 						}
 						else
 						{
-							sprite.values[1] = sprite.stats[2];
-							sprite.order = 0;
+							sprite.shot[1] = sprite.stats[2];
+							sprite.shotKind = 0;
 						}
 					}
 				} else {
@@ -5902,17 +5902,17 @@ public class CharacterStateMachine {
 					// Here ticks is set only when the roll picks an order value, so a miss leaves
 					// ticks at 0 and a later attack rolls again. Variants 8, 11, 15 and 18 do the
 					// same. Variants 5, 14, 17, 19 and 20 set ticks whatever the roll gives.
-					if(sprite.ticks == 0)
+					if(sprite.shotTicks == 0)
 					{
 						int choice = game.source.nextInt(5);
 						
 						if(choice == 1)
 						{
-							sprite.values[3] = 0;
-							sprite.values[1] = sprite.stats[2];
+							sprite.shot[3] = 0;
+							sprite.shot[1] = sprite.stats[2];
 							
-							sprite.ticks = 1;
-							sprite.order = 1;
+							sprite.shotTicks = 1;
+							sprite.shotKind = 1;
 						}
 					}
 				} 
@@ -5938,14 +5938,14 @@ public class CharacterStateMachine {
 					
 					game.enemyAttack(0, unitIndex, 12, 1, 0);
 					
-					if(sprite.ticks == 0)
+					if(sprite.shotTicks == 0)
 					{
 						if(game.source.nextInt(5) == 1)
 						{
-							sprite.values[3] = 0;
-							sprite.ticks = 1;
-							sprite.values[1] = sprite.stats[2];
-							sprite.order = 0;
+							sprite.shot[3] = 0;
+							sprite.shotTicks = 1;
+							sprite.shot[1] = sprite.stats[2];
+							sprite.shotKind = 0;
 						}
 					}
 				} 
@@ -6022,14 +6022,14 @@ public class CharacterStateMachine {
 					
 					game.enemyAttack(0, unitIndex, 8, 1, 0);
 					
-					if(sprite.ticks == 0)
+					if(sprite.shotTicks == 0)
 					{
 						if(game.source.nextInt(5) == 1)
 						{
-							sprite.values[3] = 0;
-							sprite.ticks = 1;
-							sprite.values[1] = sprite.stats[2];
-							sprite.order = 6;
+							sprite.shot[3] = 0;
+							sprite.shotTicks = 1;
+							sprite.shot[1] = sprite.stats[2];
+							sprite.shotKind = 6;
 						}
 					}
 				} 
@@ -6102,17 +6102,17 @@ public class CharacterStateMachine {
 				if (sprite.stats[5] < 5) {
 					sprite.stats[1] = 2;
 					
-					if(sprite.stats[5] == 3 && sprite.ticks == 0)
+					if(sprite.stats[5] == 3 && sprite.shotTicks == 0)
 					{
-						sprite.values[3] = 0;
-						sprite.ticks = 1;
+						sprite.shot[3] = 0;
+						sprite.shotTicks = 1;
 						if(game.source.nextInt(5) == 1)
 						{
-							sprite.order = 4;
+							sprite.shotKind = 4;
 						}
 						else
 						{
-							sprite.order = 2;
+							sprite.shotKind = 2;
 						}
 					}
 				} else {
@@ -6137,14 +6137,14 @@ public class CharacterStateMachine {
 					
 					game.enemyAttack(0, unitIndex, 8, 1, 0);
 					
-					if(sprite.ticks == 0)
+					if(sprite.shotTicks == 0)
 					{
 						if(game.source.nextInt(5) == 1)
 						{
-							sprite.values[3] = 0;
-							sprite.ticks = 1;
-							sprite.values[1] = sprite.stats[2]; 
-							sprite.order = 1;
+							sprite.shot[3] = 0;
+							sprite.shotTicks = 1;
+							sprite.shot[1] = sprite.stats[2]; 
+							sprite.shotKind = 1;
 						}
 					}
 				} else if (sprite.stats[5] == 3) {
@@ -6193,33 +6193,33 @@ public class CharacterStateMachine {
 				if (sprite.stats[5] < 5) {
 					sprite.stats[1] = 2;
 					
-					if(sprite.stats[5] == 3 && sprite.ticks == 0)
+					if(sprite.stats[5] == 3 && sprite.shotTicks == 0)
 					{
 						// 1 gives order 3, 2 gives 4 and 3 gives 1. Anything else gives 6, with
-						// values[1] saved only for 1 and 6.
+						// shot[1] saved only for 1 and 6.
 						int choice = game.source.nextInt(5);
-						sprite.values[3] = 0;
-						sprite.ticks = 1;
+						sprite.shot[3] = 0;
+						sprite.shotTicks = 1;
 						
 						if(choice == 1)
 						{
-							sprite.order = 3;
+							sprite.shotKind = 3;
 						}
 						else if(choice == 2)
 						{
-							sprite.order = 4;
+							sprite.shotKind = 4;
 						}
 						else if(choice == 3)
 						{
-							sprite.values[1] = sprite.stats[2];
+							sprite.shot[1] = sprite.stats[2];
 							
-							sprite.order = 1;
+							sprite.shotKind = 1;
 						}
 						else
 						{
-							sprite.values[1] = sprite.stats[2];
+							sprite.shot[1] = sprite.stats[2];
 							
-							sprite.order = 6;
+							sprite.shotKind = 6;
 						}
 					}
 				}
@@ -6247,14 +6247,14 @@ public class CharacterStateMachine {
 
 					game.enemyAttack(0, unitIndex, 10, 1, 0);
 					
-					if(sprite.ticks == 0)
+					if(sprite.shotTicks == 0)
 					{
 						if(game.source.nextInt(5) == 1)
 						{
-							sprite.values[3] = 0;	
-							sprite.ticks = 1;
-							sprite.values[1] = sprite.stats[2];
-							sprite.order = 1;
+							sprite.shot[3] = 0;	
+							sprite.shotTicks = 1;
+							sprite.shot[1] = sprite.stats[2];
+							sprite.shotKind = 1;
 						}
 					}
 				} 
@@ -6293,30 +6293,30 @@ public class CharacterStateMachine {
 					
 					game.enemyAttack(0, unitIndex, 8, 1, 0);
 					
-					if(sprite.ticks == 0)
+					if(sprite.shotTicks == 0)
 					{
 						// A roll of 4 or 5 gives order 2, and 2 or 3 gives order 1. Anything else,
 						// including 1 and 6, gives order 7.
 						int choice = game.source.nextInt(6);	
 						
-						sprite.values[3] = 0;
-						sprite.ticks = 1;
+						sprite.shot[3] = 0;
+						sprite.shotTicks = 1;
 						
 						if(choice == 5 || choice == 4)
 						{							
-							sprite.order = 2;
+							sprite.shotKind = 2;
 						}
 						else
 						{
 							if(choice == 3 || choice == 2)
 							{
-								sprite.values[1] = sprite.stats[2];	
-								sprite.order = 1;
+								sprite.shot[1] = sprite.stats[2];	
+								sprite.shotKind = 1;
 							}
 							else
 							{
-								sprite.values[1] = sprite.stats[2];	
-								sprite.order = 7;
+								sprite.shot[1] = sprite.stats[2];	
+								sprite.shotKind = 7;
 							}
 						}
 						
@@ -6387,43 +6387,43 @@ public class CharacterStateMachine {
 				
 				if (sprite.stats[5] == 3) {
 					
-					if(sprite.ticks == 0)
+					if(sprite.shotTicks == 0)
 					{
 						// 6 gives order 3, 5 gives 5, 4 gives 2 and 3 gives 4. Anything else gives
-						// 7, with values[1] saved only for 5 and 7.
+						// 7, with shot[1] saved only for 5 and 7.
 						int choice = game.source.nextInt(7);
-						sprite.values[3] = 0;
-						sprite.ticks = 1;
+						sprite.shot[3] = 0;
+						sprite.shotTicks = 1;
 						
 						if(choice == 6)
 						{
-							sprite.order = 3;
+							sprite.shotKind = 3;
 						}
 						else
 						{
 							if(choice == 5)
 							{
-								sprite.values[1] = sprite.stats[2];
+								sprite.shot[1] = sprite.stats[2];
 								
-								sprite.order = 5;
+								sprite.shotKind = 5;
 							}
 							else
 							{
 								if(choice == 4)
 								{
-									sprite.order = 2;
+									sprite.shotKind = 2;
 								}
 								else
 								{
 									if(choice == 3)
 									{
-										sprite.order = 4;
+										sprite.shotKind = 4;
 									}	
 									else
 									{
-										sprite.values[1] = sprite.stats[2];
+										sprite.shot[1] = sprite.stats[2];
 										
-										sprite.order = 7;
+										sprite.shotKind = 7;
 									}									
 								}
 							}
@@ -6611,20 +6611,20 @@ public class CharacterStateMachine {
 			// 4 returns to mode 0 with frame[0] left at 99.
 			if (sprite.stats[5] == 1) {
 				sprite.stats[2] += 2;
-				sprite.frame[0] = 11;
-				sprite.frame[1] = 0;
-				sprite.frame[2] = 0;
+				sprite.effect[0] = 11;
+				sprite.effect[1] = 0;
+				sprite.effect[2] = 0;
 
 			} else if (sprite.stats[5] == 2) {
 				sprite.stats[2] += 2;
-				sprite.frame[0] = 12;
-				sprite.frame[1] = 0;
-				sprite.frame[2] = 0;
+				sprite.effect[0] = 12;
+				sprite.effect[1] = 0;
+				sprite.effect[2] = 0;
 			} else if (sprite.stats[5] == 3) {
 				sprite.stats[2] += 2;
-				sprite.frame[0] = 13;
-				sprite.frame[1] = 0;
-				sprite.frame[2] = 0;
+				sprite.effect[0] = 13;
+				sprite.effect[1] = 0;
+				sprite.effect[2] = 0;
 			} else if (sprite.stats[5] == 4) {
 				sprite.stats[0] = 0;
 				sprite.stats[5] = 0;
@@ -6650,7 +6650,7 @@ public class CharacterStateMachine {
 					sprite.stats[2] += 4;
 					sprite.stats[3] = -39;
 					sprite.stats[13] = -60;
-					sprite.frame[0] = 0;
+					sprite.effect[0] = 0;
 
 				} else if (sprite.stats[5] == 2) {
 					
@@ -6664,9 +6664,9 @@ public class CharacterStateMachine {
 					{
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = 6;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = 6;
 					
 					
 				} else if (sprite.stats[5] == 3) {
@@ -6705,7 +6705,7 @@ public class CharacterStateMachine {
 					sprite.stats[2] += 4;
 					sprite.stats[3] = -39;
 					sprite.stats[13] = -62;
-					sprite.frame[0] = 0;
+					sprite.effect[0] = 0;
 				} else if (sprite.stats[5] == 2) {
 					
 
@@ -6715,9 +6715,9 @@ public class CharacterStateMachine {
 					{
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = 6;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = 6;
 				} else if (sprite.stats[5] == 3) {
 					
 					
@@ -6753,14 +6753,14 @@ public class CharacterStateMachine {
 						
 						sprite.stats[1] = 3;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
+						sprite.effect[0] = 0;
 					} else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = 6;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = 6;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -6788,7 +6788,7 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 3;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
+					sprite.effect[0] = 0;
 				} else if (sprite.stats[5] == 2) {
 
 					if (sprite.stats[7] == 2)
@@ -6802,9 +6802,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = 6;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = 6;
 				} else if (sprite.stats[5] == 3) {
 
 					sprite.stats[2] += 1;
@@ -6834,15 +6834,15 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 4;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
+						sprite.effect[0] = 0;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = 6;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = 6;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -6868,7 +6868,7 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 4;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
+					sprite.effect[0] = 0;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -6876,9 +6876,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = 6;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = 6;
 				} 
 				else if (sprite.stats[5] == 3) {
 					sprite.stats[2] += 1;
@@ -6913,7 +6913,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 3;
 					sprite.stats[2] += 4;
 					sprite.stats[3] = -4;
-					sprite.frame[0] = 0;
+					sprite.effect[0] = 0;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -6922,9 +6922,9 @@ public class CharacterStateMachine {
 					{
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = 6;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = 6;
 					
 				} 
 				else if (sprite.stats[5] == 3) {
@@ -6962,15 +6962,15 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 3;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
+						sprite.effect[0] = 0;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = 6;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = 6;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -6997,7 +6997,7 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 3;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
+					sprite.effect[0] = 0;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7010,9 +7010,9 @@ public class CharacterStateMachine {
 					{
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = 6;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = 6;
 				} 
 				else if (sprite.stats[5] == 3) {
 					sprite.stats[2] += 1;
@@ -7046,15 +7046,15 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 3;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
+						sprite.effect[0] = 0;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = 6;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = 6;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7084,7 +7084,7 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 3;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
+					sprite.effect[0] = 0;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7093,9 +7093,9 @@ public class CharacterStateMachine {
 						sprite.stats[2] += 1;
 
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = 6;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = 6;
 				} 
 				else if (sprite.stats[5] == 3) {
 					
@@ -7127,18 +7127,18 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 2;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
+						sprite.effect[0] = 0;
 						// From variant 8 on, step 1 also sets frame[2]: -12 here and -18 for
 						// variants 9 and above.
-						sprite.frame[2] = -12;
+						sprite.effect[2] = -12;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = -6;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = -6;
 
 					} 
 					else if (sprite.stats[5] == 3) {
@@ -7166,8 +7166,8 @@ public class CharacterStateMachine {
 				
 					sprite.stats[1] = 2;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -12;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7175,9 +7175,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -6;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -6;
 					
 				} 
 				else if (sprite.stats[5] == 3) {
@@ -7211,16 +7211,16 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 5;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
-						sprite.frame[2] = -18;
+						sprite.effect[0] = 0;
+						sprite.effect[2] = -18;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = -12;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = -12;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7250,16 +7250,16 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 5;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					// Outside the arc, this variant always moves +1 on step 2, so stats[7] 2 gives
 					// no +50 jump. Variants 13, 16 and 18 behave the same.
 					sprite.stats[2] += 1;
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				} 
 				else if (sprite.stats[5] == 3) {
 					
@@ -7292,8 +7292,8 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 5;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7301,9 +7301,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				} 
 				else if (sprite.stats[5] == 3) {
 					
@@ -7334,16 +7334,16 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 5;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
-						sprite.frame[2] = -18;
+						sprite.effect[0] = 0;
+						sprite.effect[2] = -18;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = -12;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = -12;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7370,8 +7370,8 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 5;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7379,9 +7379,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				} 
 				else if (sprite.stats[5] == 3) {
 					
@@ -7414,16 +7414,16 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 4;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
-						sprite.frame[2] = -18;
+						sprite.effect[0] = 0;
+						sprite.effect[2] = -18;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = -12;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = -12;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7452,8 +7452,8 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 4;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7461,9 +7461,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				} 
 				else if (sprite.stats[5] == 3) {
 					
@@ -7496,16 +7496,16 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 6;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
-						sprite.frame[2] = -18;
+						sprite.effect[0] = 0;
+						sprite.effect[2] = -18;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = -12;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = -12;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7533,14 +7533,14 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 6;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					sprite.stats[2] += 1;
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				}
 				else if (sprite.stats[5] == 3) {
 					
@@ -7574,16 +7574,16 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 3;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
-						sprite.frame[2] = -18;
+						sprite.effect[0] = 0;
+						sprite.effect[2] = -18;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = -12;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = -12;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7609,8 +7609,8 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 3;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7618,9 +7618,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				} 
 				else if (sprite.stats[5] == 3) {
 					
@@ -7645,16 +7645,16 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 6;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
-						sprite.frame[2] = -18;
+						sprite.effect[0] = 0;
+						sprite.effect[2] = -18;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = 8;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = 8;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7681,8 +7681,8 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 6;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7690,9 +7690,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				}
 				else if (sprite.stats[5] == 3) {
 					
@@ -7726,14 +7726,14 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 4;
 					sprite.stats[3] = -8;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					sprite.stats[2] += 1;
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				} 
 				else if (sprite.stats[5] == 3) {
 					sprite.stats[2] += 1;
@@ -7764,16 +7764,16 @@ public class CharacterStateMachine {
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 3;
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
-						sprite.frame[2] = -18;
+						sprite.effect[0] = 0;
+						sprite.effect[2] = -18;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = 8;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = 8;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7799,8 +7799,8 @@ public class CharacterStateMachine {
 					
 					sprite.stats[1] = 3;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7808,9 +7808,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				} 
 				else if (sprite.stats[5] == 3) {
 					
@@ -7837,17 +7837,17 @@ public class CharacterStateMachine {
 						// Timer 16 is reassigned on every arc step because each call resets it to
 						// 0. The end step switches to timer 7, the idle timer of this variant.
 						sprite.timer = 16;
-						sprite.frame[0] = 0;
-						sprite.frame[2] = -18;
+						sprite.effect[0] = 0;
+						sprite.effect[2] = -18;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
 						sprite.timer = 16;
-						sprite.frame[0] = 1;
-						sprite.frame[1] = -7;
-						sprite.frame[2] = 8;
+						sprite.effect[0] = 1;
+						sprite.effect[1] = -7;
+						sprite.effect[2] = 8;
 					} 
 					else if (sprite.stats[5] == 3) {
 						sprite.stats[2] += 2;
@@ -7879,15 +7879,15 @@ public class CharacterStateMachine {
 					sprite.stats[2] += 4;
 					sprite.stats[3] = -25;
 					sprite.timer = 16;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					sprite.stats[2] += 1;
 					sprite.timer = 16;
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				}
 				else if (sprite.stats[5] == 3) {
 					
@@ -7912,8 +7912,8 @@ public class CharacterStateMachine {
 					
 					sprite.stats[2] += 4;
 					sprite.stats[3] = -2;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					if (sprite.stats[7] == 2)
@@ -7921,9 +7921,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 				} 
 				else if (sprite.stats[5] == 3) {
 					
@@ -7942,8 +7942,8 @@ public class CharacterStateMachine {
 				if (sprite.stats[5] == 1) {
 					sprite.stats[1] = 3;
 					sprite.stats[2] += 4;
-					sprite.frame[0] = 0;
-					sprite.frame[2] = -18;
+					sprite.effect[0] = 0;
+					sprite.effect[2] = -18;
 					
 				} else if (sprite.stats[5] == 2) {
 					sprite.stats[1] = 3;
@@ -7953,9 +7953,9 @@ public class CharacterStateMachine {
 					else {
 						sprite.stats[2] += 1;
 					}
-					sprite.frame[0] = 1;
-					sprite.frame[1] = -7;
-					sprite.frame[2] = -12;
+					sprite.effect[0] = 1;
+					sprite.effect[1] = -7;
+					sprite.effect[2] = -12;
 					
 				} 
 				else if (sprite.stats[5] == 3) {
@@ -7981,13 +7981,13 @@ public class CharacterStateMachine {
 				{
 					if (sprite.stats[5] == 1) {
 						sprite.stats[2] += 4;
-						sprite.frame[0] = 0;
+						sprite.effect[0] = 0;
 					} 
 					else if (sprite.stats[5] == 2) {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.frame[0] = 1;
+						sprite.effect[0] = 1;
 					
 					} 
 					else if (sprite.stats[5] == 3) {
@@ -8013,11 +8013,11 @@ public class CharacterStateMachine {
 				// The default path is shorter: +2, then +2 (or +30 when game.state is 104 and
 				// stats[7] is 2), ending on step 3.
 				if (sprite.stats[5] == 1) {
-					sprite.frame[0] = 0;
+					sprite.effect[0] = 0;
 					sprite.stats[2] += 2;
 				}
 				else if (sprite.stats[5] == 2) {
-					sprite.frame[0] = 1;
+					sprite.effect[0] = 1;
 					
 					if(game.state == Battle.STATE_TUTORIAL_BATTLE && sprite.stats[7] == 2)
 						sprite.stats[2] += 30;
@@ -8165,9 +8165,9 @@ public class CharacterStateMachine {
 
 				sprite.stats[5] = 0;
 			} else {
-				sprite.frame[0] = 4;
-				sprite.frame[1] = 0;
-				sprite.frame[2] = 0;
+				sprite.effect[0] = 4;
+				sprite.effect[1] = 0;
+				sprite.effect[2] = 0;
 			}
 			break;
 
@@ -8279,13 +8279,13 @@ public class CharacterStateMachine {
 
 				}
 
-				sprite.frame[0] = 2;
-				sprite.frame[1] = 0;
-				sprite.frame[2] = 0;
+				sprite.effect[0] = 2;
+				sprite.effect[1] = 0;
+				sprite.effect[2] = 0;
 			} else if (sprite.stats[5] == 2) {
-				sprite.frame[0] = 3;
-				sprite.frame[1] = 0;
-				sprite.frame[2] = 0;
+				sprite.effect[0] = 3;
+				sprite.effect[1] = 0;
+				sprite.effect[2] = 0;
 			} else if (sprite.stats[5] == 3) {
 				// This hands over to mode 10, which has no branch in this method, so later calls
 				// only perform the resets at the top until stats[0] changes.

@@ -46,18 +46,18 @@ public class GameConfig {
 	int exitState;
 
 	/** Half the length of the battle line (240 wide, as on a 240x320 screen); twice it is the far end. */
-	int baseOffset = 120;
+	int halfBattleWidth = 120;
 
 	int scrollOffset;
 	int scrollY;
 
-	Image[] panelImages = new Image[1];
+	Image[] bannerImages = new Image[1];
 	Image iconSheet;
 	Image bottomBar;
 	Image tutorialImage;
 	Image[] faceImages = new Image[6];
-	Image[] images = new Image[5];
-	Image[] slotImages = new Image[1];
+	Image[] itemImages = new Image[5];
+	Image[] prologueImages = new Image[1];
 	Image[] gameOverImages = new Image[3];
 	/** Freed by ImageLoader.freeImages before the game-over images load; none are kept here. */
 	Image[] preloadList = new Image[0];
@@ -75,7 +75,7 @@ public class GameConfig {
 		lineHeight = Font.getDefaultFont().getHeight() + 2;
 		// No paths are named for these three, so they are plain placeholders, sized so every
 		// region GameUpdater takes from them lies inside.
-		panelImages[0] = blank(35, 21, 21, 0xC0C8E0, 0xC0C8E0);
+		bannerImages[0] = blank(35, 21, 21, 0xC0C8E0, 0xC0C8E0);
 		iconSheet = blank(35, 44, 11, PANEL, 0x8090C0);
 		bottomBar = blank(screenWidth - 2, 17, 17, BAR, 0x8090C0);
 	}
@@ -189,7 +189,7 @@ public class GameConfig {
 			if (inventory) {
 				line(name(GameState.inventory[chosen][0]) + " x" + GameState.inventory[chosen][1], false);
 			} else {
-				line(name(chosen) + " " + GameState.charStats[chosen][12] * 10 + "G", false);
+				line(name(chosen) + " " + GameState.itemStats[chosen][12] * 10 + "G", false);
 			}
 		} else {
 			line("", false);
@@ -209,7 +209,7 @@ public class GameConfig {
 		if (id == 111) {
 			return;
 		}
-		short[] s = GameState.charStats[id];
+		short[] s = GameState.itemStats[id];
 		line("Atk " + s[0] + "-" + s[1] + " Def " + s[2] + "-" + s[3] + " Cut " + s[4] + "%", false);
 		line("HP+" + s[5] + " MP+" + s[6] + " Str+" + s[7] + " Mag+" + s[8], false);
 		line("Acc+" + s[9] + " Eva+" + s[10] + " Crit+" + s[11], false);
@@ -305,7 +305,7 @@ public class GameConfig {
 	 * monsters at their pixel positions, and the hero, who stays at the centre tile unless the
 	 * view is held at a map edge (offsetX/offsetY in half tiles).
 	 */
-	void drawPanel() {
+	void drawField() {
 		Graphics g = game.graphics;
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -351,7 +351,7 @@ public class GameConfig {
 
 	/** Battle x (party about -10..60, units from about 170) across the screen. */
 	private int battleX(int x) {
-		return 8 + (x + 20) * (screenWidth - 16) / (baseOffset * 2 + 40);
+		return 8 + (x + 20) * (screenWidth - 16) / (halfBattleWidth * 2 + 40);
 	}
 
 	/**
@@ -404,12 +404,12 @@ public class GameConfig {
 	// ---------------------------------------------------------------- per-frame states
 
 	/** State 1: shown while changeState loads the next part. */
-	void showMenu() {
+	void drawLoading() {
 		title("Loading...");
 	}
 
 	/** State 3: main menu, item phase2 (handleMainMenu). */
-	void tick() {
+	void drawMainMenu() {
 		title("Menu");
 		list(MAIN_ITEMS, game.phase2);
 	}
@@ -420,7 +420,7 @@ public class GameConfig {
 	}
 
 	/** State 4: the new-game text, page phase; lineCount counts the fade before the prologue. */
-	void advanceFrame() {
+	void drawOpeningText() {
 		title("Story");
 		textPage(game.dialogText, game.phase, game.dialogIndex);
 		if (game.lineCount > 0) {
@@ -430,44 +430,44 @@ public class GameConfig {
 	}
 
 	/** State 6: scripted walking on the field. */
-	void animate() {
-		drawPanel();
+	void drawScriptedWalk() {
+		drawField();
 	}
 
 	/** State 7: story scene, the field with page phase of the scenario text. */
-	void updateFaces() {
-		drawPanel();
+	void drawStoryScene() {
+		drawField();
 		if (game.dialogText != null) {
 			dialog(game.dialogText, game.phase, game.dialogIndex);
 		}
 	}
 
 	/** State 8: the field behind the dialog ... */
-	void startTransition() {
-		drawPanel();
+	void drawFieldBehindDialog() {
+		drawField();
 	}
 
 	/** ... and page phase of dialogText. */
-	void finishTransition() {
+	void drawDialogPage() {
 		dialog(game.dialogText, game.phase, game.dialogIndex);
 	}
 
 	/** State 9: the map change fades out; updateMapChange goes on once phase passes 13. */
-	void updateRetry() {
+	void drawMapFade() {
 		game.phase++;
 		game.graphics.setColor(0);
 		game.graphics.fillRect(0, 0, screenWidth, screenHeight * Math.min(game.phase, 14) / 14);
 	}
 
 	/** State 10: debug stop on the field ('*' with debugLevel 2); OK goes back. */
-	void openMenu() {
-		drawPanel();
+	void drawDebugStop() {
+		drawField();
 		y = 2;
 		line("Debug: map " + GameState.area + " x" + GameState.playerX + " y" + GameState.playerY, false);
 	}
 
 	/** State 12: the warp item (id 8): selected 0 asks, 1 counts phase to 7 and warps. */
-	void updateBattleHud() {
+	void drawWarpItem() {
 		title(name(8));
 		if (game.selected == 0) {
 			line("Use it?", false);
@@ -478,7 +478,7 @@ public class GameConfig {
 	}
 
 	/** State 21: after a won battle; slots[m] == 1 marks a level up, subState 0 waits for a key. */
-	void resetPanel() {
+	void drawVictory() {
 		title("Victory");
 		line("EXP +" + game.battleExp, false);
 		for (int m = 0; m < 3; m++) {
@@ -493,7 +493,7 @@ public class GameConfig {
 	}
 
 	/** State 27: the intro scrolls up 5 px a frame; keys start the game once nextState is 2. */
-	void scrollIntro() {
+	void drawIntro() {
 		Graphics g = game.graphics;
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -506,7 +506,7 @@ public class GameConfig {
 	}
 
 	/** State 28: phase2 0 closes in, 1 slides GAME and OVER in, 2 waits for OK. */
-	void updateGameOver() {
+	void drawGameOver() {
 		Graphics g = game.graphics;
 		if (game.phase2 == 0) {
 			int s = game.phase * 20;
@@ -530,7 +530,7 @@ public class GameConfig {
 	}
 
 	/** State 44: the forge (handleForgeKey; the menu is redrawn every frame). */
-	void updateResult2() {
+	void drawForge() {
 		title("Forge");
 		if (game.phase2 == 0) {
 			list(new String[] {"Forge", "Talk"}, game.selected);
@@ -563,19 +563,19 @@ public class GameConfig {
 	}
 
 	/** State 61: the encounter flash before a battle (phase 0..4). */
-	void updateEvent() {
+	void drawEncounterFlash() {
 		Graphics g = game.graphics;
 		g.setColor(game.phase % 2 == 0 ? 0 : TEXT);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 	}
 
 	/** State 63: the battle. */
-	void updateBattleCamera() {
+	void drawBattle() {
 		battleView();
 	}
 
 	/** State 100: the prologue battle, page phase of its text; at scriptStep 25 it slides away. */
-	void updateGameState() {
+	void drawPrologue() {
 		battleView();
 		if (game.dialogText != null) {
 			dialog(game.dialogText, game.phase, game.dialogIndex);
@@ -587,7 +587,7 @@ public class GameConfig {
 	}
 
 	/** State 104: the tutorial battle with page phase of the tutorial text. */
-	void updateMap() {
+	void drawTutorial() {
 		battleView();
 		if (game.scriptStep == 15 || game.scriptStep == 30) {
 			list(new String[] {"To the field", "Go again"}, game.tutorialDone);
@@ -601,7 +601,7 @@ public class GameConfig {
 	}
 
 	/** State 131: the quit prompt by exitState (handleExitKey). */
-	void paint() {
+	void drawExitPrompt() {
 		if (exitState == 1) {
 			title("Quit?");
 			line("Right soft key: quit", false);
@@ -619,19 +619,19 @@ public class GameConfig {
 	// ---------------------------------------------------------------- title and load menus
 
 	/** State 30: play mode phase2 (handleModeMenuKey). */
-	void openBattleResult() {
+	void openModeMenu() {
 		title("Start");
 		list(new String[] {"Mode 1", "Mode 2"}, game.phase2);
 	}
 
 	/** State 101: continue or new game, phase2 (handleContinueMenuKey). */
-	void openCodeInput() {
+	void openContinueMenu() {
 		title("Start");
 		list(new String[] {"Continue", "New game"}, game.phase2);
 	}
 
 	/** State 32: the save slot to load, saveSlot (one slot in mode 1). */
-	void showMessage() {
+	void openLoadSlots() {
 		title("Load");
 		if (game.mode == 1) {
 			line("Slot", true);
@@ -641,33 +641,33 @@ public class GameConfig {
 	}
 
 	/** State 37: the chosen slot is empty. */
-	void showCredits() {
+	void openEmptySlot() {
 		title("Load");
 		line("No saved game.", false);
 		line("OK", true);
 	}
 
 	/** State 103: a notice; OK goes back to nextState. */
-	void openStorage() {
+	void openNotice() {
 		title(game.nextState == 30 ? "Locked" : "Mode 2");
 		line("OK", true);
 	}
 
 	/** State 35: the help text, page selected of dialogIndex (handleHelpKey). */
-	void showDialog() {
+	void openHelpPager() {
 		title("Help");
 		textPage(game.dialogText, game.selected, game.dialogIndex);
 	}
 
 	/** State 36: the options, row selected (handleOptionAdjust). */
-	void showEnding() {
+	void openSettingsPage() {
 		title("Options");
 		list(new String[] {"Sound " + (GameState.soundEnabled == 1 ? "on" : "off"),
 				"Volume " + GameState.volume, "Speed " + GameState.speed}, game.selected);
 	}
 
 	/** State 39: six pages turned with left/right, selected (handleInfoPagesKey). */
-	void openEquip() {
+	void openInfoPages() {
 		title("Info");
 		line("Page " + (game.selected + 1) + "/6", true);
 	}
@@ -675,14 +675,14 @@ public class GameConfig {
 	// ---------------------------------------------------------------- field menu (tabs 13..19)
 
 	/** State 13: the party; OK on a member opens 48 (handlePartyTabKey). */
-	void openShop() {
+	void openPartyTab() {
 		tab(FIELD_TABS[0]);
 		members(game.selected, game.phase2 == 1);
 		gold();
 	}
 
 	/** State 48: one member, selected; the row phase2 (handleMemberStatusKey). */
-	void openRanking() {
+	void openMemberStatus() {
 		int m = game.selected;
 		title("Member " + (m + 1));
 		list(new String[] {"Level " + GameState.level[m],
@@ -691,11 +691,11 @@ public class GameConfig {
 				"Str " + (GameState.strength[m] + game.sumStatOverSlots(m, 7)),
 				"Mag " + (GameState.magic[m] + game.sumStatOverSlots(m, 8)),
 				"EXP " + GameState.exp[m],
-				"Skill points " + GameState.potionCounts[m]}, game.phase2);
+				"Skill points " + GameState.skillPoints[m]}, game.phase2);
 	}
 
 	/** State 14: member selected, slot row of inventory 30+m*3+row, action page (handleEquipTabKey). */
-	void openInventory() {
+	void openEquipTab() {
 		tab(FIELD_TABS[1]);
 		members(game.selected, game.phase2 >= 1);
 		String[] parts = {"Weapon", "Armour", "Item"};
@@ -709,14 +709,14 @@ public class GameConfig {
 	}
 
 	/** State 15: the item kind, selected (handleItemsTabKey). */
-	void openOptions() {
+	void openItemsTab() {
 		tab(FIELD_TABS[2]);
 		list(KINDS, game.phase2 == 1 ? game.selected : -1);
 		gold();
 	}
 
 	/** State 71: the item grid of kind selected; phase 1/2 is the use prompt (handleItemGridKey). */
-	void showIntro() {
+	void openItemGrid() {
 		title(KINDS[game.selected]);
 		inventoryGrid(game.phase2, game.phase == 0);
 		if (game.phase != 0) {
@@ -726,7 +726,7 @@ public class GameConfig {
 	}
 
 	/** State 72: one item: the equipped slot when opened from 14, else the grid cell; phase 1/2 asks. */
-	void openTalkChoice() {
+	void openItemDetails() {
 		title("Details");
 		int e = game.nextState == 14 ? 30 + game.selected * 3 + game.row
 				: game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2;
@@ -739,21 +739,21 @@ public class GameConfig {
 	}
 
 	/** State 50: equip the grid item on member dragX; its bonuses scroll (row selected, first phase). */
-	void openSelect() {
+	void openEquipItem() {
 		int id = GameState.inventory[game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2][0];
 		title("Equip " + (game.dragX + 1));
 		line(name(id), false);
 		for (int i = 0; i < 7; i++) {
 			int k = game.phase + i;
-			line(STAT_NAMES[k] + " " + GameState.charStats[id][k], i == game.selected);
+			line(STAT_NAMES[k] + " " + GameState.itemStats[id][k], i == game.selected);
 		}
 		if (game.lineCount == 1) {
-			line("Level " + GameState.charStats[id][14] + " needed.", true);
+			line("Level " + GameState.itemStats[id][14] + " needed.", true);
 		}
 	}
 
 	/** State 16: a member's skills; OK opens 73 (handleSkillsTabKey). */
-	void openSave() {
+	void openSkillsTab() {
 		tab(FIELD_TABS[3]);
 		skillPoints();
 	}
@@ -762,7 +762,7 @@ public class GameConfig {
 	private void skillPoints() {
 		for (int m = 0; m < 3; m++) {
 			if (GameState.partyFlags[m] == 1) {
-				line((m + 1) + " Skill points " + GameState.potionCounts[m], game.phase2 == 1 && m == game.selected);
+				line((m + 1) + " Skill points " + GameState.skillPoints[m], game.phase2 == 1 && m == game.selected);
 			}
 		}
 	}
@@ -776,7 +776,7 @@ public class GameConfig {
 		}
 		int m = game.activeOrder[game.selected];
 		for (int key = 0; key < 2; key++) {
-			int skill = game.phase2 == key + 2 ? game.page : GameState.itemIds[m][key];
+			int skill = game.phase2 == key + 2 ? game.page : GameState.hotKeySkills[m][key];
 			String s = skill == 0 ? "-" : "Skill " + skill;
 			if (game.phase2 == key + 2 && game.row == 1) {
 				s = "< " + s + " >";
@@ -786,20 +786,20 @@ public class GameConfig {
 	}
 
 	/** State 17 (handleOrderTabKey). */
-	void openLoad() {
+	void openOrderTab() {
 		tab(FIELD_TABS[4]);
 		order();
 	}
 
 	/** State 18: the main quest and the active ones, pages of five (row), selected (handleQuestsTabKey). */
-	void openHelp() {
+	void openQuestsTab() {
 		tab(FIELD_TABS[5]);
 		line(game.getQuestText(0), false);
 		int n = 0;
-		for (int i = 0; i < GameState.equipQueue.length; i++) {
-			if (GameState.equipQueue[i] != 0) {
+		for (int i = 0; i < GameState.quests.length; i++) {
+			if (GameState.quests[i] != 0) {
 				if (n / 5 == game.row) {
-					line(game.getQuestText(GameState.equipQueue[i]), game.phase2 == 1 && n % 5 == game.selected);
+					line(game.getQuestText(GameState.quests[i]), game.phase2 == 1 && n % 5 == game.selected);
 				}
 				n++;
 			}
@@ -807,13 +807,13 @@ public class GameConfig {
 	}
 
 	/** State 19: save, help, options, title; selected (handleSystemTabKey). */
-	void openTitle() {
+	void openSystemTab() {
 		tab(FIELD_TABS[6]);
 		list(SYSTEM_ITEMS, game.phase2 == 1 ? game.selected : -1);
 	}
 
 	/** State 51: save into slot saveSlot (one slot in mode 1); phase2 1 asks (handleSaveKey). */
-	void openToggleMenu() {
+	void openSaveSlots() {
 		title("Save");
 		if (game.mode == 1) {
 			line("Slot", true);
@@ -826,7 +826,7 @@ public class GameConfig {
 	}
 
 	/** State 54: back to the title (handleBackToTitleKey). */
-	void openTitleMenu() {
+	void openBackToTitle() {
 		title("Title");
 		line("Back to the title?", false);
 		line("OK: yes", false);
@@ -834,10 +834,10 @@ public class GameConfig {
 	}
 
 	/** State 73: skill k = page + row of member selected; phase2 1 spends a point (handleMemberSkillsKey). */
-	void openReturn() {
+	void openMemberSkills() {
 		int m = game.selected;
 		title("Skills " + (m + 1) + (game.phase2 == 1 ? " +" : ""));
-		line("Skill points " + GameState.potionCounts[m], false);
+		line("Skill points " + GameState.skillPoints[m], false);
 		byte[] s = GameState.skills[m];
 		for (int i = 0; i < 3 && (game.page + i) * 3 < s.length; i++) {
 			int k = (game.page + i) * 3;
@@ -849,31 +849,31 @@ public class GameConfig {
 	// ---------------------------------------------------------------- battle menu (tabs 23, 25, 26)
 
 	/** State 23: items; OK opens the grid 90 (handleBattleItemsTabKey). */
-	void openSettings() {
+	void openBattleItemsTab() {
 		tab("Items");
 		line("Use an item", game.phase2 == 1);
 	}
 
 	/** State 25: a member's skills; OK opens 73 (handleBattleSkillsTabKey). */
-	void openLevelSelect() {
+	void openBattleSkillsTab() {
 		tab("Skills");
 		skillPoints();
 	}
 
 	/** State 26 (handleBattleOrderTabKey). */
-	void openScenario() {
+	void openBattleOrderTab() {
 		tab("Order");
 		order();
 	}
 
 	/** State 90: the consumables in battle (handleBattleItemGridKey). */
-	void openStatusMenu() {
+	void openBattleItemGrid() {
 		title("Items");
 		inventoryGrid(game.phase2, true);
 	}
 
 	/** State 49: use the grid item on member selected (handleItemUseKey). */
-	void openStart() {
+	void openUseItem() {
 		int e = game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2;
 		title("Use");
 		line(name(GameState.inventory[e][0]) + " x" + GameState.inventory[e][1], false);
@@ -881,14 +881,14 @@ public class GameConfig {
 	}
 
 	/** State 64: a set battle is about to start. */
-	void resetProgress() {
+	void openBattleStart() {
 		title("Battle");
 		members(-1, false);
 		line("OK", true);
 	}
 
 	/** State 22: the reward item code; phase2 1 when there is no room (handleRewardKey). */
-	void openStatus() {
+	void openReward() {
 		title("Reward");
 		line(name(game.code), false);
 		if (game.phase2 == 1) {
@@ -898,7 +898,7 @@ public class GameConfig {
 	}
 
 	/** State 62: a help text, page phase (handleBattleTipKey). */
-	void openItemList() {
+	void openBattleTip() {
 		title("Help");
 		textPage(game.dialogText, game.phase, game.dialogIndex);
 	}
@@ -906,7 +906,7 @@ public class GameConfig {
 	// ---------------------------------------------------------------- talks and shops
 
 	/** State 40: a chest with item code; phase2 1 when there is no room (handleChestKey). */
-	void openItemMenu() {
+	void openChest() {
 		title("Chest");
 		line(name(game.code), false);
 		if (game.phase2 == 1) {
@@ -916,34 +916,34 @@ public class GameConfig {
 	}
 
 	/** State 29: a yes/no answer in a talk, selected (handleTalkAnswerKey). */
-	void openStage() {
+	void openTalkAnswer() {
 		title("Answer");
 		list(YES_NO, game.selected);
 	}
 
 	/** State 46: fight or not, selected (handleFightOfferKey). */
-	void openExit() {
+	void openFightOffer() {
 		title("Fight?");
 		list(YES_NO, game.selected);
 	}
 
 	/** State 47: a yes/no answer in a talk, selected (handleTalkChoiceKey). */
-	void openNewGame() {
+	void openTalkChoice() {
 		title("Answer");
 		list(YES_NO, game.selected);
 	}
 
 	/** State 105: the tutorial offer, selected (handleTutorialOfferKey). */
-	void openRestart() {
+	void openTutorialOffer() {
 		title("Tutorial?");
 		list(YES_NO, game.selected);
 	}
 
 	/** State 41: the inn: phase2 0 rest/talk, 1 sleeping (phase 0..6), 2 rested, 3 no gold (handleInnKey). */
-	void openTalk() {
+	void openInn() {
 		title("Inn");
-		int a = GameState.area;
-		int price = a == 0 ? 200 : a == 9 ? 500 : a == 12 ? 1000 : a == 15 ? 3000 : 0;
+		int area = GameState.area;
+		int price = area == 0 ? 200 : area == 9 ? 500 : area == 12 ? 1000 : area == 15 ? 3000 : 0;
 		if (game.phase2 == 0) {
 			list(new String[] {"Rest " + price + "G", "Talk"}, game.selected);
 		} else if (game.phase2 == 1) {
@@ -961,14 +961,14 @@ public class GameConfig {
 	 * State 42: shop: phase2 0 menu, 1 item row * 7 + selected, 2 quantity page, 3 no gold, 4 no
 	 * room (handleItemShopKey).
 	 */
-	void openMap() {
+	void openItemShop() {
 		title("Shop");
 		if (game.phase2 == 0) {
 			list(SHOP_ITEMS, game.selected);
 		} else {
 			grid(0, 9, 0, game.row, game.selected, false, game.phase2 == 1);
 			if (game.phase2 == 2) {
-				int price = GameState.charStats[game.row * 7 + game.selected][12] * 10;
+				int price = GameState.itemStats[game.row * 7 + game.selected][12] * 10;
 				line("How many: " + game.page + " = " + price * game.page + "G", true);
 			} else if (game.phase2 == 3) {
 				line("Not enough gold.", false);
@@ -983,7 +983,7 @@ public class GameConfig {
 	 * State 43: shop: phase2 0 menu, 1 kind selected, 2 item (base of the kind + (phase + page) * 7
 	 * + row), 3 confirm, 4 no gold, 5 no room (handleWeaponShopKey).
 	 */
-	void openConfirm() {
+	void openWeaponShop() {
 		title("Shop");
 		int[] base = {9, 39, 59};
 		int[] end = {39, 59, 89};
@@ -1005,14 +1005,14 @@ public class GameConfig {
 	}
 
 	/** State 45: sell: phase 0 kind selected, 1 the grid, 2 confirm at half price (handleSellKey). */
-	void openTutorial() {
+	void openSellMenu() {
 		title("Sell");
 		if (game.phase == 0) {
 			list(KINDS, game.selected);
 		} else {
 			int e = inventoryGrid(game.phase2, game.phase == 1);
 			if (game.phase == 2 && e >= 0) {
-				line("Sell for " + GameState.charStats[GameState.inventory[e][0]][12] * 10 / 2 + "G? OK", true);
+				line("Sell for " + GameState.itemStats[GameState.inventory[e][0]][12] * 10 / 2 + "G? OK", true);
 			}
 		}
 		gold();

@@ -21,7 +21,7 @@ public class GameMIDlet extends MIDlet {
 		settings.midlet = this;
 		Battle battle = new Battle(settings);
 		battle.source = new RandomSource();
-		battle.music = new GameState2();
+		battle.music = new MusicPlayer();
 		battle.loader = new ImageLoader(battle);
 		battle.renderer = new GameConfig(battle);
 		battle.fieldMonsters = new SpriteSet();

@@ -10,8 +10,8 @@ public class GameState {
 
 	// Map: field number, area kind (0 shop, 1 house, 2 outdoor), entered building code 91..118
 	static byte area;
-	static byte stage;
-	static byte eventId;
+	static byte mapGroup;
+	static byte doorCode;
 
 	// Player tile, first visible tile and half-tile scroll offset
 	static short playerX;
@@ -39,7 +39,7 @@ public class GameState {
 	static byte[] level = new byte[3];
 	static int[] exp = new int[3];
 	// Unspent skill points
-	static byte[] potionCounts = new byte[3];
+	static byte[] skillPoints = new byte[3];
 	static short[] strength = new short[3];
 	static short[] magic = new short[3];
 	// Cleared at every level-up
@@ -53,17 +53,17 @@ public class GameState {
 	static byte[][] skills = new byte[3][];
 
 	// Per character the skill (1..5, 0 none) on hot-key 0 and 1
-	static byte[][] itemIds = new byte[3][2];
+	static byte[][] hotKeySkills = new byte[3][2];
 
 	// Active quest ids, packed from the front, 0 = free
-	static byte[] equipQueue = new byte[10];
+	static byte[] quests = new byte[10];
 
 	// Options
 	static byte soundEnabled = 1;
 	static byte volume;
 	static byte speed;
 	// Not 0: mode 1 may be chosen on the load menu
-	static byte progress;
+	static byte mode1Unlocked;
 	// 2 enables the debug key
 	static byte debugLevel;
 
@@ -84,7 +84,7 @@ public class GameState {
 	 * 0..8 consumables, 9..18 / 19..28 / 29..38 weapons of character 0 / 1 / 2, 39..58 armour,
 	 * 59..88 personal items, 89..105 stones; row 89+i is also what one bonus i adds.
 	 */
-	static final short[][] charStats = {
+	static final short[][] itemStats = {
 		{0, 0, 0, 0, 0, 50, 0, 0, 0, 0, 0, 0, 5, 0, 0}, // 0 herb: HP 50
 		{0, 0, 0, 0, 0, 150, 0, 0, 0, 0, 0, 0, 15, 0, 0}, // 1 HP 150
 		{0, 0, 0, 0, 0, 400, 0, 0, 0, 0, 0, 0, 40, 0, 0}, // 2 HP 400

@@ -6,13 +6,13 @@ public class GameUpdater {
     }
 
     void redrawScreen() {
-        game.renderer.paint();
+        game.renderer.drawExitPrompt();
     }
 
     void updateLoading(int state) {
         switch (state) {
             case 1: {
-                game.renderer.showMenu();
+                game.renderer.drawLoading();
                 return;
             }
             case 2: {
@@ -30,7 +30,7 @@ public class GameUpdater {
     }
 
     void updateMainMenu() {
-        game.renderer.tick();
+        game.renderer.drawMainMenu();
         // phase counts up 1..3 and wraps to 0 while active2 is true, and counts down otherwise. A
         // phase of 0 stays at 0.
         if (game.phase != 0) {
@@ -52,7 +52,7 @@ public class GameUpdater {
     }
 
     void updateOpeningText() {
-        game.renderer.advanceFrame();
+        game.renderer.drawOpeningText();
         // lineCount 0 means idle. Otherwise the count runs to 9 and then starts mode (4, 100).
         if (game.lineCount == 0) {
             game.busy = false;
@@ -184,7 +184,7 @@ public class GameUpdater {
                         game.title = "1";
                     }
                     game.scriptStep = 1;
-                    game.loader.showScene(100, tile);
+                    game.loader.warp(100, tile);
                     return;
                 }
                 // Values 91..100 and 71..80 open scene 200. Only 71..80 also show the field-name
@@ -200,7 +200,7 @@ public class GameUpdater {
                         game.title = "1";
                         game.scriptStep = 1;
                     }
-                    game.loader.showScene(200, tile);
+                    game.loader.warp(200, tile);
                     return;
                 } else if (game.canEnter(tile) && tile >= 81 && tile < 91) {
 
@@ -227,7 +227,7 @@ public class GameUpdater {
                         game.phase = 0;
                         game.nextState = 5;
                         game.state = Battle.STATE_DIALOG;
-                        game.renderer.drawPanel();
+                        game.renderer.drawField();
                         return;
                     }
 
@@ -243,7 +243,7 @@ public class GameUpdater {
                     game.busy = true;
                     game.title = "1";
                     game.scriptStep = 1;
-                    game.loader.showScene(300, tile);
+                    game.loader.warp(300, tile);
                     return;
                 } else if (!game.checkScenarioTrigger()) {
                     if (game.hasMonsters && !game.monstersPeaceful) {
@@ -267,7 +267,7 @@ public class GameUpdater {
                     game.finished = false;
                     game.phase = 0;
                     game.busy = true;
-                    game.renderer.drawPanel();
+                    game.renderer.drawField();
                     return;
                 }
             }
@@ -332,21 +332,21 @@ public class GameUpdater {
             game.speed = 0;
         }
 
-        game.renderer.drawPanel();
+        game.renderer.drawField();
         // The banner stays for scriptStep values 1..10 and is redrawn each tick, then scriptStep returns to
         // 0. That is about 10 ticks after a scene sets scriptStep = 1.
         if (game.scriptStep > 0) {
             game.graphics.setColor(8537);
             game.graphics.fillRect(-65 + game.renderer.centerX, 15, 130, 22);
             for (int col = 0; col < 7; col++) {
-                game.renderer.drawRegion(game.renderer.panelImages[0], -45 + col * 18 + game.renderer.centerX - 18, 16, 18, 1, 4, 20);
-                game.renderer.drawRegion(game.renderer.panelImages[0], -45 + col * 18 + game.renderer.centerX - 18, 35, 18, 1, 4, 20);
+                game.renderer.drawRegion(game.renderer.bannerImages[0], -45 + col * 18 + game.renderer.centerX - 18, 16, 18, 1, 4, 20);
+                game.renderer.drawRegion(game.renderer.bannerImages[0], -45 + col * 18 + game.renderer.centerX - 18, 35, 18, 1, 4, 20);
             }
 
-            game.renderer.drawRegion(game.renderer.panelImages[0], game.renderer.centerX - 46 - 18, 16, 1, 17, 34, 0);
-            game.renderer.drawRegion(game.renderer.panelImages[0], game.renderer.centerX - 45 + 90 + 18, 16, 1, 17, 34, 0);
-            game.renderer.drawRegion(game.renderer.panelImages[0], game.renderer.centerX - 46 - 18, 33, 1, 3, 34, 0);
-            game.renderer.drawRegion(game.renderer.panelImages[0], game.renderer.centerX - 45 + 90 + 18, 33, 1, 3, 34, 0);
+            game.renderer.drawRegion(game.renderer.bannerImages[0], game.renderer.centerX - 46 - 18, 16, 1, 17, 34, 0);
+            game.renderer.drawRegion(game.renderer.bannerImages[0], game.renderer.centerX - 45 + 90 + 18, 16, 1, 17, 34, 0);
+            game.renderer.drawRegion(game.renderer.bannerImages[0], game.renderer.centerX - 46 - 18, 33, 1, 3, 34, 0);
+            game.renderer.drawRegion(game.renderer.bannerImages[0], game.renderer.centerX - 45 + 90 + 18, 33, 1, 3, 34, 0);
             game.graphics.setColor(14417919);
             // The title "1" is a sentinel meaning "show the current field name" rather than
             // literal text.
@@ -950,7 +950,7 @@ public class GameUpdater {
     }
 
     void updateScriptedWalk() {
-        game.renderer.animate();
+        game.renderer.drawScriptedWalk();
         // Scripted walking uses the same 4-tick cycle as manual movement, with one move call per
         // tick and the step offset cleared on even counts.
         game.walkStep++;
@@ -996,7 +996,7 @@ public class GameUpdater {
                     game.nextState = 5;
                     game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
-                    game.loader.showScene(300, 81);
+                    game.loader.warp(300, 81);
                 } else if (GameState.area == 33) {
                     game.phase = 0;
                     game.finished = false;
@@ -1006,7 +1006,7 @@ public class GameUpdater {
                     game.nextState = 5;
                     game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
-                    game.loader.showScene(300, 82);
+                    game.loader.warp(300, 82);
                 }
             } else if (GameState.playerX == 38) {
                 game.phase = 0;
@@ -1019,7 +1019,7 @@ public class GameUpdater {
                     game.nextState = 5;
                     game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
-                    game.loader.showScene(300, 82);
+                    game.loader.warp(300, 82);
                 } else if (GameState.area == 33) {
                     game.phase = 0;
                     game.finished = false;
@@ -1029,7 +1029,7 @@ public class GameUpdater {
                     game.nextState = 5;
                     game.state = Battle.STATE_MAP_CHANGE;
                     game.busy = true;
-                    game.loader.showScene(300, 81);
+                    game.loader.warp(300, 81);
                 }
             }
         }
@@ -1038,11 +1038,11 @@ public class GameUpdater {
     void updateStoryScene() {
         // Only icons 1..4 are released and slot 0 is kept. Testing slot 1 alone assumes all
         // four slots are set or cleared together.
-        if (game.renderer.images[1] != null) {
-            game.renderer.images[1] = null;
-            game.renderer.images[2] = null;
-            game.renderer.images[3] = null;
-            game.renderer.images[4] = null;
+        if (game.renderer.itemImages[1] != null) {
+            game.renderer.itemImages[1] = null;
+            game.renderer.itemImages[2] = null;
+            game.renderer.itemImages[3] = null;
+            game.renderer.itemImages[4] = null;
         }
         // Face images load once, when slot 0 is empty. Note that file face_5 is not in the list.
         if (game.renderer.faceImages[0] == null) {
@@ -1053,7 +1053,7 @@ public class GameUpdater {
             game.renderer.faceImages[4] = game.loader.loadImage("/image/common/face_6");
             game.renderer.faceImages[5] = game.loader.loadImage("/image/common/face_7");
         }
-        game.renderer.updateFaces();
+        game.renderer.drawStoryScene();
 
         switch (GameState.chapter) {
             case 0:
@@ -1480,7 +1480,7 @@ public class GameUpdater {
                     if (game.phase >= game.dialogIndex) {
                         GameState.step++;
                         game.phase = 0;
-                        game.loader.flushInput();
+                        game.loader.dropMap();
                         game.reset();
                         game.clampScroll(2, 16, 40);
                         // Steps 1..3 each switch to a new map and start a new scripted walk.
@@ -1494,11 +1494,11 @@ public class GameUpdater {
                         } else {
                             game.phase = 0;
                             game.dialogText = null;
-                            game.source.reset();
+                            game.source.clearBuffer();
                             game.changeState(5, 27);
                             return;
                         }
-                        game.loader.handleInput(2, 0);
+                        game.loader.loadMap(2, 0);
                         game.dragX = 1;
                         game.phase = 0;
                         game.dialogText = null;
@@ -1520,7 +1520,7 @@ public class GameUpdater {
 
 
     void updateForge() {
-        game.renderer.updateResult2();
+        game.renderer.drawForge();
         // phase2 4 waits 6 ticks and then takes its result from enhanceItem. A result of 6 plays
         // the success sound and any other value plays the failure sound.
         if (game.phase2 == 4) {
@@ -1529,10 +1529,10 @@ public class GameUpdater {
                 game.phase2 = game.enhanceItem();
                 // In mode 1 the game is saved to slot 2, the autosave, before the sound plays.
                 if (game.mode == 1) {
-                    game.source.reset();
-                    game.source.writeFirstOption((short) 2);
-                    game.source.writeSecondOption((short) 2);
-                    game.source.writeThirdOption((short) 2);
+                    game.source.clearBuffer();
+                    game.source.saveStory((short) 2);
+                    game.source.saveParty((short) 2);
+                    game.source.saveItems((short) 2);
                 }
                 if (game.phase2 == 6) {
                     game.playSound("/sound/smeltely_ok.mid", false, 0);
@@ -1556,7 +1556,7 @@ public class GameUpdater {
     }
 
     void updateWarp() {
-        game.renderer.updateBattleHud();
+        game.renderer.drawWarpItem();
         if (game.selected == 1) {
             game.phase++;
             if (game.phase > 7) {
@@ -1606,7 +1606,7 @@ public class GameUpdater {
     }
 
     void updateMapChange() {
-        game.renderer.updateRetry();
+        game.renderer.drawMapFade();
         // phase is pinned at 15 once past 13, so this block keeps running each tick while bonus is
         // 99.
         if (game.phase > 13) {
@@ -1635,7 +1635,7 @@ public class GameUpdater {
 
     void updatePrologueBattle() {
         updatePrologue();
-        game.renderer.updateGameState();
+        game.renderer.drawPrologue();
         game.finished = true;
         if (game.scriptStep == 25) {
             int slideEnd;
@@ -1647,7 +1647,7 @@ public class GameUpdater {
                 slideEnd = game.renderer.screenHeight + game.renderer.centerY;
             }
             if (game.lineCount * 100 > slideEnd + 250) {
-                game.renderer.slotImages[0] = null;
+                game.renderer.prologueImages[0] = null;
                 game.phase2 = 0;
                 game.scriptStep = 0;
                 game.lineCount = 0;
@@ -1686,7 +1686,7 @@ public class GameUpdater {
             }
         }
         game.characters.update();
-        game.renderer.updateMap();
+        game.renderer.drawTutorial();
         // lineCount toggles 0/1 each tick and serves as a two-frame animation phase.
         if (game.lineCount == 0) {
             game.lineCount = 1;
@@ -1747,7 +1747,7 @@ public class GameUpdater {
     }
 
     void updateEncounter() {
-        game.renderer.updateEvent();
+        game.renderer.drawEncounterFlash();
 
         game.phase++;
         if (game.phase > 4) {
@@ -1916,7 +1916,7 @@ public class GameUpdater {
 
     void updateBattle() {
         game.characters.update();
-        game.renderer.updateBattleCamera();
+        game.renderer.drawBattle();
         boolean noUnitsLeft = true;
         // noUnitsLeft stays true only when every unit slot is null, so an empty array counts as
         // a finished battle. Units whose stats[4] is 21 are skipped but still count as present.
@@ -2009,7 +2009,7 @@ public class GameUpdater {
     }
 
     void restoreAfterBattle() {
-        game.renderer.resetPanel();
+        game.renderer.drawVictory();
         if (game.subState == 0) {
             // When subState is 0, active2 just toggles each tick, which blinks the OK prompt while
             // the screen waits for a key.
@@ -2080,7 +2080,7 @@ public class GameUpdater {
     }
 
     void updateIntro() {
-        game.renderer.scrollIntro();
+        game.renderer.drawIntro();
         game.phase++;
         // Intro text scrolls 5 px per tick and stops once it has moved 195 px past the screen
         // height. With a 320 px screen that takes 104 ticks.
@@ -2101,13 +2101,13 @@ public class GameUpdater {
     }
 
     void updateGameOverAnim() {
-        game.renderer.updateGameOver();
+        game.renderer.drawGameOver();
         game.phase++;
         // First stage: waits until phase reaches the longer side / 20, then loads the game-over
         // images once and moves on.
         if (game.phase2 == 0 && game.phase > Math.max(game.renderer.screenWidth, game.renderer.screenHeight) / 20) {
             game.phase = 0;
-            game.loader.preload(game.renderer.preloadList);
+            game.loader.freeImages(game.renderer.preloadList);
             game.renderer.gameOverImages[0] = game.loader.loadImage("/image/action/game");
             game.renderer.gameOverImages[1] = game.loader.loadImage("/image/action/over");
             game.renderer.gameOverImages[2] = game.loader.loadImage("/image/action/game_over");
@@ -2505,8 +2505,8 @@ public class GameUpdater {
         for (int k = 0; k < game.units.length; k++) {
             if (game.units[k] != null) {
                 game.characters.updateUnit(game.units[k], k);
-                if (game.units[k].ticks != 0) {
-                    game.characters.updateUnitSkill(game.units[k], k, game.units[k].order);
+                if (game.units[k].shotTicks != 0) {
+                    game.characters.updateUnitSkill(game.units[k], k, game.units[k].shotKind);
                 }
                 // Before stage 14, units whose stats[0] is 10 are removed after being drawn once.
                 if (game.units[k].stats[0] == 10 && game.scriptStep < 14) {

@@ -35,7 +35,7 @@ public class ImageLoader {
 	/**
 	 * Frees the images held in list before others are loaded.
 	 */
-	void preload(Image[] list) {
+	void freeImages(Image[] list) {
 		for (int i = 0; i < list.length; i++) {
 			list[i] = null;
 		}
@@ -44,7 +44,7 @@ public class ImageLoader {
 	/**
 	 * Drops the map of the area being left; loadMap loads the next one.
 	 */
-	void flushInput() {
+	void dropMap() {
 		game.table = null;
 		game.walkMap = null;
 	}
@@ -55,9 +55,9 @@ public class ImageLoader {
 	 * player came through (the save records keep both). The scroll limits of Battle.move (colLimit,
 	 * chance) are the map's size + 1.
 	 */
-	void handleInput(int group, int code) {
-		GameState.stage = (byte) group;
-		GameState.eventId = (byte) code;
+	void loadMap(int group, int doorCode) {
+		GameState.mapGroup = (byte) group;
+		GameState.doorCode = (byte) doorCode;
 		int cols = 21;
 		int rows = 21;
 		if (group == 2) {
@@ -66,7 +66,7 @@ public class ImageLoader {
 		}
 		game.colLimit = (byte) (cols + 1);
 		game.rowLimit = (byte) (rows + 1);
-		int[] cells = readNumbers("/map/" + GameState.area + "_" + group + (group == 2 ? "" : "_" + code));
+		int[] cells = readNumbers("/map/" + GameState.area + "_" + group + (group == 2 ? "" : "_" + doorCode));
 		game.walkMap = new byte[rows][cols];
 		game.table = new byte[rows][cols];
 		for (int y = 0; y < rows; y++) {
@@ -83,8 +83,8 @@ public class ImageLoader {
 	 * has set the loading state; for 100 and 200 the state the caller put in nextState follows
 	 * at once, for 300 the transition of state 9 ends by itself.
 	 */
-	void showScene(int kind, int code) {
-		game.warpTo(kind / 100 - 1, (byte) code);
+	void warp(int kind, int tile) {
+		game.warpTo(kind / 100 - 1, (byte) tile);
 		if (kind != 300) {
 			game.state = game.nextState;
 			game.nextState = 0;
@@ -109,16 +109,16 @@ public class ImageLoader {
 		if (from == 27 && game.dialogIndex == 0) {
 			to = 3;
 			byte[] options = game.source.readRecord(RandomSource.SETTINGS);
-			GameState.progress = options == null ? 0 : options[3];
+			GameState.mode1Unlocked = options == null ? 0 : options[3];
 		}
 		if (to == 3) {
-			flushInput();
+			dropMap();
 		} else if (to == 5) {
 			if (from == 3) {
-				game.source.start(game.mode, game.saveSlot);
+				game.source.loadGame(game.mode, game.saveSlot);
 			}
 			if (from != 61 || game.table == null) {
-				handleInput(GameState.stage, GameState.eventId);
+				loadMap(GameState.mapGroup, GameState.doorCode);
 			}
 			game.loadFieldMonsters();
 			// Back from a fight a field monster started (Battle.timer; -1 after any other fight),

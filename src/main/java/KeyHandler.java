@@ -155,7 +155,7 @@ public class KeyHandler {
                 }
                 // With progress at 0, choosing mode 1 falls back to mode 0 and goes to screen 103
                 // without reading any record.
-                if (GameState.progress == 0 && game.mode == 1) {
+                if (GameState.mode1Unlocked == 0 && game.mode == 1) {
                     game.mode = 0;
                     game.nextState = 30;
                     game.state = Battle.STATE_NOTICE;
@@ -442,11 +442,11 @@ public class KeyHandler {
                         }
                         // The new flag is passed on first, then playback is paused or resumed to
                         // match it.
-                        game.music.canEnter(GameState.soundEnabled);
+                        game.music.setEnabled(GameState.soundEnabled);
                         if (GameState.soundEnabled == 0) {
                             game.music.pause();
                         } else {
-                            game.music.tick();
+                            game.music.resume();
                         }
                         break;
                     case 1:
@@ -476,11 +476,11 @@ public class KeyHandler {
                         if (GameState.soundEnabled < 0) {
                             GameState.soundEnabled = 1;
                         }
-                        game.music.canEnter(GameState.soundEnabled);
+                        game.music.setEnabled(GameState.soundEnabled);
                         if (GameState.soundEnabled == 0) {
                             game.music.pause();
                         } else {
-                            game.music.tick();
+                            game.music.resume();
                         }
                         break;
                     case 1:
@@ -738,11 +738,11 @@ public class KeyHandler {
 
                         // The four inventory images are loaded once and kept; a null in index 1 is
                         // the sign that none of them are loaded yet. Index 0 is not touched here.
-                        if (game.renderer.images[1] == null) {
-                            game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
-                            game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
-                            game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
-                            game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
+                        if (game.renderer.itemImages[1] == null) {
+                            game.renderer.itemImages[1] = game.loader.loadImage("/image/inven/item_2");
+                            game.renderer.itemImages[2] = game.loader.loadImage("/image/inven/item_3");
+                            game.renderer.itemImages[3] = game.loader.loadImage("/image/inven/item_4");
+                            game.renderer.itemImages[4] = game.loader.loadImage("/image/inven/item_5");
                         }
 
                         // Dropping the text and zeroing phase before step changes means a branch
@@ -773,9 +773,9 @@ public class KeyHandler {
                             GameState.step = 0;
                             game.animating = true;
 
-                            game.source.writeFirstOption((short) 3);
-                            game.source.writeSecondOption((short) 3);
-                            game.source.writeThirdOption((short) 3);
+                            game.source.saveStory((short) 3);
+                            game.source.saveParty((short) 3);
+                            game.source.saveItems((short) 3);
                             game.state = Battle.STATE_FIELD;
                             // This branch is empty, so firstRun has no effect here.
                             if (game.firstRun) {
@@ -806,11 +806,11 @@ public class KeyHandler {
                                 game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.renderer.images[1] == null) {
-                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
-                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
-                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
-                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
+                            if (game.renderer.itemImages[1] == null) {
+                                game.renderer.itemImages[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.itemImages[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.itemImages[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.itemImages[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -909,11 +909,11 @@ public class KeyHandler {
                                 game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.renderer.images[1] == null) {
-                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
-                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
-                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
-                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
+                            if (game.renderer.itemImages[1] == null) {
+                                game.renderer.itemImages[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.itemImages[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.itemImages[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.itemImages[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1125,11 +1125,11 @@ public class KeyHandler {
                                 game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.renderer.images[1] == null) {
-                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
-                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
-                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
-                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
+                            if (game.renderer.itemImages[1] == null) {
+                                game.renderer.itemImages[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.itemImages[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.itemImages[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.itemImages[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1215,11 +1215,11 @@ public class KeyHandler {
                                 game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.renderer.images[1] == null) {
-                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
-                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
-                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
-                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
+                            if (game.renderer.itemImages[1] == null) {
+                                game.renderer.itemImages[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.itemImages[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.itemImages[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.itemImages[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1335,11 +1335,11 @@ public class KeyHandler {
                                 game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.renderer.images[1] == null) {
-                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
-                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
-                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
-                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
+                            if (game.renderer.itemImages[1] == null) {
+                                game.renderer.itemImages[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.itemImages[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.itemImages[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.itemImages[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1398,11 +1398,11 @@ public class KeyHandler {
                                 game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.renderer.images[1] == null) {
-                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
-                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
-                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
-                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
+                            if (game.renderer.itemImages[1] == null) {
+                                game.renderer.itemImages[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.itemImages[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.itemImages[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.itemImages[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1443,14 +1443,14 @@ public class KeyHandler {
                                 game.nextState = 0;
 
                                 // The scene is cleared before reset and clampScroll so the new
-                                // area is set up from an empty start; area 15 and handleInput are
+                                // area is set up from an empty start; area 15 and loadMap are
                                 // applied afterwards.
-                                game.loader.flushInput();
+                                game.loader.dropMap();
                                 game.reset();
                                 game.clampScroll(2, 13, 40);
 
                                 GameState.area = 15;
-                                game.loader.handleInput(2, 0);
+                                game.loader.loadMap(2, 0);
                                 game.dragX = 1;
                                 game.phase = 0;
                                 game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
@@ -1485,11 +1485,11 @@ public class KeyHandler {
                                 game.renderer.faceImages[5] = null;
                             }
 
-                            if (game.renderer.images[1] == null) {
-                                game.renderer.images[1] = game.loader.loadImage("/image/inven/item_2");
-                                game.renderer.images[2] = game.loader.loadImage("/image/inven/item_3");
-                                game.renderer.images[3] = game.loader.loadImage("/image/inven/item_4");
-                                game.renderer.images[4] = game.loader.loadImage("/image/inven/item_5");
+                            if (game.renderer.itemImages[1] == null) {
+                                game.renderer.itemImages[1] = game.loader.loadImage("/image/inven/item_2");
+                                game.renderer.itemImages[2] = game.loader.loadImage("/image/inven/item_3");
+                                game.renderer.itemImages[3] = game.loader.loadImage("/image/inven/item_4");
+                                game.renderer.itemImages[4] = game.loader.loadImage("/image/inven/item_5");
                             }
 
                             game.dialogText = null;
@@ -1547,7 +1547,7 @@ public class KeyHandler {
                             game.dialogIndex = 2; game.dragX = 2;
                             game.nextState = 6; game.state = Battle.STATE_MAP_CHANGE;
                             game.busy = true;
-                            game.loader.showScene(300, 83);
+                            game.loader.warp(300, 83);
                         } else {
                             game.selected = 0;
                         }
@@ -1566,7 +1566,7 @@ public class KeyHandler {
                             game.dialogIndex = 3; game.dragX = 3;
                             game.nextState = 6; game.state = Battle.STATE_MAP_CHANGE;
                             game.busy = true;
-                            game.loader.showScene(300, 84);
+                            game.loader.warp(300, 84);
                         } else {
                             game.selected = 0;
                         }
@@ -1585,7 +1585,7 @@ public class KeyHandler {
                             game.dialogIndex = 3; game.dragX = 3;
                             game.nextState = 6; game.state = Battle.STATE_MAP_CHANGE;
                             game.busy = true;
-                            game.loader.showScene(300, 82);
+                            game.loader.warp(300, 82);
                         } else {
                             game.selected = 0;
                         }
@@ -1604,7 +1604,7 @@ public class KeyHandler {
                             game.dialogIndex = 2; game.dragX = 2;
                             game.nextState = 6; game.state = Battle.STATE_MAP_CHANGE;
                             game.busy = true;
-                            game.loader.showScene(300, 81);
+                            game.loader.warp(300, 81);
                         } else {
                             game.selected = 0;
                         }
@@ -1642,10 +1642,10 @@ public class KeyHandler {
             // In mode 1 the game is saved into slot 2 after every change, the same sequence
             // used after purchases.
             if (game.mode == 1) {
-                game.source.reset();
-                game.source.writeFirstOption((short) 2);
-                game.source.writeSecondOption((short) 2);
-                game.source.writeThirdOption((short) 2);
+                game.source.clearBuffer();
+                game.source.saveStory((short) 2);
+                game.source.saveParty((short) 2);
+                game.source.saveItems((short) 2);
             }
             game.busy = true;
         }
@@ -1718,10 +1718,10 @@ public class KeyHandler {
                             GameState.gold -= 3000;
                         }
                         if (game.mode == 1) {
-                            game.source.reset();
-                            game.source.writeFirstOption((short) 2);
-                            game.source.writeSecondOption((short) 2);
-                            game.source.writeThirdOption((short) 2);
+                            game.source.clearBuffer();
+                            game.source.saveStory((short) 2);
+                            game.source.saveParty((short) 2);
+                            game.source.saveItems((short) 2);
                         }
                         game.phase2 = 1;
                     }
@@ -1732,7 +1732,7 @@ public class KeyHandler {
                     game.phase = 0;
 
                     game.dialogText = game.source.loadText("talk_" + GameState.area + "_"
-                            + GameState.eventId + "_" + 0 + "_" + 2);
+                            + GameState.doorCode + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
@@ -1763,7 +1763,7 @@ public class KeyHandler {
                     game.nextState = 0;
                 } else {
                     game.dialogText = game.source.loadText("talk_" + GameState.area + "_"
-                            + GameState.eventId + "_" + 0 + "_" + 2);
+                            + GameState.doorCode + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
@@ -1848,7 +1848,7 @@ public class KeyHandler {
                     game.page = 0;
                     game.phase = 0;
                     game.dialogText = game.source.loadText("talk_" + GameState.area + "_"
-                            + GameState.eventId + "_" + 0 + "_" + 2);
+                            + GameState.doorCode + "_" + 0 + "_" + 2);
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(
                             game.dialogText.lastIndexOf('$') - 2, game.dialogText
                                     .lastIndexOf('$')).trim());
@@ -1859,7 +1859,7 @@ public class KeyHandler {
             }
             // Purchase
             else if (game.phase2 == 1) {
-                if (GameState.gold < GameState.charStats[game.row * 7
+                if (GameState.gold < GameState.itemStats[game.row * 7
                         + game.selected][12] * 10) {
                     game.phase2 = 3;
                     game.playSound("/sound/fail_item.wav", false, 1);
@@ -1879,7 +1879,7 @@ public class KeyHandler {
                 // 5 with gold for only 3 stops after the third purchase and returns to item
                 // selection.
                 for (int i = 0; i < game.page; i++) {
-                    if ((GameState.gold < GameState.charStats[game.row * 7
+                    if ((GameState.gold < GameState.itemStats[game.row * 7
                             + game.selected][12] * 10)
                             || (!game.hasRoomFor(game.row * 7
                                     + game.selected))) {
@@ -1891,10 +1891,10 @@ public class KeyHandler {
                         game.addItem(game.row * 7 + game.selected, true);
                         game.sortItems();
                         if (game.mode == 1) {
-                            game.source.reset();
-                            game.source.writeFirstOption((short) 2);
-                            game.source.writeSecondOption((short) 2);
-                            game.source.writeThirdOption((short) 2);
+                            game.source.clearBuffer();
+                            game.source.saveStory((short) 2);
+                            game.source.saveParty((short) 2);
+                            game.source.saveItems((short) 2);
                         }
                         // Only after the last unit does the screen fall back to item selection
                         // with quantity reset to 1; earlier iterations keep phase2 at 2.
@@ -2072,7 +2072,7 @@ public class KeyHandler {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.phase = 0;
-                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_3");
+                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_3");
                     // Reads the two characters just before the last '$' as the dialog index;
                     // parseInt throws if that pair, once trimmed, is not a number, and substring
                     // throws if the text has no '$' far enough in.
@@ -2092,7 +2092,7 @@ public class KeyHandler {
                 // Price is column 12 of the item table times 10; the gold check runs before the
                 // room check, so a short purse reports phase2 4 even when there is no room for
                 // the item.
-                if (GameState.gold < GameState.charStats[itemId][12] * 10) {
+                if (GameState.gold < GameState.itemStats[itemId][12] * 10) {
                     game.phase2 = 4;
                     game.playSound("/sound/fail_item.wav", false, 1);
                 } else if (!game.hasRoomFor(itemId)) {
@@ -2104,10 +2104,10 @@ public class KeyHandler {
                     // lookups expect.
                     game.sortItems();
                     if (game.mode == 1) {
-                        game.source.reset();
-                        game.source.writeFirstOption((short)2);
-                        game.source.writeSecondOption((short)2);
-                        game.source.writeThirdOption((short)2);
+                        game.source.clearBuffer();
+                        game.source.saveStory((short)2);
+                        game.source.saveParty((short)2);
+                        game.source.saveItems((short)2);
                     }
                     // A successful buy returns to browsing rather than the top menu, so several
                     // items can be bought in a row.
@@ -2308,7 +2308,7 @@ public class KeyHandler {
                 int slot = game.rangeStart - 1 + (game.page * 7) + (game.row * 7) + game.phase2;
                 // Sells for half the price, using integer division: a price entry of 5 gives 50 /
                 // 2 = 25 gold.
-                GameState.gold += (GameState.charStats[GameState.inventory[slot][0]][12] * 10) / 2;
+                GameState.gold += (GameState.itemStats[GameState.inventory[slot][0]][12] * 10) / 2;
                 GameState.inventory[slot][1]--;
                 // A count at or below zero clears the slot, and resorting afterwards closes the
                 // gap before the range is found again.
@@ -2318,10 +2318,10 @@ public class KeyHandler {
                 game.sortItems();
                 game.findItemRange(game.selected, 0, 0);
                 if (game.mode == 1) {
-                    game.source.reset();
-                    game.source.writeFirstOption((short)2);
-                    game.source.writeSecondOption((short)2);
-                    game.source.writeThirdOption((short)2);
+                    game.source.clearBuffer();
+                    game.source.saveStory((short)2);
+                    game.source.saveParty((short)2);
+                    game.source.saveItems((short)2);
                 }
                 game.phase2 = 0;
                 game.row = 0;
@@ -2488,7 +2488,7 @@ public class KeyHandler {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.phase = 0;
-                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_" + GameState.eventId + "_0_2");
+                    game.dialogText = game.source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_2");
                     game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     GameState.flags[2] = 1;
                     game.nextState = 5;
@@ -3270,8 +3270,8 @@ public class KeyHandler {
             if (game.lineCount == 0) {
                 // The row index is rangeStart - 1 + page*7 + row*7 + phase2. For example,
                 // rangeStart 1, page 0, row 1, phase2 3 gives 10. The item may only be equipped if
-                // the level of member dragX reaches field 14 of that item's charStats row.
-                if (GameState.level[game.dragX] >= GameState.charStats[GameState.inventory[(game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2][0]][14]) {
+                // the level of member dragX reaches field 14 of that item's itemStats row.
+                if (GameState.level[game.dragX] >= GameState.itemStats[GameState.inventory[(game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2][0]][14]) {
                     // The same index expression is repeated here and must stay in step with the
                     // check above.
                     game.useSlotItem(game.dragX, game.dragY, (game.rangeStart - 1) + (game.page * 7) + (game.row * 7) + game.phase2);
@@ -3491,9 +3491,9 @@ public class KeyHandler {
                     game.row = 1;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else {
-                    // On the key rows phase2 2 or 3 maps to column 0 or 1 of itemIds for the member
+                    // On the key rows phase2 2 or 3 maps to column 0 or 1 of hotKeySkills for the member
                     // at the selected position; the confirmed page is written there.
-                    GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2] = (byte)game.page;
+                    GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2] = (byte)game.page;
                     game.row = 0;
                     game.playSound("/sound/use_item.wav", false, 1);
                 }
@@ -3515,7 +3515,7 @@ public class KeyHandler {
                 }
 
                 if (game.phase2 != 1) {
-                    game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                    game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                 }
 
                 game.swapPositions[0] = 99;
@@ -3539,7 +3539,7 @@ public class KeyHandler {
                     }
 
                     if (game.phase2 != 1) {
-                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
 
                     game.swapPositions[0] = 99;
@@ -3580,7 +3580,7 @@ public class KeyHandler {
                         game.page = 0;
                     } else {
                         game.row = 0;
-                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
 
                     game.swapPositions[0] = 99;
@@ -3734,7 +3734,7 @@ public class KeyHandler {
                         }
                     } while(GameState.partyFlags[game.activeOrder[game.selected]] != 1);
 
-                    game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                    game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                 } else if (keyCode == -3) {
                     // Left lowers page and right raises it, the reverse of the position keys
                     // above, and the index stops at 0 rather than wrapping.
@@ -3789,8 +3789,8 @@ public class KeyHandler {
                 game.finished = false;
                 int count = 0;
 
-                for(int index = 0; index < GameState.equipQueue.length; ++index) {
-                    if (GameState.equipQueue[index] != 0) {
+                for(int index = 0; index < GameState.quests.length; ++index) {
+                    if (GameState.quests[index] != 0) {
                         ++count;
                     }
                 }
@@ -3824,8 +3824,8 @@ public class KeyHandler {
                 game.finished = false;
                 int count = 0;
 
-                for(int index = 0; index < GameState.equipQueue.length; ++index) {
-                    if (GameState.equipQueue[index] != 0) {
+                for(int index = 0; index < GameState.quests.length; ++index) {
+                    if (GameState.quests[index] != 0) {
                         ++count;
                     }
                 }
@@ -3851,8 +3851,8 @@ public class KeyHandler {
                 game.finished = false;
                 int count = 0;
 
-                for(int index = 0; index < GameState.equipQueue.length; ++index) {
-                    if (GameState.equipQueue[index] != 0) {
+                for(int index = 0; index < GameState.quests.length; ++index) {
+                    if (GameState.quests[index] != 0) {
                         ++count;
                     }
                 }
@@ -3874,8 +3874,8 @@ public class KeyHandler {
                 game.finished = false;
                 int count = 0;
 
-                for(int index = 0; index < GameState.equipQueue.length; ++index) {
-                    if (GameState.equipQueue[index] != 0) {
+                for(int index = 0; index < GameState.quests.length; ++index) {
+                    if (GameState.quests[index] != 0) {
                         ++count;
                     }
                 }
@@ -4143,17 +4143,17 @@ public class KeyHandler {
                 game.phase2 = 1;
                 game.playSound("/sound/menu_select.wav", false, 1);
             } else if (game.phase2 == 1) {
-                game.source.reset();
+                game.source.clearBuffer();
                 // In mode 1 the game is saved into slot 2 whatever saveSlot holds. Otherwise it is
                 // saved into the toggled slot 0 or 1.
                 if (game.mode == 1) {
-                    game.source.writeFirstOption((short)2);
-                    game.source.writeSecondOption((short)2);
-                    game.source.writeThirdOption((short)2);
+                    game.source.saveStory((short)2);
+                    game.source.saveParty((short)2);
+                    game.source.saveItems((short)2);
                 } else {
-                    game.source.writeFirstOption(game.saveSlot);
-                    game.source.writeSecondOption(game.saveSlot);
-                    game.source.writeThirdOption(game.saveSlot);
+                    game.source.saveStory(game.saveSlot);
+                    game.source.saveParty(game.saveSlot);
+                    game.source.saveItems(game.saveSlot);
                 }
 
                 game.phase2 = 0;
@@ -4744,7 +4744,7 @@ public class KeyHandler {
                         game.promptState = 1;
                         game.tutorialDone = 1;
                     }
-                    // Key 51 picks itemIds column 0 and key 57 picks column 1.
+                    // Key 51 picks hotKeySkills column 0 and key 57 picks column 1.
                     int keyIndex = 0;
                     if (key == 51) {
                         keyIndex = 0;
@@ -4759,19 +4759,19 @@ public class KeyHandler {
                             game.engaged[game.activeOrder[1]] = false;
                             game.slotState[game.activeOrder[1]][0] = 3;
                             game.slotState[game.activeOrder[1]][4] = 0;
-                            // An itemIds entry e selects a skills triple starting at (e-1)*3,
+                            // An hotKeySkills entry e selects a skills triple starting at (e-1)*3,
                             // so entry 2 reads columns 3 and 4. A zero entry or an inactive triple
                             // gives action 0.
-                            if (GameState.itemIds[game.activeOrder[1]][keyIndex] == 0 || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3] == 0) {
+                            if (GameState.hotKeySkills[game.activeOrder[1]][keyIndex] == 0 || GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1) * 3] == 0) {
                                 game.slotState[game.activeOrder[1]][6] = 0;
-                            } else if (game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2
-                                    && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
-                                game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
-                            } else if (game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1],
-                                    GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
+                            } else if (game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2
+                                    && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
+                                game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
+                            } else if (game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1],
+                                    GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[1]][keyIndex])) {
                                 game.slotState[game.activeOrder[1]][6] = 0;
                             } else {
-                                game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
+                                game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
                             }
                         }
                     } else if ((game.classes[game.current] == 1 || game.classes[game.current] == 2) && game.engaged[game.activeOrder[0]] && GameState.partyFlags[game.activeOrder[0]] == 1
@@ -4779,16 +4779,16 @@ public class KeyHandler {
                         game.engaged[game.activeOrder[0]] = false;
                         game.slotState[game.activeOrder[0]][0] = 3;
                         game.slotState[game.activeOrder[0]][4] = 0;
-                        if (GameState.itemIds[game.activeOrder[0]][keyIndex] == 0 || GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3] == 0) {
+                        if (GameState.hotKeySkills[game.activeOrder[0]][keyIndex] == 0 || GameState.skills[game.activeOrder[0]][(GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1) * 3] == 0) {
                             game.slotState[game.activeOrder[0]][6] = 0;
-                        } else if (game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2
-                                && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
-                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
-                        } else if (game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[0]] < game.skillCost(game.activeOrder[0],
-                                GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][keyIndex])) {
+                        } else if (game.activeOrder[0] == 2 && GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 == 2
+                                && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
+                            game.slotState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
+                        } else if (game.activeOrder[0] == 2 && GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[0]] < game.skillCost(game.activeOrder[0],
+                                GameState.skills[game.activeOrder[0]][(GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[0]][keyIndex])) {
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
+                            game.slotState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
                         }
                     }
                 }
@@ -4857,11 +4857,11 @@ public class KeyHandler {
                         game.dialogText = game.source.loadText("tutorial_16");
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                     } else if (game.scriptStep == 28) {
-                        // Step 28 opens the battle Order tab (26) on the key 3 row, itemIds
+                        // Step 28 opens the battle Order tab (26) on the key 3 row, hotKeySkills
                         // column 0, because phase2 - 2 equals 0.
                         game.phase2 = 2;
                         game.selected = game.classes[0];
-                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                         game.subState = 104;
                         game.state = Battle.STATE_BATTLE_ORDER_TAB;
                     }
@@ -5071,24 +5071,24 @@ public class KeyHandler {
                         // Skill ids are 1-based; 0 means no skill. skills packs 3 entries per
                         // skill, so skill id 2 uses entries 3, 4 and 5. If entry 0 is zero, the skill
                         // is not owned and the action becomes 0, meaning none.
-                        if ((GameState.itemIds[game.activeOrder[1]][keyIndex] == 0
-                                || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex]
+                        if ((GameState.hotKeySkills[game.activeOrder[1]][keyIndex] == 0
+                                || GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[1]][6] = 0;
-                        } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) &&
-                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
+                        } else if ((game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2) &&
+                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
                             // Action code = skill id - 1 + 5 for fighter 0, or + 1 for the others.
                             // For example, skill id 2 gives 6 for fighter 0 and 2 for the others.
                             // Fighter 2's third skill is checked against hp, not mana.
-                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
+                            game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
-                        else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
+                        else if ((game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[1]][keyIndex])) {
 
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
+                            game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
 
                         }
@@ -5104,21 +5104,21 @@ public class KeyHandler {
                         game.slotState[game.activeOrder[0]][0] = 3;
                         game.slotState[game.activeOrder[0]][4] = 0;
 
-                        if ((GameState.itemIds[game.activeOrder[0]][keyIndex] == 0
-                                || GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex]
+                        if ((GameState.hotKeySkills[game.activeOrder[0]][keyIndex] == 0
+                                || GameState.skills[game.activeOrder[0]][(GameState.hotKeySkills[game.activeOrder[0]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[0]][6] = 0;
-                        } else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2) &&
-                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
-                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1
+                        } else if ((game.activeOrder[0] == 2 && GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 == 2) &&
+                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
+                            game.slotState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1
                                     + ((game.activeOrder[0] == 0) ? 5 : 1);
                         } 
-                        else if ((game.activeOrder[0] == 2 && GameState.itemIds[game.activeOrder[0]][keyIndex] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[0]] < game.skillCost(game.activeOrder[0], GameState.skills[game.activeOrder[0]][(GameState.itemIds[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[0]][keyIndex])) {
+                        else if ((game.activeOrder[0] == 2 && GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[0]] < game.skillCost(game.activeOrder[0], GameState.skills[game.activeOrder[0]][(GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[0]][keyIndex])) {
 
                             game.slotState[game.activeOrder[0]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[0]][6] = GameState.itemIds[game.activeOrder[0]][keyIndex] - 1
+                            game.slotState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1
                                     + ((game.activeOrder[0] == 0) ? 5 : 1);
                         }
 
@@ -5150,21 +5150,21 @@ public class KeyHandler {
                         game.slotState[game.activeOrder[2]][0] = 3;
                         game.slotState[game.activeOrder[2]][4] = 0;
 
-                        if ((GameState.itemIds[game.activeOrder[2]][keyIndex] == 0
-                                || GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][keyIndex]
+                        if ((GameState.hotKeySkills[game.activeOrder[2]][keyIndex] == 0
+                                || GameState.skills[game.activeOrder[2]][(GameState.hotKeySkills[game.activeOrder[2]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[2]][6] = 0;
-                        } else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][keyIndex] - 1 == 2) &&
-                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
-                            game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][keyIndex] - 1
+                        } else if ((game.activeOrder[2] == 2 && GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1 == 2) &&
+                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
+                            game.slotState[game.activeOrder[2]][6] = GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1
                                     + ((game.activeOrder[2] == 0) ? 5 : 1);
                         } 
-                        else if ((game.activeOrder[2] == 2 && GameState.itemIds[game.activeOrder[2]][keyIndex] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[2]] < game.skillCost(game.activeOrder[2], GameState.skills[game.activeOrder[2]][(GameState.itemIds[game.activeOrder[2]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[2]][keyIndex])) {
+                        else if ((game.activeOrder[2] == 2 && GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[2]] < game.skillCost(game.activeOrder[2], GameState.skills[game.activeOrder[2]][(GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[2]][keyIndex])) {
 
                             game.slotState[game.activeOrder[2]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[2]][6] = GameState.itemIds[game.activeOrder[2]][keyIndex] - 1
+                            game.slotState[game.activeOrder[2]][6] = GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1
                                     + ((game.activeOrder[2] == 0) ? 5 : 1);
                         }
 
@@ -5181,21 +5181,21 @@ public class KeyHandler {
                         game.slotState[game.activeOrder[1]][0] = 3;
                         game.slotState[game.activeOrder[1]][4] = 0;
 
-                        if ((GameState.itemIds[game.activeOrder[1]][keyIndex] == 0
-                                || GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex]
+                        if ((GameState.hotKeySkills[game.activeOrder[1]][keyIndex] == 0
+                                || GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
                             game.slotState[game.activeOrder[1]][6] = 0;
-                        } else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) &&
-                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.itemIds[2][keyIndex] - 1) * 3 + 1], GameState.itemIds[2][keyIndex])) {
-                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
+                        } else if ((game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2) &&
+                                GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
+                            game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
-                        else if ((game.activeOrder[1] == 2 && GameState.itemIds[game.activeOrder[1]][keyIndex] - 1 == 2) ||
-                                GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.itemIds[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.itemIds[game.activeOrder[1]][keyIndex])) {
+                        else if ((game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2) ||
+                                GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[1]][keyIndex])) {
 
                             game.slotState[game.activeOrder[1]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[1]][6] = GameState.itemIds[game.activeOrder[1]][keyIndex] - 1
+                            game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         }
 
@@ -6383,8 +6383,8 @@ public class KeyHandler {
                     game.row = 1;
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else {
-                    // Columns 0 and 1 of itemIds belong to pages 2 and 3, hence phase2 - 2.
-                    GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2] = (byte) game.page;
+                    // Columns 0 and 1 of hotKeySkills belong to pages 2 and 3, hence phase2 - 2.
+                    GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2] = (byte) game.page;
                     game.row = 0;
                     game.playSound("/sound/use_item.wav", false, 1);
                 }
@@ -6398,10 +6398,10 @@ public class KeyHandler {
                     if (game.phase2 < 1) {
                         game.phase2 = 3;
                     }
-                    // Page 1 has no itemIds column, so page is only reloaded on pages 2
+                    // Page 1 has no hotKeySkills column, so page is only reloaded on pages 2
                     // and 3.
                     if (game.phase2 != 1) {
-                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
                     game.swapPositions[0] = 99;
                     game.swapPositions[1] = 99;
@@ -6422,7 +6422,7 @@ public class KeyHandler {
                             game.phase2 = 1;
                         }
                         if (game.phase2 != 1) {
-                            game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                            game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                         }
                         game.swapPositions[0] = 99;
                         game.swapPositions[1] = 99;
@@ -6463,7 +6463,7 @@ public class KeyHandler {
                         game.page = 0;
                     } else {
                         game.row = 0;
-                        game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                        game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                     }
                     game.swapPositions[0] = 99;
                     game.swapPositions[1] = 99;
@@ -6589,7 +6589,7 @@ public class KeyHandler {
                         }
                     }
                 } while (GameState.partyFlags[game.activeOrder[game.selected]] != 1);
-                game.page = GameState.itemIds[game.activeOrder[game.selected]][game.phase2 - 2];
+                game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
             } else if (key == -3) {
                 game.page--;
                 if (game.page < 0) {
@@ -6616,9 +6616,9 @@ public class KeyHandler {
     public void handleIntroKey(int key) {
         // A key starts the game only when nextState is exactly 2, once the intro has scrolled.
         if (game.nextState == 2) {
-            GameState.progress = 1;
-            game.source.reset();
-            game.source.start(game.mode, game.saveSlot);
+            GameState.mode1Unlocked = 1;
+            game.source.clearBuffer();
+            game.source.loadGame(game.mode, game.saveSlot);
             game.dialogText = null;
             game.changeState(27, 5);
         }
@@ -7092,7 +7092,7 @@ public class KeyHandler {
             } else if (game.phase2 == 1) {
                 game.finished = false;
                 if (GameState.skills[game.selected][3 * (game.row + game.page)] == 0
-                        || GameState.potionCounts[game.selected] <= 0
+                        || GameState.skillPoints[game.selected] <= 0
                         || GameState.skills[game.selected][3 * (game.row + game.page) + 1]
                            >= (game.selected == 0 ? 7 : 6)) {
                     game.playSound("/sound/fail_item.wav", false, 1);
@@ -7101,7 +7101,7 @@ public class KeyHandler {
                     // level goes up and progress resets to 0. Example: level 2 needs 3 points to
                     // reach level 3.
                     GameState.skills[game.selected][3 * (game.row + game.page) + 2]++;
-                    GameState.potionCounts[game.selected]--;
+                    GameState.skillPoints[game.selected]--;
                     if (GameState.skills[game.selected][3 * (game.row + game.page) + 1]
                             < GameState.skills[game.selected][3 * (game.row + game.page) + 2]) {
                         GameState.skills[game.selected][3 * (game.row + game.page) + 1]++;

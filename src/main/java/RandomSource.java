@@ -58,7 +58,7 @@ public class RandomSource {
 			GameState.soundEnabled = data[0];
 			GameState.volume = data[1];
 			GameState.speed = data[2];
-			GameState.progress = data[3];
+			GameState.mode1Unlocked = data[3];
 		}
 	}
 
@@ -111,18 +111,18 @@ public class RandomSource {
 	}
 
 	/** Drops whatever is waiting in the write buffer; a save group starts with it. */
-	void reset() {
+	void clearBuffer() {
 		buffer.reset();
 	}
 
 	/** Saves the story and map position of a game to game_data_0<slot>. */
-	void writeFirstOption(short slot) {
+	void saveStory(short slot) {
 		try {
 			out.writeByte(GameState.chapter);
 			out.writeByte(GameState.step);
 			out.writeByte(GameState.area);
-			out.writeByte(GameState.stage);
-			out.writeByte(GameState.eventId);
+			out.writeByte(GameState.mapGroup);
+			out.writeByte(GameState.doorCode);
 			out.writeShort(GameState.playerX);
 			out.writeShort(GameState.playerY);
 			out.writeShort(GameState.viewX);
@@ -131,7 +131,7 @@ public class RandomSource {
 			out.writeShort(GameState.offsetY);
 			out.writeInt(GameState.gold);
 			out.write(GameState.flags);
-			out.write(GameState.equipQueue);
+			out.write(GameState.quests);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -139,7 +139,7 @@ public class RandomSource {
 	}
 
 	/** Saves the party to game_data_1<slot>; turn takes bytes 0..7, so byte 8 is level[0]. */
-	void writeSecondOption(short slot) {
+	void saveParty(short slot) {
 		try {
 			out.writeLong(GameState.turn);
 			out.write(GameState.level);
@@ -150,7 +150,7 @@ public class RandomSource {
 			writeShorts(GameState.baseMp);
 			writeShorts(GameState.strength);
 			writeShorts(GameState.magic);
-			out.write(GameState.potionCounts);
+			out.write(GameState.skillPoints);
 			out.write(GameState.partyFlags);
 			out.write(GameState.charFlags);
 		} catch (IOException ex) {
@@ -160,7 +160,7 @@ public class RandomSource {
 	}
 
 	/** Saves the inventory, the skill table and the skill hot-keys to game_data_2<slot>. */
-	void writeThirdOption(short slot) {
+	void saveItems(short slot) {
 		try {
 			for (int i = 0; i < GameState.inventory.length; i++) {
 				out.write(GameState.inventory[i]);
@@ -168,8 +168,8 @@ public class RandomSource {
 			for (int i = 0; i < GameState.skills.length; i++) {
 				out.write(GameState.skills[i]);
 			}
-			for (int i = 0; i < GameState.itemIds.length; i++) {
-				out.write(GameState.itemIds[i]);
+			for (int i = 0; i < GameState.hotKeySkills.length; i++) {
+				out.write(GameState.hotKeySkills[i]);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -181,7 +181,7 @@ public class RandomSource {
 	 * Loads the game saved for a mode: mode 1 has the one slot 2, mode 0 the slot given. A slot
 	 * that holds no game (game_data_1<slot> missing or byte 8 zero) leaves the game as it is.
 	 */
-	void start(int mode, int slot) {
+	void loadGame(int mode, int slot) {
 		if (mode == 1) {
 			slot = 2;
 		}
@@ -196,8 +196,8 @@ public class RandomSource {
 			GameState.chapter = in.readByte();
 			GameState.step = in.readByte();
 			GameState.area = in.readByte();
-			GameState.stage = in.readByte();
-			GameState.eventId = in.readByte();
+			GameState.mapGroup = in.readByte();
+			GameState.doorCode = in.readByte();
 			GameState.playerX = in.readShort();
 			GameState.playerY = in.readShort();
 			GameState.viewX = in.readShort();
@@ -206,7 +206,7 @@ public class RandomSource {
 			GameState.offsetY = in.readShort();
 			GameState.gold = in.readInt();
 			in.readFully(GameState.flags);
-			in.readFully(GameState.equipQueue);
+			in.readFully(GameState.quests);
 
 			in = new DataInputStream(new ByteArrayInputStream(party));
 			GameState.turn = in.readLong();
@@ -218,7 +218,7 @@ public class RandomSource {
 			readShorts(in, GameState.baseMp);
 			readShorts(in, GameState.strength);
 			readShorts(in, GameState.magic);
-			in.readFully(GameState.potionCounts);
+			in.readFully(GameState.skillPoints);
 			in.readFully(GameState.partyFlags);
 			in.readFully(GameState.charFlags);
 
@@ -229,8 +229,8 @@ public class RandomSource {
 			for (int i = 0; i < GameState.skills.length; i++) {
 				in.readFully(GameState.skills[i]);
 			}
-			for (int i = 0; i < GameState.itemIds.length; i++) {
-				in.readFully(GameState.itemIds[i]);
+			for (int i = 0; i < GameState.hotKeySkills.length; i++) {
+				in.readFully(GameState.hotKeySkills[i]);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -242,7 +242,7 @@ public class RandomSource {
 		buffer.write(GameState.soundEnabled);
 		buffer.write(GameState.volume);
 		buffer.write(GameState.speed);
-		buffer.write(GameState.progress);
+		buffer.write(GameState.mode1Unlocked);
 		writeRecord(SETTINGS);
 	}
 
@@ -251,7 +251,7 @@ public class RandomSource {
 	 * initNewGame writes the starting values. The story and the map position are left alone
 	 * (clampScroll has just set the position).
 	 */
-	void init() {
+	void clearGame() {
 		clear(GameState.flags);
 		clear(GameState.partyFlags);
 		clear(GameState.hp);
@@ -260,14 +260,14 @@ public class RandomSource {
 		clear(GameState.baseMp);
 		clear(GameState.level);
 		clear(GameState.exp);
-		clear(GameState.potionCounts);
+		clear(GameState.skillPoints);
 		clear(GameState.strength);
 		clear(GameState.magic);
 		clear(GameState.charFlags);
 		clear(GameState.inventory);
 		clear(GameState.skills);
-		clear(GameState.itemIds);
-		clear(GameState.equipQueue);
+		clear(GameState.hotKeySkills);
+		clear(GameState.quests);
 		GameState.gold = 0;
 		GameState.turn = 0L;
 	}

@@ -13,7 +13,7 @@ public class Settings {
 	// the exit prompt is open; KeyHandler clears it when the prompt closes
 	public boolean promptActive;
 	// enemy unit speed: (speedBonus + 60) / 10 (Battle.createEnemies)
-	public int baseLevel;
+	public int speedBonus;
 	// reach of the area attacks: range + 60 (Battle.partyAttack, Battle.enemyAttack)
 	public int range;
 

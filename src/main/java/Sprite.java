@@ -14,13 +14,13 @@ public class Sprite {
 
 	int[] stats = new int[15];
 	// the unit's shot: [0] frame (99 = hit hold), [1] x, [2] dy, [3] scroll since the shot started
-	int[] values = new int[4];
+	int[] shot = new int[4];
 	// shot tick counter, 0 = no shot
-	int ticks;
+	int shotTicks;
 	// shot kind
-	int order;
+	int shotKind;
 	// effect of this step: [0] frame (99 = none), [1] dx, [2] dy
-	int[] frame = new int[3];
+	int[] effect = new int[3];
 	// draw offsets of the pose
 	int timer;
 	int delay;
@@ -46,7 +46,7 @@ public class Sprite {
 				stats[14] = monsters[i + 5];
 			}
 		}
-		frame[0] = 99;
+		effect[0] = 99;
 	}
 
 	/**
@@ -57,6 +57,6 @@ public class Sprite {
 		stats[0] = 0;
 		stats[5] = 0;
 		stats[7] = 0;
-		ticks = 0;
+		shotTicks = 0;
 	}
 }

@@ -61,9 +61,9 @@ public class SpriteSet {
 	int height;
 
 	// pixels per step, roaming distance from home in pixels, chase distance in pixels
-	int delay = 4;
-	int frames = 32;
-	int lineSpacing = 80;
+	int stepPixels = 4;
+	int roamRange = 32;
+	int chaseRange = 80;
 
 	/**
 	 * Fresh per-monster arrays for count monsters.

@@ -8,31 +8,31 @@ public class Tokens {
 	 * The arrows and the soft keys send negative codes: -1 up, -2 down, -3 left, -4 right, -6 the
 	 * left soft key, -7 the right soft key; -5 (further down) is the fire key.
 	 */
-	public static final int EOF		= -1;
-	public static final int ERROR	= -3;
+	public static final int KEY_UP		= -1;
+	public static final int KEY_LEFT	= -3;
 	
-	public static final int CODE_NEG2	= -2;
-	public static final int CODE_NEG4	= -4;
-	public static final int CODE_NEG7	= -7;
-	public static final int CODE_NEG6	= -6;
+	public static final int KEY_DOWN	= -2;
+	public static final int KEY_RIGHT	= -4;
+	public static final int KEY_SOFT_RIGHT	= -7;
+	public static final int KEY_SOFT_LEFT	= -6;
 	
 	/**
 	 * The number keys, '*' and '#' send their character codes, so KEY_NUM4 is '4' (52).
 	 */
-	public static final int CODE_52		= '4';
-	public static final int CODE_54		= '6';
-	public static final int CODE_55		= '7';
-	public static final int CODE_53		= '5';
-	public static final int CODE_51		= '3';
-	public static final int CODE_48		= '0';
-	public static final int CODE_57		= '9';
-	public static final int CODE_50		= '2';
-	public static final int CODE_56		= '8';
-	public static final int CODE_49		= '1';
+	public static final int KEY_NUM4		= '4';
+	public static final int KEY_NUM6		= '6';
+	public static final int KEY_NUM7		= '7';
+	public static final int KEY_NUM5		= '5';
+	public static final int KEY_NUM3		= '3';
+	public static final int KEY_NUM0		= '0';
+	public static final int KEY_NUM9		= '9';
+	public static final int KEY_NUM2		= '2';
+	public static final int KEY_NUM8		= '8';
+	public static final int KEY_NUM1		= '1';
 	
-	public static final int CODE_42		= '*';
-	public static final int UNKNOWN		= -5;
+	public static final int KEY_STAR		= '*';
+	public static final int KEY_FIRE		= -5;
 
-	public static final int CODE_35		= '#';
+	public static final int KEY_POUND		= '#';
 
 }

@@ -30,7 +30,7 @@ public class FieldMenuTest {
 		field();
 		GameState.hp[0] = 5;
 		GameState.level[0] = 6;
-		GameState.potionCounts[0] = 1;
+		GameState.skillPoints[0] = 1;
 		b.addItem(10, false);
 		// the ring of tabs, and status: a member's page (48) and back
 		keys(new int[] {-6, -4, -4, -4, -4, -4, -4, -4, -5, -5, -7, -7},
@@ -47,11 +47,11 @@ public class FieldMenuTest {
 		keys(new int[] {-7, -2, -5, 48, -7, -7, -7}, new int[] {15, 15, 71, 72, 71, 15, 15});
 		// skill points: one point spent on the first skill (73)
 		keys(new int[] {-4, -5, -5, -5, -5, -7, -7}, new int[] {16, 16, 73, 73, 73, 73, 16});
-		assertEquals(0, GameState.potionCounts[0]);
+		assertEquals(0, GameState.skillPoints[0]);
 		assertEquals(1, GameState.skills[0][2]);
 		// hot-keys: skill 1 put on key 3
 		keys(new int[] {-7, -4, -5, -2, -5, -4, -5, -7}, new int[] {16, 17, 17, 17, 17, 17, 17, 17});
-		assertEquals(1, GameState.itemIds[0][0]);
+		assertEquals(1, GameState.hotKeySkills[0][0]);
 		// quest log, then the system page: save, help, settings and title open and come back
 		keys(new int[] {-4, -4, -5, -5, -7, -2, -5, -7, -2, -5, -7, -2, -5, -7},
 				new int[] {18, 19, 19, 51, 19, 19, 35, 19, 19, 36, 19, 19, 54, 19});
@@ -130,7 +130,7 @@ public class FieldMenuTest {
 		}
 		// ten quests: the second page holds five, so down keeps column 3 and left wraps to 4
 		for (int i = 0; i < 10; i++) {
-			GameState.equipQueue[i] = (byte) (i + 1);
+			GameState.quests[i] = (byte) (i + 1);
 		}
 		b.phase2 = 1;
 		b.row = 0;

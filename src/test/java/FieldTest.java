@@ -26,7 +26,7 @@ public class FieldTest {
 
 	static void assertAt(int area, int stage, int col, int row) {
 		assertEquals(area, GameState.area);
-		assertEquals(stage, GameState.stage);
+		assertEquals(stage, GameState.mapGroup);
 		assertEquals(col, GameState.playerX);
 		assertEquals(row, GameState.playerY);
 	}
@@ -70,7 +70,7 @@ public class FieldTest {
 		Host.frames(1);
 		assertEquals(5, b.state);
 		assertAt(0, 1, 10, 18);
-		assertEquals(91, GameState.eventId);
+		assertEquals(91, GameState.doorCode);
 		// the view scrolls with the hero and stops at the house's right edge; the wall stops him
 		walk(-4, 10);
 		assertAt(0, 1, 19, 18);
@@ -115,7 +115,7 @@ public class FieldTest {
 		Host.press(-4);
 		Host.frames(1);
 		assertAt(0, 0, 10, 18);
-		assertEquals(102, GameState.eventId);
+		assertEquals(102, GameState.doorCode);
 		Host.press(-2);
 		Host.frames(1);
 		assertAt(0, 2, 27, 13);
@@ -184,7 +184,7 @@ public class FieldTest {
 					continue;
 				}
 				GameState.area = (byte) area;
-				b.loader.handleInput(group, map);
+				b.loader.loadMap(group, map);
 				byte[][] doors = b.table;
 				for (int y = 0; y < doors.length; y++) {
 					for (int x = 0; x < doors[y].length; x++) {
@@ -192,11 +192,11 @@ public class FieldTest {
 						if (code < 71 || code > 118) {
 							continue;
 						}
-						// the warp showScene runs: kind 100 for 101..118, 300 for 81..90, 200 else
+						// the warp warp runs: kind 100 for 101..118, 300 for 81..90, 200 else
 						GameState.area = (byte) area;
-						GameState.stage = (byte) group;
+						GameState.mapGroup = (byte) group;
 						b.warpTo(code >= 101 ? 0 : code >= 81 && code <= 90 ? 2 : 1, (byte) code);
-						String warp = area + "_" + group + " door " + code + " -> " + GameState.area + "_" + GameState.stage
+						String warp = area + "_" + group + " door " + code + " -> " + GameState.area + "_" + GameState.mapGroup
 								+ " at " + GameState.playerX + "," + GameState.playerY;
 						assertTrue(warp, GameState.playerY < b.walkMap.length && GameState.playerX < b.walkMap[0].length);
 						assertEquals(warp, 0, b.walkMap[GameState.playerY][GameState.playerX]);

@@ -53,7 +53,7 @@ public class NewGameTest {
 		assertEquals(5, battle.state);
 		assertEquals(1, GameState.chapter);
 		assertEquals(0, GameState.area);
-		assertEquals(2, GameState.stage);
+		assertEquals(2, GameState.mapGroup);
 		assertEquals(8, GameState.playerX);
 		assertEquals(19, GameState.playerY);
 		assertArrayEquals(new byte[] {1, 0, 0}, GameState.partyFlags);

@@ -17,10 +17,10 @@ public class SaveLoadTest {
 
 	/** Writes the three records of the game in GameState for slot, as the save screen does. */
 	void save(int slot) {
-		battle.source.reset();
-		battle.source.writeFirstOption((short) slot);
-		battle.source.writeSecondOption((short) slot);
-		battle.source.writeThirdOption((short) slot);
+		battle.source.clearBuffer();
+		battle.source.saveStory((short) slot);
+		battle.source.saveParty((short) slot);
+		battle.source.saveItems((short) slot);
 	}
 
 	/** From the field: the field menu, its system page (19) and the save screen (51). */
@@ -36,14 +36,14 @@ public class SaveLoadTest {
 	static String game() {
 		StringBuffer s = new StringBuffer();
 		s.append(GameState.chapter).append(' ').append(GameState.step).append(' ').append(GameState.area).append(' ')
-				.append(GameState.stage).append(' ').append(GameState.eventId).append(' ').append(GameState.playerX)
+				.append(GameState.mapGroup).append(' ').append(GameState.doorCode).append(' ').append(GameState.playerX)
 				.append(' ').append(GameState.playerY).append(' ').append(GameState.viewX).append(' ')
 				.append(GameState.viewY).append(' ').append(GameState.offsetX).append(' ').append(GameState.offsetY)
 				.append(' ').append(GameState.gold).append(' ').append(GameState.turn);
-		Object[] arrays = {GameState.flags, GameState.equipQueue, GameState.level, GameState.exp, GameState.hp,
+		Object[] arrays = {GameState.flags, GameState.quests, GameState.level, GameState.exp, GameState.hp,
 				GameState.baseHp, GameState.mana, GameState.baseMp, GameState.strength, GameState.magic,
-				GameState.potionCounts, GameState.partyFlags, GameState.charFlags, GameState.inventory,
-				GameState.skills, GameState.itemIds};
+				GameState.skillPoints, GameState.partyFlags, GameState.charFlags, GameState.inventory,
+				GameState.skills, GameState.hotKeySkills};
 		for (int i = 0; i < arrays.length; i++) {
 			s.append(' ').append(java.util.Arrays.deepToString(new Object[] {arrays[i]}));
 		}
@@ -94,8 +94,8 @@ public class SaveLoadTest {
 		GameState.chapter = 3;
 		GameState.step = 5;
 		GameState.area = 12;
-		GameState.stage = 1;
-		GameState.eventId = 93;
+		GameState.mapGroup = 1;
+		GameState.doorCode = 93;
 		GameState.playerX = 10;
 		GameState.playerY = 11;
 		GameState.viewX = 3;
@@ -107,8 +107,8 @@ public class SaveLoadTest {
 		for (int i = 0; i < GameState.flags.length; i++) {
 			GameState.flags[i] = (byte) i;
 		}
-		for (int i = 0; i < GameState.equipQueue.length; i++) {
-			GameState.equipQueue[i] = (byte) (i + 1);
+		for (int i = 0; i < GameState.quests.length; i++) {
+			GameState.quests[i] = (byte) (i + 1);
 		}
 		for (int c = 0; c < 3; c++) {
 			GameState.level[c] = (byte) (5 + c);
@@ -119,14 +119,14 @@ public class SaveLoadTest {
 			GameState.baseMp[c] = (short) (400 + c);
 			GameState.strength[c] = (short) (10 + c);
 			GameState.magic[c] = (short) (20 + c);
-			GameState.potionCounts[c] = (byte) (30 + c);
+			GameState.skillPoints[c] = (byte) (30 + c);
 			GameState.partyFlags[c] = 1;
 			GameState.charFlags[c] = (byte) (40 + c);
 			for (int k = 0; k < GameState.skills[c].length; k++) {
 				GameState.skills[c][k] = (byte) (c + k + 1);
 			}
-			GameState.itemIds[c][0] = (byte) (c + 1);
-			GameState.itemIds[c][1] = (byte) (c + 2);
+			GameState.hotKeySkills[c][0] = (byte) (c + 1);
+			GameState.hotKeySkills[c][1] = (byte) (c + 2);
 		}
 		for (int r = 0; r < GameState.inventory.length; r++) {
 			for (int k = 0; k < 20; k++) {
@@ -143,16 +143,16 @@ public class SaveLoadTest {
 		save(1);
 		assertEquals(5, battle.source.readRecord("game_data_11")[8]);
 		battle.initNewGame();
-		battle.source.start(0, 1);
+		battle.source.loadGame(0, 1);
 		assertEquals(saved, game());
 		// mode 1 has its one record, whatever the slot
 		GameState.gold = 5;
 		save(2);
 		GameState.gold = 6;
-		battle.source.start(1, 0);
+		battle.source.loadGame(1, 0);
 		assertEquals(5, GameState.gold);
 		// an empty slot leaves the game as it is
-		battle.source.start(0, 0);
+		battle.source.loadGame(0, 0);
 		assertEquals(5, GameState.gold);
 	}
 
@@ -160,12 +160,12 @@ public class SaveLoadTest {
 	public void byte8OfThePartyRecordMarksAUsedSlot() throws Exception {
 		toMainMenu(false);
 		// a record whose byte 8 (the first member's level) is 0 holds no game
-		GameState.stage = 2;
+		GameState.mapGroup = 2;
 		GameState.level[0] = 0;
 		GameState.gold = 5;
 		save(0);
 		GameState.gold = 6;
-		battle.source.start(0, 0);
+		battle.source.loadGame(0, 0);
 		assertEquals(6, GameState.gold);
 		Host.press(-5);
 		Host.press(-5);
@@ -197,9 +197,9 @@ public class SaveLoadTest {
 		Host.press(-5);
 		assertEquals(30, battle.state);
 		// the ending's unlock, kept with the options, and a mode-1 game saved before
-		GameState.progress = 1;
+		GameState.mode1Unlocked = 1;
 		battle.source.saveSettings();
-		GameState.stage = 2;
+		GameState.mapGroup = 2;
 		GameState.playerX = 8;
 		GameState.playerY = 21;
 		GameState.level[0] = 3;
@@ -226,7 +226,7 @@ public class SaveLoadTest {
 		Host.press(-5);
 		assertEquals(0, battle.saveSlot);
 		GameState.playerY = 40;
-		battle.source.start(1, 1);
+		battle.source.loadGame(1, 1);
 		assertEquals(20, GameState.playerY);
 		assertNull(battle.source.readRecord("game_data_10"));
 		assertNull(battle.source.readRecord("game_data_11"));

@@ -65,7 +65,7 @@ public class SettingsTest {
 		assertEquals(27, battle.state);
 		Host.frames(150);
 		Host.press(-5);
-		assertEquals(1, GameState.progress);
+		assertEquals(1, GameState.mode1Unlocked);
 		assertEquals(5, battle.state);
 		// field menu, system page, title, then quit from the main menu
 		int[] keys = {-6, -3, -5, -2, -2, -2, -5, -5, -1, -5, -7, -7};

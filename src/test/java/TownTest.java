@@ -27,7 +27,7 @@ public class TownTest {
 		Host.press(key);
 		Host.frames(2);
 		assertEquals(5, b.state);
-		assertEquals(eventId, GameState.eventId);
+		assertEquals(eventId, GameState.doorCode);
 	}
 
 	/** Steps (the last one only turns the hero), then fire and the talk's one page: screen state. */
@@ -154,11 +154,11 @@ public class TownTest {
 		screen(44, 1, 0, 0, 0, 0);
 		b.keyHandler.handleForgeKey(-5);
 		assertEquals(5, b.phase2);
-		GameState.gold = GameState.charStats[2][12] * 10 - 1;
+		GameState.gold = GameState.itemStats[2][12] * 10 - 1;
 		screen(42, 1, 2, 0, 1, 0);
 		b.keyHandler.handleItemShopKey(-5);
 		assertEquals(3, b.phase2);
-		GameState.gold = GameState.charStats[10][12] * 10 - 1;
+		GameState.gold = GameState.itemStats[10][12] * 10 - 1;
 		screen(43, 3, 0, 1, 0, 0);
 		b.keyHandler.handleWeaponShopKey(-5);
 		assertEquals(4, b.phase2);

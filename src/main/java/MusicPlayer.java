@@ -10,13 +10,13 @@ import javax.microedition.media.control.VolumeControl;
  * stops it while the game is paused or sound is switched off, and resume() starts it again, from
  * where it stopped, once it may play.
  */
-public class GameState2 {
+public class MusicPlayer {
 
 	// index of the requested track, set by Battle.playSound before load
 	int soundIndex;
 	// index and loop flag of the track now loaded
-	int sceneId;
-	boolean lastFlag;
+	int loadedIndex;
+	boolean loadedLoop;
 
 	// the sound option (setEnabled); RandomSource has read the saved one before this is made
 	boolean enabled = GameState.soundEnabled != 0;
@@ -44,8 +44,8 @@ public class GameState2 {
 			}
 			player.prefetch();
 			setVolume();
-			sceneId = soundIndex;
-			lastFlag = loop;
+			loadedIndex = soundIndex;
+			loadedLoop = loop;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			player = null;
@@ -54,7 +54,7 @@ public class GameState2 {
 
 	void play() {
 		playing = true;
-		tick();
+		resume();
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class GameState2 {
 	 * Starts the track again from where it stopped, when it was meant to play, sound is on and
 	 * Battle is not paused. A track already playing is left alone.
 	 */
-	void tick() {
+	void resume() {
 		if (player != null && playing && enabled && !Battle.paused && player.getState() != Player.STARTED) {
 			try {
 				player.start();
@@ -100,7 +100,7 @@ public class GameState2 {
 	/**
 	 * Sets the sound switch: 0 is off, anything else on.
 	 */
-	void canEnter(int enabled) {
+	void setEnabled(int enabled) {
 		this.enabled = enabled != 0;
 	}
 }
