@@ -701,7 +701,7 @@ public class Battle {
 	public void handleKey(int keyCode) {
 		// The -7 key pauses or resumes only while pausable is set, which happens in states 5,
 		// 6 and 63. While paused, every other key is ignored.
-		if (pausable && keyCode == -7) {
+		if (pausable && keyCode == Tokens.KEY_SOFT_RIGHT) {
 			if (paused) {
 				paused = false;
 				music.resume();
@@ -717,20 +717,20 @@ public class Battle {
 
 		try {
 			// Where softKeySelects is set, the left soft key (-6) acts as select (-5).
-			if (softKeySelects && keyCode == -6) {
-				keyCode = -5;
+			if (softKeySelects && keyCode == Tokens.KEY_SOFT_LEFT) {
+				keyCode = Tokens.KEY_FIRE;
 			}
 			// number keys 5, 2, 8, 4, 6 act as select and the four directions
-			if (keyCode == 53) {
-				keyCode = -5;
-			} else if (keyCode == 50) {
-				keyCode = -1;
-			} else if (keyCode == 56) {
-				keyCode = -2;
-			} else if (keyCode == 52) {
-				keyCode = -3;
-			} else if (keyCode == 54) {
-				keyCode = -4;
+			if (keyCode == Tokens.KEY_NUM5) {
+				keyCode = Tokens.KEY_FIRE;
+			} else if (keyCode == Tokens.KEY_NUM2) {
+				keyCode = Tokens.KEY_UP;
+			} else if (keyCode == Tokens.KEY_NUM8) {
+				keyCode = Tokens.KEY_DOWN;
+			} else if (keyCode == Tokens.KEY_NUM4) {
+				keyCode = Tokens.KEY_LEFT;
+			} else if (keyCode == Tokens.KEY_NUM6) {
+				keyCode = Tokens.KEY_RIGHT;
 			}
 			switch (state) {
 				case STATE_MAIN_MENU:
@@ -768,8 +768,8 @@ public class Battle {
 				// State 10 takes only select, the -7 soft key or '*' (42), and then moves straight
 				// to state 5 without a handler call.
 				case STATE_DEBUG_STOP:
-					if (keyCode != -5 &&
-							keyCode != -7 && keyCode != 42) {
+					if (keyCode != Tokens.KEY_FIRE &&
+							keyCode != Tokens.KEY_SOFT_RIGHT && keyCode != Tokens.KEY_STAR) {
 						return;
 					}
 					state = STATE_FIELD;

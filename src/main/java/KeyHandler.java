@@ -3,7 +3,7 @@ public class KeyHandler {
 
     public void handleExitKey(int key) {
         switch (key) {
-            case -7:
+            case Tokens.KEY_SOFT_RIGHT:
                 // exitState picks the meaning of this key: 0 arms the exit, 1 confirms and ends
                 // the MIDlet, 2 goes back to the main menu.
                 switch (game.renderer.exitState) {
@@ -24,7 +24,7 @@ public class KeyHandler {
                         break;
                 }
                 break;
-            case -6:
+            case Tokens.KEY_SOFT_LEFT:
                 // On the other soft key, state 0 returns to the main menu while states 1 and 2
                 // only close the prompt.
                 switch (game.renderer.exitState) {
@@ -51,8 +51,8 @@ public class KeyHandler {
         game.hasMonsters = false;
         game.idleTimer = 0;
         switch (key) {
-            case -4:
-            case -2:
+            case Tokens.KEY_RIGHT:
+            case Tokens.KEY_DOWN:
                 // busy is cleared while the menu state is changed and set again at the end of each
                 // branch.
                 game.busy = false;
@@ -67,8 +67,8 @@ public class KeyHandler {
                 }
                 game.busy = true;
                 break;
-            case -3:
-            case -1:
+            case Tokens.KEY_LEFT:
+            case Tokens.KEY_UP:
                 game.busy = false;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.finished = false;
@@ -80,7 +80,7 @@ public class KeyHandler {
                 }
                 game.busy = true;
                 break;
-            case -5:
+            case Tokens.KEY_FIRE:
                 game.busy = false;
                 game.finished = false;
                 game.phase = 0;
@@ -136,14 +136,14 @@ public class KeyHandler {
 
     public void handleModeMenuKey(int key) {
         switch (key) {
-            case -7:
+            case Tokens.KEY_SOFT_RIGHT:
                 game.finished = false;
                 game.phase2 = 0;
                 game.state = Battle.STATE_MAIN_MENU;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
-            case -5:
+            case Tokens.KEY_FIRE:
                 game.finished = false;
                 // The choice is read from phase2 before it is reset, so phase2 0 means mode 0 and
                 // phase2 1 means mode 1.
@@ -186,8 +186,8 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
-            case -2:
-            case -1:
+            case Tokens.KEY_DOWN:
+            case Tokens.KEY_UP:
                 game.finished = false;
                 if (game.phase2 == 0) {
                     game.phase2 = 1;
@@ -202,8 +202,8 @@ public class KeyHandler {
 
     public void handleNoticeKey(int key) {
         switch (key) {
-            case -6:
-            case -5:
+            case Tokens.KEY_SOFT_LEFT:
+            case Tokens.KEY_FIRE:
                 game.finished = false;
                 game.phase2 = 0;
                 // The screen to return to was stored in nextState by the caller, so this jumps
@@ -222,8 +222,8 @@ public class KeyHandler {
 
     public void handleEmptySlotKey(int key) {
         switch (key) {
-            case -6:
-            case -5:
+            case Tokens.KEY_SOFT_LEFT:
+            case Tokens.KEY_FIRE:
                 game.finished = false;
                 game.phase2 = 0;
                 game.state = Battle.STATE_LOAD_SLOT;
@@ -235,14 +235,14 @@ public class KeyHandler {
 
     public void handleContinueMenuKey(int key) {
         switch (key) {
-            case -7:
+            case Tokens.KEY_SOFT_RIGHT:
                 game.finished = false;
                 game.phase2 = 0;
                 game.state = Battle.STATE_MODE_MENU;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
-            case -5:
+            case Tokens.KEY_FIRE:
                 game.finished = false;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 // phase2 0 continues with the current mode; phase2 1 starts a new game at once
@@ -268,8 +268,8 @@ public class KeyHandler {
                     game.changeState(3, 4);
                 }
                 break;
-            case -2:
-            case -1:
+            case Tokens.KEY_DOWN:
+            case Tokens.KEY_UP:
                 game.finished = false;
                 // Two items, so up and down both just toggle phase2 between 0 and 1.
                 if (game.phase2 == 0) {
@@ -285,7 +285,7 @@ public class KeyHandler {
 
     public void handleLoadSlotKey(int key) {
         switch (key) {
-            case -7:
+            case Tokens.KEY_SOFT_RIGHT:
                 game.playSound("/sound/menu_select.wav", false, 1);
                 // nextState holds where this screen was entered from; only 101 and 3 have a back
                 // target, any other value leaves the back key doing nothing but the sound.
@@ -304,7 +304,7 @@ public class KeyHandler {
                     game.busy = true;
                 }
                 break;
-            case -5:
+            case Tokens.KEY_FIRE:
                 game.finished = false;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 // Mode 1 has a single record, so the slot index is not used and this case ends
@@ -333,7 +333,7 @@ public class KeyHandler {
                     game.changeState(3, 5);
                 }
                 break;
-            case -1:
+            case Tokens.KEY_UP:
                 // Slot movement only applies to mode 0; in mode 1 up and down are ignored.
                 if (game.mode == 0) {
                     game.playSound("/sound/menu_move.wav", false, 1);
@@ -346,7 +346,7 @@ public class KeyHandler {
                     game.busy = true;
                 }
                 break;
-            case -2:
+            case Tokens.KEY_DOWN:
                 if (game.mode == 0) {
                     game.playSound("/sound/menu_move.wav", false, 1);
                     game.finished = false;
@@ -362,7 +362,7 @@ public class KeyHandler {
 
     public void handleHelpKey(int key) {
         switch (key) {
-            case -7:
+            case Tokens.KEY_SOFT_RIGHT:
                 game.finished = false;
                 // Leaving restores the menu item of the screen that opened this one, keyed by the
                 // value held in nextState; nextState is then cleared.
@@ -378,7 +378,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
-            case -5:
+            case Tokens.KEY_FIRE:
                 game.finished = false;
                 game.selected += 1;
                 // dialogIndex is the wrap bound set when the text was opened from the main menu;
@@ -389,7 +389,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
                 break;
-            case -4:
+            case Tokens.KEY_RIGHT:
                 game.finished = false;
                 game.selected += 1;
                 if (game.selected >= game.dialogIndex) {
@@ -398,7 +398,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
                 break;
-            case -3:
+            case Tokens.KEY_LEFT:
                 game.finished = false;
                 game.selected -= 1;
                 if (game.selected < 0) {
@@ -412,7 +412,7 @@ public class KeyHandler {
 
     public void handleOptionAdjust(int key) {
         switch (key) {
-            case -7:
+            case Tokens.KEY_SOFT_RIGHT:
                 game.finished = false;
                 // Settings are saved on leaving, not on each change, so edits made before another
                 // exit path are not stored here.
@@ -429,8 +429,8 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
-            case -5:
-            case -4:
+            case Tokens.KEY_FIRE:
+            case Tokens.KEY_RIGHT:
                 game.finished = false;
                 switch (game.selected) {
                     case 0:
@@ -468,7 +468,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
-            case -3:
+            case Tokens.KEY_LEFT:
                 game.finished = false;
                 switch (game.selected) {
                     case 0:
@@ -500,7 +500,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
-            case -2:
+            case Tokens.KEY_DOWN:
                 game.finished = false;
                 // The option cursor covers three rows, 0..2, matching the three cases above.
                 game.selected++;
@@ -510,7 +510,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
                 break;
-            case -1:
+            case Tokens.KEY_UP:
                 game.finished = false;
                 game.selected--;
                 if (game.selected < 0) {
@@ -524,8 +524,8 @@ public class KeyHandler {
 
     public void handleInfoPagesKey(int key) {
         switch (key) {
-            case -5:
-            case -7:
+            case Tokens.KEY_FIRE:
+            case Tokens.KEY_SOFT_RIGHT:
                 game.finished = false;
                 game.selected = 0;
                 game.phase2 = 3;
@@ -533,7 +533,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
                 break;
-            case -3:
+            case Tokens.KEY_LEFT:
                 game.finished = false;
                 game.selected--;
                 // The root menu cursor has six entries, 0..5, wrapping both ways.
@@ -543,7 +543,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
                 break;
-            case -4:
+            case Tokens.KEY_RIGHT:
                 game.finished = false;
                 game.selected++;
                 if (game.selected >= 6) {
@@ -557,7 +557,7 @@ public class KeyHandler {
 
     public void handleOpeningTextKey(int key) {
         switch (key) {
-            case -7:
+            case Tokens.KEY_SOFT_RIGHT:
                 // Once lineCount is set, both keys are ignored here until something else clears it.
                 if (game.lineCount == 0) {
                     game.finished = false;
@@ -565,7 +565,7 @@ public class KeyHandler {
                     game.busy = true;
                 }
                 break;
-            case -5:
+            case Tokens.KEY_FIRE:
                 if (game.lineCount == 0) {
                     game.finished = false;
                     game.phase += 1;
@@ -584,7 +584,7 @@ public class KeyHandler {
     public void handleFieldKey(int key) {
         switch (key) {
             // Numeric keys arrive as their character codes, so 48 is the '0' key.
-            case 48:// 0
+            case Tokens.KEY_NUM0:// 0
                 game.phase2 = 1;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.animating = false;
@@ -592,26 +592,26 @@ public class KeyHandler {
                 game.state = Battle.STATE_QUESTS_TAB;
                 game.busy = true;
                 break;
-            case 53:// 5
+            case Tokens.KEY_NUM5:// 5
                 game.checkTalk();
                 break;
-            case 35: // #
+            case Tokens.KEY_POUND: // #
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.nextState = 5;
                 game.state = Battle.STATE_SYSTEM_TAB;
                 game.busy = true;
                 break;
-            case 42: // *
+            case Tokens.KEY_STAR: // *
                 // This key does anything only when debugLevel is 2.
                 if (GameState.debugLevel == 2) {
                     game.state = Battle.STATE_DEBUG_STOP;
                     game.busy = true;
                 }
                 break;
-            case -5: // OK
+            case Tokens.KEY_FIRE: // OK
                 game.checkTalk();
                 break;
-            case -2: // DOWN
+            case Tokens.KEY_DOWN: // DOWN
                 // Both branches set dragY; the movement fields are only set the first time,
                 // while walking is still false, and walking is then set so later presses only
                 // turn.
@@ -627,7 +627,7 @@ public class KeyHandler {
                 game.keyHeld = true;
                 game.busy = true;
                 break;
-            case -1: // UP
+            case Tokens.KEY_UP: // UP
                 if (game.walking == true) {
                     game.dragY = 1;
                 } else {
@@ -639,7 +639,7 @@ public class KeyHandler {
                 game.keyHeld = true;
                 game.busy = true;
                 break;
-            case -3: // LEFT
+            case Tokens.KEY_LEFT: // LEFT
                 if (game.walking == true) {
                     game.dragY = 2;
                 } else {
@@ -651,7 +651,7 @@ public class KeyHandler {
                 game.keyHeld = true;
                 game.busy = true;
                 break;
-            case -4: // RIGHT
+            case Tokens.KEY_RIGHT: // RIGHT
                 if (game.walking == true) {
                     game.dragY = 3;
                 } else {
@@ -663,7 +663,7 @@ public class KeyHandler {
                 game.keyHeld = true;
                 game.busy = true;
                 break;
-            case -6: // left soft key
+            case Tokens.KEY_SOFT_LEFT: // left soft key
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.state = Battle.STATE_PARTY_TAB;
                 game.busy = true;
@@ -674,14 +674,14 @@ public class KeyHandler {
         if (Battle.cheatMode) // extra toggles, only while this flag is set
         {
             switch (key) {
-                case 55: // 7
+                case Tokens.KEY_NUM7: // 7
                     if (game.monstersFrozen == false) {
                         game.monstersFrozen = true;
                     } else {
                         game.monstersFrozen = false;
                     }
                     break;
-                case 57:// 9
+                case Tokens.KEY_NUM9:// 9
                     if (game.monstersPeaceful == false) {
                         game.monstersPeaceful = true;
                     } else {
@@ -711,7 +711,7 @@ public class KeyHandler {
             case 0:
                 // Only key code -5 drives the script; other keys leave phase, step and the dialog
                 // untouched.
-                if (key == -5) {
+                if (key == Tokens.KEY_FIRE) {
                     // At step 1 the tutorial waits for some other action, so the key is swallowed
                     // and busy is not set.
                     if (GameState.step == 1) {
@@ -789,7 +789,7 @@ public class KeyHandler {
                 break;
 
             case 1:
-                if (key == -5) {
+                if (key == Tokens.KEY_FIRE) {
                     // These step numbers wait on something other than this key; pressing it then
                     // returns at once and busy stays as it was.
                     if (GameState.step != 1 && GameState.step != 6 && GameState.step != 8 && GameState.step != 12) {
@@ -893,7 +893,7 @@ public class KeyHandler {
                 break;
 
             case 2:
-                if (key == -5) {
+                if (key == Tokens.KEY_FIRE) {
                     // Steps 13, 16 and 18 wait on another action; this key is ignored there.
                     if (GameState.step != 13 && GameState.step != 16 && GameState.step != 18) {
                         game.finished = false;
@@ -1108,7 +1108,7 @@ public class KeyHandler {
                 break;
 
             case 3:
-                if (key == -5) {
+                if (key == Tokens.KEY_FIRE) {
                     // Steps 8, 10 and 13 wait on another action; note that steps 8 and 13 also
                     // have branches below that run when they are entered.
                     if (GameState.step != 8 && GameState.step != 10 && GameState.step != 13) {
@@ -1199,7 +1199,7 @@ public class KeyHandler {
                 break;
 
             case 4:
-                if (key == -5) {
+                if (key == Tokens.KEY_FIRE) {
                     // Steps 1, 4 and 8 block this key.
                     if (GameState.step != 1 && GameState.step != 4 && GameState.step != 8) {
                         game.finished = false;
@@ -1319,7 +1319,7 @@ public class KeyHandler {
                 break;
 
             case 5:
-                if (key == -5) {
+                if (key == Tokens.KEY_FIRE) {
                     // In chapter 5 only step 1 blocks the key.
                     if (GameState.step != 1) {
                         game.finished = false;
@@ -1382,7 +1382,7 @@ public class KeyHandler {
                 break;
 
             case 6:
-                if (key == -5) {
+                if (key == Tokens.KEY_FIRE) {
                     // Steps 4, 7 and 10 block this key.
                     if (GameState.step != 4 && GameState.step != 7 && GameState.step != 10) {
                         game.finished = false;
@@ -1467,7 +1467,7 @@ public class KeyHandler {
                 break;
 
             case 7:
-                if (key == -5) {
+                if (key == Tokens.KEY_FIRE) {
                     // In the last chapter the key only works from step 4 on; below 4 it is ignored.
                     // Every later step just counts step up and sets state, and there is no
                     // further hand-over.
@@ -1515,7 +1515,7 @@ public class KeyHandler {
      * exchange.
      */
     public void handleTalkDialogKey(int key) {
-        if ((key == -5)) {
+        if ((key == Tokens.KEY_FIRE)) {
             game.finished = false;
             game.phase++;
             if (game.phase >= game.dialogIndex) {
@@ -1627,7 +1627,7 @@ public class KeyHandler {
      * no-room notice (phase2 1); confirm again dismisses it.
      */
     public void handleChestKey(int key) {
-        if ((key == -5) || (key == -6)) {
+        if ((key == Tokens.KEY_FIRE) || (key == Tokens.KEY_SOFT_LEFT)) {
             if (game.phase2 == 0) {
                 if (game.hasRoomFor(game.code)) {
                     game.addItem(game.code, false);
@@ -1656,7 +1656,7 @@ public class KeyHandler {
      * leaves for screen 5.
      */
     public void handleTutorialOfferKey(int key) {
-        if ((key == -5)) {
+        if ((key == Tokens.KEY_FIRE)) {
             game.finished = false;
             if (game.selected == 0) {
                 game.dialogText = game.source.loadText("tutorial_0");
@@ -1672,12 +1672,12 @@ public class KeyHandler {
             }
             game.busy = true;
         } // Toggle cursor
-        else if ((game.phase2 == 0) && ((key == -3) || (key == -4))) {
+        else if ((game.phase2 == 0) && ((key == Tokens.KEY_LEFT) || (key == Tokens.KEY_RIGHT))) {
             game.finished = false;
             game.selected = (game.selected == 0) ? 1 : 0;
             game.busy = true;
         } // Cancel
-        else if (((game.phase2 != 1)) && (key == -7)) {
+        else if (((game.phase2 != 1)) && (key == Tokens.KEY_SOFT_RIGHT)) {
             game.finished = false;
             game.selected = 0;
             game.state = Battle.STATE_FIELD;
@@ -1686,7 +1686,7 @@ public class KeyHandler {
     }
 
     public void handleInnKey(int key) {
-        if ((key == -5)) { // Activate selected action
+        if ((key == Tokens.KEY_FIRE)) { // Activate selected action
             if (game.phase2 == 0) {
                 game.finished = false;
                 if (game.selected == 0) {
@@ -1781,12 +1781,12 @@ public class KeyHandler {
                 game.busy = true;
             }
         } // Toggle cursor
-        else if ((game.phase2 == 0) && ((key == -3) || (key == -4))) {
+        else if ((game.phase2 == 0) && ((key == Tokens.KEY_LEFT) || (key == Tokens.KEY_RIGHT))) {
             game.finished = false;
             game.selected = (game.selected == 0) ? 1 : 0;
             game.busy = true;
         } // Cancel
-        else if (((game.phase2 != 1)) && (key == -7)) {
+        else if (((game.phase2 != 1)) && (key == Tokens.KEY_SOFT_RIGHT)) {
             game.finished = false;
             if ((game.phase2 == 2) && (GameState.area == 9)
                     && (GameState.chapter == 2) && (GameState.step == 8)) {
@@ -1821,7 +1821,7 @@ public class KeyHandler {
      */
     public void handleItemShopKey(int key) {
 
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             // Main menu
             if (game.phase2 == 0) {
@@ -1916,7 +1916,7 @@ public class KeyHandler {
             game.busy = true;
         }
 
-        else if (key == -3) {
+        else if (key == Tokens.KEY_LEFT) {
             game.finished = false;
             if (game.phase2 == 0) {
 
@@ -1946,7 +1946,7 @@ public class KeyHandler {
             game.busy = true;
         }
 
-        else if (key == -4) {
+        else if (key == Tokens.KEY_RIGHT) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.selected++;
@@ -1970,7 +1970,7 @@ public class KeyHandler {
             game.busy = true;
         }
 
-        else if (key == -1) {
+        else if (key == Tokens.KEY_UP) {
             game.finished = false;
             if (game.phase2 == 1) {
                 if (game.row == 0) {
@@ -1986,7 +1986,7 @@ public class KeyHandler {
             game.busy = true;
         }
 
-        else if (key == -2) {
+        else if (key == Tokens.KEY_DOWN) {
             game.finished = false;
             if (game.phase2 == 1) {
                 if (game.row == 0) {
@@ -2002,7 +2002,7 @@ public class KeyHandler {
         // Exit(main): Close menu
         // Exit(buy): Return to the main menu
         // Exit: Return from quantity selection or result screens to item selection.
-        else if (key == -7) {
+        else if (key == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase2 == 0) {
                 // Leaving the main list clears all shop state, sets flag 1 and returns to screen
                 // 5.
@@ -2030,7 +2030,7 @@ public class KeyHandler {
                 game.busy = true;
             }
         }
-        else if (key == 35) {
+        else if (key == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -2043,7 +2043,7 @@ public class KeyHandler {
 
     // Shop: buying items
     public void handleWeaponShopKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             int categoryBase = 0;
             if (game.selected == 0) {
@@ -2119,7 +2119,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
             }
             game.busy = true;
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.selected--;
@@ -2152,7 +2152,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
             }
             game.busy = true;
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.selected++;
@@ -2183,7 +2183,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
             }
             game.busy = true;
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
                 if (game.phase2 == 1) {
                     game.finished = false;
                     game.selected--;
@@ -2205,7 +2205,7 @@ public class KeyHandler {
                     game.playSound("/sound/menu_move.wav", false, 1);
                     game.busy = true;
                 }
-                } else if (key == -2) {
+                } else if (key == Tokens.KEY_DOWN) {
                     if (game.phase2 == 1) {
                         game.finished = false;
                         game.selected++;
@@ -2244,7 +2244,7 @@ public class KeyHandler {
                         game.playSound("/sound/menu_move.wav", false, 1);
                         game.busy = true;
                     }
-                } else if (key == -7) {
+                } else if (key == Tokens.KEY_SOFT_RIGHT) {
                     if (game.phase2 == 0) {
                         game.finished = false;
                         game.phase2 = 0;
@@ -2273,7 +2273,7 @@ public class KeyHandler {
                         game.playSound("/sound/menu_select.wav", false, 1);
                         game.busy = true;
                     }
-                } else if (key == 35) {
+                } else if (key == Tokens.KEY_POUND) {
                     game.phase2 = 0;
                     game.selected = 0;
                     game.row = 0;
@@ -2286,7 +2286,7 @@ public class KeyHandler {
     
     // Selling items
     public void handleSellKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase == 0) {
                 game.sortItems();
@@ -2331,7 +2331,7 @@ public class KeyHandler {
                 game.phase = 1;
             }
             game.busy = true;
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase == 1) {
                 game.finished = false;
                 game.phase2--;
@@ -2357,7 +2357,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase == 1) {
                 game.finished = false;
                 game.phase2++;
@@ -2384,7 +2384,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             game.finished = false;
             if (game.phase == 0) {
                 game.selected--;
@@ -2403,7 +2403,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             game.finished = false;
             if (game.phase == 0) {
                 game.selected++;
@@ -2434,7 +2434,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase == 0) {
                 game.finished = false;
                 game.phase2 = 0;
@@ -2460,7 +2460,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == 35) {
+        } else if (key == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -2475,7 +2475,7 @@ public class KeyHandler {
 
     // Choosing items into slots and paying for the combination
     public void handleForgeKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             if (game.phase2 == 0) {
                 game.busy = false;
                 game.finished = false;
@@ -2590,7 +2590,7 @@ public class KeyHandler {
                     game.busy = true;
                 }
             }
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.busy = false;
                 game.selected = game.selected == 0 ? 1 : 0;
@@ -2618,7 +2618,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.selected = game.selected == 0 ? 1 : 0;
@@ -2648,7 +2648,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 2) {
                 game.finished = false;
                 if (game.row > 0) {
@@ -2662,7 +2662,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.phase2 == 2) {
                 game.finished = false;
                 if (game.rangeLength > 21) {
@@ -2684,7 +2684,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == 48) {
+        } else if (key == Tokens.KEY_NUM0) {
             if (game.phase2 == 2) {
                 game.finished = false;
                 game.phase2 = game.selected;
@@ -2694,7 +2694,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             game.finished = false;
             // Backing out of the top menu or an empty first step leaves the scene; other phase2
             // values, except 4 (paid), restart slot selection.
@@ -2725,7 +2725,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
             }
             game.busy = true;
-        } else if (key == 35 && game.phase2 != 4) {
+        } else if (key == Tokens.KEY_POUND && game.phase2 != 4) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -2748,7 +2748,7 @@ public class KeyHandler {
      * Every other key is ignored.
      */
     public void handleTalkAnswerKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 2) {
                 if (game.selected == 0) {
@@ -2834,10 +2834,10 @@ public class KeyHandler {
                 }
             }
             game.busy = true;
-        } else if (key != -3 && key != -4) {
+        } else if (key != Tokens.KEY_LEFT && key != Tokens.KEY_RIGHT) {
             // Leaving with -7 while phase2 is 3 resets the attempt count to 1. That makes the next
             // reward start at the 2000 tier.
-            if (key == -7) {
+            if (key == Tokens.KEY_SOFT_RIGHT) {
                 if (game.phase2 == 3) {
                     GameState.flags[11] = 1;
                 }
@@ -2859,7 +2859,7 @@ public class KeyHandler {
      * Choosing 1, or backing out with -7, shows the "_1_2" text.
      */
     public void handleFightOfferKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.selected == 0) {
                 game.phase = 0;
@@ -2873,8 +2873,8 @@ public class KeyHandler {
                 game.state = Battle.STATE_DIALOG;
             }
             game.busy = true;
-        } else if (key != -3 && key != -4) {
-            if (key == -7) {
+        } else if (key != Tokens.KEY_LEFT && key != Tokens.KEY_RIGHT) {
+            if (key == Tokens.KEY_SOFT_RIGHT) {
                 game.finished = false;
                 game.selected = 0;
                 game.phase = 0;
@@ -2896,7 +2896,7 @@ public class KeyHandler {
      * overwritten with 1, so this order must be kept. The old phase2 is saved in page.
      */
     public void handleTalkChoiceKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             game.phase = 0;
             game.dialogText = game.source.loadText(new StringBuffer().append("talk_").append(GameState.area).append("_").append(game.phase2).append("_2_").append(game.selected).toString());
@@ -2906,8 +2906,8 @@ public class KeyHandler {
             game.nextState = 5;
             game.state = Battle.STATE_DIALOG;
             game.busy = true;
-        } else if (key != -3 && key != -4) {
-            if (key == -7) {
+        } else if (key != Tokens.KEY_LEFT && key != Tokens.KEY_RIGHT) {
+            if (key == Tokens.KEY_SOFT_RIGHT) {
                 game.finished = false;
                 // Backing out always answers as choice 1. For example, phase2 4 gives
                 // "talk_<area>_4_2_1".
@@ -2932,13 +2932,13 @@ public class KeyHandler {
      * busy is set to false before changeState, unlike every other branch, which sets it to true.
      */
     public void handleBackToTitleKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.busy = false;
             game.finished = false;
             game.phase2 = 0;
             game.playSound("/sound/menu_select.wav", false, 1);
             game.changeState(5, 3);
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             game.finished = false;
             game.phase2 = 1;
             game.selected = 3;
@@ -2953,7 +2953,7 @@ public class KeyHandler {
      * list, where -1 and -2 move selected.
      */
     public void handlePartyTabKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -2963,21 +2963,21 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_SYSTEM_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_EQUIP_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
                 // Steps to the previous entry, wrapping from 0 to 2, and skips entries whose
@@ -2992,7 +2992,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3011,7 +3011,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             // On the tab row, -7 closes the menu and reloads the scene. Inside the list it only
             // returns to the tab row.
             if (game.phase2 == 0) {
@@ -3025,7 +3025,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
             }
             game.busy = true;
-        } else if (key == 35) {
+        } else if (key == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.state = Battle.STATE_FIELD;
@@ -3035,7 +3035,7 @@ public class KeyHandler {
     }
 
     public void handleMemberStatusKey(int key) {
-        if (key == -3) {
+        if (key == Tokens.KEY_LEFT) {
             game.finished = false;
             // Here the cursor moves with -3 and -4, and phase2 cycles through 0..6 with -1 and -2.
             do {
@@ -3046,7 +3046,7 @@ public class KeyHandler {
             } while (GameState.partyFlags[game.selected] != 1);
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             game.finished = false;
             do {
                 game.selected++;
@@ -3056,7 +3056,7 @@ public class KeyHandler {
             } while (GameState.partyFlags[game.selected] != 1);
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             game.finished = false;
             game.phase2--;
             if (game.phase2 < 0) {
@@ -3064,7 +3064,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             game.finished = false;
             game.phase2++;
             if (game.phase2 > 6) {
@@ -3072,13 +3072,13 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             game.finished = false;
             game.phase2 = 1;
             game.state = Battle.STATE_PARTY_TAB;
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (key == 35) {
+        } else if (key == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.state = Battle.STATE_FIELD;
@@ -3092,7 +3092,7 @@ public class KeyHandler {
      * action in page 0..2. -7 steps back one level.
      */
     public void handleEquipTabKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -3151,7 +3151,7 @@ public class KeyHandler {
                 }
             }
             game.busy = true;
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
                 do {
@@ -3172,7 +3172,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3197,7 +3197,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_PARTY_TAB;
@@ -3212,7 +3212,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_ITEMS_TAB;
@@ -3227,7 +3227,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase2 == 0) {
                 game.phase2 = 0;
                 game.selected = 0;
@@ -3249,7 +3249,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == 35) {
+        } else if (key == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -3265,7 +3265,7 @@ public class KeyHandler {
      * menu.
      */
     public void handleEquipItemKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.lineCount == 0) {
                 // The row index is rangeStart - 1 + page*7 + row*7 + phase2. For example,
@@ -3306,7 +3306,7 @@ public class KeyHandler {
                 game.state = Battle.STATE_EQUIP_TAB;
             }
             game.busy = true;
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             if (game.lineCount == 0) {
                 game.finished = false;
                 // selected stays within 0..6. Moving past either end scrolls phase instead, which is
@@ -3322,7 +3322,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.lineCount == 0) {
                 game.finished = false;
                 if (game.selected < 6) {
@@ -3336,7 +3336,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             game.finished = false;
             if (game.lineCount == 0) {
                 // nextState 71 is turned back into 14, and subState is cleared only in that
@@ -3363,7 +3363,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (key == 35) {
+        } else if (key == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -3385,7 +3385,7 @@ public class KeyHandler {
      * partyFlags, unlike the other menus.
      */
     public void handleItemsTabKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -3400,21 +3400,21 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_EQUIP_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_SKILLS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
                 game.selected--;
@@ -3424,7 +3424,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3439,7 +3439,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase2 == 0) {
                 game.phase2 = 0;
                 game.selected = 0;
@@ -3453,7 +3453,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == 35) {
+        } else if (key == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.state = Battle.STATE_FIELD;
@@ -3463,7 +3463,7 @@ public class KeyHandler {
     }
 
     public void handleOrderTabKey(int keyCode) {
-        if (keyCode == -5) {
+        if (keyCode == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -3500,8 +3500,8 @@ public class KeyHandler {
             }
 
             game.busy = true;
-        } else if (keyCode != -3 && keyCode != -4) {
-            if (keyCode == -1) {
+        } else if (keyCode != Tokens.KEY_LEFT && keyCode != Tokens.KEY_RIGHT) {
+            if (keyCode == Tokens.KEY_UP) {
                 if (game.row != 0 || game.phase2 <= 0) {
                     return;
                 }
@@ -3522,7 +3522,7 @@ public class KeyHandler {
                 game.swapPositions[1] = 99;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
-            } else if (keyCode == -2) {
+            } else if (keyCode == Tokens.KEY_DOWN) {
                 if (game.row != 0) {
                     return;
                 }
@@ -3548,7 +3548,7 @@ public class KeyHandler {
                 }
 
                 game.busy = true;
-            } else if (keyCode == -7) {
+            } else if (keyCode == Tokens.KEY_SOFT_RIGHT) {
                 if (game.phase2 == 0) {
                     game.finished = false;
                     game.phase2 = 0;
@@ -3588,7 +3588,7 @@ public class KeyHandler {
                     game.playSound("/sound/menu_select.wav", false, 1);
                     game.busy = true;
                 }
-            } else if (keyCode == 35) {
+            } else if (keyCode == Tokens.KEY_POUND) {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.row = 0;
@@ -3603,7 +3603,7 @@ public class KeyHandler {
             game.finished = false;
             // In the top phase, left and right only set a transition request: 16 for left, 18 for
             // right. Right also clears animating.
-            game.state = keyCode == -3 ? 16 : 18;
+            game.state = keyCode == Tokens.KEY_LEFT ? 16 : 18;
             if (game.state == Battle.STATE_QUESTS_TAB) {
                 game.animating = false;
             }
@@ -3617,7 +3617,7 @@ public class KeyHandler {
                     // The loop skips positions whose slot is not enabled. It never ends if no slot at
                     // any of the three positions has partyFlags 1.
                     do {
-                        if (keyCode == -3) {
+                        if (keyCode == Tokens.KEY_LEFT) {
                             ++game.selected;
                             if (game.selected > 2) {
                                 game.selected = 0;
@@ -3630,7 +3630,7 @@ public class KeyHandler {
                         }
                     } while(GameState.partyFlags[game.activeOrder[game.selected]] != 1);
                 } else {
-                    if (keyCode == -3) {
+                    if (keyCode == Tokens.KEY_LEFT) {
                         ++game.selected;
                         // While a position is held, movement wraps over the active slot count only, not
                         // over all three positions.
@@ -3721,7 +3721,7 @@ public class KeyHandler {
                 game.finished = false;
                 if (game.row == 0) {
                     do {
-                        if (keyCode == -3) {
+                        if (keyCode == Tokens.KEY_LEFT) {
                             ++game.selected;
                             if (game.selected > 2) {
                                 game.selected = 0;
@@ -3735,7 +3735,7 @@ public class KeyHandler {
                     } while(GameState.partyFlags[game.activeOrder[game.selected]] != 1);
 
                     game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
-                } else if (keyCode == -3) {
+                } else if (keyCode == Tokens.KEY_LEFT) {
                     // Left lowers page and right raises it, the reverse of the position keys
                     // above, and the index stops at 0 rather than wrapping.
                     --game.page;
@@ -3765,7 +3765,7 @@ public class KeyHandler {
     }
 
     public void handleQuestsTabKey(int keyCode) {
-        if (keyCode == -5) {
+        if (keyCode == Tokens.KEY_FIRE) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3779,7 +3779,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -3) {
+        } else if (keyCode == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_ORDER_TAB;
@@ -3814,7 +3814,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -4) {
+        } else if (keyCode == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_SYSTEM_TAB;
@@ -3846,7 +3846,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -1) {
+        } else if (keyCode == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
                 int count = 0;
@@ -3864,7 +3864,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -2) {
+        } else if (keyCode == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3892,7 +3892,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -7) {
+        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 0;
@@ -3908,7 +3908,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == 48 && game.nextState == 5) {
+        } else if (keyCode == Tokens.KEY_NUM0 && game.nextState == 5) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -3921,7 +3921,7 @@ public class KeyHandler {
     }
 
     public void handleSystemTabKey(int keyCode) {
-        if (keyCode == -5) {
+        if (keyCode == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -3954,7 +3954,7 @@ public class KeyHandler {
 
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == -3) {
+        } else if (keyCode == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.animating = false;
@@ -3962,14 +3962,14 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -4) {
+        } else if (keyCode == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_PARTY_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -1) {
+        } else if (keyCode == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
                 --game.selected;
@@ -3980,7 +3980,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -2) {
+        } else if (keyCode == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3996,7 +3996,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -7) {
+        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase2 == 0) {
                 game.phase2 = 0;
                 game.selected = 0;
@@ -4010,7 +4010,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == 35 && game.nextState == 5) {
+        } else if (keyCode == Tokens.KEY_POUND && game.nextState == 5) {
             game.phase2 = 0;
             game.selected = 0;
             game.state = Battle.STATE_FIELD;
@@ -4022,7 +4022,7 @@ public class KeyHandler {
     }
 
     public void handleItemUseKey(int keyCode) {
-        if (keyCode == -5) {
+        if (keyCode == Tokens.KEY_FIRE) {
             game.finished = false;
             // The item index is rangeStart - 1 + (page + row) * 7 + phase2. For example,
             // rangeStart 1 with page 2, row 0 and phase2 3 gives index 17.
@@ -4056,7 +4056,7 @@ public class KeyHandler {
             }
 
             game.busy = true;
-        } else if (keyCode == -1) {
+        } else if (keyCode == Tokens.KEY_UP) {
             game.finished = false;
 
             // Here selected indexes slots directly, not through activeOrder. The loop needs at least
@@ -4070,7 +4070,7 @@ public class KeyHandler {
 
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == -2) {
+        } else if (keyCode == Tokens.KEY_DOWN) {
             game.finished = false;
 
             do {
@@ -4082,7 +4082,7 @@ public class KeyHandler {
 
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == -7) {
+        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) {
             game.finished = false;
             game.selected = 0;
             if (game.nextState == 90) {
@@ -4095,7 +4095,7 @@ public class KeyHandler {
 
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == 35) {
+        } else if (keyCode == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -4122,11 +4122,11 @@ public class KeyHandler {
     public void handleWarpItemKey(int keyCode) {
         // Confirm applies only on choice 0 and changes it to 1. Key -6 always leaves for screen
         // 15.
-        if (keyCode == -5 && game.selected == 0) {
+        if (keyCode == Tokens.KEY_FIRE && game.selected == 0) {
             game.selected = 1;
             game.phase = 0;
             game.busy = true;
-        } else if (keyCode == -6) {
+        } else if (keyCode == Tokens.KEY_SOFT_LEFT) {
             game.playSound("/sound/menu_select.wav", false, 1);
             game.phase2 = 1;
             game.selected = 0;
@@ -4137,7 +4137,7 @@ public class KeyHandler {
     }
 
     public void handleSaveKey(int keyCode) {
-        if (keyCode == -5) {
+        if (keyCode == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -4161,8 +4161,8 @@ public class KeyHandler {
             }
 
             game.busy = true;
-        } else if (keyCode != -1 && keyCode != -2) {
-            if (keyCode == -7) {
+        } else if (keyCode != Tokens.KEY_UP && keyCode != Tokens.KEY_DOWN) {
+            if (keyCode == Tokens.KEY_SOFT_RIGHT) {
                 game.finished = false;
                 if (game.phase2 == 0) {
                     game.phase2 = 1;
@@ -4174,7 +4174,7 @@ public class KeyHandler {
 
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
-            } else if (keyCode == 35) {
+            } else if (keyCode == Tokens.KEY_POUND) {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.state = Battle.STATE_FIELD;
@@ -4196,7 +4196,7 @@ public class KeyHandler {
     }
 
     public void handlePrologueKey(int keyCode) {
-        if (keyCode == -5) {
+        if (keyCode == Tokens.KEY_FIRE) {
             // Confirm advances the prologue only on these stages; on other stages the key is ignored.
             if (game.scriptStep != 1 && game.scriptStep != 6 && game.scriptStep != 13 && game.scriptStep != 18 && game.scriptStep != 20 && game.scriptStep != 23) {
                 return;
@@ -4258,7 +4258,7 @@ public class KeyHandler {
 
             // Key -7 skips straight to stage 25. Once on stage 25, further keys other than confirm
             // are ignored.
-            if (keyCode == -7) {
+            if (keyCode == Tokens.KEY_SOFT_RIGHT) {
                 game.phase = 0;
                 game.lineCount = 0;
                 game.scriptStep = 25;
@@ -4270,7 +4270,7 @@ public class KeyHandler {
 
     public void handleTutorialBattleKey(int key) {
         // Right soft key skips ahead to the next tutorial checkpoint
-        if (key == -7) {
+        if (key == Tokens.KEY_SOFT_RIGHT) {
             // The checkpoint jump goes to 15 from step 15 or earlier and to 30 from anything
             // later, with the matching dialog loaded.
             game.phase = 0;
@@ -4294,7 +4294,7 @@ public class KeyHandler {
                 && game.scriptStep != 15 && game.scriptStep != 17 && game.scriptStep != 19 && game.scriptStep != 21 && game.scriptStep != 23 && game.scriptStep != 25 && game.scriptStep != 27 && game.scriptStep != 29
                 && game.scriptStep != 30) {
             if ((game.scriptStep == 18 || game.scriptStep == 24 && (game.tutorialCount == 1 || game.tutorialCount == 5 || game.promptState == 3) || game.scriptStep == 30)
-                    && key == 42 && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveSlots() > 1) {
+                    && key == Tokens.KEY_STAR && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveSlots() > 1) {
                 if (game.scriptStep == 18) {
                     game.promptState = 1;
                     game.tutorialDone = 1;
@@ -4364,8 +4364,8 @@ public class KeyHandler {
                 // The extra -2 is applied after the target adjustment and is not added back to
                 // slotState, so the shared clock ends 2 behind the slot's target.
                 game.advanceTime(-2);
-            } else if (game.scriptStep != 26 && game.scriptStep != 30 || key != 35 || game.countActiveSlots() <= 1) {
-                if ((game.scriptStep == 13 || game.scriptStep == 15) && key == 48) {
+            } else if (game.scriptStep != 26 && game.scriptStep != 30 || key != Tokens.KEY_POUND || game.countActiveSlots() <= 1) {
+                if ((game.scriptStep == 13 || game.scriptStep == 15) && key == Tokens.KEY_NUM0) {
                     // Each of the two item pairs is tried in turn, and only the first active slot
                     // that can use it consumes it. A findItemSlot result of 99 means there is
                     // nothing to use. The method returns after the first successful use, so at
@@ -4389,8 +4389,8 @@ public class KeyHandler {
                             return;
                         }
                     }
-                } else if (game.scriptStep != 28 && game.scriptStep != 30 || key != 51 && key != 57) {
-                    if (game.scriptStep == 30 && key == -6) {
+                } else if (game.scriptStep != 28 && game.scriptStep != 30 || key != Tokens.KEY_NUM3 && key != Tokens.KEY_NUM9) {
+                    if (game.scriptStep == 30 && key == Tokens.KEY_SOFT_LEFT) {
                         game.playSound("/sound/menu_select.wav", false, 1);
                         game.phase2 = 0;
                         game.row = 0;
@@ -4400,7 +4400,7 @@ public class KeyHandler {
                         game.subState = 104;
                         game.state = Battle.STATE_BATTLE_ITEMS_TAB;
                     } else if (game.current == 0) {
-                        if (game.engaged[0] && key == -2) {
+                        if (game.engaged[0] && key == Tokens.KEY_DOWN) {
                             // skillCommand[0] steps up and is capped at 2. Codes 3 and 4 are set by
                             // other keys and block this step. A slot in state 2 cannot change its
                             // code.
@@ -4420,7 +4420,7 @@ public class KeyHandler {
                                     }
                                 }
                             }
-                        } else if (game.engaged[0] && key == -1) {
+                        } else if (game.engaged[0] && key == Tokens.KEY_UP) {
                             // In state 3, an action value of 2 to 4 can be cancelled into 9. The
                             // same key otherwise selects code 3 only while no other code is
                             // active.
@@ -4435,7 +4435,7 @@ public class KeyHandler {
                                 game.skillCommand[0] = 3;
                                 game.slotState[0][7] = 0;
                             }
-                        } else if (game.engaged[0] && key == -3) {
+                        } else if (game.engaged[0] && key == Tokens.KEY_LEFT) {
                             if (game.slotState[0][6] == 0) {
                                 // A second press in the same direction within 0..3 frames (index
                                 // 4) promotes state 1 to state 2. Slot 1 uses the narrower window
@@ -4462,7 +4462,7 @@ public class KeyHandler {
                                     }
                                 }
                             }
-                        } else if (game.engaged[0] && key == -4) {
+                        } else if (game.engaged[0] && key == Tokens.KEY_RIGHT) {
                             if (game.slotState[0][6] == 0) {
                                 if (game.slotState[0][0] == 1 && game.slotState[0][5] == 3 && game.slotState[0][4] >= 0 && game.slotState[0][4] <= 3) {
                                     game.slotState[0][0] = 2;
@@ -4500,7 +4500,7 @@ public class KeyHandler {
                                 game.slotState[0][6] = 10;
                                 game.engaged[0] = false;
                             }
-                        } else if (game.engaged[0] && key == -5) {
+                        } else if (game.engaged[0] && key == Tokens.KEY_FIRE) {
                             if (game.scriptStep == 31 && game.tutorialDone == 1) {
                                 game.tutorialDone = 2;
                             }
@@ -4585,7 +4585,7 @@ public class KeyHandler {
                             }
                         }
                     } else if (game.current == 1) {
-                        if (game.engaged[1] && key == -2) {
+                        if (game.engaged[1] && key == Tokens.KEY_DOWN) {
                             // Slot 1 has codes up to 5. Codes 3, 4 and 5 are set by other keys,
                             // and this one caps at 2 just as slot 0 does.
                             if (game.skillCommand[1] != 3 && game.skillCommand[1] != 4 && game.skillCommand[1] != 5 && game.slotState[1][0] != 2) {
@@ -4595,7 +4595,7 @@ public class KeyHandler {
                                 }
                                 game.slotState[1][7] = 0;
                             }
-                        } else if (game.engaged[1] && key == -1) {
+                        } else if (game.engaged[1] && key == Tokens.KEY_UP) {
                             if (game.slotState[1][0] == 3 && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8)) {
                                 game.slotState[1][4] = 0;
                                 game.slotState[1][6] = 9;
@@ -4613,7 +4613,7 @@ public class KeyHandler {
                                 }
                                 game.slotState[1][7] = 0;
                             }
-                        } else if (game.engaged[1] && key == -3) {
+                        } else if (game.engaged[1] && key == Tokens.KEY_LEFT) {
                             if (game.slotState[1][6] == 0) {
                                 if (game.slotState[1][0] == 1 && game.slotState[1][5] == 2 && (game.slotState[1][4] == 0 || game.slotState[1][4] == 3)) {
                                     game.slotState[1][0] = 2;
@@ -4633,7 +4633,7 @@ public class KeyHandler {
                                     }
                                 }
                             }
-                        } else if (game.engaged[1] && key == -4) {
+                        } else if (game.engaged[1] && key == Tokens.KEY_RIGHT) {
                             if (game.slotState[1][6] == 0) {
                                 if (game.slotState[1][0] == 1 && game.slotState[1][5] == 3 && (game.slotState[1][4] == 0 || game.slotState[1][4] == 3)) {
                                     game.slotState[1][0] = 2;
@@ -4659,7 +4659,7 @@ public class KeyHandler {
                                     game.tutorialDone = 1;
                                 }
                             }
-                        } else if (game.engaged[1] && key == -5) {
+                        } else if (game.engaged[1] && key == Tokens.KEY_FIRE) {
                             if (game.scriptStep == 31 && game.tutorialDone == 1) {
                                 game.tutorialDone = 2;
                             }
@@ -4746,9 +4746,9 @@ public class KeyHandler {
                     }
                     // Key 51 picks hotKeySkills column 0 and key 57 picks column 1.
                     int keyIndex = 0;
-                    if (key == 51) {
+                    if (key == Tokens.KEY_NUM3) {
                         keyIndex = 0;
-                    } else if (key == 57) {
+                    } else if (key == Tokens.KEY_NUM9) {
                         keyIndex = 1;
                     }
                     // The assist always goes to a different slot: order position 1 if the current
@@ -4824,9 +4824,9 @@ public class KeyHandler {
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
             }
-        } else if (key != -5 && key != -2) {
+        } else if (key != Tokens.KEY_FIRE && key != Tokens.KEY_DOWN) {
             // At steps 15 and 30, the left and right keys toggle tutorialDone between 0 and 1.
-            if ((game.scriptStep == 15 || game.scriptStep == 30) && (key == -3 || key == -4)) {
+            if ((game.scriptStep == 15 || game.scriptStep == 30) && (key == Tokens.KEY_LEFT || key == Tokens.KEY_RIGHT)) {
                 if (game.tutorialDone == 0) {
                     game.tutorialDone = 1;
                 } else {
@@ -4875,7 +4875,7 @@ public class KeyHandler {
     public void handleBattleKey(int key) {
 
         // '*' key: rotate the lineup and select the fighter at the current position
-        if (game.finished && key == 42 && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveSlots() > 1) {
+        if (game.finished && key == Tokens.KEY_STAR && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveSlots() > 1) {
 
             game.playSoundEffect(7);
 
@@ -4953,7 +4953,7 @@ public class KeyHandler {
         }
 
         // '#' key: select the next fighter that is unlocked and able to act
-        else if (game.finished && key == 35 && game.countActiveSlots() > 1) {
+        else if (game.finished && key == Tokens.KEY_POUND && game.countActiveSlots() > 1) {
 
             // Advances at least once and wraps 2 -> 0. The loop has no exit other than finding a
             // fighter that is unlocked and not in state 6 or 7. If no position qualifies, it spins
@@ -4992,7 +4992,7 @@ public class KeyHandler {
         }
 
         // '0' key: use potion
-        else if (game.finished && key == 48) {
+        else if (game.finished && key == Tokens.KEY_NUM0) {
             // Tries item kind 0, then kind 1. The first fighter in lineup order who is able to act
             // and is marked in lowStatFlags for that kind receives the item. Only one item is used per
             // key press, because used stops the outer loop.
@@ -5029,7 +5029,7 @@ public class KeyHandler {
         }
 
         // soft key -6: reset the battle menu state
-        else if (game.finished && key == -6) {
+        else if (game.finished && key == Tokens.KEY_SOFT_LEFT) {
 
             game.playSound("/sound/menu_select.wav", false, 1);
 
@@ -5045,16 +5045,16 @@ public class KeyHandler {
         }
 
         // '3' / '9' keys: trigger the chosen skill of a teammate
-        else if (key == 51 || key == 57) {
+        else if (key == Tokens.KEY_NUM3 || key == Tokens.KEY_NUM9) {
 
             // Keys 3 and 9 pick which of the teammate's two equipped skills (0 or 1) to fire.
             int keyIndex = 0;
 
-            if (key == 51) {
+            if (key == Tokens.KEY_NUM3) {
                 keyIndex = 0;
             }
 
-            else if (key == 57) {
+            else if (key == Tokens.KEY_NUM9) {
                 keyIndex = 1;
             }
 
@@ -5128,15 +5128,15 @@ public class KeyHandler {
 
         }
         // '1' / '7' keys: trigger the chosen skill of a teammate
-        else if (key == 49 || key == 55) {
+        else if (key == Tokens.KEY_NUM1 || key == Tokens.KEY_NUM7) {
 
             int keyIndex = 0;
 
-            if (key == 49) {
+            if (key == Tokens.KEY_NUM1) {
                 keyIndex = 0;
             }
 
-            else if (key == 55) {
+            else if (key == Tokens.KEY_NUM7) {
                 keyIndex = 1;
             }
 
@@ -5220,7 +5220,7 @@ public class KeyHandler {
                     return;
                 }
 
-                if (game.engaged[0] && key == -2) {
+                if (game.engaged[0] && key == Tokens.KEY_DOWN) {
 
                     // -2 raises skillCommand by one, capped at 2. It is blocked while skillCommand is
                     // 3 or 4 or while slot state is 2. Resetting slot [7] lets the new code take
@@ -5241,7 +5241,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[0] && key == -1) {
+                else if (game.engaged[0] && key == Tokens.KEY_UP) {
 
                     // A -1 press during combo steps 2-4 switches the fighter to action 9.
                     // Otherwise -1 sets skillCommand to 3, but only from 0.
@@ -5269,7 +5269,7 @@ public class KeyHandler {
                     }
                 }
 
-                else if (game.engaged[0] && key == -3) {
+                else if (game.engaged[0] && key == Tokens.KEY_LEFT) {
 
                     if (game.slotState[0][6] == 0) {
 
@@ -5312,7 +5312,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[0] && key == -4) {
+                else if (game.engaged[0] && key == Tokens.KEY_RIGHT) {
 
                     if (game.slotState[0][6] == 0) {
 
@@ -5361,7 +5361,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[0] && key == -5) {
+                else if (game.engaged[0] && key == Tokens.KEY_FIRE) {
 
                     if (game.slotState[0][0] == 2) {
 
@@ -5491,7 +5491,7 @@ public class KeyHandler {
                     return;
                 }
 
-                if (game.engaged[1] && key == -2) {
+                if (game.engaged[1] && key == Tokens.KEY_DOWN) {
 
                     // Fighters 1 and 2 have an extra code 5, reached from 1 by -4. Their -1 press
                     // sets 3 from 0 and 4 from any other allowed value.
@@ -5512,7 +5512,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[1] && key == -1) {
+                else if (game.engaged[1] && key == Tokens.KEY_UP) {
 
                     if (game.slotState[1][0] == 3
                             && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8)) {
@@ -5545,7 +5545,7 @@ public class KeyHandler {
                     }
                 }
 
-                else if (game.engaged[1] && key == -3) {
+                else if (game.engaged[1] && key == Tokens.KEY_LEFT) {
 
                     if (game.slotState[1][6] == 0) {
 
@@ -5584,7 +5584,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[1] && key == -4) {
+                else if (game.engaged[1] && key == Tokens.KEY_RIGHT) {
 
                     if (game.slotState[1][6] == 0) {
 
@@ -5630,7 +5630,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[1] && key == -5) {
+                else if (game.engaged[1] && key == Tokens.KEY_FIRE) {
 
                     if (game.slotState[1][0] == 2) {
 
@@ -5760,7 +5760,7 @@ public class KeyHandler {
                     return;
                 }
 
-                if (game.engaged[2] && key == -2) {
+                if (game.engaged[2] && key == Tokens.KEY_DOWN) {
 
                     if (game.skillCommand[2] == 3 || game.skillCommand[2] == 4 || game.skillCommand[2] == 5
                             || game.slotState[2][0] == 2) {
@@ -5779,7 +5779,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[2] && key == -1) {
+                else if (game.engaged[2] && key == Tokens.KEY_UP) {
 
                     if (game.slotState[2][0] == 3
                             && (game.slotState[2][6] == 7 || game.slotState[2][6] == 8)) {
@@ -5812,7 +5812,7 @@ public class KeyHandler {
                     }
                 }
 
-                else if (game.engaged[2] && key == -3) {
+                else if (game.engaged[2] && key == Tokens.KEY_LEFT) {
 
                     if (game.slotState[2][6] == 0) {
 
@@ -5851,7 +5851,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[2] && key == -4) {
+                else if (game.engaged[2] && key == Tokens.KEY_RIGHT) {
 
                     if (game.slotState[2][6] == 0) {
 
@@ -5897,7 +5897,7 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[2] && key == -5) {
+                else if (game.engaged[2] && key == Tokens.KEY_FIRE) {
 
                     if (game.slotState[2][0] == 2) {
 
@@ -6022,7 +6022,7 @@ public class KeyHandler {
     }
 
     public void handleBattleStartKey(int key) {
-        if (key != -5 && key != -6) {
+        if (key != Tokens.KEY_FIRE && key != Tokens.KEY_SOFT_LEFT) {
         } else {
             game.finished = false;
             // Puts the three order positions back at their fixed offsets of 60, 25 and -10.
@@ -6043,7 +6043,7 @@ public class KeyHandler {
     }
 
     public void handleBattleTipKey(int key) {
-        if (key != -5 && key != -6) {
+        if (key != Tokens.KEY_FIRE && key != Tokens.KEY_SOFT_LEFT) {
         } else {
             game.finished = false;
             game.phase++;
@@ -6081,7 +6081,7 @@ public class KeyHandler {
     }
 
     public void handleRewardKey(int key) {
-        if (key != -5 && key != -6) {
+        if (key != Tokens.KEY_FIRE && key != Tokens.KEY_SOFT_LEFT) {
         } else {
             game.finished = false;
             game.playSound("/sound/menu_select.wav", false, 1);
@@ -6104,7 +6104,7 @@ public class KeyHandler {
 
     public void handleVictoryKey(int key) {
         // Acts only while subState is 0, so repeated keys do not set it again.
-        if (key != -5 && key != -6 || game.subState != 0) {
+        if (key != Tokens.KEY_FIRE && key != Tokens.KEY_SOFT_LEFT || game.subState != 0) {
         } else {
             game.finished = false;
             game.subState = 1;
@@ -6112,7 +6112,7 @@ public class KeyHandler {
     }
 
     public void handleBattleItemsTabKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -6124,30 +6124,30 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_BATTLE_ORDER_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_BATTLE_SKILLS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
 
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             // Backing out from phase 0 leaves the menu; subState 104 routes to screen 104 once,
             // and is cleared so that the next exit goes to 63.
             if (game.phase2 == 0) {
@@ -6174,7 +6174,7 @@ public class KeyHandler {
     }
 
     public void handleBattleItemGridKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             if (game.rangeLength != 0) {
                 game.finished = false;
                 // The row index is rangeStart - 1 plus the item's position in the list, 7 entries
@@ -6189,7 +6189,7 @@ public class KeyHandler {
                 }
                 game.busy = true;
             }
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             game.finished = false;
             game.phase2--;
             // Only the last row of the list may be partly filled, so the wrap target depends on
@@ -6210,7 +6210,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             game.finished = false;
             game.phase2++;
             // On the last row, moving right past the final filled column wraps to column 0; for
@@ -6230,7 +6230,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             game.finished = false;
             // The visible cursor row is moved first; the page offset only scrolls once the cursor
             // is on the top row, and it never drops below 0.
@@ -6244,7 +6244,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             game.finished = false;
             // More than 21 items means more than three rows of 7, so the cursor row stops at 2 and
             // the page offset scrolls instead, up to the row count minus 3; for example 30 items
@@ -6265,7 +6265,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             game.finished = false;
             game.phase2 = 1;
             game.row = 0;
@@ -6277,7 +6277,7 @@ public class KeyHandler {
     }
 
     public void handleBattleSkillsTabKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -6288,21 +6288,21 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (key == -3) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_BATTLE_ITEMS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -4) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_BATTLE_ORDER_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -1) {
+        } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
                 // Wraps over positions 0 to 2 and skips unusable members; at least one usable
@@ -6316,7 +6316,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -2) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -6333,7 +6333,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (key == -7) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 0;
@@ -6358,7 +6358,7 @@ public class KeyHandler {
     }
 
     public void handleBattleOrderTabKey(int key) {
-        if (key == -5) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -6390,8 +6390,8 @@ public class KeyHandler {
                 }
             }
             game.busy = true;
-        } else if (key != -3 && key != -4) {
-            if (key == -1) {
+        } else if (key != Tokens.KEY_LEFT && key != Tokens.KEY_RIGHT) {
+            if (key == Tokens.KEY_UP) {
                 if (game.row == 0 && game.phase2 > 0) {
                     game.finished = false;
                     game.phase2--;
@@ -6408,7 +6408,7 @@ public class KeyHandler {
                     game.playSound("/sound/menu_move.wav", false, 1);
                     game.busy = true;
                 }
-            } else if (key == -2) {
+            } else if (key == Tokens.KEY_DOWN) {
                 if (game.row == 0) {
                     game.finished = false;
                     if (game.phase2 == 0) {
@@ -6430,7 +6430,7 @@ public class KeyHandler {
                     }
                     game.busy = true;
                 }
-            } else if (key == -7) {
+            } else if (key == Tokens.KEY_SOFT_RIGHT) {
                 if (game.phase2 == 0) {
                     game.finished = false;
                     game.phase2 = 0;
@@ -6473,7 +6473,7 @@ public class KeyHandler {
             }
         } else if (game.phase2 == 0) {
             game.finished = false;
-            game.state = key == -3 ? 25 : 23;
+            game.state = key == Tokens.KEY_LEFT ? 25 : 23;
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
         } else if (game.phase2 == 1) {
@@ -6482,7 +6482,7 @@ public class KeyHandler {
                 // With no member picked yet, the cursor skips members that are not usable; usable
                 // must hold at least one member marked 1, or this loop never ends.
                 do {
-                    if (key == -3) {
+                    if (key == Tokens.KEY_LEFT) {
                         game.selected++;
                         if (game.selected > 2) {
                             game.selected = 0;
@@ -6497,7 +6497,7 @@ public class KeyHandler {
             } else {
                 // Once a member is picked, the cursor walks only over the active slots and ignores
                 // the usable flags.
-                if (key == -3) {
+                if (key == Tokens.KEY_LEFT) {
                     game.selected++;
                     if (game.selected >= game.countActiveSlots()) {
                         game.selected = 0;
@@ -6577,7 +6577,7 @@ public class KeyHandler {
             game.finished = false;
             if (game.row == 0) {
                 do {
-                    if (key == -3) {
+                    if (key == Tokens.KEY_LEFT) {
                         game.selected++;
                         if (game.selected > 2) {
                             game.selected = 0;
@@ -6590,7 +6590,7 @@ public class KeyHandler {
                     }
                 } while (GameState.partyFlags[game.activeOrder[game.selected]] != 1);
                 game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
-            } else if (key == -3) {
+            } else if (key == Tokens.KEY_LEFT) {
                 game.page--;
                 if (game.page < 0) {
                     game.page = 0;
@@ -6626,7 +6626,7 @@ public class KeyHandler {
 
     public void handleGameOverKey(int key) {
         // Only the confirm key -5 closes the game-over screen, and only on phase2 step 2.
-        if (game.phase2 == 2 && key == -5) {
+        if (game.phase2 == 2 && key == Tokens.KEY_FIRE) {
             game.busy = false;
             game.phase2 = 0;
             game.phase = 0;
@@ -6635,7 +6635,7 @@ public class KeyHandler {
     }
 
     public void handleItemGridKey(int keyCode) {
-        if (keyCode == -5) { // select
+        if (keyCode == Tokens.KEY_FIRE) { // select
             if(game.nextState == 14) {
                 // The selected slot index is rangeStart-1 plus (page+row)*7 plus phase2, so rows
                 // hold 7 entries and page and row both count rows. Example: rangeStart 3, page 1,
@@ -6682,7 +6682,7 @@ public class KeyHandler {
                     game.busy = true;
                 }            		
             }
-        }else if (keyCode == -3) { // left
+        }else if (keyCode == Tokens.KEY_LEFT) { // left
             game.finished = false;
             if(game.phase == 0) {
                 game.phase2--;
@@ -6715,7 +6715,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        }else if (keyCode == -4) { // right
+        }else if (keyCode == Tokens.KEY_RIGHT) { // right
             game.finished = false;
             if(game.phase == 0) {
                 game.phase2++;
@@ -6749,7 +6749,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        }else if (keyCode == -1) { // up
+        }else if (keyCode == Tokens.KEY_UP) { // up
             if(game.phase == 0) {
                 game.finished = false;
                 // The view scrolls only after the visible row reaches the top. Page is clamped at
@@ -6765,7 +6765,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == -2) { // down
+        }else if (keyCode == Tokens.KEY_DOWN) { // down
             if(game.phase == 0) {
                 game.finished = false;
                 // More than 21 entries (3 rows of 7) need scrolling. Row stays within 0..2, and
@@ -6790,7 +6790,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == -7) { // right soft key
+        }else if (keyCode == Tokens.KEY_SOFT_RIGHT) { // right soft key
             game.finished = false;
             if(game.phase == 0) {
                 if(game.nextState == 14) {
@@ -6815,7 +6815,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        }else if (keyCode == 42) { // '*'
+        }else if (keyCode == Tokens.KEY_STAR) { // '*'
             // The use-item prompt (phase 1) is blocked when the grid was opened from 14, and also
             // when the range is empty.
             if(game.nextState != 14) {
@@ -6828,7 +6828,7 @@ public class KeyHandler {
                     game.playSound("/sound/fail_item.wav", false, 1);
                 }
             }
-        }else if (keyCode == 35) { // '#'
+        }else if (keyCode == Tokens.KEY_POUND) { // '#'
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -6841,7 +6841,7 @@ public class KeyHandler {
             // music, so no leftover selection carries over.
             game.playFieldMusic(GameState.area);
             game.busy = true;
-        }else if (keyCode == 48) { // '0'
+        }else if (keyCode == Tokens.KEY_NUM0) { // '0'
             if(game.rangeLength != 0 && game.phase == 0 && game.selected != 0) {
                 game.finished = false;
                 // subState keeps the 14 across the switch to 72, where nextState becomes 71.
@@ -6858,7 +6858,7 @@ public class KeyHandler {
     }
 
     public void handleItemDetailsKey(int keyCode) {
-        if (keyCode == -5) { // select
+        if (keyCode == Tokens.KEY_FIRE) { // select
             if(game.phase == 0) {
                 // From the forge (44), slot entries fill slots[] in order through speed. speed is
                 // advanced only when canPair accepts, so a rejected pick leaves the slots unchanged.
@@ -6930,7 +6930,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == -3 || keyCode == -4) { // left / right
+        }else if (keyCode == Tokens.KEY_LEFT || keyCode == Tokens.KEY_RIGHT) { // left / right
             // In phase 0 the left and right keys do nothing here. In phases 1 and 2 they toggle
             // between the two answers.
             if(game.phase != 0) {
@@ -6943,7 +6943,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == -7) { // right soft key
+        }else if (keyCode == Tokens.KEY_SOFT_RIGHT) { // right soft key
             game.finished = false;
             if(game.phase == 0) {
                 if(game.nextState == 44) {
@@ -6961,7 +6961,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        }else if (keyCode == 48) { // '0'
+        }else if (keyCode == Tokens.KEY_NUM0) { // '0'
             if(game.phase == 0) {
                 game.finished = false;
                 if(game.nextState == 44) {
@@ -6974,7 +6974,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == 35) { // '#'
+        }else if (keyCode == Tokens.KEY_POUND) { // '#'
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -6985,7 +6985,7 @@ public class KeyHandler {
             game.state = Battle.STATE_FIELD;
             game.playFieldMusic(GameState.area);
             game.busy = true;
-        }else if (keyCode == 42) { // '*'
+        }else if (keyCode == Tokens.KEY_STAR) { // '*'
             // Use is offered only when the grid was not entered from 14, and only from the grid
             // (nextState 71) with a non-empty range.
             if(game.subState != 14) {
@@ -7000,7 +7000,7 @@ public class KeyHandler {
     }
 
     public void handleSkillsTabKey(int keyCode) {
-        if (keyCode == -5) { // select
+        if (keyCode == Tokens.KEY_FIRE) { // select
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -7011,21 +7011,21 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == -3) { // left
+        } else if (keyCode == Tokens.KEY_LEFT) { // left
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_ITEMS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -4) { // right
+        } else if (keyCode == Tokens.KEY_RIGHT) { // right
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_ORDER_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -1) { // up
+        } else if (keyCode == Tokens.KEY_UP) { // up
             if (game.phase2 == 1) {
                 game.finished = false;
                 // step back to the previous enabled entry, wrapping around
@@ -7036,7 +7036,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -2) { // down
+        } else if (keyCode == Tokens.KEY_DOWN) { // down
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -7052,7 +7052,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -7) { // right soft key
+        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) { // right soft key
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 0;
@@ -7067,7 +7067,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == 35) { // '#'
+        } else if (keyCode == Tokens.KEY_POUND) { // '#'
             game.phase2 = 0;
             game.selected = 0;
             game.state = Battle.STATE_FIELD;
@@ -7077,7 +7077,7 @@ public class KeyHandler {
     }
 
     public void handleMemberSkillsKey(int keyCode) {
-        if (keyCode == -5) { // select
+        if (keyCode == Tokens.KEY_FIRE) { // select
             if (game.phase2 == 0) {
                 game.finished = false;
                 // Each skills row holds triples per skill: [3k] marks presence, [3k+1] is the
@@ -7113,7 +7113,7 @@ public class KeyHandler {
                 }
                 game.busy = true;
             }
-        } else if (keyCode == -1) { // up
+        } else if (keyCode == Tokens.KEY_UP) { // up
             if (game.phase2 == 0) {
                 game.finished = false;
                 if (game.row > 0) {
@@ -7125,7 +7125,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -2) { // down
+        } else if (keyCode == Tokens.KEY_DOWN) { // down
             if (game.phase2 == 0) {
                 game.finished = false;
                 if (game.row < 2) {
@@ -7140,7 +7140,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == -7) { // right soft key
+        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) { // right soft key
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -7156,7 +7156,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == 35) { // '#'
+        } else if (keyCode == Tokens.KEY_POUND) { // '#'
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;

@@ -1,6 +1,6 @@
 /**
- * The key codes the handset sends to GameScreen.keyPressed. No class refers to these names:
- * Battle and KeyHandler compare the numbers themselves.
+ * The key codes the handset sends to GameScreen.keyPressed, by which Battle and KeyHandler tell
+ * the keys.
  */
 public class Tokens {
 	
