@@ -1184,7 +1184,7 @@ public class Battle {
         // (rowPx/colPx) move. On an odd walkStep, dirX/dirY is set instead and the row/col stays
         // put.
         switch (dir) {
-            case 0: // Atas
+            case 0: // up
                 if (walkStep % 2 == 0) {
                     // The map scrolls by row only while the sub-tile offset is zero and row stays
                     // below chance - viewRows. Otherwise offsetY moves within ±(sizeY-1)*2, so
@@ -1203,7 +1203,7 @@ public class Battle {
                     GameState.offsetY++;
                 }
                 break;
-            case 1: // Bawah
+            case 1: // down
                 if (walkStep % 2 == 0) {
                     if (GameState.offsetY == 0 && GameState.viewY > 0) {
                         GameState.viewY--;
@@ -1218,7 +1218,7 @@ public class Battle {
                     GameState.offsetY--;
                 }
                 break;
-            case 2: // Kiri
+            case 2: // left
                 if (walkStep % 2 == 0) {
                     if (GameState.offsetX == 0 && GameState.viewX > 0) {
                         GameState.viewX--;
@@ -1234,7 +1234,7 @@ public class Battle {
                     GameState.offsetX--;
                 }
                 break;
-            case 3: // Kanan
+            case 3: // right
                 if (walkStep % 2 == 0) {
                     // The right edge limit is colLimit - viewCols, so colLimit = 40 and viewCols = 20
                     // stop col at 20.
@@ -1254,7 +1254,7 @@ public class Battle {
         }
     }
 
-    // Cek tile di posisi (dx, dy) relatif ke party: rentang kode tile tertentu, atau walkMap bernilai 0
+    // Checks the tile at (dx, dy) from the party: certain tile code ranges, or a walkMap value of 0
     boolean isBlocked(int dx, int dy) {
         // tileMap >=71 < 81 OR tileMap >=91 < 119 OR (canEnter AND >=81 < 91) OR walkMap 0
         byte mapVal = walkMap[GameState.playerY + dy][GameState.playerX + dx];
@@ -1270,7 +1270,7 @@ public class Battle {
         return false;
     }
 
-    // Cek apakah bisa masuk ke tile (code) di stage saat ini berdasarkan progres story
+    // Whether the tile (code) may be entered in the current stage, by the story's progress
     // Returns true if the tile passes the restriction check
     boolean canEnter(byte tile) {
         // Starts passable and can only be switched to false. Later checks in a stage never restore
@@ -1374,7 +1374,7 @@ public class Battle {
         GameState.strength[1] = 7;
         GameState.strength[2] = 6;
         GameState.gold = 1000;
-        // mode debug: nilai besar untuk pengujian
+        // debug mode: large values for testing
         if (debugMode) {
             GameState.gold = 10000000;
             GameState.level[0] = 99;
