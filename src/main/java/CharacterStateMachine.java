@@ -5186,9 +5186,9 @@ public class CharacterStateMachine {
 	 */
 	void updateUnit(Sprite sprite, int unitIndex) 
 	{
-		// Timer, delay and all three frame fields are cleared on every call. A branch that leaves
-		// them alone therefore yields timer 0, delay 0 and frame[0] 99 for that step. Poses that
-		// need a non-zero timer or delay must set it again on every step, which is why several
+		// Both pose offsets and all three effect fields are cleared on every call. A branch that
+		// leaves them alone therefore yields offsets 0 and effect[0] 99 for that step. Poses that
+		// need a non-zero offset must set it again on every step, which is why several
 		// branches repeat the same assignment.
 		sprite.timer = 0;
 		sprite.delay = 0;
@@ -5831,16 +5831,16 @@ public class CharacterStateMachine {
 				sprite.stats[13] = -34;
 
 				// Steps 1 to 4 share one pose and the attack ends on step 5. Variants 5, 14 and 17
-				// send no slot event; they only take the decision on step 3, once while ticks is 0.
+				// send no slot event; they only take the decision on step 3, once while shotTicks is 0.
 				if (sprite.stats[5] < 5) {
 					sprite.stats[1] = 2;
 					
 					if(sprite.stats[5] == 3 && sprite.shotTicks == 0)
 					{
-						// Across all the rolls in this mode, order values 0, 1, 5, 6 and 7 are
-						// paired with shot[1] holding stats[2] after this step's movement. Order
-						// values 2, 3 and 4 are not. shot[3] is zeroed and ticks set to 1 in the
-						// same block that picks order, so keep that pairing when adding outcomes.
+						// Across all the rolls in this mode, shotKind values 0, 1, 5, 6 and 7 are
+						// paired with shot[1] holding stats[2] after this step's movement. Kinds
+						// 2, 3 and 4 are not. shot[3] is zeroed and shotTicks set to 1 in the
+						// same block that picks shotKind, so keep that pairing when adding outcomes.
 						sprite.shot[3] = 0;
 						sprite.shotTicks = 1;
 						if(game.source.nextInt(5) == 1)
@@ -5899,9 +5899,9 @@ public class CharacterStateMachine {
 					
 					game.enemyAttack(0, unitIndex, 5, 1, 0);
 					
-					// Here ticks is set only when the roll picks an order value, so a miss leaves
-					// ticks at 0 and a later attack rolls again. Variants 8, 11, 15 and 18 do the
-					// same. Variants 5, 14, 17, 19 and 20 set ticks whatever the roll gives.
+					// Here shotTicks is set only when the roll picks a shotKind, so a miss leaves
+					// shotTicks at 0 and a later attack rolls again. Variants 8, 11, 15 and 18 do the
+					// same. Variants 5, 14, 17, 19 and 20 set shotTicks whatever the roll gives.
 					if(sprite.shotTicks == 0)
 					{
 						int choice = game.source.nextInt(5);
@@ -6195,7 +6195,7 @@ public class CharacterStateMachine {
 					
 					if(sprite.stats[5] == 3 && sprite.shotTicks == 0)
 					{
-						// 1 gives order 3, 2 gives 4 and 3 gives 1. Anything else gives 6, with
+						// 1 gives shotKind 3, 2 gives 4 and 3 gives 1. Anything else gives 6, with
 						// shot[1] saved only for 1 and 6.
 						int choice = game.source.nextInt(5);
 						sprite.shot[3] = 0;
@@ -6295,8 +6295,8 @@ public class CharacterStateMachine {
 					
 					if(sprite.shotTicks == 0)
 					{
-						// A roll of 4 or 5 gives order 2, and 2 or 3 gives order 1. Anything else,
-						// including 1 and 6, gives order 7.
+						// A roll of 4 or 5 gives shotKind 2, and 2 or 3 gives shotKind 1. The rest,
+						// 0 and 1, give shotKind 7.
 						int choice = game.source.nextInt(6);	
 						
 						sprite.shot[3] = 0;
@@ -6321,7 +6321,7 @@ public class CharacterStateMachine {
 						}
 						
 						// Counts occupied unit slots. The spawn below needs at most two taken
-						// slots and a null slot to exist. It sits inside the ticks == 0 block, so
+						// slots and a null slot to exist. It sits inside the shotTicks == 0 block, so
 						// one roll adds at most one unit.
 						int unitCount = 0;
 						
@@ -6389,7 +6389,7 @@ public class CharacterStateMachine {
 					
 					if(sprite.shotTicks == 0)
 					{
-						// 6 gives order 3, 5 gives 5, 4 gives 2 and 3 gives 4. Anything else gives
+						// 6 gives shotKind 3, 5 gives 5, 4 gives 2 and 3 gives 4. Anything else gives
 						// 7, with shot[1] saved only for 5 and 7.
 						int choice = game.source.nextInt(7);
 						sprite.shot[3] = 0;
@@ -6465,7 +6465,7 @@ public class CharacterStateMachine {
 			}
 			break;
 
-		case 4: // frames 11 to 13 while moving forward
+		case 4: // missed: effect frames 11 to 13 while stepping back (right)
 			sprite.stats[5]++;
 
 			// The pose is set fresh every step from the variant. Variants 21 and 22 have no entry
@@ -6608,7 +6608,7 @@ public class CharacterStateMachine {
 
 			}
 			// Steps 1 to 3 show frames 11, 12 and 13, and each adds 2 to stats[2], +6 in all. Step
-			// 4 returns to mode 0 with frame[0] left at 99.
+			// 4 returns to mode 0 with effect[0] left at 99.
 			if (sprite.stats[5] == 1) {
 				sprite.stats[2] += 2;
 				sprite.effect[0] = 11;
@@ -6637,7 +6637,7 @@ public class CharacterStateMachine {
 			
 
 			// Most variants share one shape. Step 1 sets the pose and frame 0 with +4, and step 2
-			// shows frame 1 with frame[1] -7. From step 3 on, frame[0] falls back to 99. Without
+			// shows frame 1 with effect[1] -7. From step 3 on, effect[0] falls back to 99. Without
 			// overrides, the push totals +6 (+4, +1, +1) and ends on step 4.
 			sprite.stats[5]++;
 			switch (sprite.stats[4]) {
@@ -7128,7 +7128,7 @@ public class CharacterStateMachine {
 						sprite.stats[1] = 2;
 						sprite.stats[2] += 4;
 						sprite.effect[0] = 0;
-						// From variant 8 on, step 1 also sets frame[2]: -12 here and -18 for
+						// From variant 8 on, step 1 also sets effect[2]: -12 here and -18 for
 						// variants 9 and above.
 						sprite.effect[2] = -12;
 					} 
@@ -7974,7 +7974,7 @@ public class CharacterStateMachine {
 				
 				
 				
-				// The arc runs only when game.state is 104 and stats[7] is 1. This variant
+				// The arc runs only in the tutorial battle and when stats[7] is 1. This variant
 				// never assigns stats[1], and its end steps leave it as it was. Step 2 sets frame
 				// 1 without the offsets other variants use.
 				if(game.state == Battle.STATE_TUTORIAL_BATTLE && sprite.stats[7] == 1)
@@ -8042,7 +8042,7 @@ public class CharacterStateMachine {
 			
 			sprite.stats[5]++;
 			
-			// Frame 4 is shown on steps 1 to 5. Step 6 returns to mode 0 with frame[0] left at 99
+			// Frame 4 is shown on steps 1 to 5. Step 6 returns to mode 0 with effect[0] left at 99
 			// and restores the variant's idle stats[1], stats[3], timer or delay. stats[13] is not
 			// touched.
 			if (sprite.stats[5] >= 6) {
