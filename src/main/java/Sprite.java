@@ -4,9 +4,10 @@
  * stat (stats[9]), magic stat (stats[10]) and reward factor (stats[14]).
  *
  * stats: [0] mode (0 idle, 1/2 walk, 3 attack, 4 miss, 5 pushed back, 6 heavy hit, 7 defeated,
- * 10 removed), [1] animation frame, [2] x, [3] y/pose offset, [4] type, [5] step counter,
+ * 10 removed), [1] animation frame, [2] x, [3] y offset of the pose, [4] type, [5] step counter,
  * [6] reach (x20 px), [7] hit mark, [8] HP, [9] physical, [10] magic, [11] last damage,
- * [12] max HP, [13] pose offset, [14] reward factor.
+ * [12] max HP, [13] y offset above the unit (-27 to -62 at rest; moves with [3] when the unit is
+ * thrown up), [14] reward factor.
  */
 public class Sprite {
 
@@ -21,7 +22,8 @@ public class Sprite {
 	int shotKind;
 	// effect of this step: [0] frame (99 = none), [1] dx, [2] dy
 	int[] effect = new int[3];
-	// draw offsets of the pose
+	// draw offsets of the pose in x (negative toward the party, as in a lunge) and in y; updateUnit
+	// clears both on every step
 	int timer;
 	int delay;
 	int level;
