@@ -3276,7 +3276,7 @@ public class CharacterStateMachine {
               game.targetDist[1][1] = 7;
               game.targetDist[1][2] = -7;
 
-              // Step 2 records position minus 15 into history[1][1] and order 0, but only while
+              // Step 2 records position minus 15 into history[1][1] and runningSkill 0, but only while
               // skillTicks[1] is 0.
               if (game.skillTicks[1] == 0 ) {
                 game.playSoundEffect(11);
@@ -3401,7 +3401,7 @@ public class CharacterStateMachine {
               game.slotState[slot][3] = 2;
               game.counts[1] = -5;
 
-              // Step 10 sets order 3 for variant 4 and order 4 for variant 5, only while skillTicks[1]
+              // Step 10 sets runningSkill 3 for variant 4 and 4 for variant 5, only while skillTicks[1]
               // is 0. Frames are 11 for steps 1 to 3, 12 for steps 4 to 6, and 13 from step 7
               // until the end at step 20.
               if ((step == 10) && (game.skillTicks[1] == 0)) {
@@ -4112,7 +4112,7 @@ public class CharacterStateMachine {
 				else if (game.slotState[2][4] == 5)
 				{
 					game.slotState[2][1] = 10;
-					// Records the current position in history[2][1] alongside kinds and orders.
+					// Records the current position in history[2][1] alongside skillTicks and runningSkill.
 					if (game.skillTicks[2] == 0)
 					{
 						game.counts[2] = 10;
@@ -4172,7 +4172,7 @@ public class CharacterStateMachine {
 				}
 				else if (game.slotState[2][4] == 6)
 				{
-					// Sub-state 4 runs on to frame 11. Sub-states 2 and 3 end here with orders set
+					// Sub-state 4 runs on to frame 11. Sub-states 2 and 3 end here with runningSkill set
 					// to 1 or 2.
 					if (game.slotState[2][6] == 4)
 					{
@@ -4182,7 +4182,7 @@ public class CharacterStateMachine {
 					}
 					else
 					{
-						// kinds and orders are written only while skillTicks[2] is still 0, so a value
+						// skillTicks and runningSkill are written only while skillTicks[2] is still 0, so a value
 						// already there is kept.
 						if (game.skillTicks[2] == 0)
 						{
