@@ -831,7 +831,7 @@ public class KeyHandler {
                                 game.state = Battle.STATE_FIELD;
                                 System.out.println("asdasdasdasdasd===");
                             } else if (GameState.step == 4) {
-                                // The same call order recurs in other chapters: handleKey, phase
+                                // The same call order recurs in other chapters: warpTo, phase
                                 // back to 0, reset, clampScroll, then the next script load. The
                                 // script is loaded last, after the reset, so the new text and
                                 // dialogIndex are in place when it finishes.
@@ -993,7 +993,7 @@ public class KeyHandler {
                                 }
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 12) {
-                                // The branches that call handleKey with byte code 101 use map
+                                // The branches that call warpTo with byte code 101 use map
                                 // index 0; the ones with 91, 71 and 81 pass other first arguments.
                                 game.warpTo(0, (byte) 101);
                                 game.phase = 0;
@@ -1086,7 +1086,7 @@ public class KeyHandler {
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             } else if (GameState.step == 26) {
                                 // Here reset and clampScroll are skipped before the change to
-                                // chapter 3, unlike the other handleKey hand-overs.
+                                // chapter 3, unlike the other warpTo hand-overs.
                                 game.warpTo(1, (byte) 71);
                                 game.phase = 0;
                                 // The hand-over to chapter 3 loads "scenario_3_0" right away, so
@@ -1261,7 +1261,7 @@ public class KeyHandler {
                             } else if (GameState.step == 6) {
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 7) {
-                                // area is set before handleKey and reset, so those calls already
+                                // area is set before warpTo and reset, so those calls already
                                 // see area 14.
                                 GameState.area = 14;
 
@@ -1748,8 +1748,8 @@ public class KeyHandler {
                 game.phase = 0;
 
                 if (GameState.area == 9 && GameState.chapter == 2 && GameState.step == 8) {
-                    // Order matters: handleKey and reset run before the scenario text loads, and
-                    // phase is cleared again after handleKey.
+                    // Order matters: warpTo and reset run before the scenario text loads, and
+                    // phase is cleared again after warpTo.
                     game.warpTo(0, (byte) 111);
                     game.phase = 0;
                     game.reset();
