@@ -4343,7 +4343,6 @@ public class KeyHandler {
                 // the same order position but now controls a different slot.
                 game.current = game.activeOrder[game.lastIndex];
                 game.classes[game.current] = game.lastIndex;
-                int keyIndex = 0;
                 if (game.lastIndex == 0) {
                     // Each order position has a fixed timer target: 60 for position 0, 25 for
                     // position 1 and -10 for position 2. advanceTime gets the difference, and the
@@ -4808,7 +4807,6 @@ public class KeyHandler {
                 } while (GameState.partyFlags[game.activeOrder[game.lastIndex]] != 1 || game.slotState[game.activeOrder[game.lastIndex]][0] == 6 || game.slotState[game.activeOrder[game.lastIndex]][0] == 7);
                 game.current = game.activeOrder[game.lastIndex];
                 game.classes[game.current] = game.lastIndex;
-                int keyIndex = 0;
                 if (game.lastIndex == 0) {
                     int delta = 60 - game.slotState[game.current][2];
                     game.advanceTime(delta);
