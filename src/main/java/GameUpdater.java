@@ -780,7 +780,7 @@ public class GameUpdater {
         // A roll of 1 from nextInt(10) picks a new random direction; nextInt(4) gives one of the
         // direction codes 0..3.
         if (game.source.nextInt(10) == 1) {
-            game.fieldMonsters.dir[i] = (byte) game.source.nextInt(4);
+            game.fieldMonsters.dir[i] = game.source.nextInt(4);
             updateSpriteDelta(i);
         }
     }
