@@ -309,8 +309,8 @@ public class GameUpdater {
                         game.fieldMonsters.idleTimer[k]--;
                     }
                     if (!game.monstersPeaceful) {
-                        // nearFlag is refreshed only while not muted. When muted it keeps its last
-                        // value, but moveSprite ignores it then.
+                        // nearFlag is refreshed only while monstersPeaceful is off. While it is on,
+                        // nearFlag keeps its last value, but moveSprite ignores it then.
                         if (isNearPlayer(k) == 1) {
                             game.fieldMonsters.nearFlag[k] = 1;
                         } else {
@@ -602,13 +602,13 @@ public class GameUpdater {
     }
 
     /**
-     * Returns 1 when the sprite is within lineHeight pixels of the player.
+     * Returns 1 when the sprite is within chaseRange pixels of the player.
      */
     public byte isNearPlayer(int i) {
         int near = 0;
 
         // The player's pixel position with the current step offset taken off. The box test below
-        // is a square of half-width lineHeight centred on the sprite.
+        // is a square of half-width chaseRange centred on the sprite.
         int playerPixelX = GameState.playerX * 16 - game.dirX * 8 + GameState.offsetX * 8;
         int playerPixelY = GameState.playerY * 16 - game.dirY * 8 + GameState.offsetY;
         int spriteX = game.fieldMonsters.pixelPositions[i][0];
@@ -653,8 +653,8 @@ public class GameUpdater {
      * Moves a sprite; it chases the player only when near and not idle.
      */
     void moveSprite(int i) {
-        // A sprite chases without bounds only when near the player, not muted and with a zero idle
-        // timer. In every other case it wanders inside its box.
+        // A sprite chases without bounds only when near the player, with monstersPeaceful off and
+        // a zero idle timer. In every other case it wanders inside its box.
         if (!game.monstersPeaceful) {
             if (game.fieldMonsters.nearFlag[i] == 1) {
                 if (game.fieldMonsters.idleTimer[i] != 0) {
@@ -2463,7 +2463,7 @@ public class GameUpdater {
                         game.history[slot][1] += 3;
                     }
                     game.history[slot][2] = 2;
-                    // Order 3 runs while kinds is below speed * 2, and a hit switches it to the 99
+                    // Order 3 runs while skillTicks is below speed * 2, and a hit switches it to the 99
                     // state, which ends 4 ticks later.
                     if (game.skillTicks[slot] < game.speed * 2) {
                         for (int i = 0; i < game.units.length; i++) {
