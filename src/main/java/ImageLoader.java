@@ -3,7 +3,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * Battle's loader (Battle.game): images, the map of the current area, the door warps and the
+ * Battle's loader (Battle.loader): images, the map of the current area, the door warps and the
  * switch from one state to the next behind Battle.changeState.
  *
  * A map is a resource: /map/<area>_2 is the outdoor map of the area (39 columns by 49 rows) and
@@ -53,7 +53,7 @@ public class ImageLoader {
 	 * Loads the map of GameState.area for group (0 shop, 1 house, 2 outdoor) and, inside, for the
 	 * door code into Battle.table and Battle.walkMap, and records the group and the door code the
 	 * player came through (the save records keep both). The scroll limits of Battle.move (colLimit,
-	 * chance) are the map's size + 1.
+	 * rowLimit) are the map's size + 1.
 	 */
 	void loadMap(int group, int doorCode) {
 		GameState.mapGroup = (byte) group;
@@ -121,7 +121,7 @@ public class ImageLoader {
 				loadMap(GameState.mapGroup, GameState.doorCode);
 			}
 			game.loadFieldMonsters();
-			// Back from a fight a field monster started (Battle.timer; -1 after any other fight),
+			// Back from a fight a field monster started (Battle.encounterMonster; -1 after any other fight),
 			// that monster stands still for 25 frames (2 s), then only wanders in its box for 50
 			// more: time to react and walk past its box (2 tiles) and reach (5 tiles) at 2 frames
 			// a tile. lineCount, the fight's animation phase, is the equip screen's level mark.

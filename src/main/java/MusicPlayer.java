@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Battle's music player (Battle.sound): one looping MIDI track at a time. Battle.update() calls
+ * Battle's music player (Battle.music): one looping MIDI track at a time. Battle.update() calls
  * pause() and resume() every frame, so both only act when the track's state has to change: pause()
  * stops it while the game is paused or sound is switched off, and resume() starts it again, from
  * where it stopped, once it may play.

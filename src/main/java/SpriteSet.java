@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * The field monsters of the current area (Battle.player). Battle.loadFrames picks the home tiles
+ * The field monsters of the current area (Battle.fieldMonsters). Battle.loadFrames picks the home tiles
  * of the area from positionTable, sets count and calls reset(); GameUpdater moves them.
  *
  * positionTable comes from /data/positions: one entry per monster set (the index Battle.
