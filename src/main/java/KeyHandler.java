@@ -669,8 +669,8 @@ public class KeyHandler {
                 game.busy = true;
                 break;
         }
-        // These two keys flip ended and muted and are checked after the main switch, so 7 and 9
-        // act only while cheatMode is set.
+        // These two keys flip monstersFrozen and monstersPeaceful and are checked after the main
+        // switch, so 7 and 9 act only while cheatMode is set.
         if (Battle.cheatMode) // extra toggles, only while this flag is set
         {
             switch (key) {
