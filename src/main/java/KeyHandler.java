@@ -6551,7 +6551,6 @@ public class KeyHandler {
                 // advanceTime receives the same difference; for example an offset of 25 at
                 // position 0 gives a delta of 35.
                 game.lastIndex = game.classes[game.current];
-                int index = 0;
                 if (game.lastIndex == 0) {
                     int delta = 60 - game.slotState[game.current][2];
                     game.advanceTime(delta);
