@@ -3649,8 +3649,8 @@ public class KeyHandler {
                     // Positions swapPositions[0] and swapPositions[1] are swapped in activeOrder, and each slot's
                     // offset in slotState[..][2] travels with the position, not the slot.
                     byte movedSlot = game.activeOrder[game.swapPositions[0]];
-                    // The offset is saved before it is overwritten, because line 187 replaces it with
-                    // the other position's offset.
+                    // The offset is saved before it is overwritten, because the assignment to
+                    // slotState[movedSlot][2] below replaces it with the other position's offset.
                     int savedOffset = game.slotState[game.activeOrder[game.swapPositions[0]]][2];
                     // A slot whose state [0] is 7 does not keep its stored offset; it takes the fixed
                     // offset for its position instead: 60 for position 0, 25 for 1, -10 for 2.
