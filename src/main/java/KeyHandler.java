@@ -47,7 +47,7 @@ public class KeyHandler {
     }
 
     public void handleMainMenu(int key) {
-        // Any main menu key clears the idle count and the shadow before the key is handled.
+        // Any main menu key clears hasMonsters and the idle count before the key is handled.
         game.hasMonsters = false;
         game.idleTimer = 0;
         switch (key) {
