@@ -3508,7 +3508,7 @@ public class KeyHandler {
 
                 game.finished = false;
                 // Up cycles phase2 3, 2, 1 and then back to 3; it never returns to phase2 0. A held
-                // position (codes) is cleared on every phase2 change.
+                // position (swapPositions) is cleared on every phase2 change.
                 --game.phase2;
                 if (game.phase2 < 1) {
                     game.phase2 = 3;
@@ -4365,7 +4365,7 @@ public class KeyHandler {
                 game.advanceTime(-2);
             } else if (game.scriptStep != 26 && game.scriptStep != 30 || key != Tokens.KEY_POUND || game.countActiveSlots() <= 1) {
                 if ((game.scriptStep == 13 || game.scriptStep == 15) && key == Tokens.KEY_NUM0) {
-                    // Each of the two item pairs is tried in turn, and only the first active slot
+                    // Each of the two item kinds is tried in turn, and only the first active slot
                     // that can use it consumes it. A findItemSlot result of 99 means there is
                     // nothing to use. The method returns after the first successful use, so at
                     // most one item is spent per press.
