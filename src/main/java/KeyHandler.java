@@ -4879,8 +4879,8 @@ public class KeyHandler {
 
             game.switchTimer = 1;
             // The rotation costs 30 from switchGauge; the guard requires at least 30, so switchGauge never
-            // goes negative here. Setting tick to 1 blocks another rotation until tick is reset to
-            // 0.
+            // goes negative here. Setting switchTimer to 1 blocks another rotation until it is reset
+            // to 0.
             game.switchGauge = game.switchGauge - 30;
 
             // REORDER LINEUP
@@ -6303,8 +6303,8 @@ public class KeyHandler {
         } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
-                // Wraps over positions 0 to 2 and skips unusable members; at least one usable
-                // entry of 1 is needed or the loop never ends.
+                // Wraps over positions 0 to 2 and skips members not in the party; at least one
+                // partyFlags entry of 1 is needed or the loop never ends.
                 do {
                     game.selected--;
                     if (game.selected < 0) {
@@ -6477,7 +6477,7 @@ public class KeyHandler {
         } else if (game.phase2 == 1) {
             game.finished = false;
             if (game.swapPositions[0] == 99) {
-                // With no member picked yet, the cursor skips members that are not usable; usable
+                // With no member picked yet, the cursor skips members not in the party; partyFlags
                 // must hold at least one member marked 1, or this loop never ends.
                 do {
                     if (key == Tokens.KEY_LEFT) {
@@ -6494,7 +6494,7 @@ public class KeyHandler {
                 } while (GameState.partyFlags[game.activeOrder[game.selected]] != 1);
             } else {
                 // Once a member is picked, the cursor walks only over the active slots and ignores
-                // the usable flags.
+                // partyFlags.
                 if (key == Tokens.KEY_LEFT) {
                     game.selected++;
                     if (game.selected >= game.countActiveSlots()) {
