@@ -4890,7 +4890,7 @@ public class KeyHandler {
                 game.swapPositions[0] = game.activeOrder[2];
                 // The three-way rotation moves the fighter at position 2 to the front and shifts
                 // the others back. The per-fighter slot [2] values are cycled in the opposite
-                // direction, so each position keeps its value. temp holds position 2's value until
+                // direction, so each position keeps its value. heldOffset holds position 2's value until
                 // it is written to position 1.
                 int temp = game.slotState[game.activeOrder[2]][2];
                 game.slotState[game.activeOrder[2]][2] = game.slotState[game.activeOrder[0]][2];
@@ -6521,7 +6521,7 @@ public class KeyHandler {
                         savedOffset = -10;
                     }
                 }
-                // Runs before activeOrder[swapPositions[0]] is overwritten below, so that moved still
+                // Runs before activeOrder[swapPositions[0]] is overwritten below, so that movedSlot still
                 // names the member that started at swapPositions[0].
                 game.slotState[moved][2] = game.slotState[game.activeOrder[game.swapPositions[1]]][2];
                 game.activeOrder[game.swapPositions[0]] = game.activeOrder[game.swapPositions[1]];
