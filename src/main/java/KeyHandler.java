@@ -47,7 +47,7 @@ public class KeyHandler {
     }
 
     public void handleMainMenu(int key) {
-        // Any main menu key clears the idle count and the shadow before the key is handled.
+        // Any main menu key clears hasMonsters and the idle count before the key is handled.
         game.hasMonsters = false;
         game.idleTimer = 0;
         switch (key) {
@@ -669,8 +669,8 @@ public class KeyHandler {
                 game.busy = true;
                 break;
         }
-        // These two keys flip ended and muted and are checked after the main switch, so 7 and 9
-        // act only while cheatMode is set.
+        // These two keys flip monstersFrozen and monstersPeaceful and are checked after the main
+        // switch, so 7 and 9 act only while cheatMode is set.
         if (Battle.cheatMode) // extra toggles, only while this flag is set
         {
             switch (key) {
@@ -831,7 +831,7 @@ public class KeyHandler {
                                 game.state = Battle.STATE_FIELD;
                                 System.out.println("asdasdasdasdasd===");
                             } else if (GameState.step == 4) {
-                                // The same call order recurs in other chapters: handleKey, phase
+                                // The same call order recurs in other chapters: warpTo, phase
                                 // back to 0, reset, clampScroll, then the next script load. The
                                 // script is loaded last, after the reset, so the new text and
                                 // dialogIndex are in place when it finishes.
@@ -993,7 +993,7 @@ public class KeyHandler {
                                 }
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 12) {
-                                // The branches that call handleKey with byte code 101 use map
+                                // The branches that call warpTo with byte code 101 use map
                                 // index 0; the ones with 91, 71 and 81 pass other first arguments.
                                 game.warpTo(0, (byte) 101);
                                 game.phase = 0;
@@ -1086,7 +1086,7 @@ public class KeyHandler {
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             } else if (GameState.step == 26) {
                                 // Here reset and clampScroll are skipped before the change to
-                                // chapter 3, unlike the other handleKey hand-overs.
+                                // chapter 3, unlike the other warpTo hand-overs.
                                 game.warpTo(1, (byte) 71);
                                 game.phase = 0;
                                 // The hand-over to chapter 3 loads "scenario_3_0" right away, so
@@ -1261,7 +1261,7 @@ public class KeyHandler {
                             } else if (GameState.step == 6) {
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 7) {
-                                // area is set before handleKey and reset, so those calls already
+                                // area is set before warpTo and reset, so those calls already
                                 // see area 14.
                                 GameState.area = 14;
 
@@ -1748,8 +1748,8 @@ public class KeyHandler {
                 game.phase = 0;
 
                 if (GameState.area == 9 && GameState.chapter == 2 && GameState.step == 8) {
-                    // Order matters: handleKey and reset run before the scenario text loads, and
-                    // phase is cleared again after handleKey.
+                    // Order matters: warpTo and reset run before the scenario text loads, and
+                    // phase is cleared again after warpTo.
                     game.warpTo(0, (byte) 111);
                     game.phase = 0;
                     game.reset();
@@ -3508,7 +3508,7 @@ public class KeyHandler {
 
                 game.finished = false;
                 // Up cycles phase2 3, 2, 1 and then back to 3; it never returns to phase2 0. A held
-                // position (codes) is cleared on every phase2 change.
+                // position (swapPositions) is cleared on every phase2 change.
                 --game.phase2;
                 if (game.phase2 < 1) {
                     game.phase2 = 3;
@@ -3649,8 +3649,8 @@ public class KeyHandler {
                     // Positions swapPositions[0] and swapPositions[1] are swapped in activeOrder, and each slot's
                     // offset in slotState[..][2] travels with the position, not the slot.
                     byte movedSlot = game.activeOrder[game.swapPositions[0]];
-                    // The offset is saved before it is overwritten, because line 187 replaces it with
-                    // the other position's offset.
+                    // The offset is saved before it is overwritten, because the assignment to
+                    // slotState[movedSlot][2] below replaces it with the other position's offset.
                     int savedOffset = game.slotState[game.activeOrder[game.swapPositions[0]]][2];
                     // A slot whose state [0] is 7 does not keep its stored offset; it takes the fixed
                     // offset for its position instead: 60 for position 0, 25 for 1, -10 for 2.
@@ -4343,7 +4343,6 @@ public class KeyHandler {
                 // the same order position but now controls a different slot.
                 game.current = game.activeOrder[game.lastIndex];
                 game.classes[game.current] = game.lastIndex;
-                int keyIndex = 0;
                 if (game.lastIndex == 0) {
                     // Each order position has a fixed timer target: 60 for position 0, 25 for
                     // position 1 and -10 for position 2. advanceTime gets the difference, and the
@@ -4366,7 +4365,7 @@ public class KeyHandler {
                 game.advanceTime(-2);
             } else if (game.scriptStep != 26 && game.scriptStep != 30 || key != Tokens.KEY_POUND || game.countActiveSlots() <= 1) {
                 if ((game.scriptStep == 13 || game.scriptStep == 15) && key == Tokens.KEY_NUM0) {
-                    // Each of the two item pairs is tried in turn, and only the first active slot
+                    // Each of the two item kinds is tried in turn, and only the first active slot
                     // that can use it consumes it. A findItemSlot result of 99 means there is
                     // nothing to use. The method returns after the first successful use, so at
                     // most one item is spent per press.
@@ -4808,7 +4807,6 @@ public class KeyHandler {
                 } while (GameState.partyFlags[game.activeOrder[game.lastIndex]] != 1 || game.slotState[game.activeOrder[game.lastIndex]][0] == 6 || game.slotState[game.activeOrder[game.lastIndex]][0] == 7);
                 game.current = game.activeOrder[game.lastIndex];
                 game.classes[game.current] = game.lastIndex;
-                int keyIndex = 0;
                 if (game.lastIndex == 0) {
                     int delta = 60 - game.slotState[game.current][2];
                     game.advanceTime(delta);
@@ -4881,8 +4879,8 @@ public class KeyHandler {
 
             game.switchTimer = 1;
             // The rotation costs 30 from switchGauge; the guard requires at least 30, so switchGauge never
-            // goes negative here. Setting tick to 1 blocks another rotation until tick is reset to
-            // 0.
+            // goes negative here. Setting switchTimer to 1 blocks another rotation until it is reset
+            // to 0.
             game.switchGauge = game.switchGauge - 30;
 
             // REORDER LINEUP
@@ -4892,7 +4890,7 @@ public class KeyHandler {
                 game.swapPositions[0] = game.activeOrder[2];
                 // The three-way rotation moves the fighter at position 2 to the front and shifts
                 // the others back. The per-fighter slot [2] values are cycled in the opposite
-                // direction, so each position keeps its value. temp holds position 2's value until
+                // direction, so each position keeps its value. heldOffset holds position 2's value until
                 // it is written to position 1.
                 int temp = game.slotState[game.activeOrder[2]][2];
                 game.slotState[game.activeOrder[2]][2] = game.slotState[game.activeOrder[0]][2];
@@ -6305,8 +6303,8 @@ public class KeyHandler {
         } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
-                // Wraps over positions 0 to 2 and skips unusable members; at least one usable
-                // entry of 1 is needed or the loop never ends.
+                // Wraps over positions 0 to 2 and skips members not in the party; at least one
+                // partyFlags entry of 1 is needed or the loop never ends.
                 do {
                     game.selected--;
                     if (game.selected < 0) {
@@ -6479,7 +6477,7 @@ public class KeyHandler {
         } else if (game.phase2 == 1) {
             game.finished = false;
             if (game.swapPositions[0] == 99) {
-                // With no member picked yet, the cursor skips members that are not usable; usable
+                // With no member picked yet, the cursor skips members not in the party; partyFlags
                 // must hold at least one member marked 1, or this loop never ends.
                 do {
                     if (key == Tokens.KEY_LEFT) {
@@ -6496,7 +6494,7 @@ public class KeyHandler {
                 } while (GameState.partyFlags[game.activeOrder[game.selected]] != 1);
             } else {
                 // Once a member is picked, the cursor walks only over the active slots and ignores
-                // the usable flags.
+                // partyFlags.
                 if (key == Tokens.KEY_LEFT) {
                     game.selected++;
                     if (game.selected >= game.countActiveSlots()) {
@@ -6523,7 +6521,7 @@ public class KeyHandler {
                         savedOffset = -10;
                     }
                 }
-                // Runs before activeOrder[swapPositions[0]] is overwritten below, so that moved still
+                // Runs before activeOrder[swapPositions[0]] is overwritten below, so that movedSlot still
                 // names the member that started at swapPositions[0].
                 game.slotState[moved][2] = game.slotState[game.activeOrder[game.swapPositions[1]]][2];
                 game.activeOrder[game.swapPositions[0]] = game.activeOrder[game.swapPositions[1]];
@@ -6553,7 +6551,6 @@ public class KeyHandler {
                 // advanceTime receives the same difference; for example an offset of 25 at
                 // position 0 gives a delta of 35.
                 game.lastIndex = game.classes[game.current];
-                int index = 0;
                 if (game.lastIndex == 0) {
                     int delta = 60 - game.slotState[game.current][2];
                     game.advanceTime(delta);
