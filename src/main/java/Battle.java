@@ -38,7 +38,7 @@ public class Battle {
 	final static int STATE_STORY_SCENE = 7;
 	final static int STATE_0_ALT = 0;
 	final static int STATE_1_ALT = 1;
-	final static int STATE_ACTIVE = 2;
+	final static int PHASE_FLED = 2;
 	final static int STATE_3_ALT = 3;
 	final static int STATE_4_ALT = 4;
 	final static int STATE_5_ALT = 5;
@@ -96,7 +96,7 @@ public class Battle {
 	boolean busy;
 	public boolean finished;
 
-	boolean[] engaged = new boolean[3];
+	boolean[] canAct = new boolean[3];
 	int phase2;
 	int selected;
 	int row;
@@ -109,7 +109,7 @@ public class Battle {
 	int battleStep;
 	int battleTick;
 
-	int mode;
+	int playMode;
 
 	int phase;
 	int lineCount;
@@ -133,7 +133,7 @@ public class Battle {
 	byte viewCols;
 	byte viewRows;
 
-	byte sizeX, sizeY;
+	byte halfViewCols, halfViewRows;
 	int aheadX;
 	int aheadY;
 	int dirX;
@@ -149,35 +149,34 @@ public class Battle {
 	boolean keyPressed;
 
 	byte[] slots = {111, 111, 111};
-	int dropInterval;
+	int battleScroll;
 	byte speed;
 
-	int[][] slotState = new int[3][8];
+	int[][] memberState = new int[3][8];
 	/*
-	0 : Character, 1 : Defend Toggle, 2 : Haste Counter
-	3 : Slow Count (Negative) OR MAX HP INCREASE (Positive)
-	4 : Opportunity Count, 5 : Poison Counter
-	6 : Regeneration, 7 : Hit Damage
+	0 : State, 1 : Animation Frame, 2 : X
+	3 : Y Offset, 4 : Step Counter
+	5 : Run Direction (2 left, 3 right), 6 : Move Variant, 7 : Hit Damage
 	*/
-	int[] counts = new int[3];
-	int[][] targetDist = new int[3][3];
-	int[][] history = new int[3][4];
+	int[] poseOffset = new int[3];
+	int[][] memberEffect = new int[3][3];
+	int[][] skillSprite = new int[3][4];
 	byte[] skillTicks = {0, 0, 0};
 	byte[] runningSkill = {0, 0, 0};
 	int[] weaponSprite = {99, 0, 0};
 	int[] effectSprite = {99, 0, 0};
 
-	byte current;
-	byte[] classes = {0, 1, 2};
+	byte leader;
+	byte[] orderPlace = {0, 1, 2};
 	byte[] activeOrder = {0, 1, 2};
 	byte saveSlot;
-	byte[] savedClasses = new byte[3];
+	byte[] savedOrderPlace = new byte[3];
 	byte[] savedOrder = new byte[3];
-	byte savedCurrent;
-	byte lastIndex;
+	byte savedLeader;
+	byte leaderPlace;
 	byte[] swapPositions = {99, 99};
 	byte[] skillCommand = new byte[3];
-	int cursor;
+	int runBrake;
 
 	byte scriptedFighter;
 	byte scriptedSkill;
@@ -185,7 +184,7 @@ public class Battle {
 	int code = 0;
 	int group = 1;
 	int battleExp = 0;
-	byte[] moveFlag = new byte[3];
+	byte[] hitKind = new byte[3];
 	int switchTimer;
 	int flip;
 	int switchGauge = 100;
@@ -194,7 +193,7 @@ public class Battle {
 	boolean animating;
 	byte scriptStep;
 	String title;
-	byte[][] table;
+	byte[][] tileMap;
 	byte[][] pathMap;
 	byte[][] walkMap;
 	byte[][] itemMap;
@@ -214,8 +213,8 @@ public class Battle {
 	public boolean newGameRequested = false;
 
 	public boolean active = false;
-	public boolean savedFlag;
-	public int savedState;
+	public boolean savedLoop;
+	public int savedTrack;
 
 	boolean resumeAfter = false;
 
@@ -283,23 +282,23 @@ public class Battle {
 
 		// number of 16-pixel tiles covering half the screen, rounded up
 		if (halfWidth % 16 != 0) {
-			sizeX = (byte) ((halfWidth / 16) + 1);
+			halfViewCols = (byte) ((halfWidth / 16) + 1);
 		} else {
-			sizeX = (byte) (halfWidth / 16);
+			halfViewCols = (byte) (halfWidth / 16);
 		}
 		if (halfHeight % 16 != 0) {
-			sizeY = (byte) ((halfHeight / 16) + 1);
+			halfViewRows = (byte) ((halfHeight / 16) + 1);
 		} else {
-			sizeY = (byte) (halfHeight / 16);
+			halfViewRows = (byte) (halfHeight / 16);
 		}
 		// index and padY are how far the rounded-up tile span overshoots half the screen. For
-		// example, a width of 176 gives halfWidth 88, sizeX 6 and index 8.
-		padX = (sizeX * 16) - halfWidth;
-		padY = (sizeY * 16) - halfHeight
+		// example, a width of 176 gives halfWidth 88, halfViewCols 6 and index 8.
+		padX = (halfViewCols * 16) - halfWidth;
+		padY = (halfViewRows * 16) - halfHeight
 		;
-		// Tiles across the whole view plus one centre column. A sizeX of 6 gives viewCols 13.
-		viewCols = (byte) ((sizeX * 2) + 1);
-		viewRows = (byte) ((sizeY * 2) + 1);
+		// Tiles across the whole view plus one centre column. A halfViewCols of 6 gives viewCols 13.
+		viewCols = (byte) ((halfViewCols * 2) + 1);
+		viewRows = (byte) ((halfViewRows * 2) + 1);
 
 		phase = 0;
 
@@ -328,9 +327,9 @@ public class Battle {
 		// checks in handleKey.
 		busy = true;
 		finished = true;
-		engaged[0] = true;
-		engaged[1] = true;
-		engaged[2] = true;
+		canAct[0] = true;
+		canAct[1] = true;
+		canAct[2] = true;
 	}
 
 	/**
@@ -350,8 +349,8 @@ public class Battle {
 		active = true;
 		// Saves the sound scene and flag at start. When pausable is set, the game starts
 		// paused and flags that a resume is needed.
-		savedState = music.loadedIndex;
-		savedFlag = music.loadedLoop;
+		savedTrack = music.loadedIndex;
+		savedLoop = music.loadedLoop;
 		music.pause();
 		if (pausable) {
 			paused = true;
@@ -422,7 +421,7 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_WARP_ITEM:
-					updater.updateWarp();
+					updater.updateWarpItem();
 					break;
 				case STATE_PARTY_TAB:
 					softKeySelects = true;
@@ -473,7 +472,7 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_VICTORY:
-					updater.restoreAfterBattle();
+					updater.updateVictory();
 					break;
 				case STATE_REWARD:
 					renderer.openReward();
@@ -487,7 +486,7 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_PROLOGUE:
-					updater.updatePrologueBattle();
+					updater.updatePrologue();
 					break;
 				case STATE_BATTLE_SKILLS_TAB:
 					softKeySelects = true;
@@ -505,7 +504,7 @@ public class Battle {
 					updater.updateIntro();
 					break;
 				case STATE_GAME_OVER:
-					updater.updateGameOverAnim();
+					updater.updateGameOver();
 					break;
 				case STATE_TALK_ANSWER:
 					softKeySelects = true;
@@ -521,19 +520,19 @@ public class Battle {
 					break;
 				case STATE_LOAD_SLOT:
 					softKeySelects = true;
-					renderer.openLoadSlots();
+					renderer.openLoadSlot();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_HELP:
 					softKeySelects = true;
-					renderer.openHelpPager();
+					renderer.openHelp();
 					busy = false;
 					finished = true;
 					break;
 				case STATE_OPTIONS:
 					softKeySelects = true;
-					renderer.openSettingsPage();
+					renderer.openOptions();
 					busy = false;
 					finished = true;
 					break;
@@ -583,7 +582,7 @@ public class Battle {
 					break;
 				case STATE_SELL:
 					softKeySelects = true;
-					renderer.openSellMenu();
+					renderer.openSell();
 					busy = false;
 					finished = true;
 					break;
@@ -613,7 +612,7 @@ public class Battle {
 					break;
 				case STATE_SAVE:
 					softKeySelects = true;
-					renderer.openSaveSlots();
+					renderer.openSave();
 					busy = false;
 					finished = true;
 					break;
@@ -654,7 +653,7 @@ public class Battle {
 					updater.updateBattle();
 					break;
 				case STATE_SCRIPTED_BATTLE:
-					renderer.openBattleStart();
+					renderer.openScriptedBattle();
 					busy = false;
 					finished = true;
 					break;
@@ -671,7 +670,7 @@ public class Battle {
 					finished = true;
 					break;
 				case STATE_EXIT_PROMPT:
-					updater.redrawScreen();
+					updater.updateExitPrompt();
 					break;
 				case STATE_TUTORIAL_BATTLE:
 					updater.updateTutorialBattle();
@@ -739,7 +738,7 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					keyHandler.handleMainMenu(keyCode);
+					keyHandler.handleMainMenuKey(keyCode);
 					return;
 				case STATE_OPENING_TEXT:
 					if (!finished) {
@@ -757,13 +756,13 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					keyHandler.handleStoryKey(keyCode);
+					keyHandler.handleStorySceneKey(keyCode);
 					return;
 				case STATE_DIALOG:
 					if (!finished) {
 						return;
 					}
-					keyHandler.handleTalkDialogKey(keyCode);
+					keyHandler.handleDialogKey(keyCode);
 					return;
 				// State 10 takes only select, the -7 soft key or '*' (42), and then moves straight
 				// to state 5 without a handler call.
@@ -778,7 +777,7 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					keyHandler.handleItemUseKey(keyCode);
+					keyHandler.handleUseItemKey(keyCode);
 					return;
 				case STATE_MODE_MENU:
 					if (!finished) {
@@ -926,7 +925,7 @@ public class Battle {
 					keyHandler.handleHelpKey(keyCode);
 					return;
 				case STATE_OPTIONS:
-					keyHandler.handleOptionAdjust(keyCode);
+					keyHandler.handleOptionsKey(keyCode);
 					return;
 				// Here a not-finished state breaks out to the trailing return, which has the same
 				// effect as returning directly.
@@ -1031,7 +1030,7 @@ public class Battle {
 
 					return;
 				case STATE_EXIT_PROMPT:
-					keyHandler.handleExitKey(keyCode);
+					keyHandler.handleExitPromptKey(keyCode);
 					return;
 				case STATE_BATTLE:
 					keyHandler.handleBattleKey(keyCode);
@@ -1040,7 +1039,7 @@ public class Battle {
 					if (!finished) {
 						return;
 					}
-					keyHandler.handleBattleStartKey(keyCode);
+					keyHandler.handleScriptedBattleKey(keyCode);
 					return;
 				case STATE_TUTORIAL_BATTLE:
 					// State 104 takes keys only when scriptStep is 15 or 30, or when tutorialDone is
@@ -1087,7 +1086,7 @@ public class Battle {
 
 	/**
 	 * Centres the view on tile (col, row) and clamps it to the map edge. Maps are 39x49 tiles when
-	 * activeTile is 2 and 21x21 otherwise; the view spans sizeX*2 by sizeY*2 tiles.
+	 * activeTile is 2 and 21x21 otherwise; the view spans halfViewCols*2 by halfViewRows*2 tiles.
 	 */
 	void clampScroll(int mapGroup, int col, int row) {
 		int mapWidth;
@@ -1105,32 +1104,32 @@ public class Battle {
 		GameState.playerX = (short) col;
 		GameState.playerY = (short) row;
 
-		GameState.viewX = (short) (GameState.playerX - sizeX);
+		GameState.viewX = (short) (GameState.playerX - halfViewCols);
 
-		GameState.viewY = (short) (GameState.playerY - sizeY);
+		GameState.viewY = (short) (GameState.playerY - halfViewRows);
 		if (GameState.viewX < 0) {
 			// When the view would start left of column 0, offsetX keeps twice the overshoot
 			// (negative) so the cursor can still be drawn off-centre. For example, cursorX 3 with
-			// sizeX 8 gives viewX -5, so offsetX is -10 and viewX is 0.
+			// halfViewCols 8 gives viewX -5, so offsetX is -10 and viewX is 0.
 			GameState.offsetX = (short) (GameState.viewX * 2);
 
 			GameState.viewX = 0;
 		} else {
-			// Same clamp on the right edge. For a 21-column map and sizeX 8, viewX is capped at 5,
+			// Same clamp on the right edge. For a 21-column map and halfViewCols 8, viewX is capped at 5,
 			// and offsetX holds twice the excess as a positive value.
-			if (GameState.viewX > mapWidth - (sizeX * 2)) {
-				GameState.offsetX = (short) ((GameState.viewX - (mapWidth - (sizeX * 2))) * 2);
-				GameState.viewX = (short) (mapWidth - (sizeX * 2));
+			if (GameState.viewX > mapWidth - (halfViewCols * 2)) {
+				GameState.offsetX = (short) ((GameState.viewX - (mapWidth - (halfViewCols * 2))) * 2);
+				GameState.viewX = (short) (mapWidth - (halfViewCols * 2));
 			}
 		}
-		// Vertical counterpart of the horizontal clamp, using row_2 and sizeY.
+		// Vertical counterpart of the horizontal clamp, using row_2 and halfViewRows.
 		if (GameState.viewY < 0) {
 			GameState.offsetY = (short) (GameState.viewY * 2);
 			GameState.viewY = 0;
 		} else {
-			if (GameState.viewY > mapHeight - (sizeY * 2)) {
-				GameState.offsetY = (short) ((GameState.viewY - (mapHeight - (sizeY * 2))) * 2);
-				GameState.viewY = (short) (mapHeight - (sizeY * 2));
+			if (GameState.viewY > mapHeight - (halfViewRows * 2)) {
+				GameState.offsetY = (short) ((GameState.viewY - (mapHeight - (halfViewRows * 2))) * 2);
+				GameState.viewY = (short) (mapHeight - (halfViewRows * 2));
 			}
 		}
 	}
@@ -1139,7 +1138,7 @@ public class Battle {
 	 * Returns the shared cursor, view and offset values to zero, along with the local drag and
 	 * motion state, before a new map is used.
 	 */
-	void reset() {
+	void resetPosition() {
 		GameState.playerX = 0;
 		GameState.playerY = 0;
 		GameState.viewX = 0;
@@ -1157,18 +1156,18 @@ public class Battle {
 		keyHeld = false;
 	}
 
-    // resetIndices: reset semua array acuan class pemain ke nilai default
-    void resetIndices() {
+    // resetPartyOrder: reset semua array acuan class pemain ke nilai default
+    void resetPartyOrder() {
         // Restores the identity order 0,1,2 for classes and activeOrder. Both codes entries go
         // back to 99.
-        current = 0;
-        classes[0] = 0;
-        classes[1] = 1;
-        classes[2] = 2;
+        leader = 0;
+        orderPlace[0] = 0;
+        orderPlace[1] = 1;
+        orderPlace[2] = 2;
         activeOrder[0] = 0;
         activeOrder[1] = 1;
         activeOrder[2] = 2;
-        lastIndex = 0;
+        leaderPlace = 0;
         swapPositions[0] = 99;
         swapPositions[1] = 99;
     }
@@ -1187,19 +1186,19 @@ public class Battle {
             case 0: // up
                 if (walkStep % 2 == 0) {
                     // The map scrolls by row only while the sub-tile offset is zero and row stays
-                    // below chance - viewRows. Otherwise offsetY moves within ±(sizeY-1)*2, so
-                    // sizeY = 3 gives -4..4.
+                    // below chance - viewRows. Otherwise offsetY moves within ±(halfViewRows-1)*2, so
+                    // halfViewRows = 3 gives -4..4.
                     if (GameState.offsetY == 0 && GameState.viewY < rowLimit - viewRows) {
                         GameState.viewY++;
                         GameState.playerY++;
-                    } else if (GameState.offsetY < (sizeY - 1) * 2) {
+                    } else if (GameState.offsetY < (halfViewRows - 1) * 2) {
                         GameState.offsetY++;
                         GameState.playerY++;
                     }
                 } else if (GameState.offsetY == 0 && GameState.viewY < rowLimit - viewRows) {
                     // The sign here is the reverse of the row step, which goes up by one.
                     dirY = -1;
-                } else if (GameState.offsetY < (sizeY - 1) * 2) {
+                } else if (GameState.offsetY < (halfViewRows - 1) * 2) {
                     GameState.offsetY++;
                 }
                 break;
@@ -1208,13 +1207,13 @@ public class Battle {
                     if (GameState.offsetY == 0 && GameState.viewY > 0) {
                         GameState.viewY--;
                         GameState.playerY--;
-                    } else if (GameState.offsetY > -(sizeY - 1) * 2) {
+                    } else if (GameState.offsetY > -(halfViewRows - 1) * 2) {
                         GameState.offsetY--;
                         GameState.playerY--;
                     }
                 } else if (GameState.offsetY == 0 && GameState.viewY > 0) {
                     dirY = 1;
-                } else if (GameState.offsetY > -(sizeY - 1) * 2) {
+                } else if (GameState.offsetY > -(halfViewRows - 1) * 2) {
                     GameState.offsetY--;
                 }
                 break;
@@ -1223,14 +1222,14 @@ public class Battle {
                     if (GameState.offsetX == 0 && GameState.viewX > 0) {
                         GameState.viewX--;
                         GameState.playerX--;
-                    } else if (GameState.offsetX > -(sizeX - 1) * 2) {
+                    } else if (GameState.offsetX > -(halfViewCols - 1) * 2) {
                         GameState.offsetX--;
                         GameState.playerX--;
                     }
                 } else if (GameState.offsetX == 0 && GameState.viewX > 0) {
                     // dirX takes the sign opposite to the step on col, just as dirY does for rows.
                     dirX = 1;
-                } else if (GameState.offsetX > -(sizeX - 1) * 2) {
+                } else if (GameState.offsetX > -(halfViewCols - 1) * 2) {
                     GameState.offsetX--;
                 }
                 break;
@@ -1241,13 +1240,13 @@ public class Battle {
                     if (GameState.offsetX == 0 && GameState.viewX < colLimit - viewCols) {
                         GameState.viewX++;
                         GameState.playerX++;
-                    } else if (GameState.offsetX < (sizeX - 1) * 2) {
+                    } else if (GameState.offsetX < (halfViewCols - 1) * 2) {
                         GameState.offsetX++;
                         GameState.playerX++;
                     }
                 } else if (GameState.offsetX == 0 && GameState.viewX < colLimit - viewCols) {
                     dirX = -1;
-                } else if (GameState.offsetX < (sizeX - 1) * 2) {
+                } else if (GameState.offsetX < (halfViewCols - 1) * 2) {
                     GameState.offsetX++;
                 }
                 break;
@@ -1258,7 +1257,7 @@ public class Battle {
     boolean isBlocked(int dx, int dy) {
         // tileMap >=71 < 81 OR tileMap >=91 < 119 OR (canEnter AND >=81 < 91) OR walkMap 0
         byte mapVal = walkMap[GameState.playerY + dy][GameState.playerX + dx];
-        byte tileVal = table[GameState.playerY + dy][GameState.playerX + dx];
+        byte tileVal = tileMap[GameState.playerY + dy][GameState.playerX + dx];
         // The || chain short-circuits, so canEnter runs, and rewrites table cells, only when
         // tileVal falls outside 71..80 and 91..118.
         if ((tileVal >= 71 && tileVal < 81) ||
@@ -1282,7 +1281,7 @@ public class Battle {
                     if (GameState.chapter < 2 || (GameState.chapter == 2 && GameState.step < 2)) {
                         // Clearing the table cell is a side effect that repeats on every call
                         // while this story condition holds, even when tile is not 82.
-                        table[40][19] = 0;
+                        tileMap[40][19] = 0;
                         if (tile == 82) passable = false;
                     }
                 }
@@ -1290,8 +1289,8 @@ public class Battle {
             case 6:
                 if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 3 || (GameState.chapter == 3 && GameState.step < 13)) {
-                        table[32][2] = 0;
-                        table[32][4] = 0;
+                        tileMap[32][2] = 0;
+                        tileMap[32][4] = 0;
                         if (tile == 81) passable = false;
                     }
                 }
@@ -1299,8 +1298,8 @@ public class Battle {
             case 9:
                 if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 2 || (GameState.chapter == 2 && GameState.step < 13)) {
-                        table[8][35] = 0;
-                        table[8][37] = 0;
+                        tileMap[8][35] = 0;
+                        tileMap[8][37] = 0;
                         if (tile == 82) passable = false;
                     }
                 }
@@ -1308,8 +1307,8 @@ public class Battle {
             case 12:
                 if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 6) {
-                        table[2][12] = 0;
-                        table[4][12] = 0;
+                        tileMap[2][12] = 0;
+                        tileMap[4][12] = 0;
                         if (tile == 81) passable = false;
                     }
                 }
@@ -1318,25 +1317,25 @@ public class Battle {
                 // Stage 15: cek beberapa rintangan
                 if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 6) {
-                        table[2][27] = 0;
-                        table[4][27] = 0;
-                        table[46][11] = 0;
-                        table[47][11] = 0;
+                        tileMap[2][27] = 0;
+                        tileMap[4][27] = 0;
+                        tileMap[46][11] = 0;
+                        tileMap[47][11] = 0;
                         if (tile == 81 || tile == 84) passable = false;
                     }
                 }
                 if (GameState.mapGroup == 2) {
                     if (GameState.chapter < 4 || (GameState.chapter == 4 && GameState.step < 8)) {
-                        table[8][35] = 0;
-                        table[8][37] = 0;
+                        tileMap[8][35] = 0;
+                        tileMap[8][37] = 0;
                         if (tile == 82) passable = false;
                     }
                 }
                 // Unlike the checks above, this one does not look at step, so all of chapter 3 is
                 // covered.
                 if (GameState.mapGroup == 2 && GameState.chapter < 4) {
-                    table[32][2] = 0;
-                    table[32][4] = 0;
+                    tileMap[32][2] = 0;
+                    tileMap[32][4] = 0;
                     if (tile == 85) passable = false;
                 }
                 break;
@@ -1346,7 +1345,7 @@ public class Battle {
 
     // Isi nilai awal data party dan tabel untuk permainan baru
     void initNewGame() {
-        resetState();
+        clearGameData();
         GameState.mapGroup = 2;
         // Stage config is set before dice.clearGame(), and the defaults below are written after both
         // calls.
@@ -1427,7 +1426,7 @@ public class Battle {
     // ================================================================
 
     // Kosongkan semua data game ke nilai nol
-    void resetState() {
+    void clearGameData() {
         // turn is a long, so 0L resets it to zero without narrowing.
         GameState.turn = 0L;
         source.clear(GameState.level);
@@ -1452,16 +1451,16 @@ public class Battle {
         source.clear(GameState.partyFlags);
         // reset() is called after all GameState fields are zeroed. phase and the class indices are
         // reset last.
-        reset();
+        resetPosition();
         phase = 0;
-        resetIndices();
+        resetPartyOrder();
     }
 
     // Handles a key code for the given group and moves between map states;
     // some transitions load a scenario text whose index is the two characters before its last '$'.
     void warpTo(int group, byte code) {
         loader.dropMap();
-        reset();
+        resetPosition();
         if (group == 0) {
             switch (GameState.area) {
                 case 0:
@@ -2583,17 +2582,17 @@ public class Battle {
   	speed = (byte)((config.speedBonus+60)/10);
       // bonus is rebuilt from zero on each call. Each created unit adds stats[14] * level.
       bonus=0;
-      dropInterval = 350;
+      battleScroll = 350;
 
       // State 100 (the prologue fight) sets only slot 0. Otherwise activeOrder picks which slot gets 60, which gets 25
       // and which gets -10, so activeOrder must hold 0, 1 and 2 each exactly once.
       if(state==100)
-           slotState[0][2] = 40;
+           memberState[0][2] = 40;
       else 
       {
-          slotState[activeOrder[0]][2] = 60;
-          slotState[activeOrder[1]][2] = 25;
-          slotState[activeOrder[2]][2] = -10;
+          memberState[activeOrder[0]][2] = 60;
+          memberState[activeOrder[1]][2] = 25;
+          memberState[activeOrder[2]][2] = -10;
       }
 		  n=0;
 			int[] anType = new int[4];
@@ -3222,18 +3221,18 @@ public class Battle {
           if(units[i]!=null)
           units[i]=null;
       }
-      source.clear(slotState);
-      source.clear(targetDist);
-      source.clear(history);
+      source.clear(memberState);
+      source.clear(memberEffect);
+      source.clear(skillSprite);
       source.clear(skillTicks);
-      source.clear(counts);
+      source.clear(poseOffset);
       source.clear(runningSkill);
       source.clear(skillCommand);
       // All three engaged entries start true after a reset.
-      engaged[0] = true;
-      engaged[1] = true;
-      engaged[2] = true;
-      cursor = 0;
+      canAct[0] = true;
+      canAct[1] = true;
+      canAct[2] = true;
+      runBrake = 0;
       speed = 0;
       phase = 0;
       lineCount = 0;
@@ -3269,12 +3268,12 @@ public class Battle {
 
     /**
      * Runs once per tick with elapsed time added to every unit, slot and history timer; once
-     * dropInterval passes 560 and isOrdinaryBattle() holds, it resolves the timeout instead and returns
+     * battleScroll passes 560 and isOrdinaryBattle() holds, it resolves the timeout instead and returns
      * without adding elapsed anywhere.
      */
-    void advanceTime(int elapsed) {
+    void scrollBattle(int distance) {
         // time is up: either drain the reserve or split the units' damage among active members
-        if (dropInterval > 560 && isOrdinaryBattle()) {
+        if (battleScroll > 560 && isOrdinaryBattle()) {
             finished = busy = false;
             // The reserve branch is taken only when roll(2) is not 1; a roll of 1 applies the
             // split damage instead.
@@ -3322,7 +3321,7 @@ public class Battle {
                 }
             }
             // The same end state is set whichever branch ran, and busy is raised last.
-            phase = STATE_ACTIVE;
+            phase = PHASE_FLED;
             code = 111;
             subState = 0;
             state = STATE_VICTORY;
@@ -3331,47 +3330,47 @@ public class Battle {
         }
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
-                units[i].stats[2] += elapsed;
+                units[i].stats[2] += distance;
                 // Delay timer 3 runs only for active units outside states 2 and 4.
                 if (units[i].shotTicks != 0 && units[i].shotKind != 2 && units[i].shotKind != 4) {
-                    units[i].shot[3] += elapsed;
+                    units[i].shot[3] += distance;
                 }
             }
         }
         // Every slot except the current one gets the elapsed time added to timer 2.
-        if (current == 0) {
-            slotState[1][2] += elapsed;
-            slotState[2][2] += elapsed;
-        } else if (current == 1) {
-            slotState[0][2] += elapsed;
-            slotState[2][2] += elapsed;
-        } else if (current == 2) {
-            slotState[0][2] += elapsed;
-            slotState[1][2] += elapsed;
+        if (leader == 0) {
+            memberState[1][2] += distance;
+            memberState[2][2] += distance;
+        } else if (leader == 1) {
+            memberState[0][2] += distance;
+            memberState[2][2] += distance;
+        } else if (leader == 2) {
+            memberState[0][2] += distance;
+            memberState[1][2] += distance;
         }
         // Each history slot has its own set of order values that pause its timer, so the three
         // conditions are not interchangeable.
         if (skillTicks[0] != 0 && runningSkill[0] != 1 && runningSkill[0] != 3) {
-            history[0][3] += elapsed;
+            skillSprite[0][3] += distance;
         }
         if (skillTicks[1] != 0 && runningSkill[1] != 2 && runningSkill[1] != 3 && runningSkill[1] != 4) {
-            history[1][3] += elapsed;
+            skillSprite[1][3] += distance;
         }
         if (skillTicks[2] != 0 && runningSkill[2] != 1 && runningSkill[2] != 2 && runningSkill[2] != 3) {
-            history[2][3] += elapsed;
+            skillSprite[2][3] += distance;
         }
-        dropInterval += elapsed;
+        battleScroll += distance;
     }
 
     /**
      * True when any present unit's timer 2 is at or below slot bound's timer 2; bound must be
      * 0..2.
      */
-    boolean hasReady(int slot) {
+    boolean hasUnitReached(int member) {
         boolean ready = false;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
-                if (units[i].stats[2] - slotState[slot][2] <= 0) {
+                if (units[i].stats[2] - memberState[member][2] <= 0) {
                     ready = true;
                     break;
                 }
@@ -3383,10 +3382,10 @@ public class Battle {
     /**
      * Counts members that are active and whose slot state is neither 6 nor 7, walking activeOrder.
      */
-    int countActiveSlots() {
+    int countActiveMembers() {
         int count = 0;
         for (int i = 0; i < 3; i++) {
-            if (GameState.partyFlags[activeOrder[i]] == 1 && slotState[activeOrder[i]][0] != 6 && slotState[activeOrder[i]][0] != 7) {
+            if (GameState.partyFlags[activeOrder[i]] == 1 && memberState[activeOrder[i]][0] != 6 && memberState[activeOrder[i]][0] != 7) {
                 count++;
             }
         }
@@ -3394,117 +3393,117 @@ public class Battle {
     }
 
     /**
-     * classes[s] gives slot s's position in activeOrder (0, 1 or 2) and activeOrder lists slots by
+     * orderPlace[s] gives slot s's position in activeOrder (0, 1 or 2) and activeOrder lists slots by
      * position; each branch rewrites both together so they stay inverse to each other.
      */
-    void rotateSlot(int dest) {
+    void sendToBack(int member) {
         // reorders the slots around the chosen one and advances time to the new current slot
-        if (countActiveSlots() > 1) {
-            if (classes[dest] == 0) {
-                if (current == dest) {
+        if (countActiveMembers() > 1) {
+            if (orderPlace[member] == 0) {
+                if (leader == member) {
                     // Front slot chosen while current: left rotation, so positions 1,2,0 become
                     // 0,1,2 and the old front goes to the back.
-                    current = activeOrder[1];
-                    classes[activeOrder[2]] = 1;
+                    leader = activeOrder[1];
+                    orderPlace[activeOrder[2]] = 1;
                     activeOrder[1] = activeOrder[2];
-                    classes[activeOrder[0]] = 2;
+                    orderPlace[activeOrder[0]] = 2;
                     activeOrder[2] = activeOrder[0];
-                    classes[current] = 0;
-                    activeOrder[0] = current;
+                    orderPlace[leader] = 0;
+                    activeOrder[0] = leader;
                 } else {
-                    if (lastIndex == 1) {
-                        lastIndex = 0;
-                        current = activeOrder[1];
-                        classes[activeOrder[2]] = 1;
+                    if (leaderPlace == 1) {
+                        leaderPlace = 0;
+                        leader = activeOrder[1];
+                        orderPlace[activeOrder[2]] = 1;
                         activeOrder[1] = activeOrder[2];
-                        classes[activeOrder[0]] = 2;
+                        orderPlace[activeOrder[0]] = 2;
                         activeOrder[2] = activeOrder[0];
-                        classes[current] = 0;
-                        activeOrder[0] = current;
-                    } else if (lastIndex == 2) {
-                        lastIndex = 1;
+                        orderPlace[leader] = 0;
+                        activeOrder[0] = leader;
+                    } else if (leaderPlace == 2) {
+                        leaderPlace = 1;
                         // Right rotation that brings position 2 to position 1 and the old position
                         // 1 to the front.
-                        current = activeOrder[2];
-                        classes[activeOrder[0]] = 2;
+                        leader = activeOrder[2];
+                        orderPlace[activeOrder[0]] = 2;
                         activeOrder[2] = activeOrder[0];
-                        classes[activeOrder[1]] = 0;
+                        orderPlace[activeOrder[1]] = 0;
                         activeOrder[0] = activeOrder[1];
-                        classes[current] = 1;
-                        activeOrder[1] = current;
+                        orderPlace[leader] = 1;
+                        activeOrder[1] = leader;
                     }
                 }
-                if (lastIndex == 0) {
+                if (leaderPlace == 0) {
                     // Moves the clock until the new current slot's timer reaches 60 (or 25 below);
-                    // with timer 40 the gap is 20. advanceTime skips the current slot, so its
+                    // with timer 40 the gap is 20. scrollBattle skips the current slot, so its
                     // timer is added separately here.
-                    int gap = (60 - (slotState[current][2]));
-                    advanceTime(gap);
-                    slotState[current][2] += gap;
-                } else if (lastIndex == 1) {
-                    int gap = (25 - (slotState[current][2]));
-                    advanceTime(gap);
-                    slotState[current][2] += gap;
+                    int gap = (60 - (memberState[leader][2]));
+                    scrollBattle(gap);
+                    memberState[leader][2] += gap;
+                } else if (leaderPlace == 1) {
+                    int gap = (25 - (memberState[leader][2]));
+                    scrollBattle(gap);
+                    memberState[leader][2] += gap;
                 }
-            } else if (classes[dest] == 1) {
-                if (current == dest) {
-                    current = activeOrder[2];
-                    classes[activeOrder[1]] = 2;
+            } else if (orderPlace[member] == 1) {
+                if (leader == member) {
+                    leader = activeOrder[2];
+                    orderPlace[activeOrder[1]] = 2;
                     activeOrder[2] = activeOrder[1];
-                    classes[current] = 1;
-                    activeOrder[1] = current;
+                    orderPlace[leader] = 1;
+                    activeOrder[1] = leader;
                 } else {
-                    if (lastIndex == 0) {
+                    if (leaderPlace == 0) {
                         // Sends dest to the back and moves the old back slot up to position 1;
                         // current is unchanged.
-                        classes[activeOrder[2]] = 1;
+                        orderPlace[activeOrder[2]] = 1;
                         activeOrder[1] = activeOrder[2];
-                        classes[dest] = 2;
-                        activeOrder[2] = (byte) dest;
-                    } else if (lastIndex == 2) {
-                        lastIndex = 1;
-                        current = activeOrder[2];
-                        classes[activeOrder[1]] = 2;
+                        orderPlace[member] = 2;
+                        activeOrder[2] = (byte) member;
+                    } else if (leaderPlace == 2) {
+                        leaderPlace = 1;
+                        leader = activeOrder[2];
+                        orderPlace[activeOrder[1]] = 2;
                         activeOrder[2] = activeOrder[1];
-                        classes[current] = 1;
-                        activeOrder[1] = current;
+                        orderPlace[leader] = 1;
+                        activeOrder[1] = leader;
                     }
                 }
-                if (lastIndex == 1) {
-                    int gap = (25 - (slotState[current][2]));
-                    advanceTime(gap);
-                    slotState[current][2] += gap;
+                if (leaderPlace == 1) {
+                    int gap = (25 - (memberState[leader][2]));
+                    scrollBattle(gap);
+                    memberState[leader][2] += gap;
                 }
-            } else if (classes[dest] == 2) {
-                if (current == dest) {
-                    current = activeOrder[1];
-                    lastIndex = 1;
-                    int gap = (25 - (slotState[current][2]));
-                    advanceTime(gap);
-                    slotState[current][2] += gap;
+            } else if (orderPlace[member] == 2) {
+                if (leader == member) {
+                    leader = activeOrder[1];
+                    leaderPlace = 1;
+                    int gap = (25 - (memberState[leader][2]));
+                    scrollBattle(gap);
+                    memberState[leader][2] += gap;
                 }
             }
         } else {
-            if (classes[dest] == 0) {
-                if (current == dest) {
-                    current = activeOrder[1];
+            if (orderPlace[member] == 0) {
+                if (leader == member) {
+                    leader = activeOrder[1];
                 } else {
-                    lastIndex = 0;
+                    leaderPlace = 0;
                 }
-                classes[dest] = 1;
-                activeOrder[1] = (byte) dest;
-                classes[current] = 0;
-                activeOrder[0] = current;
-                int gap = (60 - (slotState[current][2]));
-                advanceTime(gap);
-                slotState[current][2] += gap;
-            } else if (classes[dest] == 1) {
-                if (current == dest) {
-                    current = activeOrder[0];
-                    lastIndex = 0;
-                    int gap = (60 - (slotState[current][2]));
-                    advanceTime(gap);
-                    slotState[current][2] += gap;
+                orderPlace[member] = 1;
+                activeOrder[1] = (byte) member;
+                orderPlace[leader] = 0;
+                activeOrder[0] = leader;
+                int gap = (60 - (memberState[leader][2]));
+                scrollBattle(gap);
+                memberState[leader][2] += gap;
+            } else if (orderPlace[member] == 1) {
+                if (leader == member) {
+                    leader = activeOrder[0];
+                    leaderPlace = 0;
+                    int gap = (60 - (memberState[leader][2]));
+                    scrollBattle(gap);
+                    memberState[leader][2] += gap;
                 }
             }
         }
@@ -3516,7 +3515,7 @@ public class Battle {
      */
     boolean isValidMove(int col, int row) {
         boolean result = false;
-        byte cell = table[col][row];
+        byte cell = tileMap[col][row];
         if (GameState.area == 0) {
             if (GameState.mapGroup == 1) {
                 if (cell == 2) {
@@ -3606,7 +3605,7 @@ public class Battle {
 		else if (dragX == 3) { colStep = 1; }
 		// The table is indexed [row][column]. Facing off the edge of the table throws
 		// ArrayIndexOutOfBoundsException, because no bounds check is made here.
-		byte tile = table[GameState.playerY + rowStep][GameState.playerX + colStep];
+		byte tile = tileMap[GameState.playerY + rowStep][GameState.playerX + colStep];
 		// This applies only when area is below 31 and its flag slot 30 + area is still 0, so flags
 		// must hold at least 61 entries. Areas 0–3 and any area not listed keep whatever
 		// group already holds, which is 1 unless an earlier call changed it.
@@ -3661,7 +3660,7 @@ public class Battle {
 						if (dragX == 1) { rowStep = -3; }
 						// This re-reads the table with the widened offset rather than using tile,
 						// so the tile one step away is ignored here.
-						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
+						if (tileMap[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
 							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_" + GameState.flags[0]);
 							nextState = 41;
 							state = STATE_DIALOG;
@@ -3683,7 +3682,7 @@ public class Battle {
 						}
 					} else if (GameState.doorCode == 104) {
 						if (dragX == 1) { rowStep = -2; }
-						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 9) {
+						if (tileMap[GameState.playerY + rowStep][GameState.playerX + colStep] == 9) {
 							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 42;
 							state = STATE_DIALOG;
@@ -3795,9 +3794,9 @@ public class Battle {
 					} else if (tile == 2) {
 						if (GameState.playerY < 30) {
 							// The _100 line and event 105 require flag 27 to be unset and
-							// countActiveSlots() to return exactly 1; any other count falls
+							// countActiveMembers() to return exactly 1; any other count falls
 							// through to _99.
-							if (GameState.flags[27] == 0 && countActiveSlots() == 1) {
+							if (GameState.flags[27] == 0 && countActiveMembers() == 1) {
 								dialogText = source.loadText("talk_" + GameState.area + "_" + tile + "_100");
 								nextState = 105;
 							} else {
@@ -3895,7 +3894,7 @@ public class Battle {
 							// This checks the tile two steps away when facing row -1 and uses the
 							// re-read value instead of tile.
 							if (dragX == 1) { rowStep = -2; }
-							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
+							if (tileMap[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
 								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 								nextState = 41;
 								state = STATE_DIALOG;
@@ -3927,7 +3926,7 @@ public class Battle {
 							talkStarted = true;
 						} else {
 							if (dragX == 1) { rowStep = -2; }
-							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 9) {
+							if (tileMap[GameState.playerY + rowStep][GameState.playerX + colStep] == 9) {
 								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 								nextState = 42;
 								state = STATE_DIALOG;
@@ -4121,7 +4120,7 @@ public class Battle {
 							talkStarted = true;
 						} else {
 							if (dragX == 1) { rowStep = -2; }
-							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 5) {
+							if (tileMap[GameState.playerY + rowStep][GameState.playerX + colStep] == 5) {
 								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 								nextState = 41;
 								state = STATE_DIALOG;
@@ -4130,7 +4129,7 @@ public class Battle {
 						}
 					} else if (GameState.doorCode == 102) {
 						if (dragX == 1) { rowStep = -2; }
-						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 5) {
+						if (tileMap[GameState.playerY + rowStep][GameState.playerX + colStep] == 5) {
 							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 43;
 							state = STATE_DIALOG;
@@ -4248,7 +4247,7 @@ public class Battle {
 							talkStarted = true;
 						} else {
 							if (dragX == 1) { rowStep = -2; }
-							if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
+							if (tileMap[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
 								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 								nextState = 41;
 								state = STATE_DIALOG;
@@ -4257,7 +4256,7 @@ public class Battle {
 						}
 					} else if (GameState.doorCode == 102) {
 						if (dragX == 1) { rowStep = -2; }
-						if (table[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
+						if (tileMap[GameState.playerY + rowStep][GameState.playerX + colStep] == 1) {
 							dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_0_0");
 							nextState = 43;
 							state = STATE_DIALOG;
@@ -4323,7 +4322,7 @@ public class Battle {
 							if (dragX == 1) { rowStep = -2; }
 							// tile is overwritten with the cell two steps away when facing row -1, so
 							// the key suffix below uses the new value.
-							tile = table[GameState.playerY + rowStep][GameState.playerX + colStep];
+							tile = tileMap[GameState.playerY + rowStep][GameState.playerX + colStep];
 							if (tile == 5) {
 								dialogText = source.loadText("talk_" + GameState.area + "_" + GameState.doorCode + "_" + tile + "_" + GameState.flags[22]);
 								// Flag 22 is set to 1 when the quest starts here. It needs to be 2
@@ -4527,13 +4526,13 @@ public class Battle {
      * within stats[6] * 20 behind the sprite. For example, stats[6] = 3 allows a gap of up to 60.
      * A member ahead gives a negative difference and always counts.
      */
-    boolean hasNearbyThreat(Sprite sprite) {
+    boolean hasMemberInReach(Sprite sprite) {
         boolean found = false;
 
         for (int slot = 0; slot < 3; slot++) {
             if (GameState.partyFlags[activeOrder[slot]] == 1
-                    && slotState[activeOrder[slot]][0] != 7
-                    && sprite.stats[2] - slotState[activeOrder[slot]][2] <= sprite.stats[6] * 20) {
+                    && memberState[activeOrder[slot]][0] != 7
+                    && sprite.stats[2] - memberState[activeOrder[slot]][2] <= sprite.stats[6] * 20) {
                 found = true;
                 break;
             }
@@ -4545,30 +4544,30 @@ public class Battle {
     /**
      * When engaged and whenEngaged are both set, the member always enters stance 3; otherwise it
      * does so when nextInt(5) returns 1. Only members whose class is 0 change, each getting its
-     * own stance value (3, 7 or 6) in slotState[slot][6].
+     * own stance value (3, 7 or 6) in memberState[slot][6].
      */
-    void tryEnterStance(int slot, boolean whenEngaged) {
-        if (GameState.partyFlags[slot] != 0 && (engaged[slot] && whenEngaged || source.nextInt(5) == 1)) {
-            switch (slot) {
+    void tryFrontAttack(int member, boolean whenCanAct) {
+        if (GameState.partyFlags[member] != 0 && (canAct[member] && whenCanAct || source.nextInt(5) == 1)) {
+            switch (member) {
                 case 0:
-                    if (classes[0] == 0) {
-                        slotState[0][0] = 3;
-                        slotState[0][4] = 0;
-                        slotState[0][6] = 3;
+                    if (orderPlace[0] == 0) {
+                        memberState[0][0] = 3;
+                        memberState[0][4] = 0;
+                        memberState[0][6] = 3;
                     }
                     break;
                 case 1:
-                    if (classes[1] == 0) {
-                        slotState[1][0] = 3;
-                        slotState[1][4] = 0;
-                        slotState[1][6] = 7;
+                    if (orderPlace[1] == 0) {
+                        memberState[1][0] = 3;
+                        memberState[1][4] = 0;
+                        memberState[1][6] = 7;
                     }
                     break;
                 case 2:
-                    if (classes[2] == 0) {
-                        slotState[2][0] = 3;
-                        slotState[2][4] = 0;
-                        slotState[2][6] = 6;
+                    if (orderPlace[2] == 0) {
+                        memberState[2][0] = 3;
+                        memberState[2][4] = 0;
+                        memberState[2][6] = 6;
                     }
                     break;
                 default:
@@ -4581,10 +4580,10 @@ public class Battle {
      * Moves a unit among states 0-3. Mode 1 uses smaller dice, so it changes state more often than
      * the other modes. States other than 0-2 are left untouched.
      */
-    void advanceState(Sprite sprite) {
-        if (mode == 1) {
+    void rollUnitState(Sprite sprite) {
+        if (playMode == 1) {
             if (sprite.stats[0] == 0) {
-                if (!hasNearbyThreat(sprite)) {
+                if (!hasMemberInReach(sprite)) {
                     // With no member near, state 0 always leaves: to state 3 on one face of nine,
                     // otherwise to state 1.
                     if (source.nextInt(9) == 5) sprite.stats[0] = 3;
@@ -4596,7 +4595,7 @@ public class Battle {
             } else if (sprite.stats[0] == 1) {
                 // A nearby member always pulls state 1 back to 0 before any random change is
                 // tried.
-                if (hasNearbyThreat(sprite)) sprite.stats[0] = 0;
+                if (hasMemberInReach(sprite)) sprite.stats[0] = 0;
                 else if (source.nextInt(15) == 5) sprite.stats[0] = 3;
                 else if (source.nextInt(20) == 5) sprite.stats[0] = 2;
             } else if (sprite.stats[0] == 2) {
@@ -4607,7 +4606,7 @@ public class Battle {
             }
         } else {
             if (sprite.stats[0] == 0) {
-                if (!hasNearbyThreat(sprite)) {
+                if (!hasMemberInReach(sprite)) {
                     if (source.nextInt(10) == 5) sprite.stats[0] = 3;
                     else sprite.stats[0] = 1;
                 } else {
@@ -4615,7 +4614,7 @@ public class Battle {
                     else if (source.nextInt(6) == 2) sprite.stats[0] = 2;
                 }
             } else if (sprite.stats[0] == 1) {
-                if (hasNearbyThreat(sprite)) sprite.stats[0] = 0;
+                if (hasMemberInReach(sprite)) sprite.stats[0] = 0;
                 else if (source.nextInt(20) == 5) sprite.stats[0] = 3;
                 else if (source.nextInt(20) == 5) sprite.stats[0] = 2;
             } else if (sprite.stats[0] == 2) {
@@ -4635,13 +4634,13 @@ public class Battle {
         int hitResult = 0;
         if ((pattern == 3) && (units[targetIndex] != null)) {
             hitResult = rollAttack(slot, targetIndex, skill, 0);
-            units[targetIndex].attackKind = 0;
+            units[targetIndex].lastHitResult = 0;
             // A miss on a unit that is not already reeling (state 5) puts it in state 4. A miss on
             // a reeling unit falls through to the hit branch below, so that unit stays reeling.
             if ((hitResult == 0) && (units[targetIndex].stats[0] != 5)) {
                 units[targetIndex].stats[0] = 4;
                 units[targetIndex].stats[5] = 0;
-                units[targetIndex].attackKind = 2;
+                units[targetIndex].lastHitResult = 2;
                 // state 100 suppresses every update event in this method, but state changes
                 // still happen.
                 if (state != STATE_PROLOGUE) {
@@ -4681,7 +4680,7 @@ public class Battle {
                 } else {
                     units[targetIndex].stats[0] = 5;
                     if (hitResult == 2) {
-                        units[targetIndex].attackKind = 1;
+                        units[targetIndex].lastHitResult = 1;
                         if (state != STATE_PROLOGUE) {
                             playSoundEffect(3);
                         }
@@ -4705,13 +4704,13 @@ public class Battle {
                 if (units[unitIndex] != null) {
                     if (units[unitIndex].stats[0] != 7) {
                         if ((pattern == 0) || (pattern == 1) || (pattern == 2) || (pattern == 6)) {
-                            if (units[unitIndex].stats[2] - slotState[slot][2] < range) {
+                            if (units[unitIndex].stats[2] - memberState[slot][2] < range) {
                                 hitResult = rollAttack(slot, unitIndex, skill, 0);
-                                units[unitIndex].attackKind = 0;
+                                units[unitIndex].lastHitResult = 0;
                                 if ((hitResult == 0) && (units[unitIndex].stats[0] != 5)) {
                                     units[unitIndex].stats[0] = 4;
                                     units[unitIndex].stats[5] = 0;
-                                    units[unitIndex].attackKind = 2;
+                                    units[unitIndex].lastHitResult = 2;
                                     if (state != STATE_PROLOGUE) {
                                         playSoundEffect(10);
                                     }
@@ -4744,7 +4743,7 @@ public class Battle {
                                     } else {
                                         units[unitIndex].stats[0] = 5;
                                         if (hitResult == 2) {
-                                            units[unitIndex].attackKind = 1;
+                                            units[unitIndex].lastHitResult = 1;
                                             if (state != STATE_PROLOGUE) {
                                                 playSoundEffect(3);
                                             }
@@ -4779,13 +4778,13 @@ public class Battle {
                             }
                         } else {
                             if ((pattern == 4) || (pattern == 5)) {
-                                if (units[unitIndex].stats[2] - slotState[slot][2] < config.range + 60) {
+                                if (units[unitIndex].stats[2] - memberState[slot][2] < config.range + 60) {
                                     hitResult = rollAttack(slot, unitIndex, skill, 0);
-                                    units[unitIndex].attackKind = 0;
+                                    units[unitIndex].lastHitResult = 0;
                                     if ((hitResult == 0) && (units[unitIndex].stats[0] != 5)) {
                                         units[unitIndex].stats[0] = 4;
                                         units[unitIndex].stats[5] = 0;
-                                        units[unitIndex].attackKind = 2;
+                                        units[unitIndex].lastHitResult = 2;
                                         if (state != STATE_PROLOGUE) {
                                             playSoundEffect(10);
                                         }
@@ -4821,7 +4820,7 @@ public class Battle {
                                             // gives state 6.
                                             units[unitIndex].stats[0] = pattern + 1;
                                             if (hitResult == 2) {
-                                                units[unitIndex].attackKind = 1;
+                                                units[unitIndex].lastHitResult = 1;
                                                 if (state != STATE_PROLOGUE) {
                                                     playSoundEffect(3);
                                                 }
@@ -4860,55 +4859,55 @@ public class Battle {
                     hitResult = 0;
                 }
             }
-            moveFlag[slot] = 0;
+            hitKind[slot] = 0;
             // When slot 0 has stance value 8, a hit does not change its state. The slot is only
             // reset, and rotated out, once its hp has fallen to 0 or below.
-            if ((slot == 0) && (slotState[0][6] == 8)) {
+            if ((slot == 0) && (memberState[0][6] == 8)) {
                 if (GameState.hp[slot] <= 0) {
                     weaponSprite[0] = 99;
                     effectSprite[0] = 99;
-                    counts[slot] = 0;
-                    targetDist[slot][0] = 99;
+                    poseOffset[slot] = 0;
+                    memberEffect[slot][0] = 99;
                     skillCommand[slot] = 0;
-                    slotState[slot][4] = 0;
-                    slotState[slot][6] = 0;
-                    slotState[slot][0] = 6;
-                    // hp is set back to 1 before rotateSlot, so a knocked-out slot is not left
+                    memberState[slot][4] = 0;
+                    memberState[slot][6] = 0;
+                    memberState[slot][0] = 6;
+                    // hp is set back to 1 before sendToBack, so a knocked-out slot is not left
                     // with zero or negative hp.
                     GameState.hp[slot] = 1;
-                    rotateSlot(slot);
+                    sendToBack(slot);
                 }
             } else {
-                // A miss puts the member in state 5 with moveFlag 2 and plays event 10. Counters
+                // A miss puts the member in state 5 with hitKind 2 and plays event 10. Counters
                 // and distances are kept.
                 if (hitResult == 0) {
-                    moveFlag[slot] = 2;
-                    slotState[slot][0] = 5;
-                    slotState[slot][4] = 0;
-                    engaged[slot] = false;
+                    hitKind[slot] = 2;
+                    memberState[slot][0] = 5;
+                    memberState[slot][4] = 0;
+                    canAct[slot] = false;
                     playSoundEffect(10);
                 } else {
-                    engaged[slot] = false;
+                    canAct[slot] = false;
                     if (slot == 0) {
                         // weaponSprite and effectSprite hold one entry per slot, but only slot 0's entries are
                         // reset, to the sentinel 99 that their initial values also use.
                         weaponSprite[0] = 99;
                         effectSprite[0] = 99;
                     }
-                    counts[slot] = 0;
-                    targetDist[slot][0] = 99;
+                    poseOffset[slot] = 0;
+                    memberEffect[slot][0] = 99;
                     skillCommand[slot] = 0;
-                    slotState[slot][4] = 0;
-                    slotState[slot][6] = 0;
+                    memberState[slot][4] = 0;
+                    memberState[slot][6] = 0;
                     if (GameState.hp[slot] <= 0) {
-                        slotState[slot][0] = 6;
+                        memberState[slot][0] = 6;
                         GameState.hp[slot] = 1;
-                        rotateSlot(slot);
+                        sendToBack(slot);
                     } else {
-                        slotState[slot][0] = 4;
-                        // A crit (result 2) sets moveFlag 1 on top of state 4.
+                        memberState[slot][0] = 4;
+                        // A crit (result 2) sets hitKind 1 on top of state 4.
                         if (hitResult == 2) {
-                            moveFlag[slot] = 1;
+                            hitKind[slot] = 1;
                         }
                     }
                 }
@@ -4916,121 +4915,121 @@ public class Battle {
         } else {
             for (int member = 0; member < 3; member++) {
                 if (GameState.partyFlags[member] != 0) {
-                    if ((slotState[member][0] != 6) && (slotState[member][0] != 7)) {
+                    if ((memberState[member][0] != 6) && (memberState[member][0] != 7)) {
                         // Distance is measured as the unit's position minus the member's position.
                         // A member beyond the unit gives a negative difference, which always
                         // passes the range check.
-                        if ((pattern == 1) && (units[unit].stats[2] - slotState[member][2] < range)) {
+                        if ((pattern == 1) && (units[unit].stats[2] - memberState[member][2] < range)) {
                             hitResult = rollAttack(unit, member, skill, 1);
                             if (state == STATE_PROLOGUE) {
                                 if (source.nextInt(3) != 1 && GameState.hp[member] > 0) {
                                     hitResult = 0;
                                 }
                             }
-                            moveFlag[member] = 0;
-                            if ((member == 0) && (slotState[0][6] == 8)) {
+                            hitKind[member] = 0;
+                            if ((member == 0) && (memberState[0][6] == 8)) {
                                 if (GameState.hp[member] <= 0) {
-                                    engaged[member] = false;
+                                    canAct[member] = false;
                                     weaponSprite[0] = 99;
                                     effectSprite[0] = 99;
-                                    counts[member] = 0;
-                                    targetDist[member][0] = 99;
+                                    poseOffset[member] = 0;
+                                    memberEffect[member][0] = 99;
                                     skillCommand[member] = 0;
-                                    slotState[member][4] = 0;
-                                    slotState[member][6] = 0;
-                                    slotState[member][0] = 6;
+                                    memberState[member][4] = 0;
+                                    memberState[member][6] = 0;
+                                    memberState[member][0] = 6;
                                     GameState.hp[member] = 1;
-                                    rotateSlot(member);
+                                    sendToBack(member);
                                 }
                             } else {
                                 if (hitResult == 0) {
-                                    moveFlag[member] = 2;
-                                    slotState[member][0] = 5;
-                                    slotState[member][4] = 0;
-                                    engaged[member] = false;
+                                    hitKind[member] = 2;
+                                    memberState[member][0] = 5;
+                                    memberState[member][4] = 0;
+                                    canAct[member] = false;
                                     playSoundEffect(10);
                                 } else {
-                                    engaged[member] = false;
+                                    canAct[member] = false;
                                     if (member == 0) {
                                         weaponSprite[0] = 99;
                                         effectSprite[0] = 99;
                                     }
-                                    counts[member] = 0;
-                                    targetDist[member][0] = 99;
+                                    poseOffset[member] = 0;
+                                    memberEffect[member][0] = 99;
                                     skillCommand[member] = 0;
-                                    slotState[member][4] = 0;
-                                    slotState[member][6] = 0;
+                                    memberState[member][4] = 0;
+                                    memberState[member][6] = 0;
                                     if (GameState.hp[member] <= 0) {
-                                        slotState[member][0] = 6;
+                                        memberState[member][0] = 6;
                                         GameState.hp[member] = 1;
-                                        rotateSlot(member);
+                                        sendToBack(member);
                                     } else {
                                         // State 8 is used only for the long-range form (action2 2)
                                         // and never while state is 100. Otherwise a surviving
                                         // member goes to state 4.
                                         if ((state != STATE_PROLOGUE) && (pattern == 2)) {
-                                            slotState[member][0] = 8;
+                                            memberState[member][0] = 8;
                                         } else {
-                                            slotState[member][0] = 4;
+                                            memberState[member][0] = 4;
                                         }
                                         if (hitResult == 2) {
-                                            moveFlag[member] = 1;
+                                            hitKind[member] = 1;
                                         }
                                     }
                                 }
                             }
-                        } else if ((pattern == 2) && (units[unit].stats[2] - slotState[member][2] < config.range + 60)) {
+                        } else if ((pattern == 2) && (units[unit].stats[2] - memberState[member][2] < config.range + 60)) {
                             hitResult = rollAttack(unit, member, skill, 1);
                             if (state == STATE_PROLOGUE) {
                                 if (source.nextInt(3) != 1 && GameState.hp[member] > 0) {
                                     hitResult = 0;
                                 }
                             }
-                            moveFlag[member] = 0;
-                            if ((member == 0) && (slotState[0][6] == 8)) {
+                            hitKind[member] = 0;
+                            if ((member == 0) && (memberState[0][6] == 8)) {
                                 if (GameState.hp[member] <= 0) {
-                                    engaged[member] = false;
+                                    canAct[member] = false;
                                     weaponSprite[0] = 99;
                                     effectSprite[0] = 99;
-                                    counts[member] = 0;
-                                    targetDist[member][0] = 99;
+                                    poseOffset[member] = 0;
+                                    memberEffect[member][0] = 99;
                                     skillCommand[member] = 0;
-                                    slotState[member][4] = 0;
-                                    slotState[member][6] = 0;
-                                    slotState[member][0] = 6;
+                                    memberState[member][4] = 0;
+                                    memberState[member][6] = 0;
+                                    memberState[member][0] = 6;
                                     GameState.hp[member] = 1;
-                                    rotateSlot(member);
+                                    sendToBack(member);
                                 }
                             } else {
                                 if (hitResult == 0) {
-                                    moveFlag[member] = 2;
-                                    slotState[member][0] = 5;
-                                    slotState[member][4] = 0;
-                                    engaged[member] = false;
+                                    hitKind[member] = 2;
+                                    memberState[member][0] = 5;
+                                    memberState[member][4] = 0;
+                                    canAct[member] = false;
                                     playSoundEffect(10);
                                 } else {
-                                    engaged[member] = false;
+                                    canAct[member] = false;
                                     if (member == 0) {
                                         weaponSprite[0] = 99;
                                         effectSprite[0] = 99;
                                     }
-                                    counts[member] = 0;
-                                    targetDist[member][0] = 99;
+                                    poseOffset[member] = 0;
+                                    memberEffect[member][0] = 99;
                                     skillCommand[member] = 0;
-                                    slotState[member][4] = 0;
-                                    slotState[member][6] = 0;
+                                    memberState[member][4] = 0;
+                                    memberState[member][6] = 0;
                                     if (GameState.hp[member] <= 0) {
-                                        slotState[member][0] = 6;
+                                        memberState[member][0] = 6;
                                         GameState.hp[member] = 1;
-                                        rotateSlot(member);
+                                        sendToBack(member);
                                     } else {
                                         if ((state != STATE_PROLOGUE) && (pattern == 2)) {
-                                            slotState[member][0] = 8;
+                                            memberState[member][0] = 8;
                                         } else {
-                                            slotState[member][0] = 4;
+                                            memberState[member][0] = 4;
                                         }
                                         if (hitResult == 2) {
-                                            moveFlag[member] = 1;
+                                            hitKind[member] = 1;
                                         }
                                     }
                                 }
@@ -5123,7 +5122,7 @@ public class Battle {
             if (((direction == 0) && (units[defender].stats[0] == 5) && (units[defender].stats[7] == 1)) || (hitRoll < hitChance)) {
                 // A party member whose state is 9 is never damaged by a unit, and the result is
                 // reported as a miss (0).
-                if ((direction == 1) && (slotState[defender][0] == 9)) {
+                if ((direction == 1) && (memberState[defender][0] == 9)) {
                     result = 0;
                 } else {
                     // critChance is clamped to 0..40 only here, after the hit is confirmed, so a
@@ -5263,8 +5262,8 @@ public class Battle {
 			}
 		
 			// Apply Damage
-			slotState[target][7] = damage; // Hit_Damage
-			// Hit damage is still recorded in slotState, but HP is not reduced while cheatMode is
+			memberState[target][7] = damage; // Hit_Damage
+			// Hit damage is still recorded in memberState, but HP is not reduced while cheatMode is
 			// set.
 			if(!cheatMode) GameState.hp[target] -= damage;
 		}
@@ -5445,9 +5444,9 @@ public class Battle {
 			case 3: // Restore HP of every living unit
 				for(int j=0;j<3;j++)
 				{
-					// slotState[j][0] values 6 and 7 mark units that must not be healed; 7 is the
+					// memberState[j][0] values 6 and 7 mark units that must not be healed; 7 is the
 					// state that a revive item requires.
-					if(GameState.partyFlags[j]!=0 && slotState[j][0]!=6 && slotState[j][0]!=7)
+					if(GameState.partyFlags[j]!=0 && memberState[j][0]!=6 && memberState[j][0]!=7)
 					{
 						// Unlike case 1 there is no flat 20% base here, so with bonus level 0 the
 						// group heal restores nothing.
@@ -5632,11 +5631,11 @@ public class Battle {
 		{
 			if(GameState.inventory[row][0]==7) // Use on a defeated ally
 			{
-				if(slotState[member][0]==7) result = true;
+				if(memberState[member][0]==7) result = true;
 			}
 			else
 			{
-				if(slotState[member][0]!=6 && slotState[member][0]!=7) result = true; // For living units
+				if(memberState[member][0]!=6 && memberState[member][0]!=7) result = true; // For living units
 			}
 		}
 		else if(GameState.inventory[row][0]==111 || (member==0 && (GameState.inventory[row][0]>=9 && GameState.inventory[row][0]<=18)) ||
@@ -5670,30 +5669,30 @@ public class Battle {
 			{
 				// Replace data to restore back to living
 				GameState.hp[member] = (short)(GameState.baseHp[member] + sumStatOverSlots(member,5));	
-				slotState[member][0] = 0;
-				slotState[member][1] = 0;
-				if(member==0) slotState[member][3] = -7;
-				else slotState[member][3] = -3;				
-				slotState[member][4] = 0;
-				slotState[member][6] = 0;
-				engaged[member] = true;
+				memberState[member][0] = 0;
+				memberState[member][1] = 0;
+				if(member==0) memberState[member][3] = -7;
+				else memberState[member][3] = -3;				
+				memberState[member][4] = 0;
+				memberState[member][6] = 0;
+				canAct[member] = true;
 				
-				if(classes[member]==0)
+				if(orderPlace[member]==0)
 				{
-					slotState[member][2] = 60;
+					memberState[member][2] = 60;
 				}
-				else if(classes[member]==1)
+				else if(orderPlace[member]==1)
 				{
-					slotState[member][2] = 25;
+					memberState[member][2] = 25;
 				}
-				else if(classes[member]==2)
+				else if(orderPlace[member]==2)
 				{
-					slotState[member][2] = -10;
+					memberState[member][2] = -10;
 				}
 				
 				// Reviving a class 2 unit while two slots are active also rotates the slot held in
 				// activeOrder[1].
-				if(countActiveSlots()==2 && classes[member]==2) rotateSlot(activeOrder[1]);	
+				if(countActiveMembers()==2 && orderPlace[member]==2) sendToBack(activeOrder[1]);	
 			}
 			else
 			{

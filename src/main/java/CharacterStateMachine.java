@@ -1,7 +1,7 @@
 public class CharacterStateMachine {
 	Battle game;
-	public CharacterStateMachine(Battle p) {
-		game = p;
+	public CharacterStateMachine(Battle battle) {
+		game = battle;
 	}
 
 	void update() {
@@ -25,7 +25,7 @@ public class CharacterStateMachine {
 			// stat 5 (6 for MP), with integer division (60+15=75 gives 25). Members in state 6 or 7
 			// never flag, and clearing the flag also resets its counter in lowStatTicks.
 			if (GameState.partyFlags[game.activeOrder[i]] == 1
-					&& game.slotState[game.activeOrder[i]][0] != 6 && game.slotState[game.activeOrder[i]][0] != 7
+					&& game.memberState[game.activeOrder[i]][0] != 6 && game.memberState[game.activeOrder[i]][0] != 7
 					&& GameState.hp[game.activeOrder[i]] < (GameState.baseHp[game.activeOrder[i]]
 							+ game.sumStatOverSlots(game.activeOrder[i], 5)) / 3)
 				game.lowStatFlags[game.activeOrder[i]][0] = 1;
@@ -34,7 +34,7 @@ public class CharacterStateMachine {
 				game.lowStatTicks[game.activeOrder[i]][0] = 0;
 			}
 			if (GameState.partyFlags[game.activeOrder[i]] == 1
-					&& game.slotState[game.activeOrder[i]][0] != 6 && game.slotState[game.activeOrder[i]][0] != 7
+					&& game.memberState[game.activeOrder[i]][0] != 6 && game.memberState[game.activeOrder[i]][0] != 7
 					&& GameState.mana[game.activeOrder[i]] < (GameState.baseMp[game.activeOrder[i]]
 							+ game.sumStatOverSlots(game.activeOrder[i], 6)) / 3)
 				game.lowStatFlags[game.activeOrder[i]][1] = 1;
@@ -54,23 +54,23 @@ public class CharacterStateMachine {
 		}
 		// Every slot is either disabled or in state 7
 		if ((GameState.partyFlags[0] == 0 || GameState.partyFlags[0] == 1
-				&& game.slotState[0][0] == 7)
+				&& game.memberState[0][0] == 7)
 				&& (GameState.partyFlags[1] == 0 || GameState.partyFlags[1] == 1
-						&& game.slotState[1][0] == 7)
+						&& game.memberState[1][0] == 7)
 				&& (GameState.partyFlags[2] == 0 || GameState.partyFlags[2] == 1
-						&& game.slotState[2][0] == 7)) {
+						&& game.memberState[2][0] == 7)) {
 			// This exact combination skips the game-over sound and resets the order to 0,1,2; the
 			// return also skips unit processing for this update.
 			if (GameState.area == 18 && GameState.chapter == 4
 					&& GameState.step == 6) {
-				game.current = 0;
-				game.classes[0] = 0;
-				game.classes[1] = 1;
-				game.classes[2] = 2;
+				game.leader = 0;
+				game.orderPlace[0] = 0;
+				game.orderPlace[1] = 1;
+				game.orderPlace[2] = 2;
 				game.activeOrder[0] = 0;
 				game.activeOrder[1] = 1;
 				game.activeOrder[2] = 2;
-				game.lastIndex = 0;
+				game.leaderPlace = 0;
 				game.phase = 2;
 				game.code = 111;
 				game.bonus = 99;
@@ -109,15 +109,15 @@ public class CharacterStateMachine {
     // Steps the player character (actor 0) through one frame of its current state:
     // animation frame, position, weapon and effect sprites, and the hits it deals.
     void updateMember0() {
-        game.counts[0] = 0;
+        game.poseOffset[0] = 0;
         game.weaponSprite[0] = 99;
         game.effectSprite[0] = 99;
-        game.targetDist[0][0] = 99;
-        state: switch (game.slotState[0][0]) {
+        game.memberEffect[0][0] = 99;
+        state: switch (game.memberState[0][0]) {
             // standing; closes in on the target until it is in range
             case 0:
                 {
-                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                         if (game.scriptStep == 9) {
                             if (game.skillCommand[0] == 1) {
                                 game.promptState = 1;
@@ -131,125 +131,125 @@ public class CharacterStateMachine {
                             game.tutorialDone = game.scriptStep == 15 || game.scriptStep == 16 || game.scriptStep == 30 || game.scriptStep == 31 ? game.tutorialDone : 0;
                         }
                     }
-                    game.slotState[0][1] = 0;
-                    if (game.slotState[0][3] == -7) {
-                        game.slotState[0][3] = -8;
+                    game.memberState[0][1] = 0;
+                    if (game.memberState[0][3] == -7) {
+                        game.memberState[0][3] = -8;
                     } else {
-                        game.slotState[0][3] = -7;
+                        game.memberState[0][3] = -7;
                     }
-                    if (game.current != 0) {
-                        int distance = game.slotState[0][2] - game.slotState[game.current][2];
-                        if (game.classes[0] == 0) {
-                            if (game.classes[game.current] == 1) {
+                    if (game.leader != 0) {
+                        int distance = game.memberState[0][2] - game.memberState[game.leader][2];
+                        if (game.orderPlace[0] == 0) {
+                            if (game.orderPlace[game.leader] == 1) {
                                 if (distance < 35) {
-                                    if (game.hasReady(0)) {
-                                        game.tryEnterStance(0, false);
+                                    if (game.hasUnitReached(0)) {
+                                        game.tryFrontAttack(0, false);
                                         break;
                                     }
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 3;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 3;
                                     break;
                                 }
                                 if (distance > 35) {
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 2;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 2;
                                     break;
                                 }
-                                game.tryEnterStance(0, false);
+                                game.tryFrontAttack(0, false);
                                 break;
                             }
-                            if (game.classes[game.current] == 2) {
+                            if (game.orderPlace[game.leader] == 2) {
                                 if (distance < 70) {
-                                    if (game.hasReady(0)) {
-                                        game.tryEnterStance(0, false);
+                                    if (game.hasUnitReached(0)) {
+                                        game.tryFrontAttack(0, false);
                                         break;
                                     }
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 3;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 3;
                                     break;
                                 }
                                 if (distance > 70) {
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 2;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 2;
                                     break;
                                 }
-                                game.tryEnterStance(0, false);
+                                game.tryFrontAttack(0, false);
                             }
                             break;
                         }
-                        if (game.classes[0] == 1) {
-                            if (game.classes[game.current] == 0) {
+                        if (game.orderPlace[0] == 1) {
+                            if (game.orderPlace[game.leader] == 0) {
                                 if (distance < -35) {
-                                    if (game.hasReady(0)) {
-                                        game.tryEnterStance(0, false);
+                                    if (game.hasUnitReached(0)) {
+                                        game.tryFrontAttack(0, false);
                                         break;
                                     }
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 3;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 3;
                                     break;
                                 }
                                 if (distance > -35) {
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 2;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 2;
                                     break;
                                 }
-                                game.tryEnterStance(0, false);
+                                game.tryFrontAttack(0, false);
                                 break;
                             }
-                            if (game.classes[game.current] == 2) {
+                            if (game.orderPlace[game.leader] == 2) {
                                 if (distance < 35) {
-                                    if (game.hasReady(0)) {
-                                        game.tryEnterStance(0, false);
+                                    if (game.hasUnitReached(0)) {
+                                        game.tryFrontAttack(0, false);
                                         break;
                                     }
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 3;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 3;
                                     break;
                                 }
                                 if (distance > 35) {
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 2;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 2;
                                     break;
                                 }
-                                game.tryEnterStance(0, false);
+                                game.tryFrontAttack(0, false);
                             }
                             break;
                         }
-                        if (game.classes[0] == 2) {
-                            if (game.classes[game.current] == 0) {
+                        if (game.orderPlace[0] == 2) {
+                            if (game.orderPlace[game.leader] == 0) {
                                 if (distance < -70) {
-                                    if (game.hasReady(0)) {
-                                        game.tryEnterStance(0, false);
+                                    if (game.hasUnitReached(0)) {
+                                        game.tryFrontAttack(0, false);
                                         break;
                                     }
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 3;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 3;
                                     break;
                                 }
                                 if (distance > -70) {
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 2;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 2;
                                     break;
                                 }
-                                game.tryEnterStance(0, false);
+                                game.tryFrontAttack(0, false);
                                 break;
                             }
-                            if (game.classes[game.current] == 1) {
+                            if (game.orderPlace[game.leader] == 1) {
                                 if (distance < -35) {
-                                    if (game.hasReady(0)) {
-                                        game.tryEnterStance(0, false);
+                                    if (game.hasUnitReached(0)) {
+                                        game.tryFrontAttack(0, false);
                                         break;
                                     }
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 3;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 3;
                                     break;
                                 }
                                 if (distance > -35) {
-                                    game.slotState[0][0] = 1;
-                                    game.slotState[0][5] = 2;
+                                    game.memberState[0][0] = 1;
+                                    game.memberState[0][5] = 2;
                                     break;
                                 }
-                                game.tryEnterStance(0, false);
+                                game.tryFrontAttack(0, false);
                             }
                         }
                     }
@@ -258,126 +258,126 @@ public class CharacterStateMachine {
             // walking
             case 1:
                 {
-                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0 && game.scriptStep != 1 && game.scriptStep != 3) {
+                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0 && game.scriptStep != 1 && game.scriptStep != 3) {
                         game.promptState = 0;
                         game.tutorialDone = 0;
                     }
-                    game.slotState[0][3] = 0;
-                    if (game.slotState[0][5] == 2) {
-                        if (game.current == 0) {
-                            game.advanceTime(6);
+                    game.memberState[0][3] = 0;
+                    if (game.memberState[0][5] == 2) {
+                        if (game.leader == 0) {
+                            game.scrollBattle(6);
                         } else {
-                            game.slotState[0][2] -= 6;
+                            game.memberState[0][2] -= 6;
                         }
-                    } else if (game.slotState[0][5] == 3 && !game.hasReady(0)) {
-                        if (game.current == 0) {
-                            game.advanceTime(-6);
+                    } else if (game.memberState[0][5] == 3 && !game.hasUnitReached(0)) {
+                        if (game.leader == 0) {
+                            game.scrollBattle(-6);
                         } else {
-                            game.slotState[0][2] += 6;
+                            game.memberState[0][2] += 6;
                         }
                     }
-                    game.slotState[0][4]++;
-                    if (game.current != 0) {
-                        int distance = game.slotState[0][2] - game.slotState[game.current][2];
-                        if (game.classes[0] == 0) {
-                            if (game.classes[game.current] == 1) {
+                    game.memberState[0][4]++;
+                    if (game.leader != 0) {
+                        int distance = game.memberState[0][2] - game.memberState[game.leader][2];
+                        if (game.orderPlace[0] == 0) {
+                            if (game.orderPlace[game.leader] == 1) {
                                 if (distance > 29 && distance < 41) {
-                                    game.slotState[0][2] = 60;
+                                    game.memberState[0][2] = 60;
                                 }
-                            } else if (game.classes[game.current] == 2 && distance > 64 && distance < 76) {
-                                game.slotState[0][2] = 60;
+                            } else if (game.orderPlace[game.leader] == 2 && distance > 64 && distance < 76) {
+                                game.memberState[0][2] = 60;
                             }
-                        } else if (game.classes[0] == 1) {
-                            if (game.classes[game.current] == 0) {
+                        } else if (game.orderPlace[0] == 1) {
+                            if (game.orderPlace[game.leader] == 0) {
                                 if (distance > -41 && distance < -29) {
-                                    game.slotState[0][2] = 25;
+                                    game.memberState[0][2] = 25;
                                 }
-                            } else if (game.classes[game.current] == 2 && distance > 29 && distance < 41) {
-                                game.slotState[0][2] = 25;
+                            } else if (game.orderPlace[game.leader] == 2 && distance > 29 && distance < 41) {
+                                game.memberState[0][2] = 25;
                             }
-                        } else if (game.classes[0] == 2) {
-                            if (game.classes[game.current] == 0) {
+                        } else if (game.orderPlace[0] == 2) {
+                            if (game.orderPlace[game.leader] == 0) {
                                 if (distance > -76 && distance < -64) {
-                                    game.slotState[0][2] = -10;
+                                    game.memberState[0][2] = -10;
                                 }
-                            } else if (game.classes[game.current] == 1 && distance > -41 && distance < -29) {
-                                game.slotState[0][2] = -10;
+                            } else if (game.orderPlace[game.leader] == 1 && distance > -41 && distance < -29) {
+                                game.memberState[0][2] = -10;
                             }
                         }
-                        if (game.slotState[0][2] == 60 - 35 * game.classes[0]) {
-                            game.slotState[0][4] = 0;
-                            game.slotState[0][0] = 0;
+                        if (game.memberState[0][2] == 60 - 35 * game.orderPlace[0]) {
+                            game.memberState[0][4] = 0;
+                            game.memberState[0][0] = 0;
                         }
                     }
-                    if (game.slotState[0][4] == 4) {
-                        game.slotState[0][4] = 0;
-                        game.slotState[0][0] = 0;
+                    if (game.memberState[0][4] == 4) {
+                        game.memberState[0][4] = 0;
+                        game.memberState[0][0] = 0;
                     }
-                    if (game.slotState[0][4] % 2 == 0) {
-                        if (GameState.partyFlags[0] == 1 && game.current == 0) {
+                    if (game.memberState[0][4] % 2 == 0) {
+                        if (GameState.partyFlags[0] == 1 && game.leader == 0) {
                             game.playSoundEffect(16);
                         }
-                        game.slotState[0][1] = 2;
+                        game.memberState[0][1] = 2;
                         break;
                     }
-                    game.slotState[0][1] = game.slotState[0][4];
+                    game.memberState[0][1] = game.memberState[0][4];
                     break;
                 }
             // running
             case 2:
-                game.targetDist[0][0] = 0;
-                if (game.cursor == 2) {
-                    game.slotState[0][1] = 0;
-                    game.slotState[0][3] = -7;
-                    if (game.slotState[0][5] == 2) {
-                        if (game.current == 0) {
-                            game.advanceTime(4);
+                game.memberEffect[0][0] = 0;
+                if (game.runBrake == 2) {
+                    game.memberState[0][1] = 0;
+                    game.memberState[0][3] = -7;
+                    if (game.memberState[0][5] == 2) {
+                        if (game.leader == 0) {
+                            game.scrollBattle(4);
                         } else {
-                            game.slotState[0][2] -= 4;
+                            game.memberState[0][2] -= 4;
                         }
-                    } else if (game.slotState[0][5] == 3 && !game.hasReady(0)) {
-                        if (game.current == 0) {
-                            game.advanceTime(-4);
+                    } else if (game.memberState[0][5] == 3 && !game.hasUnitReached(0)) {
+                        if (game.leader == 0) {
+                            game.scrollBattle(-4);
                         } else {
-                            game.slotState[0][2] += 4;
+                            game.memberState[0][2] += 4;
                         }
                     }
-                    game.slotState[0][4]++;
-                    if (game.slotState[0][4] == 3) {
-                        game.cursor = 0;
-                        game.slotState[0][4] = 0;
-                        game.slotState[0][0] = 0;
-                        game.engaged[0] = true;
+                    game.memberState[0][4]++;
+                    if (game.memberState[0][4] == 3) {
+                        game.runBrake = 0;
+                        game.memberState[0][4] = 0;
+                        game.memberState[0][0] = 0;
+                        game.canAct[0] = true;
                     }
                     break;
                 }
-                game.slotState[0][3] = 0;
-                if (game.slotState[0][5] == 2) {
-                    if (game.current == 0) {
-                        game.advanceTime(15);
+                game.memberState[0][3] = 0;
+                if (game.memberState[0][5] == 2) {
+                    if (game.leader == 0) {
+                        game.scrollBattle(15);
                     } else {
-                        game.slotState[0][2] -= 15;
+                        game.memberState[0][2] -= 15;
                     }
-                    if (game.slotState[0][1] == 7) {
-                        game.slotState[0][1] = 8;
+                    if (game.memberState[0][1] == 7) {
+                        game.memberState[0][1] = 8;
                     } else {
-                        game.slotState[0][1] = 7;
+                        game.memberState[0][1] = 7;
                     }
-                } else if (game.slotState[0][5] == 3) {
-                    if (!game.hasReady(0)) {
-                        if (game.current == 0) {
-                            game.advanceTime(-15);
+                } else if (game.memberState[0][5] == 3) {
+                    if (!game.hasUnitReached(0)) {
+                        if (game.leader == 0) {
+                            game.scrollBattle(-15);
                         } else {
-                            game.slotState[0][2] += 15;
+                            game.memberState[0][2] += 15;
                         }
                     }
-                    if (game.slotState[0][1] == 5) {
-                        game.slotState[0][1] = 6;
+                    if (game.memberState[0][1] == 5) {
+                        game.memberState[0][1] = 6;
                     } else {
-                        game.slotState[0][1] = 5;
+                        game.memberState[0][1] = 5;
                     }
                 }
-                if (game.current == 0) {
+                if (game.leader == 0) {
                     game.playSoundEffect(16);
                 }
                 if (game.walking) {
@@ -385,45 +385,45 @@ public class CharacterStateMachine {
                 } else {
                     game.walking = true;
                 }
-                if (game.current != 0) {
-                    game.cursor = 2;
-                    game.engaged[0] = false;
+                if (game.leader != 0) {
+                    game.runBrake = 2;
+                    game.canAct[0] = false;
                 }
                 break;
-            // attacking; slotState[0][6] selects the move, GameState.inventory[30][0] the weapon kind
+            // attacking; memberState[0][6] selects the move, GameState.inventory[30][0] the weapon kind
             case 3:
-                game.slotState[0][4]++;
-                switch (game.slotState[0][6]) {
+                game.memberState[0][4]++;
+                switch (game.memberState[0][6]) {
                     case 0:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
-                            if (game.slotState[0][4] == 1) {
-                                if (!game.hasReady(0)) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-8);
+                            if (game.memberState[0][4] == 1) {
+                                if (!game.hasUnitReached(0)) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-8);
                                     } else {
-                                        game.slotState[0][2] += 8;
+                                        game.memberState[0][2] += 8;
                                     }
                                 }
-                                game.targetDist[0][0] = 20;
-                                game.targetDist[0][1] = 0;
-                                game.targetDist[0][2] = 0;
-                                game.slotState[0][1] = 18;
-                                game.slotState[0][3] = 0;
+                                game.memberEffect[0][0] = 20;
+                                game.memberEffect[0][1] = 0;
+                                game.memberEffect[0][2] = 0;
+                                game.memberState[0][1] = 18;
+                                game.memberState[0][3] = 0;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 2) {
-                                if (!game.hasReady(0)) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-8);
+                            if (game.memberState[0][4] == 2) {
+                                if (!game.hasUnitReached(0)) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-8);
                                     } else {
-                                        game.slotState[0][2] += 8;
+                                        game.memberState[0][2] += 8;
                                     }
                                 }
-                                game.targetDist[0][0] = 21;
-                                game.targetDist[0][1] = -17;
-                                game.targetDist[0][2] = 0;
-                                game.slotState[0][1] = 19;
-                                game.slotState[0][3] -= 30;
+                                game.memberEffect[0][0] = 21;
+                                game.memberEffect[0][1] = -17;
+                                game.memberEffect[0][2] = 0;
+                                game.memberState[0][1] = 19;
+                                game.memberState[0][3] -= 30;
                                 if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                     game.weaponSprite[0] = 6;
                                     game.weaponSprite[1] = -14;
@@ -435,18 +435,18 @@ public class CharacterStateMachine {
                                 game.weaponSprite[2] = -6;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 3) {
-                                if (!game.hasReady(0)) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-8);
+                            if (game.memberState[0][4] == 3) {
+                                if (!game.hasUnitReached(0)) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-8);
                                     } else {
-                                        game.slotState[0][2] += 8;
+                                        game.memberState[0][2] += 8;
                                     }
                                 }
-                                game.targetDist[0][0] = 22;
-                                game.targetDist[0][1] = -35;
-                                game.targetDist[0][2] = 0;
-                                game.slotState[0][1] = 20;
+                                game.memberEffect[0][0] = 22;
+                                game.memberEffect[0][1] = -35;
+                                game.memberEffect[0][2] = 0;
+                                game.memberState[0][1] = 20;
                                 if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                     game.weaponSprite[0] = 7;
                                     game.weaponSprite[1] = 6;
@@ -463,16 +463,16 @@ public class CharacterStateMachine {
                                 game.partyAttack(0, 0, 8, 0, 0);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 4) {
-                                if (!game.hasReady(0)) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-8);
+                            if (game.memberState[0][4] == 4) {
+                                if (!game.hasUnitReached(0)) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-8);
                                     } else {
-                                        game.slotState[0][2] += 8;
+                                        game.memberState[0][2] += 8;
                                     }
                                 }
-                                game.slotState[0][1] = 20;
-                                game.slotState[0][3] += 10;
+                                game.memberState[0][1] = 20;
+                                game.memberState[0][3] += 10;
                                 if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                     game.weaponSprite[0] = 7;
                                     game.weaponSprite[1] = 6;
@@ -484,124 +484,124 @@ public class CharacterStateMachine {
                                 game.weaponSprite[2] = 12;
                                 break state;
                             }
-                            if (game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
-                                if (game.slotState[0][4] == 7) {
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][6] = 0;
-                                    game.engaged[0] = true;
+                            if (game.memberState[0][4] != 5 && game.memberState[0][4] != 6) {
+                                if (game.memberState[0][4] == 7) {
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][6] = 0;
+                                    game.canAct[0] = true;
                                 }
                                 break state;
                             }
-                            game.slotState[0][1] = 18;
-                            if (game.slotState[0][4] == 5) {
-                                if (!game.hasReady(0)) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-8);
+                            game.memberState[0][1] = 18;
+                            if (game.memberState[0][4] == 5) {
+                                if (!game.hasUnitReached(0)) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-8);
                                     } else {
-                                        game.slotState[0][2] += 8;
+                                        game.memberState[0][2] += 8;
                                     }
                                 }
-                                game.slotState[0][3] += 20;
+                                game.memberState[0][3] += 20;
                             }
                             break state;
                         }
-                        if (game.slotState[0][4] == 1) {
-                            if (!game.hasReady(0)) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-8);
+                        if (game.memberState[0][4] == 1) {
+                            if (!game.hasUnitReached(0)) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-8);
                                 } else {
-                                    game.slotState[0][2] += 8;
+                                    game.memberState[0][2] += 8;
                                 }
                             }
-                            game.slotState[0][1] = 21;
-                            game.slotState[0][3] = 0;
+                            game.memberState[0][1] = 21;
+                            game.memberState[0][3] = 0;
                             game.weaponSprite[0] = 2;
                             game.weaponSprite[1] = 30;
                             game.weaponSprite[2] = -15;
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
-                            if (!game.hasReady(0)) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-8);
+                        if (game.memberState[0][4] == 2) {
+                            if (!game.hasUnitReached(0)) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-8);
                                 } else {
-                                    game.slotState[0][2] += 8;
+                                    game.memberState[0][2] += 8;
                                 }
                             }
-                            game.slotState[0][1] = 22;
+                            game.memberState[0][1] = 22;
                             game.weaponSprite[0] = 5;
                             game.weaponSprite[1] = -30;
                             game.weaponSprite[2] = -12;
                             break state;
                         }
-                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
-                            if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
-                                if (game.slotState[0][4] == 8) {
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][6] = 0;
-                                    game.engaged[0] = true;
+                        if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5) {
+                            if (game.memberState[0][4] != 6 && game.memberState[0][4] != 7) {
+                                if (game.memberState[0][4] == 8) {
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][6] = 0;
+                                    game.canAct[0] = true;
                                 }
                                 break state;
                             }
-                            game.slotState[0][1] = 18;
+                            game.memberState[0][1] = 18;
                             break state;
                         }
-                        if (!game.hasReady(0)) {
-                            if (game.current == 0) {
-                                game.advanceTime(-8);
+                        if (!game.hasUnitReached(0)) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-8);
                             } else {
-                                game.slotState[0][2] += 8;
+                                game.memberState[0][2] += 8;
                             }
                         }
-                        game.slotState[0][1] = 6;
-                        game.counts[0] = 8;
+                        game.memberState[0][1] = 6;
+                        game.poseOffset[0] = 8;
                         game.weaponSprite[0] = 6;
                         game.weaponSprite[1] = 28;
                         game.weaponSprite[2] = -17;
-                        if (game.slotState[0][4] == 3) {
-                            game.targetDist[0][0] = 20;
-                            game.targetDist[0][1] = -10;
-                            game.targetDist[0][2] = 0;
+                        if (game.memberState[0][4] == 3) {
+                            game.memberEffect[0][0] = 20;
+                            game.memberEffect[0][1] = -10;
+                            game.memberEffect[0][2] = 0;
                             game.effectSprite[0] = 3;
                             game.effectSprite[1] = 38;
                             game.effectSprite[2] = 12;
                             game.playSoundEffect(1);
                             break state;
                         }
-                        if (game.slotState[0][4] == 4) {
-                            game.targetDist[0][0] = 21;
-                            game.targetDist[0][1] = -23;
-                            game.targetDist[0][2] = 0;
+                        if (game.memberState[0][4] == 4) {
+                            game.memberEffect[0][0] = 21;
+                            game.memberEffect[0][1] = -23;
+                            game.memberEffect[0][2] = 0;
                             game.effectSprite[0] = 4;
                             game.effectSprite[1] = 31;
                             game.effectSprite[2] = -12;
                             game.partyAttack(0, 0, 12, 2, 0);
                             break state;
                         }
-                        if (game.slotState[0][4] == 5) {
-                            game.targetDist[0][0] = 22;
-                            game.targetDist[0][1] = -33;
-                            game.targetDist[0][2] = 0;
+                        if (game.memberState[0][4] == 5) {
+                            game.memberEffect[0][0] = 22;
+                            game.memberEffect[0][1] = -33;
+                            game.memberEffect[0][2] = 0;
                         }
                         break state;
                     case 1:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                if (game.slotState[0][4] == 1) {
+                                if (game.memberState[0][4] == 1) {
                                     game.playSoundEffect(1);
-                                    if (game.current == 0) {
-                                        game.advanceTime(-2);
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-2);
                                     } else {
-                                        game.slotState[0][2] += 2;
+                                        game.memberState[0][2] += 2;
                                     }
-                                    game.slotState[0][1] = 14;
-                                    game.slotState[0][3] = 0;
+                                    game.memberState[0][1] = 14;
+                                    game.memberState[0][3] = 0;
                                     game.weaponSprite[0] = 0;
                                     game.weaponSprite[1] = 14;
                                     game.weaponSprite[2] = -13;
@@ -611,48 +611,48 @@ public class CharacterStateMachine {
                                     game.partyAttack(0, 0, 3, 0, 0);
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 2) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-2);
+                                if (game.memberState[0][4] == 2) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-2);
                                     } else {
-                                        game.slotState[0][2] += 2;
+                                        game.memberState[0][2] += 2;
                                     }
-                                    game.slotState[0][1] = 13;
+                                    game.memberState[0][1] = 13;
                                     game.weaponSprite[0] = 1;
                                     game.weaponSprite[1] = -22;
                                     game.weaponSprite[2] = -4;
                                     game.effectSprite[0] = 1;
                                     game.effectSprite[1] = 12;
                                     game.effectSprite[2] = -5;
-                                    game.engaged[0] = true;
+                                    game.canAct[0] = true;
                                     break state;
                                 }
-                                if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
+                                if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5 && game.memberState[0][4] != 6) {
                                     break state;
                                 }
-                                game.slotState[0][1] = 13;
+                                game.memberState[0][1] = 13;
                                 game.weaponSprite[0] = 1;
                                 game.weaponSprite[1] = -22;
                                 game.weaponSprite[2] = -4;
-                                if (game.slotState[0][4] == 6) {
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][6] = 0;
-                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                                if (game.memberState[0][4] == 6) {
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][6] = 0;
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                         game.promptState = 0;
                                         game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
                             }
-                            if (game.slotState[0][4] == 1) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-2);
+                            if (game.memberState[0][4] == 1) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-2);
                                 } else {
-                                    game.slotState[0][2] += 2;
+                                    game.memberState[0][2] += 2;
                                 }
-                                game.slotState[0][1] = 14;
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][1] = 14;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 0;
                                 game.weaponSprite[1] = 20;
                                 game.weaponSprite[2] = -14;
@@ -662,13 +662,13 @@ public class CharacterStateMachine {
                                 game.playSoundEffect(1);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 2) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-2);
+                            if (game.memberState[0][4] == 2) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-2);
                                 } else {
-                                    game.slotState[0][2] += 2;
+                                    game.memberState[0][2] += 2;
                                 }
-                                game.slotState[0][1] = 13;
+                                game.memberState[0][1] = 13;
                                 game.weaponSprite[0] = 1;
                                 game.weaponSprite[1] = -23;
                                 game.weaponSprite[2] = -2;
@@ -678,45 +678,45 @@ public class CharacterStateMachine {
                                 game.partyAttack(0, 0, 3, 0, 0);
                                 break state;
                             }
-                            if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6
-                                    && game.slotState[0][4] != 7) {
+                            if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5 && game.memberState[0][4] != 6
+                                    && game.memberState[0][4] != 7) {
                                 break state;
                             }
-                            game.slotState[0][1] = 13;
+                            game.memberState[0][1] = 13;
                             game.weaponSprite[0] = 1;
                             game.weaponSprite[1] = -23;
                             game.weaponSprite[2] = -2;
-                            if (game.slotState[0][4] == 3) {
-                                game.engaged[0] = true;
+                            if (game.memberState[0][4] == 3) {
+                                game.canAct[0] = true;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 7) {
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][0] = 0;
-                                game.slotState[0][6] = 0;
-                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                            if (game.memberState[0][4] == 7) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][0] = 0;
+                                game.memberState[0][6] = 0;
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                     game.promptState = 0;
                                     game.tutorialDone = 0;
                                 }
                             }
                             break state;
                         }
-                        if (game.slotState[0][4] == 1) {
-                            game.slotState[0][1] = 13;
-                            game.slotState[0][3] = 0;
+                        if (game.memberState[0][4] == 1) {
+                            game.memberState[0][1] = 13;
+                            game.memberState[0][3] = 0;
                             game.weaponSprite[0] = 1;
                             game.weaponSprite[1] = 10;
                             game.weaponSprite[2] = 0;
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
+                        if (game.memberState[0][4] == 2) {
                             game.playSoundEffect(1);
-                            if (game.current == 0) {
-                                game.advanceTime(-2);
+                            if (game.leader == 0) {
+                                game.scrollBattle(-2);
                             } else {
-                                game.slotState[0][2] += 2;
+                                game.memberState[0][2] += 2;
                             }
-                            game.slotState[0][1] = 14;
+                            game.memberState[0][1] = 14;
                             game.weaponSprite[0] = 8;
                             game.weaponSprite[1] = 2;
                             game.weaponSprite[2] = -17;
@@ -726,22 +726,22 @@ public class CharacterStateMachine {
                             game.partyAttack(0, 0, 13, 0, 0);
                             break state;
                         }
-                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
+                        if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5 && game.memberState[0][4] != 6 && game.memberState[0][4] != 7) {
                             break state;
                         }
-                        game.slotState[0][1] = 14;
+                        game.memberState[0][1] = 14;
                         game.weaponSprite[0] = 8;
                         game.weaponSprite[1] = 2;
                         game.weaponSprite[2] = -17;
-                        if (game.slotState[0][4] == 3) {
-                            game.engaged[0] = true;
+                        if (game.memberState[0][4] == 3) {
+                            game.canAct[0] = true;
                             break state;
                         }
-                        if (game.slotState[0][4] == 7) {
-                            game.slotState[0][4] = 0;
-                            game.slotState[0][0] = 0;
-                            game.slotState[0][6] = 0;
-                            if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                        if (game.memberState[0][4] == 7) {
+                            game.memberState[0][4] = 0;
+                            game.memberState[0][0] = 0;
+                            game.memberState[0][6] = 0;
+                            if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                 game.promptState = 0;
                                 game.tutorialDone = 0;
                             }
@@ -750,14 +750,14 @@ public class CharacterStateMachine {
                     case 2:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                if (game.slotState[0][4] == 1) {
+                                if (game.memberState[0][4] == 1) {
                                     game.playSoundEffect(1);
-                                    if (game.current == 0) {
-                                        game.advanceTime(-2);
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-2);
                                     } else {
-                                        game.slotState[0][2] += 2;
+                                        game.memberState[0][2] += 2;
                                     }
-                                    game.slotState[0][1] = 14;
+                                    game.memberState[0][1] = 14;
                                     game.weaponSprite[0] = 2;
                                     game.weaponSprite[1] = 17;
                                     game.weaponSprite[2] = -2;
@@ -767,50 +767,50 @@ public class CharacterStateMachine {
                                     game.partyAttack(0, 0, 5, 0, 0);
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 2) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-2);
+                                if (game.memberState[0][4] == 2) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-2);
                                     } else {
-                                        game.slotState[0][2] += 2;
+                                        game.memberState[0][2] += 2;
                                     }
-                                    game.slotState[0][1] = 15;
+                                    game.memberState[0][1] = 15;
                                     game.weaponSprite[0] = 3;
                                     game.weaponSprite[1] = -7;
                                     game.weaponSprite[2] = -29;
                                     game.effectSprite[0] = 3;
                                     game.effectSprite[1] = 18;
                                     game.effectSprite[2] = -17;
-                                    game.engaged[0] = true;
+                                    game.canAct[0] = true;
                                     break state;
                                 }
-                                if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
-                                    if (game.slotState[0][4] == 7) {
-                                        game.slotState[0][4] = 0;
-                                        game.slotState[0][0] = 0;
-                                        game.slotState[0][1] = 0;
-                                        game.slotState[0][3] = -7;
-                                        game.slotState[0][4] = 0;
-                                        game.slotState[0][6] = 0;
-                                        if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                                if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5 && game.memberState[0][4] != 6) {
+                                    if (game.memberState[0][4] == 7) {
+                                        game.memberState[0][4] = 0;
+                                        game.memberState[0][0] = 0;
+                                        game.memberState[0][1] = 0;
+                                        game.memberState[0][3] = -7;
+                                        game.memberState[0][4] = 0;
+                                        game.memberState[0][6] = 0;
+                                        if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                             game.promptState = 0;
                                             game.tutorialDone = 0;
                                         }
                                     }
                                     break state;
                                 }
-                                game.slotState[0][1] = 15;
+                                game.memberState[0][1] = 15;
                                 game.weaponSprite[0] = 3;
                                 game.weaponSprite[1] = -7;
                                 game.weaponSprite[2] = -29;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 1) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-2);
+                            if (game.memberState[0][4] == 1) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-2);
                                 } else {
-                                    game.slotState[0][2] += 2;
+                                    game.memberState[0][2] += 2;
                                 }
-                                game.slotState[0][1] = 14;
+                                game.memberState[0][1] = 14;
                                 game.weaponSprite[0] = 2;
                                 game.weaponSprite[1] = 22;
                                 game.weaponSprite[2] = 0;
@@ -820,13 +820,13 @@ public class CharacterStateMachine {
                                 game.playSoundEffect(1);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 2) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-2);
+                            if (game.memberState[0][4] == 2) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-2);
                                 } else {
-                                    game.slotState[0][2] += 2;
+                                    game.memberState[0][2] += 2;
                                 }
-                                game.slotState[0][1] = 15;
+                                game.memberState[0][1] = 15;
                                 game.weaponSprite[0] = 3;
                                 game.weaponSprite[1] = -4;
                                 game.weaponSprite[2] = -31;
@@ -836,45 +836,45 @@ public class CharacterStateMachine {
                                 game.partyAttack(0, 0, 5, 0, 0);
                                 break state;
                             }
-                            if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
-                                if (game.slotState[0][4] == 7) {
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][6] = 0;
-                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                            if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5 && game.memberState[0][4] != 6) {
+                                if (game.memberState[0][4] == 7) {
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][6] = 0;
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                         game.promptState = 0;
                                         game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
                             }
-                            game.slotState[0][1] = 15;
+                            game.memberState[0][1] = 15;
                             game.weaponSprite[0] = 3;
                             game.weaponSprite[1] = -4;
                             game.weaponSprite[2] = -31;
-                            if (game.slotState[0][4] == 3) {
-                                game.engaged[0] = true;
+                            if (game.memberState[0][4] == 3) {
+                                game.canAct[0] = true;
                             }
                             break state;
                         }
-                        if (game.slotState[0][4] == 1) {
-                            game.slotState[0][1] = 16;
+                        if (game.memberState[0][4] == 1) {
+                            game.memberState[0][1] = 16;
                             game.weaponSprite[0] = 3;
                             game.weaponSprite[1] = -4;
                             game.weaponSprite[2] = -18;
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
+                        if (game.memberState[0][4] == 2) {
                             game.playSoundEffect(1);
-                            if (game.current == 0) {
-                                game.advanceTime(-2);
+                            if (game.leader == 0) {
+                                game.scrollBattle(-2);
                             } else {
-                                game.slotState[0][2] += 2;
+                                game.memberState[0][2] += 2;
                             }
-                            game.slotState[0][1] = 17;
+                            game.memberState[0][1] = 17;
                             game.weaponSprite[0] = 4;
                             game.weaponSprite[1] = 17;
                             game.weaponSprite[2] = 8;
@@ -884,48 +884,48 @@ public class CharacterStateMachine {
                             game.partyAttack(0, 0, 13, 0, 0);
                             break state;
                         }
-                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
-                            if (game.slotState[0][4] == 7) {
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][0] = 0;
-                                game.slotState[0][1] = 0;
-                                game.slotState[0][3] = -7;
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 0;
-                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                        if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5 && game.memberState[0][4] != 6) {
+                            if (game.memberState[0][4] == 7) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][0] = 0;
+                                game.memberState[0][1] = 0;
+                                game.memberState[0][3] = -7;
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 0;
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                     game.promptState = 0;
                                     game.tutorialDone = 0;
                                 }
                             }
                             break state;
                         }
-                        game.slotState[0][1] = 17;
+                        game.memberState[0][1] = 17;
                         game.weaponSprite[0] = 4;
                         game.weaponSprite[1] = 17;
                         game.weaponSprite[2] = 8;
-                        if (game.slotState[0][4] == 3) {
-                            game.engaged[0] = true;
+                        if (game.memberState[0][4] == 3) {
+                            game.canAct[0] = true;
                         }
                         break state;
                     case 3:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                if (game.slotState[0][4] == 1) {
-                                    game.slotState[0][1] = 16;
-                                    game.slotState[0][3] = 0;
+                                if (game.memberState[0][4] == 1) {
+                                    game.memberState[0][1] = 16;
+                                    game.memberState[0][3] = 0;
                                     game.weaponSprite[0] = 4;
                                     game.weaponSprite[1] = -26;
                                     game.weaponSprite[2] = -28;
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 2) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-2);
+                                if (game.memberState[0][4] == 2) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-2);
                                     } else {
-                                        game.slotState[0][2] += 2;
+                                        game.memberState[0][2] += 2;
                                     }
-                                    game.slotState[0][1] = 17;
-                                    game.counts[0] = 7;
+                                    game.memberState[0][1] = 17;
+                                    game.poseOffset[0] = 7;
                                     game.weaponSprite[0] = 5;
                                     game.weaponSprite[1] = -3;
                                     game.weaponSprite[2] = 8;
@@ -934,54 +934,54 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = 8;
                                     game.playSoundEffect(1);
                                     game.partyAttack(0, 0, 15, 0, 0);
-                                    game.engaged[0] = true;
+                                    game.canAct[0] = true;
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 3) {
-                                    game.slotState[0][1] = 17;
-                                    game.counts[0] = 7;
+                                if (game.memberState[0][4] == 3) {
+                                    game.memberState[0][1] = 17;
+                                    game.poseOffset[0] = 7;
                                     game.weaponSprite[0] = 5;
                                     game.weaponSprite[1] = -3;
                                     game.weaponSprite[2] = 8;
                                     break state;
                                 }
-                                if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
-                                    if (game.slotState[0][4] == 6) {
-                                        game.slotState[0][4] = 0;
-                                        game.slotState[0][0] = 0;
-                                        game.slotState[0][1] = 0;
-                                        game.slotState[0][3] = -7;
-                                        game.slotState[0][6] = 0;
-                                        if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                                if (game.memberState[0][4] != 4 && game.memberState[0][4] != 5) {
+                                    if (game.memberState[0][4] == 6) {
+                                        game.memberState[0][4] = 0;
+                                        game.memberState[0][0] = 0;
+                                        game.memberState[0][1] = 0;
+                                        game.memberState[0][3] = -7;
+                                        game.memberState[0][6] = 0;
+                                        if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                             game.promptState = 0;
                                             game.tutorialDone = 0;
                                         }
                                     }
                                     break state;
                                 }
-                                game.slotState[0][1] = 17;
-                                game.counts[0] = 7;
+                                game.memberState[0][1] = 17;
+                                game.poseOffset[0] = 7;
                                 game.weaponSprite[0] = 5;
                                 game.weaponSprite[1] = -3;
                                 game.weaponSprite[2] = 8;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 1) {
-                                game.slotState[0][1] = 16;
-                                game.slotState[0][3] = 0;
+                            if (game.memberState[0][4] == 1) {
+                                game.memberState[0][1] = 16;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 4;
                                 game.weaponSprite[1] = -24;
                                 game.weaponSprite[2] = -24;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 2) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-2);
+                            if (game.memberState[0][4] == 2) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-2);
                                 } else {
-                                    game.slotState[0][2] += 2;
+                                    game.memberState[0][2] += 2;
                                 }
-                                game.slotState[0][1] = 17;
-                                game.counts[0] = 7;
+                                game.memberState[0][1] = 17;
+                                game.poseOffset[0] = 7;
                                 game.weaponSprite[0] = 5;
                                 game.weaponSprite[1] = 0;
                                 game.weaponSprite[2] = 16;
@@ -992,53 +992,53 @@ public class CharacterStateMachine {
                                 game.partyAttack(0, 0, 15, 0, 0);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 3) {
-                                game.slotState[0][1] = 17;
-                                game.counts[0] = 7;
+                            if (game.memberState[0][4] == 3) {
+                                game.memberState[0][1] = 17;
+                                game.poseOffset[0] = 7;
                                 game.weaponSprite[0] = 5;
                                 game.weaponSprite[1] = 0;
                                 game.weaponSprite[2] = 16;
-                                game.engaged[0] = true;
+                                game.canAct[0] = true;
                                 break state;
                             }
-                            if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
-                                if (game.slotState[0][4] == 6) {
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][6] = 0;
-                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                            if (game.memberState[0][4] != 4 && game.memberState[0][4] != 5) {
+                                if (game.memberState[0][4] == 6) {
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][6] = 0;
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                         game.promptState = 0;
                                         game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
                             }
-                            game.slotState[0][1] = 17;
-                            game.counts[0] = 7;
+                            game.memberState[0][1] = 17;
+                            game.poseOffset[0] = 7;
                             game.weaponSprite[0] = 5;
                             game.weaponSprite[1] = 0;
                             game.weaponSprite[2] = 16;
                             break state;
                         }
-                        if (game.slotState[0][4] == 1) {
-                            game.slotState[0][1] = 13;
-                            game.slotState[0][3] = 0;
+                        if (game.memberState[0][4] == 1) {
+                            game.memberState[0][1] = 13;
+                            game.memberState[0][3] = 0;
                             game.weaponSprite[0] = 1;
                             game.weaponSprite[1] = 10;
                             game.weaponSprite[2] = 0;
                             game.playSoundEffect(1);
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
-                            if (game.current == 0) {
-                                game.advanceTime(-2);
+                        if (game.memberState[0][4] == 2) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-2);
                             } else {
-                                game.slotState[0][2] += 2;
+                                game.memberState[0][2] += 2;
                             }
-                            game.slotState[0][1] = 14;
-                            game.counts[0] = 7;
+                            game.memberState[0][1] = 14;
+                            game.poseOffset[0] = 7;
                             game.weaponSprite[0] = 2;
                             game.weaponSprite[1] = 34;
                             game.weaponSprite[2] = -10;
@@ -1048,9 +1048,9 @@ public class CharacterStateMachine {
                             game.partyAttack(0, 0, 17, 0, 0);
                             break state;
                         }
-                        if (game.slotState[0][4] == 3) {
-                            game.slotState[0][1] = 14;
-                            game.counts[0] = 7;
+                        if (game.memberState[0][4] == 3) {
+                            game.memberState[0][1] = 14;
+                            game.poseOffset[0] = 7;
                             game.weaponSprite[0] = 2;
                             game.weaponSprite[1] = 25;
                             game.weaponSprite[2] = -10;
@@ -1060,9 +1060,9 @@ public class CharacterStateMachine {
                             game.playSoundEffect(1);
                             break state;
                         }
-                        if (game.slotState[0][4] == 4) {
-                            game.slotState[0][1] = 14;
-                            game.counts[0] = 7;
+                        if (game.memberState[0][4] == 4) {
+                            game.memberState[0][1] = 14;
+                            game.poseOffset[0] = 7;
                             game.weaponSprite[0] = 2;
                             game.weaponSprite[1] = 32;
                             game.weaponSprite[2] = -10;
@@ -1070,131 +1070,131 @@ public class CharacterStateMachine {
                             game.effectSprite[1] = 39;
                             game.effectSprite[2] = -16;
                             game.partyAttack(0, 0, 20, 0, 0);
-                            game.engaged[0] = true;
+                            game.canAct[0] = true;
                             break state;
                         }
-                        if (game.slotState[0][4] == 5) {
-                            game.slotState[0][1] = 14;
+                        if (game.memberState[0][4] == 5) {
+                            game.memberState[0][1] = 14;
                             game.weaponSprite[0] = 8;
                             game.weaponSprite[1] = 2;
                             game.weaponSprite[2] = -17;
                             break state;
                         }
-                        if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7 && game.slotState[0][4] != 8) {
-                            if (game.slotState[0][4] == 9) {
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][0] = 0;
-                                game.slotState[0][1] = 0;
-                                game.slotState[0][3] = -7;
-                                game.slotState[0][6] = 0;
-                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                        if (game.memberState[0][4] != 6 && game.memberState[0][4] != 7 && game.memberState[0][4] != 8) {
+                            if (game.memberState[0][4] == 9) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][0] = 0;
+                                game.memberState[0][1] = 0;
+                                game.memberState[0][3] = -7;
+                                game.memberState[0][6] = 0;
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                     game.promptState = 0;
                                     game.tutorialDone = 0;
                                 }
                             }
                             break state;
                         }
-                        game.slotState[0][1] = 0;
-                        game.slotState[0][3] = -7;
+                        game.memberState[0][1] = 0;
+                        game.memberState[0][3] = -7;
                         break state;
                     case 4:
-                        if (game.slotState[0][4] == 1) {
-                            if (game.current == 0) {
-                                game.advanceTime(-4);
+                        if (game.memberState[0][4] == 1) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-4);
                             } else {
-                                game.slotState[0][2] += 4;
+                                game.memberState[0][2] += 4;
                             }
-                            game.slotState[0][1] = 6;
-                            game.slotState[0][3] = 0;
+                            game.memberState[0][1] = 6;
+                            game.memberState[0][3] = 0;
                             break state;
                         }
-                        if (game.slotState[0][4] != 2 && game.slotState[0][4] != 3) {
-                            if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5 && game.slotState[0][4] != 6) {
-                                if (game.slotState[0][4] == 7) {
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][6] = 0;
+                        if (game.memberState[0][4] != 2 && game.memberState[0][4] != 3) {
+                            if (game.memberState[0][4] != 4 && game.memberState[0][4] != 5 && game.memberState[0][4] != 6) {
+                                if (game.memberState[0][4] == 7) {
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][6] = 0;
                                 }
                                 break state;
                             }
-                            game.slotState[0][1] = 18;
+                            game.memberState[0][1] = 18;
                             break state;
                         }
-                        game.slotState[0][1] = 24;
-                        game.slotState[0][3] = 0;
-                        game.counts[0] = 7;
-                        if (game.current == 0) {
-                            game.advanceTime(-4);
+                        game.memberState[0][1] = 24;
+                        game.memberState[0][3] = 0;
+                        game.poseOffset[0] = 7;
+                        if (game.leader == 0) {
+                            game.scrollBattle(-4);
                         } else {
-                            game.slotState[0][2] += 4;
+                            game.memberState[0][2] += 4;
                         }
                         game.partyAttack(0, 0, 5, 0, 0);
-                        if (game.slotState[0][4] == 2) {
-                            game.engaged[0] = true;
+                        if (game.memberState[0][4] == 2) {
+                            game.canAct[0] = true;
                         }
                         break state;
                     case 5:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
-                            if (game.slotState[0][4] == 1) {
+                            if (game.memberState[0][4] == 1) {
                                 game.playSound("/sound/fire.wav", false, 1);
-                                game.slotState[0][1] = 16;
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][1] = 16;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 4;
                                 game.weaponSprite[1] = -26;
                                 game.weaponSprite[2] = -28;
                                 break state;
                             }
-                            if (game.slotState[0][4] != 2 && game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
-                                if (game.slotState[0][4] == 5) {
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][6] = 0;
-                                    game.engaged[0] = true;
-                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                            if (game.memberState[0][4] != 2 && game.memberState[0][4] != 3 && game.memberState[0][4] != 4) {
+                                if (game.memberState[0][4] == 5) {
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][6] = 0;
+                                    game.canAct[0] = true;
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                         game.promptState = 0;
                                         game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
                             }
-                            game.slotState[0][1] = 17;
-                            game.counts[0] = 7;
+                            game.memberState[0][1] = 17;
+                            game.poseOffset[0] = 7;
                             game.weaponSprite[0] = 5;
                             game.weaponSprite[1] = -3;
                             game.weaponSprite[2] = 8;
-                            if (game.slotState[0][4] == 2) {
+                            if (game.memberState[0][4] == 2) {
                                 game.effectSprite[0] = 4;
                                 game.effectSprite[1] = 24;
                                 game.effectSprite[2] = 8;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 3 && game.skillTicks[0] == 0) {
-                                game.history[0][3] = 0;
-                                game.history[0][1] = game.slotState[0][2] + 8;
+                            if (game.memberState[0][4] == 3 && game.skillTicks[0] == 0) {
+                                game.skillSprite[0][3] = 0;
+                                game.skillSprite[0][1] = game.memberState[0][2] + 8;
                                 game.skillTicks[0] = 1;
                                 game.runningSkill[0] = 0;
                             }
                             break state;
                         }
-                        if (game.slotState[0][4] == 1) {
-                            game.slotState[0][1] = 16;
-                            game.slotState[0][3] = 0;
+                        if (game.memberState[0][4] == 1) {
+                            game.memberState[0][1] = 16;
+                            game.memberState[0][3] = 0;
                             game.weaponSprite[0] = 3;
                             game.weaponSprite[1] = -4;
                             game.weaponSprite[2] = -18;
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
-                            if (game.current == 0) {
-                                game.advanceTime(-2);
+                        if (game.memberState[0][4] == 2) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-2);
                             } else {
-                                game.slotState[0][2] += 2;
+                                game.memberState[0][2] += 2;
                             }
-                            game.slotState[0][1] = 17;
+                            game.memberState[0][1] = 17;
                             game.weaponSprite[0] = 4;
                             game.weaponSprite[1] = 17;
                             game.weaponSprite[2] = 8;
@@ -1203,47 +1203,47 @@ public class CharacterStateMachine {
                             game.effectSprite[2] = 7;
                             break state;
                         }
-                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
-                            if (game.slotState[0][4] == 5) {
-                                game.slotState[0][1] = 0;
-                                game.slotState[0][3] = -7;
+                        if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4) {
+                            if (game.memberState[0][4] == 5) {
+                                game.memberState[0][1] = 0;
+                                game.memberState[0][3] = -7;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 6) {
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][0] = 0;
-                                game.slotState[0][1] = 0;
-                                game.slotState[0][3] = -7;
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 0;
-                                game.engaged[0] = true;
-                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                            if (game.memberState[0][4] == 6) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][0] = 0;
+                                game.memberState[0][1] = 0;
+                                game.memberState[0][3] = -7;
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 0;
+                                game.canAct[0] = true;
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                     game.promptState = 0;
                                     game.tutorialDone = 0;
                                 }
                             }
                             break state;
                         }
-                        game.slotState[0][1] = 17;
+                        game.memberState[0][1] = 17;
                         game.weaponSprite[0] = 4;
                         game.weaponSprite[1] = 17;
                         game.weaponSprite[2] = 8;
-                        if (game.slotState[0][4] == 3 && game.skillTicks[0] == 0) {
-                            game.history[0][3] = 0;
-                            game.history[0][1] = game.slotState[0][2] + 11;
+                        if (game.memberState[0][4] == 3 && game.skillTicks[0] == 0) {
+                            game.skillSprite[0][3] = 0;
+                            game.skillSprite[0][1] = game.memberState[0][2] + 11;
                             game.skillTicks[0] = 1;
                             game.runningSkill[0] = 0;
                         }
                         break state;
                     case 6:
-                        if (game.slotState[0][4] != 1 && game.slotState[0][4] != 2) {
-                            if (game.slotState[0][4] == 3) {
-                                game.slotState[0][1] = 6;
-                                game.counts[0] = 22;
+                        if (game.memberState[0][4] != 1 && game.memberState[0][4] != 2) {
+                            if (game.memberState[0][4] == 3) {
+                                game.memberState[0][1] = 6;
+                                game.poseOffset[0] = 22;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 4) {
-                                game.slotState[0][1] = 8;
+                            if (game.memberState[0][4] == 4) {
+                                game.memberState[0][1] = 8;
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.weaponSprite[0] = 12;
@@ -1264,16 +1264,16 @@ public class CharacterStateMachine {
                                 }
                                 game.effectSprite[1] = 5;
                                 game.effectSprite[2] = 0;
-                                game.history[0][3] = 0;
-                                game.history[0][1] = game.slotState[0][2];
+                                game.skillSprite[0][3] = 0;
+                                game.skillSprite[0][1] = game.memberState[0][2];
                                 game.skillTicks[0] = 1;
                                 game.runningSkill[0] = 1;
                                 game.partyAttack(0, 0, 25, 0, 2);
-                                game.counts[0] = 44;
+                                game.poseOffset[0] = 44;
                                 break state;
                             }
-                            if (game.slotState[0][4] >= 5 && game.slotState[0][4] < 8) {
-                                game.slotState[0][1] = 8;
+                            if (game.memberState[0][4] >= 5 && game.memberState[0][4] < 8) {
+                                game.memberState[0][1] = 8;
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.weaponSprite[0] = 12;
@@ -1294,11 +1294,11 @@ public class CharacterStateMachine {
                                 }
                                 game.effectSprite[1] = 5;
                                 game.effectSprite[2] = 0;
-                                game.counts[0] = 44 - (game.slotState[0][4] - 4) * 11;
+                                game.poseOffset[0] = 44 - (game.memberState[0][4] - 4) * 11;
                                 break state;
                             }
-                            if (game.slotState[0][4] >= 8 && game.slotState[0][4] < 12) {
-                                game.slotState[0][1] = 8;
+                            if (game.memberState[0][4] >= 8 && game.memberState[0][4] < 12) {
+                                game.memberState[0][1] = 8;
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                         game.weaponSprite[0] = 12;
@@ -1314,42 +1314,42 @@ public class CharacterStateMachine {
                                     game.weaponSprite[1] = 23;
                                     game.weaponSprite[2] = 4;
                                 }
-                                if (game.slotState[0][4] < 11) {
+                                if (game.memberState[0][4] < 11) {
                                     game.partyAttack(0, 0, 46, 0, 2);
                                 }
                                 break state;
                             }
-                            if (game.slotState[0][4] >= 12 && game.slotState[0][4] < 15) {
-                                game.slotState[0][1] = 0;
-                                game.slotState[0][3] = -7;
+                            if (game.memberState[0][4] >= 12 && game.memberState[0][4] < 15) {
+                                game.memberState[0][1] = 0;
+                                game.memberState[0][3] = -7;
                                 break state;
                             }
-                            if (game.slotState[0][4] >= 15) {
-                                game.slotState[0][0] = 0;
-                                game.slotState[0][1] = 0;
-                                game.slotState[0][3] = -7;
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 0;
+                            if (game.memberState[0][4] >= 15) {
+                                game.memberState[0][0] = 0;
+                                game.memberState[0][1] = 0;
+                                game.memberState[0][3] = -7;
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 0;
                                 game.skillCommand[0] = 0;
-                                game.engaged[0] = true;
+                                game.canAct[0] = true;
                             }
                             break state;
                         }
-                        if (!game.hasReady(0)) {
-                            if (game.current == 0) {
-                                game.advanceTime(-11);
+                        if (!game.hasUnitReached(0)) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-11);
                             } else {
-                                game.slotState[0][2] += 11;
+                                game.memberState[0][2] += 11;
                             }
                         } else {
-                            game.slotState[0][4] = 3;
+                            game.memberState[0][4] = 3;
                         }
-                        if (game.slotState[0][1] == 5) {
-                            game.slotState[0][1] = 6;
+                        if (game.memberState[0][1] == 5) {
+                            game.memberState[0][1] = 6;
                         } else {
-                            game.slotState[0][1] = 5;
+                            game.memberState[0][1] = 5;
                         }
-                        game.slotState[0][3] = 0;
+                        game.memberState[0][3] = 0;
                         if (game.walking) {
                             game.walking = false;
                             break state;
@@ -1358,159 +1358,159 @@ public class CharacterStateMachine {
                         break state;
                     case 7:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
-                            if (game.slotState[0][4] == 1) {
+                            if (game.memberState[0][4] == 1) {
                                 game.playSoundEffect(4);
-                                game.slotState[0][1] = 16;
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][1] = 16;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 4;
                                 game.weaponSprite[1] = -26;
                                 game.weaponSprite[2] = -28;
                                 break state;
                             }
-                            if (game.slotState[0][4] != 2 && game.slotState[0][4] != 3 && game.slotState[0][4] != 4) {
-                                if (game.slotState[0][4] == 5) {
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][6] = 0;
-                                    game.engaged[0] = true;
+                            if (game.memberState[0][4] != 2 && game.memberState[0][4] != 3 && game.memberState[0][4] != 4) {
+                                if (game.memberState[0][4] == 5) {
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][6] = 0;
+                                    game.canAct[0] = true;
                                 }
                                 break state;
                             }
-                            game.slotState[0][1] = 17;
-                            game.counts[0] = 7;
+                            game.memberState[0][1] = 17;
+                            game.poseOffset[0] = 7;
                             game.weaponSprite[0] = 5;
                             game.weaponSprite[1] = -3;
                             game.weaponSprite[2] = 8;
-                            if (game.slotState[0][4] == 2) {
+                            if (game.memberState[0][4] == 2) {
                                 game.effectSprite[0] = 4;
                                 game.effectSprite[1] = 24;
                                 game.effectSprite[2] = 8;
-                                game.targetDist[0][0] = 2;
-                                game.targetDist[0][1] = 5;
-                                game.targetDist[0][2] = -8;
+                                game.memberEffect[0][0] = 2;
+                                game.memberEffect[0][1] = 5;
+                                game.memberEffect[0][2] = -8;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 3) {
-                                game.targetDist[0][0] = 3;
-                                game.targetDist[0][1] = 9;
-                                game.targetDist[0][2] = -4;
+                            if (game.memberState[0][4] == 3) {
+                                game.memberEffect[0][0] = 3;
+                                game.memberEffect[0][1] = 9;
+                                game.memberEffect[0][2] = -4;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 4 && game.skillTicks[0] == 0) {
-                                game.history[0][3] = 0;
-                                game.history[0][1] = game.slotState[0][2];
+                            if (game.memberState[0][4] == 4 && game.skillTicks[0] == 0) {
+                                game.skillSprite[0][3] = 0;
+                                game.skillSprite[0][1] = game.memberState[0][2];
                                 game.skillTicks[0] = 1;
                                 game.runningSkill[0] = 2;
                             }
                             break state;
                         }
-                        if (game.slotState[0][4] == 1) {
-                            game.slotState[0][1] = 16;
-                            game.slotState[0][3] = 0;
+                        if (game.memberState[0][4] == 1) {
+                            game.memberState[0][1] = 16;
+                            game.memberState[0][3] = 0;
                             game.weaponSprite[0] = 3;
                             game.weaponSprite[1] = -4;
                             game.weaponSprite[2] = -18;
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
-                            if (game.current == 0) {
-                                game.advanceTime(-2);
+                        if (game.memberState[0][4] == 2) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-2);
                             } else {
-                                game.slotState[0][2] += 2;
+                                game.memberState[0][2] += 2;
                             }
-                            game.slotState[0][1] = 17;
+                            game.memberState[0][1] = 17;
                             game.weaponSprite[0] = 4;
                             game.weaponSprite[1] = 17;
                             game.weaponSprite[2] = 8;
                             game.effectSprite[0] = 6;
                             game.effectSprite[1] = 41;
                             game.effectSprite[2] = 7;
-                            game.targetDist[0][0] = 2;
-                            game.targetDist[0][1] = 5;
-                            game.targetDist[0][2] = -8;
+                            game.memberEffect[0][0] = 2;
+                            game.memberEffect[0][1] = 5;
+                            game.memberEffect[0][2] = -8;
                             break state;
                         }
-                        if (game.slotState[0][4] == 3) {
-                            game.slotState[0][1] = 17;
+                        if (game.memberState[0][4] == 3) {
+                            game.memberState[0][1] = 17;
                             game.weaponSprite[0] = 4;
                             game.weaponSprite[1] = 17;
                             game.weaponSprite[2] = 8;
-                            game.targetDist[0][0] = 3;
-                            game.targetDist[0][1] = 9;
-                            game.targetDist[0][2] = -4;
+                            game.memberEffect[0][0] = 3;
+                            game.memberEffect[0][1] = 9;
+                            game.memberEffect[0][2] = -4;
                             break state;
                         }
-                        if (game.slotState[0][4] == 4) {
-                            game.slotState[0][1] = 17;
+                        if (game.memberState[0][4] == 4) {
+                            game.memberState[0][1] = 17;
                             game.weaponSprite[0] = 4;
                             game.weaponSprite[1] = 17;
                             game.weaponSprite[2] = 8;
                             if (game.skillTicks[0] == 0) {
-                                game.history[0][3] = 0;
-                                game.history[0][1] = game.slotState[0][2];
+                                game.skillSprite[0][3] = 0;
+                                game.skillSprite[0][1] = game.memberState[0][2];
                                 game.skillTicks[0] = 1;
                                 game.runningSkill[0] = 2;
                             }
                             break state;
                         }
-                        if (game.slotState[0][4] == 5) {
-                            game.slotState[0][1] = 0;
-                            game.slotState[0][3] = -7;
+                        if (game.memberState[0][4] == 5) {
+                            game.memberState[0][1] = 0;
+                            game.memberState[0][3] = -7;
                             break state;
                         }
-                        if (game.slotState[0][4] == 6) {
-                            game.slotState[0][4] = 0;
-                            game.slotState[0][0] = 0;
-                            game.slotState[0][1] = 0;
-                            game.slotState[0][3] = -7;
-                            game.slotState[0][4] = 0;
-                            game.slotState[0][6] = 0;
-                            game.engaged[0] = true;
+                        if (game.memberState[0][4] == 6) {
+                            game.memberState[0][4] = 0;
+                            game.memberState[0][0] = 0;
+                            game.memberState[0][1] = 0;
+                            game.memberState[0][3] = -7;
+                            game.memberState[0][4] = 0;
+                            game.memberState[0][6] = 0;
+                            game.canAct[0] = true;
                         }
                         break state;
                     case 8:
-                        if (game.slotState[0][4] == 1) {
+                        if (game.memberState[0][4] == 1) {
                             game.playSoundEffect(15);
-                            game.slotState[0][1] = 0;
-                            game.slotState[0][3] = -7;
-                            game.targetDist[0][0] = 4;
-                            game.targetDist[0][1] = 0;
-                            game.targetDist[0][2] = -2;
+                            game.memberState[0][1] = 0;
+                            game.memberState[0][3] = -7;
+                            game.memberEffect[0][0] = 4;
+                            game.memberEffect[0][1] = 0;
+                            game.memberEffect[0][2] = -2;
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
-                            game.slotState[0][3] = -7;
-                            game.targetDist[0][0] = 5;
-                            game.targetDist[0][1] = 0;
-                            game.targetDist[0][2] = -2;
+                        if (game.memberState[0][4] == 2) {
+                            game.memberState[0][3] = -7;
+                            game.memberEffect[0][0] = 5;
+                            game.memberEffect[0][1] = 0;
+                            game.memberEffect[0][2] = -2;
                             break state;
                         }
-                        if (game.slotState[0][4] == 3) {
-                            game.slotState[0][3] = -7;
-                            game.targetDist[0][0] = 6;
-                            game.targetDist[0][1] = 18;
-                            game.targetDist[0][2] = 15;
+                        if (game.memberState[0][4] == 3) {
+                            game.memberState[0][3] = -7;
+                            game.memberEffect[0][0] = 6;
+                            game.memberEffect[0][1] = 18;
+                            game.memberEffect[0][2] = 15;
                             int cost = game.skillCost(0, GameState.skills[0][10], 4);
                             if (GameState.mana[0] >= cost) {
                                 GameState.mana[0] -= cost;
                             }
                             break state;
                         }
-                        game.slotState[0][3] = 0;
+                        game.memberState[0][3] = 0;
                         // keeps dashing forward while the charge is held and the way is free
-                        if (game.active2 && !game.hasReady(0)) {
-                            game.slotState[0][4] = 4;
-                            if (game.current == 0) {
-                                game.advanceTime(-11);
+                        if (game.active2 && !game.hasUnitReached(0)) {
+                            game.memberState[0][4] = 4;
+                            if (game.leader == 0) {
+                                game.scrollBattle(-11);
                             } else {
-                                game.slotState[0][2] += 11;
+                                game.memberState[0][2] += 11;
                             }
-                            if (game.slotState[0][1] == 5) {
-                                game.slotState[0][1] = 6;
+                            if (game.memberState[0][1] == 5) {
+                                game.memberState[0][1] = 6;
                             } else {
-                                game.slotState[0][1] = 5;
+                                game.memberState[0][1] = 5;
                             }
                             if (game.walking) {
                                 game.walking = false;
@@ -1520,32 +1520,32 @@ public class CharacterStateMachine {
                             break state;
                         }
                         game.active2 = false;
-                        if (game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
-                            if (game.slotState[0][4] == 6) {
-                                game.slotState[0][1] = 24;
-                                if (game.current == 0) {
-                                    game.advanceTime(-5);
+                        if (game.memberState[0][4] != 4 && game.memberState[0][4] != 5) {
+                            if (game.memberState[0][4] == 6) {
+                                game.memberState[0][1] = 24;
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-5);
                                 } else {
-                                    game.slotState[0][2] += 5;
+                                    game.memberState[0][2] += 5;
                                 }
                                 game.partyAttack(0, 0, 5, 0, 4);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 7) {
-                                game.slotState[0][1] = 24;
-                                if (game.current == 0) {
-                                    game.advanceTime(-5);
+                            if (game.memberState[0][4] == 7) {
+                                game.memberState[0][1] = 24;
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-5);
                                 } else {
-                                    game.slotState[0][2] += 5;
+                                    game.memberState[0][2] += 5;
                                 }
                                 game.partyAttack(0, 0, 5, 0, 4);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 8) {
+                            if (game.memberState[0][4] == 8) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 21;
-                                        game.slotState[0][3] = 0;
+                                        game.memberState[0][1] = 21;
+                                        game.memberState[0][3] = 0;
                                         game.weaponSprite[0] = 8;
                                         game.weaponSprite[1] = 16;
                                         game.weaponSprite[2] = -6;
@@ -1554,8 +1554,8 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = 3;
                                         break state;
                                     }
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] = 0;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] = 0;
                                     game.weaponSprite[0] = 8;
                                     game.weaponSprite[1] = 20;
                                     game.weaponSprite[2] = -7;
@@ -1564,8 +1564,8 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = 3;
                                     break state;
                                 }
-                                game.slotState[0][1] = 18;
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][1] = 18;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 2;
                                 game.weaponSprite[1] = 16;
                                 game.weaponSprite[2] = -4;
@@ -1574,10 +1574,10 @@ public class CharacterStateMachine {
                                 game.effectSprite[2] = 3;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 9) {
+                            if (game.memberState[0][4] == 9) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 21;
+                                        game.memberState[0][1] = 21;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 5;
                                         game.weaponSprite[2] = -34;
@@ -1586,7 +1586,7 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = -4;
                                         game.partyAttack(0, 0, 10, 1, 4);
                                     } else {
-                                        game.slotState[0][1] = 21;
+                                        game.memberState[0][1] = 21;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 8;
                                         game.weaponSprite[2] = -35;
@@ -1596,8 +1596,8 @@ public class CharacterStateMachine {
                                         game.partyAttack(0, 0, 10, 1, 4);
                                     }
                                 } else {
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] -= 10;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] -= 10;
                                     game.weaponSprite[0] = 7;
                                     game.weaponSprite[1] = -1;
                                     game.weaponSprite[2] = -36;
@@ -1606,17 +1606,17 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = -5;
                                     game.partyAttack(0, 0, 10, 0, 4);
                                 }
-                                if (game.current == 0) {
-                                    game.advanceTime(-5);
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-5);
                                     break state;
                                 }
-                                game.slotState[0][2] += 5;
+                                game.memberState[0][2] += 5;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 10) {
+                            if (game.memberState[0][4] == 10) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 22;
+                                        game.memberState[0][1] = 22;
                                         game.weaponSprite[0] = 10;
                                         game.weaponSprite[1] = -29;
                                         game.weaponSprite[2] = -18;
@@ -1625,7 +1625,7 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = -28;
                                         break state;
                                     }
-                                    game.slotState[0][1] = 22;
+                                    game.memberState[0][1] = 22;
                                     game.weaponSprite[0] = 10;
                                     game.weaponSprite[1] = -31;
                                     game.weaponSprite[2] = -20;
@@ -1634,8 +1634,8 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = -28;
                                     break state;
                                 }
-                                game.slotState[0][1] = 21;
-                                game.slotState[0][3] -= 10;
+                                game.memberState[0][1] = 21;
+                                game.memberState[0][3] -= 10;
                                 game.weaponSprite[0] = 3;
                                 game.weaponSprite[1] = -1;
                                 game.weaponSprite[2] = -8;
@@ -1644,19 +1644,19 @@ public class CharacterStateMachine {
                                 game.effectSprite[2] = -32;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 11) {
-                                game.slotState[0][1] = 18;
+                            if (game.memberState[0][4] == 11) {
+                                game.memberState[0][1] = 18;
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     break state;
                                 }
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][3] = 0;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 12) {
+                            if (game.memberState[0][4] == 12) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 21;
-                                        game.slotState[0][3] = 0;
+                                        game.memberState[0][1] = 21;
+                                        game.memberState[0][3] = 0;
                                         game.weaponSprite[0] = 8;
                                         game.weaponSprite[1] = 16;
                                         game.weaponSprite[2] = -6;
@@ -1665,8 +1665,8 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = 3;
                                         break state;
                                     }
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] = 0;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] = 0;
                                     game.weaponSprite[0] = 8;
                                     game.weaponSprite[1] = 20;
                                     game.weaponSprite[2] = -7;
@@ -1675,8 +1675,8 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = 3;
                                     break state;
                                 }
-                                game.slotState[0][1] = 18;
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][1] = 18;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 2;
                                 game.weaponSprite[1] = 16;
                                 game.weaponSprite[2] = -4;
@@ -1685,10 +1685,10 @@ public class CharacterStateMachine {
                                 game.effectSprite[2] = 3;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 13) {
+                            if (game.memberState[0][4] == 13) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 21;
+                                        game.memberState[0][1] = 21;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 5;
                                         game.weaponSprite[2] = -34;
@@ -1697,7 +1697,7 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = -4;
                                         game.partyAttack(0, 0, 10, 1, 4);
                                     } else {
-                                        game.slotState[0][1] = 21;
+                                        game.memberState[0][1] = 21;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 8;
                                         game.weaponSprite[2] = -35;
@@ -1707,8 +1707,8 @@ public class CharacterStateMachine {
                                         game.partyAttack(0, 0, 10, 1, 4);
                                     }
                                 } else {
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] -= 10;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] -= 10;
                                     game.weaponSprite[0] = 7;
                                     game.weaponSprite[1] = -1;
                                     game.weaponSprite[2] = -36;
@@ -1717,17 +1717,17 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = -5;
                                     game.partyAttack(0, 0, 10, 0, 4);
                                 }
-                                if (game.current == 0) {
-                                    game.advanceTime(-5);
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-5);
                                     break state;
                                 }
-                                game.slotState[0][2] += 5;
+                                game.memberState[0][2] += 5;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 14) {
+                            if (game.memberState[0][4] == 14) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 22;
+                                        game.memberState[0][1] = 22;
                                         game.weaponSprite[0] = 10;
                                         game.weaponSprite[1] = -29;
                                         game.weaponSprite[2] = -18;
@@ -1736,7 +1736,7 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = -28;
                                         break state;
                                     }
-                                    game.slotState[0][1] = 22;
+                                    game.memberState[0][1] = 22;
                                     game.weaponSprite[0] = 10;
                                     game.weaponSprite[1] = -31;
                                     game.weaponSprite[2] = -20;
@@ -1745,8 +1745,8 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = -28;
                                     break state;
                                 }
-                                game.slotState[0][1] = 21;
-                                game.slotState[0][3] -= 10;
+                                game.memberState[0][1] = 21;
+                                game.memberState[0][3] -= 10;
                                 game.weaponSprite[0] = 3;
                                 game.weaponSprite[1] = -1;
                                 game.weaponSprite[2] = -8;
@@ -1755,19 +1755,19 @@ public class CharacterStateMachine {
                                 game.effectSprite[2] = -32;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 15) {
-                                game.slotState[0][1] = 18;
+                            if (game.memberState[0][4] == 15) {
+                                game.memberState[0][1] = 18;
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     break state;
                                 }
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][3] = 0;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 16) {
+                            if (game.memberState[0][4] == 16) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 21;
-                                        game.slotState[0][3] = 0;
+                                        game.memberState[0][1] = 21;
+                                        game.memberState[0][3] = 0;
                                         game.weaponSprite[0] = 8;
                                         game.weaponSprite[1] = 16;
                                         game.weaponSprite[2] = -6;
@@ -1776,8 +1776,8 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = 3;
                                         break state;
                                     }
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] = 0;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] = 0;
                                     game.weaponSprite[0] = 8;
                                     game.weaponSprite[1] = 16;
                                     game.weaponSprite[2] = -6;
@@ -1786,8 +1786,8 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = 3;
                                     break state;
                                 }
-                                game.slotState[0][1] = 18;
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][1] = 18;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 2;
                                 game.weaponSprite[1] = 16;
                                 game.weaponSprite[2] = -4;
@@ -1796,10 +1796,10 @@ public class CharacterStateMachine {
                                 game.effectSprite[2] = 3;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 17) {
+                            if (game.memberState[0][4] == 17) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 21;
+                                        game.memberState[0][1] = 21;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 5;
                                         game.weaponSprite[2] = -34;
@@ -1808,7 +1808,7 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = -4;
                                         game.partyAttack(0, 0, 10, 1, 4);
                                     } else {
-                                        game.slotState[0][1] = 21;
+                                        game.memberState[0][1] = 21;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 5;
                                         game.weaponSprite[2] = -34;
@@ -1818,8 +1818,8 @@ public class CharacterStateMachine {
                                         game.partyAttack(0, 0, 10, 1, 4);
                                     }
                                 } else {
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] = -10;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] = -10;
                                     game.weaponSprite[0] = 7;
                                     game.weaponSprite[1] = -1;
                                     game.weaponSprite[2] = -36;
@@ -1828,18 +1828,18 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = -5;
                                     game.partyAttack(0, 0, 10, 0, 4);
                                 }
-                                if (game.current == 0) {
-                                    game.advanceTime(-5);
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-5);
                                     break state;
                                 }
-                                game.slotState[0][2] += 5;
+                                game.memberState[0][2] += 5;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 18) {
+                            if (game.memberState[0][4] == 18) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 21;
-                                        game.slotState[0][3] = -10;
+                                        game.memberState[0][1] = 21;
+                                        game.memberState[0][3] = -10;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 5;
                                         game.weaponSprite[2] = -34;
@@ -1847,8 +1847,8 @@ public class CharacterStateMachine {
                                         game.effectSprite[1] = 27;
                                         game.effectSprite[2] = -4;
                                     } else {
-                                        game.slotState[0][1] = 21;
-                                        game.slotState[0][3] = -10;
+                                        game.memberState[0][1] = 21;
+                                        game.memberState[0][3] = -10;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 5;
                                         game.weaponSprite[2] = -34;
@@ -1857,8 +1857,8 @@ public class CharacterStateMachine {
                                         game.effectSprite[2] = -4;
                                     }
                                 } else {
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] = -20;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] = -20;
                                     game.weaponSprite[0] = 3;
                                     game.weaponSprite[1] = -1;
                                     game.weaponSprite[2] = -8;
@@ -1866,106 +1866,106 @@ public class CharacterStateMachine {
                                     game.effectSprite[1] = 10;
                                     game.effectSprite[2] = -32;
                                 }
-                                if (game.current == 0) {
-                                    game.advanceTime(-5);
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-5);
                                     break state;
                                 }
-                                game.slotState[0][2] += 5;
+                                game.memberState[0][2] += 5;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 19) {
+                            if (game.memberState[0][4] == 19) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 21;
-                                        game.slotState[0][3] = -20;
+                                        game.memberState[0][1] = 21;
+                                        game.memberState[0][3] = -20;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 5;
                                         game.weaponSprite[2] = -34;
                                     } else {
-                                        game.slotState[0][1] = 21;
-                                        game.slotState[0][3] = -20;
+                                        game.memberState[0][1] = 21;
+                                        game.memberState[0][3] = -20;
                                         game.weaponSprite[0] = 9;
                                         game.weaponSprite[1] = 5;
                                         game.weaponSprite[2] = -34;
                                     }
                                 } else {
-                                    game.slotState[0][1] = 18;
-                                    game.slotState[0][3] = 0;
+                                    game.memberState[0][1] = 18;
+                                    game.memberState[0][3] = 0;
                                 }
-                                if (game.current == 0) {
-                                    game.advanceTime(-5);
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-5);
                                     break state;
                                 }
-                                game.slotState[0][2] += 5;
+                                game.memberState[0][2] += 5;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 20) {
+                            if (game.memberState[0][4] == 20) {
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 19;
-                                        game.slotState[0][3] = -30;
+                                        game.memberState[0][1] = 19;
+                                        game.memberState[0][3] = -30;
                                         game.weaponSprite[0] = 6;
                                         game.weaponSprite[1] = -14;
                                         game.weaponSprite[2] = -8;
                                     } else {
-                                        game.slotState[0][1] = 19;
-                                        game.slotState[0][3] = -30;
+                                        game.memberState[0][1] = 19;
+                                        game.memberState[0][3] = -30;
                                         game.weaponSprite[0] = 6;
                                         game.weaponSprite[1] = -14;
                                         game.weaponSprite[2] = -8;
                                     }
                                 } else {
-                                    game.slotState[0][1] = 13;
-                                    game.slotState[0][3] = 0;
+                                    game.memberState[0][1] = 13;
+                                    game.memberState[0][3] = 0;
                                     game.weaponSprite[0] = 1;
                                     game.weaponSprite[1] = 10;
                                     game.weaponSprite[2] = 0;
                                 }
-                                if (game.current == 0) {
-                                    game.advanceTime(-5);
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-5);
                                     break state;
                                 }
-                                game.slotState[0][2] += 5;
+                                game.memberState[0][2] += 5;
                                 break state;
                             }
-                            if (game.slotState[0][4] != 21 && game.slotState[0][4] != 22) {
-                                if (game.slotState[0][4] != 23 && game.slotState[0][4] != 24) {
-                                    if (game.slotState[0][4] == 25) {
+                            if (game.memberState[0][4] != 21 && game.memberState[0][4] != 22) {
+                                if (game.memberState[0][4] != 23 && game.memberState[0][4] != 24) {
+                                    if (game.memberState[0][4] == 25) {
                                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                                game.slotState[0][1] = 16;
-                                                game.slotState[0][3] = 0;
+                                                game.memberState[0][1] = 16;
+                                                game.memberState[0][3] = 0;
                                                 game.weaponSprite[0] = 4;
                                                 game.weaponSprite[1] = -26;
                                                 game.weaponSprite[2] = -28;
                                                 break state;
                                             }
-                                            game.slotState[0][1] = 16;
-                                            game.slotState[0][3] = 0;
+                                            game.memberState[0][1] = 16;
+                                            game.memberState[0][3] = 0;
                                             game.weaponSprite[0] = 4;
                                             game.weaponSprite[1] = -26;
                                             game.weaponSprite[2] = -28;
                                             break state;
                                         }
-                                        game.slotState[0][1] = 22;
+                                        game.memberState[0][1] = 22;
                                         game.weaponSprite[0] = 5;
                                         game.weaponSprite[1] = -30;
                                         game.weaponSprite[2] = -12;
                                         break state;
                                     }
-                                    if (game.slotState[0][4] != 26 && game.slotState[0][4] != 27 && game.slotState[0][4] != 28) {
-                                        if (game.slotState[0][4] != 29 && game.slotState[0][4] != 30) {
-                                            if (game.slotState[0][4] == 31) {
-                                                game.slotState[0][1] = 6;
-                                                if (game.current == 0) {
-                                                    game.advanceTime(-22);
+                                    if (game.memberState[0][4] != 26 && game.memberState[0][4] != 27 && game.memberState[0][4] != 28) {
+                                        if (game.memberState[0][4] != 29 && game.memberState[0][4] != 30) {
+                                            if (game.memberState[0][4] == 31) {
+                                                game.memberState[0][1] = 6;
+                                                if (game.leader == 0) {
+                                                    game.scrollBattle(-22);
                                                     break state;
                                                 }
-                                                game.slotState[0][2] += 22;
+                                                game.memberState[0][2] += 22;
                                                 break state;
                                             }
-                                            if (game.slotState[0][4] == 32) {
-                                                game.slotState[0][1] = 8;
+                                            if (game.memberState[0][4] == 32) {
+                                                game.memberState[0][1] = 8;
                                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                                         game.weaponSprite[0] = 12;
@@ -1986,20 +1986,20 @@ public class CharacterStateMachine {
                                                 }
                                                 game.effectSprite[1] = 5;
                                                 game.effectSprite[2] = 0;
-                                                game.history[0][3] = 0;
-                                                game.history[0][1] = game.slotState[0][2];
+                                                game.skillSprite[0][3] = 0;
+                                                game.skillSprite[0][1] = game.memberState[0][2];
                                                 game.skillTicks[0] = 1;
                                                 game.runningSkill[0] = 3;
                                                 game.partyAttack(0, 0, 15, 0, 4);
-                                                if (game.current == 0) {
-                                                    game.advanceTime(22);
+                                                if (game.leader == 0) {
+                                                    game.scrollBattle(22);
                                                     break state;
                                                 }
-                                                game.slotState[0][2] -= 22;
+                                                game.memberState[0][2] -= 22;
                                                 break state;
                                             }
-                                            if (game.slotState[0][4] >= 33 && game.slotState[0][4] < 36) {
-                                                game.slotState[0][1] = 8;
+                                            if (game.memberState[0][4] >= 33 && game.memberState[0][4] < 36) {
+                                                game.memberState[0][1] = 8;
                                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                                         game.weaponSprite[0] = 12;
@@ -2020,15 +2020,15 @@ public class CharacterStateMachine {
                                                 }
                                                 game.effectSprite[1] = 5;
                                                 game.effectSprite[2] = 0;
-                                                if (game.current == 0) {
-                                                    game.advanceTime(11);
+                                                if (game.leader == 0) {
+                                                    game.scrollBattle(11);
                                                     break state;
                                                 }
-                                                game.slotState[0][2] -= 11;
+                                                game.memberState[0][2] -= 11;
                                                 break state;
                                             }
-                                            if (game.slotState[0][4] >= 36 && game.slotState[0][4] < 40) {
-                                                game.slotState[0][1] = 8;
+                                            if (game.memberState[0][4] >= 36 && game.memberState[0][4] < 40) {
+                                                game.memberState[0][1] = 8;
                                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                                                         game.weaponSprite[0] = 12;
@@ -2047,31 +2047,31 @@ public class CharacterStateMachine {
                                                 game.partyAttack(0, 0, 0, 4, 4);
                                                 break state;
                                             }
-                                            if (game.slotState[0][4] >= 40 && game.slotState[0][4] < 43) {
-                                                game.slotState[0][1] = 0;
-                                                game.slotState[0][3] = -7;
+                                            if (game.memberState[0][4] >= 40 && game.memberState[0][4] < 43) {
+                                                game.memberState[0][1] = 0;
+                                                game.memberState[0][3] = -7;
                                                 break state;
                                             }
-                                            if (game.slotState[0][4] >= 43) {
-                                                game.slotState[0][0] = 0;
-                                                game.slotState[0][1] = 0;
-                                                game.slotState[0][3] = -7;
-                                                game.slotState[0][4] = 0;
-                                                game.slotState[0][6] = 0;
+                                            if (game.memberState[0][4] >= 43) {
+                                                game.memberState[0][0] = 0;
+                                                game.memberState[0][1] = 0;
+                                                game.memberState[0][3] = -7;
+                                                game.memberState[0][4] = 0;
+                                                game.memberState[0][6] = 0;
                                                 game.skillCommand[0] = 0;
-                                                game.engaged[0] = true;
+                                                game.canAct[0] = true;
                                             }
                                             break state;
                                         }
-                                        if (game.current == 0) {
-                                            game.advanceTime(-11);
+                                        if (game.leader == 0) {
+                                            game.scrollBattle(-11);
                                         } else {
-                                            game.slotState[0][2] += 11;
+                                            game.memberState[0][2] += 11;
                                         }
-                                        if (game.slotState[0][1] == 5) {
-                                            game.slotState[0][1] = 6;
+                                        if (game.memberState[0][1] == 5) {
+                                            game.memberState[0][1] = 6;
                                         } else {
-                                            game.slotState[0][1] = 5;
+                                            game.memberState[0][1] = 5;
                                         }
                                         if (game.walking) {
                                             game.walking = false;
@@ -2082,12 +2082,12 @@ public class CharacterStateMachine {
                                     }
                                     if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                         if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                            game.slotState[0][1] = 17;
-                                            game.counts[0] = 7;
+                                            game.memberState[0][1] = 17;
+                                            game.poseOffset[0] = 7;
                                             game.weaponSprite[0] = 5;
                                             game.weaponSprite[1] = -3;
                                             game.weaponSprite[2] = 8;
-                                            if (game.slotState[0][4] == 26) {
+                                            if (game.memberState[0][4] == 26) {
                                                 game.effectSprite[0] = 4;
                                                 game.effectSprite[1] = 24;
                                                 game.effectSprite[2] = 8;
@@ -2095,12 +2095,12 @@ public class CharacterStateMachine {
                                             }
                                             break state;
                                         }
-                                        game.slotState[0][1] = 17;
-                                        game.counts[0] = 7;
+                                        game.memberState[0][1] = 17;
+                                        game.poseOffset[0] = 7;
                                         game.weaponSprite[0] = 5;
                                         game.weaponSprite[1] = -3;
                                         game.weaponSprite[2] = 8;
-                                        if (game.slotState[0][4] == 26) {
+                                        if (game.memberState[0][4] == 26) {
                                             game.effectSprite[0] = 4;
                                             game.effectSprite[1] = 24;
                                             game.effectSprite[2] = 8;
@@ -2108,18 +2108,18 @@ public class CharacterStateMachine {
                                         }
                                         break state;
                                     }
-                                    game.slotState[0][1] = 6;
-                                    game.counts[0] = 8;
+                                    game.memberState[0][1] = 6;
+                                    game.poseOffset[0] = 8;
                                     game.weaponSprite[0] = 6;
                                     game.weaponSprite[1] = 28;
                                     game.weaponSprite[2] = -17;
-                                    if (game.slotState[0][4] == 26) {
+                                    if (game.memberState[0][4] == 26) {
                                         game.effectSprite[0] = 3;
                                         game.effectSprite[1] = 38;
                                         game.effectSprite[2] = 12;
                                         break state;
                                     }
-                                    if (game.slotState[0][4] == 27) {
+                                    if (game.memberState[0][4] == 27) {
                                         game.effectSprite[0] = 4;
                                         game.effectSprite[1] = 31;
                                         game.effectSprite[2] = -12;
@@ -2129,17 +2129,17 @@ public class CharacterStateMachine {
                                 }
                                 if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                     if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                        game.slotState[0][1] = 18;
+                                        game.memberState[0][1] = 18;
                                         break state;
                                     }
-                                    game.slotState[0][1] = 18;
+                                    game.memberState[0][1] = 18;
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 24) {
-                                    game.slotState[0][1] = 18;
+                                if (game.memberState[0][4] == 24) {
+                                    game.memberState[0][1] = 18;
                                     break state;
                                 }
-                                game.slotState[0][1] = 14;
+                                game.memberState[0][1] = 14;
                                 game.weaponSprite[0] = 2;
                                 game.weaponSprite[1] = 32;
                                 game.weaponSprite[2] = -10;
@@ -2150,13 +2150,13 @@ public class CharacterStateMachine {
                             }
                             if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                                 if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                    game.slotState[0][1] = 20;
-                                    game.slotState[0][3] = -30;
+                                    game.memberState[0][1] = 20;
+                                    game.memberState[0][3] = -30;
                                     game.weaponSprite[0] = 7;
                                     game.weaponSprite[1] = 6;
                                     game.weaponSprite[2] = 5;
-                                    if (game.slotState[0][4] != 21) {
-                                        game.slotState[0][3] = -20;
+                                    if (game.memberState[0][4] != 21) {
+                                        game.memberState[0][3] = -20;
                                     } else {
                                         game.effectSprite[0] = 5;
                                         game.effectSprite[1] = 16;
@@ -2164,13 +2164,13 @@ public class CharacterStateMachine {
                                         game.partyAttack(0, 0, 8, 0, 4);
                                     }
                                 } else {
-                                    game.slotState[0][1] = 20;
-                                    game.slotState[0][3] = -30;
+                                    game.memberState[0][1] = 20;
+                                    game.memberState[0][3] = -30;
                                     game.weaponSprite[0] = 7;
                                     game.weaponSprite[1] = 6;
                                     game.weaponSprite[2] = 5;
-                                    if (game.slotState[0][4] != 21) {
-                                        game.slotState[0][3] = -20;
+                                    if (game.memberState[0][4] != 21) {
+                                        game.memberState[0][3] = -20;
                                     } else {
                                         game.effectSprite[0] = 5;
                                         game.effectSprite[1] = 16;
@@ -2179,9 +2179,9 @@ public class CharacterStateMachine {
                                     }
                                 }
                             } else {
-                                game.slotState[0][1] = 14;
+                                game.memberState[0][1] = 14;
                                 game.weaponSprite[0] = 2;
-                                if (game.slotState[0][4] == 21) {
+                                if (game.memberState[0][4] == 21) {
                                     game.weaponSprite[1] = 34;
                                     game.weaponSprite[2] = -10;
                                     game.effectSprite[0] = 0;
@@ -2196,32 +2196,32 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = -6;
                                 }
                             }
-                            if (game.current == 0) {
-                                game.advanceTime(-5);
+                            if (game.leader == 0) {
+                                game.scrollBattle(-5);
                                 break state;
                             }
-                            game.slotState[0][2] += 5;
+                            game.memberState[0][2] += 5;
                             break state;
                         }
-                        game.slotState[0][1] = 24;
-                        if (game.current == 0) {
-                            game.advanceTime(-5);
+                        game.memberState[0][1] = 24;
+                        if (game.leader == 0) {
+                            game.scrollBattle(-5);
                         } else {
-                            game.slotState[0][2] += 5;
+                            game.memberState[0][2] += 5;
                         }
                         game.partyAttack(0, 0, 5, 0, 4);
                         break state;
                     case 9:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                if (game.slotState[0][4] == 1) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-2);
+                                if (game.memberState[0][4] == 1) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-2);
                                     } else {
-                                        game.slotState[0][2] += 2;
+                                        game.memberState[0][2] += 2;
                                     }
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] = 0;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] = 0;
                                     game.weaponSprite[0] = 8;
                                     game.weaponSprite[1] = 16;
                                     game.weaponSprite[2] = -6;
@@ -2231,13 +2231,13 @@ public class CharacterStateMachine {
                                     game.playSoundEffect(1);
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 2) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-2);
+                                if (game.memberState[0][4] == 2) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-2);
                                     } else {
-                                        game.slotState[0][2] += 2;
+                                        game.memberState[0][2] += 2;
                                     }
-                                    game.slotState[0][1] = 21;
+                                    game.memberState[0][1] = 21;
                                     game.weaponSprite[0] = 9;
                                     game.weaponSprite[1] = 5;
                                     game.weaponSprite[2] = -34;
@@ -2247,8 +2247,8 @@ public class CharacterStateMachine {
                                     game.partyAttack(0, 0, 10, 1, 0);
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 3) {
-                                    game.slotState[0][1] = 22;
+                                if (game.memberState[0][4] == 3) {
+                                    game.memberState[0][1] = 22;
                                     game.weaponSprite[0] = 10;
                                     game.weaponSprite[1] = -29;
                                     game.weaponSprite[2] = -18;
@@ -2257,37 +2257,37 @@ public class CharacterStateMachine {
                                     game.effectSprite[2] = -28;
                                     break state;
                                 }
-                                if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
-                                    game.slotState[0][1] = 18;
-                                    if (game.slotState[0][4] == 4) {
+                                if (game.memberState[0][4] >= 4 && game.memberState[0][4] <= 7) {
+                                    game.memberState[0][1] = 18;
+                                    if (game.memberState[0][4] == 4) {
                                         game.effectSprite[0] = 9;
                                         game.effectSprite[1] = -16;
                                         game.effectSprite[2] = -2;
-                                        game.engaged[0] = true;
+                                        game.canAct[0] = true;
                                     }
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 8) {
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][6] = 0;
-                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                                if (game.memberState[0][4] == 8) {
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][6] = 0;
+                                    if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                         game.promptState = 0;
                                         game.tutorialDone = 0;
                                     }
                                 }
                                 break state;
                             }
-                            if (game.slotState[0][4] == 1) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-2);
+                            if (game.memberState[0][4] == 1) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-2);
                                 } else {
-                                    game.slotState[0][2] += 2;
+                                    game.memberState[0][2] += 2;
                                 }
-                                game.slotState[0][1] = 21;
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][1] = 21;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 8;
                                 game.weaponSprite[1] = 20;
                                 game.weaponSprite[2] = -7;
@@ -2297,13 +2297,13 @@ public class CharacterStateMachine {
                                 game.playSoundEffect(1);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 2) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-2);
+                            if (game.memberState[0][4] == 2) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-2);
                                 } else {
-                                    game.slotState[0][2] += 2;
+                                    game.memberState[0][2] += 2;
                                 }
-                                game.slotState[0][1] = 21;
+                                game.memberState[0][1] = 21;
                                 game.weaponSprite[0] = 9;
                                 game.weaponSprite[1] = 8;
                                 game.weaponSprite[2] = -35;
@@ -2313,8 +2313,8 @@ public class CharacterStateMachine {
                                 game.partyAttack(0, 0, 10, 1, 0);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 3) {
-                                game.slotState[0][1] = 22;
+                            if (game.memberState[0][4] == 3) {
+                                game.memberState[0][1] = 22;
                                 game.weaponSprite[0] = 10;
                                 game.weaponSprite[1] = -31;
                                 game.weaponSprite[2] = -20;
@@ -2323,49 +2323,49 @@ public class CharacterStateMachine {
                                 game.effectSprite[2] = -28;
                                 break state;
                             }
-                            if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
-                                game.slotState[0][1] = 18;
-                                if (game.slotState[0][4] == 4) {
+                            if (game.memberState[0][4] >= 4 && game.memberState[0][4] <= 7) {
+                                game.memberState[0][1] = 18;
+                                if (game.memberState[0][4] == 4) {
                                     game.effectSprite[0] = 9;
                                     game.effectSprite[1] = -16;
                                     game.effectSprite[2] = -2;
-                                    game.engaged[0] = true;
+                                    game.canAct[0] = true;
                                 }
                                 break state;
                             }
-                            if (game.slotState[0][4] == 8) {
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][0] = 0;
-                                game.slotState[0][1] = 0;
-                                game.slotState[0][3] = -7;
-                                game.slotState[0][6] = 0;
-                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                            if (game.memberState[0][4] == 8) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][0] = 0;
+                                game.memberState[0][1] = 0;
+                                game.memberState[0][3] = -7;
+                                game.memberState[0][6] = 0;
+                                if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                     game.promptState = 0;
                                     game.tutorialDone = 0;
                                 }
                             }
                             break state;
                         }
-                        if (game.slotState[0][4] == 1) {
-                            if (game.current == 0) {
-                                game.advanceTime(-2);
+                        if (game.memberState[0][4] == 1) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-2);
                             } else {
-                                game.slotState[0][2] += 2;
+                                game.memberState[0][2] += 2;
                             }
-                            game.slotState[0][1] = 15;
-                            game.slotState[0][3] = 0;
+                            game.memberState[0][1] = 15;
+                            game.memberState[0][3] = 0;
                             game.weaponSprite[0] = 9;
                             game.weaponSprite[1] = -9;
                             game.weaponSprite[2] = -23;
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
-                            if (game.current == 0) {
-                                game.advanceTime(-2);
+                        if (game.memberState[0][4] == 2) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-2);
                             } else {
-                                game.slotState[0][2] += 2;
+                                game.memberState[0][2] += 2;
                             }
-                            game.slotState[0][1] = 18;
+                            game.memberState[0][1] = 18;
                             game.weaponSprite[0] = 2;
                             game.weaponSprite[1] = 16;
                             game.weaponSprite[2] = -4;
@@ -2375,14 +2375,14 @@ public class CharacterStateMachine {
                             game.playSoundEffect(1);
                             break state;
                         }
-                        if (game.slotState[0][4] == 3) {
-                            if (game.current == 0) {
-                                game.advanceTime(-2);
+                        if (game.memberState[0][4] == 3) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-2);
                             } else {
-                                game.slotState[0][2] += 2;
+                                game.memberState[0][2] += 2;
                             }
-                            game.slotState[0][1] = 21;
-                            game.slotState[0][3] -= 10;
+                            game.memberState[0][1] = 21;
+                            game.memberState[0][3] -= 10;
                             game.weaponSprite[0] = 7;
                             game.weaponSprite[1] = -1;
                             game.weaponSprite[2] = -36;
@@ -2392,15 +2392,15 @@ public class CharacterStateMachine {
                             game.partyAttack(0, 0, 12, 0, 0);
                             break state;
                         }
-                        if (game.slotState[0][4] >= 4 && game.slotState[0][4] <= 7) {
-                            if (game.slotState[0][4] == 4) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-2);
+                        if (game.memberState[0][4] >= 4 && game.memberState[0][4] <= 7) {
+                            if (game.memberState[0][4] == 4) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-2);
                                 } else {
-                                    game.slotState[0][2] += 2;
+                                    game.memberState[0][2] += 2;
                                 }
-                                game.slotState[0][1] = 21;
-                                game.slotState[0][3] -= 10;
+                                game.memberState[0][1] = 21;
+                                game.memberState[0][3] -= 10;
                                 game.weaponSprite[0] = 3;
                                 game.weaponSprite[1] = -1;
                                 game.weaponSprite[2] = -8;
@@ -2409,25 +2409,25 @@ public class CharacterStateMachine {
                                 game.effectSprite[2] = -32;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 5) {
-                                game.engaged[0] = true;
+                            if (game.memberState[0][4] == 5) {
+                                game.canAct[0] = true;
                             }
-                            game.slotState[0][1] = 18;
-                            game.slotState[0][3] = 0;
+                            game.memberState[0][1] = 18;
+                            game.memberState[0][3] = 0;
                             break state;
                         }
-                        if (game.slotState[0][4] == 8) {
-                            game.slotState[0][1] = 0;
-                            game.slotState[0][3] = -7;
+                        if (game.memberState[0][4] == 8) {
+                            game.memberState[0][1] = 0;
+                            game.memberState[0][3] = -7;
                             break state;
                         }
-                        if (game.slotState[0][4] == 9) {
-                            game.slotState[0][4] = 0;
-                            game.slotState[0][0] = 0;
-                            game.slotState[0][1] = 0;
-                            game.slotState[0][3] = -7;
-                            game.slotState[0][6] = 0;
-                            if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.current == 0) {
+                        if (game.memberState[0][4] == 9) {
+                            game.memberState[0][4] = 0;
+                            game.memberState[0][0] = 0;
+                            game.memberState[0][1] = 0;
+                            game.memberState[0][3] = -7;
+                            game.memberState[0][6] = 0;
+                            if (game.state == Battle.STATE_TUTORIAL_BATTLE && game.leader == 0) {
                                 game.promptState = 0;
                                 game.tutorialDone = 0;
                             }
@@ -2436,252 +2436,252 @@ public class CharacterStateMachine {
                     case 10:
                         if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                             if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
-                                if (game.slotState[0][4] == 1) {
-                                    if (!game.hasReady(0)) {
-                                        if (game.current == 0) {
-                                            game.advanceTime(-8);
+                                if (game.memberState[0][4] == 1) {
+                                    if (!game.hasUnitReached(0)) {
+                                        if (game.leader == 0) {
+                                            game.scrollBattle(-8);
                                         } else {
-                                            game.slotState[0][2] += 8;
+                                            game.memberState[0][2] += 8;
                                         }
                                     }
-                                    game.slotState[0][1] = 21;
-                                    game.slotState[0][3] = 0;
+                                    game.memberState[0][1] = 21;
+                                    game.memberState[0][3] = 0;
                                     game.weaponSprite[0] = 2;
                                     game.weaponSprite[1] = 20;
                                     game.weaponSprite[2] = -5;
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 2) {
-                                    if (!game.hasReady(0)) {
-                                        if (game.current == 0) {
-                                            game.advanceTime(-8);
+                                if (game.memberState[0][4] == 2) {
+                                    if (!game.hasUnitReached(0)) {
+                                        if (game.leader == 0) {
+                                            game.scrollBattle(-8);
                                         } else {
-                                            game.slotState[0][2] += 8;
+                                            game.memberState[0][2] += 8;
                                         }
                                     }
-                                    game.slotState[0][1] = 22;
+                                    game.memberState[0][1] = 22;
                                     game.weaponSprite[0] = 13;
                                     game.weaponSprite[1] = -30;
                                     game.weaponSprite[2] = -16;
                                     break state;
                                 }
-                                if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
-                                    if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
-                                        if (game.slotState[0][4] == 8) {
-                                            game.slotState[0][0] = 0;
-                                            game.slotState[0][1] = 0;
-                                            game.slotState[0][3] = -7;
-                                            game.slotState[0][4] = 0;
-                                            game.slotState[0][6] = 0;
-                                            game.engaged[0] = true;
+                                if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5) {
+                                    if (game.memberState[0][4] != 6 && game.memberState[0][4] != 7) {
+                                        if (game.memberState[0][4] == 8) {
+                                            game.memberState[0][0] = 0;
+                                            game.memberState[0][1] = 0;
+                                            game.memberState[0][3] = -7;
+                                            game.memberState[0][4] = 0;
+                                            game.memberState[0][6] = 0;
+                                            game.canAct[0] = true;
                                         }
                                         break state;
                                     }
-                                    game.slotState[0][1] = 18;
+                                    game.memberState[0][1] = 18;
                                     break state;
                                 }
-                                if (!game.hasReady(0)) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-8);
+                                if (!game.hasUnitReached(0)) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-8);
                                     } else {
-                                        game.slotState[0][2] += 8;
+                                        game.memberState[0][2] += 8;
                                     }
                                 }
-                                game.slotState[0][1] = 6;
-                                game.counts[0] = 8;
+                                game.memberState[0][1] = 6;
+                                game.poseOffset[0] = 8;
                                 game.weaponSprite[0] = 14;
                                 game.weaponSprite[1] = 21;
                                 game.weaponSprite[2] = -16;
-                                if (game.slotState[0][4] == 3) {
-                                    game.targetDist[0][0] = 20;
-                                    game.targetDist[0][1] = -10;
-                                    game.targetDist[0][2] = 0;
+                                if (game.memberState[0][4] == 3) {
+                                    game.memberEffect[0][0] = 20;
+                                    game.memberEffect[0][1] = -10;
+                                    game.memberEffect[0][2] = 0;
                                     game.effectSprite[0] = 11;
                                     game.effectSprite[1] = 34;
                                     game.effectSprite[2] = 16;
                                     game.playSoundEffect(1);
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 4) {
-                                    game.targetDist[0][0] = 21;
-                                    game.targetDist[0][1] = -23;
-                                    game.targetDist[0][2] = 0;
+                                if (game.memberState[0][4] == 4) {
+                                    game.memberEffect[0][0] = 21;
+                                    game.memberEffect[0][1] = -23;
+                                    game.memberEffect[0][2] = 0;
                                     game.effectSprite[0] = 12;
                                     game.effectSprite[1] = 27;
                                     game.effectSprite[2] = -8;
                                     game.partyAttack(0, 0, 12, 2, 0);
                                     break state;
                                 }
-                                if (game.slotState[0][4] == 5) {
-                                    game.targetDist[0][0] = 22;
-                                    game.targetDist[0][1] = -33;
-                                    game.targetDist[0][2] = 0;
+                                if (game.memberState[0][4] == 5) {
+                                    game.memberEffect[0][0] = 22;
+                                    game.memberEffect[0][1] = -33;
+                                    game.memberEffect[0][2] = 0;
                                 }
                                 break state;
                             }
-                            if (game.slotState[0][4] == 1) {
-                                if (!game.hasReady(0)) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-8);
+                            if (game.memberState[0][4] == 1) {
+                                if (!game.hasUnitReached(0)) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-8);
                                     } else {
-                                        game.slotState[0][2] += 8;
+                                        game.memberState[0][2] += 8;
                                     }
                                 }
-                                game.slotState[0][1] = 21;
-                                game.slotState[0][3] = 0;
+                                game.memberState[0][1] = 21;
+                                game.memberState[0][3] = 0;
                                 game.weaponSprite[0] = 2;
                                 game.weaponSprite[1] = 25;
                                 game.weaponSprite[2] = -2;
                                 break state;
                             }
-                            if (game.slotState[0][4] == 2) {
-                                if (!game.hasReady(0)) {
-                                    if (game.current == 0) {
-                                        game.advanceTime(-8);
+                            if (game.memberState[0][4] == 2) {
+                                if (!game.hasUnitReached(0)) {
+                                    if (game.leader == 0) {
+                                        game.scrollBattle(-8);
                                     } else {
-                                        game.slotState[0][2] += 8;
+                                        game.memberState[0][2] += 8;
                                     }
                                 }
-                                game.slotState[0][1] = 22;
+                                game.memberState[0][1] = 22;
                                 game.weaponSprite[0] = 13;
                                 game.weaponSprite[1] = -30;
                                 game.weaponSprite[2] = -16;
                                 break state;
                             }
-                            if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
-                                if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
-                                    if (game.slotState[0][4] == 8) {
-                                        game.slotState[0][0] = 0;
-                                        game.slotState[0][1] = 0;
-                                        game.slotState[0][3] = -7;
-                                        game.slotState[0][4] = 0;
-                                        game.slotState[0][6] = 0;
-                                        game.engaged[0] = true;
+                            if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5) {
+                                if (game.memberState[0][4] != 6 && game.memberState[0][4] != 7) {
+                                    if (game.memberState[0][4] == 8) {
+                                        game.memberState[0][0] = 0;
+                                        game.memberState[0][1] = 0;
+                                        game.memberState[0][3] = -7;
+                                        game.memberState[0][4] = 0;
+                                        game.memberState[0][6] = 0;
+                                        game.canAct[0] = true;
                                     }
                                     break state;
                                 }
-                                game.slotState[0][1] = 18;
+                                game.memberState[0][1] = 18;
                                 break state;
                             }
-                            if (!game.hasReady(0)) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-8);
+                            if (!game.hasUnitReached(0)) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-8);
                                 } else {
-                                    game.slotState[0][2] += 8;
+                                    game.memberState[0][2] += 8;
                                 }
                             }
-                            game.slotState[0][1] = 6;
-                            game.counts[0] = 8;
+                            game.memberState[0][1] = 6;
+                            game.poseOffset[0] = 8;
                             game.weaponSprite[0] = 14;
                             game.weaponSprite[1] = 27;
                             game.weaponSprite[2] = -19;
-                            if (game.slotState[0][4] == 3) {
-                                game.targetDist[0][0] = 20;
-                                game.targetDist[0][1] = -10;
-                                game.targetDist[0][2] = 0;
+                            if (game.memberState[0][4] == 3) {
+                                game.memberEffect[0][0] = 20;
+                                game.memberEffect[0][1] = -10;
+                                game.memberEffect[0][2] = 0;
                                 game.effectSprite[0] = 11;
                                 game.effectSprite[1] = 34;
                                 game.effectSprite[2] = 16;
                                 game.playSoundEffect(1);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 4) {
-                                game.targetDist[0][0] = 21;
-                                game.targetDist[0][1] = -23;
-                                game.targetDist[0][2] = 0;
+                            if (game.memberState[0][4] == 4) {
+                                game.memberEffect[0][0] = 21;
+                                game.memberEffect[0][1] = -23;
+                                game.memberEffect[0][2] = 0;
                                 game.effectSprite[0] = 12;
                                 game.effectSprite[1] = 27;
                                 game.effectSprite[2] = -8;
                                 game.partyAttack(0, 0, 12, 2, 0);
                                 break state;
                             }
-                            if (game.slotState[0][4] == 5) {
-                                game.targetDist[0][0] = 22;
-                                game.targetDist[0][1] = -33;
-                                game.targetDist[0][2] = 0;
+                            if (game.memberState[0][4] == 5) {
+                                game.memberEffect[0][0] = 22;
+                                game.memberEffect[0][1] = -33;
+                                game.memberEffect[0][2] = 0;
                             }
                             break state;
                         }
-                        if (game.slotState[0][4] == 1) {
-                            if (!game.hasReady(0)) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-8);
+                        if (game.memberState[0][4] == 1) {
+                            if (!game.hasUnitReached(0)) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-8);
                                 } else {
-                                    game.slotState[0][2] += 8;
+                                    game.memberState[0][2] += 8;
                                 }
                             }
-                            game.slotState[0][1] = 21;
-                            game.slotState[0][3] = 0;
+                            game.memberState[0][1] = 21;
+                            game.memberState[0][3] = 0;
                             game.weaponSprite[0] = 2;
                             game.weaponSprite[1] = 30;
                             game.weaponSprite[2] = -15;
                             break state;
                         }
-                        if (game.slotState[0][4] == 2) {
-                            if (!game.hasReady(0)) {
-                                if (game.current == 0) {
-                                    game.advanceTime(-8);
+                        if (game.memberState[0][4] == 2) {
+                            if (!game.hasUnitReached(0)) {
+                                if (game.leader == 0) {
+                                    game.scrollBattle(-8);
                                 } else {
-                                    game.slotState[0][2] += 8;
+                                    game.memberState[0][2] += 8;
                                 }
                             }
-                            game.slotState[0][1] = 22;
+                            game.memberState[0][1] = 22;
                             game.weaponSprite[0] = 5;
                             game.weaponSprite[1] = -30;
                             game.weaponSprite[2] = -12;
                             break state;
                         }
-                        if (game.slotState[0][4] != 3 && game.slotState[0][4] != 4 && game.slotState[0][4] != 5) {
-                            if (game.slotState[0][4] != 6 && game.slotState[0][4] != 7) {
-                                if (game.slotState[0][4] == 8) {
-                                    game.slotState[0][0] = 0;
-                                    game.slotState[0][1] = 0;
-                                    game.slotState[0][3] = -7;
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][6] = 0;
-                                    game.engaged[0] = true;
+                        if (game.memberState[0][4] != 3 && game.memberState[0][4] != 4 && game.memberState[0][4] != 5) {
+                            if (game.memberState[0][4] != 6 && game.memberState[0][4] != 7) {
+                                if (game.memberState[0][4] == 8) {
+                                    game.memberState[0][0] = 0;
+                                    game.memberState[0][1] = 0;
+                                    game.memberState[0][3] = -7;
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][6] = 0;
+                                    game.canAct[0] = true;
                                 }
                                 break state;
                             }
-                            game.slotState[0][1] = 18;
+                            game.memberState[0][1] = 18;
                             break state;
                         }
-                        if (!game.hasReady(0)) {
-                            if (game.current == 0) {
-                                game.advanceTime(-8);
+                        if (!game.hasUnitReached(0)) {
+                            if (game.leader == 0) {
+                                game.scrollBattle(-8);
                             } else {
-                                game.slotState[0][2] += 8;
+                                game.memberState[0][2] += 8;
                             }
                         }
-                        game.slotState[0][1] = 6;
-                        game.counts[0] = 8;
+                        game.memberState[0][1] = 6;
+                        game.poseOffset[0] = 8;
                         game.weaponSprite[0] = 6;
                         game.weaponSprite[1] = 28;
                         game.weaponSprite[2] = -17;
-                        if (game.slotState[0][4] == 3) {
-                            game.targetDist[0][0] = 20;
-                            game.targetDist[0][1] = -10;
-                            game.targetDist[0][2] = 0;
+                        if (game.memberState[0][4] == 3) {
+                            game.memberEffect[0][0] = 20;
+                            game.memberEffect[0][1] = -10;
+                            game.memberEffect[0][2] = 0;
                             game.effectSprite[0] = 3;
                             game.effectSprite[1] = 38;
                             game.effectSprite[2] = 12;
                             game.playSoundEffect(1);
                             break state;
                         }
-                        if (game.slotState[0][4] == 4) {
-                            game.targetDist[0][0] = 21;
-                            game.targetDist[0][1] = -23;
-                            game.targetDist[0][2] = 0;
+                        if (game.memberState[0][4] == 4) {
+                            game.memberEffect[0][0] = 21;
+                            game.memberEffect[0][1] = -23;
+                            game.memberEffect[0][2] = 0;
                             game.effectSprite[0] = 4;
                             game.effectSprite[1] = 31;
                             game.effectSprite[2] = -12;
                             game.partyAttack(0, 0, 12, 2, 0);
                             break state;
                         }
-                        if (game.slotState[0][4] == 5) {
-                            game.targetDist[0][0] = 22;
-                            game.targetDist[0][1] = -33;
-                            game.targetDist[0][2] = 0;
+                        if (game.memberState[0][4] == 5) {
+                            game.memberEffect[0][0] = 22;
+                            game.memberEffect[0][1] = -33;
+                            game.memberEffect[0][2] = 0;
                         }
                         break state;
                     default:
@@ -2689,16 +2689,16 @@ public class CharacterStateMachine {
                 }
             // knocked back
             case 4:
-                game.slotState[0][3] = 0;
-                game.slotState[0][4]++;
-                if (game.slotState[0][4] < 4) {
-                    game.slotState[0][1] = 9;
-                    if (game.current == 0) {
-                        game.advanceTime(2);
+                game.memberState[0][3] = 0;
+                game.memberState[0][4]++;
+                if (game.memberState[0][4] < 4) {
+                    game.memberState[0][1] = 9;
+                    if (game.leader == 0) {
+                        game.scrollBattle(2);
                     } else {
-                        game.slotState[0][2] -= 2;
+                        game.memberState[0][2] -= 2;
                     }
-                    if (game.slotState[0][4] == 1) {
+                    if (game.memberState[0][4] == 1) {
                         if (game.source.nextInt(2) == 0) {
                             game.playSoundEffect(2);
                             break;
@@ -2710,36 +2710,36 @@ public class CharacterStateMachine {
                         game.playSoundEffect(8);
                         break;
                     }
-                    if (game.slotState[0][4] == 2) {
-                        game.targetDist[0][0] = 0;
-                        game.targetDist[0][1] = 5;
-                        game.targetDist[0][2] = -18;
+                    if (game.memberState[0][4] == 2) {
+                        game.memberEffect[0][0] = 0;
+                        game.memberEffect[0][1] = 5;
+                        game.memberEffect[0][2] = -18;
                         break;
                     }
-                    if (game.slotState[0][4] == 3) {
-                        game.targetDist[0][0] = 1;
-                        game.targetDist[0][1] = 8;
-                        game.targetDist[0][2] = -11;
+                    if (game.memberState[0][4] == 3) {
+                        game.memberEffect[0][0] = 1;
+                        game.memberEffect[0][1] = 8;
+                        game.memberEffect[0][2] = -11;
                     }
                     break;
                 }
-                game.slotState[0][7] = 0;
-                game.slotState[0][0] = 0;
-                game.slotState[0][1] = 0;
-                game.slotState[0][3] = -7;
-                game.slotState[0][4] = 0;
-                game.slotState[0][6] = 0;
-                game.engaged[0] = true;
+                game.memberState[0][7] = 0;
+                game.memberState[0][0] = 0;
+                game.memberState[0][1] = 0;
+                game.memberState[0][3] = -7;
+                game.memberState[0][4] = 0;
+                game.memberState[0][6] = 0;
+                game.canAct[0] = true;
                 break;
             case 5:
-                game.slotState[0][3] = 0;
-                game.slotState[0][4]++;
-                if (game.slotState[0][4] < 4) {
-                    game.slotState[0][1] = 23;
-                    if (game.current == 0) {
-                        game.advanceTime(2);
+                game.memberState[0][3] = 0;
+                game.memberState[0][4]++;
+                if (game.memberState[0][4] < 4) {
+                    game.memberState[0][1] = 23;
+                    if (game.leader == 0) {
+                        game.scrollBattle(2);
                     } else {
-                        game.slotState[0][2] -= 2;
+                        game.memberState[0][2] -= 2;
                     }
                     if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                         if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
@@ -2756,90 +2756,90 @@ public class CharacterStateMachine {
                         game.weaponSprite[1] = -1;
                         game.weaponSprite[2] = -15;
                     }
-                    game.targetDist[0][0] = 10 + game.slotState[0][4];
+                    game.memberEffect[0][0] = 10 + game.memberState[0][4];
                     break;
                 }
-                game.slotState[0][0] = 0;
-                game.slotState[0][1] = 0;
-                game.slotState[0][3] = -7;
-                game.slotState[0][4] = 0;
-                game.slotState[0][6] = 0;
-                game.engaged[0] = true;
+                game.memberState[0][0] = 0;
+                game.memberState[0][1] = 0;
+                game.memberState[0][3] = -7;
+                game.memberState[0][4] = 0;
+                game.memberState[0][6] = 0;
+                game.canAct[0] = true;
                 break;
             // thrown back, then lying down (state 7)
             case 6:
-                game.slotState[0][4]++;
-                if (game.slotState[0][4] == 1) {
-                    game.slotState[0][1] = 10;
-                    game.slotState[0][2] -= 10;
-                    game.slotState[0][3] -= 10;
+                game.memberState[0][4]++;
+                if (game.memberState[0][4] == 1) {
+                    game.memberState[0][1] = 10;
+                    game.memberState[0][2] -= 10;
+                    game.memberState[0][3] -= 10;
                     game.playSoundEffect(8);
                     break;
                 }
-                if (game.slotState[0][4] == 2) {
-                    game.slotState[0][1] = 10;
-                    game.slotState[0][2] -= 10;
-                    game.slotState[0][3] -= 10;
+                if (game.memberState[0][4] == 2) {
+                    game.memberState[0][1] = 10;
+                    game.memberState[0][2] -= 10;
+                    game.memberState[0][3] -= 10;
                     break;
                 }
-                if (game.slotState[0][4] == 3) {
-                    game.slotState[0][1] = 10;
-                    game.slotState[0][2] -= 10;
-                    game.slotState[0][3] += 10;
+                if (game.memberState[0][4] == 3) {
+                    game.memberState[0][1] = 10;
+                    game.memberState[0][2] -= 10;
+                    game.memberState[0][3] += 10;
                     break;
                 }
-                if (game.slotState[0][4] == 4) {
-                    game.slotState[0][1] = 10;
-                    game.slotState[0][2] -= 10;
-                    game.slotState[0][3] += 10;
+                if (game.memberState[0][4] == 4) {
+                    game.memberState[0][1] = 10;
+                    game.memberState[0][2] -= 10;
+                    game.memberState[0][3] += 10;
                     break;
                 }
-                if (game.slotState[0][4] == 5) {
-                    game.slotState[0][1] = 10;
-                    game.slotState[0][2] -= 5;
-                    game.slotState[0][3] += 5;
+                if (game.memberState[0][4] == 5) {
+                    game.memberState[0][1] = 10;
+                    game.memberState[0][2] -= 5;
+                    game.memberState[0][3] += 5;
                     break;
                 }
-                if (game.slotState[0][4] == 6) {
-                    game.slotState[0][1] = 11;
-                    game.slotState[0][2] -= 5;
-                    game.slotState[0][3] += 5;
+                if (game.memberState[0][4] == 6) {
+                    game.memberState[0][1] = 11;
+                    game.memberState[0][2] -= 5;
+                    game.memberState[0][3] += 5;
                     break;
                 }
-                if (game.slotState[0][4] == 7) {
-                    game.slotState[0][1] = 10;
-                    game.slotState[0][2] -= 3;
-                    game.slotState[0][3] -= 3;
+                if (game.memberState[0][4] == 7) {
+                    game.memberState[0][1] = 10;
+                    game.memberState[0][2] -= 3;
+                    game.memberState[0][3] -= 3;
                     break;
                 }
-                if (game.slotState[0][4] == 8) {
-                    game.slotState[0][1] = 11;
-                    game.slotState[0][2] -= 3;
-                    game.slotState[0][3] = 0;
-                    game.slotState[0][0] = 7;
-                    game.slotState[0][4] = 0;
-                    game.engaged[0] = true;
+                if (game.memberState[0][4] == 8) {
+                    game.memberState[0][1] = 11;
+                    game.memberState[0][2] -= 3;
+                    game.memberState[0][3] = 0;
+                    game.memberState[0][0] = 7;
+                    game.memberState[0][4] = 0;
+                    game.canAct[0] = true;
                 }
                 break;
             case 7:
-                game.slotState[0][1] = 11;
+                game.memberState[0][1] = 11;
                 break;
             case 8:
-                game.slotState[0][4]++;
-                if (game.slotState[0][4] >= 6) {
-                    game.slotState[0][0] = 0;
-                    game.slotState[0][1] = 0;
-                    game.slotState[0][3] = -7;
-                    game.slotState[0][4] = 0;
-                    game.slotState[0][6] = 0;
-                    game.engaged[0] = true;
+                game.memberState[0][4]++;
+                if (game.memberState[0][4] >= 6) {
+                    game.memberState[0][0] = 0;
+                    game.memberState[0][1] = 0;
+                    game.memberState[0][3] = -7;
+                    game.memberState[0][4] = 0;
+                    game.memberState[0][6] = 0;
+                    game.canAct[0] = true;
                 }
                 break;
             case 9:
-                game.slotState[0][3] = 0;
-                game.slotState[0][4]++;
-                if (game.slotState[0][4] < 4) {
-                    game.slotState[0][1] = 23;
+                game.memberState[0][3] = 0;
+                game.memberState[0][4]++;
+                if (game.memberState[0][4] < 4) {
+                    game.memberState[0][1] = 23;
                     if (GameState.inventory[30][0] != 11 && GameState.inventory[30][0] != 15 && GameState.inventory[30][0] != 17) {
                         if (GameState.inventory[30][0] != 10 && GameState.inventory[30][0] != 13 && GameState.inventory[30][0] != 16) {
                             game.weaponSprite[0] = 11;
@@ -2857,12 +2857,12 @@ public class CharacterStateMachine {
                     game.weaponSprite[2] = -15;
                     break;
                 }
-                game.slotState[0][0] = 0;
-                game.slotState[0][1] = 0;
-                game.slotState[0][3] = -7;
-                game.slotState[0][4] = 0;
-                game.slotState[0][6] = 0;
-                game.engaged[0] = true;
+                game.memberState[0][0] = 0;
+                game.memberState[0][1] = 0;
+                game.memberState[0][3] = -7;
+                game.memberState[0][4] = 0;
+                game.memberState[0][6] = 0;
+                game.canAct[0] = true;
                 break;
             default:
                 break;
@@ -2884,18 +2884,18 @@ public class CharacterStateMachine {
     int distance = 0;
     int slot = 1;
 
-    // counts[1] and targetDist[1][0] are reset on every call, so a value written by a branch lasts
-    // only for that step. targetDist[1][0] stays 99 when no branch sets it.
-    game.counts[1] = 0;
-    game.targetDist[1][0] = 99;
+    // poseOffset[1] and memberEffect[1][0] are reset on every call, so a value written by a branch lasts
+    // only for that step. memberEffect[1][0] stays 99 when no branch sets it.
+    game.poseOffset[1] = 0;
+    game.memberEffect[1][0] = 99;
 
-    switch(game.slotState[slot][0]) {
+    switch(game.memberState[slot][0]) {
       case 0:
         // Here promptState and tutorialDone are cleared only at tick 0, tutorialDone not at a checkpoint
         // (15, 30) or the stage that reads its answer (16, 31). The attack endings below clear
         // them without the tick check.
         if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
-          if (game.current == slot) {
+          if (game.leader == slot) {
             if (game.switchTimer == 0) {
               game.promptState = 0;
               game.tutorialDone = game.scriptStep == 15 || game.scriptStep == 16 || game.scriptStep == 30 || game.scriptStep == 31 ? game.tutorialDone : 0;
@@ -2903,112 +2903,112 @@ public class CharacterStateMachine {
           }
         }
 
-        game.slotState[slot][1] = 0;
+        game.memberState[slot][1] = 0;
 
         // Idle toggles [3] between -3 and -4 each step. Any other value becomes -3 first.
-        if (game.slotState[slot][3] == -3) {
-          game.slotState[slot][3] = -4;
+        if (game.memberState[slot][3] == -3) {
+          game.memberState[slot][3] = -4;
         } else {
-          game.slotState[slot][3] = -3;
+          game.memberState[slot][3] = -3;
         }
 
-        if (game.current != slot) {
-          distance = game.slotState[slot][2] - game.slotState[game.current][2];
+        if (game.leader != slot) {
+          distance = game.memberState[slot][2] - game.memberState[game.leader][2];
 
-          // The target spacing is 35 times the class difference, classes[current] minus
-          // classes[1]: 35 for 0 against 1, 70 for 0 against 2, -35 for 1 against 0, -70 for 2
+          // The target spacing is 35 times the class difference, orderPlace[current] minus
+          // orderPlace[1]: 35 for 0 against 1, 70 for 0 against 2, -35 for 1 against 0, -70 for 2
           // against 0. Below it, the slot walks with flag 3, which raises its position, unless
-          // hasReady holds. Above it, the slot walks with flag 2, which lowers its position.
-          // Exactly on it, tryEnterStance runs. Equal classes match no branch, so the slot stays
+          // hasUnitReached holds. Above it, the slot walks with flag 2, which lowers its position.
+          // Exactly on it, tryFrontAttack runs. Equal classes match no branch, so the slot stays
           // idle.
-          if (game.classes[1] == 0) {
-            if (game.classes[game.current] == 1) {
+          if (game.orderPlace[1] == 0) {
+            if (game.orderPlace[game.leader] == 1) {
               if (distance < 35) {
-                if (game.hasReady(slot)) {
-                  game.tryEnterStance(slot, false);
+                if (game.hasUnitReached(slot)) {
+                  game.tryFrontAttack(slot, false);
                 } else {
-                  game.slotState[slot][0] = 1;
-                  game.slotState[slot][5] = 3;
+                  game.memberState[slot][0] = 1;
+                  game.memberState[slot][5] = 3;
                 }
               } else if (distance > 35) {
-                game.slotState[slot][0] = 1;
-                game.slotState[slot][5] = 2;
+                game.memberState[slot][0] = 1;
+                game.memberState[slot][5] = 2;
               } else {
-                game.tryEnterStance(slot, false);
+                game.tryFrontAttack(slot, false);
               }
-            } else if (game.classes[game.current] == 2) {
+            } else if (game.orderPlace[game.leader] == 2) {
               if (distance < 70) {
-                if (game.hasReady(slot)) {
-                  game.tryEnterStance(slot, false);
+                if (game.hasUnitReached(slot)) {
+                  game.tryFrontAttack(slot, false);
                 } else {
-                  game.slotState[slot][0] = 1;
-                  game.slotState[slot][5] = 3;
+                  game.memberState[slot][0] = 1;
+                  game.memberState[slot][5] = 3;
                 }
               } else if (distance > 70) {
-                game.slotState[slot][0] = 1;
-                game.slotState[slot][5] = 2;
+                game.memberState[slot][0] = 1;
+                game.memberState[slot][5] = 2;
               } else {
-                game.tryEnterStance(slot, false);
+                game.tryFrontAttack(slot, false);
               }
             }
-          } else if (game.classes[1] == 1) {
-            if (game.classes[game.current] == 0) {
+          } else if (game.orderPlace[1] == 1) {
+            if (game.orderPlace[game.leader] == 0) {
               if (distance < -35) {
-                if (game.hasReady(slot)) {
-                  game.tryEnterStance(slot, false);
+                if (game.hasUnitReached(slot)) {
+                  game.tryFrontAttack(slot, false);
                 } else {
-                  game.slotState[slot][0] = 1;
-                  game.slotState[slot][5] = 3;
+                  game.memberState[slot][0] = 1;
+                  game.memberState[slot][5] = 3;
                 }
               } else if (distance > -35) {
-                game.slotState[slot][0] = 1;
-                game.slotState[slot][5] = 2;
+                game.memberState[slot][0] = 1;
+                game.memberState[slot][5] = 2;
               } else {
-                game.tryEnterStance(slot, false);
+                game.tryFrontAttack(slot, false);
               }
-            } else if (game.classes[game.current] == 2) {
+            } else if (game.orderPlace[game.leader] == 2) {
               if (distance < 35) {
-                if (game.hasReady(slot)) {
-                  game.tryEnterStance(slot, false);
+                if (game.hasUnitReached(slot)) {
+                  game.tryFrontAttack(slot, false);
                 } else {
-                  game.slotState[slot][0] = 1;
-                  game.slotState[slot][5] = 3;
+                  game.memberState[slot][0] = 1;
+                  game.memberState[slot][5] = 3;
                 }
               } else if (distance > 35) {
-                game.slotState[slot][0] = 1;
-                game.slotState[slot][5] = 2;
+                game.memberState[slot][0] = 1;
+                game.memberState[slot][5] = 2;
               } else {
-                game.tryEnterStance(slot, false);
+                game.tryFrontAttack(slot, false);
               }
             }
-          } else if (game.classes[1] == 2) {
-            if (game.classes[game.current] == 0) {
+          } else if (game.orderPlace[1] == 2) {
+            if (game.orderPlace[game.leader] == 0) {
               if (distance < -70) {
-                if (game.hasReady(slot)) {
-                  game.tryEnterStance(slot, false);
+                if (game.hasUnitReached(slot)) {
+                  game.tryFrontAttack(slot, false);
                 } else {
-                  game.slotState[slot][0] = 1;
-                  game.slotState[slot][5] = 3;
+                  game.memberState[slot][0] = 1;
+                  game.memberState[slot][5] = 3;
                 }
               } else if (distance > -70) {
-                game.slotState[slot][0] = 1;
-                game.slotState[slot][5] = 2;
+                game.memberState[slot][0] = 1;
+                game.memberState[slot][5] = 2;
               } else {
-                game.tryEnterStance(slot, false);
+                game.tryFrontAttack(slot, false);
               }
-            } else if (game.classes[game.current] == 1) {
+            } else if (game.orderPlace[game.leader] == 1) {
               if (distance < -35) {
-                if (game.hasReady(slot)) {
-                  game.tryEnterStance(slot, false);
+                if (game.hasUnitReached(slot)) {
+                  game.tryFrontAttack(slot, false);
                 } else {
-                  game.slotState[slot][0] = 1;
-                  game.slotState[slot][5] = 3;
+                  game.memberState[slot][0] = 1;
+                  game.memberState[slot][5] = 3;
                 }
               } else if (distance > -35) {
-                game.slotState[slot][0] = 1;
-                game.slotState[slot][5] = 2;
+                game.memberState[slot][0] = 1;
+                game.memberState[slot][5] = 2;
               } else {
-                game.tryEnterStance(slot, false);
+                game.tryFrontAttack(slot, false);
               }
             }
           }
@@ -3016,74 +3016,74 @@ public class CharacterStateMachine {
 
         break;
       case 1:
-        game.slotState[slot][3] = 0;
+        game.memberState[slot][3] = 0;
 
         // Flag 2 lowers position by 6 and flag 3 raises it by 6. When this slot is current, the
-        // amount goes to advanceTime with the opposite sign instead, and position is left alone.
-        // Flag 3 does nothing while hasReady holds.
-        if (game.slotState[slot][5] == 2) {
-          if (game.current == slot) {
-            game.advanceTime(6);
+        // amount goes to scrollBattle with the opposite sign instead, and position is left alone.
+        // Flag 3 does nothing while hasUnitReached holds.
+        if (game.memberState[slot][5] == 2) {
+          if (game.leader == slot) {
+            game.scrollBattle(6);
           } else {
-            game.slotState[slot][2] = game.slotState[slot][2] - 6;
+            game.memberState[slot][2] = game.memberState[slot][2] - 6;
           }
-        } else if (game.slotState[slot][5] == 3) {
-          if (!game.hasReady(slot)) {
-            if (game.current == slot) {
-              game.advanceTime(-6);
+        } else if (game.memberState[slot][5] == 3) {
+          if (!game.hasUnitReached(slot)) {
+            if (game.leader == slot) {
+              game.scrollBattle(-6);
             } else {
-              game.slotState[slot][2] = game.slotState[slot][2] + 6;
+              game.memberState[slot][2] = game.memberState[slot][2] + 6;
             }
           }
         }
 
-        game.slotState[slot][4]++;
+        game.memberState[slot][4]++;
 
-        if (game.current != slot) {
-          distance = game.slotState[slot][2] - game.slotState[game.current][2];
+        if (game.leader != slot) {
+          distance = game.memberState[slot][2] - game.memberState[game.leader][2];
 
           // Snap window: when distance is within 5 of the target spacing (30 to 40, 65 to 75, or
-          // their negatives), position is set to the absolute value 60 - 35 * classes[1]. That is
+          // their negatives), position is set to the absolute value 60 - 35 * orderPlace[1]. That is
           // 60, 25 or -10, not an offset from the current slot.
-          if (game.classes[1] == 0) {
-            if (game.classes[game.current] == 1) {
+          if (game.orderPlace[1] == 0) {
+            if (game.orderPlace[game.leader] == 1) {
               if (distance > 29) {
                 if (distance < 41) {
-                  game.slotState[slot][2] = 60;
+                  game.memberState[slot][2] = 60;
                 }
               }
-            } else if (game.classes[game.current] == 2) {
+            } else if (game.orderPlace[game.leader] == 2) {
               if (distance > 64) {
                 if (distance < 76) {
-                  game.slotState[slot][2] = 60;
+                  game.memberState[slot][2] = 60;
                 }
               }
             }
-          } else if (game.classes[1] == 1) {
-            if (game.classes[game.current] == 0) {
+          } else if (game.orderPlace[1] == 1) {
+            if (game.orderPlace[game.leader] == 0) {
               if (distance > -41) {
                 if (distance < -29) {
-                  game.slotState[slot][2] = 25;
+                  game.memberState[slot][2] = 25;
                 }
               }
-            } else if (game.classes[game.current] == 2) {
+            } else if (game.orderPlace[game.leader] == 2) {
               if (distance > 29) {
                 if (distance < 41) {
-                  game.slotState[slot][2] = 25;
+                  game.memberState[slot][2] = 25;
                 }
               }
             }
-          } else if (game.classes[1] == 2) {
-            if (game.classes[game.current] == 0) {
+          } else if (game.orderPlace[1] == 2) {
+            if (game.orderPlace[game.leader] == 0) {
               if (distance > -76) {
                 if (distance < -64) {
-                  game.slotState[slot][2] = -10;
+                  game.memberState[slot][2] = -10;
                 }
               }
-            } else if (game.classes[game.current] == 1) {
+            } else if (game.orderPlace[game.leader] == 1) {
               if (distance > -41) {
                 if (distance < -29) {
-                  game.slotState[slot][2] = -10;
+                  game.memberState[slot][2] = -10;
                 }
               }
             }
@@ -3091,93 +3091,93 @@ public class CharacterStateMachine {
 
           // Reaching that absolute position, by snapping or by walking onto it, ends the walk and
           // returns to idle. This check is skipped when this slot is current.
-          if (game.slotState[slot][2] == 60 - 35 * game.classes[1]) {
-            game.slotState[slot][4] = 0;
-            game.slotState[slot][0] = 0;
+          if (game.memberState[slot][2] == 60 - 35 * game.orderPlace[1]) {
+            game.memberState[slot][4] = 0;
+            game.memberState[slot][0] = 0;
           }
         }
 
         // A walk lasts at most four steps, even if the spacing was not reached. Resetting the
         // counter to 0 here makes the even branch below show frame 2 on this last step.
-        if (game.slotState[slot][4] == 4) {
-          game.slotState[slot][4] = 0;
-          game.slotState[slot][0] = 0;
+        if (game.memberState[slot][4] == 4) {
+          game.memberState[slot][4] = 0;
+          game.memberState[slot][0] = 0;
         }
 
         // Even steps show frame 2. Odd steps show the counter value, 1 or 3. update(16) fires only
         // on even steps, for the current slot, when GameState.partyFlags[1] is 1.
-        if (game.slotState[slot][4] % 2 == 0) {
-          if ((GameState.partyFlags[1] == 1) && (game.current == slot)) {
+        if (game.memberState[slot][4] % 2 == 0) {
+          if ((GameState.partyFlags[1] == 1) && (game.leader == slot)) {
             game.playSoundEffect(16);
           }
 
-          game.slotState[slot][1] = 2;
+          game.memberState[slot][1] = 2;
         } else {
-          game.slotState[slot][1] = game.slotState[slot][4];
+          game.memberState[slot][1] = game.memberState[slot][4];
         }
 
         break;
       case 2:
-        game.targetDist[1][0] = 0;
+        game.memberEffect[1][0] = 0;
 
         // cursor 2 selects the short tail: three steps of 4 units each, then cursor is cleared and
         // the slot returns to idle, engaged. Otherwise each step moves 15 units and hands off to
         // that tail only when another slot is current. While this slot is current, cursor is not
         // set here, so this branch repeats.
-        if (game.cursor == 2) {
-          game.slotState[slot][1] = 0;
-          game.slotState[slot][3] = -3;
+        if (game.runBrake == 2) {
+          game.memberState[slot][1] = 0;
+          game.memberState[slot][3] = -3;
 
-          if (game.slotState[slot][5] == 2) {
-            if (game.current == slot) {
-              game.advanceTime(4);
+          if (game.memberState[slot][5] == 2) {
+            if (game.leader == slot) {
+              game.scrollBattle(4);
             } else {
-              game.slotState[slot][2] = game.slotState[slot][2] - 4;
+              game.memberState[slot][2] = game.memberState[slot][2] - 4;
             }
-          } else if (game.slotState[slot][5] == 3) {
-            if (!game.hasReady(slot)) {
-              if (game.current == slot) {
-                game.advanceTime(-4);
+          } else if (game.memberState[slot][5] == 3) {
+            if (!game.hasUnitReached(slot)) {
+              if (game.leader == slot) {
+                game.scrollBattle(-4);
               } else {
-                game.slotState[slot][2] = game.slotState[slot][2] + 4;
+                game.memberState[slot][2] = game.memberState[slot][2] + 4;
               }
             }
           }
 
-          game.slotState[slot][4]++;
+          game.memberState[slot][4]++;
 
-          if (game.slotState[slot][4] == 3) {
-            game.cursor = 0;
-            game.slotState[slot][4] = 0;
-            game.slotState[slot][0] = 0;
-            game.engaged[1] = true;
+          if (game.memberState[slot][4] == 3) {
+            game.runBrake = 0;
+            game.memberState[slot][4] = 0;
+            game.memberState[slot][0] = 0;
+            game.canAct[1] = true;
           }
         } else {
-          game.slotState[slot][3] = 0;
+          game.memberState[slot][3] = 0;
 
-          // The frame follows direction: 10 with flag 2, and 8 with flag 3 even when hasReady
+          // The frame follows direction: 10 with flag 2, and 8 with flag 3 even when hasUnitReached
           // blocks the move. Any other flag moves nothing and keeps last step's frame.
-          if (game.slotState[slot][5] == 2) {
-            if (game.current == slot) {
-              game.advanceTime(15);
+          if (game.memberState[slot][5] == 2) {
+            if (game.leader == slot) {
+              game.scrollBattle(15);
             } else {
-              game.slotState[slot][2] = game.slotState[slot][2] - 15;
+              game.memberState[slot][2] = game.memberState[slot][2] - 15;
             }
 
-            game.slotState[slot][1] = 10;
-          } else if (game.slotState[slot][5] == 3) {
-            if (!game.hasReady(slot)) {
-              if (game.current == slot) {
-                game.advanceTime(-15);
+            game.memberState[slot][1] = 10;
+          } else if (game.memberState[slot][5] == 3) {
+            if (!game.hasUnitReached(slot)) {
+              if (game.leader == slot) {
+                game.scrollBattle(-15);
               } else {
-                game.slotState[slot][2] = game.slotState[slot][2] + 15;
+                game.memberState[slot][2] = game.memberState[slot][2] + 15;
               }
             }
 
-            game.slotState[slot][1] = 8;
+            game.memberState[slot][1] = 8;
           }
 
-          if (game.current == slot) {
+          if (game.leader == slot) {
             game.playSoundEffect(16);
           }
 
@@ -3189,9 +3189,9 @@ public class CharacterStateMachine {
             game.walking = true;
           }
 
-          if (game.current != slot) {
-            game.cursor = 2;
-            game.engaged[1] = false;
+          if (game.leader != slot) {
+            game.runBrake = 2;
+            game.canAct[1] = false;
           }
         }
 
@@ -3200,117 +3200,117 @@ public class CharacterStateMachine {
         // Attack variants count steps in [4] from 1. Each final step clears [0], [4] and [6], so
         // the next call starts idle with variant 0. A variant not listed here only increments the
         // counter and stays in this state.
-        game.slotState[slot][3] = 0;
-        game.slotState[slot][4]++;
+        game.memberState[slot][3] = 0;
+        game.memberState[slot][4]++;
 
-        switch(game.slotState[slot][6]) {
+        switch(game.memberState[slot][6]) {
           case 0:
-            // Steps 1 to 3 raise position by 4, 8 and 4 (16 in all) unless hasReady holds. Frames
+            // Steps 1 to 3 raise position by 4, 8 and 4 (16 in all) unless hasUnitReached holds. Frames
             // run 16, 17, 17, 17, then 0 for steps 5 and 6, and the slot is idle at step 7.
-            step = game.slotState[slot][4];
+            step = game.memberState[slot][4];
 
             if (step == 1) {
-              if (!game.hasReady(slot)) {
-                if (game.current == slot) {
-                  game.advanceTime(-4);
+              if (!game.hasUnitReached(slot)) {
+                if (game.leader == slot) {
+                  game.scrollBattle(-4);
                 } else {
-                  game.slotState[slot][2] = game.slotState[slot][2] + 4;
+                  game.memberState[slot][2] = game.memberState[slot][2] + 4;
                 }
               }
 
-              game.slotState[slot][1] = 16;
-              game.counts[1] = 8;
+              game.memberState[slot][1] = 16;
+              game.poseOffset[1] = 8;
               game.playSoundEffect(1);
             } else if (step == 2) {
-              if (!game.hasReady(slot)) {
-                if (game.current == slot) {
-                  game.advanceTime(-8);
+              if (!game.hasUnitReached(slot)) {
+                if (game.leader == slot) {
+                  game.scrollBattle(-8);
                 } else {
-                  game.slotState[slot][2] = game.slotState[slot][2] + 8;
+                  game.memberState[slot][2] = game.memberState[slot][2] + 8;
                 }
               }
 
-              game.slotState[slot][1] = 17;
-              game.counts[1] = 28;
-              game.targetDist[1][0] = 1;
-              game.targetDist[1][1] = -2;
-              game.targetDist[1][2] = -4;
+              game.memberState[slot][1] = 17;
+              game.poseOffset[1] = 28;
+              game.memberEffect[1][0] = 1;
+              game.memberEffect[1][1] = -2;
+              game.memberEffect[1][2] = -4;
               game.partyAttack(slot, 0, 10, 0, 0);
             } else if ((step == 3) || (step == 4)) {
-              game.slotState[slot][1] = 17;
+              game.memberState[slot][1] = 17;
 
               if (step == 3) {
-                if (!game.hasReady(slot)) {
-                  if (game.current == slot) {
-                    game.advanceTime(-4);
+                if (!game.hasUnitReached(slot)) {
+                  if (game.leader == slot) {
+                    game.scrollBattle(-4);
                   } else {
-                    game.slotState[slot][2] = game.slotState[slot][2] + 4;
+                    game.memberState[slot][2] = game.memberState[slot][2] + 4;
                   }
                 }
               }
 
-              game.counts[1] = 28;
+              game.poseOffset[1] = 28;
             } else if ((step == 5) || (step == 6)) {
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
             } else if (step == 7) {
-              game.slotState[slot][0] = 0;
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
-              game.slotState[slot][4] = 0;
-              game.slotState[slot][6] = 0;
-              game.engaged[1] = true;
+              game.memberState[slot][0] = 0;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
+              game.memberState[slot][4] = 0;
+              game.memberState[slot][6] = 0;
+              game.canAct[1] = true;
             }
 
             break;
           case 1:
           case 10:
-            step = game.slotState[slot][4];
+            step = game.memberState[slot][4];
 
             if (step == 1) {
-              game.slotState[slot][1] = 10;
+              game.memberState[slot][1] = 10;
             } else if (step == 2) {
-              game.slotState[slot][1] = 10;
-              game.counts[1] = -9;
-              game.targetDist[1][0] = 2;
-              game.targetDist[1][1] = 7;
-              game.targetDist[1][2] = -7;
+              game.memberState[slot][1] = 10;
+              game.poseOffset[1] = -9;
+              game.memberEffect[1][0] = 2;
+              game.memberEffect[1][1] = 7;
+              game.memberEffect[1][2] = -7;
 
-              // Step 2 records position minus 15 into history[1][1] and runningSkill 0, but only while
+              // Step 2 records position minus 15 into skillSprite[1][1] and runningSkill 0, but only while
               // skillTicks[1] is 0.
               if (game.skillTicks[1] == 0 ) {
                 game.playSoundEffect(11);
-                game.history[slot][3] = 0;
-                game.history[slot][1] = game.slotState[slot][2] - 15;
+                game.skillSprite[slot][3] = 0;
+                game.skillSprite[slot][1] = game.memberState[slot][2] - 15;
                 game.skillTicks[slot] = 1;
                 game.runningSkill[slot] = 0;
               }
 
             } else if (step == 3) {
-              game.slotState[slot][1] = 10;
-              game.counts[1] = -11;
-              game.targetDist[1][0] = 3;
-              game.targetDist[1][1] = 10;
-              game.targetDist[1][2] = -7;
+              game.memberState[slot][1] = 10;
+              game.poseOffset[1] = -11;
+              game.memberEffect[1][0] = 3;
+              game.memberEffect[1][1] = 10;
+              game.memberEffect[1][2] = -7;
             } else if (step == 4) {
-              game.slotState[slot][1] = 10;
-              game.counts[1] = -13;
-              game.targetDist[1][0] = 4;
-              game.targetDist[1][1] = 13;
-              game.targetDist[1][2] = -4;
+              game.memberState[slot][1] = 10;
+              game.poseOffset[1] = -13;
+              game.memberEffect[1][0] = 4;
+              game.memberEffect[1][1] = 13;
+              game.memberEffect[1][2] = -4;
             } else if ((step == 5) || (step == 6)) {
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
             } else if (step == 7) {
-              game.slotState[slot][4] = 0;
-              game.slotState[slot][0] = 0;
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
-              game.slotState[slot][6] = 0;
-              game.engaged[1] = true;
+              game.memberState[slot][4] = 0;
+              game.memberState[slot][0] = 0;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
+              game.memberState[slot][6] = 0;
+              game.canAct[1] = true;
 
               if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
-                if (game.current == slot) {
+                if (game.leader == slot) {
                   game.promptState = 0;
                   game.tutorialDone = 0;
                 }
@@ -3319,158 +3319,158 @@ public class CharacterStateMachine {
 
             break;
           case 2:
-            step = game.slotState[slot][4];
+            step = game.memberState[slot][4];
 
             if ((step == 1) || (step == 2) || (step == 3)) {
               if (step == 1) {
                 game.playSoundEffect(15);
               }
 
-              game.slotState[slot][1] = 11;
-              game.slotState[slot][3] = 3;
+              game.memberState[slot][1] = 11;
+              game.memberState[slot][3] = 3;
             } else {
-              game.slotState[slot][1] = 12;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = 4;
+              game.memberState[slot][1] = 12;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = 4;
 
               if ((step == 7) && (game.skillTicks[1] == 0)) {
-                game.history[slot][3] = 0;
-                game.history[slot][1] = game.slotState[slot][2];
+                game.skillSprite[slot][3] = 0;
+                game.skillSprite[slot][1] = game.memberState[slot][2];
                 game.skillTicks[slot] = 1;
                 game.runningSkill[slot] = 1;
               } else if (step == 12) {
-                game.counts[1] = 0;
-                game.slotState[slot][4] = 0;
-                game.slotState[slot][0] = 0;
-                game.slotState[slot][1] = 0;
-                game.slotState[slot][3] = -3;
-                game.slotState[slot][6] = 0;
-                game.engaged[1] = true;
+                game.poseOffset[1] = 0;
+                game.memberState[slot][4] = 0;
+                game.memberState[slot][0] = 0;
+                game.memberState[slot][1] = 0;
+                game.memberState[slot][3] = -3;
+                game.memberState[slot][6] = 0;
+                game.canAct[1] = true;
               }
             }
 
             break;
           case 3:
-            step = game.slotState[slot][4];
+            step = game.memberState[slot][4];
 
             if ((step == 1) || (step == 2) || (step == 3)) {
               if (step == 1) {
                 game.playSoundEffect(15);
               }
 
-              game.slotState[slot][1] = 11;
-              game.slotState[slot][3] = 3;
+              game.memberState[slot][1] = 11;
+              game.memberState[slot][3] = 3;
             } else {
-              game.slotState[slot][1] = 12;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = 4;
+              game.memberState[slot][1] = 12;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = 4;
 
               if ((step == 7) && (game.skillTicks[1] == 0)) {
-                game.history[slot][3] = 0;
+                game.skillSprite[slot][3] = 0;
                 game.skillTicks[slot] = 1;
                 game.runningSkill[slot] = 2;
               } else if (step == 12) {
-                game.slotState[slot][4] = 0;
-                game.slotState[slot][0] = 0;
-                game.slotState[slot][1] = 0;
-                game.slotState[slot][3] = -3;
-                game.slotState[slot][6] = 0;
-                game.counts[1] = 0;
-                game.engaged[1] = true;
+                game.memberState[slot][4] = 0;
+                game.memberState[slot][0] = 0;
+                game.memberState[slot][1] = 0;
+                game.memberState[slot][3] = -3;
+                game.memberState[slot][6] = 0;
+                game.poseOffset[1] = 0;
+                game.canAct[1] = true;
               }
             }
 
             break;
           case 4:
           case 5:
-            step = game.slotState[slot][4];
+            step = game.memberState[slot][4];
 
             if ((step == 1) || (step == 2) || (step == 3)) {
-              game.slotState[slot][1] = 11;
-              game.slotState[slot][3] = 3;
+              game.memberState[slot][1] = 11;
+              game.memberState[slot][3] = 3;
 
               if (step == 3) {
                 game.playSoundEffect(15);
               }
             } else if ((step == 4) || (step == 5) || (step == 6)) {
-              game.slotState[slot][1] = 12;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = 4;
+              game.memberState[slot][1] = 12;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = 4;
             } else {
-              game.slotState[slot][1] = 13;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = -5;
+              game.memberState[slot][1] = 13;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = -5;
 
               // Step 10 sets runningSkill 3 for variant 4 and 4 for variant 5, only while skillTicks[1]
               // is 0. Frames are 11 for steps 1 to 3, 12 for steps 4 to 6, and 13 from step 7
               // until the end at step 20.
               if ((step == 10) && (game.skillTicks[1] == 0)) {
-                game.history[slot][3] = 0;
+                game.skillSprite[slot][3] = 0;
                 game.skillTicks[slot] = 1;
 
-                if (game.slotState[slot][6] == 4 ) {
+                if (game.memberState[slot][6] == 4 ) {
                   game.runningSkill[slot] = 3;
                 } else {
                   game.runningSkill[slot] = 4;
                 }
               } else if (step == 20) {
-                game.slotState[slot][4] = 0;
-                game.slotState[slot][0] = 0;
-                game.slotState[slot][1] = 0;
-                game.slotState[slot][3] = -3;
-                game.slotState[slot][6] = 0;
-                game.counts[1] = 0;
-                game.engaged[1] = true;
+                game.memberState[slot][4] = 0;
+                game.memberState[slot][0] = 0;
+                game.memberState[slot][1] = 0;
+                game.memberState[slot][3] = -3;
+                game.memberState[slot][6] = 0;
+                game.poseOffset[1] = 0;
+                game.canAct[1] = true;
               }
             }
 
             break;
           case 6:
           case 8:
-            // Steps 1 and 2 raise position by 2 each, with no hasReady check.
-            step = game.slotState[slot][4];
+            // Steps 1 and 2 raise position by 2 each, with no hasUnitReached check.
+            step = game.memberState[slot][4];
 
             if (step == 1) {
-              if (game.current == slot) {
-                game.advanceTime(-2);
+              if (game.leader == slot) {
+                game.scrollBattle(-2);
               } else {
-                game.slotState[slot][2] = game.slotState[slot][2] + 2;
+                game.memberState[slot][2] = game.memberState[slot][2] + 2;
               }
 
-              game.slotState[slot][1] = 8;
-              game.counts[1] = 4;
+              game.memberState[slot][1] = 8;
+              game.poseOffset[1] = 4;
               game.playSoundEffect(1);
             } else if (step == 2) {
-              if (game.current == slot) {
-                game.advanceTime(-2);
+              if (game.leader == slot) {
+                game.scrollBattle(-2);
               } else {
-                game.slotState[slot][2] = game.slotState[slot][2] + 2;
+                game.memberState[slot][2] = game.memberState[slot][2] + 2;
               }
 
-              game.slotState[slot][1] = 9;
-              game.counts[1] = 18;
-              game.targetDist[1][0] = 0;
-              game.targetDist[1][1] = 12;
-              game.targetDist[1][2] = -5;
+              game.memberState[slot][1] = 9;
+              game.poseOffset[1] = 18;
+              game.memberEffect[1][0] = 0;
+              game.memberEffect[1][1] = 12;
+              game.memberEffect[1][2] = -5;
               game.partyAttack(slot, 0, 10, 0, 0);
             } else if ((step == 3) || (step == 4) || (step == 5)) {
-              game.slotState[slot][1] = 9;
-              game.counts[1] = 18;
+              game.memberState[slot][1] = 9;
+              game.poseOffset[1] = 18;
 
               // engaged is set on step 3, three steps before this variant ends, not on the final
               // step.
               if (step == 3) {
-                game.engaged[1] = true;
+                game.canAct[1] = true;
               }
             } else if (step == 6) {
-              game.slotState[slot][0] = 0;
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
-              game.slotState[slot][4] = 0;
-              game.slotState[slot][6] = 0;
+              game.memberState[slot][0] = 0;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
+              game.memberState[slot][4] = 0;
+              game.memberState[slot][6] = 0;
 
               if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
-                if (game.current == slot) {
+                if (game.leader == slot) {
                   game.promptState = 0;
                   game.tutorialDone = 0;
                 }
@@ -3479,51 +3479,51 @@ public class CharacterStateMachine {
 
             break;
           case 7:
-            step = game.slotState[slot][4];
+            step = game.memberState[slot][4];
 
             // Same frames as variant 0, but step 1 does not move and steps 2 and 3 move 4 and 2
-            // with no hasReady check. engaged is set on step 3, and the variant ends at step 6, a
+            // with no hasUnitReached check. engaged is set on step 3, and the variant ends at step 6, a
             // step earlier.
             if (step == 1) {
-              game.slotState[slot][1] = 16;
-              game.counts[1] = 8;
+              game.memberState[slot][1] = 16;
+              game.poseOffset[1] = 8;
               game.playSoundEffect(1);
             } else if (step == 2) {
-              if (game.current == slot) {
-                game.advanceTime(-4);
+              if (game.leader == slot) {
+                game.scrollBattle(-4);
               } else {
-                game.slotState[slot][2] = game.slotState[slot][2] + 4;
+                game.memberState[slot][2] = game.memberState[slot][2] + 4;
               }
 
-              game.slotState[slot][1] = 17;
-              game.counts[1] = 28;
-              game.targetDist[1][0] = 1;
-              game.targetDist[1][1] = -2;
-              game.targetDist[1][2] = -4;
+              game.memberState[slot][1] = 17;
+              game.poseOffset[1] = 28;
+              game.memberEffect[1][0] = 1;
+              game.memberEffect[1][1] = -2;
+              game.memberEffect[1][2] = -4;
               game.partyAttack(slot, 0, 10, 0, 0);
             } else if (step == 3) {
-              game.slotState[slot][1] = 17;
+              game.memberState[slot][1] = 17;
 
-              if (game.current == slot) {
-                game.advanceTime(-2);
+              if (game.leader == slot) {
+                game.scrollBattle(-2);
               } else {
-                game.slotState[slot][2] = game.slotState[slot][2] + 2;
+                game.memberState[slot][2] = game.memberState[slot][2] + 2;
               }
 
-              game.counts[1] = 28;
-              game.engaged[1] = true;
+              game.poseOffset[1] = 28;
+              game.canAct[1] = true;
             } else if ((step == 4) || (step == 5)) {
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
             } else if (step == 6) {
-              game.slotState[slot][0] = 0;
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
-              game.slotState[slot][4] = 0;
-              game.slotState[slot][6] = 0;
+              game.memberState[slot][0] = 0;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
+              game.memberState[slot][4] = 0;
+              game.memberState[slot][6] = 0;
 
               if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
-                if (game.current == slot) {
+                if (game.leader == slot) {
                   game.promptState = 0;
                   game.tutorialDone = 0;
                 }
@@ -3532,66 +3532,66 @@ public class CharacterStateMachine {
 
             break;
           case 9:
-            step = game.slotState[slot][4];
+            step = game.memberState[slot][4];
 
-            // Step 1 raises position by 8 with no hasReady check. targetDist[1][0] runs 4 to 7
+            // Step 1 raises position by 8 with no hasUnitReached check. memberEffect[1][0] runs 4 to 7
             // over steps 2 to 5, and partyAttack fires on step 3.
             if (step == 1) {
-              if (game.current == slot) {
-                game.advanceTime(-8);
+              if (game.leader == slot) {
+                game.scrollBattle(-8);
               } else {
-                game.slotState[slot][2] = game.slotState[slot][2] + 8;
+                game.memberState[slot][2] = game.memberState[slot][2] + 8;
               }
 
-              game.slotState[slot][1] = 11;
-              game.slotState[slot][3] = 3;
+              game.memberState[slot][1] = 11;
+              game.memberState[slot][3] = 3;
             } else if (step == 2) {
-              game.slotState[slot][1] = 12;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = 4;
-              game.targetDist[1][0] = 4;
-              game.targetDist[1][1] = 15;
-              game.targetDist[1][2] = 0;
+              game.memberState[slot][1] = 12;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = 4;
+              game.memberEffect[1][0] = 4;
+              game.memberEffect[1][1] = 15;
+              game.memberEffect[1][2] = 0;
               game.playSoundEffect(11);
             } else if (step == 3) {
-              game.slotState[slot][1] = 12;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = 4;
-              game.targetDist[1][0] = 5;
-              game.targetDist[1][1] = 18;
-              game.targetDist[1][2] = 0;
+              game.memberState[slot][1] = 12;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = 4;
+              game.memberEffect[1][0] = 5;
+              game.memberEffect[1][1] = 18;
+              game.memberEffect[1][2] = 0;
               game.partyAttack(slot, 0, 8, 1, 0);
             } else if (step == 4) {
-              game.slotState[slot][1] = 12;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = 4;
-              game.targetDist[1][0] = 6;
-              game.targetDist[1][1] = 12;
-              game.targetDist[1][2] = 0;
-              game.engaged[1] = true;
+              game.memberState[slot][1] = 12;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = 4;
+              game.memberEffect[1][0] = 6;
+              game.memberEffect[1][1] = 12;
+              game.memberEffect[1][2] = 0;
+              game.canAct[1] = true;
             } else if (step == 5) {
-              game.slotState[slot][1] = 12;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = 4;
-              game.targetDist[1][0] = 7;
-              game.targetDist[1][1] = 8;
-              game.targetDist[1][2] = -50;
+              game.memberState[slot][1] = 12;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = 4;
+              game.memberEffect[1][0] = 7;
+              game.memberEffect[1][1] = 8;
+              game.memberEffect[1][2] = -50;
             } else if (step == 6) {
-              game.slotState[slot][1] = 12;
-              game.slotState[slot][3] = 2;
-              game.counts[1] = 4;
+              game.memberState[slot][1] = 12;
+              game.memberState[slot][3] = 2;
+              game.poseOffset[1] = 4;
             } else if (step == 7) {
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
             } else if (step == 8) {
-              game.slotState[slot][4] = 0;
-              game.slotState[slot][0] = 0;
-              game.slotState[slot][1] = 0;
-              game.slotState[slot][3] = -3;
-              game.slotState[slot][6] = 0;
+              game.memberState[slot][4] = 0;
+              game.memberState[slot][0] = 0;
+              game.memberState[slot][1] = 0;
+              game.memberState[slot][3] = -3;
+              game.memberState[slot][6] = 0;
 
               if (game.state == Battle.STATE_TUTORIAL_BATTLE) {
-                if (game.current == slot) {
+                if (game.leader == slot) {
                   game.promptState = 0;
                   game.tutorialDone = 0;
                 }
@@ -3605,19 +3605,19 @@ public class CharacterStateMachine {
       case 4:
         // Three steps of frame 5, each lowering position by 2 (6 in all), then idle on the fourth
         // call.
-        game.slotState[slot][3] = 0;
-        game.slotState[slot][4]++;
+        game.memberState[slot][3] = 0;
+        game.memberState[slot][4]++;
 
-        if (game.slotState[slot][4] < 4) {
-          game.slotState[slot][1] = 5;
+        if (game.memberState[slot][4] < 4) {
+          game.memberState[slot][1] = 5;
 
-          if (game.current == slot) {
-            game.advanceTime(2);
+          if (game.leader == slot) {
+            game.scrollBattle(2);
           } else {
-            game.slotState[slot][2] = game.slotState[slot][2] - 2;
+            game.memberState[slot][2] = game.memberState[slot][2] - 2;
           }
 
-          if (game.slotState[slot][4] == 1) {
+          if (game.memberState[slot][4] == 1) {
             // The second roll happens only when the first is nonzero. So update(6) needs a nonzero
             // roll then a zero roll, and every other outcome gives update(9).
             if (game.source.nextInt(2) == 0) {
@@ -3627,49 +3627,49 @@ public class CharacterStateMachine {
             } else {
               game.playSoundEffect(9);
             }
-          } else if (game.slotState[slot][4] == 2) {
-            game.targetDist[1][0] = 0;
-            game.targetDist[1][1] = 5;
-            game.targetDist[1][2] = -18;
-          } else if (game.slotState[slot][4] == 3) {
-            game.targetDist[1][0] = 1;
-            game.targetDist[1][1] = 8;
-            game.targetDist[1][2] = -11;
+          } else if (game.memberState[slot][4] == 2) {
+            game.memberEffect[1][0] = 0;
+            game.memberEffect[1][1] = 5;
+            game.memberEffect[1][2] = -18;
+          } else if (game.memberState[slot][4] == 3) {
+            game.memberEffect[1][0] = 1;
+            game.memberEffect[1][1] = 8;
+            game.memberEffect[1][2] = -11;
           }
         } else {
           // In this method, only this ending clears [7].
-          game.slotState[slot][7] = 0;
-          game.slotState[slot][0] = 0;
-          game.slotState[slot][1] = 0;
-          game.slotState[slot][3] = -3;
-          game.slotState[slot][4] = 0;
-          game.slotState[slot][6] = 0;
-          game.engaged[1] = true;
+          game.memberState[slot][7] = 0;
+          game.memberState[slot][0] = 0;
+          game.memberState[slot][1] = 0;
+          game.memberState[slot][3] = -3;
+          game.memberState[slot][4] = 0;
+          game.memberState[slot][6] = 0;
+          game.canAct[1] = true;
         }
 
         break;
       case 5:
-        game.slotState[slot][3] = 0;
-        game.slotState[slot][4]++;
+        game.memberState[slot][3] = 0;
+        game.memberState[slot][4]++;
 
-        if (game.slotState[slot][4] < 4) {
-          game.slotState[slot][1] = 15;
+        if (game.memberState[slot][4] < 4) {
+          game.memberState[slot][1] = 15;
 
-          if (game.current == slot) {
-            game.advanceTime(2);
+          if (game.leader == slot) {
+            game.scrollBattle(2);
           } else {
-            game.slotState[slot][2] = game.slotState[slot][2] - 2;
+            game.memberState[slot][2] = game.memberState[slot][2] - 2;
           }
 
-          // targetDist[1][0] runs 11, 12, 13 over steps 1 to 3.
-          game.targetDist[1][0] = 10 + game.slotState[slot][4];
+          // memberEffect[1][0] runs 11, 12, 13 over steps 1 to 3.
+          game.memberEffect[1][0] = 10 + game.memberState[slot][4];
         } else {
-          game.slotState[slot][0] = 0;
-          game.slotState[slot][1] = 0;
-          game.slotState[slot][3] = -3;
-          game.slotState[slot][4] = 0;
-          game.slotState[slot][6] = 0;
-          game.engaged[1] = true;
+          game.memberState[slot][0] = 0;
+          game.memberState[slot][1] = 0;
+          game.memberState[slot][3] = -3;
+          game.memberState[slot][4] = 0;
+          game.memberState[slot][6] = 0;
+          game.canAct[1] = true;
         }
 
         break;
@@ -3677,80 +3677,80 @@ public class CharacterStateMachine {
         // Eight steps: position drops 10, 10, 10, 10, 5, 5, 3, 3 (56 in all). Meanwhile [3]
         // changes by -10, -10, +10, +10, +5, +5, -3, +3, a net +10 from its value on entry, which
         // is not reset. The sequence ends in state 7, not idle.
-        game.slotState[slot][4]++;
+        game.memberState[slot][4]++;
 
-        if (game.slotState[slot][4] == 1) {
-          game.slotState[slot][1] = 6;
-          game.slotState[slot][2] = game.slotState[slot][2] - 10;
-          game.slotState[slot][3] = game.slotState[slot][3] - 10;
+        if (game.memberState[slot][4] == 1) {
+          game.memberState[slot][1] = 6;
+          game.memberState[slot][2] = game.memberState[slot][2] - 10;
+          game.memberState[slot][3] = game.memberState[slot][3] - 10;
           game.playSoundEffect(9);
-        } else if (game.slotState[slot][4] == 2) {
-          game.slotState[slot][1] = 6;
-          game.slotState[slot][2] = game.slotState[slot][2] - 10;
-          game.slotState[slot][3] = game.slotState[slot][3] - 10;
-        } else if (game.slotState[slot][4] == 3) {
-          game.slotState[slot][1] = 6;
-          game.slotState[slot][2] = game.slotState[slot][2] - 10;
-          game.slotState[slot][3] = game.slotState[slot][3] + 10;
-        } else if (game.slotState[slot][4] == 4) {
-          game.slotState[slot][1] = 6;
-          game.slotState[slot][2] = game.slotState[slot][2] - 10;
-          game.slotState[slot][3] = game.slotState[slot][3] + 10;
-        } else if (game.slotState[slot][4] == 5) {
-          game.slotState[slot][1] = 6;
-          game.slotState[slot][2] = game.slotState[slot][2] - 5;
-          game.slotState[slot][3] = game.slotState[slot][3] + 5;
-        } else if (game.slotState[slot][4] == 6) {
-          game.slotState[slot][1] = 7;
-          game.slotState[slot][2] = game.slotState[slot][2] - 5;
-          game.slotState[slot][3] = game.slotState[slot][3] + 5;
-        } else if (game.slotState[slot][4] == 7) {
-          game.slotState[slot][1] = 6;
-          game.slotState[slot][2] = game.slotState[slot][2] - 3;
-          game.slotState[slot][3] = game.slotState[slot][3] - 3;
-        } else if (game.slotState[slot][4] == 8) {
-          game.slotState[slot][1] = 7;
-          game.slotState[slot][2] = game.slotState[slot][2] - 3;
-          game.slotState[slot][3] = game.slotState[slot][3] + 3;
-          game.slotState[slot][0] = 7;
-          game.slotState[slot][4] = 0;
-          game.engaged[1] = true;
+        } else if (game.memberState[slot][4] == 2) {
+          game.memberState[slot][1] = 6;
+          game.memberState[slot][2] = game.memberState[slot][2] - 10;
+          game.memberState[slot][3] = game.memberState[slot][3] - 10;
+        } else if (game.memberState[slot][4] == 3) {
+          game.memberState[slot][1] = 6;
+          game.memberState[slot][2] = game.memberState[slot][2] - 10;
+          game.memberState[slot][3] = game.memberState[slot][3] + 10;
+        } else if (game.memberState[slot][4] == 4) {
+          game.memberState[slot][1] = 6;
+          game.memberState[slot][2] = game.memberState[slot][2] - 10;
+          game.memberState[slot][3] = game.memberState[slot][3] + 10;
+        } else if (game.memberState[slot][4] == 5) {
+          game.memberState[slot][1] = 6;
+          game.memberState[slot][2] = game.memberState[slot][2] - 5;
+          game.memberState[slot][3] = game.memberState[slot][3] + 5;
+        } else if (game.memberState[slot][4] == 6) {
+          game.memberState[slot][1] = 7;
+          game.memberState[slot][2] = game.memberState[slot][2] - 5;
+          game.memberState[slot][3] = game.memberState[slot][3] + 5;
+        } else if (game.memberState[slot][4] == 7) {
+          game.memberState[slot][1] = 6;
+          game.memberState[slot][2] = game.memberState[slot][2] - 3;
+          game.memberState[slot][3] = game.memberState[slot][3] - 3;
+        } else if (game.memberState[slot][4] == 8) {
+          game.memberState[slot][1] = 7;
+          game.memberState[slot][2] = game.memberState[slot][2] - 3;
+          game.memberState[slot][3] = game.memberState[slot][3] + 3;
+          game.memberState[slot][0] = 7;
+          game.memberState[slot][4] = 0;
+          game.canAct[1] = true;
         }
 
         break;
       case 7:
         // Holds frame 7. Nothing in this method leaves state 7.
-        game.slotState[slot][1] = 7;
+        game.memberState[slot][1] = 7;
         break;
       case 8:
-        game.slotState[slot][4]++;
+        game.memberState[slot][4]++;
 
         // Waits without touching frame or position. The >= test means a counter already at 6 or
         // more exits on the next call.
-        if (game.slotState[slot][4] >= 6) {
-          game.slotState[slot][0] = 0;
-          game.slotState[slot][1] = 0;
-          game.slotState[slot][3] = -3;
-          game.slotState[slot][4] = 0;
-          game.slotState[slot][6] = 0;
-          game.engaged[1] = true;
+        if (game.memberState[slot][4] >= 6) {
+          game.memberState[slot][0] = 0;
+          game.memberState[slot][1] = 0;
+          game.memberState[slot][3] = -3;
+          game.memberState[slot][4] = 0;
+          game.memberState[slot][6] = 0;
+          game.canAct[1] = true;
         }
 
         break;
       case 9:
         // Same as state 5, but without moving: frame 15 for three steps, then idle.
-        game.slotState[slot][3] = 0;
-        game.slotState[slot][4]++;
+        game.memberState[slot][3] = 0;
+        game.memberState[slot][4]++;
 
-        if (game.slotState[slot][4] < 4) {
-          game.slotState[slot][1] = 15;
+        if (game.memberState[slot][4] < 4) {
+          game.memberState[slot][1] = 15;
         } else {
-          game.slotState[slot][0] = 0;
-          game.slotState[slot][1] = 0;
-          game.slotState[slot][3] = -3;
-          game.slotState[slot][4] = 0;
-          game.slotState[slot][6] = 0;
-          game.engaged[1] = true;
+          game.memberState[slot][0] = 0;
+          game.memberState[slot][1] = 0;
+          game.memberState[slot][3] = -3;
+          game.memberState[slot][4] = 0;
+          game.memberState[slot][6] = 0;
+          game.canAct[1] = true;
         }
 
         break;
@@ -3760,425 +3760,425 @@ public class CharacterStateMachine {
 	// Advances the state machine of slot 2 by one tick.
 	void updateMember2()
 	{
-		// counts and targetDist[..][0] are cleared every tick. A value written by a frame below
+		// counts and memberEffect[..][0] are cleared every tick. A value written by a frame below
 		// lasts only that tick unless the frame writes it again.
-		game.counts[2] = 0;
-		game.targetDist[2][0] = 99;
+		game.poseOffset[2] = 0;
+		game.memberEffect[2][0] = 99;
 
-		switch(game.slotState[2][0])
+		switch(game.memberState[2][0])
 		{
 		case 0:
-			game.slotState[2][1] = 0;
+			game.memberState[2][1] = 0;
 			// While idle, [3] alternates between -3 and -4 on every tick.
-			if (game.slotState[2][3] == -3)
-				game.slotState[2][3] = -4;
+			if (game.memberState[2][3] == -3)
+				game.memberState[2][3] = -4;
 			else
-				game.slotState[2][3] = -3;
+				game.memberState[2][3] = -3;
 
 			// The current slot never starts a walk from here.
-			if (game.current != 2)
+			if (game.leader != 2)
 			{
-				// Target gap is 35 * (classes[current] - classes[2]), e.g. class 2 against class 0
+				// Target gap is 35 * (orderPlace[current] - orderPlace[2]), e.g. class 2 against class 0
 				// gives 35 * (0 - 2) = -70. Equal classes match no branch, so the slot stays idle.
-				int dist = game.slotState[2][2] - game.slotState[game.current][2];
-				if (game.classes[2] == 0)
+				int dist = game.memberState[2][2] - game.memberState[game.leader][2];
+				if (game.orderPlace[2] == 0)
 				{
-					if (game.classes[game.current] == 1)
+					if (game.orderPlace[game.leader] == 1)
 					{
 						// Gap below target with nothing ready starts a walk with [5] = 3; above
-						// target starts one with [5] = 2. On the exact target, or when hasReady(2)
-						// holds, only tryEnterStance is called.
+						// target starts one with [5] = 2. On the exact target, or when hasUnitReached(2)
+						// holds, only tryFrontAttack is called.
 						if (dist < 35)
 						{
-							if (game.hasReady(2))
-								game.tryEnterStance(2, false);
-							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+							if (game.hasUnitReached(2))
+								game.tryFrontAttack(2, false);
+							else { game.memberState[2][0] = 1; game.memberState[2][5] = 3; }
 						}
 						else if (dist > 35)
-						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						{ game.memberState[2][0] = 1; game.memberState[2][5] = 2; }
 						else
-							game.tryEnterStance(2, false);
+							game.tryFrontAttack(2, false);
 					}
-					else if (game.classes[game.current] == 2)
+					else if (game.orderPlace[game.leader] == 2)
 					{
 						if (dist < 70)
 						{
-							if (game.hasReady(2))
-								game.tryEnterStance(2, false);
-							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+							if (game.hasUnitReached(2))
+								game.tryFrontAttack(2, false);
+							else { game.memberState[2][0] = 1; game.memberState[2][5] = 3; }
 						}
 						else if (dist > 70)
-						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						{ game.memberState[2][0] = 1; game.memberState[2][5] = 2; }
 						else
-							game.tryEnterStance(2, false);
+							game.tryFrontAttack(2, false);
 					}
 				}
-				else if (game.classes[2] == 1)
+				else if (game.orderPlace[2] == 1)
 				{
-					if (game.classes[game.current] == 0)
+					if (game.orderPlace[game.leader] == 0)
 					{
 						if (dist < -35)
 						{
-							if (game.hasReady(2))
-								game.tryEnterStance(2, false);
-							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+							if (game.hasUnitReached(2))
+								game.tryFrontAttack(2, false);
+							else { game.memberState[2][0] = 1; game.memberState[2][5] = 3; }
 						}
 						else if (dist > -35)
-						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						{ game.memberState[2][0] = 1; game.memberState[2][5] = 2; }
 						else
-							game.tryEnterStance(2, false);
+							game.tryFrontAttack(2, false);
 					}
-					else if (game.classes[game.current] == 2)
+					else if (game.orderPlace[game.leader] == 2)
 					{
 						if (dist < 35)
 						{
-							if (game.hasReady(2))
-								game.tryEnterStance(2, false);
-							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+							if (game.hasUnitReached(2))
+								game.tryFrontAttack(2, false);
+							else { game.memberState[2][0] = 1; game.memberState[2][5] = 3; }
 						}
 						else if (dist > 35)
-						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						{ game.memberState[2][0] = 1; game.memberState[2][5] = 2; }
 						else
-							game.tryEnterStance(2, false);
+							game.tryFrontAttack(2, false);
 					}
 				}
-				else if (game.classes[2] == 2)
+				else if (game.orderPlace[2] == 2)
 				{
-					if (game.classes[game.current] == 0)
+					if (game.orderPlace[game.leader] == 0)
 					{
 						if (dist < -70)
 						{
-							if (game.hasReady(2))
-								game.tryEnterStance(2, false);
-							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+							if (game.hasUnitReached(2))
+								game.tryFrontAttack(2, false);
+							else { game.memberState[2][0] = 1; game.memberState[2][5] = 3; }
 						}
 						else if (dist > -70)
-						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						{ game.memberState[2][0] = 1; game.memberState[2][5] = 2; }
 						else
-							game.tryEnterStance(2, false);
+							game.tryFrontAttack(2, false);
 					}
-					else if (game.classes[game.current] == 1)
+					else if (game.orderPlace[game.leader] == 1)
 					{
 						if (dist < -35)
 						{
-							if (game.hasReady(2))
-								game.tryEnterStance(2, false);
-							else { game.slotState[2][0] = 1; game.slotState[2][5] = 3; }
+							if (game.hasUnitReached(2))
+								game.tryFrontAttack(2, false);
+							else { game.memberState[2][0] = 1; game.memberState[2][5] = 3; }
 						}
 						else if (dist > -35)
-						{ game.slotState[2][0] = 1; game.slotState[2][5] = 2; }
+						{ game.memberState[2][0] = 1; game.memberState[2][5] = 2; }
 						else
-							game.tryEnterStance(2, false);
+							game.tryFrontAttack(2, false);
 					}
 				}
 			}
 			break;
 
 		case 1:
-			game.slotState[2][3] = 0;
-			if (game.slotState[2][5] == 2)
+			game.memberState[2][3] = 0;
+			if (game.memberState[2][5] == 2)
 			{
-				// For the current slot the step goes through advanceTime with the opposite sign,
-				// so advanceTime(6) stands for position -= 6. The slot's own position is left
+				// For the current slot the step goes through scrollBattle with the opposite sign,
+				// so scrollBattle(6) stands for position -= 6. The slot's own position is left
 				// unchanged.
-				if (game.current == 2) game.advanceTime(6);
-				else game.slotState[2][2] -= 6;
+				if (game.leader == 2) game.scrollBattle(6);
+				else game.memberState[2][2] -= 6;
 			}
-			else if (game.slotState[2][5] == 3)
+			else if (game.memberState[2][5] == 3)
 			{
-				// Moves in the + direction are blocked while hasReady(2) holds. Moves in the -
+				// Moves in the + direction are blocked while hasUnitReached(2) holds. Moves in the -
 				// direction never are.
-				if (!game.hasReady(2))
+				if (!game.hasUnitReached(2))
 				{
-					if (game.current == 2) game.advanceTime(-6);
-					else game.slotState[2][2] += 6;
+					if (game.leader == 2) game.scrollBattle(-6);
+					else game.memberState[2][2] += 6;
 				}
 			}
-			game.slotState[2][4]++;
+			game.memberState[2][4]++;
 
-			if (game.current != 2)
+			if (game.leader != 2)
 			{
-				int dist = game.slotState[2][2] - game.slotState[game.current][2];
+				int dist = game.memberState[2][2] - game.memberState[game.leader][2];
 
-				if (game.classes[2] == 0)
+				if (game.orderPlace[2] == 0)
 				{
-					if (game.classes[game.current] == 1)
+					if (game.orderPlace[game.leader] == 1)
 					{
 						// The window 30..40 is 35 ± 5, and 65..75 below is 70 ± 5. Its 11 values
 						// are wider than the 6-unit step, so while the other slot stands still a
 						// step cannot skip it.
 						if (dist > 29 && dist < 41)
-							game.slotState[2][2] = 60;
+							game.memberState[2][2] = 60;
 					}
-					else if (game.classes[game.current] == 2)
+					else if (game.orderPlace[game.leader] == 2)
 					{
 						if (dist > 64 && dist < 76)
-							game.slotState[2][2] = 60;
+							game.memberState[2][2] = 60;
 					}
 				}
-				else if (game.classes[2] == 1)
+				else if (game.orderPlace[2] == 1)
 				{
-					if (game.classes[game.current] == 0)
+					if (game.orderPlace[game.leader] == 0)
 					{
 						if (dist > -41 && dist < -29)
-							game.slotState[2][2] = 25;
+							game.memberState[2][2] = 25;
 					}
-					else if (game.classes[game.current] == 2)
+					else if (game.orderPlace[game.leader] == 2)
 					{
 						if (dist > 29 && dist < 41)
-							game.slotState[2][2] = 25;
+							game.memberState[2][2] = 25;
 					}
 				}
-				else if (game.classes[2] == 2)
+				else if (game.orderPlace[2] == 2)
 				{
-					if (game.classes[game.current] == 0)
+					if (game.orderPlace[game.leader] == 0)
 					{
 						if (dist > -76 && dist < -64)
-							game.slotState[2][2] = -10;
+							game.memberState[2][2] = -10;
 					}
-					else if (game.classes[game.current] == 1)
+					else if (game.orderPlace[game.leader] == 1)
 					{
 						if (dist > -41 && dist < -29)
-							game.slotState[2][2] = -10;
+							game.memberState[2][2] = -10;
 					}
 				}
 				// Home position is 60 - 35 * class: 60, 25 or -10 for classes 0, 1 and 2. Reaching
 				// it ends the walk, whether by the snap above or by an ordinary step.
-				if (game.slotState[2][2] == 60 - 35 * game.classes[2])
-				{ game.slotState[2][4] = 0; game.slotState[2][0] = 0; }
+				if (game.memberState[2][2] == 60 - 35 * game.orderPlace[2])
+				{ game.memberState[2][4] = 0; game.memberState[2][0] = 0; }
 			}
 
 			// A walk lasts at most 4 ticks even if home is never reached.
-			if (game.slotState[2][4] == 4)
-			{ game.slotState[2][4] = 0; game.slotState[2][0] = 0; }
+			if (game.memberState[2][4] == 4)
+			{ game.memberState[2][4] = 0; game.memberState[2][0] = 0; }
 
 			// Even frames, including the one just reset to 0, show pose 2. Odd frames show the
 			// frame number itself, 1 or 3.
-			if (game.slotState[2][4] % 2 == 0)
+			if (game.memberState[2][4] % 2 == 0)
 			{
-				if (GameState.partyFlags[2] == 1 && game.current == 2)
+				if (GameState.partyFlags[2] == 1 && game.leader == 2)
 					game.playSoundEffect(16);
-				game.slotState[2][1] = 2;
+				game.memberState[2][1] = 2;
 			}
 			else
-				game.slotState[2][1] = game.slotState[2][4];
+				game.memberState[2][1] = game.memberState[2][4];
 			break;
 
 		case 2:
-			game.targetDist[2][0] = 0;
+			game.memberEffect[2][0] = 0;
 			// Cursor branch: 3 ticks of 4-unit moves, then the cursor is released and the slot
 			// goes back to idle.
-			if (game.cursor == 2)
+			if (game.runBrake == 2)
 			{
-				game.slotState[2][1] = 0;
-				game.slotState[2][3] = -3;
-				if (game.slotState[2][5] == 2)
+				game.memberState[2][1] = 0;
+				game.memberState[2][3] = -3;
+				if (game.memberState[2][5] == 2)
 				{
-					if (game.current == 2) game.advanceTime(4);
-					else game.slotState[2][2] -= 4;
+					if (game.leader == 2) game.scrollBattle(4);
+					else game.memberState[2][2] -= 4;
 				}
-				else if (game.slotState[2][5] == 3)
+				else if (game.memberState[2][5] == 3)
 				{
-					if (!game.hasReady(2))
+					if (!game.hasUnitReached(2))
 					{
-						if (game.current == 2) game.advanceTime(-4);
-						else game.slotState[2][2] += 4;
+						if (game.leader == 2) game.scrollBattle(-4);
+						else game.memberState[2][2] += 4;
 					}
 				}
-				game.slotState[2][4]++;
-				if (game.slotState[2][4] == 3)
-				{ game.cursor = 0; game.slotState[2][4] = 0; game.slotState[2][0] = 0; game.engaged[2] = true; }
+				game.memberState[2][4]++;
+				if (game.memberState[2][4] == 3)
+				{ game.runBrake = 0; game.memberState[2][4] = 0; game.memberState[2][0] = 0; game.canAct[2] = true; }
 			}
 			else
 			{
 				// Without the cursor, every tick moves 15 units and flips walking.
-				game.slotState[2][3] = 0;
-				if (game.slotState[2][5] == 2)
+				game.memberState[2][3] = 0;
+				if (game.memberState[2][5] == 2)
 				{
-					if (game.current == 2) game.advanceTime(15);
-					else game.slotState[2][2] -= 15;
-					game.slotState[2][1] = 12;
+					if (game.leader == 2) game.scrollBattle(15);
+					else game.memberState[2][2] -= 15;
+					game.memberState[2][1] = 12;
 				}
-				else if (game.slotState[2][5] == 3)
+				else if (game.memberState[2][5] == 3)
 				{
-					if (!game.hasReady(2))
+					if (!game.hasUnitReached(2))
 					{
-						if (game.current == 2) game.advanceTime(-15);
-						else game.slotState[2][2] += 15;
+						if (game.leader == 2) game.scrollBattle(-15);
+						else game.memberState[2][2] += 15;
 					}
-					game.slotState[2][1] = 17;
+					game.memberState[2][1] = 17;
 				}
-				if (game.current == 2) game.playSoundEffect(16);
+				if (game.leader == 2) game.playSoundEffect(16);
 				if (game.walking) game.walking = false;
 				else game.walking = true;
 				// Taking the cursor sends the next tick into the branch above. For the current
 				// slot the cursor is never taken, so this branch repeats each tick.
-				if (game.current != 2)
-				{ game.cursor = 2; game.engaged[2] = false; }
+				if (game.leader != 2)
+				{ game.runBrake = 2; game.canAct[2] = false; }
 			}
 			break;
 
 		case 3:
-			game.slotState[2][3] = 0;
+			game.memberState[2][3] = 0;
 			// The frame counter is raised before the sub-switch, so each sequence's first frame is
 			// 1. Each sequence ends by clearing [0], [4] and [6].
-			game.slotState[2][4]++;
+			game.memberState[2][4]++;
 
-			switch(game.slotState[2][6])
+			switch(game.memberState[2][6])
 			{
 			case 0:
-				if (game.slotState[2][4] == 1)
+				if (game.memberState[2][4] == 1)
 				{
-					if (!game.hasReady(2))
+					if (!game.hasUnitReached(2))
 					{
-						if (game.current == 2) game.advanceTime(-4);
-						else game.slotState[2][2] += 4;
+						if (game.leader == 2) game.scrollBattle(-4);
+						else game.memberState[2][2] += 4;
 					}
-					game.slotState[2][1] = 15;
-					game.slotState[2][3] = -15;
-					game.counts[2] = 5;
+					game.memberState[2][1] = 15;
+					game.memberState[2][3] = -15;
+					game.poseOffset[2] = 5;
 					game.playSoundEffect(1);
 				}
-				else if (game.slotState[2][4] == 2)
+				else if (game.memberState[2][4] == 2)
 				{
-					if (!game.hasReady(2))
+					if (!game.hasUnitReached(2))
 					{
-						if (game.current == 2) game.advanceTime(-8);
-						else game.slotState[2][2] += 8;
+						if (game.leader == 2) game.scrollBattle(-8);
+						else game.memberState[2][2] += 8;
 					}
-					game.slotState[2][1] = 16;
-					game.slotState[2][3] = -5;
-					game.counts[2] = 10;
-					game.targetDist[2][0] = 1;
-					game.targetDist[2][1] = 5;
-					game.targetDist[2][2] = 4;
+					game.memberState[2][1] = 16;
+					game.memberState[2][3] = -5;
+					game.poseOffset[2] = 10;
+					game.memberEffect[2][0] = 1;
+					game.memberEffect[2][1] = 5;
+					game.memberEffect[2][2] = 4;
 					game.partyAttack(2, 0, 12, 0, 0);
 				}
-				else if (game.slotState[2][4] == 3 || game.slotState[2][4] == 4)
+				else if (game.memberState[2][4] == 3 || game.memberState[2][4] == 4)
 				{
-					if (!game.hasReady(2))
+					if (!game.hasUnitReached(2))
 					{
-						if (game.current == 2) game.advanceTime(-2);
-						else game.slotState[2][2] += 2;
+						if (game.leader == 2) game.scrollBattle(-2);
+						else game.memberState[2][2] += 2;
 					}
-					game.slotState[2][1] = 16;
-					game.slotState[2][3] = -3;
-					game.counts[2] = 10;
+					game.memberState[2][1] = 16;
+					game.memberState[2][3] = -3;
+					game.poseOffset[2] = 10;
 				}
-				else if (game.slotState[2][4] == 5 || game.slotState[2][4] == 6)
+				else if (game.memberState[2][4] == 5 || game.memberState[2][4] == 6)
 				{
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
 				}
-				else if (game.slotState[2][4] == 7)
+				else if (game.memberState[2][4] == 7)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
-					game.engaged[2] = true;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
+					game.canAct[2] = true;
 				}
 				break;
 
 			case 1:
-				if (game.slotState[2][4] == 1)
+				if (game.memberState[2][4] == 1)
 				{
 					game.playSoundEffect(11);
-					game.slotState[2][1] = 9;
-					game.targetDist[2][0] = 10;
-					game.targetDist[2][1] = -40;
-					game.targetDist[2][2] = -35;
+					game.memberState[2][1] = 9;
+					game.memberEffect[2][0] = 10;
+					game.memberEffect[2][1] = -40;
+					game.memberEffect[2][2] = -35;
 				}
-				else if (game.slotState[2][4] == 2)
+				else if (game.memberState[2][4] == 2)
 				{
-					game.slotState[2][1] = 9;
-					game.targetDist[2][0] = 10;
-					game.targetDist[2][1] = -35;
-					game.targetDist[2][2] = -30;
+					game.memberState[2][1] = 9;
+					game.memberEffect[2][0] = 10;
+					game.memberEffect[2][1] = -35;
+					game.memberEffect[2][2] = -30;
 				}
-				else if (game.slotState[2][4] == 3)
+				else if (game.memberState[2][4] == 3)
 				{
-					game.slotState[2][1] = 9;
-					game.targetDist[2][0] = 10;
-					game.targetDist[2][1] = -29;
-					game.targetDist[2][2] = -24;
+					game.memberState[2][1] = 9;
+					game.memberEffect[2][0] = 10;
+					game.memberEffect[2][1] = -29;
+					game.memberEffect[2][2] = -24;
 				}
-				else if (game.slotState[2][4] == 4)
+				else if (game.memberState[2][4] == 4)
 				{
-					game.slotState[2][1] = 10;
-					game.counts[2] = 10;
+					game.memberState[2][1] = 10;
+					game.poseOffset[2] = 10;
 				}
-				else if (game.slotState[2][4] == 5)
+				else if (game.memberState[2][4] == 5)
 				{
-					game.slotState[2][1] = 10;
-					// Records the current position in history[2][1] alongside skillTicks and runningSkill.
+					game.memberState[2][1] = 10;
+					// Records the current position in skillSprite[2][1] alongside skillTicks and runningSkill.
 					if (game.skillTicks[2] == 0)
 					{
-						game.counts[2] = 10;
-						game.history[2][3] = 0;
-						game.history[2][1] = game.slotState[2][2];
+						game.poseOffset[2] = 10;
+						game.skillSprite[2][3] = 0;
+						game.skillSprite[2][1] = game.memberState[2][2];
 						game.skillTicks[2] = 1;
 						game.runningSkill[2] = 0;
 					}
 				}
-				else if (game.slotState[2][4] == 6)
+				else if (game.memberState[2][4] == 6)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
-					game.engaged[2] = true;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
+					game.canAct[2] = true;
 				}
 				break;
 
 			case 2:
 			case 3:
 			case 4:
-				game.slotState[2][1] = 11;
-				game.slotState[2][3] = 0;
-				game.counts[2] = 3;
-				if (game.slotState[2][4] == 1)
+				game.memberState[2][1] = 11;
+				game.memberState[2][3] = 0;
+				game.poseOffset[2] = 3;
+				if (game.memberState[2][4] == 1)
 				{
-					if (game.slotState[2][4] == 1) game.playSoundEffect(15);
-					game.targetDist[2][0] = 5;
-					game.targetDist[2][1] = 3;
-					game.targetDist[2][2] = -17;
+					if (game.memberState[2][4] == 1) game.playSoundEffect(15);
+					game.memberEffect[2][0] = 5;
+					game.memberEffect[2][1] = 3;
+					game.memberEffect[2][2] = -17;
 				}
-				else if (game.slotState[2][4] == 2)
+				else if (game.memberState[2][4] == 2)
 				{
-					game.targetDist[2][0] = 6;
-					game.targetDist[2][1] = 10;
-					game.targetDist[2][2] = -11;
+					game.memberEffect[2][0] = 6;
+					game.memberEffect[2][1] = 10;
+					game.memberEffect[2][2] = -11;
 				}
-				else if (game.slotState[2][4] == 3)
+				else if (game.memberState[2][4] == 3)
 				{
-					game.targetDist[2][0] = 7;
-					game.targetDist[2][1] = 11;
-					game.targetDist[2][2] = -12;
+					game.memberEffect[2][0] = 7;
+					game.memberEffect[2][1] = 11;
+					game.memberEffect[2][2] = -12;
 				}
-				else if (game.slotState[2][4] == 4)
+				else if (game.memberState[2][4] == 4)
 				{
-					game.targetDist[2][0] = 8;
-					game.targetDist[2][1] = 10;
-					game.targetDist[2][2] = -10;
+					game.memberEffect[2][0] = 8;
+					game.memberEffect[2][1] = 10;
+					game.memberEffect[2][2] = -10;
 				}
-				else if (game.slotState[2][4] == 5)
+				else if (game.memberState[2][4] == 5)
 				{
-					game.targetDist[2][0] = 9;
-					game.targetDist[2][1] = 12;
-					game.targetDist[2][2] = -10;
+					game.memberEffect[2][0] = 9;
+					game.memberEffect[2][1] = 12;
+					game.memberEffect[2][2] = -10;
 				}
-				else if (game.slotState[2][4] == 6)
+				else if (game.memberState[2][4] == 6)
 				{
 					// Sub-state 4 runs on to frame 11. Sub-states 2 and 3 end here with runningSkill set
 					// to 1 or 2.
-					if (game.slotState[2][6] == 4)
+					if (game.memberState[2][6] == 4)
 					{
-						game.targetDist[2][0] = 5;
-						game.targetDist[2][1] = 3;
-						game.targetDist[2][2] = -17;
+						game.memberEffect[2][0] = 5;
+						game.memberEffect[2][1] = 3;
+						game.memberEffect[2][2] = -17;
 					}
 					else
 					{
@@ -4187,344 +4187,344 @@ public class CharacterStateMachine {
 						if (game.skillTicks[2] == 0)
 						{
 							game.skillTicks[2] = 1;
-							game.runningSkill[2] = (byte)(game.slotState[2][6] - 1);
+							game.runningSkill[2] = (byte)(game.memberState[2][6] - 1);
 						}
-						game.slotState[2][0] = 0;
-						game.slotState[2][1] = 0;
-						game.slotState[2][3] = -3;
-						game.slotState[2][4] = 0;
-						game.slotState[2][6] = 0;
-						game.counts[2] = 0;
-						game.engaged[2] = true;
+						game.memberState[2][0] = 0;
+						game.memberState[2][1] = 0;
+						game.memberState[2][3] = -3;
+						game.memberState[2][4] = 0;
+						game.memberState[2][6] = 0;
+						game.poseOffset[2] = 0;
+						game.canAct[2] = true;
 					}
 				}
-				else if (game.slotState[2][4] == 7)
+				else if (game.memberState[2][4] == 7)
 				{
-					game.targetDist[2][0] = 6;
-					game.targetDist[2][1] = 10;
-					game.targetDist[2][2] = -10;
+					game.memberEffect[2][0] = 6;
+					game.memberEffect[2][1] = 10;
+					game.memberEffect[2][2] = -10;
 				}
-				else if (game.slotState[2][4] == 8)
+				else if (game.memberState[2][4] == 8)
 				{
 					if (game.skillTicks[2] == 0)
 					{ game.skillTicks[2] = 1; game.runningSkill[2] = 3; }
-					game.targetDist[2][0] = 7;
-					game.targetDist[2][1] = 10;
-					game.targetDist[2][2] = -10;
+					game.memberEffect[2][0] = 7;
+					game.memberEffect[2][1] = 10;
+					game.memberEffect[2][2] = -10;
 				}
-				else if (game.slotState[2][4] == 9)
+				else if (game.memberState[2][4] == 9)
 				{
-					game.targetDist[2][0] = 8;
-					game.targetDist[2][1] = 10;
-					game.targetDist[2][2] = -10;
+					game.memberEffect[2][0] = 8;
+					game.memberEffect[2][1] = 10;
+					game.memberEffect[2][2] = -10;
 				}
-				else if (game.slotState[2][4] == 10)
+				else if (game.memberState[2][4] == 10)
 				{
-					game.targetDist[2][0] = 9;
-					game.targetDist[2][1] = 10;
-					game.targetDist[2][2] = -10;
+					game.memberEffect[2][0] = 9;
+					game.memberEffect[2][1] = 10;
+					game.memberEffect[2][2] = -10;
 				}
-				else if (game.slotState[2][4] == 11)
+				else if (game.memberState[2][4] == 11)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
-					game.counts[2] = 0;
-					game.engaged[2] = true;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
+					game.poseOffset[2] = 0;
+					game.canAct[2] = true;
 				}
 				break;
 
 			case 5:
-				if (game.slotState[2][4] == 1)
+				if (game.memberState[2][4] == 1)
 				{
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -4;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -4;
 					game.playSoundEffect(15);
 				}
-				else if (game.slotState[2][4] == 2)
+				else if (game.memberState[2][4] == 2)
 				{
-					game.slotState[2][3] = -4;
-					game.targetDist[2][0] = 4;
-					game.targetDist[2][1] = 0;
-					game.targetDist[2][2] = -2;
+					game.memberState[2][3] = -4;
+					game.memberEffect[2][0] = 4;
+					game.memberEffect[2][1] = 0;
+					game.memberEffect[2][2] = -2;
 				}
-				else if (game.slotState[2][4] == 3)
+				else if (game.memberState[2][4] == 3)
 				{
-					game.slotState[2][3] = -4;
-					game.targetDist[2][0] = 5;
-					game.targetDist[2][1] = 0;
-					game.targetDist[2][2] = -2;
+					game.memberState[2][3] = -4;
+					game.memberEffect[2][0] = 5;
+					game.memberEffect[2][1] = 0;
+					game.memberEffect[2][2] = -2;
 				}
-				else if (game.slotState[2][4] == 4)
+				else if (game.memberState[2][4] == 4)
 				{
-					game.slotState[2][3] = -4;
-					game.targetDist[2][0] = 6;
-					game.targetDist[2][1] = 18;
-					game.targetDist[2][2] = 15;
+					game.memberState[2][3] = -4;
+					game.memberEffect[2][0] = 6;
+					game.memberEffect[2][1] = 18;
+					game.memberEffect[2][2] = 15;
 				}
-				else if (game.slotState[2][4] == 5)
+				else if (game.memberState[2][4] == 5)
 				{
-					game.slotState[2][1] = 8;
-					game.counts[2] = 19;
-					game.targetDist[2][0] = 2;
-					game.targetDist[2][1] = 8;
-					game.targetDist[2][2] = 5;
+					game.memberState[2][1] = 8;
+					game.poseOffset[2] = 19;
+					game.memberEffect[2][0] = 2;
+					game.memberEffect[2][1] = 8;
+					game.memberEffect[2][2] = 5;
 				}
-				else if (game.slotState[2][4] == 6)
+				else if (game.memberState[2][4] == 6)
 				{
-					game.counts[2] = 19;
+					game.poseOffset[2] = 19;
 					if (game.skillTicks[2] == 0)
 					{
-						game.history[2][3] = 0;
+						game.skillSprite[2][3] = 0;
 						// This record stores the position offset by 25.
-						game.history[2][1] = game.slotState[2][2] + 25;
+						game.skillSprite[2][1] = game.memberState[2][2] + 25;
 						game.skillTicks[2] = 1;
 						game.runningSkill[2] = 4;
 						// This tests this slot's own step counter, which is 6 in this branch.
-						if (game.slotState[2][4] == 1) game.playSoundEffect(4);
+						if (game.memberState[2][4] == 1) game.playSoundEffect(4);
 					}
 				}
-				else if (game.slotState[2][4] == 7)
+				else if (game.memberState[2][4] == 7)
 				{
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -4;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -4;
 				}
-				else if (game.slotState[2][4] == 8)
+				else if (game.memberState[2][4] == 8)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
-					game.engaged[2] = true;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
+					game.canAct[2] = true;
 				}
 				break;
 
 			case 6:
-				if (game.slotState[2][4] == 1)
+				if (game.memberState[2][4] == 1)
 				{
-					game.slotState[2][1] = 13;
-					game.counts[2] = 8;
+					game.memberState[2][1] = 13;
+					game.poseOffset[2] = 8;
 					game.playSoundEffect(1);
 				}
-				else if (game.slotState[2][4] == 2)
+				else if (game.memberState[2][4] == 2)
 				{
-					// This + move, like those in sub-states 7, 8 and 10, ignores hasReady(2).
-					if (game.current == 2) game.advanceTime(-2);
-					else game.slotState[2][2] += 2;
-					game.slotState[2][1] = 14;
-					game.counts[2] = 13;
-					game.targetDist[2][0] = 3;
-					game.targetDist[2][1] = 17;
-					game.targetDist[2][2] = -10;
+					// This + move, like those in sub-states 7, 8 and 10, ignores hasUnitReached(2).
+					if (game.leader == 2) game.scrollBattle(-2);
+					else game.memberState[2][2] += 2;
+					game.memberState[2][1] = 14;
+					game.poseOffset[2] = 13;
+					game.memberEffect[2][0] = 3;
+					game.memberEffect[2][1] = 17;
+					game.memberEffect[2][2] = -10;
 					game.partyAttack(2, 0, 9, 0, 0);
 				}
-				else if (game.slotState[2][4] == 3 || game.slotState[2][4] == 4 || game.slotState[2][4] == 5)
+				else if (game.memberState[2][4] == 3 || game.memberState[2][4] == 4 || game.memberState[2][4] == 5)
 				{
-					game.slotState[2][1] = 14;
-					game.counts[2] = 13;
+					game.memberState[2][1] = 14;
+					game.poseOffset[2] = 13;
 					// Sub-states 6, 8 and 9 set engaged partway through and do not set it again
 					// when they finish.
-					if (game.slotState[2][4] == 3) game.engaged[2] = true;
+					if (game.memberState[2][4] == 3) game.canAct[2] = true;
 				}
-				else if (game.slotState[2][4] == 6)
+				else if (game.memberState[2][4] == 6)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
 				}
 				break;
 
 			case 7:
-				if (game.slotState[2][4] == 1)
+				if (game.memberState[2][4] == 1)
 				{
-					if (game.current == 2) game.advanceTime(-4);
-					else game.slotState[2][2] += 4;
-					game.slotState[2][1] = 15;
-					game.slotState[2][3] = -15;
-					game.counts[2] = 18;
+					if (game.leader == 2) game.scrollBattle(-4);
+					else game.memberState[2][2] += 4;
+					game.memberState[2][1] = 15;
+					game.memberState[2][3] = -15;
+					game.poseOffset[2] = 18;
 					game.playSoundEffect(1);
 					game.partyAttack(2, 0, 11, 0, 0);
 				}
-				else if (game.slotState[2][4] == 2)
+				else if (game.memberState[2][4] == 2)
 				{
-					if (game.current == 2) game.advanceTime(-2);
-					else game.slotState[2][2] += 2;
-					game.slotState[2][1] = 15;
-					game.slotState[2][3] = -17;
-					game.counts[2] = 18;
-					game.engaged[2] = true;
+					if (game.leader == 2) game.scrollBattle(-2);
+					else game.memberState[2][2] += 2;
+					game.memberState[2][1] = 15;
+					game.memberState[2][3] = -17;
+					game.poseOffset[2] = 18;
+					game.canAct[2] = true;
 				}
-				else if (game.slotState[2][4] == 3)
+				else if (game.memberState[2][4] == 3)
 				{
-					if (game.current == 2) game.advanceTime(-2);
-					else game.slotState[2][2] += 2;
-					game.slotState[2][1] = 15;
-					game.slotState[2][3] = -19;
-					game.counts[2] = 18;
+					if (game.leader == 2) game.scrollBattle(-2);
+					else game.memberState[2][2] += 2;
+					game.memberState[2][1] = 15;
+					game.memberState[2][3] = -19;
+					game.poseOffset[2] = 18;
 				}
-				else if (game.slotState[2][4] == 4)
+				else if (game.memberState[2][4] == 4)
 				{
-					if (game.current == 2) game.advanceTime(-2);
-					else game.slotState[2][2] += 2;
-					game.slotState[2][1] = 15;
-					game.slotState[2][3] = -18;
-					game.counts[2] = 18;
+					if (game.leader == 2) game.scrollBattle(-2);
+					else game.memberState[2][2] += 2;
+					game.memberState[2][1] = 15;
+					game.memberState[2][3] = -18;
+					game.poseOffset[2] = 18;
 				}
-				else if (game.slotState[2][4] == 5)
+				else if (game.memberState[2][4] == 5)
 				{
-					if (game.current == 2) game.advanceTime(-2);
-					else game.slotState[2][2] += 2;
-					game.slotState[2][1] = 15;
-					game.slotState[2][3] = -17;
-					game.counts[2] = 18;
+					if (game.leader == 2) game.scrollBattle(-2);
+					else game.memberState[2][2] += 2;
+					game.memberState[2][1] = 15;
+					game.memberState[2][3] = -17;
+					game.poseOffset[2] = 18;
 				}
-				else if (game.slotState[2][4] == 6)
+				else if (game.memberState[2][4] == 6)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
 				}
 				break;
 
 			case 8:
-				if (game.slotState[2][4] == 1)
+				if (game.memberState[2][4] == 1)
 				{
-					if (game.current == 2) game.advanceTime(-4);
-					else game.slotState[2][2] += 4;
-					game.slotState[2][1] = 16;
-					game.slotState[2][3] = -5;
-					game.counts[2] = 20;
-					game.targetDist[2][0] = 1;
-					game.targetDist[2][1] = 5;
-					game.targetDist[2][2] = 4;
+					if (game.leader == 2) game.scrollBattle(-4);
+					else game.memberState[2][2] += 4;
+					game.memberState[2][1] = 16;
+					game.memberState[2][3] = -5;
+					game.poseOffset[2] = 20;
+					game.memberEffect[2][0] = 1;
+					game.memberEffect[2][1] = 5;
+					game.memberEffect[2][2] = 4;
 					game.playSoundEffect(1);
 					game.partyAttack(2, 0, 11, 0, 0);
 				}
-				else if (game.slotState[2][4] == 2)
+				else if (game.memberState[2][4] == 2)
 				{
-					if (game.current == 2) game.advanceTime(-2);
-					else game.slotState[2][2] += 2;
-					game.slotState[2][1] = 16;
-					game.slotState[2][3] = -3;
-					game.counts[2] = 20;
-					game.engaged[2] = true;
+					if (game.leader == 2) game.scrollBattle(-2);
+					else game.memberState[2][2] += 2;
+					game.memberState[2][1] = 16;
+					game.memberState[2][3] = -3;
+					game.poseOffset[2] = 20;
+					game.canAct[2] = true;
 				}
-				else if (game.slotState[2][4] == 3 || game.slotState[2][4] == 4 || game.slotState[2][4] == 5)
+				else if (game.memberState[2][4] == 3 || game.memberState[2][4] == 4 || game.memberState[2][4] == 5)
 				{
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
 				}
-				else if (game.slotState[2][4] == 6)
+				else if (game.memberState[2][4] == 6)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
 				}
 				break;
 
 			case 9:
-				if (game.slotState[2][4] >= 1 && game.slotState[2][4] <= 6)
+				if (game.memberState[2][4] >= 1 && game.memberState[2][4] <= 6)
 				{
-					game.slotState[2][1] = 11;
-					game.counts[2] = 10;
-					if (game.slotState[2][4] == 2)
+					game.memberState[2][1] = 11;
+					game.poseOffset[2] = 10;
+					if (game.memberState[2][4] == 2)
 					{
-						game.targetDist[2][0] = 0;
-						game.targetDist[2][1] = 26;
-						game.targetDist[2][2] = 3;
+						game.memberEffect[2][0] = 0;
+						game.memberEffect[2][1] = 26;
+						game.memberEffect[2][2] = 3;
 						game.playSoundEffect(11);
 					}
-					else if (game.slotState[2][4] == 3)
+					else if (game.memberState[2][4] == 3)
 					{
-						game.targetDist[2][0] = 4;
-						game.targetDist[2][1] = 23;
-						game.targetDist[2][2] = 1;
+						game.memberEffect[2][0] = 4;
+						game.memberEffect[2][1] = 23;
+						game.memberEffect[2][2] = 1;
 						game.partyAttack(2, 0, 15, 1, 0);
-						game.engaged[2] = true;
+						game.canAct[2] = true;
 					}
-					else if (game.slotState[2][4] == 4)
+					else if (game.memberState[2][4] == 4)
 					{
-						game.targetDist[2][0] = 10;
-						game.targetDist[2][1] = 25;
-						game.targetDist[2][2] = 3;
+						game.memberEffect[2][0] = 10;
+						game.memberEffect[2][1] = 25;
+						game.memberEffect[2][2] = 3;
 					}
 				}
-				else if (game.slotState[2][4] == 7)
+				else if (game.memberState[2][4] == 7)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
 				}
 				break;
 
 			case 10:
-				if (game.slotState[2][4] == 1)
+				if (game.memberState[2][4] == 1)
 				{
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
 				}
-				else if (game.slotState[2][4] == 2)
+				else if (game.memberState[2][4] == 2)
 				{
-					if (game.current == 2) game.advanceTime(-12);
-					else game.slotState[2][2] += 12;
-					game.slotState[2][1] = 8;
-					game.counts[2] = 25;
-					game.targetDist[2][0] = 20;
-					game.targetDist[2][1] = -30;
-					game.targetDist[2][2] = 0;
+					if (game.leader == 2) game.scrollBattle(-12);
+					else game.memberState[2][2] += 12;
+					game.memberState[2][1] = 8;
+					game.poseOffset[2] = 25;
+					game.memberEffect[2][0] = 20;
+					game.memberEffect[2][1] = -30;
+					game.memberEffect[2][2] = 0;
 					game.playSoundEffect(1);
 					game.partyAttack(2, 0, 12, 2, 0);
 				}
-				else if (game.slotState[2][4] == 3)
+				else if (game.memberState[2][4] == 3)
 				{
-					if (game.current == 2) game.advanceTime(-4);
-					else game.slotState[2][2] += 4;
-					game.slotState[2][1] = 8;
-					game.counts[2] = 25;
-					game.targetDist[2][0] = 21;
-					game.targetDist[2][1] = -34;
-					game.targetDist[2][2] = 0;
+					if (game.leader == 2) game.scrollBattle(-4);
+					else game.memberState[2][2] += 4;
+					game.memberState[2][1] = 8;
+					game.poseOffset[2] = 25;
+					game.memberEffect[2][0] = 21;
+					game.memberEffect[2][1] = -34;
+					game.memberEffect[2][2] = 0;
 				}
-				else if (game.slotState[2][4] == 4 || game.slotState[2][4] == 5 || game.slotState[2][4] == 6)
+				else if (game.memberState[2][4] == 4 || game.memberState[2][4] == 5 || game.memberState[2][4] == 6)
 				{
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					if (game.slotState[2][4] == 4)
-					{ game.targetDist[2][0] = 22; game.targetDist[2][1] = -34; game.targetDist[2][2] = 0; }
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					if (game.memberState[2][4] == 4)
+					{ game.memberEffect[2][0] = 22; game.memberEffect[2][1] = -34; game.memberEffect[2][2] = 0; }
 				}
-				else if (game.slotState[2][4] == 7)
+				else if (game.memberState[2][4] == 7)
 				{
-					game.slotState[2][0] = 0;
-					game.slotState[2][1] = 0;
-					game.slotState[2][3] = -3;
-					game.slotState[2][4] = 0;
-					game.slotState[2][6] = 0;
-					game.engaged[2] = true;
+					game.memberState[2][0] = 0;
+					game.memberState[2][1] = 0;
+					game.memberState[2][3] = -3;
+					game.memberState[2][4] = 0;
+					game.memberState[2][6] = 0;
+					game.canAct[2] = true;
 				}
 				break;
 			}
 			break;
 
 		case 4:
-			game.slotState[2][3] = 0;
-			game.slotState[2][4]++;
-			if (game.slotState[2][4] < 4)
+			game.memberState[2][3] = 0;
+			game.memberState[2][4]++;
+			if (game.memberState[2][4] < 4)
 			{
-				game.slotState[2][1] = 5;
-				if (game.current == 2) game.advanceTime(2);
-				else game.slotState[2][2] -= 2;
-				if (game.slotState[2][4] == 1)
+				game.memberState[2][1] = 5;
+				if (game.leader == 2) game.scrollBattle(2);
+				else game.memberState[2][2] -= 2;
+				if (game.memberState[2][4] == 1)
 				{
 					// Two separate rolls are made, so update(8) is reached only when both come
 					// back nonzero.
@@ -4532,103 +4532,103 @@ public class CharacterStateMachine {
 					else if (game.source.nextInt(2) == 0) game.playSoundEffect(5);
 					else game.playSoundEffect(8);
 				}
-				else if (game.slotState[2][4] == 2)
-				{ game.targetDist[2][0] = 0; game.targetDist[2][1] = 5; game.targetDist[2][2] = -18; }
-				else if (game.slotState[2][4] == 3)
-				{ game.targetDist[2][0] = 1; game.targetDist[2][1] = 8; game.targetDist[2][2] = -11; }
+				else if (game.memberState[2][4] == 2)
+				{ game.memberEffect[2][0] = 0; game.memberEffect[2][1] = 5; game.memberEffect[2][2] = -18; }
+				else if (game.memberState[2][4] == 3)
+				{ game.memberEffect[2][0] = 1; game.memberEffect[2][1] = 8; game.memberEffect[2][2] = -11; }
 			}
 			else
 			{
 				// This is the only place in the method where [7] is cleared.
-				game.slotState[2][7] = 0;
-				game.slotState[2][0] = 0;
-				game.slotState[2][1] = 0;
-				game.slotState[2][3] = -3;
-				game.slotState[2][4] = 0;
-				game.slotState[2][6] = 0;
-				game.engaged[2] = true;
+				game.memberState[2][7] = 0;
+				game.memberState[2][0] = 0;
+				game.memberState[2][1] = 0;
+				game.memberState[2][3] = -3;
+				game.memberState[2][4] = 0;
+				game.memberState[2][6] = 0;
+				game.canAct[2] = true;
 			}
 			break;
 
 		case 5:
-			game.slotState[2][3] = 0;
-			game.slotState[2][4]++;
-			if (game.slotState[2][4] < 4)
+			game.memberState[2][3] = 0;
+			game.memberState[2][4]++;
+			if (game.memberState[2][4] < 4)
 			{
-				game.slotState[2][1] = 12;
-				if (game.current == 2) game.advanceTime(2);
-				else game.slotState[2][2] -= 2;
-				// Frames 1..3 give targetDist[2][0] values of 11, 12 and 13.
-				game.targetDist[2][0] = 10 + game.slotState[2][4];
+				game.memberState[2][1] = 12;
+				if (game.leader == 2) game.scrollBattle(2);
+				else game.memberState[2][2] -= 2;
+				// Frames 1..3 give memberEffect[2][0] values of 11, 12 and 13.
+				game.memberEffect[2][0] = 10 + game.memberState[2][4];
 			}
 			else
 			{
-				game.slotState[2][0] = 0;
-				game.slotState[2][1] = 0;
-				game.slotState[2][3] = -3;
-				game.slotState[2][4] = 0;
-				game.slotState[2][6] = 0;
-				game.engaged[2] = true;
+				game.memberState[2][0] = 0;
+				game.memberState[2][1] = 0;
+				game.memberState[2][3] = -3;
+				game.memberState[2][4] = 0;
+				game.memberState[2][6] = 0;
+				game.canAct[2] = true;
 			}
 			break;
 
 		case 6:
-			game.slotState[2][4]++;
+			game.memberState[2][4]++;
 			// [2] and [3] are changed relative to their current values and are not reset first.
-			// The current slot moves here too, without advanceTime. Over 8 ticks [2] drops by
+			// The current slot moves here too, without scrollBattle. Over 8 ticks [2] drops by
 			// 10+10+10+10+5+5+3+3 = 56, and [3] ends 10 higher.
-			if (game.slotState[2][4] == 1)
-			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] -= 10; game.playSoundEffect(8); }
-			else if (game.slotState[2][4] == 2)
-			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] -= 10; }
-			else if (game.slotState[2][4] == 3)
-			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] += 10; }
-			else if (game.slotState[2][4] == 4)
-			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 10; game.slotState[2][3] += 10; }
-			else if (game.slotState[2][4] == 5)
-			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 5; game.slotState[2][3] += 5; }
-			else if (game.slotState[2][4] == 6)
-			{ game.slotState[2][1] = 7; game.slotState[2][2] -= 5; game.slotState[2][3] += 5; }
-			else if (game.slotState[2][4] == 7)
-			{ game.slotState[2][1] = 6; game.slotState[2][2] -= 3; game.slotState[2][3] -= 3; }
-			else if (game.slotState[2][4] == 8)
-			{ game.slotState[2][1] = 7; game.slotState[2][2] -= 3; game.slotState[2][3] += 3;
+			if (game.memberState[2][4] == 1)
+			{ game.memberState[2][1] = 6; game.memberState[2][2] -= 10; game.memberState[2][3] -= 10; game.playSoundEffect(8); }
+			else if (game.memberState[2][4] == 2)
+			{ game.memberState[2][1] = 6; game.memberState[2][2] -= 10; game.memberState[2][3] -= 10; }
+			else if (game.memberState[2][4] == 3)
+			{ game.memberState[2][1] = 6; game.memberState[2][2] -= 10; game.memberState[2][3] += 10; }
+			else if (game.memberState[2][4] == 4)
+			{ game.memberState[2][1] = 6; game.memberState[2][2] -= 10; game.memberState[2][3] += 10; }
+			else if (game.memberState[2][4] == 5)
+			{ game.memberState[2][1] = 6; game.memberState[2][2] -= 5; game.memberState[2][3] += 5; }
+			else if (game.memberState[2][4] == 6)
+			{ game.memberState[2][1] = 7; game.memberState[2][2] -= 5; game.memberState[2][3] += 5; }
+			else if (game.memberState[2][4] == 7)
+			{ game.memberState[2][1] = 6; game.memberState[2][2] -= 3; game.memberState[2][3] -= 3; }
+			else if (game.memberState[2][4] == 8)
+			{ game.memberState[2][1] = 7; game.memberState[2][2] -= 3; game.memberState[2][3] += 3;
 			  // Hands over to state 7, which this method never leaves.
-			  game.slotState[2][0] = 7; game.slotState[2][4] = 0; game.engaged[2] = true; }
+			  game.memberState[2][0] = 7; game.memberState[2][4] = 0; game.canAct[2] = true; }
 			break;
 
 		case 7:
 			// Holds pose 7 without advancing any counter.
-			game.slotState[2][1] = 7;
+			game.memberState[2][1] = 7;
 			break;
 
 		case 8:
 			// A plain 6-tick wait that leaves the pose unchanged until the reset.
-			game.slotState[2][4]++;
-			if (game.slotState[2][4] >= 6)
+			game.memberState[2][4]++;
+			if (game.memberState[2][4] >= 6)
 			{
-				game.slotState[2][0] = 0;
-				game.slotState[2][1] = 0;
-				game.slotState[2][3] = -3;
-				game.slotState[2][4] = 0;
-				game.slotState[2][6] = 0;
-				game.engaged[2] = true;
+				game.memberState[2][0] = 0;
+				game.memberState[2][1] = 0;
+				game.memberState[2][3] = -3;
+				game.memberState[2][4] = 0;
+				game.memberState[2][6] = 0;
+				game.canAct[2] = true;
 			}
 			break;
 
 		case 9:
-			game.slotState[2][3] = 0;
-			game.slotState[2][4]++;
-			if (game.slotState[2][4] < 4)
-				game.slotState[2][1] = 12;
+			game.memberState[2][3] = 0;
+			game.memberState[2][4]++;
+			if (game.memberState[2][4] < 4)
+				game.memberState[2][1] = 12;
 			else
 			{
-				game.slotState[2][0] = 0;
-				game.slotState[2][1] = 0;
-				game.slotState[2][3] = -3;
-				game.slotState[2][4] = 0;
-				game.slotState[2][6] = 0;
-				game.engaged[2] = true;
+				game.memberState[2][0] = 0;
+				game.memberState[2][1] = 0;
+				game.memberState[2][3] = -3;
+				game.memberState[2][4] = 0;
+				game.memberState[2][6] = 0;
+				game.canAct[2] = true;
 			}
 			break;
 		}
@@ -4636,7 +4636,7 @@ public class CharacterStateMachine {
 
 	/**
 	 * Advances member 0's running skill by one tick: skillTicks[0] counts its ticks (0 = none),
-	 * history[0] holds its sprite (frame, x, dy, scroll).
+	 * skillSprite[0] holds its sprite (frame, x, dy, scroll).
 	 */
 	void updateSkill0(int skill) {
 		// The counter is the tick number of the current move. Setting it to 0 ends the move, so
@@ -4654,25 +4654,25 @@ public class CharacterStateMachine {
 		switch (skill) {
 		case 0:
 			if (game.skillTicks[0] % 2 == 0) {
-				game.history[0][0] = 0;
-				game.history[0][2] = 1;
+				game.skillSprite[0][0] = 0;
+				game.skillSprite[0][2] = 1;
 			} else {
-				game.history[0][0] = 1;
-				game.history[0][2] = 3;
+				game.skillSprite[0][0] = 1;
+				game.skillSprite[0][2] = 3;
 			}
-			game.history[0][1] += 15;
+			game.skillSprite[0][1] += 15;
 			if (game.skillTicks[0] >= game.speed) {
-				game.history[0][1] = 0;
+				game.skillSprite[0][1] = 0;
 				game.skillTicks[0] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					// Only the first matching unit is hit, and the swing ends at once. For
-					// example, with stats[2]=40 and history[0][3]=10, tick 3 gives 40-(45+10)=-15,
+					// example, with stats[2]=40 and skillSprite[0][3]=10, tick 3 gives 40-(45+10)=-15,
 					// which is below -5.
 					if (game.units[i] != null && game.units[i].stats[0] != 7
-							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) < -5) {
+							&& game.units[i].stats[2] - (game.skillSprite[0][1] + game.skillSprite[0][3]) < -5) {
 						game.partyAttack(0, i, 3, 3, 1);
-						game.history[0][1] = 0;
+						game.skillSprite[0][1] = 0;
 						game.skillTicks[0] = 0;
 						break;
 					}
@@ -4680,80 +4680,80 @@ public class CharacterStateMachine {
 			}
 			break;
 		case 1:
-			game.history[0][2] = 0;
+			game.skillSprite[0][2] = 0;
 			if (game.skillTicks[0] == 2) {
-				game.history[0][0] = 5;
-				game.history[0][1] = game.slotState[0][2];
+				game.skillSprite[0][0] = 5;
+				game.skillSprite[0][1] = game.memberState[0][2];
 			} else if (game.skillTicks[0] == 3) {
-				game.history[0][0] = 3;
+				game.skillSprite[0][0] = 3;
 			} else if (game.skillTicks[0] == 4) {
-				game.history[0][0] = 2;
+				game.skillSprite[0][0] = 2;
 			} else if (game.skillTicks[0] == 5) {
-				game.history[0][0] = 4;
+				game.skillSprite[0][0] = 4;
 			} else if (game.skillTicks[0] == 6) {
-				game.history[0][0] = 5;
-				game.history[0][1] += 26;
+				game.skillSprite[0][0] = 5;
+				game.skillSprite[0][1] += 26;
 			} else if (game.skillTicks[0] == 7) {
-				game.history[0][0] = 3;
-				game.history[0][1] -= 12;
+				game.skillSprite[0][0] = 3;
+				game.skillSprite[0][1] -= 12;
 			} else if (game.skillTicks[0] >= 8) {
-				game.history[0][0] = 0;
-				game.history[0][1] = game.renderer.halfBattleWidth * 2;
+				game.skillSprite[0][0] = 0;
+				game.skillSprite[0][1] = game.renderer.halfBattleWidth * 2;
 			}
 			// This move always lasts 13 ticks, whatever speed is. Case 3 has the same frames but
 			// ends at speed.
 			if (game.skillTicks[0] >= 13) {
-				game.history[0][1] = 0;
+				game.skillSprite[0][1] = 0;
 				game.skillTicks[0] = 0;
 			}
 			break;
 		case 2:
 			if (game.skillTicks[0] % 2 == 0) {
-				game.history[0][0] = 6;
+				game.skillSprite[0][0] = 6;
 			} else {
-				game.history[0][0] = 7;
+				game.skillSprite[0][0] = 7;
 			}
-			game.history[0][1] += 15;
-			game.history[0][2] = 0;
+			game.skillSprite[0][1] += 15;
+			game.skillSprite[0][2] = 0;
 			if (game.skillTicks[0] >= game.speed) {
-				game.history[0][1] = 0;
+				game.skillSprite[0][1] = 0;
 				game.skillTicks[0] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					// The window (-20, -5] is 15 wide and half-open, the same as the 15-per-tick
-					// step, so with history[0][3] unchanged each unit matches on exactly one tick.
+					// step, so with skillSprite[0][3] unchanged each unit matches on exactly one tick.
 					// There is no break, so several units can be hit in the same tick.
 					if (game.units[i] != null && game.units[i].stats[0] != 7
-							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) <= -5
-							&& game.units[i].stats[2] - (game.history[0][1] + game.history[0][3]) > -20) {
+							&& game.units[i].stats[2] - (game.skillSprite[0][1] + game.skillSprite[0][3]) <= -5
+							&& game.units[i].stats[2] - (game.skillSprite[0][1] + game.skillSprite[0][3]) > -20) {
 						game.partyAttack(0, i, 3, 3, 3);
 					}
 				}
 			}
 			break;
 		case 3:
-			game.history[0][2] = 0;
+			game.skillSprite[0][2] = 0;
 			if (game.skillTicks[0] == 2) {
-				game.history[0][0] = 5;
-				game.history[0][1] = game.slotState[0][2];
+				game.skillSprite[0][0] = 5;
+				game.skillSprite[0][1] = game.memberState[0][2];
 			} else if (game.skillTicks[0] == 3) {
-				game.history[0][0] = 3;
+				game.skillSprite[0][0] = 3;
 			} else if (game.skillTicks[0] == 4) {
-				game.history[0][0] = 2;
+				game.skillSprite[0][0] = 2;
 			} else if (game.skillTicks[0] == 5) {
-				game.history[0][0] = 4;
+				game.skillSprite[0][0] = 4;
 			} else if (game.skillTicks[0] == 6) {
-				game.history[0][0] = 5;
-				game.history[0][1] += 26;
+				game.skillSprite[0][0] = 5;
+				game.skillSprite[0][1] += 26;
 			} else if (game.skillTicks[0] == 7) {
-				game.history[0][0] = 3;
-				game.history[0][1] -= 12;
+				game.skillSprite[0][0] = 3;
+				game.skillSprite[0][1] -= 12;
 			} else if (game.skillTicks[0] >= 8) {
-				game.history[0][0] = 0;
-				game.history[0][1] = game.renderer.halfBattleWidth * 2;
+				game.skillSprite[0][0] = 0;
+				game.skillSprite[0][1] = game.renderer.halfBattleWidth * 2;
 			}
 			if (game.skillTicks[0] >= game.speed) {
-				game.history[0][1] = 0;
+				game.skillSprite[0][1] = 0;
 				game.skillTicks[0] = 0;
 			}
 		}
@@ -4765,7 +4765,7 @@ public class CharacterStateMachine {
 		game.skillTicks[1] += 1;
 		// Cost is skipped while 99 is set. A hit below sets skillTicks[1] back to 1, so the next call
 		// reaches tick 2 again and would charge a second time without this check.
-		if (game.skillTicks[1] == 2 && game.history[1][0] != 99) {
+		if (game.skillTicks[1] == 2 && game.skillSprite[1][0] != 99) {
 			int cost = game.skillCost(1, GameState.skills[1][skill * 3 + 1], skill + 1);
 			if (GameState.mana[1] >= cost) {
 				GameState.mana[1] -= cost;
@@ -4774,18 +4774,18 @@ public class CharacterStateMachine {
 
 		switch (skill) {
 		case 0:
-			game.history[1][0] = 0;
-			game.history[1][1] += 15;
-			game.history[1][2] = -17;
+			game.skillSprite[1][0] = 0;
+			game.skillSprite[1][1] += 15;
+			game.skillSprite[1][2] = -17;
 			if (game.skillTicks[1] >= game.speed) {
-				game.history[1][1] = 0;
+				game.skillSprite[1][1] = 0;
 				game.skillTicks[1] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					if (game.units[i] != null && game.units[i].stats[0] != 7
-							&& game.units[i].stats[2] - (game.history[1][1] + game.history[1][3]) < -5) {
+							&& game.units[i].stats[2] - (game.skillSprite[1][1] + game.skillSprite[1][3]) < -5) {
 						game.partyAttack(1, i, 3, 3, 1);
-						game.history[1][1] = 0;
+						game.skillSprite[1][1] = 0;
 						game.skillTicks[1] = 0;
 						break;
 					}
@@ -4794,35 +4794,35 @@ public class CharacterStateMachine {
 			break;
 		case 1:
 			// 99 marks a hit that is still playing out
-			if (game.history[1][0] == 99) {
+			if (game.skillSprite[1][0] == 99) {
 				// After a hit the counter restarts at 1, so the hit pose holds for ticks 2 to 5
 				// before the reset.
 				if (game.skillTicks[1] > 4) {
-					game.history[1][0] = 0;
-					game.history[1][1] = 0;
+					game.skillSprite[1][0] = 0;
+					game.skillSprite[1][1] = 0;
 					game.skillTicks[1] = 0;
 				}
 			} else {
 				// Even ticks advance 20 and odd ticks advance 3, so each pair of ticks moves 23.
 				// The move can last up to speed*2 ticks.
 				if (game.skillTicks[1] % 2 == 0) {
-					game.history[1][0] = 4;
-					game.history[1][1] += 20;
+					game.skillSprite[1][0] = 4;
+					game.skillSprite[1][1] += 20;
 				} else {
-					game.history[1][0] = 5;
-					game.history[1][1] += 3;
+					game.skillSprite[1][0] = 5;
+					game.skillSprite[1][1] += 3;
 				}
-				game.history[1][2] = 2;
+				game.skillSprite[1][2] = 2;
 				if (game.skillTicks[1] >= game.speed * 2) {
-					game.history[1][1] = 0;
+					game.skillSprite[1][1] = 0;
 					game.skillTicks[1] = 0;
 				} else {
 					for (int i = 0; i < game.units.length; ++i) {
 						if (game.units[i] != null && game.units[i].stats[0] != 7
-								&& game.units[i].stats[2] - (game.history[1][1] + game.history[1][3]) < -10) {
+								&& game.units[i].stats[2] - (game.skillSprite[1][1] + game.skillSprite[1][3]) < -10) {
 							game.partyAttack(1, i, 3, 3, 2);
-							game.history[1][0] = 99;
-							game.history[1][1] += 15;
+							game.skillSprite[1][0] = 99;
+							game.skillSprite[1][1] += 15;
 							game.skillTicks[1] = 1;
 							break;
 						}
@@ -4834,61 +4834,61 @@ public class CharacterStateMachine {
 			int target = 0;
 			for (int i = 0; i < game.units.length; ++i) {
 				if (game.units[i] != null && game.units[i].stats[0] != 7) {
-					game.history[1][1] = game.units[i].stats[2] + 20;
+					game.skillSprite[1][1] = game.units[i].stats[2] + 20;
 					target = i;
 					break;
 				}
 			}
-			game.history[1][2] = 0;
-			// If no live unit exists, target stays 0 and history[1][1] keeps its last value. Hits
+			game.skillSprite[1][2] = 0;
+			// If no live unit exists, target stays 0 and skillSprite[1][1] keeps its last value. Hits
 			// land on ticks 3, 4 and 5, three in all, and the move resets at tick 6.
 			if (game.skillTicks[1] == 2) {
-				game.history[1][0] = 8;
+				game.skillSprite[1][0] = 8;
 			} else if (game.skillTicks[1] == 3) {
-				game.history[1][0] = 9;
+				game.skillSprite[1][0] = 9;
 				game.partyAttack(1, target, 3, 3, 3);
 			} else if (game.skillTicks[1] == 4) {
-				game.history[1][0] = 8;
+				game.skillSprite[1][0] = 8;
 				game.partyAttack(1, target, 3, 3, 3);
 			} else if (game.skillTicks[1] == 5) {
-				game.history[1][0] = 9;
+				game.skillSprite[1][0] = 9;
 				game.partyAttack(1, target, 3, 3, 3);
 			} else if (game.skillTicks[1] == 6) {
-				game.history[1][1] = 0;
+				game.skillSprite[1][1] = 0;
 				game.skillTicks[1] = 0;
 			}
 			break;
 		case 3:
-			game.history[1][0] = 12;
-			game.history[1][1] = 0;
-			game.history[1][2] = 0;
+			game.skillSprite[1][0] = 12;
+			game.skillSprite[1][1] = 0;
+			game.skillSprite[1][2] = 0;
 			// Unit index 1 is always the one hit, at tick 5. The move resets at tick 10.
 			if (game.skillTicks[1] == 5) {
 				game.partyAttack(1, 1, 3, 5, 4);
 			} else if (game.skillTicks[1] == 10) {
-				game.history[1][1] = 0;
+				game.skillSprite[1][1] = 0;
 				game.skillTicks[1] = 0;
 			}
 			break;
 		case 4:
 			for (int i = 0; i < game.units.length; ++i) {
 				if (game.units[i] != null && game.units[i].stats[0] != 7) {
-					game.history[1][1] = game.units[i].stats[2] + 30;
+					game.skillSprite[1][1] = game.units[i].stats[2] + 30;
 					break;
 				}
 			}
-			game.history[1][2] = 0;
-			if (game.history[1][0] == 10) {
-				game.history[1][0] = 11;
+			game.skillSprite[1][2] = 0;
+			if (game.skillSprite[1][0] == 10) {
+				game.skillSprite[1][0] = 11;
 			} else {
-				game.history[1][0] = 10;
+				game.skillSprite[1][0] = 10;
 			}
 			// A hit lands on every odd tick up to 9, five in all, and the move resets at tick 10.
 			if (game.skillTicks[1] == 1 || game.skillTicks[1] == 3 || game.skillTicks[1] == 5 || game.skillTicks[1] == 7
 					|| game.skillTicks[1] == 9) {
 				game.partyAttack(1, 1, 3, 4, 5);
 			} else if (game.skillTicks[1] == 10) {
-				game.history[1][1] = 0;
+				game.skillSprite[1][1] = 0;
 				game.skillTicks[1] = 0;
 			}
 		}
@@ -4912,18 +4912,18 @@ public class CharacterStateMachine {
 
 		switch (skill) {
 		case 0:
-			game.history[2][0] = 0;
-			game.history[2][1] += 15;
-			game.history[2][2] = -6;
+			game.skillSprite[2][0] = 0;
+			game.skillSprite[2][1] += 15;
+			game.skillSprite[2][2] = -6;
 			if (game.skillTicks[2] >= game.speed) {
-				game.history[2][1] = 0;
+				game.skillSprite[2][1] = 0;
 				game.skillTicks[2] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					if (game.units[i] != null && game.units[i].stats[0] != 7
-							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) < -5) {
+							&& game.units[i].stats[2] - (game.skillSprite[2][1] + game.skillSprite[2][3]) < -5) {
 						game.partyAttack(2, i, 3, 3, 1);
-						game.history[2][1] = 0;
+						game.skillSprite[2][1] = 0;
 						game.skillTicks[2] = 0;
 						break;
 					}
@@ -4934,40 +4934,40 @@ public class CharacterStateMachine {
 		case 2:
 		case 1:
 			byte target = 2;
-			game.history[2][0] = 2;
+			game.skillSprite[2][0] = 2;
 			// Skill 3 uses the fixed target 2 and position 0. The other skills anchor on the first
 			// entry of activeOrder.
 			if (skill == 3) {
-				game.history[2][1] = 0;
+				game.skillSprite[2][1] = 0;
 			} else {
 				target = game.activeOrder[0];
-				game.history[2][1] = game.slotState[game.activeOrder[0]][2];
+				game.skillSprite[2][1] = game.memberState[game.activeOrder[0]][2];
 			}
-			// history[2][1] is reassigned earlier in every tick, so the offset alternates between
+			// skillSprite[2][1] is reassigned earlier in every tick, so the offset alternates between
 			// -3 and +9 around the anchor instead of adding up.
-			game.history[2][1] += game.skillTicks[2] % 2 == 0 ? -3 : 9;
-			game.history[2][2] = 5;
+			game.skillSprite[2][1] += game.skillTicks[2] % 2 == 0 ? -3 : 9;
+			game.skillSprite[2][2] = 5;
 			if (game.skillTicks[2] == 4) {
 				game.applyRegen(0, skill, target);
 			} else if (game.skillTicks[2] == 6) {
-				game.history[2][1] = 0;
+				game.skillSprite[2][1] = 0;
 				game.skillTicks[2] = 0;
 			}
 			break;
 		case 4:
-			game.history[2][0] = 1;
-			game.history[2][1] += 15;
-			game.history[2][2] = 5;
+			game.skillSprite[2][0] = 1;
+			game.skillSprite[2][1] += 15;
+			game.skillSprite[2][2] = 5;
 			if (game.skillTicks[2] >= game.speed) {
-				game.history[2][1] = 0;
+				game.skillSprite[2][1] = 0;
 				game.skillTicks[2] = 0;
 			} else {
 				for (int i = 0; i < game.units.length; ++i) {
 					// The window [-45, -30) is 15 wide and half-open, matching the step, so each
 					// unit is hit once per swing. All matching units are hit, not only the first.
 					if (game.units[i] != null && game.units[i].stats[0] != 7
-							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) < -30
-							&& game.units[i].stats[2] - (game.history[2][1] + game.history[2][3]) >= -45) {
+							&& game.units[i].stats[2] - (game.skillSprite[2][1] + game.skillSprite[2][3]) < -30
+							&& game.units[i].stats[2] - (game.skillSprite[2][1] + game.skillSprite[2][3]) >= -45) {
 						game.partyAttack(2, i, 3, 3, 5);
 					}
 				}
@@ -4997,9 +4997,9 @@ public class CharacterStateMachine {
 				for (int i = 0; i < 3; ++i) {
 					// Only the three slots in activeOrder are checked. Disabled slots and slots
 					// whose state is 6 or 7 are skipped.
-					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
-							&& game.slotState[game.activeOrder[i]][0] != 7
-							&& game.slotState[game.activeOrder[i]][2]
+					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.memberState[game.activeOrder[i]][0] != 6
+							&& game.memberState[game.activeOrder[i]][0] != 7
+							&& game.memberState[game.activeOrder[i]][2]
 									- (sprite.shot[1] + sprite.shot[3]) >= -5) {
 						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 1);
 						sprite.shot[1] = 0;
@@ -5031,9 +5031,9 @@ public class CharacterStateMachine {
 					sprite.shotTicks = 0;
 				} else {
 					for (int i = 0; i < 3; ++i) {
-						if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
-								&& game.slotState[game.activeOrder[i]][0] != 7
-								&& game.slotState[game.activeOrder[i]][2]
+						if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.memberState[game.activeOrder[i]][0] != 6
+								&& game.memberState[game.activeOrder[i]][0] != 7
+								&& game.memberState[game.activeOrder[i]][2]
 										- (sprite.shot[1] + sprite.shot[3]) >= -10) {
 							game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 2);
 							sprite.shot[0] = 99;
@@ -5048,9 +5048,9 @@ public class CharacterStateMachine {
 			byte target = 0;
 			// If no slot qualifies, target stays 0 and shot[1] keeps its previous value.
 			for (int i = 0; i < 3; ++i) {
-				if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
-						&& game.slotState[game.activeOrder[i]][0] != 7) {
-					sprite.shot[1] = game.slotState[game.activeOrder[i]][2];
+				if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.memberState[game.activeOrder[i]][0] != 6
+						&& game.memberState[game.activeOrder[i]][0] != 7) {
+					sprite.shot[1] = game.memberState[game.activeOrder[i]][2];
 					target = game.activeOrder[i];
 					break;
 				}
@@ -5120,11 +5120,11 @@ public class CharacterStateMachine {
 					// The window (-10, 5] is 15 wide and half-open, and the distance grows by 15
 					// per tick, so each slot matches on exactly one tick. Every match is
 					// processed.
-					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
-							&& game.slotState[game.activeOrder[i]][0] != 7
-							&& game.slotState[game.activeOrder[i]][2]
+					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.memberState[game.activeOrder[i]][0] != 6
+							&& game.memberState[game.activeOrder[i]][0] != 7
+							&& game.memberState[game.activeOrder[i]][2]
 									- (sprite.shot[1] + sprite.shot[3]) > -10
-							&& game.slotState[game.activeOrder[i]][2]
+							&& game.memberState[game.activeOrder[i]][2]
 									- (sprite.shot[1] + sprite.shot[3]) <= 5) {
 						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 5);
 					}
@@ -5140,9 +5140,9 @@ public class CharacterStateMachine {
 				sprite.shotTicks = 0;
 			} else {
 				for (int i = 0; i < 3; ++i) {
-					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
-							&& game.slotState[game.activeOrder[i]][0] != 7
-							&& game.slotState[game.activeOrder[i]][2]
+					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.memberState[game.activeOrder[i]][0] != 6
+							&& game.memberState[game.activeOrder[i]][0] != 7
+							&& game.memberState[game.activeOrder[i]][2]
 									- (sprite.shot[1] + sprite.shot[3]) >= -5) {
 						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 6);
 						sprite.shot[1] = 0;
@@ -5161,9 +5161,9 @@ public class CharacterStateMachine {
 				sprite.shotTicks = 0;
 			} else {
 				for (int i = 0; i < 3; ++i) {
-					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.slotState[game.activeOrder[i]][0] != 6
-							&& game.slotState[game.activeOrder[i]][0] != 7
-							&& game.slotState[game.activeOrder[i]][2]
+					if (GameState.partyFlags[game.activeOrder[i]] != 0 && game.memberState[game.activeOrder[i]][0] != 6
+							&& game.memberState[game.activeOrder[i]][0] != 7
+							&& game.memberState[game.activeOrder[i]][2]
 									- (sprite.shot[1] + sprite.shot[3]) >= -5) {
 						game.enemyAttack(game.activeOrder[i], unitIndex, 3, 0, 7);
 						sprite.shot[1] = 0;
@@ -5190,8 +5190,8 @@ public class CharacterStateMachine {
 		// leaves them alone therefore yields offsets 0 and effect[0] 99 for that step. Poses that
 		// need a non-zero offset must set it again on every step, which is why several
 		// branches repeat the same assignment.
-		sprite.timer = 0;
-		sprite.delay = 0;
+		sprite.poseOffsetX = 0;
+		sprite.poseOffsetY = 0;
 		sprite.effect[0] = 99;
 		sprite.effect[1] = 0;
 		sprite.effect[2] = 0;
@@ -5237,7 +5237,7 @@ public class CharacterStateMachine {
 			case 4:
 				if (sprite.stats[1] == 0) {
 					sprite.stats[1] = 1;
-					sprite.timer = -3;
+					sprite.poseOffsetX = -3;
 				} else {
 					sprite.stats[1] = 0;
 				}
@@ -5247,7 +5247,7 @@ public class CharacterStateMachine {
 
 			case 5:
 				sprite.stats[1] = 0;
-				sprite.delay = -6;
+				sprite.poseOffsetY = -6;
 				// This alternates stats[3] between -4 and -5. Any value other than -4 moves to -4.
 				// Variants 12, 13, 15, 16 and 18 flip their own pairs the same way.
 				if (sprite.stats[3] == -4)
@@ -5280,14 +5280,14 @@ public class CharacterStateMachine {
 			case 9:
 				sprite.stats[1] = 1;
 				sprite.stats[3] = 0;
-				sprite.delay = -5;
+				sprite.poseOffsetY = -5;
 				sprite.stats[13] = -45;
 				break;
 
 			case 10:
 				sprite.stats[1] = 1;
 				sprite.stats[3] = 0;
-				sprite.timer = -5;
+				sprite.poseOffsetX = -5;
 
 				sprite.stats[13] = -46;
 				break;
@@ -5295,7 +5295,7 @@ public class CharacterStateMachine {
 			case 11:
 				sprite.stats[1] = 1;
 				sprite.stats[3] = 0;
-				sprite.delay = -4;
+				sprite.poseOffsetY = -4;
 
 				sprite.stats[13] = -44;
 				break;
@@ -5358,7 +5358,7 @@ public class CharacterStateMachine {
 
 			case 18:
 				sprite.stats[1] = 1;
-				sprite.timer = 7;
+				sprite.poseOffsetX = 7;
 
 				if (sprite.stats[3] == -10)
 					sprite.stats[3] = -11;
@@ -5391,7 +5391,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 1;
 				} else if (sprite.stats[1] == 1) {
 					sprite.stats[1] = 2;
-					sprite.timer = -4;
+					sprite.poseOffsetX = -4;
 				} else if (sprite.stats[1] == 2) {
 					sprite.stats[1] = 0;
 				}
@@ -5482,7 +5482,7 @@ public class CharacterStateMachine {
 			case 5:
 
 				sprite.stats[1] = 0;
-				sprite.delay = -6;
+				sprite.poseOffsetY = -6;
 				if (sprite.stats[3] == -4)
 					sprite.stats[3] = -5;
 				else
@@ -5529,7 +5529,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 3;
 				} else {
 					sprite.stats[1] = 1;
-					sprite.delay = -5;
+					sprite.poseOffsetY = -5;
 				}
 				sprite.stats[3] = 0;
 				sprite.stats[13] = -45;
@@ -5551,7 +5551,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 3;
 				} else {
 					sprite.stats[1] = 1;
-					sprite.delay = -4;
+					sprite.poseOffsetY = -4;
 				}
 				sprite.stats[3] = 0;
 				sprite.stats[13] = -44;
@@ -5560,7 +5560,7 @@ public class CharacterStateMachine {
 			case 12:
 				if (sprite.stats[1] == 1) {
 					sprite.stats[1] = 2;
-					sprite.timer = 5;
+					sprite.poseOffsetX = 5;
 				}
 
 				else {
@@ -5624,11 +5624,11 @@ public class CharacterStateMachine {
 			case 18:
 				if (sprite.stats[1] == 1) {
 					sprite.stats[1] = 3;
-					sprite.timer = 7;
+					sprite.poseOffsetX = 7;
 					sprite.stats[3] = 0;
 				} else {
 					sprite.stats[1] = 1;
-					sprite.timer = 7;
+					sprite.poseOffsetX = 7;
 					sprite.stats[3] = -10;
 				}
 				sprite.stats[13] = -58;
@@ -5645,7 +5645,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 1;
 				} else if (sprite.stats[1] == 1) {
 					sprite.stats[1] = 2;
-					sprite.timer = -4;
+					sprite.poseOffsetX = -4;
 				} else if (sprite.stats[1] == 2) {
 					sprite.stats[1] = 0;
 				}
@@ -5802,20 +5802,20 @@ public class CharacterStateMachine {
 				sprite.stats[13] = -34;
 
 				if (sprite.stats[5] == 1) {
-					sprite.timer = 5;
+					sprite.poseOffsetX = 5;
 					sprite.stats[1] = 2;
 				} else if (sprite.stats[5] == 2) {
-					sprite.timer = 5;
+					sprite.poseOffsetX = 5;
 					sprite.stats[1] = 2;
 
 				} else if (sprite.stats[5] == 3) {
-					sprite.timer = -20;
+					sprite.poseOffsetX = -20;
 					sprite.stats[1] = 3;
 					sprite.stats[2] -= 2;
 					
 					 game.enemyAttack(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 4) {
-					sprite.timer = -20;
+					sprite.poseOffsetX = -20;
 					sprite.stats[1] = 3;
 					sprite.stats[2] -= 2;
 				} else if (sprite.stats[5] == 5) {
@@ -5826,7 +5826,7 @@ public class CharacterStateMachine {
 				break;
 
 			case 5:
-				sprite.delay = -6;
+				sprite.poseOffsetY = -6;
 				sprite.stats[3] = -5;
 				sprite.stats[13] = -34;
 
@@ -5867,12 +5867,12 @@ public class CharacterStateMachine {
 				sprite.stats[13] = -27;
 				
 				if (sprite.stats[5] == 1) {
-					sprite.timer = -20;
-					sprite.delay = -3;
+					sprite.poseOffsetX = -20;
+					sprite.poseOffsetY = -3;
 					sprite.stats[1] = 2;
 				} else if (sprite.stats[5] == 2) {
-					sprite.timer = -5;
-					sprite.delay = -3;
+					sprite.poseOffsetX = -5;
+					sprite.poseOffsetY = -3;
 					sprite.stats[1] = 1;
 					sprite.stats[2] -= 3;
 					
@@ -5890,10 +5890,10 @@ public class CharacterStateMachine {
 				sprite.stats[13] = -34;
 				
 				if (sprite.stats[5] == 1) {
-					sprite.timer = -10;
+					sprite.poseOffsetX = -10;
 					sprite.stats[1] = 2;
 				} else if (sprite.stats[5] == 2) {
-					sprite.timer = -10;
+					sprite.poseOffsetX = -10;
 					sprite.stats[1] = 2;
 					
 					
@@ -5929,10 +5929,10 @@ public class CharacterStateMachine {
 				sprite.stats[13] = -42;
 				
 				if (sprite.stats[5] == 1) {
-					sprite.timer = 5;
+					sprite.poseOffsetX = 5;
 					sprite.stats[1] = 1;
 				} else if (sprite.stats[5] == 2) {
-					sprite.timer = -5;
+					sprite.poseOffsetX = -5;
 					sprite.stats[1] = 0;
 					sprite.stats[2] -= 5;
 					
@@ -5964,23 +5964,23 @@ public class CharacterStateMachine {
 				// stats[2] moves -5 then -2, -7 in all, and is not restored. The end step sets
 				// stats[1] 1 and delay -5, the idle values of this variant.
 				if (sprite.stats[5] == 1) {
-					sprite.delay = -5;
+					sprite.poseOffsetY = -5;
 					sprite.stats[1] = 1;
 				} else if (sprite.stats[5] == 2) {
 					sprite.stats[1] = 4;
 					sprite.stats[2] -= 5;
-					sprite.timer = -20;
+					sprite.poseOffsetX = -20;
 					
 					game.enemyAttack(0, unitIndex, 8, 1, 0 );
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 4;
 					sprite.stats[2] -= 2;
-					sprite.timer = -20;
+					sprite.poseOffsetX = -20;
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 1;
 					sprite.stats[5] = 0;
-					sprite.delay = -5;
+					sprite.poseOffsetY = -5;
 				}
 				break;
 
@@ -5998,10 +5998,10 @@ public class CharacterStateMachine {
 					game.enemyAttack(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 4;
-					sprite.timer = -3;
+					sprite.poseOffsetX = -3;
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[1] = 4;
-					sprite.timer = -6;
+					sprite.poseOffsetX = -6;
 				} else if (sprite.stats[5] == 5) {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 1;
@@ -6014,11 +6014,11 @@ public class CharacterStateMachine {
 				sprite.stats[13] = -44;
 				if (sprite.stats[5] == 1) {
 					sprite.stats[1] = 4;
-					sprite.timer = -22;
+					sprite.poseOffsetX = -22;
 				} else if (sprite.stats[5] == 2) {
 					sprite.stats[1] = 4;
 					sprite.stats[2] -= 5;
-					sprite.timer = -25;
+					sprite.poseOffsetX = -25;
 					
 					game.enemyAttack(0, unitIndex, 8, 1, 0);
 					
@@ -6037,7 +6037,7 @@ public class CharacterStateMachine {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 1;
 					sprite.stats[5] = 0;
-					sprite.delay = -4;
+					sprite.poseOffsetY = -4;
 				}
 				break;
 
@@ -6049,19 +6049,19 @@ public class CharacterStateMachine {
 				if (sprite.stats[5] == 1) {
 					sprite.stats[1] = 3;
 					sprite.stats[2] -= 3;
-					sprite.timer = -23;
-					sprite.delay = 4;
+					sprite.poseOffsetX = -23;
+					sprite.poseOffsetY = 4;
 				} else if (sprite.stats[5] == 2) {
 					sprite.stats[1] = 3;
 					sprite.stats[2] -= 5;
-					sprite.timer = -23;
-					sprite.delay = 4;
+					sprite.poseOffsetX = -23;
+					sprite.poseOffsetY = 4;
 					
 					game.enemyAttack(0, unitIndex, 10, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 3;
-					sprite.timer = -23;
-					sprite.delay = 4;
+					sprite.poseOffsetX = -23;
+					sprite.poseOffsetY = 4;
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 0;
@@ -6080,12 +6080,12 @@ public class CharacterStateMachine {
 				} else if (sprite.stats[5] == 2) {
 					sprite.stats[1] = 5;
 					sprite.stats[2] -= 5;
-					sprite.timer = -15;
+					sprite.poseOffsetX = -15;
 					
 					game.enemyAttack(0, unitIndex, 8, 1, 0);
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 5;
-					sprite.timer = -15;
+					sprite.poseOffsetX = -15;
 
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[0] = 0;
@@ -6133,7 +6133,7 @@ public class CharacterStateMachine {
 				} else if (sprite.stats[5] == 2) {
 					sprite.stats[1] = 5;
 					sprite.stats[2] -= 8;
-					sprite.timer = -20;
+					sprite.poseOffsetX = -20;
 					
 					game.enemyAttack(0, unitIndex, 8, 1, 0);
 					
@@ -6149,7 +6149,7 @@ public class CharacterStateMachine {
 					}
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 5;
-					sprite.timer = -20;
+					sprite.poseOffsetX = -20;
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 1;
@@ -6168,15 +6168,15 @@ public class CharacterStateMachine {
 				} else if (sprite.stats[5] == 2) {
 					sprite.stats[1] = 5;
 					sprite.stats[2] -= 8;
-					sprite.timer = -12;
-					sprite.delay = 9;
+					sprite.poseOffsetX = -12;
+					sprite.poseOffsetY = 9;
 					
 					game.enemyAttack(0, unitIndex, 6, 1, 0);
 					
 				} else if (sprite.stats[5] == 3) {
 					sprite.stats[1] = 5;
-					sprite.timer = -12;
-					sprite.delay = 9;
+					sprite.poseOffsetX = -12;
+					sprite.poseOffsetY = 9;
 				} else if (sprite.stats[5] == 4) {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 1;
@@ -6238,12 +6238,12 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 4;
 					sprite.stats[3] = -25;
 
-					sprite.timer = 14;
+					sprite.poseOffsetX = 14;
 				} else if (sprite.stats[5] == 2) {
 					sprite.stats[1] = 5;
 					sprite.stats[2] -= 8;
 					sprite.stats[3] = 0;
-					sprite.timer = -27;
+					sprite.poseOffsetX = -27;
 
 					game.enemyAttack(0, unitIndex, 10, 1, 0);
 					
@@ -6262,14 +6262,14 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 5;
 
 					sprite.stats[3] = 0;
-					sprite.timer = -27;
+					sprite.poseOffsetX = -27;
 				} 
 				else if (sprite.stats[5] == 4) {
 					sprite.stats[0] = 0;
 					sprite.stats[1] = 1;
 					sprite.stats[3] = -10;
 					sprite.stats[5] = 0;
-					sprite.timer = 7;
+					sprite.poseOffsetX = 7;
 				}
 				break;
 
@@ -6380,7 +6380,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 1;
 				} else if (sprite.stats[1] == 1) {
 					sprite.stats[1] = 2;
-					sprite.timer = -4;
+					sprite.poseOffsetX = -4;
 				} else if (sprite.stats[1] == 2) {
 					sprite.stats[1] = 0;
 				}
@@ -6493,14 +6493,14 @@ public class CharacterStateMachine {
 
 			case 4:
 				sprite.stats[1] = 1;
-				sprite.timer = -3;
+				sprite.poseOffsetX = -3;
 				sprite.stats[3] = 0;
 				sprite.stats[13] = -34;
 				break;
 
 			case 5:
 				sprite.stats[1] = 0;
-				sprite.delay = -6;
+				sprite.poseOffsetY = -6;
 				sprite.stats[3] = -4;
 				sprite.stats[13] = -34;
 				break;
@@ -6528,7 +6528,7 @@ public class CharacterStateMachine {
 
 				sprite.stats[1] = 1;
 				sprite.stats[3] = 0;
-				sprite.delay = -5;
+				sprite.poseOffsetY = -5;
 				sprite.stats[13] = -45;
 				break;
 
@@ -6536,7 +6536,7 @@ public class CharacterStateMachine {
 
 				sprite.stats[1] = 1;
 				sprite.stats[3] = 0;
-				sprite.timer = -5;
+				sprite.poseOffsetX = -5;
 				sprite.stats[13] = -46;
 				break;
 
@@ -6544,7 +6544,7 @@ public class CharacterStateMachine {
 
 				sprite.stats[1] = 1;
 				sprite.stats[3] = 0;
-				sprite.delay = -4;
+				sprite.poseOffsetY = -4;
 				sprite.stats[13] = -44;
 				break;
 
@@ -6588,7 +6588,7 @@ public class CharacterStateMachine {
 
 			case 18:
 				sprite.stats[1] = 1;
-				sprite.timer = 7;
+				sprite.poseOffsetX = 7;
 				sprite.stats[3] = -10;
 				sprite.stats[13] = -58;
 				break;
@@ -6601,7 +6601,7 @@ public class CharacterStateMachine {
 
 			case 20:
 				sprite.stats[1] = 2;
-				sprite.timer = -4;
+				sprite.poseOffsetX = -4;
 				sprite.stats[3] = 0;
 				sprite.stats[13] = -50;
 				break;
@@ -6949,7 +6949,7 @@ public class CharacterStateMachine {
 						sprite.stats[1] = 0;
 						sprite.stats[5] = 0;
 						// This ends with delay -6, matching the idle delay of this variant.
-						sprite.delay = -6;
+						sprite.poseOffsetY = -6;
 					}
 				}
 				break;
@@ -7042,7 +7042,7 @@ public class CharacterStateMachine {
 				{
 					// This is set on every step because the top of the method resets timer each
 					// call.
-					sprite.timer = 3;
+					sprite.poseOffsetX = 3;
 					if (sprite.stats[5] == 1) {
 						sprite.stats[1] = 3;
 						sprite.stats[2] += 4;
@@ -7078,7 +7078,7 @@ public class CharacterStateMachine {
 				
 				else{
 				
-				sprite.timer = 3;
+				sprite.poseOffsetX = 3;
 				
 				if (sprite.stats[5] == 1) {
 					
@@ -7240,7 +7240,7 @@ public class CharacterStateMachine {
 						// so the next idle step continues from a consistent pose.
 						sprite.stats[1] = 1;
 						sprite.stats[5] = 0;
-						sprite.delay = -5;
+						sprite.poseOffsetY = -5;
 					} 
 				
 				}
@@ -7280,7 +7280,7 @@ public class CharacterStateMachine {
 						sprite.stats[0] = 0;
 						sprite.stats[1] = 1;
 						sprite.stats[5] = 0;
-						sprite.delay = -5;
+						sprite.poseOffsetY = -5;
 					}
 				}
 				}
@@ -7361,7 +7361,7 @@ public class CharacterStateMachine {
 						sprite.stats[0] = 0;
 						sprite.stats[1] = 1;
 						sprite.stats[5] = 0;
-						sprite.delay = -4;
+						sprite.poseOffsetY = -4;
 					}
 				}
 				else
@@ -7402,7 +7402,7 @@ public class CharacterStateMachine {
 						sprite.stats[0] = 0;
 						sprite.stats[1] = 1;
 						sprite.stats[5] = 0;
-						sprite.delay = -4;
+						sprite.poseOffsetY = -4;
 					}
 				}
 				}
@@ -7836,7 +7836,7 @@ public class CharacterStateMachine {
 						sprite.stats[3] = -25;
 						// Timer 16 is reassigned on every arc step because each call resets it to
 						// 0. The end step switches to timer 7, the idle timer of this variant.
-						sprite.timer = 16;
+						sprite.poseOffsetX = 16;
 						sprite.effect[0] = 0;
 						sprite.effect[2] = -18;
 					} 
@@ -7844,7 +7844,7 @@ public class CharacterStateMachine {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 20;
 						sprite.stats[13] -= 20;
-						sprite.timer = 16;
+						sprite.poseOffsetX = 16;
 						sprite.effect[0] = 1;
 						sprite.effect[1] = -7;
 						sprite.effect[2] = 8;
@@ -7853,14 +7853,14 @@ public class CharacterStateMachine {
 						sprite.stats[2] += 2;
 						sprite.stats[3] -= 5;
 						sprite.stats[13] -= 5;
-						sprite.timer = 16;
+						sprite.poseOffsetX = 16;
 					} 
 					else if(sprite.stats[5] >= 4 && sprite.stats[5] < 9)
 					{
 						sprite.stats[2] += 1;
 						sprite.stats[3] += 5;
 						sprite.stats[13] += 5;
-						sprite.timer = 16;
+						sprite.poseOffsetX = 16;
 					}
 					else if(sprite.stats[5] == 9)
 					{
@@ -7868,7 +7868,7 @@ public class CharacterStateMachine {
 						sprite.stats[1] = 1;
 						sprite.stats[3] = -10;
 						sprite.stats[5] = 0;
-						sprite.timer = 7;
+						sprite.poseOffsetX = 7;
 					}
 				}
 				
@@ -7878,13 +7878,13 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 4;
 					sprite.stats[2] += 4;
 					sprite.stats[3] = -25;
-					sprite.timer = 16;
+					sprite.poseOffsetX = 16;
 					sprite.effect[0] = 0;
 					sprite.effect[2] = -18;
 				} else if (sprite.stats[5] == 2) {
 					
 					sprite.stats[2] += 1;
-					sprite.timer = 16;
+					sprite.poseOffsetX = 16;
 					sprite.effect[0] = 1;
 					sprite.effect[1] = -7;
 					sprite.effect[2] = -12;
@@ -7892,7 +7892,7 @@ public class CharacterStateMachine {
 				else if (sprite.stats[5] == 3) {
 					
 					sprite.stats[2] += 1;
-					sprite.timer = 16;
+					sprite.poseOffsetX = 16;
 				} 
 				else if (sprite.stats[5] == 4) {
 					
@@ -7900,7 +7900,7 @@ public class CharacterStateMachine {
 					sprite.stats[1] = 1;
 					sprite.stats[3] = -10;
 					sprite.stats[5] = 0;
-					sprite.timer = 7;
+					sprite.poseOffsetX = 7;
 				}
 				}
 				break;
@@ -8070,7 +8070,7 @@ public class CharacterStateMachine {
 				case 5:
 
 					sprite.stats[1] = 0;
-					sprite.delay = -6;
+					sprite.poseOffsetY = -6;
 					sprite.stats[3] = -4;
 					break;
 
@@ -8091,19 +8091,19 @@ public class CharacterStateMachine {
 				case 9:
 					
 					sprite.stats[1] = 1;
-					sprite.delay = -5;
+					sprite.poseOffsetY = -5;
 					break;
 					
 				case 10:
 					
 					sprite.stats[1] = 1;
-					sprite.timer = -5;
+					sprite.poseOffsetX = -5;
 					break;
 					
 				case 11:
 					
 					sprite.stats[1] = 1;
-					sprite.delay = -4;
+					sprite.poseOffsetY = -4;
 					break;
 					
 				case 12:
@@ -8143,7 +8143,7 @@ public class CharacterStateMachine {
 				case 18:
 					
 					sprite.stats[1] = 1;
-					sprite.timer = 7;
+					sprite.poseOffsetX = 7;
 					sprite.stats[3] = -10;
 					break;
 					
@@ -8200,7 +8200,7 @@ public class CharacterStateMachine {
 
 				case 5:
 					sprite.stats[1] = 0;
-					sprite.delay = -6;
+					sprite.poseOffsetY = -6;
 					sprite.stats[3] = -4;
 					break;
 
@@ -8218,17 +8218,17 @@ public class CharacterStateMachine {
 					
 				case 9:
 					sprite.stats[1] = 1;
-					sprite.delay = -5;
+					sprite.poseOffsetY = -5;
 					break;
 					
 				case 10:
 					sprite.stats[1] = 1;
-					sprite.timer = -5;
+					sprite.poseOffsetX = -5;
 					break;
 					
 				case 11:
 					sprite.stats[1] = 1;
-					sprite.delay = -4;
+					sprite.poseOffsetY = -4;
 					break;
 					
 				case 12:
@@ -8261,7 +8261,7 @@ public class CharacterStateMachine {
 					
 				case 18:
 					sprite.stats[1] = 1;
-					sprite.timer = 7;
+					sprite.poseOffsetX = 7;
 					sprite.stats[3] = -10;
 					break;
 					

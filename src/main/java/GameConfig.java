@@ -170,17 +170,17 @@ public class GameConfig {
 		int chosen = -1;
 		for (int r = 0; r < 3; r++) {
 			for (int c = 0; c < 7; c++) {
-				int e = base + (first + r) * 7 + c;
-				if (e >= end) {
+				int entry = base + (first + r) * 7 + c;
+				if (entry >= end) {
 					break;
 				}
 				if (r == chosenRow && c == chosenCol) {
-					chosen = e;
+					chosen = entry;
 				}
-				g.setColor(focus && e == chosen ? CHOSEN : PANEL);
+				g.setColor(focus && entry == chosen ? CHOSEN : PANEL);
 				g.fillRect(4 + c * w, y, w - 2, lineHeight);
 				g.setColor(TEXT);
-				g.drawString(String.valueOf(inventory ? GameState.inventory[e][1] : e),
+				g.drawString(String.valueOf(inventory ? GameState.inventory[entry][1] : entry),
 						4 + c * w + w / 2 - 1, y + 1, TOP_CENTER);
 			}
 			y += lineHeight + 2;
@@ -209,11 +209,11 @@ public class GameConfig {
 		if (id == 111) {
 			return;
 		}
-		short[] s = GameState.itemStats[id];
-		line("Atk " + s[0] + "-" + s[1] + " Def " + s[2] + "-" + s[3] + " Cut " + s[4] + "%", false);
-		line("HP+" + s[5] + " MP+" + s[6] + " Str+" + s[7] + " Mag+" + s[8], false);
-		line("Acc+" + s[9] + " Eva+" + s[10] + " Crit+" + s[11], false);
-		line("Price " + s[12] * 10 + "G Lv" + s[14], false);
+		short[] stats = GameState.itemStats[id];
+		line("Atk " + stats[0] + "-" + stats[1] + " Def " + stats[2] + "-" + stats[3] + " Cut " + stats[4] + "%", false);
+		line("HP+" + stats[5] + " MP+" + stats[6] + " Str+" + stats[7] + " Mag+" + stats[8], false);
+		line("Acc+" + stats[9] + " Eva+" + stats[10] + " Crit+" + stats[11], false);
+		line("Price " + stats[12] * 10 + "G Lv" + stats[14], false);
 	}
 
 	/** Page n of a dialog text "0$ page 1$ page 2$": from the n-th '$' to the next marker. */
@@ -309,19 +309,19 @@ public class GameConfig {
 		Graphics g = game.graphics;
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		int ox = centerX - 16 * game.sizeX + game.dirX * 8;
-		int oy = centerY - 16 * game.sizeY + game.dirY * 8;
+		int ox = centerX - 16 * game.halfViewCols + game.dirX * 8;
+		int oy = centerY - 16 * game.halfViewRows + game.dirY * 8;
 		for (int r = -1; r <= game.viewRows; r++) {
 			int row = GameState.viewY + r;
-			if (row < 0 || row >= game.table.length) {
+			if (row < 0 || row >= game.tileMap.length) {
 				continue;
 			}
 			for (int c = -1; c <= game.viewCols; c++) {
 				int col = GameState.viewX + c;
-				if (col < 0 || col >= game.table[row].length) {
+				if (col < 0 || col >= game.tileMap[row].length) {
 					continue;
 				}
-				g.setColor(tileColor(game.walkMap[row][col], game.table[row][col]));
+				g.setColor(tileColor(game.walkMap[row][col], game.tileMap[row][col]));
 				g.fillRect(ox + c * 16, oy + r * 16, 16, 16);
 			}
 		}
@@ -355,7 +355,7 @@ public class GameConfig {
 	}
 
 	/**
-	 * The battle: the party by position (activeOrder) at slotState[m][2], the current member
+	 * The battle: the party by position (activeOrder) at memberState[m][2], the current member
 	 * framed, the units at stats[2] with their HP (stats[8]), and above them each member's HP and MP and the
 	 * switchGauge gauge.
 	 */
@@ -367,7 +367,7 @@ public class GameConfig {
 		for (int p = 0; p < 3; p++) {
 			int m = game.activeOrder[p];
 			if (GameState.partyFlags[m] == 1) {
-				member(m, m == game.current);
+				member(m, m == game.leader);
 			}
 		}
 		bar(game.switchGauge, 100);
@@ -379,11 +379,11 @@ public class GameConfig {
 			if (GameState.partyFlags[m] != 1) {
 				continue;
 			}
-			int x = battleX(game.slotState[m][2]);
-			g.setColor(game.slotState[m][0] == 7 ? 0x606060 : HERO);
+			int x = battleX(game.memberState[m][2]);
+			g.setColor(game.memberState[m][0] == 7 ? 0x606060 : HERO);
 			g.fillRect(x - 6, ground - 24, 12, 24);
 			g.setColor(TEXT);
-			if (m == game.current) {
+			if (m == game.leader) {
 				g.drawRect(x - 8, ground - 26, 15, 27);
 			}
 			g.drawString(String.valueOf(m + 1), x, ground + 2, TOP_CENTER);
@@ -408,7 +408,7 @@ public class GameConfig {
 		title("Loading...");
 	}
 
-	/** State 3: main menu, item phase2 (handleMainMenu). */
+	/** State 3: main menu, item phase2 (handleMainMenuKey). */
 	void drawMainMenu() {
 		title("Menu");
 		list(MAIN_ITEMS, game.phase2);
@@ -453,7 +453,7 @@ public class GameConfig {
 	}
 
 	/** State 9: the map change fades out; updateMapChange goes on once phase passes 13. */
-	void drawMapFade() {
+	void drawMapChange() {
 		game.phase++;
 		game.graphics.setColor(0);
 		game.graphics.fillRect(0, 0, screenWidth, screenHeight * Math.min(game.phase, 14) / 14);
@@ -509,9 +509,9 @@ public class GameConfig {
 	void drawGameOver() {
 		Graphics g = game.graphics;
 		if (game.phase2 == 0) {
-			int s = game.phase * 20;
+			int size = game.phase * 20;
 			g.setColor(0);
-			g.fillRect(centerX - s / 2, centerY - s / 2, s, s);
+			g.fillRect(centerX - size / 2, centerY - size / 2, size, size);
 			return;
 		}
 		g.setColor(0);
@@ -541,8 +541,8 @@ public class GameConfig {
 						game.phase2 == 1 && i == game.speed);
 			}
 			if (game.phase2 == 1 && game.speed == 2) {
-				byte n = GameState.inventory[game.slots[0]][2];
-				line("Fee " + (n == 111 ? 300 : (n + 1) * 300) + "G", false);
+				byte enhancements = GameState.inventory[game.slots[0]][2];
+				line("Fee " + (enhancements == 111 ? 300 : (enhancements + 1) * 300) + "G", false);
 			}
 			if (game.phase2 == 2) {
 				inventoryGrid(game.selected, true);
@@ -563,7 +563,7 @@ public class GameConfig {
 	}
 
 	/** State 61: the encounter flash before a battle (phase 0..4). */
-	void drawEncounterFlash() {
+	void drawEncounter() {
 		Graphics g = game.graphics;
 		g.setColor(game.phase % 2 == 0 ? 0 : TEXT);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -587,7 +587,7 @@ public class GameConfig {
 	}
 
 	/** State 104: the tutorial battle with page phase of the tutorial text. */
-	void drawTutorial() {
+	void drawTutorialBattle() {
 		battleView();
 		if (game.scriptStep == 15 || game.scriptStep == 30) {
 			list(new String[] {"To the field", "Go again"}, game.tutorialDone);
@@ -600,7 +600,7 @@ public class GameConfig {
 		}
 	}
 
-	/** State 131: the quit prompt by exitState (handleExitKey). */
+	/** State 131: the quit prompt by exitState (handleExitPromptKey). */
 	void drawExitPrompt() {
 		if (exitState == 1) {
 			title("Quit?");
@@ -631,9 +631,9 @@ public class GameConfig {
 	}
 
 	/** State 32: the save slot to load, saveSlot (one slot in mode 1). */
-	void openLoadSlots() {
+	void openLoadSlot() {
 		title("Load");
-		if (game.mode == 1) {
+		if (game.playMode == 1) {
 			line("Slot", true);
 		} else {
 			list(new String[] {"Slot 1", "Slot 2"}, game.saveSlot);
@@ -654,13 +654,13 @@ public class GameConfig {
 	}
 
 	/** State 35: the help text, page selected of dialogIndex (handleHelpKey). */
-	void openHelpPager() {
+	void openHelp() {
 		title("Help");
 		textPage(game.dialogText, game.selected, game.dialogIndex);
 	}
 
-	/** State 36: the options, row selected (handleOptionAdjust). */
-	void openSettingsPage() {
+	/** State 36: the options, row selected (handleOptionsKey). */
+	void openOptions() {
 		title("Options");
 		list(new String[] {"Sound " + (GameState.soundEnabled == 1 ? "on" : "off"),
 				"Volume " + GameState.volume, "Speed " + GameState.speed}, game.selected);
@@ -728,10 +728,10 @@ public class GameConfig {
 	/** State 72: one item: the equipped slot when opened from 14, else the grid cell; phase 1/2 asks. */
 	void openItemDetails() {
 		title("Details");
-		int e = game.nextState == 14 ? 30 + game.selected * 3 + game.row
+		int entry = game.nextState == 14 ? 30 + game.selected * 3 + game.row
 				: game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2;
-		itemInfo(GameState.inventory[e][0]);
-		line("Owned " + GameState.inventory[e][1], false);
+		itemInfo(GameState.inventory[entry][0]);
+		line("Owned " + GameState.inventory[entry][1], false);
 		if (game.phase != 0) {
 			line("Use it?", false);
 			list(YES_NO, game.phase - 1);
@@ -813,9 +813,9 @@ public class GameConfig {
 	}
 
 	/** State 51: save into slot saveSlot (one slot in mode 1); phase2 1 asks (handleSaveKey). */
-	void openSaveSlots() {
+	void openSave() {
 		title("Save");
-		if (game.mode == 1) {
+		if (game.playMode == 1) {
 			line("Slot", true);
 		} else {
 			list(new String[] {"Slot 1", "Slot 2"}, game.saveSlot);
@@ -838,10 +838,10 @@ public class GameConfig {
 		int m = game.selected;
 		title("Skills " + (m + 1) + (game.phase2 == 1 ? " +" : ""));
 		line("Skill points " + GameState.skillPoints[m], false);
-		byte[] s = GameState.skills[m];
-		for (int i = 0; i < 3 && (game.page + i) * 3 < s.length; i++) {
+		byte[] skills = GameState.skills[m];
+		for (int i = 0; i < 3 && (game.page + i) * 3 < skills.length; i++) {
 			int k = (game.page + i) * 3;
-			line("Skill " + (game.page + i + 1) + (s[k] == 0 ? " -" : " Lv" + s[k + 1] + " (" + s[k + 2] + ")"),
+			line("Skill " + (game.page + i + 1) + (skills[k] == 0 ? " -" : " Lv" + skills[k + 1] + " (" + skills[k + 2] + ")"),
 					i == game.row);
 		}
 	}
@@ -872,16 +872,16 @@ public class GameConfig {
 		inventoryGrid(game.phase2, true);
 	}
 
-	/** State 49: use the grid item on member selected (handleItemUseKey). */
+	/** State 49: use the grid item on member selected (handleUseItemKey). */
 	void openUseItem() {
-		int e = game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2;
+		int entry = game.rangeStart - 1 + game.page * 7 + game.row * 7 + game.phase2;
 		title("Use");
-		line(name(GameState.inventory[e][0]) + " x" + GameState.inventory[e][1], false);
+		line(name(GameState.inventory[entry][0]) + " x" + GameState.inventory[entry][1], false);
 		members(game.selected, true);
 	}
 
 	/** State 64: a set battle is about to start. */
-	void openBattleStart() {
+	void openScriptedBattle() {
 		title("Battle");
 		members(-1, false);
 		line("OK", true);
@@ -1005,14 +1005,14 @@ public class GameConfig {
 	}
 
 	/** State 45: sell: phase 0 kind selected, 1 the grid, 2 confirm at half price (handleSellKey). */
-	void openSellMenu() {
+	void openSell() {
 		title("Sell");
 		if (game.phase == 0) {
 			list(KINDS, game.selected);
 		} else {
-			int e = inventoryGrid(game.phase2, game.phase == 1);
-			if (game.phase == 2 && e >= 0) {
-				line("Sell for " + GameState.itemStats[GameState.inventory[e][0]][12] * 10 / 2 + "G? OK", true);
+			int entry = inventoryGrid(game.phase2, game.phase == 1);
+			if (game.phase == 2 && entry >= 0) {
+				line("Sell for " + GameState.itemStats[GameState.inventory[entry][0]][12] * 10 / 2 + "G? OK", true);
 			}
 		}
 		gold();

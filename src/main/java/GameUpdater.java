@@ -5,7 +5,7 @@ public class GameUpdater {
         game = battle;
     }
 
-    void redrawScreen() {
+    void updateExitPrompt() {
         game.renderer.drawExitPrompt();
     }
 
@@ -70,7 +70,7 @@ public class GameUpdater {
     void updateField() {
 
         byte wall = game.walkMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
-        byte tile = game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
+        byte tile = game.tileMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
 
         if (game.soundOn) {
             game.soundOn = false;
@@ -112,7 +112,7 @@ public class GameUpdater {
                         game.aheadX = 1;
                     }
                     byte nextWall = game.walkMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
-                    byte nextTile = game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
+                    byte nextTile = game.tileMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX];
 
                     // Blocked means none of the passable cases apply: not 71..80, not 91..118, not
                     // an enterable 81..90, and walkMap is non-zero. isWalkable and canMoveInRange
@@ -406,11 +406,11 @@ public class GameUpdater {
 
         int stepX = game.dirX;
         int stepY = game.dirY;
-        // Screen origin of the visible map: move back sizeX tiles from the screen centre, then
-        // shift by half a tile (8 px) while a step is in progress. With centerX 120, sizeX 7 and
+        // Screen origin of the visible map: move back halfViewCols tiles from the screen centre, then
+        // shift by half a tile (8 px) while a step is in progress. With centerX 120, halfViewCols 7 and
         // dirX 0 the origin is 8, so the tile at viewX + 2 is drawn at x = 40.
-        int originX = (game.renderer.centerX) - ((16) * game.sizeX) + stepX * 8;
-        int originY = (game.renderer.centerY) - ((16) * game.sizeY) + stepY * 8;
+        int originX = (game.renderer.centerX) - ((16) * game.halfViewCols) + stepX * 8;
+        int originY = (game.renderer.centerY) - ((16) * game.halfViewRows) + stepY * 8;
 
         int[] result = new int[2];
         result[0] = originX + (x - viewX) * 16;
@@ -497,8 +497,8 @@ public class GameUpdater {
 
         int stepX = game.dirX;
         int stepY = game.dirY;
-        int originX = (game.renderer.centerX) - ((16) * game.sizeX) + stepX * 8;
-        int originY = (game.renderer.centerY) - ((16) * game.sizeY) + stepY * 8;
+        int originX = (game.renderer.centerX) - ((16) * game.halfViewCols) + stepX * 8;
+        int originY = (game.renderer.centerY) - ((16) * game.halfViewRows) + stepY * 8;
 
         int[] result = new int[2];
         // Inverse of tileToScreen. The division truncates toward zero, so screen pixels up to 15
@@ -522,8 +522,8 @@ public class GameUpdater {
         short viewY = GameState.viewY;
         int stepX = game.dirX;
         int stepY = game.dirY;
-        int originX = (game.renderer.centerX) - ((16) * game.sizeX) + stepX * 8;
-        int originY = (game.renderer.centerY) - ((16) * game.sizeY) + stepY * 8;
+        int originX = (game.renderer.centerX) - ((16) * game.halfViewCols) + stepX * 8;
+        int originY = (game.renderer.centerY) - ((16) * game.halfViewRows) + stepY * 8;
 
         int[] result = new int[2];
 
@@ -691,7 +691,7 @@ public class GameUpdater {
 
         // Uses the same passability rule as the player: open walk cell, and a table value of 0 or
         // below, or above 50.
-        if (game.walkMap[next[1]][next[0]] == 0 && (game.table[next[1]][next[0]] <= 0 || game.table[next[1]][next[0]] > 50)) {
+        if (game.walkMap[next[1]][next[0]] == 0 && (game.tileMap[next[1]][next[0]] <= 0 || game.tileMap[next[1]][next[0]] > 50)) {
             switch (game.fieldMonsters.dir[i]) {
                 case 0:
                     game.fieldMonsters.pixelPositions[i][1] += game.monsterStep;
@@ -721,7 +721,7 @@ public class GameUpdater {
         updateSpriteDelta(i);
         int[] next = pixelToTileRound(getSpriteNextPos(i));
 
-        if (game.walkMap[next[1]][next[0]] == 0 && (game.table[next[1]][next[0]] <= 0 || game.table[next[1]][next[0]] > 50)) {
+        if (game.walkMap[next[1]][next[0]] == 0 && (game.tileMap[next[1]][next[0]] <= 0 || game.tileMap[next[1]][next[0]] > 50)) {
 
             switch (game.fieldMonsters.dir[i]) {
                 case 0:
@@ -823,7 +823,7 @@ public class GameUpdater {
         int[] aheadTile = offsetByDirection(game.fieldMonsters.pixelPositions[i], i);
 
         byte wall = game.walkMap[aheadTile[1]][aheadTile[0]];
-        byte tile = game.table[aheadTile[1]][aheadTile[0]];
+        byte tile = game.tileMap[aheadTile[1]][aheadTile[0]];
         // If the chase direction is blocked, the sprite tries to sidestep as the player does,
         // using isWalkable, which ignores the box bounds.
         if ((tile < 71 || tile >= 81) && (tile < 91 || tile >= 119) && (!game.canEnter(tile) || tile < 81 || tile >= 91) && wall != 0) {
@@ -873,7 +873,7 @@ public class GameUpdater {
         int[] aheadTile = offsetByDirection(game.fieldMonsters.pixelPositions[i], i);
 
         byte wall = game.walkMap[aheadTile[1]][aheadTile[0]];
-        byte tile = game.table[aheadTile[1]][aheadTile[0]];
+        byte tile = game.tileMap[aheadTile[1]][aheadTile[0]];
         // The blocked test matches updateSpriteFacing, but sidesteps also have to stay inside the
         // box through canMoveInRange.
         if ((tile < 71 || tile >= 81) && (tile < 91 || tile >= 119) && (!game.canEnter(tile) || tile < 81 || tile >= 91) && wall != 0) {
@@ -897,7 +897,7 @@ public class GameUpdater {
     boolean canMoveInRange(int offsetX, int offsetY, int i) {
         int[] cell = offsetByDirection(getSpriteNextPosBy(offsetX, offsetY, i), i);
         byte wall = game.walkMap[cell[1]][cell[0]];
-        byte tile = game.table[cell[1]][cell[0]];
+        byte tile = game.tileMap[cell[1]][cell[0]];
 
         int shiftY = offsetY * game.monsterStep;
         int shiftX = offsetX * game.monsterStep;
@@ -919,7 +919,7 @@ public class GameUpdater {
 
         int[] cell = offsetByDirection(getSpriteNextPosBy(offsetX, offsetY, i), i);
         byte wall = game.walkMap[cell[1]][cell[0]];
-        byte tile = game.table[cell[1]][cell[0]];
+        byte tile = game.tileMap[cell[1]][cell[0]];
 
         // Only tile passability decides: unlike canMoveInRange, there is no box test.
         if ((tile >= 71 && tile < 81) || (tile >= 91 && tile < 119) || (game.canEnter(tile) && tile >= 81 && tile < 91) || wall == 0) {
@@ -976,7 +976,7 @@ public class GameUpdater {
             // From chapter 3 step 8 on, table values 37 or 38 in the faced cell start a fight
             // (state 2).
             if (GameState.chapter > 3 || (GameState.chapter == 3 && GameState.step > 7)) {
-                if (game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX] == 37 || game.table[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX] == 38) {
+                if (game.tileMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX] == 37 || game.tileMap[GameState.playerY + game.aheadY][GameState.playerX + game.aheadX] == 38) {
                     game.phase = 0;
                     game.finished = false;
                     game.state = Battle.STATE_LOAD_BATTLE;
@@ -1112,7 +1112,7 @@ public class GameUpdater {
                         GameState.step++;
                         // Clearing this table cell removes the object at that position once the
                         // walk ends, so it no longer blocks or triggers.
-                        game.table[10][26] = 0;
+                        game.tileMap[10][26] = 0;
                         game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
@@ -1124,20 +1124,20 @@ public class GameUpdater {
                     }
                     if (game.walkStep % 2 == 0) {
                         // Scrolls left by a whole tile, moving the map window when offsetX is 0
-                        // and viewX > 0. Otherwise it moves the offset, which is limited to -(sizeX
+                        // and viewX > 0. Otherwise it moves the offset, which is limited to -(halfViewCols
                         // - 1) * 2. Odd ticks set a half-step shift or nudge the offset.
                         if (GameState.offsetX == 0 && GameState.viewX > 0) {
                             GameState.viewX--;
                             GameState.playerX--;
                         } else {
-                            if (GameState.offsetX > -(game.sizeX - 1) * 2) {
+                            if (GameState.offsetX > -(game.halfViewCols - 1) * 2) {
                                 GameState.offsetX--;
                                 GameState.playerX--;
                             }
                         }
                     } else if (GameState.offsetX == 0 && GameState.viewX > 0) {
                         game.dirX = 1;
-                    } else if (GameState.offsetX > -(game.sizeX - 1) * 2) {
+                    } else if (GameState.offsetX > -(game.halfViewCols - 1) * 2) {
                         GameState.offsetX--;
                     }
                     if (game.walkStep % 2 == 0) {
@@ -1162,14 +1162,14 @@ public class GameUpdater {
                             GameState.viewY--;
                             GameState.playerY--;
                         } else {
-                            if (GameState.offsetY > -(game.sizeY - 1) * 2) {
+                            if (GameState.offsetY > -(game.halfViewRows - 1) * 2) {
                                 GameState.offsetY--;
                                 GameState.playerY--;
                             }
                         }
                     } else if (GameState.offsetY == 0 && GameState.viewY > 0) {
                         game.dirY = 1;
-                    } else if (GameState.offsetY > -(game.sizeY - 1) * 2) {
+                    } else if (GameState.offsetY > -(game.halfViewRows - 1) * 2) {
                         GameState.offsetY--;
                     }
                     if (game.walkStep % 2 == 0) {
@@ -1178,7 +1178,7 @@ public class GameUpdater {
                     }
                     if (GameState.playerX == 7 && GameState.playerY == 6) {
                         GameState.step++;
-                        game.table[4][7] = 0;
+                        game.tileMap[4][7] = 0;
                         game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
@@ -1232,7 +1232,7 @@ public class GameUpdater {
                         break;
                     } else if (GameState.playerX == 11 && GameState.playerY == 32) {
                         GameState.step++;
-                        game.table[31][11] = 0;
+                        game.tileMap[31][11] = 0;
                         game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
@@ -1253,7 +1253,7 @@ public class GameUpdater {
                     } else if (GameState.playerX == 14 && GameState.playerY == 10) {
                         GameState.step++;
                         // This clears the same cell as step 16.
-                        game.table[31][11] = 0;
+                        game.tileMap[31][11] = 0;
                         game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                         break;
@@ -1399,8 +1399,8 @@ public class GameUpdater {
                         game.dragX = 1;
                         break;
                     } else if (GameState.playerX == 23 && GameState.playerY == 7) {
-                        game.table[5][24] = 0;
-                        game.table[7][24] = 0;
+                        game.tileMap[5][24] = 0;
+                        game.tileMap[7][24] = 0;
                         GameState.step++;
                         game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
@@ -1481,7 +1481,7 @@ public class GameUpdater {
                         GameState.step++;
                         game.phase = 0;
                         game.loader.dropMap();
-                        game.reset();
+                        game.resetPosition();
                         game.clampScroll(2, 16, 40);
                         // Steps 1..3 each switch to a new map and start a new scripted walk.
                         // Reaching step 4 clears the save buffer and starts mode (5, 27) in place.
@@ -1528,7 +1528,7 @@ public class GameUpdater {
             if (game.phase > 5) {
                 game.phase2 = game.enhanceItem();
                 // In mode 1 the game is saved to slot 2, the autosave, before the sound plays.
-                if (game.mode == 1) {
+                if (game.playMode == 1) {
                     game.source.clearBuffer();
                     game.source.saveStory((short) 2);
                     game.source.saveParty((short) 2);
@@ -1555,7 +1555,7 @@ public class GameUpdater {
         game.finished = true;
     }
 
-    void updateWarp() {
+    void updateWarpItem() {
         game.renderer.drawWarpItem();
         if (game.selected == 1) {
             game.phase++;
@@ -1606,7 +1606,7 @@ public class GameUpdater {
     }
 
     void updateMapChange() {
-        game.renderer.drawMapFade();
+        game.renderer.drawMapChange();
         // phase is pinned at 15 once past 13, so this block keeps running each tick while bonus is
         // 99.
         if (game.phase > 13) {
@@ -1633,8 +1633,8 @@ public class GameUpdater {
         }
     }
 
-    void updatePrologueBattle() {
-        updatePrologue();
+    void updatePrologue() {
+        stepPrologue();
         game.renderer.drawPrologue();
         game.finished = true;
         if (game.scriptStep == 25) {
@@ -1686,7 +1686,7 @@ public class GameUpdater {
             }
         }
         game.characters.update();
-        game.renderer.drawTutorial();
+        game.renderer.drawTutorialBattle();
         // lineCount toggles 0/1 each tick and serves as a two-frame animation phase.
         if (game.lineCount == 0) {
             game.lineCount = 1;
@@ -1718,19 +1718,19 @@ public class GameUpdater {
                 game.scriptStep = 0;
             }
         } else if (game.scriptStep == 31) {
-            game.current = 0;
-            game.classes[0] = 0;
-            game.classes[1] = 1;
-            game.classes[2] = 2;
+            game.leader = 0;
+            game.orderPlace[0] = 0;
+            game.orderPlace[1] = 1;
+            game.orderPlace[2] = 2;
             game.activeOrder[0] = 0;
             game.activeOrder[1] = 1;
             game.activeOrder[2] = 2;
-            game.lastIndex = 0;
+            game.leaderPlace = 0;
             // Start positions for the three party slots are fixed at 60, 25 and -10 in active
             // order.
-            game.slotState[game.activeOrder[0]][2] = 60;
-            game.slotState[game.activeOrder[1]][2] = 25;
-            game.slotState[game.activeOrder[2]][2] = -10;
+            game.memberState[game.activeOrder[0]][2] = 60;
+            game.memberState[game.activeOrder[1]][2] = 25;
+            game.memberState[game.activeOrder[2]][2] = -10;
             if (game.tutorialDone == 0) {
                 GameState.flags[27] = 1;
                 game.scriptStep = 0;
@@ -1747,17 +1747,17 @@ public class GameUpdater {
     }
 
     void updateEncounter() {
-        game.renderer.drawEncounterFlash();
+        game.renderer.drawEncounter();
 
         game.phase++;
         if (game.phase > 4) {
             game.phase = 0;
-            // The party order is saved before any scripted fight rearranges it. restoreAfterBattle
+            // The party order is saved before any scripted fight rearranges it. updateVictory
             // copies it back when phase is 1.
-            game.savedCurrent = game.current;
-            game.savedClasses[0] = game.classes[0];
-            game.savedClasses[1] = game.classes[1];
-            game.savedClasses[2] = game.classes[2];
+            game.savedLeader = game.leader;
+            game.savedOrderPlace[0] = game.orderPlace[0];
+            game.savedOrderPlace[1] = game.orderPlace[1];
+            game.savedOrderPlace[2] = game.orderPlace[2];
             game.savedOrder[0] = game.activeOrder[0];
             game.savedOrder[1] = game.activeOrder[1];
             game.savedOrder[2] = game.activeOrder[2];
@@ -1784,11 +1784,11 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 4 && GameState.chapter == 2 && GameState.step == 3) {
-                    game.current = 0;
-                    game.lastIndex = 0;
-                    game.classes[0] = 0;
-                    game.classes[1] = 1;
-                    game.classes[2] = 2;
+                    game.leader = 0;
+                    game.leaderPlace = 0;
+                    game.orderPlace[0] = 0;
+                    game.orderPlace[1] = 1;
+                    game.orderPlace[2] = 2;
                     game.activeOrder[0] = 0;
                     game.activeOrder[1] = 1;
                     game.activeOrder[2] = 2;
@@ -1801,11 +1801,11 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 4 && GameState.chapter == 3 && GameState.step == 2) {
-                    game.current = 0;
-                    game.lastIndex = 0;
-                    game.classes[0] = 0;
-                    game.classes[1] = 1;
-                    game.classes[2] = 2;
+                    game.leader = 0;
+                    game.leaderPlace = 0;
+                    game.orderPlace[0] = 0;
+                    game.orderPlace[1] = 1;
+                    game.orderPlace[2] = 2;
                     game.activeOrder[0] = 0;
                     game.activeOrder[1] = 1;
                     game.activeOrder[2] = 2;
@@ -1820,11 +1820,11 @@ public class GameUpdater {
 
                 if (GameState.area == 11 && GameState.chapter == 2 && GameState.step == 22) {
                     System.out.println("!!!!!!!!!!!!!!!!");
-                    game.current = 1;
-                    game.lastIndex = 0;
-                    game.classes[0] = 1;
-                    game.classes[1] = 0;
-                    game.classes[2] = 2;
+                    game.leader = 1;
+                    game.leaderPlace = 0;
+                    game.orderPlace[0] = 1;
+                    game.orderPlace[1] = 0;
+                    game.orderPlace[2] = 2;
                     game.activeOrder[0] = 1;
                     game.activeOrder[1] = 0;
                     game.activeOrder[2] = 2;
@@ -1838,11 +1838,11 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 14 && GameState.chapter == 3 && GameState.step == 15) {
-                    game.current = 1;
-                    game.lastIndex = 0;
-                    game.classes[0] = 1;
-                    game.classes[1] = 0;
-                    game.classes[2] = 2;
+                    game.leader = 1;
+                    game.leaderPlace = 0;
+                    game.orderPlace[0] = 1;
+                    game.orderPlace[1] = 0;
+                    game.orderPlace[2] = 2;
                     game.activeOrder[0] = 1;
                     game.activeOrder[1] = 0;
                     game.activeOrder[2] = 2;
@@ -1856,11 +1856,11 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 1) {
-                    game.current = 2;
-                    game.lastIndex = 0;
-                    game.classes[0] = 1;
-                    game.classes[1] = 2;
-                    game.classes[2] = 0;
+                    game.leader = 2;
+                    game.leaderPlace = 0;
+                    game.orderPlace[0] = 1;
+                    game.orderPlace[1] = 2;
+                    game.orderPlace[2] = 0;
                     game.activeOrder[0] = 2;
                     game.activeOrder[1] = 0;
                     game.activeOrder[2] = 1;
@@ -1874,11 +1874,11 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 2) {
-                    game.current = 1;
-                    game.lastIndex = 0;
-                    game.classes[0] = 1;
-                    game.classes[1] = 0;
-                    game.classes[2] = 2;
+                    game.leader = 1;
+                    game.leaderPlace = 0;
+                    game.orderPlace[0] = 1;
+                    game.orderPlace[1] = 0;
+                    game.orderPlace[2] = 2;
                     game.activeOrder[0] = 1;
                     game.activeOrder[1] = 0;
                     game.activeOrder[2] = 2;
@@ -1892,11 +1892,11 @@ public class GameUpdater {
                 }
 
                 if (GameState.area == 24 && GameState.chapter == 6 && GameState.step == 3) {
-                    game.current = 0;
-                    game.lastIndex = 0;
-                    game.classes[0] = 0;
-                    game.classes[1] = 1;
-                    game.classes[2] = 2;
+                    game.leader = 0;
+                    game.leaderPlace = 0;
+                    game.orderPlace[0] = 0;
+                    game.orderPlace[1] = 1;
+                    game.orderPlace[2] = 2;
                     game.activeOrder[0] = 0;
                     game.activeOrder[1] = 1;
                     game.activeOrder[2] = 2;
@@ -1924,7 +1924,7 @@ public class GameUpdater {
             if (game.units[k] != null) {
                 noUnitsLeft = false;
                 if (game.units[k].stats[4] != 21) {
-                    game.advanceState(game.units[k]);
+                    game.rollUnitState(game.units[k]);
                 }
             }
         }
@@ -1937,7 +1937,7 @@ public class GameUpdater {
             game.finished = false;
             game.code = 111;
             // These map, chapter and step triples must match updateEncounter and
-            // restoreAfterBattle exactly, or the temporary party is not restored.
+            // updateVictory exactly, or the temporary party is not restored.
             if (GameState.area == 4 && GameState.chapter == 2 && GameState.step == 3) {
                 game.phase2 = 0;
                 game.selected = 1;
@@ -1973,7 +1973,7 @@ public class GameUpdater {
                     if (GameState.partyFlags[k] == 1) {
                         members++;
                     }
-                    if (GameState.partyFlags[k] == 1 && game.slotState[k][0] != 7) {
+                    if (GameState.partyFlags[k] == 1 && game.memberState[k][0] != 7) {
                         fighters++;
                     }
                 }
@@ -1985,9 +1985,9 @@ public class GameUpdater {
                     game.battleExp = (game.battleExp * 200) / 100;
                 }
                 for (int k = 0; k < 3; k++) {
-                    if (GameState.partyFlags[k] == 1 && game.slotState[k][0] != 7) {
+                    if (GameState.partyFlags[k] == 1 && game.memberState[k][0] != 7) {
                         // Each living member gets combo / fighters, where fighters counts flagged
-                        // members whose slotState is not 7. With 200 and two such members, each
+                        // members whose memberState is not 7. With 200 and two such members, each
                         // gets 100.
                         GameState.exp[k] += game.battleExp / fighters;
                         // Level-up threshold is 10 * L^2 + 2 * L: level 3 needs 96 and level 5
@@ -2008,7 +2008,7 @@ public class GameUpdater {
         }
     }
 
-    void restoreAfterBattle() {
+    void updateVictory() {
         game.renderer.drawVictory();
         if (game.subState == 0) {
             // When subState is 0, active2 just toggles each tick, which blinks the OK prompt while
@@ -2042,16 +2042,16 @@ public class GameUpdater {
                     GameState.partyFlags[1] = 1;
                     GameState.partyFlags[2] = 1;
                 }
-                game.current = game.savedCurrent;
-                game.classes[0] = game.savedClasses[0];
-                game.classes[1] = game.savedClasses[1];
-                game.classes[2] = game.savedClasses[2];
+                game.leader = game.savedLeader;
+                game.orderPlace[0] = game.savedOrderPlace[0];
+                game.orderPlace[1] = game.savedOrderPlace[1];
+                game.orderPlace[2] = game.savedOrderPlace[2];
                 game.activeOrder[0] = game.savedOrder[0];
                 game.activeOrder[1] = game.savedOrder[1];
                 game.activeOrder[2] = game.savedOrder[2];
-                // lastIndex is rebuilt from the restored order, so classes must be restored before
+                // leaderPlace is rebuilt from the restored order, so classes must be restored before
                 // it is read.
-                game.lastIndex = game.classes[game.current];
+                game.leaderPlace = game.orderPlace[game.leader];
             }
             game.subState = 0;
             game.walkStep = 0;
@@ -2100,7 +2100,7 @@ public class GameUpdater {
         game.finished = true;
     }
 
-    void updateGameOverAnim() {
+    void updateGameOver() {
         game.renderer.drawGameOver();
         game.phase++;
         // First stage: waits until phase reaches the longer side / 20, then loads the game-over
@@ -2121,10 +2121,10 @@ public class GameUpdater {
         game.finished = true;
     }
 
-    void updatePrologue() {
+    void stepPrologue() {
         game.lineCount++;
         // Each stage waits a set number of ticks in lineCount and then starts a new action in
-        // slotState[0][0]. Stages 1, 6, 13, 18, 20 and 23 are not advanced here.
+        // memberState[0][0]. Stages 1, 6, 13, 18, 20 and 23 are not advanced here.
         if (game.scriptStep == 0) {
             if (game.lineCount > 8) {
                 game.scriptStep++;
@@ -2135,22 +2135,22 @@ public class GameUpdater {
                 if (game.lineCount > 3) {
                     game.scriptStep++;
                     game.lineCount = 0;
-                    game.slotState[0][0] = 3;
-                    game.slotState[0][4] = 0;
+                    game.memberState[0][0] = 3;
+                    game.memberState[0][4] = 0;
                 }
             } else if (game.scriptStep == 3) {
                 if (game.lineCount > 6) {
                     game.scriptStep++;
                     game.lineCount = 0;
-                    game.slotState[0][0] = 1;
-                    game.slotState[0][4] = 0;
+                    game.memberState[0][0] = 1;
+                    game.memberState[0][4] = 0;
                 }
             } else if (game.scriptStep == 4) {
                 if (game.lineCount > 8) {
                     game.scriptStep++;
                     game.lineCount = 0;
-                    game.slotState[0][0] = 3;
-                    game.slotState[0][4] = 0;
+                    game.memberState[0][0] = 3;
+                    game.memberState[0][4] = 0;
                 }
             } else if (game.scriptStep == 5) {
                 if (game.lineCount > 6) {
@@ -2165,29 +2165,29 @@ public class GameUpdater {
                     if (game.lineCount > 3) {
                         game.scriptStep++;
                         game.lineCount = 0;
-                        game.slotState[0][0] = 3;
-                        game.slotState[0][4] = 0;
+                        game.memberState[0][0] = 3;
+                        game.memberState[0][4] = 0;
                     }
                 } else if (game.scriptStep == 8) {
                     if (game.lineCount > 3) {
                         game.scriptStep++;
                         game.lineCount = 0;
-                        game.slotState[0][0] = 1;
-                        game.slotState[0][4] = 0;
+                        game.memberState[0][0] = 1;
+                        game.memberState[0][4] = 0;
                     }
                 } else if (game.scriptStep == 9) {
                     if (game.lineCount > 7) {
                         game.scriptStep++;
                         game.lineCount = 0;
-                        game.slotState[0][0] = 3;
-                        game.slotState[0][4] = 0;
+                        game.memberState[0][0] = 3;
+                        game.memberState[0][4] = 0;
                     }
                 } else if (game.scriptStep == 10) {
                     if (game.lineCount > 5) {
                         game.scriptStep++;
                         game.lineCount = 0;
-                        game.slotState[0][0] = 3;
-                        game.slotState[0][4] = 0;
+                        game.memberState[0][0] = 3;
+                        game.memberState[0][4] = 0;
                     }
                 } else if (game.scriptStep == 11) {
                     if (game.lineCount > 10) {
@@ -2195,15 +2195,15 @@ public class GameUpdater {
                         game.lineCount = 0;
                         System.out.println("hehehehhehehe");
                         game.units[0] = new Sprite(22, 0, 0);
-                        game.slotState[0][0] = 1;
-                        game.slotState[0][4] = 0;
+                        game.memberState[0][0] = 1;
+                        game.memberState[0][4] = 0;
                     }
                 } else if (game.scriptStep == 12) {
                     if (game.lineCount > 13) {
                         game.scriptStep++;
                         game.lineCount = 0;
-                        game.slotState[0][0] = 0;
-                        game.slotState[0][4] = 0;
+                        game.memberState[0][0] = 0;
+                        game.memberState[0][4] = 0;
                         System.out.println("1111111111111111");
                         game.dialogText = game.source.loadText("prologue_3");
                         game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
@@ -2214,29 +2214,29 @@ public class GameUpdater {
                         if (game.lineCount > 8) {
                             game.scriptStep++;
                             game.lineCount = 0;
-                            game.slotState[0][0] = 1;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 1;
+                            game.memberState[0][4] = 0;
                         }
                     } else if (game.scriptStep == 15) {
                         if (game.lineCount > 3) {
                             game.scriptStep++;
                             game.lineCount = 0;
-                            game.slotState[0][0] = 8;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 8;
+                            game.memberState[0][4] = 0;
                         }
                     } else if (game.scriptStep == 16) {
                         if (game.lineCount > 3) {
                             game.scriptStep++;
                             game.lineCount = 0;
-                            game.slotState[0][0] = 2;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 2;
+                            game.memberState[0][4] = 0;
                         }
                     } else if (game.scriptStep == 17) {
                         if (game.lineCount > 3) {
                             game.scriptStep++;
                             game.lineCount = 0;
-                            game.slotState[0][0] = 8;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 8;
+                            game.memberState[0][4] = 0;
                             game.dialogText = game.source.loadText("prologue_4");
                             game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                             System.out.println(new StringBuffer().append("text_page = ").append(game.dialogIndex).toString());
@@ -2247,8 +2247,8 @@ public class GameUpdater {
                             if (game.lineCount > 2) {
                                 game.scriptStep++;
                                 game.lineCount = 0;
-                                game.slotState[0][0] = 0;
-                                game.slotState[0][4] = 0;
+                                game.memberState[0][0] = 0;
+                                game.memberState[0][4] = 0;
                                 game.dialogText = game.source.loadText("prologue_5");
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf('$') - 2, game.dialogText.lastIndexOf('$')).trim());
                                 game.phase = 0;
@@ -2258,8 +2258,8 @@ public class GameUpdater {
                                 if (game.lineCount > 2) {
                                     game.scriptStep++;
                                     game.lineCount = 0;
-                                    game.slotState[0][0] = 9;
-                                    game.slotState[0][4] = 0;
+                                    game.memberState[0][0] = 9;
+                                    game.memberState[0][4] = 0;
                                 }
                             } else if (game.scriptStep == 22) {
                                 if (game.lineCount > 10) {
@@ -2283,112 +2283,112 @@ public class GameUpdater {
             }
         }
 
-        // Only slot 0 runs in this loop, but slot + 1 is written in some branches, so slotState
+        // Only slot 0 runs in this loop, but slot + 1 is written in some branches, so memberState
         // needs at least two rows.
         for (byte slot = 0; slot < 1; slot++) {
-            game.counts[slot] = 0;
-            game.targetDist[slot][0] = 99;
-            switch (game.slotState[slot][0]) {
+            game.poseOffset[slot] = 0;
+            game.memberEffect[slot][0] = 99;
+            switch (game.memberState[slot][0]) {
                 case 0: {
-                    game.slotState[slot][1] = 0;
+                    game.memberState[slot][1] = 0;
                     // The idle animation cycles its frame value -6, -8, -7, -5, then back to -6.
-                    if (game.slotState[slot][3] == -6) {
-                        game.slotState[slot][3] = -8;
-                    } else if (game.slotState[slot][3] == -8) {
-                        game.slotState[slot][3] = -7;
-                    } else if (game.slotState[slot][3] == -7) {
-                        game.slotState[slot][3] = -5;
+                    if (game.memberState[slot][3] == -6) {
+                        game.memberState[slot][3] = -8;
+                    } else if (game.memberState[slot][3] == -8) {
+                        game.memberState[slot][3] = -7;
+                    } else if (game.memberState[slot][3] == -7) {
+                        game.memberState[slot][3] = -5;
                     } else {
-                        game.slotState[slot][3] = -6;
+                        game.memberState[slot][3] = -6;
                     }
                     break;
                 }
                 case 1:
                 case 6: {
-                    if (game.slotState[slot][0] == 1) {
-                        game.advanceTime(-10);
+                    if (game.memberState[slot][0] == 1) {
+                        game.scrollBattle(-10);
                     } else {
-                        game.slotState[slot][2] += 10;
+                        game.memberState[slot][2] += 10;
                     }
-                    game.slotState[slot][1] = 1;
-                    game.slotState[slot][3] = -7;
+                    game.memberState[slot][1] = 1;
+                    game.memberState[slot][3] = -7;
                     break;
                 }
                 case 7:
                 case 2: {
-                    if (game.slotState[slot][0] == 2) {
-                        game.advanceTime(10);
+                    if (game.memberState[slot][0] == 2) {
+                        game.scrollBattle(10);
                     } else {
-                        game.slotState[slot][2] -= 10;
+                        game.memberState[slot][2] -= 10;
                     }
-                    game.slotState[slot][1] = 8;
-                    game.slotState[slot][3] = -7;
+                    game.memberState[slot][1] = 8;
+                    game.memberState[slot][3] = -7;
                     break;
                 }
                 case 3: {
                     // Action 3 is a five-frame sequence. Frame 3 triggers the stage's effect, and
                     // frame 5 resets the slot to idle.
-                    game.slotState[slot][4]++;
-                    if (game.slotState[slot][4] == 1) {
-                        game.advanceTime(-2);
-                        game.slotState[slot][1] = 2;
-                        game.slotState[slot][3] = -7;
-                    } else if (game.slotState[slot][4] == 2) {
-                        game.advanceTime(-3);
-                        game.slotState[slot][1] = 3;
-                        game.slotState[slot][3] = -7;
-                    } else if (game.slotState[slot][4] == 3) {
-                        game.advanceTime(-1);
-                        game.slotState[slot][1] = 3;
-                        game.slotState[slot][3] = -7;
+                    game.memberState[slot][4]++;
+                    if (game.memberState[slot][4] == 1) {
+                        game.scrollBattle(-2);
+                        game.memberState[slot][1] = 2;
+                        game.memberState[slot][3] = -7;
+                    } else if (game.memberState[slot][4] == 2) {
+                        game.scrollBattle(-3);
+                        game.memberState[slot][1] = 3;
+                        game.memberState[slot][3] = -7;
+                    } else if (game.memberState[slot][4] == 3) {
+                        game.scrollBattle(-1);
+                        game.memberState[slot][1] = 3;
+                        game.memberState[slot][3] = -7;
                         if (game.skillTicks[slot] == 0 && game.scriptStep == 3) {
-                            game.history[slot][3] = 0;
-                            game.history[slot][1] = game.slotState[slot][2];
+                            game.skillSprite[slot][3] = 0;
+                            game.skillSprite[slot][1] = game.memberState[slot][2];
                             game.skillTicks[slot] = 1;
                             game.runningSkill[slot] = 0;
                         } else if (game.skillTicks[slot] == 0 && (game.scriptStep == 11 || game.scriptStep == 14)) {
-                            game.slotState[slot + 1][2] = game.slotState[slot][2];
-                            game.history[slot][3] = 0;
+                            game.memberState[slot + 1][2] = game.memberState[slot][2];
+                            game.skillSprite[slot][3] = 0;
                             game.skillTicks[slot] = 1;
                             game.runningSkill[slot] = 2;
                         } else if (game.skillTicks[slot] == 0 && game.scriptStep == 8) {
-                            game.history[slot][3] = 0;
-                            game.history[slot][1] = game.slotState[slot][2];
+                            game.skillSprite[slot][3] = 0;
+                            game.skillSprite[slot][1] = game.memberState[slot][2];
                             game.skillTicks[slot] = 1;
                             game.runningSkill[slot] = 3;
                         } else if (game.skillTicks[slot] == 0 && game.scriptStep == 5) {
-                            game.slotState[slot + 1][2] = game.slotState[slot][2];
-                            game.history[slot][3] = 0;
+                            game.memberState[slot + 1][2] = game.memberState[slot][2];
+                            game.skillSprite[slot][3] = 0;
                             game.skillTicks[slot] = 1;
                             game.runningSkill[slot] = 4;
                         } else {
                             game.partyAttack(0, 0, 15, 0, 0);
                         }
-                    } else if (game.slotState[slot][4] == 4) {
-                        game.advanceTime(-1);
-                        game.slotState[slot][1] = 3;
-                        game.slotState[slot][3] = -7;
-                    } else if (game.slotState[slot][4] == 5) {
-                        game.slotState[slot][0] = 0;
-                        game.slotState[slot][1] = 0;
-                        game.slotState[slot][3] = -6;
-                        game.slotState[slot][4] = 0;
+                    } else if (game.memberState[slot][4] == 4) {
+                        game.scrollBattle(-1);
+                        game.memberState[slot][1] = 3;
+                        game.memberState[slot][3] = -7;
+                    } else if (game.memberState[slot][4] == 5) {
+                        game.memberState[slot][0] = 0;
+                        game.memberState[slot][1] = 0;
+                        game.memberState[slot][3] = -6;
+                        game.memberState[slot][4] = 0;
                     }
                     break;
                 }
                 case 8: {
-                    game.slotState[slot][1] = 9;
-                    game.slotState[slot][3] = -6;
+                    game.memberState[slot][1] = 9;
+                    game.memberState[slot][3] = -6;
                     break;
                 }
                 case 9: {
-                    game.slotState[slot][1] = 10;
-                    if (game.slotState[slot][2] == 62) {
-                        game.slotState[slot][2] = 58;
-                        game.slotState[slot][3] = 14;
+                    game.memberState[slot][1] = 10;
+                    if (game.memberState[slot][2] == 62) {
+                        game.memberState[slot][2] = 58;
+                        game.memberState[slot][3] = 14;
                     } else {
-                        game.slotState[slot][2] = 62;
-                        game.slotState[slot][3] = 11;
+                        game.memberState[slot][2] = 62;
+                        game.memberState[slot][3] = 11;
                     }
                     break;
                 }
@@ -2398,20 +2398,20 @@ public class GameUpdater {
             if (game.skillTicks[slot] != 0 && game.runningSkill[slot] == 0) {
                 game.skillTicks[slot]++;
                 if (game.skillTicks[slot] % 2 == 0) {
-                    game.history[slot][0] = 6;
+                    game.skillSprite[slot][0] = 6;
                 } else {
-                    game.history[slot][0] = 7;
+                    game.skillSprite[slot][0] = 7;
                 }
-                game.history[slot][1] += 15;
-                game.history[slot][2] = 0;
+                game.skillSprite[slot][1] += 15;
+                game.skillSprite[slot][2] = 0;
                 if (game.skillTicks[slot] >= 15) {
-                    game.history[slot][1] = 0;
+                    game.skillSprite[slot][1] = 0;
                     game.skillTicks[slot] = 0;
                 } else {
                     for (int i = 0; i < game.units.length; i++) {
                         if (game.units[i] != null && game.units[i].stats[0] != 7
-                                && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) <= -5
-                                && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) > -20) {
+                                && game.units[i].stats[2] - (game.skillSprite[slot][1] + game.skillSprite[slot][3]) <= -5
+                                && game.units[i].stats[2] - (game.skillSprite[slot][1] + game.skillSprite[slot][3]) > -20) {
                             game.partyAttack(0, i, 3, 3, 3);
                         }
                     }
@@ -2420,15 +2420,15 @@ public class GameUpdater {
                 game.skillTicks[slot]++;
                 for (int i = 0; i < game.units.length; i++) {
                     if (game.units[i] != null && game.units[i].stats[0] != 7) {
-                        game.history[slot][1] = game.units[i].stats[2] + 30;
+                        game.skillSprite[slot][1] = game.units[i].stats[2] + 30;
                         break;
                     }
                 }
-                game.history[slot][2] = 0;
-                if (game.history[slot][0] == 10) {
-                    game.history[slot][0] = 11;
+                game.skillSprite[slot][2] = 0;
+                if (game.skillSprite[slot][0] == 10) {
+                    game.skillSprite[slot][0] = 11;
                 } else {
-                    game.history[slot][0] = 10;
+                    game.skillSprite[slot][0] = 10;
                 }
                 // Order 2 fires on odd counts 1..9 and stops at 10. On stage 11, stats[8] is
                 // cleared for every unit first.
@@ -2443,49 +2443,49 @@ public class GameUpdater {
                     }
                     game.partyAttack(1, 1, 3, 4, 5);
                 } else if (game.skillTicks[slot] == 10) {
-                    game.history[slot][1] = 0;
+                    game.skillSprite[slot][1] = 0;
                     game.skillTicks[slot] = 0;
                 }
             } else if (game.skillTicks[slot] != 0 && game.runningSkill[slot] == 3) {
                 game.skillTicks[slot]++;
-                if (game.history[slot][0] == 99) {
+                if (game.skillSprite[slot][0] == 99) {
                     if (game.skillTicks[slot] > 4) {
-                        game.history[slot][0] = 0;
-                        game.history[slot][1] = 0;
+                        game.skillSprite[slot][0] = 0;
+                        game.skillSprite[slot][1] = 0;
                         game.skillTicks[slot] = 0;
                     }
                 } else {
                     if (game.skillTicks[slot] % 2 == 0) {
-                        game.history[slot][0] = 4;
-                        game.history[slot][1] += 20;
+                        game.skillSprite[slot][0] = 4;
+                        game.skillSprite[slot][1] += 20;
                     } else {
-                        game.history[slot][0] = 5;
-                        game.history[slot][1] += 3;
+                        game.skillSprite[slot][0] = 5;
+                        game.skillSprite[slot][1] += 3;
                     }
-                    game.history[slot][2] = 2;
+                    game.skillSprite[slot][2] = 2;
                     // Order 3 runs while skillTicks is below speed * 2, and a hit switches it to the 99
                     // state, which ends 4 ticks later.
                     if (game.skillTicks[slot] < game.speed * 2) {
                         for (int i = 0; i < game.units.length; i++) {
                             if (game.units[i] != null && game.units[i].stats[0] != 7
-                                    && game.units[i].stats[2] - (game.history[slot][1] + game.history[slot][3]) < -10) {
+                                    && game.units[i].stats[2] - (game.skillSprite[slot][1] + game.skillSprite[slot][3]) < -10) {
                                 game.partyAttack(1, i, 3, 3, 2);
-                                game.history[slot][0] = 99;
-                                game.history[slot][1] += 15;
+                                game.skillSprite[slot][0] = 99;
+                                game.skillSprite[slot][1] += 15;
                                 game.skillTicks[slot] = 1;
                                 break;
                             }
                         }
                     } else {
-                        game.history[slot][1] = 0;
+                        game.skillSprite[slot][1] = 0;
                         game.skillTicks[slot] = 0;
                     }
                 }
             } else if (game.skillTicks[slot] != 0 && game.runningSkill[slot] == 4) {
                 game.skillTicks[slot]++;
-                game.history[slot][0] = 12;
-                game.history[slot][1] = 0;
-                game.history[slot][2] = 0;
+                game.skillSprite[slot][0] = 12;
+                game.skillSprite[slot][1] = 0;
+                game.skillSprite[slot][2] = 0;
                 if (game.skillTicks[slot] == 5) {
                     if (game.scriptStep == 5) {
                         for (int i = 0; i < game.units.length; i++) {
@@ -2496,7 +2496,7 @@ public class GameUpdater {
                     }
                     game.partyAttack(1, 1, 3, 5, 4);
                 } else if (game.skillTicks[slot] == 10) {
-                    game.history[slot][1] = 0;
+                    game.skillSprite[slot][1] = 0;
                     game.skillTicks[slot] = 0;
                 }
             }

@@ -45,7 +45,7 @@ public class ImageLoader {
 	 * Drops the map of the area being left; loadMap loads the next one.
 	 */
 	void dropMap() {
-		game.table = null;
+		game.tileMap = null;
 		game.walkMap = null;
 	}
 
@@ -68,11 +68,11 @@ public class ImageLoader {
 		game.rowLimit = (byte) (rows + 1);
 		int[] cells = readNumbers("/map/" + GameState.area + "_" + group + (group == 2 ? "" : "_" + doorCode));
 		game.walkMap = new byte[rows][cols];
-		game.table = new byte[rows][cols];
+		game.tileMap = new byte[rows][cols];
 		for (int y = 0; y < rows; y++) {
 			for (int x = 0; x < cols; x++) {
 				game.walkMap[y][x] = (byte) cells[y * cols + x];
-				game.table[y][x] = (byte) cells[rows * cols + y * cols + x];
+				game.tileMap[y][x] = (byte) cells[rows * cols + y * cols + x];
 			}
 		}
 	}
@@ -115,9 +115,9 @@ public class ImageLoader {
 			dropMap();
 		} else if (to == 5) {
 			if (from == 3) {
-				game.source.loadGame(game.mode, game.saveSlot);
+				game.source.loadGame(game.playMode, game.saveSlot);
 			}
-			if (from != 61 || game.table == null) {
+			if (from != 61 || game.tileMap == null) {
 				loadMap(GameState.mapGroup, GameState.doorCode);
 			}
 			game.loadFieldMonsters();

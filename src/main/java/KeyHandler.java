@@ -1,7 +1,7 @@
 public class KeyHandler {
     Battle game;
 
-    public void handleExitKey(int key) {
+    public void handleExitPromptKey(int key) {
         switch (key) {
             case Tokens.KEY_SOFT_RIGHT:
                 // exitState picks the meaning of this key: 0 arms the exit, 1 confirms and ends
@@ -46,7 +46,7 @@ public class KeyHandler {
         game = battle;
     }
 
-    public void handleMainMenu(int key) {
+    public void handleMainMenuKey(int key) {
         // Any main menu key clears hasMonsters and the idle count before the key is handled.
         game.hasMonsters = false;
         game.idleTimer = 0;
@@ -148,19 +148,19 @@ public class KeyHandler {
                 // The choice is read from phase2 before it is reset, so phase2 0 means mode 0 and
                 // phase2 1 means mode 1.
                 if (game.phase2 == 0) {
-                    game.mode = 0;
+                    game.playMode = 0;
                 } else {
                     game.phase2 = 0;
-                    game.mode = 1;
+                    game.playMode = 1;
                 }
                 // With progress at 0, choosing mode 1 falls back to mode 0 and goes to screen 103
                 // without reading any record.
-                if (GameState.mode1Unlocked == 0 && game.mode == 1) {
-                    game.mode = 0;
+                if (GameState.mode1Unlocked == 0 && game.playMode == 1) {
+                    game.playMode = 0;
                     game.nextState = 30;
                     game.state = Battle.STATE_NOTICE;
                 } else {
-                    if (game.mode == 1) {
+                    if (game.playMode == 1) {
                         byte[] record = game.source.readRecord("game_data_12");
                         // A missing record and a record whose byte 8 is zero are treated alike as
                         // empty, which picks phase2 1 instead of 0.
@@ -248,7 +248,7 @@ public class KeyHandler {
                 // phase2 0 continues with the current mode; phase2 1 starts a new game at once
                 // through changeState.
                 if (game.phase2 == 0) {
-                    if (game.mode == 1) {
+                    if (game.playMode == 1) {
                         // nextState is set before the screen change so the next screen knows
                         // where to return.
                         game.nextState = 32;
@@ -309,7 +309,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 // Mode 1 has a single record, so the slot index is not used and this case ends
                 // early.
-                if (game.mode == 1) {
+                if (game.playMode == 1) {
                     byte[] record = game.source.readRecord("game_data_12");
                     if (record == null || record[8] == 0) {
                         game.state = Battle.STATE_EMPTY_SLOT;
@@ -335,7 +335,7 @@ public class KeyHandler {
                 break;
             case Tokens.KEY_UP:
                 // Slot movement only applies to mode 0; in mode 1 up and down are ignored.
-                if (game.mode == 0) {
+                if (game.playMode == 0) {
                     game.playSound("/sound/menu_move.wav", false, 1);
                     game.finished = false;
                     game.saveSlot--;
@@ -347,7 +347,7 @@ public class KeyHandler {
                 }
                 break;
             case Tokens.KEY_DOWN:
-                if (game.mode == 0) {
+                if (game.playMode == 0) {
                     game.playSound("/sound/menu_move.wav", false, 1);
                     game.finished = false;
                     game.saveSlot++;
@@ -410,7 +410,7 @@ public class KeyHandler {
         }
     }
 
-    public void handleOptionAdjust(int key) {
+    public void handleOptionsKey(int key) {
         switch (key) {
             case Tokens.KEY_SOFT_RIGHT:
                 game.finished = false;
@@ -698,7 +698,7 @@ public class KeyHandler {
      * and GameState.step the step inside it; each case below bumps step once its dialog runs out
      * and may hand over to the next chapter by setting chapter and resetting step to 0.
      */
-    public void handleStoryKey(int key) {
+    public void handleStorySceneKey(int key) {
         System.out.println("PlayerInfo.scenario_state===" + GameState.chapter);
         System.out.println("---------------------");
         System.out.println("PlayerInfo.scenario_check===" + GameState.step);
@@ -825,7 +825,7 @@ public class KeyHandler {
                                 GameState.partyFlags[1] = 1;
                                 game.animating = true;
 
-                                for (int b = 0; b < 4; b++) {
+                                for (int i = 0; i < 4; i++) {
                                     game.levelUp(1);
                                 }
                                 game.state = Battle.STATE_FIELD;
@@ -837,7 +837,7 @@ public class KeyHandler {
                                 // dialogIndex are in place when it finishes.
                                 game.warpTo(1, (byte) 91);
                                 game.phase = 0;
-                                game.reset();
+                                game.resetPosition();
 
                                 game.clampScroll(1, 13, 13);
                                 // The script key is built from the updated chapter and step, for
@@ -875,7 +875,7 @@ public class KeyHandler {
 
                                 game.warpTo(1, (byte) 91);
                                 game.phase = 0;
-                                game.reset();
+                                game.resetPosition();
 
                                 game.clampScroll(1, 13, 13);
                                 game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
@@ -938,35 +938,35 @@ public class KeyHandler {
                             } else if (GameState.step == 5) {
                                 // table is written directly with fixed row and column indices;
                                 // those cells must exist in the current table.
-                                game.table[15][3] = 0;
+                                game.tileMap[15][3] = 0;
 
                                 GameState.partyFlags[2] = 1;
                                 // Resets the party order to the identity 0,1,2. The same block
                                 // recurs wherever GameState.partyFlags changes, and it keeps
                                 // classes and activeOrder in step.
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
-                                for (int b = 0; b < 7; b++) {
+                                game.leaderPlace = 0;
+                                for (int i = 0; i < 7; i++) {
                                     game.levelUp(2);
                                 }
 
                                 game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 6) {
                                 GameState.partyFlags[2] = 0;
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
+                                game.leaderPlace = 0;
                                 game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 7) {
                                 game.animating = true;
@@ -977,19 +977,19 @@ public class KeyHandler {
                             } else if (GameState.step == 9) {
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 10) {
-                                for (int b = 0; b < 3; b++) {
+                                for (int i = 0; i < 3; i++) {
                                     // Each of the three members gets its base value plus the
                                     // summed slot stat (5 for HP, 6 for MP), cast to short. A sum
                                     // past 32767 wraps around. For example, a base of 10 with a
                                     // stat sum of 3 gives 13.
-                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
+                                    GameState.hp[i] = (short) (GameState.baseHp[i] + game.sumStatOverSlots(i, 5));
+                                    GameState.mana[i] = (short) (GameState.baseMp[i] + game.sumStatOverSlots(i, 6));
                                 }
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 11) {
-                                for (int b = 0; b < 3; b++) {
-                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
+                                for (int i = 0; i < 3; i++) {
+                                    GameState.hp[i] = (short) (GameState.baseHp[i] + game.sumStatOverSlots(i, 5));
+                                    GameState.mana[i] = (short) (GameState.baseMp[i] + game.sumStatOverSlots(i, 6));
                                 }
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 12) {
@@ -997,13 +997,13 @@ public class KeyHandler {
                                 // index 0; the ones with 91, 71 and 81 pass other first arguments.
                                 game.warpTo(0, (byte) 101);
                                 game.phase = 0;
-                                game.reset();
+                                game.resetPosition();
 
                                 game.clampScroll(0, 6, 12);
 
-                                for (int b = 0; b < 3; b++) {
-                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
+                                for (int i = 0; i < 3; i++) {
+                                    GameState.hp[i] = (short) (GameState.baseHp[i] + game.sumStatOverSlots(i, 5));
+                                    GameState.mana[i] = (short) (GameState.baseMp[i] + game.sumStatOverSlots(i, 6));
                                 }
                                 game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
@@ -1011,19 +1011,19 @@ public class KeyHandler {
                             } else if (GameState.step == 13) {
                                 game.dragX = 0;
                             } else if (GameState.step == 15) {
-                                game.resetIndices();
+                                game.resetPartyOrder();
                                 GameState.partyFlags[1] = 0;
 
                                 game.animating = true;
 
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
+                                game.leaderPlace = 0;
 
                                 game.dragX = 0;
 
@@ -1032,20 +1032,20 @@ public class KeyHandler {
                                 game.dragX = 2;
                             } else if (GameState.step == 18) {
                                 GameState.partyFlags[2] = 1;
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
+                                game.leaderPlace = 0;
 
-                                // rotateSlot(1) runs after the order reset, so it acts on the
+                                // sendToBack(1) runs after the order reset, so it acts on the
                                 // 0,1,2 order and not on whatever order was in place before.
-                                game.rotateSlot(1);
+                                game.sendToBack(1);
 
-                                for (int b = 0; b < 5; b++) {
+                                for (int i = 0; i < 5; i++) {
                                     game.levelUp(2);
                                 }
                                 game.state = Battle.STATE_FIELD;
@@ -1058,16 +1058,16 @@ public class KeyHandler {
 
                                 game.animating = true;
 
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
+                                game.leaderPlace = 0;
 
-                                for (int b = 0; b < 3; b++) {
+                                for (int i = 0; i < 3; i++) {
                                     game.levelUp(1);
                                 }
 
@@ -1080,8 +1080,8 @@ public class KeyHandler {
                             } else if (GameState.step == 24) {
                                 game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 25) {
-                                game.table[11][14] = 0;
-                                game.table[12][13] = 22;
+                                game.tileMap[11][14] = 0;
+                                game.tileMap[12][13] = 22;
                                 game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                             } else if (GameState.step == 26) {
@@ -1169,19 +1169,19 @@ public class KeyHandler {
                                 GameState.skills[1][10] = 1;
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 16) {
-                                game.resetIndices();
+                                game.resetPartyOrder();
                                 GameState.partyFlags[1] = 0;
 
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
+                                game.leaderPlace = 0;
 
-                                game.rotateSlot(1);
+                                game.sendToBack(1);
                                 // Chapter 4 starts without a script load, so dialogText stays null
                                 // and phase stays 0 until something else supplies one.
                                 GameState.chapter = 4;
@@ -1231,31 +1231,31 @@ public class KeyHandler {
                             } else if (GameState.step == 3) {
                                 game.warpTo(0, (byte) 101);
                                 game.phase = 0;
-                                game.reset();
+                                game.resetPosition();
 
                                 game.clampScroll(0, 17, 5);
                                 game.dialogText = game.source.loadText(new StringBuffer().append("scenario_").append(GameState.chapter).append("_").append(GameState.step).toString());
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                                 game.nextState = 0;
                             } else if (GameState.step == 4) {
-                                for (int b = 0; b < 3; b++) {
-                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
+                                for (int i = 0; i < 3; i++) {
+                                    GameState.hp[i] = (short) (GameState.baseHp[i] + game.sumStatOverSlots(i, 5));
+                                    GameState.mana[i] = (short) (GameState.baseMp[i] + game.sumStatOverSlots(i, 6));
                                 }
 
-                                game.resetIndices();
+                                game.resetPartyOrder();
                                 GameState.partyFlags[2] = 0;
 
                                 game.animating = true;
 
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
+                                game.leaderPlace = 0;
 
                                 game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 6) {
@@ -1267,7 +1267,7 @@ public class KeyHandler {
 
                                 game.warpTo(2, (byte) 81);
                                 game.phase = 0;
-                                game.reset();
+                                game.resetPosition();
 
                                 game.clampScroll(2, 30, 45);
 
@@ -1276,9 +1276,9 @@ public class KeyHandler {
                                 game.dialogIndex = Integer.parseInt(game.dialogText.substring(game.dialogText.lastIndexOf(36) - 2, game.dialogText.lastIndexOf(36)).trim());
                                 game.nextState = 0;
                             } else if (GameState.step == 8) {
-                                for (int b = 0; b < 3; b++) {
-                                    GameState.hp[b] = (short) (GameState.baseHp[b] + game.sumStatOverSlots(b, 5));
-                                    GameState.mana[b] = (short) (GameState.baseMp[b] + game.sumStatOverSlots(b, 6));
+                                for (int i = 0; i < 3; i++) {
+                                    GameState.hp[i] = (short) (GameState.baseHp[i] + game.sumStatOverSlots(i, 5));
+                                    GameState.mana[i] = (short) (GameState.baseMp[i] + game.sumStatOverSlots(i, 6));
                                 }
 
                                 game.animating = true;
@@ -1286,21 +1286,21 @@ public class KeyHandler {
                                 GameState.skills[2][10] = 1;
                                 game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 10) {
-                                game.table[9][32] = 0;
-                                game.table[9][33] = 0;
+                                game.tileMap[9][32] = 0;
+                                game.tileMap[9][33] = 0;
 
                                 GameState.partyFlags[1] = 1;
                                 game.animating = true;
 
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
-                                for (int b = 0; b < 5; b++) {
+                                game.leaderPlace = 0;
+                                for (int i = 0; i < 5; i++) {
                                     game.levelUp(1);
                                 }
                                 // The change to chapter 5 loads no script either.
@@ -1350,20 +1350,20 @@ public class KeyHandler {
                                 game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 3) {
                                 GameState.partyFlags[2] = 1;
-                                game.current = 0;
-                                game.classes[0] = 0;
-                                game.classes[1] = 1;
-                                game.classes[2] = 2;
+                                game.leader = 0;
+                                game.orderPlace[0] = 0;
+                                game.orderPlace[1] = 1;
+                                game.orderPlace[2] = 2;
                                 game.activeOrder[0] = 0;
                                 game.activeOrder[1] = 1;
                                 game.activeOrder[2] = 2;
-                                game.lastIndex = 0;
-                                for (int b = 0; b < 10; b++) {
+                                game.leaderPlace = 0;
+                                for (int i = 0; i < 10; i++) {
                                     game.levelUp(2);
                                 }
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 4) {
-                                game.table[5][24] = 39;
+                                game.tileMap[5][24] = 39;
 
                                 game.animating = true;
                                 // The change to chapter 6 likewise loads no script.
@@ -1428,7 +1428,7 @@ public class KeyHandler {
                             } else if (GameState.step == 6) {
                                 game.state = Battle.STATE_LOAD_BATTLE;
                             } else if (GameState.step == 7) {
-                                game.table[27][24] = 41;
+                                game.tileMap[27][24] = 41;
                                 game.state = Battle.STATE_FIELD;
                             } else if (GameState.step == 9) {
                                 game.state = Battle.STATE_LOAD_BATTLE;
@@ -1446,7 +1446,7 @@ public class KeyHandler {
                                 // area is set up from an empty start; area 15 and loadMap are
                                 // applied afterwards.
                                 game.loader.dropMap();
-                                game.reset();
+                                game.resetPosition();
                                 game.clampScroll(2, 13, 40);
 
                                 GameState.area = 15;
@@ -1514,7 +1514,7 @@ public class KeyHandler {
      * state takes the queued nextState, and stage-specific events may start a new
      * exchange.
      */
-    public void handleTalkDialogKey(int key) {
+    public void handleDialogKey(int key) {
         if ((key == Tokens.KEY_FIRE)) {
             game.finished = false;
             game.phase++;
@@ -1527,7 +1527,7 @@ public class KeyHandler {
                 // state with 9 or 47.
                 game.state = game.nextState;
                 if (GameState.area == 7 && GameState.flags[5] == 2) {
-                    game.table[18][24] = 0;
+                    game.tileMap[18][24] = 0;
                 }
                 else if (GameState.area == 9 && game.page == 11
                         && GameState.flags[9] == 1) {
@@ -1641,7 +1641,7 @@ public class KeyHandler {
             }
             // In mode 1 the game is saved into slot 2 after every change, the same sequence
             // used after purchases.
-            if (game.mode == 1) {
+            if (game.playMode == 1) {
                 game.source.clearBuffer();
                 game.source.saveStory((short) 2);
                 game.source.saveParty((short) 2);
@@ -1717,7 +1717,7 @@ public class KeyHandler {
                         } else if (GameState.area == 15) {
                             GameState.gold -= 3000;
                         }
-                        if (game.mode == 1) {
+                        if (game.playMode == 1) {
                             game.source.clearBuffer();
                             game.source.saveStory((short) 2);
                             game.source.saveParty((short) 2);
@@ -1752,7 +1752,7 @@ public class KeyHandler {
                     // phase is cleared again after warpTo.
                     game.warpTo(0, (byte) 111);
                     game.phase = 0;
-                    game.reset();
+                    game.resetPosition();
                     game.clampScroll(2, 32, 5);
                     game.dialogText = game.source.loadText("scenario_" + GameState.chapter + "_"
                             + GameState.step);
@@ -1795,7 +1795,7 @@ public class KeyHandler {
 
                 game.warpTo(0, (byte) 111);
                 game.phase = 0;
-                game.reset();
+                game.resetPosition();
                 game.clampScroll(2, 32, 5);
                 game.dialogText = game.source.loadText("scenario_" + GameState.chapter + "_"
                         + GameState.step);
@@ -1890,7 +1890,7 @@ public class KeyHandler {
                     } else {
                         game.addItem(game.row * 7 + game.selected, true);
                         game.sortItems();
-                        if (game.mode == 1) {
+                        if (game.playMode == 1) {
                             game.source.clearBuffer();
                             game.source.saveStory((short) 2);
                             game.source.saveParty((short) 2);
@@ -2103,7 +2103,7 @@ public class KeyHandler {
                     // Sorting right after adding keeps the inventory in the order that later range
                     // lookups expect.
                     game.sortItems();
-                    if (game.mode == 1) {
+                    if (game.playMode == 1) {
                         game.source.clearBuffer();
                         game.source.saveStory((short)2);
                         game.source.saveParty((short)2);
@@ -2317,7 +2317,7 @@ public class KeyHandler {
                 }
                 game.sortItems();
                 game.findItemRange(game.selected, 0, 0);
-                if (game.mode == 1) {
+                if (game.playMode == 1) {
                     game.source.clearBuffer();
                     game.source.saveStory((short)2);
                     game.source.saveParty((short)2);
@@ -3462,17 +3462,17 @@ public class KeyHandler {
         }
     }
 
-    public void handleOrderTabKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) {
+    public void handleOrderTabKey(int key) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
-                game.selected = game.classes[0];
+                game.selected = game.orderPlace[0];
                 game.playSound("/sound/menu_select.wav", false, 1);
             } else if (game.phase2 == 1) {
                 // Reordering is only allowed with more than one active slot; with a single slot, the
                 // fail sound plays instead.
-                if (game.countActiveSlots() > 1) {
+                if (game.countActiveMembers() > 1) {
                     // 99 in swapPositions[0] means no position is held. The first confirm holds the selected
                     // position, and the second confirm drops it.
                     if (game.swapPositions[0] == 99) {
@@ -3500,8 +3500,8 @@ public class KeyHandler {
             }
 
             game.busy = true;
-        } else if (keyCode != Tokens.KEY_LEFT && keyCode != Tokens.KEY_RIGHT) {
-            if (keyCode == Tokens.KEY_UP) {
+        } else if (key != Tokens.KEY_LEFT && key != Tokens.KEY_RIGHT) {
+            if (key == Tokens.KEY_UP) {
                 if (game.row != 0 || game.phase2 <= 0) {
                     return;
                 }
@@ -3522,7 +3522,7 @@ public class KeyHandler {
                 game.swapPositions[1] = 99;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
-            } else if (keyCode == Tokens.KEY_DOWN) {
+            } else if (key == Tokens.KEY_DOWN) {
                 if (game.row != 0) {
                     return;
                 }
@@ -3530,7 +3530,7 @@ public class KeyHandler {
                 game.finished = false;
                 if (game.phase2 == 0) {
                     game.phase2 = 1;
-                    game.selected = game.classes[0];
+                    game.selected = game.orderPlace[0];
                     game.playSound("/sound/menu_select.wav", false, 1);
                 } else {
                     ++game.phase2;
@@ -3548,7 +3548,7 @@ public class KeyHandler {
                 }
 
                 game.busy = true;
-            } else if (keyCode == Tokens.KEY_SOFT_RIGHT) {
+            } else if (key == Tokens.KEY_SOFT_RIGHT) {
                 if (game.phase2 == 0) {
                     game.finished = false;
                     game.phase2 = 0;
@@ -3588,7 +3588,7 @@ public class KeyHandler {
                     game.playSound("/sound/menu_select.wav", false, 1);
                     game.busy = true;
                 }
-            } else if (keyCode == Tokens.KEY_POUND) {
+            } else if (key == Tokens.KEY_POUND) {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.row = 0;
@@ -3603,7 +3603,7 @@ public class KeyHandler {
             game.finished = false;
             // In the top phase, left and right only set a transition request: 16 for left, 18 for
             // right. Right also clears animating.
-            game.state = keyCode == Tokens.KEY_LEFT ? 16 : 18;
+            game.state = key == Tokens.KEY_LEFT ? 16 : 18;
             if (game.state == Battle.STATE_QUESTS_TAB) {
                 game.animating = false;
             }
@@ -3617,7 +3617,7 @@ public class KeyHandler {
                     // The loop skips positions whose slot is not enabled. It never ends if no slot at
                     // any of the three positions has partyFlags 1.
                     do {
-                        if (keyCode == Tokens.KEY_LEFT) {
+                        if (key == Tokens.KEY_LEFT) {
                             ++game.selected;
                             if (game.selected > 2) {
                                 game.selected = 0;
@@ -3630,31 +3630,31 @@ public class KeyHandler {
                         }
                     } while(GameState.partyFlags[game.activeOrder[game.selected]] != 1);
                 } else {
-                    if (keyCode == Tokens.KEY_LEFT) {
+                    if (key == Tokens.KEY_LEFT) {
                         ++game.selected;
                         // While a position is held, movement wraps over the active slot count only, not
                         // over all three positions.
-                        if (game.selected >= game.countActiveSlots()) {
+                        if (game.selected >= game.countActiveMembers()) {
                             game.selected = 0;
                         }
                     } else {
                         --game.selected;
                         if (game.selected < 0) {
-                            game.selected = game.countActiveSlots() - 1;
+                            game.selected = game.countActiveMembers() - 1;
                         }
                     }
 
                     // swap the two chosen positions in the active order
                     game.swapPositions[1] = (byte)game.selected;
                     // Positions swapPositions[0] and swapPositions[1] are swapped in activeOrder, and each slot's
-                    // offset in slotState[..][2] travels with the position, not the slot.
+                    // offset in memberState[..][2] travels with the position, not the slot.
                     byte movedSlot = game.activeOrder[game.swapPositions[0]];
                     // The offset is saved before it is overwritten, because the assignment to
-                    // slotState[movedSlot][2] below replaces it with the other position's offset.
-                    int savedOffset = game.slotState[game.activeOrder[game.swapPositions[0]]][2];
+                    // memberState[movedSlot][2] below replaces it with the other position's offset.
+                    int savedOffset = game.memberState[game.activeOrder[game.swapPositions[0]]][2];
                     // A slot whose state [0] is 7 does not keep its stored offset; it takes the fixed
                     // offset for its position instead: 60 for position 0, 25 for 1, -10 for 2.
-                    if (game.slotState[movedSlot][0] == 7) {
+                    if (game.memberState[movedSlot][0] == 7) {
                         if (game.swapPositions[0] == 0) {
                             savedOffset = 60;
                         } else if (game.swapPositions[0] == 1) {
@@ -3664,50 +3664,50 @@ public class KeyHandler {
                         }
                     }
 
-                    game.slotState[movedSlot][2] = game.slotState[game.activeOrder[game.swapPositions[1]]][2];
+                    game.memberState[movedSlot][2] = game.memberState[game.activeOrder[game.swapPositions[1]]][2];
                     game.activeOrder[game.swapPositions[0]] = game.activeOrder[game.swapPositions[1]];
                     // The same fixed-offset rule applies to the slot coming from the second position,
                     // checked after activeOrder has been partly updated.
-                    if (game.slotState[game.activeOrder[game.swapPositions[1]]][0] == 7) {
+                    if (game.memberState[game.activeOrder[game.swapPositions[1]]][0] == 7) {
                         if (game.swapPositions[1] == 0) {
-                            game.slotState[movedSlot][2] = 60;
+                            game.memberState[movedSlot][2] = 60;
                         } else if (game.swapPositions[1] == 1) {
-                            game.slotState[movedSlot][2] = 25;
+                            game.memberState[movedSlot][2] = 25;
                         } else if (game.swapPositions[1] == 2) {
-                            game.slotState[movedSlot][2] = -10;
+                            game.memberState[movedSlot][2] = -10;
                         }
                     }
 
-                    game.slotState[game.activeOrder[game.swapPositions[1]]][2] = savedOffset;
+                    game.memberState[game.activeOrder[game.swapPositions[1]]][2] = savedOffset;
                     game.activeOrder[game.swapPositions[1]] = movedSlot;
 
-                    // classes is rebuilt as the inverse of activeOrder: classes[slot id] gives that
+                    // classes is rebuilt as the inverse of activeOrder: orderPlace[slot id] gives that
                     // slot's position. For example, activeOrder {2,0,1} yields classes {1,2,0}.
-                    for(int slot = 0; slot < 3; ++slot) {
-                        if (game.activeOrder[slot] == 0) {
-                            game.classes[0] = (byte)slot;
-                        } else if (game.activeOrder[slot] == 1) {
-                            game.classes[1] = (byte)slot;
-                        } else if (game.activeOrder[slot] == 2) {
-                            game.classes[2] = (byte)slot;
+                    for(int position = 0; position < 3; ++position) {
+                        if (game.activeOrder[position] == 0) {
+                            game.orderPlace[0] = (byte)position;
+                        } else if (game.activeOrder[position] == 1) {
+                            game.orderPlace[1] = (byte)position;
+                        } else if (game.activeOrder[position] == 2) {
+                            game.orderPlace[2] = (byte)position;
                         }
                     }
 
-                    // The current slot is moved to the fixed offset of its new position. advanceTime is
+                    // The current slot is moved to the fixed offset of its new position. scrollBattle is
                     // given the difference; for example, at 25 moving to position 0 gives 60 - 25 = 35.
-                    game.lastIndex = game.classes[game.current];
-                    if (game.lastIndex == 0) {
-                        savedOffset = 60 - game.slotState[game.current][2];
-                        game.advanceTime(savedOffset);
-                        game.slotState[game.current][2] += savedOffset;
-                    } else if (game.lastIndex == 1) {
-                        savedOffset = 25 - game.slotState[game.current][2];
-                        game.advanceTime(savedOffset);
-                        game.slotState[game.current][2] += savedOffset;
-                    } else if (game.lastIndex == 2) {
-                        savedOffset = -10 - game.slotState[game.current][2];
-                        game.advanceTime(savedOffset);
-                        game.slotState[game.current][2] += savedOffset;
+                    game.leaderPlace = game.orderPlace[game.leader];
+                    if (game.leaderPlace == 0) {
+                        savedOffset = 60 - game.memberState[game.leader][2];
+                        game.scrollBattle(savedOffset);
+                        game.memberState[game.leader][2] += savedOffset;
+                    } else if (game.leaderPlace == 1) {
+                        savedOffset = 25 - game.memberState[game.leader][2];
+                        game.scrollBattle(savedOffset);
+                        game.memberState[game.leader][2] += savedOffset;
+                    } else if (game.leaderPlace == 2) {
+                        savedOffset = -10 - game.memberState[game.leader][2];
+                        game.scrollBattle(savedOffset);
+                        game.memberState[game.leader][2] += savedOffset;
                     }
 
                     // The moved position becomes the new anchor, so further moves keep carrying the
@@ -3721,7 +3721,7 @@ public class KeyHandler {
                 game.finished = false;
                 if (game.row == 0) {
                     do {
-                        if (keyCode == Tokens.KEY_LEFT) {
+                        if (key == Tokens.KEY_LEFT) {
                             ++game.selected;
                             if (game.selected > 2) {
                                 game.selected = 0;
@@ -3735,7 +3735,7 @@ public class KeyHandler {
                     } while(GameState.partyFlags[game.activeOrder[game.selected]] != 1);
 
                     game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
-                } else if (keyCode == Tokens.KEY_LEFT) {
+                } else if (key == Tokens.KEY_LEFT) {
                     // Left lowers page and right raises it, the reverse of the position keys
                     // above, and the index stops at 0 rather than wrapping.
                     --game.page;
@@ -3764,8 +3764,8 @@ public class KeyHandler {
 
     }
 
-    public void handleQuestsTabKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) {
+    public void handleQuestsTabKey(int key) {
+        if (key == Tokens.KEY_FIRE) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3779,7 +3779,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_LEFT) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_ORDER_TAB;
@@ -3814,7 +3814,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_RIGHT) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_SYSTEM_TAB;
@@ -3846,7 +3846,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_UP) {
+        } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
                 int count = 0;
@@ -3864,7 +3864,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_DOWN) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3892,7 +3892,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 0;
@@ -3908,7 +3908,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_NUM0 && game.nextState == 5) {
+        } else if (key == Tokens.KEY_NUM0 && game.nextState == 5) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -3920,8 +3920,8 @@ public class KeyHandler {
 
     }
 
-    public void handleSystemTabKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) {
+    public void handleSystemTabKey(int key) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -3954,7 +3954,7 @@ public class KeyHandler {
 
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == Tokens.KEY_LEFT) {
+        } else if (key == Tokens.KEY_LEFT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.animating = false;
@@ -3962,14 +3962,14 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_RIGHT) {
+        } else if (key == Tokens.KEY_RIGHT) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_PARTY_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_UP) {
+        } else if (key == Tokens.KEY_UP) {
             if (game.phase2 == 1) {
                 game.finished = false;
                 --game.selected;
@@ -3980,7 +3980,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_DOWN) {
+        } else if (key == Tokens.KEY_DOWN) {
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -3996,7 +3996,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             if (game.phase2 == 0) {
                 game.phase2 = 0;
                 game.selected = 0;
@@ -4010,7 +4010,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_POUND && game.nextState == 5) {
+        } else if (key == Tokens.KEY_POUND && game.nextState == 5) {
             game.phase2 = 0;
             game.selected = 0;
             game.state = Battle.STATE_FIELD;
@@ -4021,8 +4021,8 @@ public class KeyHandler {
 
     }
 
-    public void handleItemUseKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) {
+    public void handleUseItemKey(int key) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             // The item index is rangeStart - 1 + (page + row) * 7 + phase2. For example,
             // rangeStart 1 with page 2, row 0 and phase2 3 gives index 17.
@@ -4056,7 +4056,7 @@ public class KeyHandler {
             }
 
             game.busy = true;
-        } else if (keyCode == Tokens.KEY_UP) {
+        } else if (key == Tokens.KEY_UP) {
             game.finished = false;
 
             // Here selected indexes slots directly, not through activeOrder. The loop needs at least
@@ -4070,7 +4070,7 @@ public class KeyHandler {
 
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == Tokens.KEY_DOWN) {
+        } else if (key == Tokens.KEY_DOWN) {
             game.finished = false;
 
             do {
@@ -4082,7 +4082,7 @@ public class KeyHandler {
 
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) {
+        } else if (key == Tokens.KEY_SOFT_RIGHT) {
             game.finished = false;
             game.selected = 0;
             if (game.nextState == 90) {
@@ -4095,7 +4095,7 @@ public class KeyHandler {
 
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == Tokens.KEY_POUND) {
+        } else if (key == Tokens.KEY_POUND) {
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -4119,14 +4119,14 @@ public class KeyHandler {
 
     }
 
-    public void handleWarpItemKey(int keyCode) {
+    public void handleWarpItemKey(int key) {
         // Confirm applies only on choice 0 and changes it to 1. Key -6 always leaves for screen
         // 15.
-        if (keyCode == Tokens.KEY_FIRE && game.selected == 0) {
+        if (key == Tokens.KEY_FIRE && game.selected == 0) {
             game.selected = 1;
             game.phase = 0;
             game.busy = true;
-        } else if (keyCode == Tokens.KEY_SOFT_LEFT) {
+        } else if (key == Tokens.KEY_SOFT_LEFT) {
             game.playSound("/sound/menu_select.wav", false, 1);
             game.phase2 = 1;
             game.selected = 0;
@@ -4136,8 +4136,8 @@ public class KeyHandler {
 
     }
 
-    public void handleSaveKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) {
+    public void handleSaveKey(int key) {
+        if (key == Tokens.KEY_FIRE) {
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -4146,7 +4146,7 @@ public class KeyHandler {
                 game.source.clearBuffer();
                 // In mode 1 the game is saved into slot 2 whatever saveSlot holds. Otherwise it is
                 // saved into the toggled slot 0 or 1.
-                if (game.mode == 1) {
+                if (game.playMode == 1) {
                     game.source.saveStory((short)2);
                     game.source.saveParty((short)2);
                     game.source.saveItems((short)2);
@@ -4161,8 +4161,8 @@ public class KeyHandler {
             }
 
             game.busy = true;
-        } else if (keyCode != Tokens.KEY_UP && keyCode != Tokens.KEY_DOWN) {
-            if (keyCode == Tokens.KEY_SOFT_RIGHT) {
+        } else if (key != Tokens.KEY_UP && key != Tokens.KEY_DOWN) {
+            if (key == Tokens.KEY_SOFT_RIGHT) {
                 game.finished = false;
                 if (game.phase2 == 0) {
                     game.phase2 = 1;
@@ -4174,14 +4174,14 @@ public class KeyHandler {
 
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
-            } else if (keyCode == Tokens.KEY_POUND) {
+            } else if (key == Tokens.KEY_POUND) {
                 game.phase2 = 0;
                 game.selected = 0;
                 game.state = Battle.STATE_FIELD;
                 game.playFieldMusic(GameState.area);
                 game.busy = true;
             }
-        } else if (game.phase2 == 0 && game.mode == 0) {
+        } else if (game.phase2 == 0 && game.playMode == 0) {
             game.finished = false;
             if (game.saveSlot == 0) {
                 game.saveSlot = 1;
@@ -4195,8 +4195,8 @@ public class KeyHandler {
 
     }
 
-    public void handlePrologueKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) {
+    public void handlePrologueKey(int key) {
+        if (key == Tokens.KEY_FIRE) {
             // Confirm advances the prologue only on these stages; on other stages the key is ignored.
             if (game.scriptStep != 1 && game.scriptStep != 6 && game.scriptStep != 13 && game.scriptStep != 18 && game.scriptStep != 20 && game.scriptStep != 23) {
                 return;
@@ -4224,8 +4224,8 @@ public class KeyHandler {
                     game.units[2].stats[2] = 230;
                     game.units[2].stats[8] = 80;
                     game.units[2].stats[12] = 80;
-                    game.slotState[0][0] = 1;
-                    game.slotState[0][4] = 0;
+                    game.memberState[0][0] = 1;
+                    game.memberState[0][4] = 0;
                 } else if (game.scriptStep == 7) {
                     game.units[0] = new Sprite(16, 0, 0);
                     game.units[0].stats[2] = 170;
@@ -4239,14 +4239,14 @@ public class KeyHandler {
                     game.units[2].stats[2] = 230;
                     game.units[2].stats[8] = 100;
                     game.units[2].stats[12] = 100;
-                    game.slotState[0][0] = 1;
-                    game.slotState[0][4] = 0;
+                    game.memberState[0][0] = 1;
+                    game.memberState[0][4] = 0;
                 } else if (game.scriptStep == 14) {
-                    game.slotState[0][0] = 3;
-                    game.slotState[0][4] = 0;
+                    game.memberState[0][0] = 3;
+                    game.memberState[0][4] = 0;
                 } else if (game.scriptStep == 19) {
-                    game.slotState[0][0] = 2;
-                    game.slotState[0][4] = 0;
+                    game.memberState[0][0] = 2;
+                    game.memberState[0][4] = 0;
                 }
             }
 
@@ -4258,7 +4258,7 @@ public class KeyHandler {
 
             // Key -7 skips straight to stage 25. Once on stage 25, further keys other than confirm
             // are ignored.
-            if (keyCode == Tokens.KEY_SOFT_RIGHT) {
+            if (key == Tokens.KEY_SOFT_RIGHT) {
                 game.phase = 0;
                 game.lineCount = 0;
                 game.scriptStep = 25;
@@ -4294,7 +4294,7 @@ public class KeyHandler {
                 && game.scriptStep != 15 && game.scriptStep != 17 && game.scriptStep != 19 && game.scriptStep != 21 && game.scriptStep != 23 && game.scriptStep != 25 && game.scriptStep != 27 && game.scriptStep != 29
                 && game.scriptStep != 30) {
             if ((game.scriptStep == 18 || game.scriptStep == 24 && (game.tutorialCount == 1 || game.tutorialCount == 5 || game.promptState == 3) || game.scriptStep == 30)
-                    && key == Tokens.KEY_STAR && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveSlots() > 1) {
+                    && key == Tokens.KEY_STAR && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveMembers() > 1) {
                 if (game.scriptStep == 18) {
                     game.promptState = 1;
                     game.tutorialDone = 1;
@@ -4309,73 +4309,73 @@ public class KeyHandler {
                 game.playSoundEffect(7);
                 game.switchTimer = 1;
                 game.switchGauge -= 30;
-                // The rotation keeps activeOrder and classes in step: classes[slot] always holds
+                // The rotation keeps activeOrder and classes in step: orderPlace[slot] always holds
                 // the position of that slot in activeOrder. Reassigning one without the other
                 // would desync the turn order.
-                if (game.countActiveSlots() == 3) {
+                if (game.countActiveMembers() == 3) {
                     // swapPositions[0] is used as scratch space to hold the last slot while the three
                     // entries shift right by one. For example order [A,B,C] becomes [C,A,B], and
                     // each slot's timer value at index 2 moves along with its position.
                     game.swapPositions[0] = game.activeOrder[2];
-                    int swap = game.slotState[game.activeOrder[2]][2];
-                    game.slotState[game.activeOrder[2]][2] = game.slotState[game.activeOrder[0]][2];
-                    game.slotState[game.activeOrder[0]][2] = game.slotState[game.activeOrder[1]][2];
-                    game.slotState[game.activeOrder[1]][2] = swap;
+                    int heldOffset = game.memberState[game.activeOrder[2]][2];
+                    game.memberState[game.activeOrder[2]][2] = game.memberState[game.activeOrder[0]][2];
+                    game.memberState[game.activeOrder[0]][2] = game.memberState[game.activeOrder[1]][2];
+                    game.memberState[game.activeOrder[1]][2] = heldOffset;
                     game.activeOrder[2] = game.activeOrder[1];
-                    game.classes[game.activeOrder[1]] = 2;
+                    game.orderPlace[game.activeOrder[1]] = 2;
                     game.activeOrder[1] = game.activeOrder[0];
-                    game.classes[game.activeOrder[0]] = 1;
+                    game.orderPlace[game.activeOrder[0]] = 1;
                     game.activeOrder[0] = game.swapPositions[0];
-                    game.classes[game.activeOrder[0]] = 0;
-                } else if (game.countActiveSlots() == 2) {
+                    game.orderPlace[game.activeOrder[0]] = 0;
+                } else if (game.countActiveMembers() == 2) {
                     // With two active slots the rotation is a plain swap of order positions 0 and
                     // 1 and of their timer values at index 2.
                     game.swapPositions[0] = game.activeOrder[1];
-                    int swap = game.slotState[game.activeOrder[1]][2];
-                    game.slotState[game.activeOrder[1]][2] = game.slotState[game.activeOrder[0]][2];
-                    game.slotState[game.activeOrder[0]][2] = swap;
+                    int heldOffset = game.memberState[game.activeOrder[1]][2];
+                    game.memberState[game.activeOrder[1]][2] = game.memberState[game.activeOrder[0]][2];
+                    game.memberState[game.activeOrder[0]][2] = heldOffset;
                     game.activeOrder[1] = game.activeOrder[0];
-                    game.classes[game.activeOrder[0]] = 1;
+                    game.orderPlace[game.activeOrder[0]] = 1;
                     game.activeOrder[0] = game.swapPositions[0];
-                    game.classes[game.activeOrder[0]] = 0;
+                    game.orderPlace[game.activeOrder[0]] = 0;
                 }
-                // After rotating, the slot at lastIndex becomes current again, so the player keeps
+                // After rotating, the slot at leaderPlace becomes current again, so the player keeps
                 // the same order position but now controls a different slot.
-                game.current = game.activeOrder[game.lastIndex];
-                game.classes[game.current] = game.lastIndex;
-                if (game.lastIndex == 0) {
+                game.leader = game.activeOrder[game.leaderPlace];
+                game.orderPlace[game.leader] = game.leaderPlace;
+                if (game.leaderPlace == 0) {
                     // Each order position has a fixed timer target: 60 for position 0, 25 for
-                    // position 1 and -10 for position 2. advanceTime gets the difference, and the
+                    // position 1 and -10 for position 2. scrollBattle gets the difference, and the
                     // slot is then set to exactly the target. For example a value of 40 at
                     // position 0 gives a delta of 20.
-                    int delta = 60 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
-                } else if (game.lastIndex == 1) {
-                    int delta = 25 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
-                } else if (game.lastIndex == 2) {
-                    int delta = -10 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
+                    int delta = 60 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
+                } else if (game.leaderPlace == 1) {
+                    int delta = 25 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
+                } else if (game.leaderPlace == 2) {
+                    int delta = -10 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
                 }
                 // The extra -2 is applied after the target adjustment and is not added back to
-                // slotState, so the shared clock ends 2 behind the slot's target.
-                game.advanceTime(-2);
-            } else if (game.scriptStep != 26 && game.scriptStep != 30 || key != Tokens.KEY_POUND || game.countActiveSlots() <= 1) {
+                // memberState, so the shared clock ends 2 behind the slot's target.
+                game.scrollBattle(-2);
+            } else if (game.scriptStep != 26 && game.scriptStep != 30 || key != Tokens.KEY_POUND || game.countActiveMembers() <= 1) {
                 if ((game.scriptStep == 13 || game.scriptStep == 15) && key == Tokens.KEY_NUM0) {
                     // Each of the two item kinds is tried in turn, and only the first active slot
                     // that can use it consumes it. A findItemSlot result of 99 means there is
                     // nothing to use. The method returns after the first successful use, so at
                     // most one item is spent per press.
-                    for (int pair = 0; pair < 2; pair++) {
-                        int itemSlot = game.findItemSlot(pair);
+                    for (int kind = 0; kind < 2; kind++) {
+                        int itemSlot = game.findItemSlot(kind);
                         int found = 0;
                         if (itemSlot != 99) {
                             for (int k = 0; k < 3; k++) {
-                                if (GameState.partyFlags[game.activeOrder[k]] == 1 && game.slotState[game.activeOrder[k]][0] != 6 && game.slotState[game.activeOrder[k]][0] != 7
-                                        && game.lowStatFlags[game.activeOrder[k]][pair] == 1) {
+                                if (GameState.partyFlags[game.activeOrder[k]] == 1 && game.memberState[game.activeOrder[k]][0] != 6 && game.memberState[game.activeOrder[k]][0] != 7
+                                        && game.lowStatFlags[game.activeOrder[k]][kind] == 1) {
                                     game.useSlotItem(game.activeOrder[k], 0, itemSlot);
                                     found = 1;
                                     game.promptState = 1;
@@ -4398,17 +4398,17 @@ public class KeyHandler {
                         game.phase = 0;
                         game.subState = 104;
                         game.state = Battle.STATE_BATTLE_ITEMS_TAB;
-                    } else if (game.current == 0) {
-                        if (game.engaged[0] && key == Tokens.KEY_DOWN) {
+                    } else if (game.leader == 0) {
+                        if (game.canAct[0] && key == Tokens.KEY_DOWN) {
                             // skillCommand[0] steps up and is capped at 2. Codes 3 and 4 are set by
                             // other keys and block this step. A slot in state 2 cannot change its
                             // code.
-                            if (game.skillCommand[0] != 3 && game.skillCommand[0] != 4 && game.slotState[0][0] != 2) {
+                            if (game.skillCommand[0] != 3 && game.skillCommand[0] != 4 && game.memberState[0][0] != 2) {
                                 game.skillCommand[0]++;
                                 if (game.skillCommand[0] > 2) {
                                     game.skillCommand[0] = 2;
                                 }
-                                game.slotState[0][7] = 0;
+                                game.memberState[0][7] = 0;
                                 if (game.scriptStep == 11) {
                                     game.promptState = game.skillCommand[0];
                                 } else if (game.scriptStep == 9) {
@@ -4419,120 +4419,120 @@ public class KeyHandler {
                                     }
                                 }
                             }
-                        } else if (game.engaged[0] && key == Tokens.KEY_UP) {
+                        } else if (game.canAct[0] && key == Tokens.KEY_UP) {
                             // In state 3, an action value of 2 to 4 can be cancelled into 9. The
                             // same key otherwise selects code 3 only while no other code is
                             // active.
-                            if (game.slotState[0][0] == 3 && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4)) {
-                                if (game.slotState[0][6] == 4 && game.scriptStep == 7) {
+                            if (game.memberState[0][0] == 3 && (game.memberState[0][6] == 2 || game.memberState[0][6] == 3 || game.memberState[0][6] == 4)) {
+                                if (game.memberState[0][6] == 4 && game.scriptStep == 7) {
                                     game.promptState = 5;
                                 }
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 9;
-                                game.engaged[0] = false;
-                            } else if (game.skillCommand[0] != 1 && game.skillCommand[0] != 2 && game.skillCommand[0] != 4 && game.slotState[0][0] != 2) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 9;
+                                game.canAct[0] = false;
+                            } else if (game.skillCommand[0] != 1 && game.skillCommand[0] != 2 && game.skillCommand[0] != 4 && game.memberState[0][0] != 2) {
                                 game.skillCommand[0] = 3;
-                                game.slotState[0][7] = 0;
+                                game.memberState[0][7] = 0;
                             }
-                        } else if (game.engaged[0] && key == Tokens.KEY_LEFT) {
-                            if (game.slotState[0][6] == 0) {
+                        } else if (game.canAct[0] && key == Tokens.KEY_LEFT) {
+                            if (game.memberState[0][6] == 0) {
                                 // A second press in the same direction within 0..3 frames (index
                                 // 4) promotes state 1 to state 2. Slot 1 uses the narrower window
                                 // of frame 0 or 3.
-                                if (game.slotState[0][0] == 1 && game.slotState[0][5] == 2 && game.slotState[0][4] >= 0 && game.slotState[0][4] <= 3) {
-                                    game.slotState[0][0] = 2;
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][5] = 2;
-                                } else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 3) {
-                                    game.cursor = 2;
-                                    game.engaged[0] = false;
-                                } else if (game.slotState[0][0] != 2) {
+                                if (game.memberState[0][0] == 1 && game.memberState[0][5] == 2 && game.memberState[0][4] >= 0 && game.memberState[0][4] <= 3) {
+                                    game.memberState[0][0] = 2;
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][5] = 2;
+                                } else if (game.memberState[0][0] == 2 && game.memberState[0][5] == 3) {
+                                    game.runBrake = 2;
+                                    game.canAct[0] = false;
+                                } else if (game.memberState[0][0] != 2) {
                                     if (game.skillCommand[0] == 2) {
-                                        game.slotState[0][0] = 9;
-                                        game.slotState[0][4] = 0;
-                                        game.engaged[0] = false;
+                                        game.memberState[0][0] = 9;
+                                        game.memberState[0][4] = 0;
+                                        game.canAct[0] = false;
                                         if (game.scriptStep == 11) {
                                             game.promptState = 3;
                                             game.tutorialDone = 1;
                                         }
                                     } else {
-                                        game.slotState[0][5] = 2;
-                                        game.slotState[0][0] = 1;
+                                        game.memberState[0][5] = 2;
+                                        game.memberState[0][0] = 1;
                                     }
                                 }
                             }
-                        } else if (game.engaged[0] && key == Tokens.KEY_RIGHT) {
-                            if (game.slotState[0][6] == 0) {
-                                if (game.slotState[0][0] == 1 && game.slotState[0][5] == 3 && game.slotState[0][4] >= 0 && game.slotState[0][4] <= 3) {
-                                    game.slotState[0][0] = 2;
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][5] = 3;
+                        } else if (game.canAct[0] && key == Tokens.KEY_RIGHT) {
+                            if (game.memberState[0][6] == 0) {
+                                if (game.memberState[0][0] == 1 && game.memberState[0][5] == 3 && game.memberState[0][4] >= 0 && game.memberState[0][4] <= 3) {
+                                    game.memberState[0][0] = 2;
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][5] = 3;
                                     if (game.scriptStep == 1) {
                                         game.promptState = 2;
                                         game.tutorialDone = 1;
                                     } else if (game.scriptStep == 3) {
                                         game.promptState = 2;
                                     }
-                                } else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 2) {
-                                    game.cursor = 2;
-                                    game.engaged[0] = false;
-                                } else if (game.slotState[0][0] != 2) {
-                                    game.slotState[0][5] = 3;
-                                    game.slotState[0][0] = 1;
-                                    // engaged[0] is already known to be true inside this branch,
+                                } else if (game.memberState[0][0] == 2 && game.memberState[0][5] == 2) {
+                                    game.runBrake = 2;
+                                    game.canAct[0] = false;
+                                } else if (game.memberState[0][0] != 2) {
+                                    game.memberState[0][5] = 3;
+                                    game.memberState[0][0] = 1;
+                                    // canAct[0] is already known to be true inside this branch,
                                     // so only the code check matters here.
-                                    if (game.engaged[0] && game.skillCommand[0] == 1) {
+                                    if (game.canAct[0] && game.skillCommand[0] == 1) {
                                         game.skillCommand[0] = 4;
-                                        game.slotState[0][7] = 0;
+                                        game.memberState[0][7] = 0;
                                     }
                                     if (game.scriptStep == 1 || game.scriptStep == 3) {
                                         game.promptState = 1;
                                     }
                                 }
-                            } else if (game.slotState[0][0] == 3
-                                    && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4 || game.slotState[0][6] == 9)) {
-                                if (game.slotState[0][6] == 9 && game.scriptStep == 7) {
+                            } else if (game.memberState[0][0] == 3
+                                    && (game.memberState[0][6] == 2 || game.memberState[0][6] == 3 || game.memberState[0][6] == 4 || game.memberState[0][6] == 9)) {
+                                if (game.memberState[0][6] == 9 && game.scriptStep == 7) {
                                     game.promptState = 6;
                                     game.tutorialDone = 1;
                                 }
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 10;
-                                game.engaged[0] = false;
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 10;
+                                game.canAct[0] = false;
                             }
-                        } else if (game.engaged[0] && key == Tokens.KEY_FIRE) {
+                        } else if (game.canAct[0] && key == Tokens.KEY_FIRE) {
                             if (game.scriptStep == 31 && game.tutorialDone == 1) {
                                 game.tutorialDone = 2;
                             }
                             // Confirm in state 2 facing direction 3 starts action 0 in state 3.
                             // Any other direction sends the cursor to 2. The slot disengages
                             // either way.
-                            if (game.slotState[0][0] == 2) {
-                                if (game.slotState[0][5] == 3) {
-                                    game.slotState[0][0] = 3;
-                                    game.slotState[0][4] = 0;
-                                    game.slotState[0][6] = 0;
+                            if (game.memberState[0][0] == 2) {
+                                if (game.memberState[0][5] == 3) {
+                                    game.memberState[0][0] = 3;
+                                    game.memberState[0][4] = 0;
+                                    game.memberState[0][6] = 0;
                                     if (game.scriptStep == 3) {
                                         game.promptState = 3;
                                         game.tutorialDone = 1;
                                     }
                                 } else {
-                                    game.cursor = 2;
+                                    game.runBrake = 2;
                                 }
-                                game.engaged[0] = false;
+                                game.canAct[0] = false;
                             } else if (game.skillCommand[0] == 1 && GameState.skills[0][0] != 0) {
-                                game.slotState[0][0] = 3;
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 5;
-                                game.engaged[0] = false;
+                                game.memberState[0][0] = 3;
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 5;
+                                game.canAct[0] = false;
                                 if (game.scriptStep == 9) {
                                     game.promptState = 2;
                                     game.tutorialDone = 1;
                                 }
-                            } else if (game.slotState[0][6] == 0) {
-                                game.slotState[0][0] = 3;
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 1;
-                                game.engaged[0] = false;
+                            } else if (game.memberState[0][6] == 0) {
+                                game.memberState[0][0] = 3;
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 1;
+                                game.canAct[0] = false;
                                 if (game.scriptStep == 5 || game.scriptStep == 7) {
                                     game.promptState = 1;
                                 } else if (game.scriptStep == 24) {
@@ -4542,10 +4542,10 @@ public class KeyHandler {
                                         game.tutorialCount++;
                                     }
                                 }
-                            } else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 1) {
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 2;
-                                game.engaged[0] = false;
+                            } else if (game.memberState[0][0] == 3 && game.memberState[0][6] == 1) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 2;
+                                game.canAct[0] = false;
                                 if (game.scriptStep == 5 || game.scriptStep == 7) {
                                     game.promptState = 2;
                                 } else if (game.scriptStep == 24) {
@@ -4555,10 +4555,10 @@ public class KeyHandler {
                                         game.tutorialCount++;
                                     }
                                 }
-                            } else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 2) {
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 3;
-                                game.engaged[0] = false;
+                            } else if (game.memberState[0][0] == 3 && game.memberState[0][6] == 2) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 3;
+                                game.canAct[0] = false;
                                 if (game.scriptStep == 5 || game.scriptStep == 7) {
                                     game.promptState = 3;
                                 } else if (game.scriptStep == 24) {
@@ -4571,10 +4571,10 @@ public class KeyHandler {
                                         game.tutorialCount++;
                                     }
                                 }
-                            } else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 3) {
-                                game.slotState[0][4] = 0;
-                                game.slotState[0][6] = 4;
-                                game.engaged[0] = false;
+                            } else if (game.memberState[0][0] == 3 && game.memberState[0][6] == 3) {
+                                game.memberState[0][4] = 0;
+                                game.memberState[0][6] = 4;
+                                game.canAct[0] = false;
                                 if (game.scriptStep == 5) {
                                     game.promptState = 4;
                                     game.tutorialDone = 1;
@@ -4583,26 +4583,26 @@ public class KeyHandler {
                                 }
                             }
                         }
-                    } else if (game.current == 1) {
-                        if (game.engaged[1] && key == Tokens.KEY_DOWN) {
+                    } else if (game.leader == 1) {
+                        if (game.canAct[1] && key == Tokens.KEY_DOWN) {
                             // Slot 1 has codes up to 5. Codes 3, 4 and 5 are set by other keys,
                             // and this one caps at 2 just as slot 0 does.
-                            if (game.skillCommand[1] != 3 && game.skillCommand[1] != 4 && game.skillCommand[1] != 5 && game.slotState[1][0] != 2) {
+                            if (game.skillCommand[1] != 3 && game.skillCommand[1] != 4 && game.skillCommand[1] != 5 && game.memberState[1][0] != 2) {
                                 game.skillCommand[1]++;
                                 if (game.skillCommand[1] > 2) {
                                     game.skillCommand[1] = 2;
                                 }
-                                game.slotState[1][7] = 0;
+                                game.memberState[1][7] = 0;
                             }
-                        } else if (game.engaged[1] && key == Tokens.KEY_UP) {
-                            if (game.slotState[1][0] == 3 && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8)) {
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 9;
-                                game.engaged[1] = false;
+                        } else if (game.canAct[1] && key == Tokens.KEY_UP) {
+                            if (game.memberState[1][0] == 3 && (game.memberState[1][6] == 7 || game.memberState[1][6] == 8)) {
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 9;
+                                game.canAct[1] = false;
                                 if (game.scriptStep == 22) {
                                     game.promptState = 4;
                                 }
-                            } else if (game.skillCommand[1] != 1 && game.skillCommand[1] != 2 && game.skillCommand[1] != 5 && game.slotState[1][0] != 2) {
+                            } else if (game.skillCommand[1] != 1 && game.skillCommand[1] != 2 && game.skillCommand[1] != 5 && game.memberState[1][0] != 2) {
                                 // The code picked depends on the current one: 0 becomes 3 and
                                 // anything else becomes 4.
                                 if (game.skillCommand[1] == 0) {
@@ -4610,97 +4610,97 @@ public class KeyHandler {
                                 } else {
                                     game.skillCommand[1] = 4;
                                 }
-                                game.slotState[1][7] = 0;
+                                game.memberState[1][7] = 0;
                             }
-                        } else if (game.engaged[1] && key == Tokens.KEY_LEFT) {
-                            if (game.slotState[1][6] == 0) {
-                                if (game.slotState[1][0] == 1 && game.slotState[1][5] == 2 && (game.slotState[1][4] == 0 || game.slotState[1][4] == 3)) {
-                                    game.slotState[1][0] = 2;
-                                    game.slotState[1][5] = 2;
-                                    game.slotState[1][4] = 0;
-                                } else if (game.slotState[1][0] == 2 && game.slotState[1][5] == 3) {
-                                    game.cursor = 2;
-                                    game.engaged[1] = false;
-                                } else if (game.slotState[1][0] != 2) {
+                        } else if (game.canAct[1] && key == Tokens.KEY_LEFT) {
+                            if (game.memberState[1][6] == 0) {
+                                if (game.memberState[1][0] == 1 && game.memberState[1][5] == 2 && (game.memberState[1][4] == 0 || game.memberState[1][4] == 3)) {
+                                    game.memberState[1][0] = 2;
+                                    game.memberState[1][5] = 2;
+                                    game.memberState[1][4] = 0;
+                                } else if (game.memberState[1][0] == 2 && game.memberState[1][5] == 3) {
+                                    game.runBrake = 2;
+                                    game.canAct[1] = false;
+                                } else if (game.memberState[1][0] != 2) {
                                     if (game.skillCommand[1] == 2) {
-                                        game.slotState[1][0] = 9;
-                                        game.slotState[1][4] = 0;
-                                        game.engaged[1] = false;
+                                        game.memberState[1][0] = 9;
+                                        game.memberState[1][4] = 0;
+                                        game.canAct[1] = false;
                                     } else {
-                                        game.slotState[1][5] = 2;
-                                        game.slotState[1][0] = 1;
+                                        game.memberState[1][5] = 2;
+                                        game.memberState[1][0] = 1;
                                     }
                                 }
                             }
-                        } else if (game.engaged[1] && key == Tokens.KEY_RIGHT) {
-                            if (game.slotState[1][6] == 0) {
-                                if (game.slotState[1][0] == 1 && game.slotState[1][5] == 3 && (game.slotState[1][4] == 0 || game.slotState[1][4] == 3)) {
-                                    game.slotState[1][0] = 2;
-                                    game.slotState[1][4] = 0;
-                                    game.slotState[1][5] = 3;
-                                } else if (game.slotState[1][0] == 2 && game.slotState[1][5] == 2) {
-                                    game.cursor = 2;
-                                    game.engaged[1] = false;
-                                } else if (game.slotState[1][0] != 2) {
-                                    game.slotState[1][5] = 3;
-                                    game.slotState[1][0] = 1;
-                                    if (game.engaged[1] && game.skillCommand[1] == 1) {
+                        } else if (game.canAct[1] && key == Tokens.KEY_RIGHT) {
+                            if (game.memberState[1][6] == 0) {
+                                if (game.memberState[1][0] == 1 && game.memberState[1][5] == 3 && (game.memberState[1][4] == 0 || game.memberState[1][4] == 3)) {
+                                    game.memberState[1][0] = 2;
+                                    game.memberState[1][4] = 0;
+                                    game.memberState[1][5] = 3;
+                                } else if (game.memberState[1][0] == 2 && game.memberState[1][5] == 2) {
+                                    game.runBrake = 2;
+                                    game.canAct[1] = false;
+                                } else if (game.memberState[1][0] != 2) {
+                                    game.memberState[1][5] = 3;
+                                    game.memberState[1][0] = 1;
+                                    if (game.canAct[1] && game.skillCommand[1] == 1) {
                                         game.skillCommand[1] = 5;
-                                        game.slotState[1][7] = 0;
+                                        game.memberState[1][7] = 0;
                                     }
                                 }
-                            } else if (game.slotState[1][0] == 3 && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8 || game.slotState[1][6] == 9)) {
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 10;
-                                game.engaged[1] = false;
+                            } else if (game.memberState[1][0] == 3 && (game.memberState[1][6] == 7 || game.memberState[1][6] == 8 || game.memberState[1][6] == 9)) {
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 10;
+                                game.canAct[1] = false;
                                 if (game.scriptStep == 22) {
                                     game.promptState = 5;
                                     game.tutorialDone = 1;
                                 }
                             }
-                        } else if (game.engaged[1] && key == Tokens.KEY_FIRE) {
+                        } else if (game.canAct[1] && key == Tokens.KEY_FIRE) {
                             if (game.scriptStep == 31 && game.tutorialDone == 1) {
                                 game.tutorialDone = 2;
                             }
-                            if (game.slotState[1][0] == 2) {
-                                if (game.slotState[1][5] == 3) {
-                                    game.slotState[1][0] = 3;
-                                    game.slotState[1][4] = 0;
-                                    game.slotState[1][6] = 0;
+                            if (game.memberState[1][0] == 2) {
+                                if (game.memberState[1][5] == 3) {
+                                    game.memberState[1][0] = 3;
+                                    game.memberState[1][4] = 0;
+                                    game.memberState[1][6] = 0;
                                 } else {
-                                    game.cursor = 2;
+                                    game.runBrake = 2;
                                 }
-                                game.engaged[1] = false;
+                                game.canAct[1] = false;
                             } else if (game.skillCommand[1] == 1 && GameState.skills[1][0] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][1], 1)) {
-                                game.slotState[1][0] = 3;
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 1;
-                                game.engaged[1] = false;
+                                game.memberState[1][0] = 3;
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 1;
+                                game.canAct[1] = false;
                             } else if (game.skillCommand[1] == 2 && GameState.skills[1][6] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][7], 3)) {
-                                game.slotState[1][0] = 3;
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 3;
-                                game.engaged[1] = false;
+                                game.memberState[1][0] = 3;
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 3;
+                                game.canAct[1] = false;
                             } else if (game.skillCommand[1] == 3 && GameState.skills[1][3] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][4], 2)) {
-                                game.slotState[1][0] = 3;
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 2;
-                                game.engaged[1] = false;
+                                game.memberState[1][0] = 3;
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 2;
+                                game.canAct[1] = false;
                             } else if (game.skillCommand[1] == 4 && GameState.skills[1][9] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][10], 4)) {
-                                game.slotState[1][0] = 3;
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 4;
-                                game.engaged[1] = false;
+                                game.memberState[1][0] = 3;
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 4;
+                                game.canAct[1] = false;
                             } else if (game.skillCommand[1] == 5 && GameState.skills[1][12] != 0 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][13], 5)) {
-                                game.slotState[1][0] = 3;
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 5;
-                                game.engaged[1] = false;
-                            } else if (game.slotState[1][6] == 0) {
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][0] = 3;
-                                game.slotState[1][6] = 6;
-                                game.engaged[1] = false;
+                                game.memberState[1][0] = 3;
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 5;
+                                game.canAct[1] = false;
+                            } else if (game.memberState[1][6] == 0) {
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][0] = 3;
+                                game.memberState[1][6] = 6;
+                                game.canAct[1] = false;
                                 if (game.scriptStep == 20 || game.scriptStep == 22 || game.scriptStep == 24) {
                                     if (game.scriptStep == 24 && game.promptState != 0) {
                                         game.tutorialCount++;
@@ -4708,10 +4708,10 @@ public class KeyHandler {
                                         game.promptState = 1;
                                     }
                                 }
-                            } else if (game.slotState[1][0] == 3 && game.slotState[1][6] == 6) {
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 7;
-                                game.engaged[1] = false;
+                            } else if (game.memberState[1][0] == 3 && game.memberState[1][6] == 6) {
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 7;
+                                game.canAct[1] = false;
                                 if (game.scriptStep == 20 || game.scriptStep == 22 || game.scriptStep == 24) {
                                     if (game.scriptStep == 24 && game.promptState != 1) {
                                         game.tutorialCount++;
@@ -4719,10 +4719,10 @@ public class KeyHandler {
                                         game.promptState = 2;
                                     }
                                 }
-                            } else if (game.slotState[1][0] == 3 && game.slotState[1][6] == 7) {
-                                game.slotState[1][4] = 0;
-                                game.slotState[1][6] = 8;
-                                game.engaged[1] = false;
+                            } else if (game.memberState[1][0] == 3 && game.memberState[1][6] == 7) {
+                                game.memberState[1][4] = 0;
+                                game.memberState[1][6] = 8;
+                                game.canAct[1] = false;
                                 if (game.scriptStep == 20) {
                                     game.promptState = 3;
                                     game.tutorialDone = 1;
@@ -4753,41 +4753,41 @@ public class KeyHandler {
                     // The assist always goes to a different slot: order position 1 if the current
                     // slot leads, otherwise position 0. That slot must be engaged, enabled, and
                     // not in state 6 or 7.
-                    if (game.classes[game.current] == 0) {
-                        if (game.engaged[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1 && game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
-                            game.engaged[game.activeOrder[1]] = false;
-                            game.slotState[game.activeOrder[1]][0] = 3;
-                            game.slotState[game.activeOrder[1]][4] = 0;
+                    if (game.orderPlace[game.leader] == 0) {
+                        if (game.canAct[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1 && game.memberState[game.activeOrder[1]][0] != 6 && game.memberState[game.activeOrder[1]][0] != 7) {
+                            game.canAct[game.activeOrder[1]] = false;
+                            game.memberState[game.activeOrder[1]][0] = 3;
+                            game.memberState[game.activeOrder[1]][4] = 0;
                             // An hotKeySkills entry e selects a skills triple starting at (e-1)*3,
                             // so entry 2 reads columns 3 and 4. A zero entry or an inactive triple
                             // gives action 0.
                             if (GameState.hotKeySkills[game.activeOrder[1]][keyIndex] == 0 || GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1) * 3] == 0) {
-                                game.slotState[game.activeOrder[1]][6] = 0;
+                                game.memberState[game.activeOrder[1]][6] = 0;
                             } else if (game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2
                                     && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
-                                game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
+                                game.memberState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
                             } else if (game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1],
                                     GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[1]][keyIndex])) {
-                                game.slotState[game.activeOrder[1]][6] = 0;
+                                game.memberState[game.activeOrder[1]][6] = 0;
                             } else {
-                                game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
+                                game.memberState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 + (game.activeOrder[1] == 0 ? 5 : 1);
                             }
                         }
-                    } else if ((game.classes[game.current] == 1 || game.classes[game.current] == 2) && game.engaged[game.activeOrder[0]] && GameState.partyFlags[game.activeOrder[0]] == 1
-                            && game.slotState[game.activeOrder[0]][0] != 6 && game.slotState[game.activeOrder[0]][0] != 7) {
-                        game.engaged[game.activeOrder[0]] = false;
-                        game.slotState[game.activeOrder[0]][0] = 3;
-                        game.slotState[game.activeOrder[0]][4] = 0;
+                    } else if ((game.orderPlace[game.leader] == 1 || game.orderPlace[game.leader] == 2) && game.canAct[game.activeOrder[0]] && GameState.partyFlags[game.activeOrder[0]] == 1
+                            && game.memberState[game.activeOrder[0]][0] != 6 && game.memberState[game.activeOrder[0]][0] != 7) {
+                        game.canAct[game.activeOrder[0]] = false;
+                        game.memberState[game.activeOrder[0]][0] = 3;
+                        game.memberState[game.activeOrder[0]][4] = 0;
                         if (GameState.hotKeySkills[game.activeOrder[0]][keyIndex] == 0 || GameState.skills[game.activeOrder[0]][(GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1) * 3] == 0) {
-                            game.slotState[game.activeOrder[0]][6] = 0;
+                            game.memberState[game.activeOrder[0]][6] = 0;
                         } else if (game.activeOrder[0] == 2 && GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 == 2
                                 && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
-                            game.slotState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
+                            game.memberState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
                         } else if (game.activeOrder[0] == 2 && GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 == 2 || GameState.mana[game.activeOrder[0]] < game.skillCost(game.activeOrder[0],
                                 GameState.skills[game.activeOrder[0]][(GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[0]][keyIndex])) {
-                            game.slotState[game.activeOrder[0]][6] = 0;
+                            game.memberState[game.activeOrder[0]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
+                            game.memberState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 + (game.activeOrder[0] == 0 ? 5 : 1);
                         }
                     }
                 }
@@ -4796,29 +4796,29 @@ public class KeyHandler {
                     game.promptState = 1;
                     game.tutorialDone = 1;
                 }
-                // lastIndex cycles 0, 1, 2 and skips any slot that is disabled or in state 6 or 7.
+                // leaderPlace cycles 0, 1, 2 and skips any slot that is disabled or in state 6 or 7.
                 // This loops forever if no slot qualifies, but the branch is only reached with
                 // more than one active slot.
                 do {
-                    game.lastIndex++;
-                    if (game.lastIndex > 2) {
-                        game.lastIndex = 0;
+                    game.leaderPlace++;
+                    if (game.leaderPlace > 2) {
+                        game.leaderPlace = 0;
                     }
-                } while (GameState.partyFlags[game.activeOrder[game.lastIndex]] != 1 || game.slotState[game.activeOrder[game.lastIndex]][0] == 6 || game.slotState[game.activeOrder[game.lastIndex]][0] == 7);
-                game.current = game.activeOrder[game.lastIndex];
-                game.classes[game.current] = game.lastIndex;
-                if (game.lastIndex == 0) {
-                    int delta = 60 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
-                } else if (game.lastIndex == 1) {
-                    int delta = 25 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
-                } else if (game.lastIndex == 2) {
-                    int delta = -10 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
+                } while (GameState.partyFlags[game.activeOrder[game.leaderPlace]] != 1 || game.memberState[game.activeOrder[game.leaderPlace]][0] == 6 || game.memberState[game.activeOrder[game.leaderPlace]][0] == 7);
+                game.leader = game.activeOrder[game.leaderPlace];
+                game.orderPlace[game.leader] = game.leaderPlace;
+                if (game.leaderPlace == 0) {
+                    int delta = 60 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
+                } else if (game.leaderPlace == 1) {
+                    int delta = 25 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
+                } else if (game.leaderPlace == 2) {
+                    int delta = -10 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
                 }
                 game.playSound("/sound/menu_move.wav", false, 1);
             }
@@ -4858,7 +4858,7 @@ public class KeyHandler {
                         // Step 28 opens the battle Order tab (26) on the key 3 row, hotKeySkills
                         // column 0, because phase2 - 2 equals 0.
                         game.phase2 = 2;
-                        game.selected = game.classes[0];
+                        game.selected = game.orderPlace[0];
                         game.page = GameState.hotKeySkills[game.activeOrder[game.selected]][game.phase2 - 2];
                         game.subState = 104;
                         game.state = Battle.STATE_BATTLE_ORDER_TAB;
@@ -4873,7 +4873,7 @@ public class KeyHandler {
     public void handleBattleKey(int key) {
 
         // '*' key: rotate the lineup and select the fighter at the current position
-        if (game.finished && key == Tokens.KEY_STAR && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveSlots() > 1) {
+        if (game.finished && key == Tokens.KEY_STAR && game.switchTimer == 0 && game.switchGauge >= 30 && game.countActiveMembers() > 1) {
 
             game.playSoundEffect(7);
 
@@ -4884,7 +4884,7 @@ public class KeyHandler {
             game.switchGauge = game.switchGauge - 30;
 
             // REORDER LINEUP
-            if (game.countActiveSlots() == 3) {
+            if (game.countActiveMembers() == 3) {
 
                 // rotate lineup positions
                 game.swapPositions[0] = game.activeOrder[2];
@@ -4892,98 +4892,98 @@ public class KeyHandler {
                 // the others back. The per-fighter slot [2] values are cycled in the opposite
                 // direction, so each position keeps its value. heldOffset holds position 2's value until
                 // it is written to position 1.
-                int temp = game.slotState[game.activeOrder[2]][2];
-                game.slotState[game.activeOrder[2]][2] = game.slotState[game.activeOrder[0]][2];
-                game.slotState[game.activeOrder[0]][2] = game.slotState[game.activeOrder[1]][2];
-                game.slotState[game.activeOrder[1]][2] = temp;
+                int heldOffset = game.memberState[game.activeOrder[2]][2];
+                game.memberState[game.activeOrder[2]][2] = game.memberState[game.activeOrder[0]][2];
+                game.memberState[game.activeOrder[0]][2] = game.memberState[game.activeOrder[1]][2];
+                game.memberState[game.activeOrder[1]][2] = heldOffset;
 
                 // Order matters: each activeOrder entry is read for the classes update before the
                 // next assignment overwrites its source.
                 game.activeOrder[2] = game.activeOrder[1];
-                game.classes[game.activeOrder[1]] = 2;
+                game.orderPlace[game.activeOrder[1]] = 2;
 
                 game.activeOrder[1] = game.activeOrder[0];
-                game.classes[game.activeOrder[0]] = 1;
+                game.orderPlace[game.activeOrder[0]] = 1;
 
                 game.activeOrder[0] = game.swapPositions[0];
-                game.classes[game.activeOrder[0]] = 0;
+                game.orderPlace[game.activeOrder[0]] = 0;
 
-            } else if (game.countActiveSlots() == 2) {
+            } else if (game.countActiveMembers() == 2) {
 
                 // Two-slot variant. The front and back fighters swap, and so do their slot [2]
                 // values.
                 game.swapPositions[0] = game.activeOrder[1];
-                int temp = game.slotState[game.activeOrder[1]][2];
-                game.slotState[game.activeOrder[1]][2] = game.slotState[game.activeOrder[0]][2];
-                game.slotState[game.activeOrder[0]][2] = temp;
+                int heldOffset = game.memberState[game.activeOrder[1]][2];
+                game.memberState[game.activeOrder[1]][2] = game.memberState[game.activeOrder[0]][2];
+                game.memberState[game.activeOrder[0]][2] = heldOffset;
 
                 game.activeOrder[1] = game.activeOrder[0];
-                game.classes[game.activeOrder[0]] = 1;
+                game.orderPlace[game.activeOrder[0]] = 1;
 
                 game.activeOrder[0] = game.swapPositions[0];
-                game.classes[game.activeOrder[0]] = 0;
+                game.orderPlace[game.activeOrder[0]] = 0;
             }
 
             // Reselects the fighter at the remembered position after the rotation, so the
             // selection stays on a position while the fighter in it changes.
-            game.current = game.activeOrder[game.lastIndex];
-            game.classes[game.current] = game.lastIndex;
+            game.leader = game.activeOrder[game.leaderPlace];
+            game.orderPlace[game.leader] = game.leaderPlace;
 
-            if (game.lastIndex == 0) {
+            if (game.leaderPlace == 0) {
                 // Brings slot [2] of the selected fighter to 60 at position 0, 25 at position 1
-                // and -10 at position 2; advanceTime receives the same difference. For example, a
+                // and -10 at position 2; scrollBattle receives the same difference. For example, a
                 // value of 40 at position 0 gives offsetDelta = 20, so the value becomes 60.
-                int offsetDelta = 60 - game.slotState[game.current][2];
-                game.advanceTime(offsetDelta);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
-            } else if (game.lastIndex == 1) {
-                int offsetDelta = 25 - game.slotState[game.current][2];
-                game.advanceTime(offsetDelta);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
-            } else if (game.lastIndex == 2) {
-                int offsetDelta = -10 - game.slotState[game.current][2];
-                game.advanceTime(offsetDelta);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
+                int offsetDelta = 60 - game.memberState[game.leader][2];
+                game.scrollBattle(offsetDelta);
+                game.memberState[game.leader][2] = game.memberState[game.leader][2] + offsetDelta;
+            } else if (game.leaderPlace == 1) {
+                int offsetDelta = 25 - game.memberState[game.leader][2];
+                game.scrollBattle(offsetDelta);
+                game.memberState[game.leader][2] = game.memberState[game.leader][2] + offsetDelta;
+            } else if (game.leaderPlace == 2) {
+                int offsetDelta = -10 - game.memberState[game.leader][2];
+                game.scrollBattle(offsetDelta);
+                game.memberState[game.leader][2] = game.memberState[game.leader][2] + offsetDelta;
             }
             // Runs after the position offset, so every rotation also advances time by a further -2
             // on top of the position adjustment.
-            game.advanceTime(-2);
+            game.scrollBattle(-2);
         }
 
         // '#' key: select the next fighter that is unlocked and able to act
-        else if (game.finished && key == Tokens.KEY_POUND && game.countActiveSlots() > 1) {
+        else if (game.finished && key == Tokens.KEY_POUND && game.countActiveMembers() > 1) {
 
             // Advances at least once and wraps 2 -> 0. The loop has no exit other than finding a
             // fighter that is unlocked and not in state 6 or 7. If no position qualifies, it spins
-            // forever, so callers rely on countActiveSlots() > 1 implying at least one such
+            // forever, so callers rely on countActiveMembers() > 1 implying at least one such
             // fighter.
             do {
-                game.lastIndex += 1;
-                if (game.lastIndex > 2) {
-                    game.lastIndex = 0;
+                game.leaderPlace += 1;
+                if (game.leaderPlace > 2) {
+                    game.leaderPlace = 0;
                 }
                 
             }
-            while (!(GameState.partyFlags[game.activeOrder[game.lastIndex]] == 1 
+            while (!(GameState.partyFlags[game.activeOrder[game.leaderPlace]] == 1 
                     && 
-                    game.slotState[game.activeOrder[game.lastIndex]][0] != 6 && game.slotState[game.activeOrder[game.lastIndex]][0] != 7));
-            game.current = game.activeOrder[game.lastIndex];
-            game.classes[game.current] = game.lastIndex;
+                    game.memberState[game.activeOrder[game.leaderPlace]][0] != 6 && game.memberState[game.activeOrder[game.leaderPlace]][0] != 7));
+            game.leader = game.activeOrder[game.leaderPlace];
+            game.orderPlace[game.leader] = game.leaderPlace;
 
-            if (game.lastIndex == 0) {
+            if (game.leaderPlace == 0) {
                 // Uses the same position offsets as the rotation branch (60 / 25 / -10), with no
                 // extra -2 step.
-                int offsetDelta = 60 - game.slotState[game.current][2];
-                game.advanceTime(offsetDelta);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
-            } else if (game.lastIndex == 1) {
-                int offsetDelta = 25 - game.slotState[game.current][2];
-                game.advanceTime(offsetDelta);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
-            } else if (game.lastIndex == 2) {
-                int offsetDelta = -10 - game.slotState[game.current][2];
-                game.advanceTime(offsetDelta);
-                game.slotState[game.current][2] = game.slotState[game.current][2] + offsetDelta;
+                int offsetDelta = 60 - game.memberState[game.leader][2];
+                game.scrollBattle(offsetDelta);
+                game.memberState[game.leader][2] = game.memberState[game.leader][2] + offsetDelta;
+            } else if (game.leaderPlace == 1) {
+                int offsetDelta = 25 - game.memberState[game.leader][2];
+                game.scrollBattle(offsetDelta);
+                game.memberState[game.leader][2] = game.memberState[game.leader][2] + offsetDelta;
+            } else if (game.leaderPlace == 2) {
+                int offsetDelta = -10 - game.memberState[game.leader][2];
+                game.scrollBattle(offsetDelta);
+                game.memberState[game.leader][2] = game.memberState[game.leader][2] + offsetDelta;
             }
             game.playSound("/sound/menu_move.wav", false, 1);
 
@@ -4995,20 +4995,20 @@ public class KeyHandler {
             // and is marked in lowStatFlags for that kind receives the item. Only one item is used per
             // key press, because used stops the outer loop.
             for (int kind = 0; kind < 2; kind++) {
-                int index = game.findItemSlot(kind);
+                int itemSlot = game.findItemSlot(kind);
 
                 boolean used = false;
 
                 // findItemSlot returns 99 when there is nothing to use, and that case is skipped.
-                if (index != 99) {
+                if (itemSlot != 99) {
 
                     for (int position = 0; position < 3; position++) {
 
-                        if (GameState.partyFlags[game.activeOrder[position]] == 1 && game.slotState[game.activeOrder[position]][0] != 6
-                                && game.slotState[game.activeOrder[position]][0] != 7
+                        if (GameState.partyFlags[game.activeOrder[position]] == 1 && game.memberState[game.activeOrder[position]][0] != 6
+                                && game.memberState[game.activeOrder[position]][0] != 7
                                 && game.lowStatFlags[game.activeOrder[position]][kind] == 1) {
 
-                            game.useSlotItem(game.activeOrder[position], 0, index);
+                            game.useSlotItem(game.activeOrder[position], 0, itemSlot);
                             used = true;
 
                             game.playSound("/sound/use_potion.wav", false, 1);
@@ -5059,12 +5059,12 @@ public class KeyHandler {
             // The selected fighter at position 0 fires position 1. From positions 1 or 2, position
             // 0 fires. Only an engaged fighter that is unlocked and able to act responds, and it
             // is disengaged at once so repeated presses do nothing.
-            if (game.classes[game.current] == 0) {
-                if (game.engaged[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1) {
-                    if (game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
-                        game.engaged[game.activeOrder[1]] = false;
-                        game.slotState[game.activeOrder[1]][0] = 3;
-                        game.slotState[game.activeOrder[1]][4] = 0;
+            if (game.orderPlace[game.leader] == 0) {
+                if (game.canAct[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1) {
+                    if (game.memberState[game.activeOrder[1]][0] != 6 && game.memberState[game.activeOrder[1]][0] != 7) {
+                        game.canAct[game.activeOrder[1]] = false;
+                        game.memberState[game.activeOrder[1]][0] = 3;
+                        game.memberState[game.activeOrder[1]][4] = 0;
 
                         // Skill ids are 1-based; 0 means no skill. skills packs 3 entries per
                         // skill, so skill id 2 uses entries 3, 4 and 5. If entry 0 is zero, the skill
@@ -5072,21 +5072,21 @@ public class KeyHandler {
                         if ((GameState.hotKeySkills[game.activeOrder[1]][keyIndex] == 0
                                 || GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
-                            game.slotState[game.activeOrder[1]][6] = 0;
+                            game.memberState[game.activeOrder[1]][6] = 0;
                         } else if ((game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2) &&
                                 GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
                             // Action code = skill id - 1 + 5 for fighter 0, or + 1 for the others.
                             // For example, skill id 2 gives 6 for fighter 0 and 2 for the others.
                             // Fighter 2's third skill is checked against hp, not mana.
-                            game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
+                            game.memberState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2) ||
                                 GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[1]][keyIndex])) {
 
-                            game.slotState[game.activeOrder[1]][6] = 0;
+                            game.memberState[game.activeOrder[1]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
+                            game.memberState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
 
                         }
@@ -5095,28 +5095,28 @@ public class KeyHandler {
                 }
             }
 
-            else if (game.classes[game.current] == 1 || game.classes[game.current] == 2) {
-                if (game.engaged[game.activeOrder[0]] && GameState.partyFlags[game.activeOrder[0]] == 1) {
-                    if (game.slotState[game.activeOrder[0]][0] != 6 && game.slotState[game.activeOrder[0]][0] != 7) {
-                        game.engaged[game.activeOrder[0]] = false;
-                        game.slotState[game.activeOrder[0]][0] = 3;
-                        game.slotState[game.activeOrder[0]][4] = 0;
+            else if (game.orderPlace[game.leader] == 1 || game.orderPlace[game.leader] == 2) {
+                if (game.canAct[game.activeOrder[0]] && GameState.partyFlags[game.activeOrder[0]] == 1) {
+                    if (game.memberState[game.activeOrder[0]][0] != 6 && game.memberState[game.activeOrder[0]][0] != 7) {
+                        game.canAct[game.activeOrder[0]] = false;
+                        game.memberState[game.activeOrder[0]][0] = 3;
+                        game.memberState[game.activeOrder[0]][4] = 0;
 
                         if ((GameState.hotKeySkills[game.activeOrder[0]][keyIndex] == 0
                                 || GameState.skills[game.activeOrder[0]][(GameState.hotKeySkills[game.activeOrder[0]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
-                            game.slotState[game.activeOrder[0]][6] = 0;
+                            game.memberState[game.activeOrder[0]][6] = 0;
                         } else if ((game.activeOrder[0] == 2 && GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 == 2) &&
                                 GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
-                            game.slotState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1
+                            game.memberState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1
                                     + ((game.activeOrder[0] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[0] == 2 && GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1 == 2) ||
                                 GameState.mana[game.activeOrder[0]] < game.skillCost(game.activeOrder[0], GameState.skills[game.activeOrder[0]][(GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[0]][keyIndex])) {
 
-                            game.slotState[game.activeOrder[0]][6] = 0;
+                            game.memberState[game.activeOrder[0]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1
+                            game.memberState[game.activeOrder[0]][6] = GameState.hotKeySkills[game.activeOrder[0]][keyIndex] - 1
                                     + ((game.activeOrder[0] == 0) ? 5 : 1);
                         }
 
@@ -5140,29 +5140,29 @@ public class KeyHandler {
 
             // Keys 1 and 7 fire position 2 when the selected fighter is at position 0 or 1, and
             // position 1 when the selected fighter is at position 2.
-            if (game.classes[game.current] == 0 || game.classes[game.current] == 1) {
+            if (game.orderPlace[game.leader] == 0 || game.orderPlace[game.leader] == 1) {
 
-                if (game.engaged[game.activeOrder[2]] && GameState.partyFlags[game.activeOrder[2]] == 1) {
-                    if (game.slotState[game.activeOrder[2]][0] != 6 && game.slotState[game.activeOrder[2]][0] != 7) {
-                        game.engaged[game.activeOrder[2]] = false;
-                        game.slotState[game.activeOrder[2]][0] = 3;
-                        game.slotState[game.activeOrder[2]][4] = 0;
+                if (game.canAct[game.activeOrder[2]] && GameState.partyFlags[game.activeOrder[2]] == 1) {
+                    if (game.memberState[game.activeOrder[2]][0] != 6 && game.memberState[game.activeOrder[2]][0] != 7) {
+                        game.canAct[game.activeOrder[2]] = false;
+                        game.memberState[game.activeOrder[2]][0] = 3;
+                        game.memberState[game.activeOrder[2]][4] = 0;
 
                         if ((GameState.hotKeySkills[game.activeOrder[2]][keyIndex] == 0
                                 || GameState.skills[game.activeOrder[2]][(GameState.hotKeySkills[game.activeOrder[2]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
-                            game.slotState[game.activeOrder[2]][6] = 0;
+                            game.memberState[game.activeOrder[2]][6] = 0;
                         } else if ((game.activeOrder[2] == 2 && GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1 == 2) &&
                                 GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
-                            game.slotState[game.activeOrder[2]][6] = GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1
+                            game.memberState[game.activeOrder[2]][6] = GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1
                                     + ((game.activeOrder[2] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[2] == 2 && GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1 == 2) ||
                                 GameState.mana[game.activeOrder[2]] < game.skillCost(game.activeOrder[2], GameState.skills[game.activeOrder[2]][(GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[2]][keyIndex])) {
 
-                            game.slotState[game.activeOrder[2]][6] = 0;
+                            game.memberState[game.activeOrder[2]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[2]][6] = GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1
+                            game.memberState[game.activeOrder[2]][6] = GameState.hotKeySkills[game.activeOrder[2]][keyIndex] - 1
                                     + ((game.activeOrder[2] == 0) ? 5 : 1);
                         }
 
@@ -5171,29 +5171,29 @@ public class KeyHandler {
 
             }
 
-            else if (game.classes[game.current] == 2) {
+            else if (game.orderPlace[game.leader] == 2) {
 
-                if (game.engaged[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1) {
-                    if (game.slotState[game.activeOrder[1]][0] != 6 && game.slotState[game.activeOrder[1]][0] != 7) {
-                        game.engaged[game.activeOrder[1]] = false;
-                        game.slotState[game.activeOrder[1]][0] = 3;
-                        game.slotState[game.activeOrder[1]][4] = 0;
+                if (game.canAct[game.activeOrder[1]] && GameState.partyFlags[game.activeOrder[1]] == 1) {
+                    if (game.memberState[game.activeOrder[1]][0] != 6 && game.memberState[game.activeOrder[1]][0] != 7) {
+                        game.canAct[game.activeOrder[1]] = false;
+                        game.memberState[game.activeOrder[1]][0] = 3;
+                        game.memberState[game.activeOrder[1]][4] = 0;
 
                         if ((GameState.hotKeySkills[game.activeOrder[1]][keyIndex] == 0
                                 || GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex]
                                         - 1) * 3 + 0] == 0)) {
-                            game.slotState[game.activeOrder[1]][6] = 0;
+                            game.memberState[game.activeOrder[1]][6] = 0;
                         } else if ((game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2) &&
                                 GameState.hp[2] >= game.skillCost(2, GameState.skills[2][(GameState.hotKeySkills[2][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[2][keyIndex])) {
-                            game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
+                            game.memberState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         } 
                         else if ((game.activeOrder[1] == 2 && GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1 == 2) ||
                                 GameState.mana[game.activeOrder[1]] < game.skillCost(game.activeOrder[1], GameState.skills[game.activeOrder[1]][(GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1) * 3 + 1], GameState.hotKeySkills[game.activeOrder[1]][keyIndex])) {
 
-                            game.slotState[game.activeOrder[1]][6] = 0;
+                            game.memberState[game.activeOrder[1]][6] = 0;
                         } else {
-                            game.slotState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
+                            game.memberState[game.activeOrder[1]][6] = GameState.hotKeySkills[game.activeOrder[1]][keyIndex] - 1
                                     + ((game.activeOrder[1] == 0) ? 5 : 1);
                         }
 
@@ -5207,23 +5207,23 @@ public class KeyHandler {
         // game keys -1 to -5 act on the currently selected fighter
         else {
 
-            int fighter = game.current;
+            int fighter = game.leader;
 
             // Each fighter id has its own block because action and combo codes differ per fighter.
             // A fighter in state 6 or 7 ignores all game keys.
             if (fighter == 0) {
 
                 // fighter cannot act
-                if ((game.slotState[0][0] == 6 || game.slotState[0][0] == 7)) {
+                if ((game.memberState[0][0] == 6 || game.memberState[0][0] == 7)) {
                     return;
                 }
 
-                if (game.engaged[0] && key == Tokens.KEY_DOWN) {
+                if (game.canAct[0] && key == Tokens.KEY_DOWN) {
 
                     // -2 raises skillCommand by one, capped at 2. It is blocked while skillCommand is
                     // 3 or 4 or while slot state is 2. Resetting slot [7] lets the new code take
                     // effect.
-                    if (game.skillCommand[0] == 3 || game.skillCommand[0] == 4 || game.slotState[0][0] == 2) {
+                    if (game.skillCommand[0] == 3 || game.skillCommand[0] == 4 || game.memberState[0][0] == 2) {
 
                     }
 
@@ -5234,74 +5234,74 @@ public class KeyHandler {
                             game.skillCommand[0] = 2;
                         }
 
-                        game.slotState[0][7] = 0;
+                        game.memberState[0][7] = 0;
                     }
 
                 }
 
-                else if (game.engaged[0] && key == Tokens.KEY_UP) {
+                else if (game.canAct[0] && key == Tokens.KEY_UP) {
 
                     // A -1 press during combo steps 2-4 switches the fighter to action 9.
                     // Otherwise -1 sets skillCommand to 3, but only from 0.
-                    if (game.slotState[0][0] == 3
-                            && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4)) {
+                    if (game.memberState[0][0] == 3
+                            && (game.memberState[0][6] == 2 || game.memberState[0][6] == 3 || game.memberState[0][6] == 4)) {
 
-                        game.slotState[0][4] = 0;
-                        game.slotState[0][6] = 9;
-                        game.engaged[0] = false;
+                        game.memberState[0][4] = 0;
+                        game.memberState[0][6] = 9;
+                        game.canAct[0] = false;
                     }
 
                     else {
 
                         if (game.skillCommand[0] == 1 || game.skillCommand[0] == 2 || game.skillCommand[0] == 4
-                                || game.slotState[0][0] == 2) {
+                                || game.memberState[0][0] == 2) {
 
                         }
 
                         else {
                             game.skillCommand[0] = 3;
 
-                            game.slotState[0][7] = 0;
+                            game.memberState[0][7] = 0;
                         }
 
                     }
                 }
 
-                else if (game.engaged[0] && key == Tokens.KEY_LEFT) {
+                else if (game.canAct[0] && key == Tokens.KEY_LEFT) {
 
-                    if (game.slotState[0][6] == 0) {
+                    if (game.memberState[0][6] == 0) {
 
                         // Only moves to state 2 when slot [4] is in the range 0..3; outside that
                         // window the press falls to the later branches.
-                        if (game.slotState[0][0] == 1 && game.slotState[0][5] == 2 && game.slotState[0][4] >= 0
-                                && game.slotState[0][4] <= 3) {
+                        if (game.memberState[0][0] == 1 && game.memberState[0][5] == 2 && game.memberState[0][4] >= 0
+                                && game.memberState[0][4] <= 3) {
 
-                            game.slotState[0][0] = 2;
+                            game.memberState[0][0] = 2;
 
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][5] = 2;
+                            game.memberState[0][5] = 2;
 
                         }
 
-                        else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 3) {
+                        else if (game.memberState[0][0] == 2 && game.memberState[0][5] == 3) {
 
-                            game.cursor = 2;
-                            game.engaged[0] = false;
+                            game.runBrake = 2;
+                            game.canAct[0] = false;
                         }
 
-                        else if (game.slotState[0][0] != 2) {
+                        else if (game.memberState[0][0] != 2) {
 
                             if (game.skillCommand[0] == 2) {
 
-                                game.slotState[0][0] = 9;
+                                game.memberState[0][0] = 9;
 
-                                game.slotState[0][4] = 0;
-                                game.engaged[0] = false;
+                                game.memberState[0][4] = 0;
+                                game.canAct[0] = false;
 
                             } else {
-                                game.slotState[0][5] = 2;
-                                game.slotState[0][0] = 1;
+                                game.memberState[0][5] = 2;
+                                game.memberState[0][0] = 1;
                             }
 
                         }
@@ -5310,72 +5310,72 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[0] && key == Tokens.KEY_RIGHT) {
+                else if (game.canAct[0] && key == Tokens.KEY_RIGHT) {
 
-                    if (game.slotState[0][6] == 0) {
+                    if (game.memberState[0][6] == 0) {
 
-                        if (game.slotState[0][0] == 1 && game.slotState[0][5] == 3 && game.slotState[0][4] >= 0
-                                && game.slotState[0][4] <= 3) {
+                        if (game.memberState[0][0] == 1 && game.memberState[0][5] == 3 && game.memberState[0][4] >= 0
+                                && game.memberState[0][4] <= 3) {
 
-                            game.slotState[0][0] = 2;
+                            game.memberState[0][0] = 2;
 
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][5] = 3;
+                            game.memberState[0][5] = 3;
 
                         }
 
-                        else if (game.slotState[0][0] == 2 && game.slotState[0][5] == 2) {
+                        else if (game.memberState[0][0] == 2 && game.memberState[0][5] == 2) {
 
-                            game.cursor = 2;
-                            game.engaged[0] = false;
+                            game.runBrake = 2;
+                            game.canAct[0] = false;
                         }
 
-                        else if (game.slotState[0][0] != 2) {
+                        else if (game.memberState[0][0] != 2) {
 
-                            game.slotState[0][5] = 3;
-                            game.slotState[0][0] = 1;
+                            game.memberState[0][5] = 3;
+                            game.memberState[0][0] = 1;
 
-                            if (game.engaged[0] && game.skillCommand[0] == 1) {
+                            if (game.canAct[0] && game.skillCommand[0] == 1) {
 
                                 game.skillCommand[0] = 4;
 
-                                game.slotState[0][7] = 0;
+                                game.memberState[0][7] = 0;
                             }
 
                         }
 
                     }
 
-                    else if (game.slotState[0][0] == 3
-                            && (game.slotState[0][6] == 2 || game.slotState[0][6] == 3 || game.slotState[0][6] == 4
-                                    || game.slotState[0][6] == 9)) {
+                    else if (game.memberState[0][0] == 3
+                            && (game.memberState[0][6] == 2 || game.memberState[0][6] == 3 || game.memberState[0][6] == 4
+                                    || game.memberState[0][6] == 9)) {
 
-                        game.slotState[0][4] = 0;
-                        game.slotState[0][6] = 10;
-                        game.engaged[0] = false;
+                        game.memberState[0][4] = 0;
+                        game.memberState[0][6] = 10;
+                        game.canAct[0] = false;
 
                     }
 
                 }
 
-                else if (game.engaged[0] && key == Tokens.KEY_FIRE) {
+                else if (game.canAct[0] && key == Tokens.KEY_FIRE) {
 
-                    if (game.slotState[0][0] == 2) {
+                    if (game.memberState[0][0] == 2) {
 
-                        if (game.slotState[0][5] == 3) {
+                        if (game.memberState[0][5] == 3) {
 
-                            game.slotState[0][0] = 3;
-                            game.slotState[0][4] = 0;
-                            game.slotState[0][6] = 0;
+                            game.memberState[0][0] = 3;
+                            game.memberState[0][4] = 0;
+                            game.memberState[0][6] = 0;
                         }
 
                         else {
 
-                            game.cursor = 2;
+                            game.runBrake = 2;
                         }
 
-                        game.engaged[0] = false;
+                        game.canAct[0] = false;
 
                     }
 
@@ -5387,92 +5387,92 @@ public class KeyHandler {
                         if (game.skillCommand[0] == 1 && GameState.skills[0][0] != 0
                                 && GameState.mana[0] >= game.skillCost(0, GameState.skills[0][1], 1)) {
 
-                            game.slotState[0][0] = 3;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 3;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][6] = 5;
+                            game.memberState[0][6] = 5;
 
-                            game.engaged[0] = false;
+                            game.canAct[0] = false;
 
                         }
 
                         else if (game.skillCommand[0] == 2 && GameState.skills[0][6] != 0
                                 && GameState.mana[0] >= game.skillCost(0, GameState.skills[0][7], 3)) {
 
-                            game.slotState[0][0] = 3;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 3;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][6] = 7;
+                            game.memberState[0][6] = 7;
 
-                            game.engaged[0] = false;
+                            game.canAct[0] = false;
 
                         }
 
                         else if (game.skillCommand[0] == 3 && game.skillTicks[0] == 0 && GameState.skills[0][3] != 0
                                 && GameState.mana[0] >= game.skillCost(0, GameState.skills[0][4], 2)) {
 
-                            game.slotState[0][0] = 3;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 3;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][6] = 6;
+                            game.memberState[0][6] = 6;
 
-                            game.engaged[0] = false;
+                            game.canAct[0] = false;
 
                         }
 
                         else if (game.skillCommand[0] == 4 && game.skillTicks[0] == 0 && GameState.skills[0][9] != 0
                                 && GameState.mana[0] >= game.skillCost(0, GameState.skills[0][10], 4)) {
 
-                            game.slotState[0][0] = 3;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 3;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][6] = 8;
+                            game.memberState[0][6] = 8;
 
                             game.active2 = true;
 
-                            game.engaged[0] = false;
+                            game.canAct[0] = false;
 
                         }
 
                         // no special action: start or continue the basic combo (1 -> 2 -> 3 -> 4)
-                        else if (game.slotState[0][6] == 0) {
+                        else if (game.memberState[0][6] == 0) {
 
-                            game.slotState[0][0] = 3;
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][0] = 3;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][6] = 1;
+                            game.memberState[0][6] = 1;
 
-                            game.engaged[0] = false;
-
-                        }
-
-                        else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 1) {
-
-                            game.slotState[0][4] = 0;
-
-                            game.slotState[0][6] = 2;
-
-                            game.engaged[0] = false;
+                            game.canAct[0] = false;
 
                         }
 
-                        else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 2) {
+                        else if (game.memberState[0][0] == 3 && game.memberState[0][6] == 1) {
 
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][6] = 3;
+                            game.memberState[0][6] = 2;
 
-                            game.engaged[0] = false;
+                            game.canAct[0] = false;
 
                         }
 
-                        else if (game.slotState[0][0] == 3 && game.slotState[0][6] == 3) {
+                        else if (game.memberState[0][0] == 3 && game.memberState[0][6] == 2) {
 
-                            game.slotState[0][4] = 0;
+                            game.memberState[0][4] = 0;
 
-                            game.slotState[0][6] = 4;
+                            game.memberState[0][6] = 3;
 
-                            game.engaged[0] = false;
+                            game.canAct[0] = false;
+
+                        }
+
+                        else if (game.memberState[0][0] == 3 && game.memberState[0][6] == 3) {
+
+                            game.memberState[0][4] = 0;
+
+                            game.memberState[0][6] = 4;
+
+                            game.canAct[0] = false;
 
                         }
 
@@ -5485,16 +5485,16 @@ public class KeyHandler {
             if (fighter == 1) {
 
                 // fighter cannot act
-                if ((game.slotState[1][0] == 6 || game.slotState[1][0] == 7)) {
+                if ((game.memberState[1][0] == 6 || game.memberState[1][0] == 7)) {
                     return;
                 }
 
-                if (game.engaged[1] && key == Tokens.KEY_DOWN) {
+                if (game.canAct[1] && key == Tokens.KEY_DOWN) {
 
                     // Fighters 1 and 2 have an extra code 5, reached from 1 by -4. Their -1 press
                     // sets 3 from 0 and 4 from any other allowed value.
                     if (game.skillCommand[1] == 3 || game.skillCommand[1] == 4 || game.skillCommand[1] == 5
-                            || game.slotState[1][0] == 2) {
+                            || game.memberState[1][0] == 2) {
 
                     }
 
@@ -5505,26 +5505,26 @@ public class KeyHandler {
                             game.skillCommand[1] = 2;
                         }
 
-                        game.slotState[1][7] = 0;
+                        game.memberState[1][7] = 0;
                     }
 
                 }
 
-                else if (game.engaged[1] && key == Tokens.KEY_UP) {
+                else if (game.canAct[1] && key == Tokens.KEY_UP) {
 
-                    if (game.slotState[1][0] == 3
-                            && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8)) {
+                    if (game.memberState[1][0] == 3
+                            && (game.memberState[1][6] == 7 || game.memberState[1][6] == 8)) {
 
-                        game.slotState[1][4] = 0;
-                        game.slotState[1][6] = 9;
-                        game.engaged[1] = false;
+                        game.memberState[1][4] = 0;
+                        game.memberState[1][6] = 9;
+                        game.canAct[1] = false;
                     }
 
                     else {
 
                         if (game.skillCommand[1] == 1 || game.skillCommand[1] == 2
                                 || game.skillCommand[1] == 5
-                                || game.slotState[1][0] == 2) {
+                                || game.memberState[1][0] == 2) {
 
                         }
 
@@ -5537,43 +5537,43 @@ public class KeyHandler {
 
                             }
 
-                            game.slotState[1][7] = 0;
+                            game.memberState[1][7] = 0;
                         }
 
                     }
                 }
 
-                else if (game.engaged[1] && key == Tokens.KEY_LEFT) {
+                else if (game.canAct[1] && key == Tokens.KEY_LEFT) {
 
-                    if (game.slotState[1][6] == 0) {
+                    if (game.memberState[1][6] == 0) {
 
-                        if (game.slotState[1][0] == 1 && game.slotState[1][5] == 2 && game.slotState[1][4] >= 0
-                                && game.slotState[1][4] <= 3) {
+                        if (game.memberState[1][0] == 1 && game.memberState[1][5] == 2 && game.memberState[1][4] >= 0
+                                && game.memberState[1][4] <= 3) {
 
-                            game.slotState[1][0] = 2;
-                            game.slotState[1][5] = 2;
-                            game.slotState[1][4] = 0;
+                            game.memberState[1][0] = 2;
+                            game.memberState[1][5] = 2;
+                            game.memberState[1][4] = 0;
 
                         }
 
-                        else if (game.slotState[1][0] == 2 && game.slotState[1][5] == 3) {
+                        else if (game.memberState[1][0] == 2 && game.memberState[1][5] == 3) {
 
-                            game.cursor = 2;
-                            game.engaged[1] = false;
+                            game.runBrake = 2;
+                            game.canAct[1] = false;
                         }
 
-                        else if (game.slotState[1][0] != 2) {
+                        else if (game.memberState[1][0] != 2) {
 
                             if (game.skillCommand[1] == 2) {
 
-                                game.slotState[1][0] = 9;
+                                game.memberState[1][0] = 9;
 
-                                game.slotState[1][4] = 0;
-                                game.engaged[1] = false;
+                                game.memberState[1][4] = 0;
+                                game.canAct[1] = false;
 
                             } else {
-                                game.slotState[1][5] = 2;
-                                game.slotState[1][0] = 1;
+                                game.memberState[1][5] = 2;
+                                game.memberState[1][0] = 1;
                             }
 
                         }
@@ -5582,69 +5582,69 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[1] && key == Tokens.KEY_RIGHT) {
+                else if (game.canAct[1] && key == Tokens.KEY_RIGHT) {
 
-                    if (game.slotState[1][6] == 0) {
+                    if (game.memberState[1][6] == 0) {
 
-                        if (game.slotState[1][0] == 1 && game.slotState[1][5] == 3 && game.slotState[1][4] >= 0
-                                && game.slotState[1][4] <= 3) {
+                        if (game.memberState[1][0] == 1 && game.memberState[1][5] == 3 && game.memberState[1][4] >= 0
+                                && game.memberState[1][4] <= 3) {
 
-                            game.slotState[1][0] = 2;
-                            game.slotState[1][4] = 0;
-                            game.slotState[1][5] = 3;
+                            game.memberState[1][0] = 2;
+                            game.memberState[1][4] = 0;
+                            game.memberState[1][5] = 3;
 
                         }
 
-                        else if (game.slotState[1][0] == 2 && game.slotState[1][5] == 2) {
+                        else if (game.memberState[1][0] == 2 && game.memberState[1][5] == 2) {
 
-                            game.cursor = 2;
-                            game.engaged[1] = false;
+                            game.runBrake = 2;
+                            game.canAct[1] = false;
                         }
 
-                        else if (game.slotState[1][0] != 2) {
+                        else if (game.memberState[1][0] != 2) {
 
-                            game.slotState[1][5] = 3;
-                            game.slotState[1][0] = 1;
+                            game.memberState[1][5] = 3;
+                            game.memberState[1][0] = 1;
 
-                            if (game.engaged[1] && game.skillCommand[1] == 1) {
+                            if (game.canAct[1] && game.skillCommand[1] == 1) {
 
                                 game.skillCommand[1] = 5;
 
-                                game.slotState[1][7] = 0;
+                                game.memberState[1][7] = 0;
                             }
 
                         }
 
                     }
 
-                    else if (game.slotState[1][0] == 3
-                            && (game.slotState[1][6] == 7 || game.slotState[1][6] == 8 || game.slotState[1][6] == 9)) {
+                    else if (game.memberState[1][0] == 3
+                            && (game.memberState[1][6] == 7 || game.memberState[1][6] == 8 || game.memberState[1][6] == 9)) {
 
-                        game.slotState[1][4] = 0;
-                        game.slotState[1][6] = 10;
-                        game.engaged[1] = false;
+                        game.memberState[1][4] = 0;
+                        game.memberState[1][6] = 10;
+                        game.canAct[1] = false;
 
                     }
 
                 }
 
-                else if (game.engaged[1] && key == Tokens.KEY_FIRE) {
+                else if (game.canAct[1] && key == Tokens.KEY_FIRE) {
 
-                    if (game.slotState[1][0] == 2) {
+                    if (game.memberState[1][0] == 2) {
 
-                        if (game.slotState[1][5] == 3) {
+                        if (game.memberState[1][5] == 3) {
 
-                            game.slotState[1][0] = 3;
-                            game.slotState[1][4] = 0;
-                            game.slotState[1][6] = 0;
+                            game.memberState[1][0] = 3;
+                            game.memberState[1][4] = 0;
+                            game.memberState[1][6] = 0;
                         }
 
                         else {
 
-                            game.cursor = 2;
+                            game.runBrake = 2;
                         }
 
-                        game.engaged[1] = false;
+                        game.canAct[1] = false;
 
                     }
 
@@ -5656,92 +5656,92 @@ public class KeyHandler {
                         if (game.skillCommand[1] == 1 && GameState.skills[1][0] != 0
                                 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][1], 1)) {
 
-                            game.slotState[1][0] = 3;
-                            game.slotState[1][4] = 0;
+                            game.memberState[1][0] = 3;
+                            game.memberState[1][4] = 0;
 
-                            game.slotState[1][6] = 1;
+                            game.memberState[1][6] = 1;
 
-                            game.engaged[1] = false;
+                            game.canAct[1] = false;
 
                         }
 
                         else if (game.skillCommand[1] == 2 && GameState.skills[1][6] != 0
                                 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][7], 3)) {
 
-                            game.slotState[1][0] = 3;
-                            game.slotState[1][4] = 0;
+                            game.memberState[1][0] = 3;
+                            game.memberState[1][4] = 0;
 
-                            game.slotState[1][6] = 3;
+                            game.memberState[1][6] = 3;
 
-                            game.engaged[1] = false;
+                            game.canAct[1] = false;
 
                         }
 
                         else if (game.skillCommand[1] == 3 && GameState.skills[1][3] != 0
                                 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][4], 2)) {
 
-                            game.slotState[1][0] = 3;
-                            game.slotState[1][4] = 0;
+                            game.memberState[1][0] = 3;
+                            game.memberState[1][4] = 0;
 
-                            game.slotState[1][6] = 2;
+                            game.memberState[1][6] = 2;
 
-                            game.engaged[1] = false;
+                            game.canAct[1] = false;
 
                         }
 
                         else if (game.skillCommand[1] == 4 && GameState.skills[1][9] != 0
                                 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][10], 4)) {
 
-                            game.slotState[1][0] = 3;
-                            game.slotState[1][4] = 0;
+                            game.memberState[1][0] = 3;
+                            game.memberState[1][4] = 0;
 
-                            game.slotState[1][6] = 4;
+                            game.memberState[1][6] = 4;
 
-                            game.engaged[1] = false;
+                            game.canAct[1] = false;
 
                         }
 
                         else if (game.skillCommand[1] == 5 && GameState.skills[1][12] != 0
                                 && GameState.mana[1] >= game.skillCost(1, GameState.skills[1][13], 5)) {
 
-                            game.slotState[1][0] = 3;
-                            game.slotState[1][4] = 0;
+                            game.memberState[1][0] = 3;
+                            game.memberState[1][4] = 0;
 
-                            game.slotState[1][6] = 5;
+                            game.memberState[1][6] = 5;
 
-                            game.engaged[1] = false;
+                            game.canAct[1] = false;
 
                         }
 
                         // no special action: start or continue the basic combo (6 -> 7 -> 8)
-                        else if (game.slotState[1][6] == 0) {
+                        else if (game.memberState[1][6] == 0) {
 
-                            game.slotState[1][0] = 3;
-                            game.slotState[1][4] = 0;
+                            game.memberState[1][0] = 3;
+                            game.memberState[1][4] = 0;
 
-                            game.slotState[1][6] = 6;
+                            game.memberState[1][6] = 6;
 
-                            game.engaged[1] = false;
-
-                        }
-
-                        else if (game.slotState[1][0] == 3 && game.slotState[1][6] == 6) {
-
-                            game.slotState[1][4] = 0;
-
-                            game.slotState[1][6] = 7;
-
-                            game.engaged[1] = false;
+                            game.canAct[1] = false;
 
                         }
 
-                        else if (game.slotState[1][0] == 3 && game.slotState[1][6] == 7) {
+                        else if (game.memberState[1][0] == 3 && game.memberState[1][6] == 6) {
 
-                            game.slotState[1][4] = 0;
+                            game.memberState[1][4] = 0;
 
-                            game.slotState[1][6] = 8;
+                            game.memberState[1][6] = 7;
 
-                            game.engaged[1] = false;
+                            game.canAct[1] = false;
+
+                        }
+
+                        else if (game.memberState[1][0] == 3 && game.memberState[1][6] == 7) {
+
+                            game.memberState[1][4] = 0;
+
+                            game.memberState[1][6] = 8;
+
+                            game.canAct[1] = false;
 
                         }
 
@@ -5754,14 +5754,14 @@ public class KeyHandler {
             if (fighter == 2) {
 
                 // fighter cannot act
-                if ((game.slotState[2][0] == 6 || game.slotState[2][0] == 7)) {
+                if ((game.memberState[2][0] == 6 || game.memberState[2][0] == 7)) {
                     return;
                 }
 
-                if (game.engaged[2] && key == Tokens.KEY_DOWN) {
+                if (game.canAct[2] && key == Tokens.KEY_DOWN) {
 
                     if (game.skillCommand[2] == 3 || game.skillCommand[2] == 4 || game.skillCommand[2] == 5
-                            || game.slotState[2][0] == 2) {
+                            || game.memberState[2][0] == 2) {
 
                     }
 
@@ -5772,26 +5772,26 @@ public class KeyHandler {
                             game.skillCommand[2] = 2;
                         }
 
-                        game.slotState[2][7] = 0;
+                        game.memberState[2][7] = 0;
                     }
 
                 }
 
-                else if (game.engaged[2] && key == Tokens.KEY_UP) {
+                else if (game.canAct[2] && key == Tokens.KEY_UP) {
 
-                    if (game.slotState[2][0] == 3
-                            && (game.slotState[2][6] == 7 || game.slotState[2][6] == 8)) {
+                    if (game.memberState[2][0] == 3
+                            && (game.memberState[2][6] == 7 || game.memberState[2][6] == 8)) {
 
-                        game.slotState[2][4] = 0;
-                        game.slotState[2][6] = 9;
-                        game.engaged[2] = false;
+                        game.memberState[2][4] = 0;
+                        game.memberState[2][6] = 9;
+                        game.canAct[2] = false;
                     }
 
                     else {
 
                         if (game.skillCommand[2] == 1 || game.skillCommand[2] == 2
                                 || game.skillCommand[2] == 5
-                                || game.slotState[2][0] == 2) {
+                                || game.memberState[2][0] == 2) {
 
                         }
 
@@ -5804,43 +5804,43 @@ public class KeyHandler {
 
                             }
 
-                            game.slotState[2][7] = 0;
+                            game.memberState[2][7] = 0;
                         }
 
                     }
                 }
 
-                else if (game.engaged[2] && key == Tokens.KEY_LEFT) {
+                else if (game.canAct[2] && key == Tokens.KEY_LEFT) {
 
-                    if (game.slotState[2][6] == 0) {
+                    if (game.memberState[2][6] == 0) {
 
-                        if (game.slotState[2][0] == 1 && game.slotState[2][5] == 2 && game.slotState[2][4] >= 0
-                                && game.slotState[2][4] <= 3) {
+                        if (game.memberState[2][0] == 1 && game.memberState[2][5] == 2 && game.memberState[2][4] >= 0
+                                && game.memberState[2][4] <= 3) {
 
-                            game.slotState[2][0] = 2;
-                            game.slotState[2][4] = 0;
-                            game.slotState[2][5] = 2;
+                            game.memberState[2][0] = 2;
+                            game.memberState[2][4] = 0;
+                            game.memberState[2][5] = 2;
 
                         }
 
-                        else if (game.slotState[2][0] == 2 && game.slotState[2][5] == 3) {
+                        else if (game.memberState[2][0] == 2 && game.memberState[2][5] == 3) {
 
-                            game.cursor = 2;
-                            game.engaged[2] = false;
+                            game.runBrake = 2;
+                            game.canAct[2] = false;
                         }
 
-                        else if (game.slotState[2][0] != 2) {
+                        else if (game.memberState[2][0] != 2) {
 
                             if (game.skillCommand[2] == 2) {
 
-                                game.slotState[2][0] = 9;
+                                game.memberState[2][0] = 9;
 
-                                game.slotState[2][4] = 0;
-                                game.engaged[2] = false;
+                                game.memberState[2][4] = 0;
+                                game.canAct[2] = false;
 
                             } else {
-                                game.slotState[2][5] = 2;
-                                game.slotState[2][0] = 1;
+                                game.memberState[2][5] = 2;
+                                game.memberState[2][0] = 1;
                             }
 
                         }
@@ -5849,69 +5849,69 @@ public class KeyHandler {
 
                 }
 
-                else if (game.engaged[2] && key == Tokens.KEY_RIGHT) {
+                else if (game.canAct[2] && key == Tokens.KEY_RIGHT) {
 
-                    if (game.slotState[2][6] == 0) {
+                    if (game.memberState[2][6] == 0) {
 
-                        if (game.slotState[2][0] == 1 && game.slotState[2][5] == 3 && game.slotState[2][4] >= 0
-                                && game.slotState[2][4] <= 3) {
+                        if (game.memberState[2][0] == 1 && game.memberState[2][5] == 3 && game.memberState[2][4] >= 0
+                                && game.memberState[2][4] <= 3) {
 
-                            game.slotState[2][0] = 2;
-                            game.slotState[2][4] = 0;
-                            game.slotState[2][5] = 3;
+                            game.memberState[2][0] = 2;
+                            game.memberState[2][4] = 0;
+                            game.memberState[2][5] = 3;
 
                         }
 
-                        else if (game.slotState[2][0] == 2 && game.slotState[2][5] == 2) {
+                        else if (game.memberState[2][0] == 2 && game.memberState[2][5] == 2) {
 
-                            game.cursor = 2;
-                            game.engaged[2] = false;
+                            game.runBrake = 2;
+                            game.canAct[2] = false;
                         }
 
-                        else if (game.slotState[2][0] != 2) {
+                        else if (game.memberState[2][0] != 2) {
 
-                            game.slotState[2][5] = 3;
-                            game.slotState[2][0] = 1;
+                            game.memberState[2][5] = 3;
+                            game.memberState[2][0] = 1;
 
-                            if (game.engaged[2] && game.skillCommand[2] == 1) {
+                            if (game.canAct[2] && game.skillCommand[2] == 1) {
 
                                 game.skillCommand[2] = 5;
 
-                                game.slotState[2][7] = 0;
+                                game.memberState[2][7] = 0;
                             }
 
                         }
 
                     }
 
-                    else if (game.slotState[2][0] == 3
-                            && (game.slotState[2][6] == 7 || game.slotState[2][6] == 8 || game.slotState[2][6] == 9)) {
+                    else if (game.memberState[2][0] == 3
+                            && (game.memberState[2][6] == 7 || game.memberState[2][6] == 8 || game.memberState[2][6] == 9)) {
 
-                        game.slotState[2][4] = 0;
-                        game.slotState[2][6] = 10;
-                        game.engaged[2] = false;
+                        game.memberState[2][4] = 0;
+                        game.memberState[2][6] = 10;
+                        game.canAct[2] = false;
 
                     }
 
                 }
 
-                else if (game.engaged[2] && key == Tokens.KEY_FIRE) {
+                else if (game.canAct[2] && key == Tokens.KEY_FIRE) {
 
-                    if (game.slotState[2][0] == 2) {
+                    if (game.memberState[2][0] == 2) {
 
-                        if (game.slotState[2][5] == 3) {
+                        if (game.memberState[2][5] == 3) {
 
-                            game.slotState[2][0] = 3;
-                            game.slotState[2][4] = 0;
-                            game.slotState[2][6] = 0;
+                            game.memberState[2][0] = 3;
+                            game.memberState[2][4] = 0;
+                            game.memberState[2][6] = 0;
                         }
 
                         else {
 
-                            game.cursor = 2;
+                            game.runBrake = 2;
                         }
 
-                        game.engaged[2] = false;
+                        game.canAct[2] = false;
 
                     }
 
@@ -5920,12 +5920,12 @@ public class KeyHandler {
                         if (game.skillCommand[2] == 1 && GameState.skills[2][0] != 0
                                 && GameState.mana[2] >= game.skillCost(2, GameState.skills[2][1], 1)) {
 
-                            game.slotState[2][0] = 3;
-                            game.slotState[2][4] = 0;
+                            game.memberState[2][0] = 3;
+                            game.memberState[2][4] = 0;
 
-                            game.slotState[2][6] = 1;
+                            game.memberState[2][6] = 1;
 
-                            game.engaged[2] = false;
+                            game.canAct[2] = false;
 
                         }
 
@@ -5933,80 +5933,80 @@ public class KeyHandler {
                         else if (game.skillCommand[2] == 2 && GameState.skills[2][6] != 0
                                 && GameState.hp[2] >= game.skillCost(2, GameState.skills[2][7], 3)) {
 
-                            game.slotState[2][0] = 3;
-                            game.slotState[2][4] = 0;
+                            game.memberState[2][0] = 3;
+                            game.memberState[2][4] = 0;
 
-                            game.slotState[2][6] = 3;
+                            game.memberState[2][6] = 3;
 
-                            game.engaged[2] = false;
+                            game.canAct[2] = false;
 
                         }
 
                         else if (game.skillCommand[2] == 3 && GameState.skills[2][3] != 0
                                 && GameState.mana[2] >= game.skillCost(2, GameState.skills[2][4], 2)) {
 
-                            game.slotState[2][0] = 3;
-                            game.slotState[2][4] = 0;
+                            game.memberState[2][0] = 3;
+                            game.memberState[2][4] = 0;
 
-                            game.slotState[2][6] = 2;
+                            game.memberState[2][6] = 2;
 
-                            game.engaged[2] = false;
+                            game.canAct[2] = false;
 
                         }
 
                         else if (game.skillCommand[2] == 4 && GameState.skills[2][9] != 0
                                 && GameState.mana[2] >= game.skillCost(2, GameState.skills[2][10], 4)) {
 
-                            game.slotState[2][0] = 3;
-                            game.slotState[2][4] = 0;
+                            game.memberState[2][0] = 3;
+                            game.memberState[2][4] = 0;
 
-                            game.slotState[2][6] = 4;
+                            game.memberState[2][6] = 4;
 
-                            game.engaged[2] = false;
+                            game.canAct[2] = false;
 
                         }
 
                         else if (game.skillCommand[2] == 5 && GameState.skills[2][12] != 0
                                 && GameState.mana[2] >= game.skillCost(2, GameState.skills[2][13], 5)) {
 
-                            game.slotState[2][0] = 3;
-                            game.slotState[2][4] = 0;
+                            game.memberState[2][0] = 3;
+                            game.memberState[2][4] = 0;
 
-                            game.slotState[2][6] = 5;
+                            game.memberState[2][6] = 5;
 
-                            game.engaged[2] = false;
+                            game.canAct[2] = false;
 
                         }
 
                         // no special action: start or continue the basic combo (6 -> 7 -> 8)
-                        else if (game.slotState[2][6] == 0) {
+                        else if (game.memberState[2][6] == 0) {
 
-                            game.slotState[2][0] = 3;
-                            game.slotState[2][4] = 0;
+                            game.memberState[2][0] = 3;
+                            game.memberState[2][4] = 0;
 
-                            game.slotState[2][6] = 6;
+                            game.memberState[2][6] = 6;
 
-                            game.engaged[2] = false;
-
-                        }
-
-                        else if (game.slotState[2][0] == 3 && game.slotState[2][6] == 6) {
-
-                            game.slotState[2][4] = 0;
-
-                            game.slotState[2][6] = 7;
-
-                            game.engaged[2] = false;
+                            game.canAct[2] = false;
 
                         }
 
-                        else if (game.slotState[2][0] == 3 && game.slotState[2][6] == 7) {
+                        else if (game.memberState[2][0] == 3 && game.memberState[2][6] == 6) {
 
-                            game.slotState[2][4] = 0;
+                            game.memberState[2][4] = 0;
 
-                            game.slotState[2][6] = 8;
+                            game.memberState[2][6] = 7;
 
-                            game.engaged[2] = false;
+                            game.canAct[2] = false;
+
+                        }
+
+                        else if (game.memberState[2][0] == 3 && game.memberState[2][6] == 7) {
+
+                            game.memberState[2][4] = 0;
+
+                            game.memberState[2][6] = 8;
+
+                            game.canAct[2] = false;
 
                         }
 
@@ -6019,14 +6019,14 @@ public class KeyHandler {
         }
     }
 
-    public void handleBattleStartKey(int key) {
+    public void handleScriptedBattleKey(int key) {
         if (key != Tokens.KEY_FIRE && key != Tokens.KEY_SOFT_LEFT) {
         } else {
             game.finished = false;
             // Puts the three order positions back at their fixed offsets of 60, 25 and -10.
-            game.slotState[game.activeOrder[0]][2] = 60;
-            game.slotState[game.activeOrder[1]][2] = 25;
-            game.slotState[game.activeOrder[2]][2] = -10;
+            game.memberState[game.activeOrder[0]][2] = 60;
+            game.memberState[game.activeOrder[1]][2] = 25;
+            game.memberState[game.activeOrder[2]][2] = -10;
             // The difficulty and side are stored 1-based from the zero-based menu choices, which
             // are then cleared.
             game.scriptedFighter = (byte) (game.phase2 + 1);
@@ -6365,7 +6365,7 @@ public class KeyHandler {
             } else if (game.phase2 == 1) {
                 // Reordering needs at least two active slots. The first press picks a member, the
                 // next press clears the pick, and 99 marks "no pick".
-                if (game.countActiveSlots() > 1) {
+                if (game.countActiveMembers() > 1) {
                     if (game.swapPositions[0] == 99) {
                         game.swapPositions[0] = (byte) game.selected;
                     } else if (game.swapPositions[0] != 99) {
@@ -6497,22 +6497,22 @@ public class KeyHandler {
                 // partyFlags.
                 if (key == Tokens.KEY_LEFT) {
                     game.selected++;
-                    if (game.selected >= game.countActiveSlots()) {
+                    if (game.selected >= game.countActiveMembers()) {
                         game.selected = 0;
                     }
                 } else {
                     game.selected--;
                     if (game.selected < 0) {
-                        game.selected = game.countActiveSlots() - 1;
+                        game.selected = game.countActiveMembers() - 1;
                     }
                 }
                 game.swapPositions[1] = (byte) game.selected;
                 // Swap the two selected members in the order, keeping slot offsets by position
-                byte moved = game.activeOrder[game.swapPositions[0]];
-                int savedOffset = game.slotState[game.activeOrder[game.swapPositions[0]]][2];
+                byte movedSlot = game.activeOrder[game.swapPositions[0]];
+                int savedOffset = game.memberState[game.activeOrder[game.swapPositions[0]]][2];
                 // A member with state 7 has no usable offset of its own, so the fixed offset for
                 // its position is used instead: 60, 25 or -10 for positions 0, 1 and 2.
-                if (game.slotState[moved][0] == 7) {
+                if (game.memberState[movedSlot][0] == 7) {
                     if (game.swapPositions[0] == 0) {
                         savedOffset = 60;
                     } else if (game.swapPositions[0] == 1) {
@@ -6523,46 +6523,46 @@ public class KeyHandler {
                 }
                 // Runs before activeOrder[swapPositions[0]] is overwritten below, so that movedSlot still
                 // names the member that started at swapPositions[0].
-                game.slotState[moved][2] = game.slotState[game.activeOrder[game.swapPositions[1]]][2];
+                game.memberState[movedSlot][2] = game.memberState[game.activeOrder[game.swapPositions[1]]][2];
                 game.activeOrder[game.swapPositions[0]] = game.activeOrder[game.swapPositions[1]];
-                if (game.slotState[game.activeOrder[game.swapPositions[1]]][0] == 7) {
+                if (game.memberState[game.activeOrder[game.swapPositions[1]]][0] == 7) {
                     if (game.swapPositions[1] == 0) {
-                        game.slotState[moved][2] = 60;
+                        game.memberState[movedSlot][2] = 60;
                     } else if (game.swapPositions[1] == 1) {
-                        game.slotState[moved][2] = 25;
+                        game.memberState[movedSlot][2] = 25;
                     } else if (game.swapPositions[1] == 2) {
-                        game.slotState[moved][2] = -10;
+                        game.memberState[movedSlot][2] = -10;
                     }
                 }
-                game.slotState[game.activeOrder[game.swapPositions[1]]][2] = savedOffset;
-                game.activeOrder[game.swapPositions[1]] = moved;
-                // Rebuilds the reverse map: classes[m] is the order position of member m. Members
+                game.memberState[game.activeOrder[game.swapPositions[1]]][2] = savedOffset;
+                game.activeOrder[game.swapPositions[1]] = movedSlot;
+                // Rebuilds the reverse map: orderPlace[m] is the order position of member m. Members
                 // outside 0 to 2 leave their entry unchanged.
-                for (int index = 0; index < 3; index++) {
-                    if (game.activeOrder[index] == 0) {
-                        game.classes[0] = (byte) index;
-                    } else if (game.activeOrder[index] == 1) {
-                        game.classes[1] = (byte) index;
-                    } else if (game.activeOrder[index] == 2) {
-                        game.classes[2] = (byte) index;
+                for (int position = 0; position < 3; position++) {
+                    if (game.activeOrder[position] == 0) {
+                        game.orderPlace[0] = (byte) position;
+                    } else if (game.activeOrder[position] == 1) {
+                        game.orderPlace[1] = (byte) position;
+                    } else if (game.activeOrder[position] == 2) {
+                        game.orderPlace[2] = (byte) position;
                     }
                 }
                 // The current member is moved to the fixed offset of its new position, and
-                // advanceTime receives the same difference; for example an offset of 25 at
+                // scrollBattle receives the same difference; for example an offset of 25 at
                 // position 0 gives a delta of 35.
-                game.lastIndex = game.classes[game.current];
-                if (game.lastIndex == 0) {
-                    int delta = 60 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
-                } else if (game.lastIndex == 1) {
-                    int delta = 25 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
-                } else if (game.lastIndex == 2) {
-                    int delta = -10 - game.slotState[game.current][2];
-                    game.advanceTime(delta);
-                    game.slotState[game.current][2] += delta;
+                game.leaderPlace = game.orderPlace[game.leader];
+                if (game.leaderPlace == 0) {
+                    int delta = 60 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
+                } else if (game.leaderPlace == 1) {
+                    int delta = 25 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
+                } else if (game.leaderPlace == 2) {
+                    int delta = -10 - game.memberState[game.leader][2];
+                    game.scrollBattle(delta);
+                    game.memberState[game.leader][2] += delta;
                 }
                 // The cursor becomes the first swap index, so further presses keep moving the same
                 // member along the order.
@@ -6615,7 +6615,7 @@ public class KeyHandler {
         if (game.nextState == 2) {
             GameState.mode1Unlocked = 1;
             game.source.clearBuffer();
-            game.source.loadGame(game.mode, game.saveSlot);
+            game.source.loadGame(game.playMode, game.saveSlot);
             game.dialogText = null;
             game.changeState(27, 5);
         }
@@ -6631,8 +6631,8 @@ public class KeyHandler {
         }
     }
 
-    public void handleItemGridKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) { // select
+    public void handleItemGridKey(int key) {
+        if (key == Tokens.KEY_FIRE) { // select
             if(game.nextState == 14) {
                 // The selected slot index is rangeStart-1 plus (page+row)*7 plus phase2, so rows
                 // hold 7 entries and page and row both count rows. Example: rangeStart 3, page 1,
@@ -6679,7 +6679,7 @@ public class KeyHandler {
                     game.busy = true;
                 }            		
             }
-        }else if (keyCode == Tokens.KEY_LEFT) { // left
+        }else if (key == Tokens.KEY_LEFT) { // left
             game.finished = false;
             if(game.phase == 0) {
                 game.phase2--;
@@ -6712,7 +6712,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        }else if (keyCode == Tokens.KEY_RIGHT) { // right
+        }else if (key == Tokens.KEY_RIGHT) { // right
             game.finished = false;
             if(game.phase == 0) {
                 game.phase2++;
@@ -6746,7 +6746,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_move.wav", false, 1);
             game.busy = true;
-        }else if (keyCode == Tokens.KEY_UP) { // up
+        }else if (key == Tokens.KEY_UP) { // up
             if(game.phase == 0) {
                 game.finished = false;
                 // The view scrolls only after the visible row reaches the top. Page is clamped at
@@ -6762,7 +6762,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == Tokens.KEY_DOWN) { // down
+        }else if (key == Tokens.KEY_DOWN) { // down
             if(game.phase == 0) {
                 game.finished = false;
                 // More than 21 entries (3 rows of 7) need scrolling. Row stays within 0..2, and
@@ -6787,7 +6787,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == Tokens.KEY_SOFT_RIGHT) { // right soft key
+        }else if (key == Tokens.KEY_SOFT_RIGHT) { // right soft key
             game.finished = false;
             if(game.phase == 0) {
                 if(game.nextState == 14) {
@@ -6812,7 +6812,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        }else if (keyCode == Tokens.KEY_STAR) { // '*'
+        }else if (key == Tokens.KEY_STAR) { // '*'
             // The use-item prompt (phase 1) is blocked when the grid was opened from 14, and also
             // when the range is empty.
             if(game.nextState != 14) {
@@ -6825,7 +6825,7 @@ public class KeyHandler {
                     game.playSound("/sound/fail_item.wav", false, 1);
                 }
             }
-        }else if (keyCode == Tokens.KEY_POUND) { // '#'
+        }else if (key == Tokens.KEY_POUND) { // '#'
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -6838,7 +6838,7 @@ public class KeyHandler {
             // music, so no leftover selection carries over.
             game.playFieldMusic(GameState.area);
             game.busy = true;
-        }else if (keyCode == Tokens.KEY_NUM0) { // '0'
+        }else if (key == Tokens.KEY_NUM0) { // '0'
             if(game.rangeLength != 0 && game.phase == 0 && game.selected != 0) {
                 game.finished = false;
                 // subState keeps the 14 across the switch to 72, where nextState becomes 71.
@@ -6854,8 +6854,8 @@ public class KeyHandler {
         }
     }
 
-    public void handleItemDetailsKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) { // select
+    public void handleItemDetailsKey(int key) {
+        if (key == Tokens.KEY_FIRE) { // select
             if(game.phase == 0) {
                 // From the forge (44), slot entries fill slots[] in order through speed. speed is
                 // advanced only when canPair accepts, so a rejected pick leaves the slots unchanged.
@@ -6927,7 +6927,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == Tokens.KEY_LEFT || keyCode == Tokens.KEY_RIGHT) { // left / right
+        }else if (key == Tokens.KEY_LEFT || key == Tokens.KEY_RIGHT) { // left / right
             // In phase 0 the left and right keys do nothing here. In phases 1 and 2 they toggle
             // between the two answers.
             if(game.phase != 0) {
@@ -6940,7 +6940,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == Tokens.KEY_SOFT_RIGHT) { // right soft key
+        }else if (key == Tokens.KEY_SOFT_RIGHT) { // right soft key
             game.finished = false;
             if(game.phase == 0) {
                 if(game.nextState == 44) {
@@ -6958,7 +6958,7 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        }else if (keyCode == Tokens.KEY_NUM0) { // '0'
+        }else if (key == Tokens.KEY_NUM0) { // '0'
             if(game.phase == 0) {
                 game.finished = false;
                 if(game.nextState == 44) {
@@ -6971,7 +6971,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        }else if (keyCode == Tokens.KEY_POUND) { // '#'
+        }else if (key == Tokens.KEY_POUND) { // '#'
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;
@@ -6982,7 +6982,7 @@ public class KeyHandler {
             game.state = Battle.STATE_FIELD;
             game.playFieldMusic(GameState.area);
             game.busy = true;
-        }else if (keyCode == Tokens.KEY_STAR) { // '*'
+        }else if (key == Tokens.KEY_STAR) { // '*'
             // Use is offered only when the grid was not entered from 14, and only from the grid
             // (nextState 71) with a non-empty range.
             if(game.subState != 14) {
@@ -6996,8 +6996,8 @@ public class KeyHandler {
         }
     }
 
-    public void handleSkillsTabKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) { // select
+    public void handleSkillsTabKey(int key) {
+        if (key == Tokens.KEY_FIRE) { // select
             game.finished = false;
             if (game.phase2 == 0) {
                 game.phase2 = 1;
@@ -7008,21 +7008,21 @@ public class KeyHandler {
             }
             game.playSound("/sound/menu_select.wav", false, 1);
             game.busy = true;
-        } else if (keyCode == Tokens.KEY_LEFT) { // left
+        } else if (key == Tokens.KEY_LEFT) { // left
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_ITEMS_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_RIGHT) { // right
+        } else if (key == Tokens.KEY_RIGHT) { // right
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.state = Battle.STATE_ORDER_TAB;
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_UP) { // up
+        } else if (key == Tokens.KEY_UP) { // up
             if (game.phase2 == 1) {
                 game.finished = false;
                 // step back to the previous enabled entry, wrapping around
@@ -7033,7 +7033,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_DOWN) { // down
+        } else if (key == Tokens.KEY_DOWN) { // down
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -7049,7 +7049,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) { // right soft key
+        } else if (key == Tokens.KEY_SOFT_RIGHT) { // right soft key
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 0;
@@ -7064,7 +7064,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_POUND) { // '#'
+        } else if (key == Tokens.KEY_POUND) { // '#'
             game.phase2 = 0;
             game.selected = 0;
             game.state = Battle.STATE_FIELD;
@@ -7073,8 +7073,8 @@ public class KeyHandler {
         }
     }
 
-    public void handleMemberSkillsKey(int keyCode) {
-        if (keyCode == Tokens.KEY_FIRE) { // select
+    public void handleMemberSkillsKey(int key) {
+        if (key == Tokens.KEY_FIRE) { // select
             if (game.phase2 == 0) {
                 game.finished = false;
                 // Each skills row holds triples per skill: [3k] marks presence, [3k+1] is the
@@ -7110,7 +7110,7 @@ public class KeyHandler {
                 }
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_UP) { // up
+        } else if (key == Tokens.KEY_UP) { // up
             if (game.phase2 == 0) {
                 game.finished = false;
                 if (game.row > 0) {
@@ -7122,7 +7122,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_DOWN) { // down
+        } else if (key == Tokens.KEY_DOWN) { // down
             if (game.phase2 == 0) {
                 game.finished = false;
                 if (game.row < 2) {
@@ -7137,7 +7137,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_move.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_SOFT_RIGHT) { // right soft key
+        } else if (key == Tokens.KEY_SOFT_RIGHT) { // right soft key
             if (game.phase2 == 0) {
                 game.finished = false;
                 game.phase2 = 1;
@@ -7153,7 +7153,7 @@ public class KeyHandler {
                 game.playSound("/sound/menu_select.wav", false, 1);
                 game.busy = true;
             }
-        } else if (keyCode == Tokens.KEY_POUND) { // '#'
+        } else if (key == Tokens.KEY_POUND) { // '#'
             game.phase2 = 0;
             game.selected = 0;
             game.row = 0;

@@ -272,57 +272,57 @@ public class RandomSource {
 		GameState.turn = 0L;
 	}
 
-	void clear(byte[] a) {
-		for (int i = 0; i < a.length; i++) {
-			a[i] = 0;
+	void clear(byte[] values) {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = 0;
 		}
 	}
 
-	void clear(short[] a) {
-		for (int i = 0; i < a.length; i++) {
-			a[i] = 0;
+	void clear(short[] values) {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = 0;
 		}
 	}
 
-	void clear(int[] a) {
-		for (int i = 0; i < a.length; i++) {
-			a[i] = 0;
+	void clear(int[] values) {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = 0;
 		}
 	}
 
-	void clear(byte[][] a) {
-		for (int i = 0; i < a.length; i++) {
-			clear(a[i]);
+	void clear(byte[][] values) {
+		for (int i = 0; i < values.length; i++) {
+			clear(values[i]);
 		}
 	}
 
-	void clear(int[][] a) {
-		for (int i = 0; i < a.length; i++) {
-			clear(a[i]);
+	void clear(int[][] values) {
+		for (int i = 0; i < values.length; i++) {
+			clear(values[i]);
 		}
 	}
 
-	void writeShorts(short[] a) throws IOException {
-		for (int i = 0; i < a.length; i++) {
-			out.writeShort(a[i]);
+	void writeShorts(short[] values) throws IOException {
+		for (int i = 0; i < values.length; i++) {
+			out.writeShort(values[i]);
 		}
 	}
 
-	void writeInts(int[] a) throws IOException {
-		for (int i = 0; i < a.length; i++) {
-			out.writeInt(a[i]);
+	void writeInts(int[] values) throws IOException {
+		for (int i = 0; i < values.length; i++) {
+			out.writeInt(values[i]);
 		}
 	}
 
-	static void readShorts(DataInputStream in, short[] a) throws IOException {
-		for (int i = 0; i < a.length; i++) {
-			a[i] = in.readShort();
+	static void readShorts(DataInputStream in, short[] values) throws IOException {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = in.readShort();
 		}
 	}
 
-	static void readInts(DataInputStream in, int[] a) throws IOException {
-		for (int i = 0; i < a.length; i++) {
-			a[i] = in.readInt();
+	static void readInts(DataInputStream in, int[] values) throws IOException {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = in.readInt();
 		}
 	}
 }

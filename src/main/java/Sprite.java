@@ -24,11 +24,11 @@ public class Sprite {
 	int[] effect = new int[3];
 	// draw offsets of the pose in x (negative toward the party, as in a lunge) and in y; updateUnit
 	// clears both on every step
-	int timer;
-	int delay;
+	int poseOffsetX;
+	int poseOffsetY;
 	int level;
 	// last result against this unit: 0 hit, 1 critical, 2 miss
-	int attackKind;
+	int lastHitResult;
 
 	/**
 	 * A unit of type (1-22) at place index (0-3) of the enemy line, which starts at x 170 with 30

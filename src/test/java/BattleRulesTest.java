@@ -100,11 +100,11 @@ public class BattleRulesTest {
 		battle.units[0].stats[9] = 300;
 		GameState.hp[1] = 1;
 		battle.enemyAttack(1, 0, 0, 0, 0);
-		assertEquals(6, battle.slotState[1][0]);
+		assertEquals(6, battle.memberState[1][0]);
 		assertArrayEquals(new byte[] {0, 2, 1}, battle.activeOrder);
 		Host.press('*');
 		assertArrayEquals(new byte[] {2, 0, 1}, battle.activeOrder);
-		assertEquals(2, battle.current);
+		assertEquals(2, battle.leader);
 		// the switch holds for 10 frames and takes 30 of its gauge, which fills again by 1 a frame
 		assertEquals(72, battle.switchGauge);
 		Host.press('*');
@@ -115,7 +115,7 @@ public class BattleRulesTest {
 		assertEquals(54, battle.switchGauge);
 		for (int i = 0; i < 4; i++) {
 			Host.press('#');
-			assertTrue(battle.current != 1);
+			assertTrue(battle.leader != 1);
 		}
 	}
 

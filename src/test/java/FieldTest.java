@@ -74,7 +74,7 @@ public class FieldTest {
 		// the view scrolls with the hero and stops at the house's right edge; the wall stops him
 		walk(-4, 10);
 		assertAt(0, 1, 19, 18);
-		assertEquals(21 - 2 * b.sizeX, GameState.viewX);
+		assertEquals(21 - 2 * b.halfViewCols, GameState.viewX);
 		// out through 71 at (10, 19), beside the door, with the field name banner
 		walk(-3, 9);
 		Host.press(-2);
@@ -142,11 +142,11 @@ public class FieldTest {
 	static void walkInView(Battle b, int key, int presses, int cols, int rows) {
 		for (int i = 0; i < presses; i++) {
 			Host.press(key);
-			assertTrue(GameState.viewX >= 0 && GameState.viewX <= cols - 2 * b.sizeX);
-			assertTrue(GameState.viewY >= 0 && GameState.viewY <= rows - 2 * b.sizeY);
+			assertTrue(GameState.viewX >= 0 && GameState.viewX <= cols - 2 * b.halfViewCols);
+			assertTrue(GameState.viewY >= 0 && GameState.viewY <= rows - 2 * b.halfViewRows);
 			// the hero is drawn offsetX/offsetY half tiles off the view's centre tile
-			assertEquals(GameState.playerX, GameState.viewX + b.sizeX + GameState.offsetX / 2);
-			assertEquals(GameState.playerY, GameState.viewY + b.sizeY + GameState.offsetY / 2);
+			assertEquals(GameState.playerX, GameState.viewX + b.halfViewCols + GameState.offsetX / 2);
+			assertEquals(GameState.playerY, GameState.viewY + b.halfViewRows + GameState.offsetY / 2);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class FieldTest {
 				}
 				GameState.area = (byte) area;
 				b.loader.loadMap(group, map);
-				byte[][] doors = b.table;
+				byte[][] doors = b.tileMap;
 				for (int y = 0; y < doors.length; y++) {
 					for (int x = 0; x < doors[y].length; x++) {
 						int code = doors[y][x];
@@ -200,7 +200,7 @@ public class FieldTest {
 								+ " at " + GameState.playerX + "," + GameState.playerY;
 						assertTrue(warp, GameState.playerY < b.walkMap.length && GameState.playerX < b.walkMap[0].length);
 						assertEquals(warp, 0, b.walkMap[GameState.playerY][GameState.playerX]);
-						assertEquals(warp, 0, b.table[GameState.playerY][GameState.playerX]);
+						assertEquals(warp, 0, b.tileMap[GameState.playerY][GameState.playerX]);
 						warps++;
 					}
 				}

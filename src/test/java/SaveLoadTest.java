@@ -86,7 +86,7 @@ public class SaveLoadTest {
 		assertEquals(saved, game());
 		assertEquals(8, GameState.playerX);
 		assertEquals(21, GameState.playerY);
-		assertEquals(49, battle.table.length);
+		assertEquals(49, battle.tileMap.length);
 	}
 
 	/** Every field of the record set unlike a new game's. */
@@ -193,7 +193,7 @@ public class SaveLoadTest {
 		Host.press(-1);
 		Host.press(-5);
 		assertEquals(103, battle.state);
-		assertEquals(0, battle.mode);
+		assertEquals(0, battle.playMode);
 		Host.press(-5);
 		assertEquals(30, battle.state);
 		// the ending's unlock, kept with the options, and a mode-1 game saved before
@@ -211,7 +211,7 @@ public class SaveLoadTest {
 		Host.press(-1);
 		Host.press(-5);
 		assertEquals(101, battle.state);
-		assertEquals(1, battle.mode);
+		assertEquals(1, battle.playMode);
 		Host.press(-5);
 		assertEquals(103, battle.state);
 		Host.press(-5);

@@ -80,6 +80,6 @@ public class SettingsTest {
 		Host.press(-1);
 		Host.press(-5);
 		assertEquals(101, battle.state);
-		assertEquals(1, battle.mode);
+		assertEquals(1, battle.playMode);
 	}
 }
