@@ -373,7 +373,7 @@ public class Battle {
 				case STATE_LOADING:
 					updater.updateLoading(state);
 					break;
-				// Menu-style states open their screen through actions and then clear busy and set
+				// Menu-style states open their screen through the renderer and then clear busy and set
 				// finished, which lets handleKey start forwarding keys for that state.
 				case STATE_CONTINUE_MENU:
 					softKeySelects = true;
@@ -1347,7 +1347,7 @@ public class Battle {
     void initNewGame() {
         clearGameData();
         GameState.mapGroup = 2;
-        // Stage config is set before dice.clearGame(), and the defaults below are written after both
+        // Stage config is set before source.clearGame(), and the defaults below are written after both
         // calls.
         clampScroll(2, 20, 22);
         source.clearGame();

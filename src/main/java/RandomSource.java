@@ -11,7 +11,7 @@ import java.util.Random;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Battle's dice: random numbers, the game texts and the record store.
+ * Battle.source: random numbers, the game texts and the record store.
  *
  * Texts come from /text.txt (UTF-8, one "key=text" a line). A dialog text is pages marked
  * "0$ first page 1$ second page 2$": page n runs from the marker n$ to the next marker, and the
