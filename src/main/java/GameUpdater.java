@@ -1978,7 +1978,7 @@ public class GameUpdater {
                     }
                 }
                 // Shared experience is scaled by party size: 1.5 times for two members and 2 times
-                // for three. A combo of 100 with three members gives 200.
+                // for three. A battleExp of 100 with three members gives 200.
                 if (members == 2) {
                     game.battleExp = (game.battleExp * 150) / 100;
                 } else if (members == 3) {
@@ -1986,7 +1986,7 @@ public class GameUpdater {
                 }
                 for (int k = 0; k < 3; k++) {
                     if (GameState.partyFlags[k] == 1 && game.memberState[k][0] != 7) {
-                        // Each living member gets combo / fighters, where fighters counts flagged
+                        // Each living member gets battleExp / fighters, where fighters counts flagged
                         // members whose memberState is not 7. With 200 and two such members, each
                         // gets 100.
                         GameState.exp[k] += game.battleExp / fighters;
